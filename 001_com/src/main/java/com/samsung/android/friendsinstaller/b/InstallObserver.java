@@ -1,0 +1,25 @@
+package com.samsung.android.friendsinstaller.b;
+
+import android.content.pm.IPackageInstallObserver;
+import android.os.RemoteException;
+
+/**
+ * Binder callback used before Android P; forwards the install result to the installer's listener,
+ * if one is set.
+ */
+final class InstallObserver extends IPackageInstallObserver.Stub {
+    final ApkInstaller installer;
+
+    InstallObserver(ApkInstaller this$0) {
+        this.installer = this$0;
+    }
+
+    /**
+     * A null listener drops the result silently, so set it before installing.
+     */
+    public final void a(String packageName, int returnCode) throws RemoteException {
+        if (installer.installListener != null) {
+            installer.installListener.onPackageInstalled(packageName, returnCode);
+        }
+    }
+}

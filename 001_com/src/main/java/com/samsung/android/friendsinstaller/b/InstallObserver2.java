@@ -1,0 +1,29 @@
+package com.samsung.android.friendsinstaller.b;
+
+import android.content.pm.IPackageInstallObserver2;
+import android.os.RemoteException;
+
+/**
+ * Binder callback used on Android P and later, mirroring InstallObserver.
+ */
+final class InstallObserver2 extends IPackageInstallObserver2.Stub {
+    final ApkInstaller installer;
+
+    private InstallObserver2(ApkInstaller this$0) {
+        this.installer = this$0;
+    }
+
+    // Package-level entry point to the private constructor.
+    InstallObserver2(ApkInstaller this$0, byte unused) {
+        this(this$0);
+    }
+
+    /**
+     * A null listener drops the result silently, so set it before installing.
+     */
+    public final void a(String packageName, int returnCode) throws RemoteException {
+        if (installer.installListener != null) {
+            installer.installListener.onPackageInstalled(packageName, returnCode);
+        }
+    }
+}

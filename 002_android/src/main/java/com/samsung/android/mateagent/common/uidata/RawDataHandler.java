@@ -1,0 +1,8 @@
+package com.samsung.android.mateagent.common.uidata;
+
+/**
+ * Receives serialized raw data as a single string.
+ */
+public interface RawDataHandler {
+    void handleRawData(String str);
+}

@@ -1,0 +1,27 @@
+package com.samsung.android.mateagent.contentLoading;
+
+import com.samsung.android.mateagent.contentLoading.platform.ServiceConnectionListener;
+
+/**
+ * start loading content after service is connected.
+ */
+public final class LoadingHelper$3 implements ServiceConnectionListener {
+    final LoadingHelper helper;
+
+    public LoadingHelper$3(LoadingHelper loadingHelper) {
+        this.helper = loadingHelper;
+    }
+
+    @Override
+    public final void onServiceConnected() {
+        this.helper.startLoading();
+    }
+
+    @Override
+    public final void onServiceStateChanged() {
+    }
+
+    @Override
+    public final void onServiceDisconnected() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.samsung.android.mateagent.lockscreen.plugin;
+
+import android.os.Build;
+
+public class FriendsPluginFeatures {
+
+    public static final boolean SUPPORT_RESCUE_MODE = true;
+    /**
+     * Fixed once at class initialisation from the platform version.
+     */
+    public static final boolean SUPPORT_ALPHA_SWIPE = Build.VERSION.SEM_PLATFORM_INT >= 110100;
+}

@@ -1,0 +1,4 @@
+package com.samsung.android.mateagent.setting.legal;
+
+public class LegalWebView {
+}

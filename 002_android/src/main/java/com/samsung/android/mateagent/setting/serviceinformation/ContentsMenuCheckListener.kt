@@ -1,0 +1,15 @@
+package com.samsung.android.mateagent.setting.serviceinformation
+
+import android.widget.CompoundButton
+
+class ContentsMenuCheckListener(
+    private val fragment: ServiceInformationLegacyFragment
+) : CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * Passes the new checked state straight through; nothing happens without a presenter.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        fragment.presenter?.setContentsMenuEnabled(isChecked)
+    }
+}

@@ -1,0 +1,15 @@
+package com.samsung.android.mateagent.setting.serviceinformation
+
+import android.view.View
+
+class DefaultItem2ClickListener(
+    private val fragment: ServiceInformationLegacyFragment
+) : View.OnClickListener {
+
+    /**
+     * Does nothing if the fragment has no presenter.
+     */
+    override fun onClick(v: View?) {
+        fragment.presenter?.onDefaultItem2Click()
+    }
+}

@@ -1,0 +1,12 @@
+package com.samsung.android.mateagent.setting.serviceinformation
+
+import android.content.DialogInterface
+
+internal class ServiceInformationLegacyFragmentCreateApplyThemeDialogInlinedApplyLambda3(
+        private val fragment: ServiceInformationLegacyFragment
+) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        // Clears the fragment's dialog reference whenever this dialog closes.
+        fragment.currentDialog = null
+    }
+}

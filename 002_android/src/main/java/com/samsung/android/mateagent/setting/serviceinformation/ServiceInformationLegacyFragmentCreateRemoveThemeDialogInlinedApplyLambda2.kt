@@ -1,0 +1,12 @@
+package com.samsung.android.mateagent.setting.serviceinformation
+
+import android.content.DialogInterface
+
+internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogInlinedApplyLambda2(
+        private val fragment: ServiceInformationLegacyFragment
+) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
+        // On cancel, sets the theme state back on, because removal was declined.
+        fragment.setThemeState(true)
+    }
+}

@@ -1,0 +1,552 @@
+package com.samsung.android.mateagent.setup.cloudinit;
+
+import android.content.Context;
+
+import com.google.common.base.Strings;
+import com.google.gson.Gson;
+import com.samsung.android.mateagent.common.service.ServiceEnvironments;
+import com.samsung.android.mateagent.common.service.enf.EnfRequestBuilder;
+import com.samsung.android.mateagent.common.uidata.UiDataListener;
+import com.samsung.android.mateagent.common.uidata.UiDataStartScreen;
+import com.samsung.android.mateagent.db.DatabaseManager;
+import com.samsung.android.mateagent.model.beans.AccessoryData;
+import com.samsung.android.matecommon.library.util.DeviceUtil;
+import com.samsung.android.matecommon.library.util.MLog;
+import com.samsung.android.matecommon.library.util.UiDataLoader;
+import com.samsung.android.matecommon.library.util.Version;
+import com.samsung.android.matecommon.library.util.VersionUtil;
+import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy;
+import com.samsung.android.matecommon.model.logic.services.RxSvcResInfo;
+import com.samsung.android.matecommon.model.logic.services.RxSvcResource;
+import com.samsung.android.matecommon.model.logic.services.ServiceConfigs;
+import com.samsung.android.matecommon.model.logic.services.ServiceEnvironment;
+import com.samsung.android.matecommon.model.logic.services.data.ResourceInfoResponse;
+import com.samsung.android.matecommon.model.logic.services.data.ResourceRequest;
+import com.samsung.android.matecommon.model.logic.services.data.ResourceValidationResponse;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfRequest;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
+import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.p;
+
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Fetches the cloud policy and resource data for one service and turns the results into a single
+ * CloudInitData passed to an InitDataCallback. One request runs at a time: each request method
+ * overwrites the callback, service id, serial and error flag, so an earlier request still in
+ * flight reports through the newer callback.
+ */
+public final class CloudInitDataSource implements SetupContracts.CloudDataSource {
+    private final Context mContext;
+    private String mSerialNumber;
+    private int mServiceId;
+    final com.samsung.android.mateagent.setup.data.model.CloudInitData initData;
+    private CompositeDisposable disposables;
+    private boolean hasError;
+    InitDataCallback callback;
+    private com.samsung.android.mateagent.util.preference.PreferenceStore prefs;
+    private RxSvcResInfo resInfo;
+    private RxSvcResource resource;
+
+    public CloudInitDataSource(Context context, com.samsung.android.mateagent.util.preference.PreferenceStore preferenceStore) {
+        initData = new com.samsung.android.mateagent.setup.data.model.CloudInitData();
+        mContext = context;
+        prefs = preferenceStore;
+    }
+
+    @Override
+    public final boolean isModelAvailable() {
+        boolean gLTEDevice = DeviceUtil.isGlteDevice(mContext);
+        boolean availableNetwork = DeviceUtil.isNetworkAvailable(mContext);
+        boolean modelError = DeviceUtil.isModelError(mContext);
+        MLog.d("CloudInitDataSource", "isModelAvailable %s %s %s", gLTEDevice, availableNetwork, modelError);
+        // GLTE devices are never available; on other devices, a model error counts as available
+        // even when there is no network.
+        return !gLTEDevice && (availableNetwork || modelError);
+    }
+
+    @Override
+    public final void requestInitResponse(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
+        ServiceEnvironment serviceEnv;
+        MLog.d("CloudInitDataSource", "getInitResponse()");
+        callback = initDataCallback;
+        mServiceId = serviceId;
+        mSerialNumber = serialNumber;
+        // Reset before subscribing so that handleCompleted sees only errors from this request.
+        hasError = false;
+        // dispose() sets the set to null, so a fresh CompositeDisposable is needed before adding
+        // after a dispose.
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+
+        serviceEnv = ServiceEnvironments.getCurrent();
+        List<io.reactivex.j<?>> list = new ArrayList<>();
+        list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
+                        ServiceConfigs.getServiceConfig(mContext,
+                                DatabaseManager.getDbManager(mContext), serviceId)).
+                getPolicy(serviceId, serialNumber, 101).
+                Zy());
+        resInfo = new RxSvcResInfo(mContext,
+                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
+                ServiceConfigs.getServiceConfig(mContext,
+                        DatabaseManager.getDbManager(mContext), serviceId));
+        list.add(resInfo.getResourceInfo().Zy());
+
+        // The true flag passed with the main-thread scheduler delays errors, so results already
+        // received are still delivered before onResourceError runs. The completion action runs
+        // only when no error occurs.
+        disposables.add(io.reactivex.j.a(list).
+                d(io.reactivex.d.a.ZT()).
+                a(io.reactivex.a.b.a.Zz(), true).
+                a(() -> CloudInitDataSource.this.completeInitResponse()).
+                c(o -> handleInitResponse(o), throwable -> onResourceError(throwable)));
+    }
+
+    /**
+     * Routes each merged emission by its type; any other type is ignored.
+     */
+    private void handleInitResponse(Object o) throws Exception {
+        if (o instanceof RepoGetPolicy) {
+            handleResultPolicy((RepoGetPolicy) o);
+        } else if (o instanceof ResourceInfoResponse) {
+            handleResultGetResourceInfo((ResourceInfoResponse) o);
+        }
+    }
+
+    @Override
+    public final void requestInitData(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
+        ServiceEnvironment serviceEnv;
+        MLog.d("CloudInitDataSource", "getInitData()");
+        callback = initDataCallback;
+        mServiceId = serviceId;
+        mSerialNumber = serialNumber;
+        hasError = false;
+
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+
+        serviceEnv = ServiceEnvironments.getCurrent();
+        List<io.reactivex.j<?>> list = new ArrayList<>();
+        list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
+                                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext),
+                                        serviceId)).
+                        getPolicy(serviceId, serialNumber, 101).
+                        Zy());
+        resource = new RxSvcResource(mContext,
+                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
+                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext), serviceId));
+
+        List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
+        // buildRequestList always returns exactly one entry, so this check always passes as shown.
+        if (!requests.isEmpty()) {
+            p<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            // With no validation stream, only the policy is fetched and completion still runs.
+            if (validation != null) {
+                list.add(validation.Zy());
+            }
+        }
+
+        disposables.add(io.reactivex.j.a(list).
+                d(io.reactivex.d.a.ZT()).
+                a(io.reactivex.a.b.a.Zz(), true).
+                a(() -> CloudInitDataSource.this.completeInitData()).
+                c(o -> handleInitData(o), throwable -> onPolicyError(throwable)));
+    }
+
+    private void handleInitData(Object o) throws Exception {
+        if (o instanceof RepoGetPolicy) {
+            handleResultPolicy((RepoGetPolicy) o);
+        } else if (o instanceof ResourceValidationResponse) {
+            handleResourceValidation((ResourceValidationResponse) o);
+        }
+    }
+
+
+    @Override
+    public final void requestInitDataWithPolicy(int serviceId, String serialNumber, RepoGetPolicy repoGetPolicy, InitDataCallback initDataCallback) {
+        ServiceEnvironment serviceEnv;
+        MLog.d("CloudInitDataSource", "getInitData() with policy");
+        callback = initDataCallback;
+        mServiceId = serviceId;
+        mSerialNumber = serialNumber;
+        hasError = false;
+
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
+
+        if (!repoGetPolicy.isAvailable()) {
+            callback.onFailure(650L);
+            return;
+        }
+
+        // Fills initData from the policy before validation, so handleCompleted sees the policy
+        // fields.
+        handleResultPolicy(repoGetPolicy);
+
+        serviceEnv = ServiceEnvironments.getCurrent();
+        resource = new RxSvcResource(mContext,
+                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
+                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext),
+                        serviceId));
+
+        List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
+        // If no validation stream is built, neither completion nor any callback fires for this
+        // call.
+        if (!requests.isEmpty()) {
+            p<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            if (validation != null) {
+                disposables.add(validation.Zy().d(io.reactivex.d.a.ZT())
+                        .c(io.reactivex.a.b.a.Zz())
+                        .a(() -> CloudInitDataSource.this.completeInitData())
+                        .c(response -> handleResourceValidation(response), throwable -> onPolicyError(throwable)));
+            }
+        }
+    }
+
+    @Override
+    public final String getTncUrl() {
+        return EnfUrl.getTncUrl(mContext);
+    }
+
+    @Override
+    public final String getPpUrl() {
+        return EnfUrl.getPpUrl(mContext);
+    }
+
+    @Override
+    public final String getPduUrl() {
+        return EnfUrl.getPduUrl(mContext);
+    }
+
+    @Override
+    public final String getEulaUrl() {
+        return EnfUrl.getEulaUrl(mContext);
+    }
+
+    @Override
+    public final void dispose() {
+        MLog.d("CloudInitDataSource", "dispose()");
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
+            disposables = null;
+        }
+    }
+
+    private static List<ResourceRequest> buildRequestList(int id, String serial) {
+        List<ResourceRequest> list = new ArrayList<>();
+        list.add(new ResourceRequest(id, serial));
+        return list;
+    }
+
+    /**
+     * Marks the error so a later completion skips the UI. A 400 with a parsed body is replaced by
+     * the code derived from the server error; any other code is passed through.
+     */
+    private void onPolicyError(Throwable throwable) {
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+        hasError = true;
+        long risCode = RxSvcPolicy.getRisCode(throwable);
+        com.samsung.android.matecommon.model.logic.services.data.ErrorResponse error = resource.parseThrowable(throwable);
+        if (error != null && risCode == 400L) {
+            risCode = EnfResponse.toRisCode(error.errorCode);
+        }
+        MLog.d("CloudInitDataSource", "handleError() " + risCode);
+        callback.onFailure(risCode);
+    }
+
+    /**
+     * Same mapping as onPolicyError, but it parses the body with resInfo, which only
+     * requestInitResponse sets.
+     */
+    private void onResourceError(Throwable throwable) {
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+        hasError = true;
+        long risCode = RxSvcPolicy.getRisCode(throwable);
+        com.samsung.android.matecommon.model.logic.services.data.ErrorResponse error = resInfo.parseThrowable(throwable);
+        if (error != null && risCode == 400L) {
+            risCode = EnfResponse.toRisCode(error.errorCode);
+        }
+        MLog.d("CloudInitDataSource", "handleError() " + risCode);
+        callback.onFailure(risCode);
+    }
+
+    private void completeInitResponse() {
+        handleCompleted(false);
+    }
+
+    private void completeInitData() {
+        handleCompleted(true);
+    }
+
+    /**
+     * getInitData selects screen mode 1 for init data and 3 for the init response. Errors, a
+     * forced portal update, a missing portal version, a non-free service or an expired service all
+     * skip the start screen and report onNoUiRequired.
+     */
+    private void handleCompleted(boolean getInitData) {
+        UiDataStartScreen startScreen;
+        MLog.d("CloudInitDataSource", "handleCompleted()");
+        // A missing version is compared as "0.0"; the null check below still skips the UI in that
+        // case.
+        String portalVer = initData.portalVersion != null ? initData.portalVersion : "0.0";
+        boolean fromPortal = initData.forceUpdate && isHigherPortalVersion(portalVer);
+        MLog.d("CloudInitDataSource", " - forceUpdate[%s]", fromPortal);
+        if (hasError || fromPortal || initData.portalVersion == null || !initData.freeService || initData.serviceExpired) {
+            callback.onNoUiRequired(initData);
+            return;
+        }
+        startScreen = new UiDataStartScreen(getInitData ? 1 : 3,
+                mContext, mServiceId, prefs, buildEnfRequest(mContext, new AccessoryData.AccessoryDataBuilder()
+                .serviceId(mServiceId)
+                .serialNumber(mSerialNumber)
+                .build()), new UiDataLoader());
+
+        startScreen.request(new UiDataListener() {
+            @Override
+            public void onStart() {
+                // Only the init-response path delivers partial data at start; the init-data path
+                // waits for onSuccess.
+                if (!getInitData) {
+                    initData.text = startScreen.getText();
+                    initData.cpName = startScreen.getCpName();
+                    initData.mServiceName = startScreen.getServiceName();
+                    initData.wifiConfigList = startScreen.getWifiConfigList();
+                    initData.imageUrl = startScreen.getImageUrl(-1);
+                    initData.subTitle = startScreen.getSubTitle(-1);
+                    initData.backgroundColor = startScreen.getBackgroundColor();
+                    initData.textColor = startScreen.getTextColor();
+                    initData.buttonColor = startScreen.getButtonColor();
+                    initData.layoutType = startScreen.getLayoutType();
+                    initData.logoUrl = startScreen.getLogoUrl();
+                    initData.bannerUrl = startScreen.getBannerUrl();
+                    initData.videoUrl = startScreen.getVideoUrl();
+                    initData.supportUrl = startScreen.getSupportUrl();
+                    initData.guideText = startScreen.getGuideText();
+                    initData.noticeText = startScreen.getNoticeText();
+                    callback.onDataReceived(initData);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                // Logs only every tenth step to keep the log short.
+                if (progress % 10 == 0) {
+                    MLog.d("CloudInitDataSource", "UiDataStartScreen:onProgress(): " + progress);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                MLog.i("CloudInitDataSource", "UiDataStartScreen:onFinished()");
+                initData.title = startScreen.getTitle(-1);
+                initData.text = startScreen.getText();
+                initData.cpName = startScreen.getCpName();
+                // Content that is not loaded or has no sale info throws before onDataReceived,
+                // after title, text and cpName are already set.
+                if (!startScreen.mContentAnonymous.loaded || startScreen.saleInfo == null) {
+                    throw new IllegalStateException();
+                }
+                initData.textOnSale = startScreen.saleInfo.textOnSale;
+                initData.mServiceName = startScreen.getServiceName();
+                initData.wifiConfigList = startScreen.getWifiConfigList();
+                initData.imageUrl = startScreen.getImageUrl(-1);
+                initData.subTitle = startScreen.getSubTitle(-1);
+                initData.backgroundColor = startScreen.getBackgroundColor();
+                initData.textColor = startScreen.getTextColor();
+                initData.buttonColor = startScreen.getButtonColor();
+                initData.layoutType = startScreen.getLayoutType();
+                initData.logoUrl = startScreen.getLogoUrl();
+                initData.bannerUrl = startScreen.getBannerUrl();
+                initData.videoUrl = startScreen.getVideoUrl();
+                initData.supportUrl = startScreen.getSupportUrl();
+                initData.guideText = startScreen.getGuideText();
+                initData.noticeText = startScreen.getNoticeText();
+                initData.description = startScreen.getDescription(-1);
+                callback.onDataReceived(initData);
+            }
+
+            @Override
+            public void onUpdate(long risCode, EnfResponse enfResponse) {
+                MLog.w("CloudInitDataSource", "UiDataStartScreen:onFailed(): " + risCode);
+                callback.onFailure(risCode);
+            }
+
+            @Override
+            public void onCancelled() {
+                MLog.w("CloudInitDataSource", "UiDataStartScreen:onCancelled()");
+                // Code 701 reports a cancelled start-screen load.
+                callback.onFailure(701L);
+            }
+        }, 101);
+    }
+
+    private static EnfRequest buildEnfRequest(Context context, AccessoryData accessoryData) {
+        EnfRequest enf;
+        // The secondary or primary endpoint is chosen from the accessory's internal state.
+        EnfUrl url = ServiceConfigs.isSecondaryServer(context,
+                DatabaseManager.getDbManager(context), AccessoryData.InternalState.fromValue(accessoryData.internalState))
+                ? EnfUrl.getSecondaryUrl() : EnfUrl.getPrimaryUrl();
+        EnfRequestBuilder builder = new EnfRequestBuilder(url, accessoryData);
+        enf = builder.build(context);
+        return enf;
+    }
+
+    /**
+     * Null or empty versions are skipped so that stored values are not cleared.
+     */
+    private void savePolicyVersions(String tncVersion, String ppVersion, String pduVersion) {
+        if (!Strings.isNullOrEmpty(tncVersion)) {
+            prefs.putString("key_server_tnc_version", tncVersion);
+        }
+        if (!Strings.isNullOrEmpty(ppVersion)) {
+            prefs.putString("key_server_pp_version", ppVersion);
+        }
+        if (!Strings.isNullOrEmpty(pduVersion)) {
+            prefs.putString("key_server_pdu_version", pduVersion);
+        }
+    }
+
+    private void handleResultPolicy(RepoGetPolicy policy) {
+        MLog.d("CloudInitDataSource", "handleResultPolicy()");
+
+        // An unavailable policy reports code 650 and leaves initData unchanged. In merged streams,
+        // completion can still follow and call back a second time.
+        if (!policy.isAvailable()) {
+            callback.onFailure(650L);
+            return;
+        }
+
+        savePolicyVersions(policy.getTncVersion(), policy.getPpVersion(), policy.getPduVersion());
+
+        initData.portalVersion = policy.getPortalVersion(mServiceId);
+        initData.serviceVersion = policy.getServiceVersion(mServiceId);
+        initData.updateMode = policy.getUpdateMode();
+        // forceUpdate holds only when the server asks for it and the portal version is newer than
+        // the local one.
+        initData.forceUpdate = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
+        initData.agentPolicy = policy.getAgentPolicy();
+        initData.contentStartDate = policy.getContentStartDate(mServiceId);
+        initData.contentEndDate = policy.getContentEndDate(mServiceId);
+        initData.serviceStatus = policy.getServiceStatus(mServiceId);
+        initData.freeService = policy.isFreeService(mServiceId);
+        initData.serviceExpired = isServiceExpired(mServiceId, policy);
+        initData.serviceLevel = policy.getServiceLevel(mServiceId);
+    }
+
+    private void handleResultGetResourceInfo(ResourceInfoResponse response) {
+        MLog.v("CloudInitDataSource", "handleResultGetResourceInfo");
+        List<ResourceInfoResponse.ResInfo> resInfoList = response.resInfoList;
+        if (resInfoList == null || resInfoList.size() == 0) {
+            MLog.wtf("CloudInitDataSource", "wrong result");
+            return;
+        }
+
+        for (ResourceInfoResponse.ResInfo eachRes : resInfoList) {
+            if (eachRes != null) {
+                // A non-numeric serviceId throws NumberFormatException, which reaches the error
+                // handler.
+                int serviceId = Integer.parseInt(eachRes.serviceId);
+                String serialNumber = eachRes.serialNumber;
+                // Only services already in the local database get expiration handling.
+                if (!DatabaseManager.getDbManager(mContext).hasService(Integer.parseInt(eachRes.serviceId), serialNumber)) {
+                    continue;
+                }
+                com.samsung.android.mateagent.setup.expiration.ExpirationNotifier expirationNotification = new com.samsung.android.mateagent.setup.expiration.DefaultExpirationNotifier(mContext);
+
+                String expirationDate = eachRes.expirationDate;
+                expirationNotification.setExpiration(expirationDate, serviceId, serialNumber);
+
+                if (expirationNotification.needsNotification()) {
+                    MLog.v("CloudInitDataSource", "show expiration notification");
+                    expirationNotification.showNotification();
+                }
+                if (expirationNotification.isExpireTimeChanged()) {
+                    MLog.v("CloudInitDataSource", "cancel job because expire time is changed");
+                    expirationNotification.cancelJob();
+                }
+                if (expirationNotification.needsRemoveJob()) {
+                    MLog.v("CloudInitDataSource", "schedule job for remove service");
+                    expirationNotification.scheduleRemoveJob();
+                }
+
+                // Each resource entry is stored as JSON whatever the notifier decided above.
+                String resJsonData = new Gson().toJson(eachRes);
+                expirationNotification.saveResourceInfo(resJsonData);
+            }
+        }
+    }
+
+    private void handleResourceValidation(ResourceValidationResponse response) {
+        MLog.d("CloudInitDataSource", "handleResourceValidation()");
+        // Only the first result is used; an empty list throws here.
+        ResourceValidationResponse.Result entry = response.resultList.get(0);
+        initData.resourceUrl = entry.resourceUrl;
+        initData.resourceName = entry.resourceName;
+        initData.resourceId = entry.resourceId;
+        initData.expireTime = new Timestamp(entry.expireTime);
+        initData.resourceSize = entry.resourceSize;
+        // Only a flag value of exactly 1 counts as true.
+        initData.updateRequired = (entry.updateFlag == 1);
+        initData.resourceValid = (entry.validFlag == 1);
+    }
+
+    /**
+     * An unavailable policy counts as expired. A missing or unparsable end date leaves contentEnd
+     * at 0, which counts as expired. A free service is never reported as expired.
+     */
+    private static boolean isServiceExpired(int serviceId, RepoGetPolicy policy) {
+        if (!policy.isAvailable()) {
+            MLog.w("CloudInitDataSource", "isServiceExpired(): policy is not available");
+            return true;
+        }
+
+        long contentEnd = 0;
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            String date = policy.getContentEndDate(serviceId);
+            if (!Strings.isNullOrEmpty(date)) {
+                // Moves the end to the last millisecond of that day: 2024-05-31 00:00 plus
+                // 86,399,999 ms is 23:59:59.999, local time.
+                contentEnd = dateFormat.parse(date).getTime() + 86399999L; // 23:59:59:999
+            }
+        } catch (ParseException e) {
+            MLog.e("CloudInitDataSource", "ParseException is occurred");
+        }
+
+        long now = Calendar.getInstance().getTimeInMillis();
+        boolean isExpired = (contentEnd <= now);
+        MLog.i("CloudInitDataSource", "content end: %d, now: %d, expired: %s", contentEnd, now, isExpired);
+
+        boolean freeService = policy.isFreeService(serviceId);
+        return !freeService && isExpired;
+    }
+
+    /**
+     * True only when the server portal version is strictly higher than the local FRS version.
+     */
+    private boolean isHigherPortalVersion(String serverVersion) {
+        Version portalVer = new Version(serverVersion);
+        Version frsVer = new Version(VersionUtil.getFrsVersion(mContext, true));
+        boolean higherVer = portalVer.isHigherThan(frsVer);
+        MLog.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
+        MLog.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);
+        MLog.d("CloudInitDataSource", " - frsVer[%s]", frsVer.version);
+        return higherVer;
+    }
+}

@@ -1,0 +1,15 @@
+package com.samsung.android.mateagent.setup.cloudinit;
+
+import com.samsung.android.mateagent.setup.data.model.InitData;
+
+/**
+ * Results of a CloudDataSource request. More than one callback can fire for a single request.
+ */
+public interface InitDataCallback {
+    void onDataReceived(InitData state);
+    void onNoUiRequired(InitData state);
+    /**
+     * Codes include 650 for an unavailable policy and 701 for cancellation.
+     */
+    void onFailure(long risCode);
+}

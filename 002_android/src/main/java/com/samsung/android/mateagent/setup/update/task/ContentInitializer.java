@@ -1,0 +1,87 @@
+package com.samsung.android.mateagent.setup.update.task;
+
+import com.samsung.android.mateagent.model.flags.BitFlagHelper;
+import com.samsung.android.mateagent.setup.cloudinit.NetworkChecker;
+import com.samsung.android.mateagent.setup.cloudinit.data.InitDataState;
+import com.samsung.android.matecommon.library.util.Logger;
+import com.samsung.android.matecommon.model.database.AccessoryColumns;
+import com.samsung.android.matecommon.model.database.ColumnsService;
+import com.samsung.android.matecommon.model.database.DatabaseManager;
+
+/**
+ * Writes the cloud init data into the service and accessory tables; contentInfo must be set before
+ * any update method runs.
+ */
+public final class ContentInitializer {
+    private BitFlagHelper serviceInfo;
+    Logger mLogUtil;
+    DatabaseManager mDbManager;
+    public int mServiceId;
+    public final String mSerialNumber;
+    String mResourceId;
+    final UpdateCallback callback;
+    public final NetworkChecker contentRequest;
+    InitDataState contentInfo;
+
+    public ContentInitializer(Logger logUtil, DatabaseManager dbManager, BitFlagHelper bitFlagHelper,
+                              int serviceId, String serialNumber, String resourceId, NetworkChecker ocfNetwork, UpdateCallback updateCallback) {
+        this.mLogUtil = logUtil;
+        this.mDbManager = dbManager;
+        this.serviceInfo = bitFlagHelper;
+        this.mServiceId = serviceId;
+        this.mSerialNumber = serialNumber;
+        this.mResourceId = resourceId;
+        this.contentRequest = ocfNetwork;
+        this.callback = updateCallback;
+    }
+
+    void updatePolicyAndTerms() {
+        Logger.info("fupdate_ContentInit", "updatePolicyAndTerms()");
+        String policyVersion = contentInfo.policyVersion;
+        String termsVersion = contentInfo.termsVersion;
+        // Stored as 1 or 0 in the database column.
+        int agreementRequired = contentInfo.agreementRequired ? 1 : 0;
+        ColumnsService columns = new ColumnsService();
+        columns.mLogUtil = mLogUtil;
+        mDbManager.updateColumns(columns.setAgreementRequired(agreementRequired).setServiceId(mServiceId)
+                .setPolicyVersion(policyVersion).setTermsVersion(termsVersion), null, null);
+    }
+
+    void updateAccExpiredTime() {
+        long expiredTime = contentInfo.expiredTime;
+        Logger.info("fupdate_ContentInit", "updateAccExpiredTime : " + expiredTime);
+        AccessoryColumns columns = new AccessoryColumns();
+        columns.mLogUtil = mLogUtil;
+        // The expired time is written to both the local and the server expired time fields.
+        columns.setServiceId(mServiceId).setExpiredTime(expiredTime).setServerExpiredTime(expiredTime)
+                .setSerialNumber(mSerialNumber).setResourceId(mResourceId);
+        mDbManager.updateColumns(null, columns, null);
+    }
+
+    void updateContentEndTime() {
+        String contentEndTime = contentInfo.contentEndTime;
+        Logger.info("fupdate_ContentInit", "updateContentEndTime : " + contentEndTime);
+        ColumnsService columns = new ColumnsService();
+        columns.mLogUtil = mLogUtil;
+        // The content end time is used as the service end time too.
+        mDbManager.updateColumns(columns.setServiceId(mServiceId).setContentEndTime(contentEndTime)
+                .setServiceEndTime(contentEndTime), null, null);
+    }
+
+    void updateLocationFeature() {
+        long supportedFeature = mDbManager.getSupportedFeature(mServiceId);
+        // Writes only when the stored location bit differs from the received flag, so unchanged
+        // data causes no database write.
+        if (BitFlagHelper.hasLocationFeature(supportedFeature) != contentInfo.locationSupported) {
+            // 64 is the location feature bit
+            long updatedFeature;
+            if (contentInfo.locationSupported) {
+                updatedFeature = BitFlagHelper.setFlag(supportedFeature, 64L);
+            } else {
+                updatedFeature = BitFlagHelper.clearFlag(supportedFeature, 64L);
+            }
+            Logger.info("fupdate_ContentInit", "updateLocationFeature on supportedFeature : %s", Long.toBinaryString(updatedFeature));
+            mDbManager.setSupportedFeature(mServiceId, updatedFeature);
+        }
+    }
+}

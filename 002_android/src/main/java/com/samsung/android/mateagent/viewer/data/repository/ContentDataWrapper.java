@@ -1,0 +1,17 @@
+package com.samsung.android.mateagent.viewer.data.repository;
+
+import com.samsung.android.mateagent.viewer.data.store.DownloadQueueDataStore;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
+
+/**
+ * Gives callers the injected DownloadQueueDataStore through the public dataStore field.
+ */
+public final class ContentDataWrapper {
+    public DownloadQueueDataStore dataStore;
+    private LogUtil mLogUtil;
+
+    public ContentDataWrapper(LogUtil LogUtil, DownloadQueueDataStore dataStore) {
+        this.dataStore = dataStore;
+        this.mLogUtil = LogUtil;
+    }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.mateagent.viewer.support;
+
+/**
+ * Has no members. Instances carry no state.
+ */
+public final class LogUtil {
+}

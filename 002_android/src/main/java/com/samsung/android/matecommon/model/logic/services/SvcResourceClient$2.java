@@ -1,0 +1,39 @@
+package com.samsung.android.matecommon.model.logic.services;
+
+import com.samsung.android.matecommon.library.util.Logger2;
+import com.samsung.android.matecommon.model.logic.services.body.ResourceToken;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Token callback; the listener gets the token and its expiry only on a successful status.
+ */
+public final class SvcResourceClient$2 implements Callback<ResourceToken> {
+final  SvcResourceClient client;
+final  SvcCallbacks.ProgressListener listener;
+final  String resourceId;
+
+public SvcResourceClient$2(  SvcResourceClient client,  SvcCallbacks.ProgressListener listener,  String resourceId) {
+   this.client = client;
+   this.listener = listener;
+   this.resourceId = resourceId;
+}
+
+@Override
+public void a( Response<ResourceToken> response) {
+    Logger2.debug("SvcClientResource", "onResponse");
+    if (response.rawResponse.isSuccessful()) {
+	// Assumes a successful response always carries a body; a missing body would throw here.
+	listener.onProgress(resourceId, response.body.token, response.body.expiry);
+    } else {
+	client.handleResponse(resourceId, response, listener);
+    }
+}
+
+@Override
+public void onFailure( Call<ResourceToken> call, Throwable throwable) {
+	BaseSvcClient.handleFailure(resourceId, listener, throwable);
+    }
+}

@@ -1,0 +1,40 @@
+package com.samsung.android.matecommon.model.logic.services;
+
+import com.samsung.android.matecommon.library.util.Logger2;
+import com.samsung.android.matecommon.model.logic.services.body.RegisterResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Registration callback; no resource id exists yet, so error and failure paths pass null.
+ */
+public final class SvcResourceClient$5 implements Callback<RegisterResponse> {
+	final SvcResourceClient client;
+	final SvcCallbacks.SuccessListener listener;
+
+	public SvcResourceClient$5(SvcResourceClient client, SvcCallbacks.SuccessListener listener) {
+		this.client = client;
+		this.listener = listener;
+	}
+
+	@Override
+	public void a(Response<RegisterResponse> response) {
+		Logger2.debug("SvcClientResource", "onResponse");
+		if (response.rawResponse.isSuccessful()) {
+			RegisterResponse resource = response.body;
+
+			// The whole RegisterResponse is handed over, including a null body if the server sent
+			// none.
+			this.listener.onSuccess(resource);
+		} else {
+			client.handleResponse(null, response, this.listener);
+		}
+	}
+
+	@Override
+	public void onFailure(Call<RegisterResponse> call, Throwable throwable) {
+		BaseSvcClient.handleFailure(null, this.listener, throwable);
+	}
+}

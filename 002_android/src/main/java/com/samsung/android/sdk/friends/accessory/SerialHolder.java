@@ -1,0 +1,5 @@
+package com.samsung.android.sdk.friends.accessory;
+
+public interface SerialHolder {
+    String getSerialNumber();
+}
