@@ -14,7 +14,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
         this.serialNumber = serialNumber;
     }
 
-    String getErrorMessage(int messageResId, int errorCode) {
+    String formatMessage(int messageResId, int errorCode) {
         return appendErrorCode(this.activity.getString(messageResId), errorCode);
     }
 
@@ -37,7 +37,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
     private void resetInstaller() {
         if (this.activity != null) {
             this.activity.sendInstallFailBroadcast(0);
-            this.activity.finishInstaller2();
+            this.activity.finishInstaller();
         }
     }
 
@@ -70,7 +70,7 @@ final class ErrorDialogListener implements DialogInterface.OnClickListener {
                     break;
                 case 19:
                     if (button == -1) {
-                        this.activity.startUpdate2();
+                        this.activity.startUpdate();
                         break;
                     } else if (button == -2) {
                         resetInstaller();

@@ -41,7 +41,7 @@ import com.samsung.android.friendsinstaller.notification.NotificationUtil;
 import com.samsung.android.friendsinstaller.notification.SelfUpdateFailure;
 import com.samsung.android.friendsinstaller.common.AccessoryData;
 import com.samsung.android.friendsinstaller.common.AccessoryDataBuilder;
-import com.samsung.android.friendsinstaller.common.DeviceInfo;
+import com.samsung.android.friendsinstaller.common.DeviceInfo2;
 
 import java.util.function.BiConsumer;
 
@@ -89,7 +89,7 @@ public class InstallerActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("NotificationUtil", "createChannel()");
-            String channelName = DeviceInfo.isJapanDeviceModel(this)
+            String channelName = DeviceInfo2.isJapanDeviceModel(this)
                     ? getResources().getString(R.string.app_label_for_japanese)
                     : getResources().getString(R.string.app_label);
             NotificationManager notificationManager =
@@ -189,7 +189,7 @@ public class InstallerActivity extends Activity {
         }
         else {
             Bitmap originBitmap = null;
-            if(!DeviceInfo.isJapanDeviceModel(this))
+            if(!DeviceInfo2.isJapanDeviceModel(this))
                 originBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.logo_galaxyfriends);
             else
                 originBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.logo_galaxyfriends_jpn);
@@ -409,7 +409,7 @@ public class InstallerActivity extends Activity {
         }
     }
 
-    private void setProgress(int progress) {
+    private void setDownloadProgress(int progress) {
         if (progressBar != null) {
             progressBar.setProgress(progress);
         }
@@ -472,7 +472,7 @@ public class InstallerActivity extends Activity {
             if (dialog >= 0 && dialog < 25) {
                 if (manager.dialogs[dialog] == null) {
                     AlertDialog[] dialogs = manager.dialogs;
-                    AlertDialog.Builder builder = new AlertDialog.Builder(manager.context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(manager.activity);
                     switch (dialog) {
                         case 17:
                             alertDialog = builder.setCancelable(false)
@@ -487,7 +487,7 @@ public class InstallerActivity extends Activity {
                                     .setPositiveButton(R.string.ok, manager).create();
                             break;
                         case 19: {
-                            String message = DeviceInfo.isTablet(manager.context)
+                            String message = DeviceInfo2.isLargeScreen(manager.activity)
                                     ? manager.formatMessage(R.string.sw_update_failed_no_network_tablet, errorCode)
                                     : manager.formatMessage(R.string.sw_update_failed_no_network, errorCode);
                             alertDialog = builder.setCancelable(false).setMessage(message)
@@ -609,7 +609,7 @@ public class InstallerActivity extends Activity {
     }
 
     static void postProgress(InstallerActivity activity, int progress) {
-        activity.runOnUiThread(() -> activity.setProgress(progress));
+        activity.runOnUiThread(() -> activity.setDownloadProgress(progress));
     }
 
     static void showFailureState(InstallerActivity activity, InstallState state) {

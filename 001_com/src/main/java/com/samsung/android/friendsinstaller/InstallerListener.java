@@ -17,12 +17,12 @@ final class InstallerListener implements InstallProgressListener {
 
     @Override
     public final void onDownloadProgress(int progress) {
-        this.activity.updateDownloadProgress(progress);
+        InstallerActivity.postProgress(this.activity, progress);
     }
 
     @Override
     public final void onDownloadCompleted() {
-        this.activity.updateViewVisibility2(InstallState.SW_READY_TO_INSTALL);
+        InstallerActivity.onStateChanged(this.activity, InstallState.SW_READY_TO_INSTALL);
     }
 
     @Override
@@ -30,16 +30,16 @@ final class InstallerListener implements InstallProgressListener {
         Log.w("activity_installer", "onDownloadFailed(): " + errorCode);
         switch (errorCode) {
             case 703:
-                this.activity.updateFailureView(InstallState.SW_DOWNLOADING_FAILED_LOW_MEMORY);
+                InstallerActivity.showFailureState(this.activity, InstallState.SW_DOWNLOADING_FAILED_LOW_MEMORY);
                 this.activity.installState = InstallState.SW_DOWNLOADING_FAILED_LOW_MEMORY;
                 return;
             case 815:
             case 816:
-                this.activity.updateFailureView(InstallState.SW_DOWNLOADING_FAILED_BAD_REQUEST);
+                InstallerActivity.showFailureState(this.activity, InstallState.SW_DOWNLOADING_FAILED_BAD_REQUEST);
                 this.activity.installState = InstallState.SW_DOWNLOADING_FAILED_BAD_REQUEST;
                 return;
             default:
-                this.activity.updateFailureView(InstallState.SW_DOWNLOADING_FAILED_NO_NETWORK);
+                InstallerActivity.showFailureState(this.activity, InstallState.SW_DOWNLOADING_FAILED_NO_NETWORK);
                 this.activity.installState = InstallState.SW_DOWNLOADING_FAILED_NO_NETWORK;
                 return;
         }

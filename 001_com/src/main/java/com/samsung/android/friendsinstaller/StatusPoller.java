@@ -15,14 +15,14 @@ final class StatusPoller implements Runnable {
 
     @Override
     public final void run() {
-        if (!InstallerActivity.isPackageInstalled(this.activity.getApplicationContext(), "com.samsung.android.mateagent")
+        if (InstallerActivity.checkPackageInstalled(this.activity.getApplicationContext(), "com.samsung.android.mateagent")
                 && this.activity.pendingProgress < 3) {
             Log.d("activity_installer", "sendBroadcastForComplete()");
             Intent intent = new Intent();
             intent.setAction("friends.intent.action.INSTALL_COMPLETE");
-            intent.putExtra("Serial Number", AccessoryData.InternalState.getTag(this.activity.accessory.internalState));
-            intent.putExtra("Service ID", AccessoryData.InternalState.getRequestCode(this.activity.accessory.internalState));
-            intent.putExtra("Service Type", AccessoryData.InternalState.getRevision(this.activity.accessory.internalState));
+            intent.putExtra("Serial Number", AccessoryData.InternalState.getTag(this.activity.accessory.state));
+            intent.putExtra("Service ID", AccessoryData.InternalState.getRequestCode(this.activity.accessory.state));
+            intent.putExtra("Service Type", AccessoryData.InternalState.getRevision(this.activity.accessory.state));
             intent.setComponent(new ComponentName("com.samsung.android.mateagent", "com.samsung.android.mateagent.interact.AgentBroadcastReceiver"));
             this.activity.sendBroadcast(intent);
             return;
@@ -30,7 +30,7 @@ final class StatusPoller implements Runnable {
         if (this.activity.pendingProgress >= 3) {
             Log.w("activity_installer", "Samsung Galaxy Friends is not exist");
             this.activity.handler.removeCallbacks(this.activity.retryRunnable);
-            this.activity.finishInstaller2();
+            this.activity.finishInstaller();
             return;
         }
         Log.w("activity_installer", "Samsung Galaxy Friends is not running yet");

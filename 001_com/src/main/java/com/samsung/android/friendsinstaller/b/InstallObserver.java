@@ -17,6 +17,11 @@ final class InstallObserver extends IPackageInstallObserver.Stub {
     /**
      * A null listener drops the result silently, so set it before installing.
      */
+    @Override
+    public final void packageInstalled(String packageName, int returnCode) throws RemoteException {
+        a(packageName, returnCode);
+    }
+
     public final void a(String packageName, int returnCode) throws RemoteException {
         if (installer.installListener != null) {
             installer.installListener.onPackageInstalled(packageName, returnCode);

@@ -1,6 +1,8 @@
 package com.samsung.android.friendsinstaller.b;
 
 import android.content.pm.IPackageInstallObserver2;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 /**
@@ -21,6 +23,15 @@ final class InstallObserver2 extends IPackageInstallObserver2.Stub {
     /**
      * A null listener drops the result silently, so set it before installing.
      */
+    @Override
+    public final void onUserActionRequired(Intent intent) {
+    }
+
+    @Override
+    public final void onPackageInstalled(String packageName, int returnCode, String msg, Bundle extras) throws RemoteException {
+        a(packageName, returnCode);
+    }
+
     public final void a(String packageName, int returnCode) throws RemoteException {
         if (installer.installListener != null) {
             installer.installListener.onPackageInstalled(packageName, returnCode);

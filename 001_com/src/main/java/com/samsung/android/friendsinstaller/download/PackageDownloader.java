@@ -41,8 +41,8 @@ public final class PackageDownloader extends AsyncTask<PackageInfo2, Long, Integ
     private Integer downloadPackage(PackageInfo2... params) {
         Log.w("PackageDownloader", "doInBackground()");
         this.info = params[0];
-        ApkFile.prepare(this.context);
-        File apkFile = new File(ApkFile.getPath(this.context));
+        ApkFile.deleteDownloadedApk(this.context);
+        File apkFile = new File(ApkFile.getDownloadPath2(this.context));
         File folder = this.context.getFilesDir();
         if (!folder.exists() && !folder.mkdirs()) {
             Log.e("PackageDownloader", "mkdirs error: " + folder.getAbsolutePath());
