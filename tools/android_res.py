@@ -12,7 +12,7 @@ Usage: android_res.py FRAMEWORK_RES_APK
 import glob, os, re, subprocess, sys, zipfile
 
 TARGET = "target"
-GEN = os.path.join(TARGET, "generated-sources", "r")
+GEN = os.path.join(TARGET, "generated-sources", "android")
 
 
 def aapt(cmd):
@@ -54,7 +54,8 @@ def fix_res(res):
             text = f.read()
         new = re.sub(r"<id\s+name=(\"[^\"]*\")\s*/>", r'<item type="id" name=\1/>', text)
         new = re.sub(r"<id\s+name=(\"[^\"]*\")\s*>\s*</id>", r'<item type="id" name=\1/>', new)
-        new = re.sub(r"(<attr\s+name=\"android:[^\"]*\")\s+format=\"[^\"]*\"", r"\1", new)
+        new = re.sub(r"<attr\s[^>]*name=\"android:[^>]*>",
+                     lambda m: re.sub(r"\s+format=\"[^\"]*\"", "", m.group(0)), new)
         if new != text:
             with open(path, "w", encoding="utf-8") as f:
                 f.write(new)
