@@ -29,7 +29,7 @@ public final class BlurEffectUtil {
         // Dimming is added after the base flags so it combines with them; dimAmount below darkens
         // what is behind by 30%.
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        layoutParams.semAddExtensionFlags(64);
+        stubs.SemMethods.run(layoutParams, "semAddExtensionFlags", 64);
         layoutParams.dimAmount = 0.3f;
         // The cutout field exists only from API 28, so older releases skip it and keep the default
         // cutout handling.

@@ -151,7 +151,7 @@ public final class WeatherUtil {
         if (Build.VERSION.SDK_INT >= 29) {
             slocationManager = (SemLocationManager)context.getSystemService("sec_location");
         } else if (pkgManager.hasSystemFeature("com.sec.feature.slocation")) {
-            if (pkgManager.semGetSystemFeatureLevel("com.sec.feature.slocation") == 3) {
+            if (stubs.SemMethods.call(0, pkgManager, "semGetSystemFeatureLevel", "com.sec.feature.slocation") == 3) {
                 slocationManager = (SemLocationManager)context.getSystemService("sec_location");
             } else {
                 Logger2.warn("WeatherUtil", "SLocation is not supported by feature level");

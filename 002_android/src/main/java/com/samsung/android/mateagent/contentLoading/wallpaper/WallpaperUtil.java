@@ -31,7 +31,7 @@ public final class WallpaperUtil {
         Logger.info("WallpaperUtil", "semMakeBackupWallpaper()");
         if (Build.VERSION.SDK_INT >= 29) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-            return wallpaperManager.semMakeBackupWallpaper();
+            return stubs.SemMethods.call(-1, wallpaperManager, "semMakeBackupWallpaper");
         } else {
             try {
                 Method method = WallpaperManager.class.getMethod("semMakeBackupWallpaper");
@@ -55,7 +55,7 @@ public final class WallpaperUtil {
         Logger.info("WallpaperUtil", "semRestoreBackupWallpaper(%d)", id);
         if (Build.VERSION.SDK_INT >= 29) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-            return wallpaperManager.semRestoreBackupWallpaper(id);
+            return stubs.SemMethods.call(false, wallpaperManager, "semRestoreBackupWallpaper", id);
         } else {
             try {
                 Method method = WallpaperManager.class.getMethod("semRestoreBackupWallpaper", Integer.TYPE);
@@ -76,7 +76,7 @@ public final class WallpaperUtil {
         Logger.info("WallpaperUtil", "semClearBackupWallpapers()");
         if (Build.VERSION.SDK_INT >= 29) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-            wallpaperManager.semClearBackupWallpapers();
+            stubs.SemMethods.run(wallpaperManager, "semClearBackupWallpapers");
         } else {
             try {
                 Method method = WallpaperManager.class.getMethod("semClearBackupWallpapers");

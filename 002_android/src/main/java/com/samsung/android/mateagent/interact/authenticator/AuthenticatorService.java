@@ -427,7 +427,7 @@ public class AuthenticatorService extends Service {
                 BluetoothDevice device = scanResult.getDevice();
                 if (device != null) {
                     mLogUtil.info(TAG, "Remove the bonding if setup is not completed");
-                    device.semRemoveBond();
+                    stubs.SemMethods.run(device, "semRemoveBond");
                 }
             }
 

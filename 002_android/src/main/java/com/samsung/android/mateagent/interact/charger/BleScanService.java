@@ -186,7 +186,7 @@ public class BleScanService extends Service {
         // Mode 100 is a vendor value, not one of the public SCAN_MODE constants. The custom scan
         // parameters go with it.
         scanSettingBuilder.setScanMode(100);
-        scanSettingBuilder.semSetCustomScanParams(4096, 4096);
+        stubs.SemMethods.run(scanSettingBuilder, "semSetCustomScanParams", 4096, 4096);
 
         try {
             bleScanner.startScan(scanFilters, scanSettingBuilder.build(), scanCallback);

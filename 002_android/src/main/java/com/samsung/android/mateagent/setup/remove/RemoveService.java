@@ -581,7 +581,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             Logger.e(TAG, "btDevice is null");
             return;
         }
-        btDevice.semRemoveBond();
+        stubs.SemMethods.run(btDevice, "semRemoveBond");
     }
 
     /**

@@ -86,7 +86,7 @@ public class ContentViewerActivity extends BaseContentActivity
         // Rounded window corners are cleared only on API 28 and newer, because the call used here
         // is only available on those versions.
         if (Build.VERSION.SDK_INT >= 28) {
-            decorView.semSetRoundedCorners(0);
+            stubs.SemMethods.run(decorView, "semSetRoundedCorners", 0);
         }
         initToolbar();
         this.mHandler = new Handler();

@@ -119,7 +119,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
         });
 
         if (Build.VERSION.SDK_INT >= 28) {
-            w.semSetRoundedCorners(0);
+            stubs.SemMethods.run(w, "semSetRoundedCorners", 0);
         }
     }
 
