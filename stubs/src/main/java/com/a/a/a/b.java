@@ -5,7 +5,7 @@
  * where the device has none the bind fails and no call is made.
  * a(clientId, clientSecret, packageName, callback) registers the callback and returns a
  * registration code; a(requestId, registrationCode, data) asks for an access token and tells
- * whether the request was taken.
+ * whether the request was taken; aF(registrationCode) unregisters the callback.
  */
 package com.a.a.a;
 
@@ -21,11 +21,14 @@ public interface b extends IInterface {
 
     boolean a(int requestId, String registrationCode, Bundle data) throws RemoteException;
 
+    boolean aF(String registrationCode) throws RemoteException;
+
     /** The service's Stub. */
     abstract class a extends Binder implements b {
         static final String DESCRIPTOR = "com.a.a.a.b";
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_requestAccessToken = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public a() {
             attachInterface(this, DESCRIPTOR);
@@ -71,6 +74,13 @@ public interface b extends IInterface {
                     String registrationCode = data.readString();
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     boolean result = a(requestId, registrationCode, bundle);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_unregisterCallback: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = aF(data.readString());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -127,6 +137,22 @@ public interface b extends IInterface {
                         data.writeInt(0);
                     }
                     mRemote.transact(TRANSACTION_requestAccessToken, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean aF(String registrationCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(registrationCode);
+                    mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
