@@ -50,7 +50,15 @@ public final class SemMethods {
     }
 
     private static Method find(Class<?> type, String name, Object[] args) {
-        for (Method method : type.getMethods()) {
+        Method[] methods;
+        try {
+            methods = type.getMethods();
+        } catch (LinkageError e) {
+            // A platform whose class names types it does not ship can't list its methods: it has
+            // none of these either.
+            return null;
+        }
+        for (Method method : methods) {
             if (method.getName().equals(name) && accepts(method.getParameterTypes(), args)) {
                 return method;
             }
