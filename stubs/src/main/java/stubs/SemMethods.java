@@ -2,9 +2,10 @@
  * Bridge for the Samsung-only methods the agent calls on Android classes (WallpaperManager's
  * backup wallpapers, View/Window.semSetRoundedCorners, LayoutParams.semAddExtensionFlags,
  * PackageManager.semGetSystemFeatureLevel, BluetoothDevice.semRemoveBond,
- * ScanSettings.Builder.semSetCustomScanParams). They are not in android-all, so they can't be
- * called directly: this calls the method by reflection where the platform has it, and otherwise
- * does nothing (call returns the given value for "absent").
+ * ScanSettings.Builder.semSetCustomScanParams) and the Samsung-only constant Build.VERSION
+ * .SEM_PLATFORM_INT. They are not in android-all, so they can't be used directly: this calls the
+ * method (reads the static field) by reflection where the platform has it, and otherwise does
+ * nothing (call and get return the given value for "absent").
  */
 package stubs;
 
@@ -25,6 +26,16 @@ public final class SemMethods {
     public static <T> T call(T absent, Object target, String name, Object... args) {
         Object[] result = invoke(target, name, args);
         return result == null ? absent : (T) result[0];
+    }
+
+    /** Returns the static field type.name if the platform has it, absent if not. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(T absent, Class<?> type, String name) {
+        try {
+            return (T) type.getField(name).get(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return absent;
+        }
     }
 
     /** {result} when the method was found and called, null when the platform has no such method. */

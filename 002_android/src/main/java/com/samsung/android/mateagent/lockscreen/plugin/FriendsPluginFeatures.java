@@ -8,5 +8,5 @@ public class FriendsPluginFeatures {
     /**
      * Fixed once at class initialisation from the platform version.
      */
-    public static final boolean SUPPORT_ALPHA_SWIPE = Build.VERSION.SEM_PLATFORM_INT >= 110100;
+    public static final boolean SUPPORT_ALPHA_SWIPE = stubs.SemMethods.get(0, Build.VERSION.class, "SEM_PLATFORM_INT") >= 110100;
 }
