@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.appupdate;
 import android.content.Context;
 
 import com.samsung.android.mateagent.common.util.FormatUtil;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;

@@ -15,7 +15,7 @@ import com.samsung.android.appinstall.PackageInstalledListener;
 import com.samsung.android.mateagent.common.config.PathConfig;
 import com.samsung.android.mateagent.common.downloader.DownloadInfo;
 import com.samsung.android.mateagent.contentLoading.base.LoadingAction;
-import com.samsung.android.mateagent.core.thread.pool.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 
 import java.io.ByteArrayInputStream;

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.samsung.android.mateagent.common.notification.NotificationHelper;
-import com.samsung.android.mateagent.threadpool.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.AnimationTimer;
 import com.samsung.android.matecommon.library.util.Logger;
 

@@ -119,6 +119,8 @@ public final class DeviceInfo2 {
         return macAddr;
     }
 
+    public static String getSalesCode(final Context context) { return getSalesCode3(context); }
+
     /**
      * Order is retail mode, then the platform sales code, then the two properties. This method
      * never returns null; the last resort is "NONE".

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.nolockscreen.NoLockScreenManager;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.mateagent.util.thread.ThreadManager.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 
 import java.io.BufferedReader;
 import java.io.File;

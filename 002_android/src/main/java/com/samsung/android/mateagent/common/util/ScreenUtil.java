@@ -53,6 +53,8 @@ public final class ScreenUtil {
         return isLockMode;
     }
 
+    public static boolean isLockScreenDisabled(final Context context) { return isLockScreenDisabled2(context); }
+
     public static boolean isLockScreenDisabled2(final Context context) {
         // User id 0 is queried, whichever user is running.
         return (new SemLockPatternUtils(context)).isLockScreenDisabled(0);

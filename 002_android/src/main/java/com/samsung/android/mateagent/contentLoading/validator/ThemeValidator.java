@@ -9,7 +9,7 @@ import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListe
 import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
@@ -49,14 +49,14 @@ public final class ThemeValidator {
         // as well as uninstalled.
         if (db != null && db.countAccessories(true) != 0) {
             Logger2.info("Validator", "DB is not empty, validation start.");
-            ExecutorService executorService = ExecutorProvider.getInstance().getExecutorService();
+            ExecutorService executorService = ExecutorProvider.getInstance().getExecutor();
             executorService.execute(ThemeValidator::uninstallSavedThemes);
             // shutdown lets the submitted task finish but refuses any later submissions to this
             // shared executor.
             executorService.shutdown();
         } else {
             Logger2.info("Validator", "DB is empty, validation start.");
-            ExecutorService executorService = ExecutorProvider.getInstance().getExecutorService();
+            ExecutorService executorService = ExecutorProvider.getInstance().getExecutor();
             executorService.execute(ThemeValidator::uninstallAndClearSavedThemes);
             executorService.shutdown();
         }

@@ -676,6 +676,8 @@ public class AccessoryData implements Parcelable {
             return data.serviceId;
         }
 
+        public static int getServiceId(InternalState data) { return getServiceId2(data); }
+
         public static ScanResult setScanResult(InternalState data, ScanResult anotherScanResult) {
             data.scanResult = anotherScanResult;
             return anotherScanResult;
@@ -709,6 +711,8 @@ public class AccessoryData implements Parcelable {
         public static String getSerialNumber2(InternalState data) {
             return data.serialNumber;
         }
+
+        public static String getSerialNumber(InternalState data) { return getSerialNumber2(data); }
 
         public static int setDataLength(InternalState data, int length) {
             data.dataLength = length;

@@ -8,7 +8,7 @@ import com.samsung.android.mateagent.appupdate.AppInstaller;
 import com.samsung.android.mateagent.appupdate.AppUpdater;
 import com.samsung.android.mateagent.appupdate.UpdateServiceFactory;
 import com.samsung.android.mateagent.setup.wifi.WifiChecker;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 
 import java.util.function.Consumer;
