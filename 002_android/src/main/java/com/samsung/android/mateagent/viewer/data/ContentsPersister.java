@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.samsung.android.mateagent.util.preference.MatePreference;
-import com.samsung.android.mateagent.threadpool.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.viewer.download.DownloadQueueDataManager;
 import com.samsung.android.mateagent.viewer.support.StorageUtils;
 import com.samsung.android.matecommon.library.util.Logger2;

@@ -29,7 +29,7 @@ public final class ArtBookLoadingSequenceManager {
 
         // Starts only when the store has items and no load is running. The flag stays set until
         // StartNextLoadingUseCase clears it, and an empty store leaves it unset.
-        if (dataSource.items.isEmpty() == false && loading == false) {
+        if (dataSource.mItems.isEmpty() == false && loading == false) {
             loading = true;
 
             // Picks the item that ContentTracker last recorded in currentDisplayItem.
@@ -37,7 +37,7 @@ public final class ArtBookLoadingSequenceManager {
 
             Logger2.logVerbose(TAG, "startLoading itemId : " + item.mItemId);
 
-            item.loader.startLoading(item.loadingRequest);
+            item.loader.startLoading(item.imageView);
         } else {
             Logger2.logVerbose(TAG, "startLoading condition fault return");
         }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.viewer.domain.model.DownloadQueueData;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 /**

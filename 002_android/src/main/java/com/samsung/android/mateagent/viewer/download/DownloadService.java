@@ -12,7 +12,7 @@ import com.samsung.android.mateagent.model.ItemListHolder;
 import com.samsung.android.mateagent.bus.BusManager;
 import com.samsung.android.mateagent.viewer.download.di.DaggerDownloadServiceComponent;
 import com.samsung.android.mateagent.viewer.download.module.DownloadServiceModule;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.sdk.friends.FsListener;
 import com.samsung.android.sdk.friends.FsManager;

@@ -49,7 +49,7 @@ public final class GlideWrapper {
         }
     }
 
-    public void loadImage(ImageLoadCallback imageLoadCallback, RequestOptions requestOptions, GlideDynamicUrl glideDynamicUrl) {
+    public void load(ImageLoadCallback imageLoadCallback, RequestOptions requestOptions, GlideDynamicUrl glideDynamicUrl) {
         // Each call replaces bitmapTarget. A later dispose() reaches only the newest target.
         this.bitmapTarget = new SimpleTarget() {
             @Override
@@ -62,9 +62,9 @@ public final class GlideWrapper {
                 imageLoadCallback.onLoaded(bitmap);
             }
         };
-        Glide.with(this.mContext).asBitmap().load(glideDynamicUrl).apply(requestOptions).a(new RequestListener() {
+        Glide.with(this.mContext).asBitmap().load(glideDynamicUrl).apply(requestOptions).listener(new RequestListener() {
             @Override
-            public final boolean a(GlideException glideException, Object obj) {
+            public final boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
                 Logger2.logDebug(GlideWrapper.TAG, "onLoadFailed");
                 imageLoadCallback.onError();
                 // The error is reported before the targets are cleared, so the callback runs while
@@ -86,13 +86,13 @@ public final class GlideWrapper {
      * RGB_565 takes 2 bytes per pixel instead of 4. For example, a 200x200 decode needs 80,000
      * bytes rather than 160,000. override fixes the decoded size at w x h.
      */
-    public static RequestOptions createRequestOptions(int w, int h) {
+    public static RequestOptions createThumbnailOptions(int w, int h) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.bbz);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.format(DecodeFormat.PREFER_RGB_565);
         requestOptions.priority(Priority.IMMEDIATE);
         requestOptions.override(w, h);
-        requestOptions.rn();
+        requestOptions.dontTransform();
         return requestOptions;
     }
 }

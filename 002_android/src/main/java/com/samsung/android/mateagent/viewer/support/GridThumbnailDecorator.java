@@ -38,10 +38,10 @@ public final class GridThumbnailDecorator implements ThumbnailDecorator {
         int columnCount = getColumnCount();
         // One column in orientation 1, or two counted columns (one base column) in orientation 2,
         // use a fixed 16:9 shape. Every other layout uses the item's own ratio, and
-        // getRatioWidth() must be non-zero.
+        // getOriginalWidth() must be non-zero.
         if ((columnCount != 1 || this.orientation != 1) && (columnCount != 2 || this.orientation != 2)) {
             thumbnailLogicContract.setThumbnailWidth(this.contentWidth / columnCount);
-            thumbnailLogicContract.setThumbnailHeight((int) (((((float) this.contentWidth) / columnCount) / thumbnailLogicContract.getRatioWidth()) * thumbnailLogicContract.getRatioHeight()));
+            thumbnailLogicContract.setThumbnailHeight((int) (((((float) this.contentWidth) / columnCount) / thumbnailLogicContract.getOriginalWidth()) * thumbnailLogicContract.getOriginalHeight()));
             return;
         }
         thumbnailLogicContract.setThumbnailWidth(this.contentWidth / columnCount);

@@ -26,7 +26,7 @@ public final class ImageLoadListener implements RequestListener {
     }
 
     @Override
-    public final boolean a(GlideException glideException, Object obj) {
+    public final boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean isFirstResource) {
         this.callback.onError();
         // Returning false leaves the target's own failure handling in place.
         return false;

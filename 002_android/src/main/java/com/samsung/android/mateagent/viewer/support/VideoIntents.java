@@ -22,7 +22,7 @@ public final class VideoIntents {
         if (isLocalFile) {
             // A local file becomes a FileProvider content URI, so the player never gets a raw
             // path. The authority string must match the provider's declared authority.
-            videoUri = ResourceFileProvider.getUri(context, "com.samsung.android.mateagent.common.provider.FileProvider", new File(pathOrUrl));
+            videoUri = ResourceFileProvider.getUriForFile(context, "com.samsung.android.mateagent.common.provider.FileProvider", new File(pathOrUrl));
         } else {
             videoUri = Uri.parse(pathOrUrl);
         }

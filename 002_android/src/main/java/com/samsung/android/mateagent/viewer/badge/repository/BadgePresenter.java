@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.viewer.badge.repository;
 
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.badge.BadgeLayoutItem;
 import com.samsung.android.mateagent.viewer.presentation.ViewerPresentationPlaceholder;
 

@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.viewer.badge.repository;
 
-import com.samsung.android.mateagent.viewer.util.BadgeTimeSource;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.BadgeTimeSource;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.badge.BadgeData;
 import com.samsung.android.matecommon.library.util.Logger2;
 

@@ -27,23 +27,23 @@ import com.samsung.android.matecommon.model.logic.services.artbook.ArtBook;
  */
 public final class ContentDataRepository {
     public LogUtil mLogUtil;
-    public DownloadStateHolder localStore;
-    public PreferenceStoreImpl preferences;
+    public DownloadStateHolder downloadStateHolder;
+    public PreferenceStoreImpl preferenceStore;
     public Context mContext;
 
     public ContentDataRepository(LogUtil LogUtil, DownloadStateHolder localStore, PreferenceStoreImpl preferences, Context context) {
         this.mLogUtil = LogUtil;
-        this.localStore = localStore;
-        this.preferences = preferences;
+        this.downloadStateHolder = localStore;
+        this.preferenceStore = preferences;
         this.mContext = context;
     }
 
     public final Releasable getContents(int count, String serviceId, ContentsCallback callback) {
         Logger2.logDebug("ContentDataRepository", "getContents");
-        LocalContentDataStore source = new LocalContentDataStore(this.mLogUtil, this.localStore, this.preferences);
+        LocalContentDataStore source = new LocalContentDataStore(this.mLogUtil, this.downloadStateHolder, this.preferenceStore);
         // Reads cached contents synchronously, so the callback runs before this method returns; it
         // is never called when nothing is stored.
-        String data = source.preferences.getString("key_viewer_all_contents_info", "");
+        String data = source.mPreferences.getString("key_viewer_all_contents_info", "");
 
         if (!Strings.isNullOrEmpty(data)) {
             ArtBook artBook = null;
@@ -53,7 +53,7 @@ public final class ContentDataRepository {
                 Logger2.logDebug("LocalContentDataStore", "load contents from json error.");
             }
             // The callback receives null when the stored JSON fails to parse.
-            callback.onContentsLoaded(artBook);
+            callback.onContents(artBook);
         }
 
         return source;
@@ -79,10 +79,10 @@ public final class ContentDataRepository {
         GlideWrapper glideWrapper = source.glideWrapper;
         // Full images build their options here rather than using createThumbnailOptions.
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.bbC);
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         options.format(DecodeFormat.PREFER_ARGB_8888);
         options.priority(Priority.LOW);
-        options.rn();
+        options.dontTransform();
         // load at the original image size
         options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
         glideWrapper.load(callbackListener, options, new GlideDynamicUrl(type, url, timeMillis, false));

@@ -4,14 +4,14 @@ import com.samsung.android.mateagent.viewer.data.store.DownloadQueueDataStore;
 import com.samsung.android.mateagent.viewer.support.LogUtil;
 
 /**
- * Gives callers the injected DownloadQueueDataStore through the public dataStore field.
+ * Gives callers the injected DownloadQueueDataStore through the public downloadQueueDataStore field.
  */
 public final class ContentDataWrapper {
-    public DownloadQueueDataStore dataStore;
+    public DownloadQueueDataStore downloadQueueDataStore;
     private LogUtil mLogUtil;
 
     public ContentDataWrapper(LogUtil LogUtil, DownloadQueueDataStore dataStore) {
-        this.dataStore = dataStore;
+        this.downloadQueueDataStore = dataStore;
         this.mLogUtil = LogUtil;
     }
 }

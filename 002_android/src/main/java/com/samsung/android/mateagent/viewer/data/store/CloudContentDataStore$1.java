@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.viewer.data.store;
 import android.os.AsyncTask;
 
 import com.samsung.android.mateagent.viewer.domain.model.FileEntry;
-import com.samsung.android.mateagent.viewer.util.RemoteFileUtil;
+import com.samsung.android.mateagent.viewer.support.RemoteFileSize;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 /**
@@ -32,7 +32,7 @@ public final class CloudContentDataStore$1 implements ContentUrlCallback {
 
             @Override
             protected final Long doInBackground(Void... voids) {
-                return RemoteFileUtil.getContentLength(url);
+                return RemoteFileSize.fetchContentLength(url);
             }
         }.execute(new Void[0]);
     }

@@ -10,7 +10,8 @@ import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.viewer.util.DisposableDataStore;
 import com.samsung.android.mateagent.viewer.util.DisposableRequest;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.GlideWrapper;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.library.util.Version;
@@ -21,7 +22,9 @@ import com.samsung.android.matecommon.model.logic.services.artbook.ArtBook;
 import com.samsung.android.matecommon.model.logic.services.artbook.ArtBookItemList;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
 public final class CloudContentDataStore implements DisposableDataStore {
@@ -30,6 +33,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
     private CompositeDisposable mDisposables;
     AsyncTask mFileInfoTask;
     public DisposableRequest mFileInfoDisposable;
+    public GlideWrapper glideWrapper;
 
     public CloudContentDataStore(LogUtil logUtil, Context context) {
         this.mLogUtil = logUtil;
@@ -47,7 +51,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
         // id check applies.
         boolean shouldConnectChinaServer = SvcServerChecker.shouldConnectChinaServer(this.mContext, DbManagerProvider.getDbManager(this.mContext), serviceId);
         RxSvcContent rxSvcContent = new RxSvcContent(this.mContext, HttpServices.createDefaultService(), EnfRequestOption.getInstance(), shouldConnectChinaServer);
-        this.mDisposables.add(rxSvcContent.contentApi.artBook(rxSvcContent.config.buildHeaders(rxSvcContent.mContext, rxSvcContent.testMode ? 10 : 9), rxSvcContent.config.buildRequestParams(1, resourceId, String.valueOf(startId), String.valueOf(count))).f(io.reactivex.d.a.ZT()).e(io.reactivex.a.b.a.Zz()).c(
+        this.mDisposables.add(rxSvcContent.contentApi.artBook(rxSvcContent.config.buildHeaders(rxSvcContent.mContext, rxSvcContent.testMode ? 10 : 9), rxSvcContent.config.buildRequestParams(1, resourceId, String.valueOf(startId), String.valueOf(count))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 response -> onContentsSuccess(contentsCallback, shouldConnectChinaServer, rxSvcContent, startId, response),
                 error -> onContentsError(contentsCallback, error)));
     }
@@ -62,8 +66,8 @@ public final class CloudContentDataStore implements DisposableDataStore {
         // be true. If the check fails, the response is not read at all.
         if (!((connectChinaServer || EnfAccount.hasDuid()) ? connectChinaServer ? EnfAccount.hasChinaDuid() : true : false)) {
             contentsCallback.onPermissionDenied();
-        } else if (response.rawResponse.isSuccessful()) {
-            ArtBook artBook = (ArtBook) response.body;
+        } else if (response.raw().isSuccessful()) {
+            ArtBook artBook = (ArtBook) response.body();
             if (artBook == null) {
                 Logger2.warn("CloudContentDataStore", "no content");
                 // An empty body on the first page (startId 1) is reported as 204. Empty later
@@ -76,7 +80,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
             }
             // A content version newer than the installed app's version is reported as unchanged
             // and the body is not passed on. A missing version always delivers the contents.
-            boolean newerVersion = artBook.contentVersion != null && new Version(PackageUtil.getVersionName(artBook.contentVersion, true)).isNewerThan(new Version(PackageUtil.getVersionName(AppContextHolder.getContext(), true)));
+            boolean newerVersion = artBook.contentVersion != null && new Version(PackageUtil.getBasePackageName(artBook.contentVersion, true)).isNewerThan(new Version(PackageUtil.getMateAgentPackageName(AppContextHolder.getContext(), true)));
             if (newerVersion) {
                 contentsCallback.onUnchanged();
             } else {
@@ -85,7 +89,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
         } else {
             // Server failures are mapped from the parsed error body's result code to a callback
             // error code.
-            contentsCallback.onError(EnfResponse.toErrorCode(rxSvcContent.parseError(response.errorBody).resultCode));
+            contentsCallback.onError(EnfResponse.toErrorCode(rxSvcContent.parseErrorBody(response.errorBody()).resultCode));
         }
     }
 
@@ -102,12 +106,12 @@ public final class CloudContentDataStore implements DisposableDataStore {
      * Asks for the single item with selectedId; the last request parameter is 1 for a thumbnail
      * and 2 for the full item. The server region is looked up from the resource's service id.
      */
-    public final void getContentUrl(String resourceId, long selectedId, boolean isThumbnail, ContentUrlCallback contentUrlCallback) {
+    public final void requestUrl(String resourceId, long selectedId, boolean isThumbnail, ContentUrlCallback contentUrlCallback) {
         Logger2.info("CloudContentDataStore", "getContentUrl");
         DatabaseManager dbManager = DbManagerProvider.getDbManager(this.mContext);
         boolean shouldConnectChinaServer = SvcServerChecker.shouldConnectChinaServer(this.mContext, DbManagerProvider.getDbManager(this.mContext), dbManager.getServiceIdByResourceId(resourceId));
         RxSvcContent rxSvcContent = new RxSvcContent(this.mContext, HttpServices.createDefaultService(), EnfRequestOption.getInstance(), shouldConnectChinaServer);
-        this.mDisposables.add(rxSvcContent.contentApi.artBookOfSelectedId(String.valueOf(selectedId), rxSvcContent.config.buildHeaders(rxSvcContent.mContext, rxSvcContent.testMode ? 10 : 9), rxSvcContent.config.buildRequestParams(2, resourceId, "1", isThumbnail ? "1" : "2")).f(io.reactivex.d.a.ZT()).e(io.reactivex.a.b.a.Zz()).c(
+        this.mDisposables.add(rxSvcContent.contentApi.artBookOfSelectedId(String.valueOf(selectedId), rxSvcContent.config.buildHeaders(rxSvcContent.mContext, rxSvcContent.testMode ? 10 : 9), rxSvcContent.config.buildRequestParams(2, resourceId, "1", isThumbnail ? "1" : "2")).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 itemList -> onContentUrlSuccess(contentUrlCallback, isThumbnail, itemList),
                 error -> onContentUrlError(contentUrlCallback, error)));
     }
@@ -148,6 +152,10 @@ public final class CloudContentDataStore implements DisposableDataStore {
         if (this.mFileInfoDisposable != null) {
             this.mFileInfoDisposable.dispose();
             this.mFileInfoDisposable = null;
+        }
+        if (this.glideWrapper != null) {
+            this.glideWrapper.dispose();
+            this.glideWrapper = null;
         }
         // The task is cleared only when it was cancelled here; an already cancelled task keeps its
         // reference.

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 import com.samsung.android.mateagent.viewer.domain.model.DownloadQueueData;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 /**
@@ -32,7 +32,7 @@ public final class DownloadQueueDataStore {
      * A missing, empty or malformed stored value yields a fresh empty queue, so mDownloadQueue is
      * set after every call.
      */
-    public final void load() {
+    public final void loadQueue() {
         Logger2.info("DownloadQueueDataStore", "load");
         String string = this.mPreferences.getString("key_viewer_contents_download_info", "");
         if (TextUtils.isEmpty(string)) {
@@ -52,9 +52,9 @@ public final class DownloadQueueDataStore {
      * Reloads from preferences on every call, so changes saved elsewhere are seen; this overwrites
      * any unsaved in-memory changes.
      */
-    public final ContentDownloadInfo getDownload(String resourceId, long itemId) {
+    public final ContentDownloadInfo findDownloadInfo(String resourceId, long itemId) {
         Logger2.info("DownloadQueueDataStore", "getDownload");
-        load();
+        loadQueue();
         return this.mDownloadQueue.get(resourceId, itemId);
     }
 }

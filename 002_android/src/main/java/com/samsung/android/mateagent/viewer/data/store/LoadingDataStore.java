@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.viewer.data.store;
 
-import com.samsung.android.mateagent.viewer.presentation.model.logic.LoadingItem;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.LoadableItem;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class LoadingDataStore {
     private int mFoundIndex;
     private LogUtil mLogUtil;
-    public ArrayList<LoadingItem> mItems;
+    public ArrayList<LoadableItem> mItems;
 
     public LoadingDataStore(LogUtil logUtil) {
         this.mLogUtil = logUtil;
@@ -19,7 +19,7 @@ public final class LoadingDataStore {
      * Trims the list to its three newest entries, then removes and returns the entry with the
      * given id, or the last entry when no id matches. The list must be non-empty after trimming.
      */
-    public final LoadingItem takeItemById(long itemId) {
+    public final LoadableItem takeItemById(long itemId) {
         Logger2.debug("ArtBookLoadingDataStore", "handleLoadingList");
         // Keep at most three pending items, dropping the oldest first
         if (this.mItems.size() > 3) {
@@ -31,12 +31,12 @@ public final class LoadingDataStore {
                 this.mItems.remove(0);
             }
         }
-        LoadingItem item;
+        LoadableItem item;
         if (hasItemId(itemId)) {
             item = this.mItems.get(this.mFoundIndex);
             this.mItems.remove(this.mFoundIndex);
         } else {
-            ArrayList<LoadingItem> items = this.mItems;
+            ArrayList<LoadableItem> items = this.mItems;
             item = items.get(items.size() - 1);
             items = this.mItems;
             items.remove(items.size() - 1);
@@ -45,7 +45,7 @@ public final class LoadingDataStore {
     }
 
     private boolean hasItemId(long itemId) {
-        for (LoadingItem item : this.mItems) {
+        for (LoadableItem item : this.mItems) {
             if (item.mItemId == itemId) {
                 // Records the position so takeItemById can read and remove that entry without
                 // searching again.

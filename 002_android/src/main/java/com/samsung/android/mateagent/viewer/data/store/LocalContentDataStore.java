@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.mateagent.viewer.domain.model.FileEntry;
 import com.samsung.android.mateagent.viewer.util.DisposableDataStore;
-import com.samsung.android.mateagent.viewer.util.DownloadStateHolder;
-import com.samsung.android.mateagent.viewer.util.ItemTypeUtils;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
-import com.samsung.android.mateagent.viewer.util.StorageUtils;
+import com.samsung.android.mateagent.viewer.support.DownloadStateHolder;
+import com.samsung.android.mateagent.viewer.support.ItemTypeUtils;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
+import com.samsung.android.mateagent.viewer.support.StorageUtils;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 public final class LocalContentDataStore implements DisposableDataStore {
@@ -32,23 +32,23 @@ public final class LocalContentDataStore implements DisposableDataStore {
         String path;
         long size;
         // Resource-bound types are only looked up under the resource, with no fallback.
-        if (ItemTypeUtils.isResourceBound(rtType)) {
-            path = DownloadStateHolder.getFilePath(resourceId, contentKey, itemId, rtType);
+        if (ItemTypeUtils.isMode2(rtType)) {
+            path = DownloadStateHolder.buildFilePath(resourceId, contentKey, itemId, rtType);
             size = StorageUtils.getFileSize(path);
             fileEntry = new FileEntry(path, Long.valueOf(size));
         } else {
             // Try the shared location first, then the resource location, then type 2
-            path = DownloadStateHolder.getFilePath("", contentKey, itemId, rtType);
+            path = DownloadStateHolder.buildFilePath("", contentKey, itemId, rtType);
             size = StorageUtils.getFileSize(path);
             if (size > 0) {
                 fileEntry = new FileEntry(path, Long.valueOf(size));
             } else {
-                String resourcePath = DownloadStateHolder.getFilePath(resourceId, contentKey, itemId, rtType);
+                String resourcePath = DownloadStateHolder.buildFilePath(resourceId, contentKey, itemId, rtType);
                 long resourceSize = StorageUtils.getFileSize(resourcePath);
                 if (resourceSize > 0) {
                     fileEntry = new FileEntry(resourcePath, Long.valueOf(resourceSize));
                 } else {
-                    String filePath = DownloadStateHolder.getFilePath(resourceId, contentKey, itemId, 2);
+                    String filePath = DownloadStateHolder.buildFilePath(resourceId, contentKey, itemId, 2);
                     long fileSize = StorageUtils.getFileSize(filePath);
                     if (fileSize > 0) {
                         fileEntry = new FileEntry(filePath, Long.valueOf(fileSize));

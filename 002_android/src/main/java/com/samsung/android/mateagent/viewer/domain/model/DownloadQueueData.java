@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.viewer.domain.model;
 
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 import java.util.ArrayList;

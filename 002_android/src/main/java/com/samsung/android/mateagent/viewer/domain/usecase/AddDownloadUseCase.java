@@ -20,7 +20,7 @@ public final class AddDownloadUseCase {
         // Loads the queue first and saves it last, so each call is a full load, add and save on
         // the shared DownloadQueueDataStore.
         dataStore.loadQueue();
-        dataStore.downloadQueue.add(download);
+        dataStore.mDownloadQueue.add(download);
         dataStore.save();
     }
 

@@ -22,7 +22,7 @@ public final class ContentsRepository extends DisposableUseCase {
         // The whole ArtBook becomes one Gson JSON string under a single preference key. Anything
         // reading that key must parse the same shape.
         String json = new Gson().toJson(contents);
-        localDataStore.preferenceStore.putString("key_viewer_all_contents_info", json);
+        localDataStore.mPreferences.putString("key_viewer_all_contents_info", json);
         // Registered so dispose() releases this store together with any others from earlier saves.
         addDisposable(localDataStore);
     }

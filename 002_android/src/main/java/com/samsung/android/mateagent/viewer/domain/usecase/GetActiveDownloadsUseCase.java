@@ -23,6 +23,6 @@ public final class GetActiveDownloadsUseCase {
         Logger2.logDebug("DownloadQueueDataStore", "add");
         // Loads the queue before reading. Nothing is saved, because this call only reads.
         dataStore.loadQueue();
-        return dataStore.downloadQueue.getActiveDownloads(resourceId);
+        return dataStore.mDownloadQueue.getActiveDownloads(resourceId);
     }
 }

@@ -6,10 +6,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.samsung.android.mateagent.viewer.data.repository.ContentDataRepository;
 import com.samsung.android.mateagent.viewer.data.store.CloudContentDataStore;
-import com.samsung.android.mateagent.viewer.presentation.ContentThumbnailModel;
+import com.samsung.android.mateagent.viewer.presentation.GlideDynamicUrl;
 import com.samsung.android.mateagent.viewer.support.GlideWrapper;
-import com.samsung.android.mateagent.viewer.support.GlideWrapper$3;
 import com.samsung.android.mateagent.viewer.support.ImageLoadCallback;
+import com.samsung.android.mateagent.viewer.support.ImageLoadListener;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 public final class GetContentThumbnailUseCase extends DisposableUseCase {
@@ -38,15 +38,15 @@ public final class GetContentThumbnailUseCase extends DisposableUseCase {
                 this.dataSources.mContext);
         Logger2.logDebug("CloudContentDataStore", "getContentThumbnail");
         // A new GlideWrapper is attached to this call's store, and the Glide target is kept on it
-        // in imageTarget.
+        // in viewTarget.
         cloudDataStore.glideWrapper = new GlideWrapper(cloudDataStore.mLogUtil, cloudDataStore.mContext);
         GlideWrapper glideWrapper = cloudDataStore.glideWrapper;
         // Unlike loadDefaultSize, this path builds the request options from the caller's width and
         // height.
-        RequestOptions options = GlideWrapper.getRequestOptions(width, height);
-        ContentThumbnailModel model = new ContentThumbnailModel(urnRevision, urn, contentId, true);
-        glideWrapper.imageTarget = Glide.with(glideWrapper.mContext).load(model).apply(options)
-                .listener(new GlideWrapper$3(glideWrapper, callback)).into(iv);
+        RequestOptions options = GlideWrapper.createThumbnailOptions(width, height);
+        GlideDynamicUrl model = new GlideDynamicUrl(urnRevision, urn, contentId, true);
+        glideWrapper.viewTarget = Glide.with(glideWrapper.mContext).load(model).apply(options)
+                .listener(new ImageLoadListener(glideWrapper, callback)).into(iv);
         // Registering the store keeps its wrapper and target until dispose().
         addDisposable(cloudDataStore);
     }

@@ -22,7 +22,7 @@ public final class GetLocalContentInfoUseCase extends DisposableUseCase {
     public final FileEntry get(String urn, String urnRevision, long index, int entryIndex) {
         Logger2.logDebug("ContentDataRepository", "getLocalContentFileInfo");
         return new LocalContentDataStore(this.dataSources.mLogUtil, this.dataSources.downloadStateHolder,
-                this.dataSources.preferenceStore).getLocalContentFileInfo(urn, urnRevision, index, entryIndex);
+                this.dataSources.preferenceStore).getDownloadedFileInfo(urn, urnRevision, index, entryIndex);
     }
 
     /**
@@ -33,9 +33,9 @@ public final class GetLocalContentInfoUseCase extends DisposableUseCase {
         Logger2.logDebug("ContentDataRepository", "getLocalContentFileInfo");
         LocalContentDataStore localDataStore = new LocalContentDataStore(this.dataSources.mLogUtil,
                 this.dataSources.downloadStateHolder, this.dataSources.preferenceStore);
-        // The started task is kept in fileInfoTask on the store, so disposing the store can reach
+        // The started task is kept in mFileInfoTask on the store, so disposing the store can reach
         // it.
-        localDataStore.fileInfoTask = new LocalContentDataStore$1(localDataStore, urn, urnRevision, index,
+        localDataStore.mFileInfoTask = new LocalContentDataStore$1(localDataStore, urn, urnRevision, index,
                 entryIndex, callback).execute(new Void[0]);
         addDisposable(localDataStore);
     }

@@ -21,7 +21,7 @@ public final class GetNextDownloadUseCase {
         Logger2.logDebug("DownloadQueueDataStore", "getNextDownload");
         // Loads the stored queue before asking it. No save follows this call.
         dataStore.loadQueue();
-        return dataStore.downloadQueue.getNext(imageUri);
+        return dataStore.mDownloadQueue.getNext(imageUri);
     }
 
 }

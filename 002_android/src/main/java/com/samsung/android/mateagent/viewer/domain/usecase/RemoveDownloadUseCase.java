@@ -19,7 +19,7 @@ public final class RemoveDownloadUseCase {
         // Mirrors AddDownloadUseCase: load the queue, remove the entry, then save the whole queue
         // back.
         dataStore.loadQueue();
-        dataStore.downloadQueue.remove(download);
+        dataStore.mDownloadQueue.remove(download);
         dataStore.save();
     }
 

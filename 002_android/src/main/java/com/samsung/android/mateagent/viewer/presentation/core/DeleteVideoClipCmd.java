@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.samsung.android.mateagent.util.preference.MatePreference;
-import com.samsung.android.mateagent.viewer.util.ViewerUtils;
-import com.samsung.android.mateagent.viewer.util.PermissionChecker;
+import com.samsung.android.mateagent.viewer.support.ViewerUtils;
+import com.samsung.android.mateagent.viewer.support.PermissionChecker;
 import com.samsung.android.mateagent.viewer.presentation.ViewerDialogHost;
-import com.samsung.android.mateagent.viewer.presentation.model.VideoContent;
-import com.samsung.android.matecommon.library.util.MateLog;
+import com.samsung.android.mateagent.viewer.presentation.model.Content;
+import com.samsung.android.matecommon.library.util.Logger;
 
 /**
  * Asks for confirmation and then stops and releases a video clip. It expects args as [Activity,
- * VideoContent, VideoClipTarget].
+ * Content, VideoClipTarget].
  */
 public class DeleteVideoClipCmd extends Command {
 
@@ -21,12 +21,12 @@ public class DeleteVideoClipCmd extends Command {
 
     @Override
     public final void execute(final Object[] args) {
-        MateLog.verbose("DeleteVideoClipCmd", "execute");
+        Logger.verbose("DeleteVideoClipCmd", "execute");
         Activity activity = (Activity) args[0];
-        final VideoContent videoContent = (VideoContent) args[1];
+        final Content videoContent = (Content) args[1];
         final VideoClipTarget videoClipTarget = (VideoClipTarget) args[2];
-        ViewerUtils.checkViewerState();
-        if (!PermissionChecker.hasPermission(activity, true)) {
+        ViewerUtils.getInstance();
+        if (!PermissionChecker.checkStoragePermission(activity, true)) {
             return;
         }
         // The first-time flag is cleared before the dialog opens, so it is cleared even if the
@@ -41,7 +41,7 @@ public class DeleteVideoClipCmd extends Command {
                                 dialogInterface, id)).show();
     }
 
-    private static void onDeleteConfirmed(VideoContent aVideoContent,
+    private static void onDeleteConfirmed(Content aVideoContent,
                                           VideoClipTarget aVideoClipTarget, Activity AActivity,
                                           final DialogInterface aDialogInterface, final int aId) {
         // Content without video logic is left untouched, but the dialog has already closed.

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.BaseVideoLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.MediaLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoListener;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ArtBookLogicContract;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.DownloadCallback;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogicContract;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 /**
@@ -57,10 +57,10 @@ public interface Content {
     long getTimestamp();
     void setTimestamp(long millis);
 
-    ThumbnailLogic getLogic();
+    ThumbnailLogicContract getLogic();
 
-    void setThumbnailLogic(ThumbnailLogic thumbnailLogic);
-    void setMediaLogic(MediaLogic mediaLogic);
+    void setThumbnailLogic(ThumbnailLogicContract thumbnailLogic);
+    void setMediaLogic(ArtBookLogicContract mediaLogic);
     void setVideoLogic(BaseVideoLogic videoLogic);
     /**
      * Implementations call the matching callback method at once, based on the current state.
@@ -73,7 +73,7 @@ public interface Content {
     boolean isArtBook();
 
     boolean hasVideoLogic();
-    void setVideoListener(VideoListener videoListener);
+    void setVideoListener(DownloadCallback videoListener);
     void startDownloadProgress(int progress);
     void resetVideo();
     boolean isLoaded();

@@ -1,14 +1,14 @@
 package com.samsung.android.mateagent.viewer.presentation.model;
 
-import com.samsung.android.mateagent.viewer.util.ItemTypeUtils;
-import com.samsung.android.mateagent.viewer.util.ViewerUtils;
+import com.samsung.android.mateagent.viewer.support.ItemTypeUtils;
+import com.samsung.android.mateagent.viewer.support.ViewerUtils;
 import com.samsung.android.mateagent.viewer.badge.BadgeStatus;
 import com.samsung.android.mateagent.viewer.data.ContentsServiceInfo;
-import com.samsung.android.mateagent.viewer.domain.registry.DomainRegistry;
+import com.samsung.android.mateagent.viewer.domain.usecase.DomainRegistry;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.ArtBookLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.LogicListener;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ContentUpdateListener;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.PhotoLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogic;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogicContract;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoLogic;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.artbook.ArtBookItem;
@@ -20,7 +20,7 @@ import com.samsung.android.matecommon.model.logic.services.artbook.ArtBookItem;
 public final class ContentFactory extends BaseContentFactory {
 
     @Override
-    public Content createContent(String hostId, ArtBookItem item, BadgeStatus badgeStatus, LogicListener logicListener) {
+    public Content createContent(String hostId, ArtBookItem item, BadgeStatus badgeStatus, ContentUpdateListener logicListener) {
         int itemType = item.itemType;
         long itemId = item.itemId;
         // Width and height are read from the item's extras under the keys "width" and "height".
@@ -46,25 +46,25 @@ public final class ContentFactory extends BaseContentFactory {
         content.setItemId(itemId);
         // The timestamp receives the item's origin size value.
         content.setTimestamp(originalSize);
-        ThumbnailLogic thumbnailLogic = new PhotoLogic(content, DomainRegistry.getInstance().thumbnailUseCase);
-        thumbnailLogic.setWidth(itemWidth);
-        thumbnailLogic.setHeight(itemHeight);
+        ThumbnailLogicContract thumbnailLogic = new PhotoLogic(content, DomainRegistry.getInstance().contentThumbnailUseCase);
+        thumbnailLogic.setOriginalWidth(itemWidth);
+        thumbnailLogic.setOriginalHeight(itemHeight);
         thumbnailLogic.setThumbnailUrl(thumbnailUrl);
         // The listener goes to the thumbnail logic only.
-        thumbnailLogic.setLogicListener(logicListener);
+        thumbnailLogic.setUpdateListener(logicListener);
         content.setThumbnailLogic(thumbnailLogic);
 
         // Exactly one of video logic or media logic is set, so isArtBook is true only for types
         // that are neither video nor animated.
-        if (ItemTypeUtils.isVideoType(itemType) || ItemTypeUtils.isAnimatedType(itemType)) {
+        if (ItemTypeUtils.isMode4(itemType) || ItemTypeUtils.isMode2(itemType)) {
             content.setVideoLogic(new VideoLogic(content, ViewerUtils.getInstance().mLogUtil,
-                    ViewerUtils.getInstance().downloadManager, ViewerUtils.getInstance().storageHelper, ContentsServiceInfo.getInstance(),
-                    DomainRegistry.getInstance().contentUseCase, DomainRegistry.getInstance().videoDownloadUseCase,
-                    DomainRegistry.getInstance().videoPauseUseCase, DomainRegistry.getInstance().videoCancelUseCase,
-                    DomainRegistry.getInstance().videoInfoUseCase));
+                    ViewerUtils.getInstance().videoHelper, ViewerUtils.getInstance().videoPathHelper, ContentsServiceInfo.getInstance(),
+                    DomainRegistry.getInstance().contentUrlUseCase, DomainRegistry.getInstance().localContentInfoUseCase,
+                    DomainRegistry.getInstance().contentFileInfoUseCase, DomainRegistry.getInstance().downloadInfoUseCase,
+                    DomainRegistry.getInstance().addDownloadUseCase));
 
         } else {
-            ArtBookLogic mediaLogic = new ArtBookLogic(content, DomainRegistry.getInstance().contentUseCase, DomainRegistry.getInstance().artBookUseCase);
+            ArtBookLogic mediaLogic = new ArtBookLogic(content, DomainRegistry.getInstance().contentUrlUseCase, DomainRegistry.getInstance().cachedThumbnailUseCase);
             content.setMediaLogic(mediaLogic);
         }
 

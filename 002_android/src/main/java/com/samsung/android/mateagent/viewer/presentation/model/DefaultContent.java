@@ -6,9 +6,9 @@ import androidx.databinding.BaseObservable;
 
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.BaseVideoLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.MediaLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogic;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoListener;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ArtBookLogicContract;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.DownloadCallback;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogicContract;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoLogic;
 import com.samsung.android.matecommon.library.util.Logger2;
 
@@ -18,8 +18,8 @@ import com.samsung.android.matecommon.library.util.Logger2;
  */
 public final class DefaultContent extends BaseObservable implements Content {
     public int position;
-    public MediaLogic mediaLogic;
-    public ThumbnailLogic thumbnailLogic;
+    public ArtBookLogicContract mediaLogic;
+    public ThumbnailLogicContract thumbnailLogic;
     public BaseVideoLogic videoLogic;
     private String title;
     private long mItemId;
@@ -89,12 +89,12 @@ public final class DefaultContent extends BaseObservable implements Content {
     }
 
     @Override
-    public void setThumbnailLogic(ThumbnailLogic thumbnailLogic) {
+    public void setThumbnailLogic(ThumbnailLogicContract thumbnailLogic) {
         this.thumbnailLogic = thumbnailLogic;
     }
 
     @Override
-    public void setMediaLogic(MediaLogic mediaLogic) {
+    public void setMediaLogic(ArtBookLogicContract mediaLogic) {
         this.mediaLogic = mediaLogic;
     }
 
@@ -104,7 +104,7 @@ public final class DefaultContent extends BaseObservable implements Content {
     }
 
     @Override
-    public ThumbnailLogic getLogic() {
+    public ThumbnailLogicContract getLogic() {
         return thumbnailLogic;
     }
 
@@ -132,11 +132,11 @@ public final class DefaultContent extends BaseObservable implements Content {
     public void loadThumbnail(ImageView imageView) {
         // Both logic objects load into the same view, thumbnail logic first.
         if (thumbnailLogic != null) {
-            thumbnailLogic.loadThumbnail(imageView);
+            thumbnailLogic.loadImage(imageView);
         }
 
         if (mediaLogic != null) {
-            mediaLogic.loadThumbnail(imageView);
+            mediaLogic.loadImage(imageView);
         }
     }
 
@@ -163,26 +163,26 @@ public final class DefaultContent extends BaseObservable implements Content {
     }
 
     @Override
-    public void setVideoListener(VideoListener videoListener) {
-        this.videoLogic.setVideoListener(videoListener);
+    public void setVideoListener(DownloadCallback videoListener) {
+        this.videoLogic.updateDownloadStatus(videoListener);
     }
 
     @Override
     public void startDownloadProgress(int progress) {
         // The status is set to downloading before the progress value.
         this.videoLogic.setStatus(BaseVideoLogic.Status.DOWNLOADING);
-        this.videoLogic.setProgress(progress);
+        this.videoLogic.setDownloadProgress(progress);
     }
 
     @Override
     public void resetVideo() {
-        this.videoLogic.reset();
+        this.videoLogic.setDownloadCompleted();
     }
 
     @Override
     public boolean isLoaded() {
         // Needs mediaLogic, so this applies only to art book content.
-        return mediaLogic.isLoaded();
+        return mediaLogic.isDownloadComplete();
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class DefaultContent extends BaseObservable implements Content {
 
     @Override
     public BaseVideoLogic.PlayType getPlayType() {
-        return videoLogic.getPlayType();
+        return videoLogic.play();
     }
 
     @Override
@@ -232,7 +232,7 @@ public final class DefaultContent extends BaseObservable implements Content {
 
     @Override
     public void releaseVideo() {
-        videoLogic.release();
+        videoLogic.releaseVideo();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.viewer.download.message.messenger;
 
 import com.samsung.android.mateagent.viewer.download.message.DownloadMessageConverter;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;

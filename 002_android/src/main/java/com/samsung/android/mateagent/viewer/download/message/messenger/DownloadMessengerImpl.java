@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.samsung.android.mateagent.viewer.download.message.BaseDownloadMessage;
 import com.samsung.android.mateagent.viewer.download.message.DownloadMessageConverter;
 import com.samsung.android.mateagent.viewer.download.message.DownloadMessageHandler;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 import java.lang.ref.WeakReference;

@@ -93,16 +93,16 @@ public final class ArtBookLogic extends BaseObservable implements ArtBookLogicCo
             long itemId = content.getItemId();
             ArtBookLoadingSequenceManager sequenceManager = loadingHolder.sequenceManager;
             Logger2.logVerbose(ArtBookLoadingSequenceManager.TAG, "addItems itemId : " + itemId);
-            LoadingDataStore dataStore = sequenceManager.dataStore;
+            LoadingDataStore dataStore = sequenceManager.dataSource;
             Logger2.logVerbose("ArtBookLoadingDataStore", "addItems itemId : " + itemId);
             // The shared list is created lazily on first use.
-            if (dataStore.mLoadingList == null) {
-                dataStore.mLoadingList = new ArrayList<>();
+            if (dataStore.mItems == null) {
+                dataStore.mItems = new ArrayList<>();
             }
             // The method reference holds this instance, so the shared list keeps it reachable.
-            dataStore.mLoadingList.add(new LoadableItem(itemId, view, this::loadCachedThumbnail));
+            dataStore.mItems.add(new LoadableItem(itemId, view, this::loadCachedThumbnail));
             Logger2.logVerbose("ArtBookLoadingDataStore",
-                    "addItems mLoadingList size : " + dataStore.mLoadingList.size());
+                    "addItems mLoadingList size : " + dataStore.mItems.size());
             sequenceManager.startLoading();
         }
     }

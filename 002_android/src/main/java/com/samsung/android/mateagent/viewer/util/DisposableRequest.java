@@ -1,0 +1,8 @@
+package com.samsung.android.mateagent.viewer.util;
+
+/**
+ * A pending request that dispose() cancels.
+ */
+public interface DisposableRequest {
+    void dispose();
+}
