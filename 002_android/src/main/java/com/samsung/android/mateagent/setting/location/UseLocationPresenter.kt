@@ -4,7 +4,7 @@ import com.samsung.android.mateagent.setting.repository.AccessorySettingReposito
 import com.samsung.android.matecommon.library.util.Logger
 
 /**
- * Constructing the presenter also registers it with the view through setPresenter, so no separate
+ * Constructing the presenter also registers it with the view through showData, so no separate
  * wiring is needed.
  */
 class UseLocationPresenter(mView: UseLocationContract.View, mLogUtil: Logger, mSettingRepository: AccessorySettingRepository) : UseLocationContract.Presenter {
@@ -16,7 +16,7 @@ class UseLocationPresenter(mView: UseLocationContract.View, mLogUtil: Logger, mS
         this.mView = mView
         this.mLogUtil = mLogUtil
         this.mSettingRepository = mSettingRepository
-        mView.setPresenter(this)
+        mView.showData(this)
     }
 
     /**

@@ -50,7 +50,7 @@ class HighlightablePreferenceGroupAdapter(
         // The lookup runs DELAY_TIME (600 ms) after the call. If root is null nothing is posted,
         // but later calls still return early.
         root?.postDelayed({
-            val position = getPreferenceAdapterPosition(key)
+            val position = getPreferenceAdapterPosition(key!!)
             // A negative position means no preference matched the key, so nothing is scrolled or
             // highlighted.
             if (position < 0) {

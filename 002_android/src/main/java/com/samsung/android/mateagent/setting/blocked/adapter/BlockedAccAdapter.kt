@@ -60,7 +60,7 @@ class BlockedAccAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),  Bloc
     /**
      * Delegates to the RecyclerView itemCount property, so this is 0 while items is null.
      */
-    override fun itemCount(): Int = itemCount
+    fun itemCount(): Int = itemCount
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater  = LayoutInflater.from(parent.context)
@@ -73,8 +73,8 @@ class BlockedAccAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),  Bloc
         val itemViewHolder = holder as ItemViewHolder
 
         item?.apply {
-            itemViewHolder.serviceNameView.text = serviceName
-            itemViewHolder.accessoryTypeView.text = accessoryType
+            itemViewHolder.serviceNameView.text = name
+            itemViewHolder.accessoryTypeView.text = type
             // The listener is set again on every bind, so a recycled holder reports the item it
             // currently shows.
             itemViewHolder.deleteImageView.setOnClickListener{

@@ -15,7 +15,7 @@ public final class BlockedAccAdapterContract {
 
     public interface Model {
 
-        void notifyDataChanged();
+        void refresh();
 
         void setItems(final List<BlockedAccItem> items);
 

@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.setting.repository.datasource;
 
 import com.samsung.android.mateagent.common.auth.EnfAccount;
-import com.samsung.android.mateagent.common.g.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 
 /**
  * Stateless. Every call reads or writes shared preferences directly, so separate instances always

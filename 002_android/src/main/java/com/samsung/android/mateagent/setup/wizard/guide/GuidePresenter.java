@@ -135,7 +135,7 @@ public class GuidePresenter implements Guide.Presenter {
     /**
      * Runs on the posting thread, so the view callbacks below run there as well.
      */
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(final InitDataState initData) {
         Logger.info("GuidePresenter", "onDataReceived() " + Logger.mask(initData.toString()));
 

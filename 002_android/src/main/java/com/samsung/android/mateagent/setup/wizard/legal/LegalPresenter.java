@@ -157,7 +157,7 @@ public class LegalPresenter implements Legal.Presenter {
     }
 
     @Override
-    public void attached() {
+    public void destroy2() {
         Logger.debug("LegalPresenter", "attached()");
         clearState(2);
 
@@ -179,7 +179,7 @@ public class LegalPresenter implements Legal.Presenter {
     }
 
     @Override
-    public void detached() {
+    public void refresh() {
         Logger.debug("LegalPresenter", "detached()");
         // Only the detached flag is set. The exclusive state in the 0xF0 bits is kept, so
         // attached() can continue from it.
@@ -312,10 +312,10 @@ public class LegalPresenter implements Legal.Presenter {
     }
 
     /**
-     * IMMEDIATE runs this on the posting thread. setupInit must arrive here before
+     * TRAMPOLINE runs this on the posting thread. setupInit must arrive here before
      * isStorageAgreed(), isPreview() or requestUiData's callback read it.
      */
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(InitDataState setupInit) {
         Logger.debug("LegalPresenter", "onDataReceived() SetupInit");
         this.setupInit = setupInit;
@@ -324,7 +324,7 @@ public class LegalPresenter implements Legal.Presenter {
         }
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(LegalState legalState) {
         Logger.info("LegalPresenter", "onDataReceived() " + legalState);
         this.legalState = legalState;

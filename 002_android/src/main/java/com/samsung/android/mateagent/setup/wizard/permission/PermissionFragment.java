@@ -39,8 +39,8 @@ public class PermissionFragment extends BaseFragment implements Permission.View 
     private boolean compactMode;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = this.permissionPresenter = (Permission.Presenter)presenter;
+    public final void setPresenter(Permission.Presenter presenter) {
+        basePresenter = this.permissionPresenter = presenter;
     }
 
     @Override

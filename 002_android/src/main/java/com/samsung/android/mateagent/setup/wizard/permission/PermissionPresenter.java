@@ -50,7 +50,7 @@ public class PermissionPresenter implements Permission.Presenter {
      * Only the three need flags are copied. The held object is never replaced, and its
      * checkPermission value is kept.
      */
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(LegalState legalState) {
         Logger.verbose("PermissionPresenter", "onDataReceived() " + legalState);
         this.legalState.needStoragePermission = legalState.needStoragePermission;

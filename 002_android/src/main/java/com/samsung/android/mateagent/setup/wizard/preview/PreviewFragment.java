@@ -25,8 +25,8 @@ public class PreviewFragment extends BaseFragment implements Preview.View {
     private Button backButton;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = this.previewPresenter = (Preview.Presenter)presenter;
+    public final void setPresenter(Preview.Presenter presenter) {
+        basePresenter = this.previewPresenter = presenter;
     }
 
     @Override

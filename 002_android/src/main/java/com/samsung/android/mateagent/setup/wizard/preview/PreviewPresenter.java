@@ -19,7 +19,7 @@ public class PreviewPresenter implements Preview.Presenter {
     /**
      * Only stores the URL. The fragment picks it up the next time it builds its view.
      */
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(InitDataState initDataState) {
         Logger.debug("PreviewPresenter", "onDataReceived() " + Logger.abbreviateString(initDataState.toString()));
         // Each event overwrites the URL, even when previewUrl is null.

@@ -28,8 +28,8 @@ public class WelcomeFragment extends BaseFragment implements Welcome.View {
     private String backgroundPath;
 
     @Override
-    public final void setPresenter(Object presenter) {
-        this.presenter = (Welcome.Presenter) presenter;
+    public final void setPresenter(Welcome.Presenter presenter) {
+        basePresenter = presenter;
     }
 
     @Override

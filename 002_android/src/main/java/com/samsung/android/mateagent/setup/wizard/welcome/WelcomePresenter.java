@@ -100,7 +100,7 @@ public class WelcomePresenter implements Welcome.Presenter {
         start();
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(SetupState setupState) {
         Logger.info(TAG, "onDataReceived() for SetupAuth");
 
