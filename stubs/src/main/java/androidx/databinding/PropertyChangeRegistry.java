@@ -20,9 +20,4 @@ public class PropertyChangeRegistry
     public PropertyChangeRegistry() {
         super(NOTIFIER_CALLBACK);
     }
-
-    /** Tells every callback that property fieldId of observable changed (0: all properties). */
-    public void notifyChange(Observable observable, int fieldId) {
-        notifyCallbacks(observable, fieldId, null);
-    }
 }

@@ -120,16 +120,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
-        }
-    }
-
-    public View getRoot() {
-        return mRoot;
-    }
-
     public abstract void invalidateAll();
 
     public abstract boolean hasPendingBindings();
@@ -162,10 +152,6 @@ public abstract class ViewDataBinding extends BaseObservable {
                 weakListener.setLifecycleOwner(lifecycleOwner);
             }
         }
-    }
-
-    public LifecycleOwner getLifecycleOwner() {
-        return mLifecycleOwner;
     }
 
     /** Runs the pending bindings now, on this thread (the containing binding's, for an include). */

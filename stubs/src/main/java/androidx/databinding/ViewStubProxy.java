@@ -12,22 +12,15 @@ public class ViewStubProxy {
     private ViewStub mViewStub;
     /** The binding of the inflated layout, or null before inflation or when it is no binding layout. */
     public ViewDataBinding mViewDataBinding;
-    private View mRoot;
-    private ViewStub.OnInflateListener mOnInflateListener;
     /** The binding that holds this stub; set by that binding's constructor. */
     public ViewDataBinding mContainingBinding;
 
     private final ViewStub.OnInflateListener mProxyListener = new ViewStub.OnInflateListener() {
         @Override
         public void onInflate(ViewStub stub, View inflated) {
-            mRoot = inflated;
             mViewDataBinding = DataBindingUtil.bind(mContainingBinding.mBindingComponent, inflated,
                     stub.getLayoutResource());
             mViewStub = null;
-            if (mOnInflateListener != null) {
-                mOnInflateListener.onInflate(stub, inflated);
-                mOnInflateListener = null;
-            }
             mContainingBinding.invalidateAll();
             mContainingBinding.forceExecuteBindings();
         }
@@ -38,30 +31,8 @@ public class ViewStubProxy {
         mViewStub.setOnInflateListener(mProxyListener);
     }
 
-    public void setContainingBinding(ViewDataBinding containingBinding) {
-        mContainingBinding = containingBinding;
-    }
-
-    public boolean isInflated() {
-        return mRoot != null;
-    }
-
-    public View getRoot() {
-        return mRoot;
-    }
-
-    public ViewDataBinding getBinding() {
-        return mViewDataBinding;
-    }
-
     /** The ViewStub, or null once it has been inflated. */
     public ViewStub getViewStub() {
         return mViewStub;
-    }
-
-    public void setOnInflateListener(ViewStub.OnInflateListener listener) {
-        if (mViewStub != null) {
-            mOnInflateListener = listener;
-        }
     }
 }
