@@ -16,8 +16,4 @@ public class ItemNotFoundException extends Exception {
     public ItemNotFoundException(String detailMessage, Object... args) {
         super(String.format(detailMessage, args));
     }
-
-    public ItemNotFoundException(Throwable throwable) {
-        super(throwable);
-    }
 }
