@@ -6,7 +6,8 @@ copied to target/aars. It:
   1. unzips each AAR, and its classes.jar and libs/*.jar into target/classes;
   2. compiles src/main/res with the AARs' res through Debian's aapt into target/resources.apk
      (assets from src/main/assets), writing the app's R and an R for each AAR's package;
-  3. writes com/android/tools/test_config.properties, which Robolectric reads.
+  3. writes com/android/tools/test_config.properties, which Robolectric reads;
+  4. compiles the binder interfaces in src/main/aidl with Debian's aidl into the same folder as R.
 Usage: android_res.py FRAMEWORK_RES_APK
 """
 import glob, os, re, subprocess, sys, zipfile
@@ -120,6 +121,18 @@ def write_r(package, names, symbols):
         f.write("\n".join(lines))
 
 
+def compile_aidl():
+    """Generates the Java of each AIDL interface; files that only declare a parcelable (android/)
+    are read as imports, not compiled."""
+    root = os.path.join("src", "main", "aidl")
+    for path in sorted(glob.glob(os.path.join(root, "**", "*.aidl"), recursive=True)):
+        with open(path, encoding="utf-8") as f:
+            if re.search(r"^\s*(oneway\s+)?interface\s", f.read(), re.M):
+                run = subprocess.run(["aidl", "--lang=java", "-I" + root, "-o", GEN, path])
+                if run.returncode:
+                    sys.exit(run.returncode)
+
+
 def manifest_package(path):
     with open(path, encoding="utf-8") as f:
         return re.search(r"package=\"([^\"]+)\"", f.read()).group(1)
@@ -141,6 +154,7 @@ def main():
     if os.path.isdir(os.path.join("src", "main", "assets")):
         cmd += ["-A", os.path.join("src", "main", "assets")]
     aapt(cmd)
+    compile_aidl()
     symbols = read_symbols(os.path.join(TARGET, "R.txt"))
     app = manifest_package(manifest)
     by_package = {}

@@ -10,5 +10,5 @@ public interface BundleHandler {
     /**
      * Returns the reply bundle for the given request.
      */
-    Bundle handle(Bundle request, int callingPid, int callingUid);
+    Bundle execute(Bundle request, int callingPid, int callingUid);
 }

@@ -40,7 +40,7 @@ public final class ConnectivityUtil {
                     String state = String.format(Locale.getDefault(), "%s: getNetworkInfo [%s] [%s] [%s] [%d] [%s]", TAG,
                             info.getDetailedState(), mgr.isActiveNetworkMetered(), info.getState(), mgr.getRestrictBackgroundStatus(),
                             (info.isConnected() ? "Connected" : isLowPowerMode(context)));
-                    EventLogger.getInstance(context).log(state);
+                    EventLogger.getLogger(context).log(state);
                 } else {
                     NetworkInfo.State state = info.getState();
                     if (state != NetworkInfo.State.CONNECTED) {
@@ -48,13 +48,13 @@ public final class ConnectivityUtil {
                                 info.getDetailedState(), mgr.isActiveNetworkMetered(), state, mgr.getRestrictBackgroundStatus(), isLowPowerMode(context));
                         String stateString = String.format(Locale.getDefault(), "%s: getNetworkInfo [%s] [%s] [%s] [%d] [%s]", TAG,
                                 info.getDetailedState(), mgr.isActiveNetworkMetered(), state, mgr.getRestrictBackgroundStatus(), isLowPowerMode(context));
-                        EventLogger.getInstance(context).log(stateString);
+                        EventLogger.getLogger(context).log(stateString);
                     }
                 }
             } else {
                 Logger2.logErrorNoFile(TAG, "getNetworkInfo - no active network!!");
                 String msg = String.format(Locale.getDefault(), "%s: getNetworkInfo - no active network!!", TAG);
-                EventLogger.getInstance(context).log(msg);
+                EventLogger.getLogger(context).log(msg);
             }
         } catch (Exception e) {
             Logger2.logErrorNoFile(TAG, e.getLocalizedMessage());

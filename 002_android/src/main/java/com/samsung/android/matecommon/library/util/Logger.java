@@ -1,5 +1,7 @@
 package com.samsung.android.matecommon.library.util;
 
+import com.samsung.android.appinstall.BuildTypeHelper;
+
 /**
  * Static facade over Logger2. info, warn and error go only to logcat, never to the log file, even
  * while one is open. debug and verbose return without logging when message is null.
@@ -40,4 +42,28 @@ public class Logger {
     public static String maskLongDigits(String target) {
         return Logger2.maskLongDigits(target);
     }
+
+    // The names the callers use for the calls above.
+    public static void d(String tag, String message, Object... args) { debug(tag, message, args); }
+    public static void b(String tag, String message, Object... args) { debug(tag, message, args); }
+    public static void c(String tag, String message, Object... args) { debug(tag, message, args); }
+    public static void log(String tag, String message, Object... args) { debug(tag, message, args); }
+    public static void v(String tag, String message, Object... args) { verbose(tag, message, args); }
+    public static void trace(String tag, String message, Object... args) { verbose(tag, message, args); }
+    public static void i(String tag, String message, Object... args) { info(tag, message, args); }
+    public static void w(String tag, String message, Object... args) { warn(tag, message, args); }
+    public static void e(String tag, String message, Object... args) { error(tag, message, args); }
+    public static void f(String tag, String message, Object... args) { error(tag, message, args); }
+    public static void fatal(String tag, String message, Object... args) { error(tag, message, args); }
+    public static void errorInMethod(String tag, String method, String message) { error(tag, "%s: %s", method, message); }
+    public static boolean isProductBuild() { return !BuildTypeHelper.isProductDev(); }
+    public static String mask(String target) { return abbreviateString(target); }
+    public static String formatSerialNumber(String target) { return abbreviateString(target); }
+    public static String sanitize(String target) { return maskLongDigits(target); }
+    public static int maskCode2(int code) { return maskCode(code); }
+    public static int toInteger(int code) { return maskCode(code); }
+    public static int toHex(int code) { return maskCode(code); }
+    public static int wrap(int code) { return maskCode(code); }
+    public static int toLogValue(int code) { return maskCode(code); }
+    public static int formatServiceId(int code) { return maskCode(code); }
 }

@@ -81,7 +81,7 @@ public class Logger2 {
      * input.
      */
     private static boolean readDebugEnabled() {
-        boolean isDebugEnabled = !BuildTypeHelper.isDebugBuild();
+        boolean isDebugEnabled = !BuildTypeHelper.isProductDev();
         if (safeStringProperty == null) {
             initPropertyNames();
         }
@@ -366,7 +366,7 @@ public class Logger2 {
      * name) resolves to the bare file name.
      */
     public static void initLogFile(Context context) {
-        if (!BuildTypeHelper.isDebugBuild()) return;
+        if (!BuildTypeHelper.isProductDev()) return;
         synchronized (Logger2.class) {
             if (logFile == null) {
                 SimpleDateFormat filenameFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -518,6 +518,74 @@ public class Logger2 {
             e.printStackTrace();
         else
             logErrorNoFile(tag, e.toString());
+    }
+
+    // The names the callers use for the calls above.
+    public static String debug(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String d(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String logD(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String o(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String l(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String log(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String print(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    public static String logf(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
+    public static String logFormat(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
+    public static String write(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
+    public static String verbose(String tag, String message, Object... args) { return logVerbose(tag, message, args); }
+    public static String v(String tag, String message, Object... args) { return logVerbose(tag, message, args); }
+    public static String trace(String tag, String message, Object... args) { return logVerbose(tag, message, args); }
+    public static String info(String tag, String message, Object... args) { return logInfo(tag, message, args); }
+    public static String i(String tag, String message, Object... args) { return logInfo(tag, message, args); }
+    public static String logI(String tag, String message, Object... args) { return logInfo(tag, message, args); }
+    public static String warn(String tag, String message, Object... args) { return logWarn(tag, message, args); }
+    public static String w(String tag, String message, Object... args) { return logWarn(tag, message, args); }
+    public static String logW(String tag, String message, Object... args) { return logWarn(tag, message, args); }
+    public static String warning(String tag, String message, Object... args) { return logWarn(tag, message, args); }
+    public static String logWarning(String tag, String message, Object... args) { return logWarn(tag, message, args); }
+    public static String error(String tag, String message, Object... args) { return logErrorNoFile(tag, message, args); }
+    public static String e(String tag, String message, Object... args) { return logErrorNoFile(tag, message, args); }
+    public static String logE(String tag, String message, Object... args) { return logErrorNoFile(tag, message, args); }
+    public static void exception(String tag, Throwable e) { logErrorThrowable(tag, e); }
+    public static void logException(String tag, Throwable e) { logErrorThrowable(tag, e); }
+    public static void init(Context context) { initLogFile(context); }
+    public static String format(String format, Object... args) { return formatMessage(format, args); }
+    public static String formatTime(long timestamp) { return formatTimestamp(timestamp); }
+    public static boolean isDebugMode() { return isDebugPropertySet(); }
+    public static boolean isDebuggable() { return BuildTypeHelper.isProductDev(); }
+    public static boolean isShipBuild() { return !BuildTypeHelper.isProductDev(); }
+    public static boolean isLogEnabled() { return isDebugLevelEnabled(); }
+    public static boolean isLoggable() { return isDebugLevelEnabled(); }
+    public static String mask(String target) { return abbreviateString(target); }
+    public static String maskString(String target) { return abbreviateString(target); }
+    public static String maskText(String target) { return abbreviateString(target); }
+    public static String maskForLog(String target) { return abbreviateString(target); }
+    public static String maskValue(String target) { return abbreviateString(target); }
+    public static String maskSerial(String target) { return abbreviateString(target); }
+    public static String maskSerialNo(String target) { return abbreviateString(target); }
+    public static String maskPath(String target) { return abbreviateString(target); }
+    public static String maskUrl(String target) { return maskUrls(target); }
+    public static String sanitizeForLog(String target) { return maskUrls(target); }
+    public static String sanitize(String target) { return maskLongDigits(target); }
+    public static String maskSensitive(String target) { return maskLongDigits(target); }
+    public static int maskId(int code) { return maskCode(code); }
+    public static int hexArg(int code) { return maskCode(code); }
+    public static int loggableId(int code) { return maskCode(code); }
+    public static int toLogId(int code) { return maskCode(code); }
+    public static int serviceIdForLog(int code) { return maskCode(code); }
+    public static int maskServiceId(int code) { return maskCode(code); }
+    public static int maskIdForLog(int code) { return maskCode(code); }
+    public static int formatServiceId(int code) { return maskCode(code); }
+    public static int toDisplayServiceType(int code) { return maskCode(code); }
+    public static String toHexString(int code) { return Integer.toHexString(maskCode(code)); }
+
+    /**
+     * Writes out what the open log file holds so far.
+     */
+    public static void flush() {
+        LogFileWriter file;
+        if ((file = logFile) != null && file.writer != null) {
+            file.writer.flush();
+        }
     }
 
 }

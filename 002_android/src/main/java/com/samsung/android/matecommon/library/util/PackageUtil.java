@@ -25,7 +25,7 @@ public final class PackageUtil {
         return false;
     }
 
-    public static String getMateAgentPackageName(Context context, boolean useBase) {
+    public static String getPackageName(Context context, boolean useBase) {
         String mateAgentVersionName = PackageUtil.getVersionName(context, "com.samsung.android.mateagent");
         // This passes the version name, not a package name, with useBase true. So "3.1.07" gives
         // "3.1", and a missing package's "0.0.0" gives "0.0".

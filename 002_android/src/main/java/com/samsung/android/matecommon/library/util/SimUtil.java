@@ -124,22 +124,22 @@ public final class SimUtil {
         // real SIM value.
         TestModeConfig testConfig = TestModeConfig.Provider.getInstance();
         if (testConfig != null && testConfig.isEnabled()) {
-            if (testConfig.countryIndex == 0) {
+            if (testConfig.intervalCount == 0) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : KR");
                 return "KR";
-            } else if (testConfig.countryIndex == 1) {
+            } else if (testConfig.intervalCount == 1) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : CN");
                 return "CN";
-            } else if (testConfig.countryIndex == 2) {
+            } else if (testConfig.intervalCount == 2) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : US");
                 return "US";
-            } else if (testConfig.countryIndex == 3) {
+            } else if (testConfig.intervalCount == 3) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : DE");
                 return "DE";
-            } else if (testConfig.countryIndex == 4) {
+            } else if (testConfig.intervalCount == 4) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : BR");
                 return "BR";
-            } else if (testConfig.countryIndex == 5) {
+            } else if (testConfig.intervalCount == 5) {
                 Logger2.d(TAG, "getSimCountryIso(TestMode) : TR");
                 return "TR";
             }
@@ -166,22 +166,22 @@ public final class SimUtil {
         // Uses the same test-mode index table as getSimCountryIso2; keep the two in sync.
         TestModeConfig testConfig = TestModeConfig.Provider.getInstance();
         if (testConfig != null && testConfig.isEnabled()) {
-            if (testConfig.countryIndex == 0) {
+            if (testConfig.intervalCount == 0) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : KR");
                 return "KR";
-            } else if (testConfig.countryIndex == 1) {
+            } else if (testConfig.intervalCount == 1) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : CN");
                 return "CN";
-            } else if (testConfig.countryIndex == 2) {
+            } else if (testConfig.intervalCount == 2) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : US");
                 return "US";
-            } else if (testConfig.countryIndex == 3) {
+            } else if (testConfig.intervalCount == 3) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : DE");
                 return "DE";
-            } else if (testConfig.countryIndex == 4) {
+            } else if (testConfig.intervalCount == 4) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : BR");
                 return "BR";
-            } else if (testConfig.countryIndex == 5) {
+            } else if (testConfig.intervalCount == 5) {
                 Logger2.d(TAG, "getNetworkCountry(TestMode) : TR");
                 return "TR";
             }

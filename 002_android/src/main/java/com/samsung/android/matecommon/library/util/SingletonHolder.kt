@@ -1,8 +1,8 @@
 package com.samsung.android.matecommon.library.util
 
-open class SingletonHolder<out T: Any, in A>(creator: (A) -> T?) {
+open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
-    private var creator: ((A) -> T?)? = creator
+    private var creator: ((A) -> T)? = creator
     /**
      * Volatile so that the unlocked read sees an instance set under the lock by another thread.
      */
@@ -11,7 +11,7 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T?) {
     /**
      * arg is used only by the call that creates the instance. Later arguments are ignored.
      */
-    fun getInstance(arg: A): T? {
+    fun getInstance(arg: A): T {
         val i = instance
         if (i != null) {
             return i

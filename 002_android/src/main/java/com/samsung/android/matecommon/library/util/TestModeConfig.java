@@ -22,8 +22,10 @@ public final class TestModeConfig {
 	public boolean debugEnabled;
 	public boolean enabled;
 	public boolean primaryFlag;
+	/** The server type picked in the test menu: 0 production, 1 pre-production. */
 	public int retryCount;
 	public boolean secondaryFlag;
+	/** The region picked in the test menu: the index of the country it forces. */
 	public int intervalCount;
 	public boolean senaryFlag;
 	public String label;
@@ -31,6 +33,10 @@ public final class TestModeConfig {
 	public int counter;
 	public boolean quaternaryFlag;
 	public boolean quinaryFlag;
+
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
 
 	/**
 	 * Each is*Active check needs the master "enabled" switch as well as its own flag.

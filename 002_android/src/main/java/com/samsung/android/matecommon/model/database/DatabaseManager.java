@@ -397,7 +397,7 @@ public class DatabaseManager {
      */
     private boolean upsertAppRow(final SQLiteDatabase db, final ColumnsApp app) {
         final String packageName = (app != null ? app.mPackageName : null);
-        final int appType = (app != null ? app.mAppType : -1);
+        final int appType = (app != null ? app.appType : -1);
         // When app is null, these placeholder values only feed the validation below, which already
         // rejects a null app.
         final int serviceId = (app != null ? app.mServiceId : 16777215);
@@ -1315,8 +1315,8 @@ public class DatabaseManager {
                 do {
                     AccessoryInfo accessory = new AccessoryInfo();
                     accessory.mServiceId = decodeInt(cursor.getString(0));
-                    accessory.mCpName = cursor.getString(1);
-                    accessory.mServiceName = cursor.getString(2);
+                    accessory.cpName = cursor.getString(1);
+                    accessory.serviceName = cursor.getString(2);
                     accessory.mResourceId = decodeText(cursor.getString(3));
                     accessory.mSerialNumber = decodeText(cursor.getString(4));
                     boolean keepOn = true;

@@ -37,6 +37,10 @@ public abstract class DispatchedAccessoryRegistry implements MateConnector, Secu
 		return null;
 	}
 
+	public static DispatchedAccessoryRegistry getInstance() {
+		return getInstance2();
+	}
+
 	// The friends service is preferred; the mate service is the fallback.
 	public Bundle executeAction(int id, Bundle args) {
 		// A RemoteException is logged and turned into a null reply, which every caller below

@@ -5,8 +5,8 @@ import android.util.LruCache;
 
 import com.samsung.android.appinstall.BuildTypeHelper;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.platform.store.DispatchedAccessoryRegistry;
-import com.samsung.android.matecommon.platform.store.SecureStore;
+import com.samsung.android.matecommon.service.client.DispatchedAccessoryRegistry;
+import com.samsung.android.matecommon.service.client.SecureStore;
 
 import java.nio.charset.Charset;
 
@@ -54,7 +54,7 @@ public class CryptoHelper {
         if (BuildTypeHelper.isProductDev()) {
             Logger2.debug("f", "*** Encrypt ***");
         }
-        String str2 = secureStore.encrypt(str);
+        String str2 = secureStore.encryptData(str);
         if (str2 != null) {
             lruCache.put(str, str2);
         }
@@ -67,7 +67,7 @@ public class CryptoHelper {
         if (str3 != null) {
             return str3;
         }
-        String str2 = secureStore.decrypt(str);
+        String str2 = secureStore.decryptData(str);
         if (str2 != null) {
             lruCache.put(str, str2);
         }

@@ -3,7 +3,7 @@ package com.samsung.android.matecommon.model.logic.services;
 import android.content.Context;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.resource.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -26,7 +26,7 @@ public abstract class BaseService {
     private Retrofit.Builder retrofitBuilder;
 
     BaseService(Context context, HttpClientProvider httpClientProvider, String baseUrl) {
-        this(context, httpClientProvider, baseUrl, a.aeY());
+        this(context, httpClientProvider, baseUrl, GsonConverterFactory.create());
     }
     BaseService(Context context, HttpClientProvider httpClientProvider, String baseUrl, Converter.Factory converterFactory) {
         this.mContext = context;

@@ -1,7 +1,7 @@
 package com.samsung.android.matecommon.model.logic.services;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.resource.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base for Call-based clients; unlike BaseService it adds no Rx call adapter.
@@ -21,7 +21,7 @@ public abstract class BaseSvcClient {
     Retrofit retrofit;
 
     BaseSvcClient(HttpClientProvider clientFactory, String baseUrl) {
-        this(clientFactory, baseUrl, a.aeY());
+        this(clientFactory, baseUrl, GsonConverterFactory.create());
     }
 
     private BaseSvcClient(HttpClientProvider clientFactory, String baseUrl, Converter.Factory converterFactory) {

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 import okhttp3.OkHttpClient;
-import okhttp3.u;
+import okhttp3.Interceptor;
 
 /**
  * Subclasses supply the OkHttpClient that every service passes to Retrofit.
  */
 public abstract class HttpClientProvider {
-    public static Function<Void, ArrayList<u>> interceptorSupplier;
+    public static Function<Void, ArrayList<Interceptor>> interceptorSupplier;
 
     /**
      * The supplier is static, so constructing any provider replaces it for all providers.
      */
-    protected HttpClientProvider(Function<Void, ArrayList<u>> interceptorSupplier) {
+    protected HttpClientProvider(Function<Void, ArrayList<Interceptor>> interceptorSupplier) {
         HttpClientProvider.interceptorSupplier = interceptorSupplier;
     }
 

@@ -40,7 +40,7 @@ public final class RxSvcPolicy extends BaseService {
     /**
      * An invalid id makes checkServiceIds throw, so the Single fails instead of completing empty.
      */
-    public final Single<RepoGetPolicy> getPolicies(List<Integer> serviceIdList, List<PolicyRequest.PolicyItem> ids, int actId) {
+    public final Single<RepoGetPolicy> getPolicies(List<Integer> serviceIdList, List<PolicyRequest.Resource> ids, int actId) {
         // actId is not used here; the list request is always sent with action id 104
         return Single.just(serviceIdList)
                 .filter(serviceIdList2 -> checkServiceIds(serviceIdList2))
@@ -60,7 +60,7 @@ public final class RxSvcPolicy extends BaseService {
         return true;
     }
 
-    private SingleSource fetchPolicyList(List<PolicyRequest.PolicyItem> ids, int actId, List<Integer> serviceIdList1) throws Exception {
+    private SingleSource fetchPolicyList(List<PolicyRequest.Resource> ids, int actId, List<Integer> serviceIdList1) throws Exception {
         return this.requestPolicy(new PolicyRequest(serviceIdList1, ids), actId);
     }
 

@@ -2,7 +2,7 @@ package com.samsung.android.matecommon.model.logic.services;
 
 import android.content.Context;
 
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 import io.reactivex.Single;
 

@@ -3,11 +3,11 @@ package com.samsung.android.matecommon.model.logic.services;
 import android.content.Context;
 
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.model.logic.services.resource.DecryptionRequest;
-import com.samsung.android.matecommon.model.logic.services.resource.DecryptionResponse;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceItem;
-import com.samsung.android.matecommon.model.logic.services.resource.ValidationRequest;
-import com.samsung.android.matecommon.model.logic.services.resource.ValidationResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.DecryptionRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.DecryptionResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceItem;
+import com.samsung.android.matecommon.model.logic.services.subscription.ValidationRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.ValidationResponse;
 
 import io.reactivex.Single;
 

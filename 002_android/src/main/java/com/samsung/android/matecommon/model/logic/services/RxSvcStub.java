@@ -7,7 +7,7 @@ import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
 import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,24 +53,24 @@ public final class RxSvcStub extends BaseService {
      * The base URL is rebuilt from info on every call, which replaces the shared retrofit
      * instance.
      */
-    private j<AppVersionResponse> requestAppVersion(String accessToken,
+    private Observable<AppVersionResponse> requestAppVersion(String accessToken,
                                                     String type,
                                                     String info) {
         return this.createApiForUrl(StubApi.class, withUrlPrefix("https://", info)).appVersion(this.config.buildStubParams(this.mContext, 0, accessToken, type));
     }
 
-    public final j<AppVersionResponse> checkAppVersion(String url, String versionCode) {
+    public final Observable<AppVersionResponse> checkAppVersion(String url, String versionCode) {
         // The arguments go on positionally, so url becomes the accessToken and versionCode becomes
         // the type in requestAppVersion.
         return this.requestAppVersion(url, versionCode, "https://stub-update.example");
     }
 
-    public final j<AppUpdateResult> getDownloadUrl(String versionCode, String serial, String type,
+    public final Observable<AppUpdateResult> getDownloadUrl(String versionCode, String serial, String type,
                                                    String accessToken, String type1) {
         return this.requestDownloadUrl("https://stub-update.example", versionCode, serial, type, accessToken, type1);
     }
 
-    private j<AppUpdateResult> requestDownloadUrl(String url,
+    private Observable<AppUpdateResult> requestDownloadUrl(String url,
                                                   String versionCode,
                                                   String serialNumber,
                                                   String type,
@@ -86,9 +86,9 @@ public final class RxSvcStub extends BaseService {
 
     public interface StubApi {
         @GET("stub/stubUpdateCheck.as")
-        j<AppVersionResponse> appVersion(@QueryMap Map<String, String> params);
+        Observable<AppVersionResponse> appVersion(@QueryMap Map<String, String> params);
 
         @GET("stub/stubDownload.as")
-        j<AppUpdateResult> downloadUrl(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+        Observable<AppUpdateResult> downloadUrl(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
     }
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.matecommon.model.logic.services;
 
-import com.samsung.android.matecommon.model.logic.services.resource.RegisterResponse;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 /**
  * Every listener extends FailureListener, so callers always handle failures together with their

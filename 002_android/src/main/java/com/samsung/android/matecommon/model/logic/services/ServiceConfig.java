@@ -43,6 +43,9 @@ public interface ServiceConfig {
 
     boolean isLoggedIn();
 
+    /** True while the device uid the service registered with is still valid. */
+    boolean hasValidDuid();
+
     boolean isSubscribed();
 
     String getDeviceId(Context context);

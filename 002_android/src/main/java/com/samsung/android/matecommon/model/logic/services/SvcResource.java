@@ -1,10 +1,10 @@
 package com.samsung.android.matecommon.model.logic.services;
 
-import com.samsung.android.matecommon.model.logic.services.resource.RegisterRequest;
-import com.samsung.android.matecommon.model.logic.services.resource.RegisterResponse;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceInfo;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceToken;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceUpdateRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceToken;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceUpdateRequest;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.samsung.android.matecommon.model.logic.services;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.body.ResourceToken;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceToken;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -12,21 +12,21 @@ import retrofit2.Response;
  */
 public final class SvcResourceClient$2 implements Callback<ResourceToken> {
 final  SvcResourceClient client;
-final  SvcCallbacks.ProgressListener listener;
+final  ServiceCallbacks.ProgressListener listener;
 final  String resourceId;
 
-public SvcResourceClient$2(  SvcResourceClient client,  SvcCallbacks.ProgressListener listener,  String resourceId) {
+public SvcResourceClient$2(  SvcResourceClient client,  ServiceCallbacks.ProgressListener listener,  String resourceId) {
    this.client = client;
    this.listener = listener;
    this.resourceId = resourceId;
 }
 
 @Override
-public void a( Response<ResourceToken> response) {
+public void onResponse(Call<ResourceToken> call, Response<ResourceToken> response) {
     Logger2.debug("SvcClientResource", "onResponse");
-    if (response.rawResponse.isSuccessful()) {
+    if (response.isSuccessful()) {
 	// Assumes a successful response always carries a body; a missing body would throw here.
-	listener.onProgress(resourceId, response.body.token, response.body.expiry);
+	listener.onProgress(resourceId, response.body().token, response.body().expiry);
     } else {
 	client.handleResponse(resourceId, response, listener);
     }

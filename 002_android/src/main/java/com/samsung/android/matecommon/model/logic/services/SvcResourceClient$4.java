@@ -11,19 +11,19 @@ import retrofit2.Response;
  */
 public final class SvcResourceClient$4 implements Callback<Void> {
 	final SvcResourceClient client;
-	final SvcCallbacks.ErrorListener listener;
+	final ServiceCallbacks.ErrorListener listener;
 	final String resourceId;
 
-	public SvcResourceClient$4(SvcResourceClient client, SvcCallbacks.ErrorListener listener, String resourceId) {
+	public SvcResourceClient$4(SvcResourceClient client, ServiceCallbacks.ErrorListener listener, String resourceId) {
 		this.client = client;
 		this.listener = listener;
 		this.resourceId = resourceId;
 	}
 
 	@Override
-	public void a(Response<Void> response) {
+	public void onResponse(Call<Void> call,Response<Void> response) {
 		Logger2.debug("SvcClientResource", "onResponse");
-		if (response.rawResponse.isSuccessful()) {
+		if (response.isSuccessful()) {
 			listener.onError(resourceId);
 		} else {
 			client.handleResponse(resourceId, response, listener);

@@ -1,7 +1,7 @@
 package com.samsung.android.matecommon.model.logic.services;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.body.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -12,18 +12,18 @@ import retrofit2.Response;
  */
 public final class SvcResourceClient$5 implements Callback<RegisterResponse> {
 	final SvcResourceClient client;
-	final SvcCallbacks.SuccessListener listener;
+	final ServiceCallbacks.SuccessListener listener;
 
-	public SvcResourceClient$5(SvcResourceClient client, SvcCallbacks.SuccessListener listener) {
+	public SvcResourceClient$5(SvcResourceClient client, ServiceCallbacks.SuccessListener listener) {
 		this.client = client;
 		this.listener = listener;
 	}
 
 	@Override
-	public void a(Response<RegisterResponse> response) {
+	public void onResponse(Call<RegisterResponse> call,Response<RegisterResponse> response) {
 		Logger2.debug("SvcClientResource", "onResponse");
-		if (response.rawResponse.isSuccessful()) {
-			RegisterResponse resource = response.body;
+		if (response.isSuccessful()) {
+			RegisterResponse resource = response.body();
 
 			// The whole RegisterResponse is handed over, including a null body if the server sent
 			// none.

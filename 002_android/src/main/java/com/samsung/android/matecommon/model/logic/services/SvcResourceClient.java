@@ -3,10 +3,10 @@ package com.samsung.android.matecommon.model.logic.services;
 import android.content.Context;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.body.ErrorBody;
-import com.samsung.android.matecommon.model.logic.services.body.ResourceInfo;
-import com.samsung.android.matecommon.model.logic.services.body.ResourceToken;
-import com.samsung.android.matecommon.model.logic.services.body.ResourceUpdateRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceToken;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceUpdateRequest;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public final class SvcResourceClient extends BaseSvcClient {
         // the uriType used for headers, not the host requests go to.
         super(httpProvider, chinaServer ? urlResolver.getResourceTestUrl() : urlResolver.getResourceUrl());
         this.mContext = context;
-        this.resourceService = retrofit.T(SvcResource.class);
+        this.resourceService = retrofit.create(SvcResource.class);
         this.urlResolver = urlResolver;
         this.chinaServer = chinaServer;
     }
@@ -37,18 +37,18 @@ public final class SvcResourceClient extends BaseSvcClient {
      * @return false if resourceId is null, true otherwise.
      */
     public final boolean getResInfo(final String resourceId, final String OAuth,
-                                    final SvcCallbacks.InfoListener listener) {
+                                    final ServiceCallbacks.InfoListener listener) {
         // A null id is refused before any request is built, so the listener is never called for
         // it.
         if (resourceId == null) return false;
         getResInfoCall(resourceId, OAuth)
                 .enqueue(new Callback<ResourceInfo>() {
                     @Override
-                    public void a(Response<ResourceInfo> response) {
+                    public void onResponse(Call<ResourceInfo> call,Response<ResourceInfo> response) {
                         // Non-2xx statuses still arrive here rather than in onFailure, so they
                         // must be routed to handleResponse explicitly.
-                        if (response.rawResponse.isSuccessful()) {
-                            listener.onInfoLoaded(resourceId, response.body);
+                        if (response.isSuccessful()) {
+                            listener.onInfoLoaded(resourceId, response.body());
                         } else {
                             handleResponse(resourceId, response, listener);
                         }
@@ -78,12 +78,12 @@ public final class SvcResourceClient extends BaseSvcClient {
         // transport is passed up to the caller.
         final Response<ResourceInfo> response = getResInfoCall(resourceId, OAuth).execute();
 
-        if (response.rawResponse.isSuccessful()) {
-            return response.body;
+        if (response.isSuccessful()) {
+            return response.body();
         } else {
             // The body is not returned on failure; the caller reads the parsed error and status
             // code from errorBody instead.
-            errorBody.setError(parseErrorBody(response.errorBody), response.rawResponse.code);
+            errorBody.setError(parseErrorBody(response.errorBody()), response.code());
         }
 
         return null;
@@ -119,16 +119,16 @@ public final class SvcResourceClient extends BaseSvcClient {
      * @return false if resourceId is null, true otherwise.
      */
     public final boolean updateResource(final String resourceId, String mDeviceToken,
-                                        final SvcCallbacks.ErrorListener listener) {
+                                        final ServiceCallbacks.ErrorListener listener) {
         if (resourceId == null) return false;
 
         Call<Void> callback = requestUpdateRes(resourceId, mDeviceToken);
         callback.enqueue(new Callback<Void>() {
             @Override
 
-            public void a(Response<Void> response) {
+            public void onResponse(Call<Void> call,Response<Void> response) {
                 Logger2.debug("SvcClientResource", "onResponse");
-                if (response.rawResponse.isSuccessful()) {
+                if (response.isSuccessful()) {
                     // A successful update is reported through onError with only the id, so the
                     // listener has to tell this apart from the error path.
                     listener.onError(resourceId);
@@ -152,7 +152,7 @@ public final class SvcResourceClient extends BaseSvcClient {
      * @return false if resourceId is null, true otherwise.
      */
     public final boolean deregister(final String resourceId, int serviceId,
-                                    final SvcCallbacks.MessageListener listener) {
+                                    final ServiceCallbacks.MessageListener listener) {
         if (resourceId == null) {
             // Returning false here means no request was sent and the listener will not be called.
             Logger2.info("SvcClientResource", "unregister not required");
@@ -164,9 +164,9 @@ public final class SvcResourceClient extends BaseSvcClient {
                 resourceId, serviceId);
         callback.enqueue(new Callback<Void>() {
             @Override
-            public void a(Response<Void> response) {
+            public void onResponse(Call<Void> call,Response<Void> response) {
                 Logger2.debug("SvcClientResource", "onResponse");
-                if (response.rawResponse.isSuccessful()) {
+                if (response.isSuccessful()) {
                     listener.onMessage(resourceId);
                 } else {
                     handleResponse(resourceId, response, listener);

@@ -15,8 +15,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Util;
-import okhttp3.internal.platform.Platform;
 
 /**
  * Hands out one OkHttpClient shared by every instance in the process, so the interceptor supplier
@@ -52,10 +50,10 @@ public class SecureHttpService extends HttpClientProvider {
         // and interceptors, and adds one more interceptor on top.
         OkHttpClient client = getSharedClient();
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
-        builder.a(chain -> cacheControlInterceptor(chain));
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.addInterceptor(chain -> cacheControlInterceptor(chain));
 
-        return builder.adm();
+        return builder.build();
     }
 
     /**
@@ -63,19 +61,19 @@ public class SecureHttpService extends HttpClientProvider {
      * flag set.
      */
     private static Response cacheControlInterceptor(Interceptor.Chain chain) throws IOException {
-        Request.Builder request = chain.adg().adq();
+        Request.Builder request = chain.request().newBuilder();
         CacheControl.Builder cacheBuilder = new CacheControl.Builder();
-        cacheBuilder.dpw = true;
-        CacheControl cacheControl = cacheBuilder.acO();
+        cacheBuilder.noCache();
+        CacheControl cacheControl = cacheBuilder.build();
         String cacheControlString = cacheControl.toString();
 
         // An empty rendering removes the header rather than sending an empty value.
         if (cacheControlString.isEmpty()) {
-            request.fR("Cache-Control");
+            request.removeHeader("Cache-Control");
         } else {
-            request.ax("Cache-Control", cacheControlString);
+            request.header("Cache-Control", cacheControlString);
         }
-        Request cacheRequest = request.ads();
+        Request cacheRequest = request.build();
         // The rewritten request, not the original, is what goes down the rest of the chain.
         Response cacheResponse = chain.proceed(cacheRequest);
 
@@ -94,8 +92,8 @@ public class SecureHttpService extends HttpClientProvider {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Both timeouts are 15000 ms, i.e. 15 seconds; checkDuration rejects negative
                     // or overflowing durations before they reach the builder.
-                    builder.dsZ = Util.checkDuration("timeout", 15000L, TimeUnit.MILLISECONDS);
-                    builder.dta = Util.checkDuration("timeout", 15000L, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(15000L, TimeUnit.MILLISECONDS);
 
                     SSLSocketFactory sslSocketFactory = SecureSocketFactory.getSocketFactory();
                     X509TrustManager trustManager = SecureSocketFactory.getTrustManager();
@@ -107,8 +105,7 @@ public class SecureHttpService extends HttpClientProvider {
                     if (trustManager == null) {
                         throw new NullPointerException("trustManager == null");
                     }
-                    builder.dpo = sslSocketFactory;
-                    builder.dHr = Platform.adZ().b(trustManager);
+                    builder.sslSocketFactory(sslSocketFactory, trustManager);
 
 
                     // interceptors supplied by the caller, if any
@@ -125,11 +122,11 @@ public class SecureHttpService extends HttpClientProvider {
 
 
                     for (Interceptor interceptor: interceptors) {
-                        builder.a(interceptor);
+                        builder.addInterceptor(interceptor);
                     }
 
                     // Assigned only after every setting and interceptor is in place.
-                    sharedClient = builder.adm();
+                    sharedClient = builder.build();
                 }
             }
         }

@@ -6,22 +6,22 @@ public class ErrorBody {
 
         // parsing
         @SerializedName("rcode")
-        public long resultCode = 0L;
+        public long errorCode = 0L;
 
         @SerializedName("rmsg")
-        public String resultMessage = null;
+        public String errorMessage = null;
 
         // http status code
-        public int statusCode;
+        public int httpStatus;
 
         /**
          * Takes rcode and rmsg from the parsed body but always uses the given HTTP status, never
-         * other.statusCode.
+         * other.httpStatus.
          */
-        public final void copyFrom(ErrorBody other, int httpStatus) {
-            this.resultCode = other.resultCode;
-            this.resultMessage = other.resultMessage;
-            this.statusCode  = httpStatus;
+        public final void setError(ErrorBody other, int httpStatus) {
+            this.errorCode = other.errorCode;
+            this.errorMessage = other.errorMessage;
+            this.httpStatus  = httpStatus;
         }
 
 }

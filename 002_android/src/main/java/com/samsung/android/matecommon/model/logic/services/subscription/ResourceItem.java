@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 public final class ResourceItem {
     @SerializedName("svc_id")
-    public int svcId;
+    public int serviceId;
 
     @SerializedName("ser_no")
     public String serialNumber;
 
     public ResourceItem(int svcId, String serialNumber) {
-        this.svcId = svcId;
+        this.serviceId = svcId;
         this.serialNumber = serialNumber;
     }
 
@@ -21,7 +21,7 @@ public final class ResourceItem {
     public final boolean equals(Object obj) {
         if (obj instanceof ResourceItem) {
             final ResourceItem other = (ResourceItem) obj;
-            return this.svcId == other.svcId &&
+            return this.serviceId == other.serviceId &&
                     this.serialNumber.equalsIgnoreCase(other.serialNumber);
         }
         return false;

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public final class ResourceToken {
     @SerializedName("rsrc_tkn")
-    public String resourceToken;
+    public String token;
 
     @SerializedName("expr_time")
-    public long expirationTime;
+    public long expiry;
 }

@@ -10,9 +10,9 @@ import java.net.UnknownHostException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -31,7 +31,7 @@ public final class EnfConnectionTask extends AsyncTask<String, Integer, EnfRespo
   private final EnfListener listener;
   private String response;
   private HttpClientProvider service;
-  private static final MediaType jsonMediaType = MediaType.fO("application/json; charset=utf-8"); //Content-Type
+  private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8"); //Content-Type
 
 
 
@@ -121,7 +121,7 @@ public final class EnfConnectionTask extends AsyncTask<String, Integer, EnfRespo
 
 
       //1. url
-      okBuilder.fQ(params[0]);
+      okBuilder.url(params[0]);
       //2. header
       for (Map.Entry<String, String> item : EnfConnectionTask.this.headers.entrySet()) {
       String key = item.getKey();
@@ -129,17 +129,17 @@ public final class EnfConnectionTask extends AsyncTask<String, Integer, EnfRespo
 
       // Headers with a null key or value are skipped rather than sent.
       if((key != null) && (value != null)) {
-        okBuilder.ax(item.getKey(), item.getValue());
+        okBuilder.header(item.getKey(), item.getValue());
       }
     }
 
       switch (EnfConnectionTask.this.httpMethod) {
     case 0: {
 
-      Request request = okBuilder.ads();
+      Request request = okBuilder.build();
       // The call runs synchronously on this background thread.
-      RealCall call = RealCall.newRealCall(client, request, false);
-      response = call.acP();
+      Call call = client.newCall(request);
+      response = call.execute();
       break;
     }
 
@@ -150,25 +150,25 @@ public final class EnfConnectionTask extends AsyncTask<String, Integer, EnfRespo
       );
 
       okBuilder.method("POST", body);
-      Request request = okBuilder.ads();
-      RealCall call = RealCall.newRealCall(client, request, false);
+      Request request = okBuilder.build();
+      Call call = client.newCall(request);
 
-      response = call.acP();
+      response = call.execute();
       break;
     }
   }
 
       if (response != null) {
         if (response.isSuccessful()) {
-          responseMessage = response.message;
+          responseMessage = response.message();
         } else {
-          responseMessage = response.dLp.message;
+          responseMessage = response.networkResponse().message();
         }
-        if (response.dLo != null) {
+        if (response.body() != null) {
           // Reading the body consumes it, so it is kept in this field.
-          this.response = response.dLo.Yo();
+          this.response = response.body().string();
         }
-        responseCode = response.code;
+        responseCode = response.code();
         Logger2.debug(TAG, "success response :  " + response.isSuccessful());
       }
       Logger2.verbose(TAG, "url " + Logger2.maskUrl(params[0]));

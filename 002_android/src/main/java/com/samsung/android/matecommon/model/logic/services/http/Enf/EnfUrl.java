@@ -367,7 +367,7 @@ public enum EnfUrl {
         TestModeConfig testModeConfig = TestModeConfig.Provider.getInstance();
         if (testModeConfig.isEnabled()) {
 
-            switch (testModeConfig.serverType) {
+            switch (testModeConfig.retryCount) {
 
                 case 0:
                     result = true;
@@ -378,7 +378,7 @@ public enum EnfUrl {
                     break;
 
                 default:
-                    Logger2.error("EnfUrl", "Unknown server type : [%d]", testModeConfig.serverType);
+                    Logger2.error("EnfUrl", "Unknown server type : [%d]", testModeConfig.retryCount);
                     // Unknown server types count as production here and as not pre-production in
                     // isPrePrd2, so both paths pick production.
                     result = true;
@@ -404,7 +404,7 @@ public enum EnfUrl {
         TestModeConfig testModeConfig = TestModeConfig.Provider.getInstance();
         if (testModeConfig.isEnabled()) {
 
-            switch (testModeConfig.serverType) {
+            switch (testModeConfig.retryCount) {
 
                 case 0:
                     result = false;
@@ -415,7 +415,7 @@ public enum EnfUrl {
                     break;
 
                 default:
-                    Logger2.error("EnfUrl", "Unknown server type : [%d]", testModeConfig.serverType);
+                    Logger2.error("EnfUrl", "Unknown server type : [%d]", testModeConfig.retryCount);
                     result = false;
                     break;
             }
