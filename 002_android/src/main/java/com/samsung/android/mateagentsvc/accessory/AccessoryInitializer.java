@@ -6,14 +6,14 @@ import android.os.Bundle;
 import com.samsung.android.mateagentsvc.callback.Initializer;
 import com.samsung.android.mateagentsvc.callback.ItemSource;
 import com.samsung.android.mateagentsvc.dispatch.ActionDispatcher;
-import com.samsung.android.mateagentsvc.service.DispatchedAccessories;
+import com.samsung.android.mateagentsvc.condition.DispatchedAccessory;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
-import com.samsung.android.matecommon.service.store.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public final class AccessoryInitializer implements Initializer {
 
         List<AccessoryColumns> dbAccessoryList = mDbManager.getAttachedAccessoryInfos(true);
         Logger2.debug(TAG, "accessoryList(from db) size = " + dbAccessoryList.size());
-        LogRecorder.getInstance(mContext).record(
+        EventLogger.getLogger(mContext).log(
                 String.format(Locale.getDefault(), "AccessoryInitializer: accessoryList(from db) size = %d",
                         dbAccessoryList.size())
         );
@@ -85,7 +85,7 @@ public final class AccessoryInitializer implements Initializer {
                             ac.mSerialNumber
                     ),
                     null,
-                    ac.mExtra
+                    ac.attachedTimestamp
             );
             if (mateData != null) {
                 Logger2.debug(TAG, "from DB : serviceType() = " + mDbManager.getServiceType(ac.mServiceId));
@@ -98,16 +98,16 @@ public final class AccessoryInitializer implements Initializer {
             }
         }
 
-        List<Bundle> bundleList = mateService.getAccessoryBundles();
+        List<Bundle> bundleList = mateService.getAccessoryList();
         if (bundleList != null) {
             Logger2.debug(TAG, "bundleList(from mate_service) size = " + bundleList.size());
-            LogRecorder.getInstance(mContext).record(
+            EventLogger.getLogger(mContext).log(
                     String.format(Locale.getDefault(), "AccessoryInitializer: bundleList(from mate_service) size = %d",
                             bundleList.size())
             );
         }
 
-        List<Integer> serviceIdList = DispatchedAccessories.getServiceIds(mateService);
+        List<Integer> serviceIdList = DispatchedAccessory.getDispatchedAccessory(mateService);
 
         if (bundleList != null && event == 2162689
                 && param != null && !param.getBoolean("attached")) {
@@ -171,7 +171,7 @@ public final class AccessoryInitializer implements Initializer {
 
         if (restoredMateDataList.size() > 0 && handlers.size() > 0) {
             Logger2.debug(TAG, "restoredMateDataList.size() = " + restoredMateDataList.size());
-            LogRecorder.getInstance(mContext).record(
+            EventLogger.getLogger(mContext).log(
                     String.format(Locale.getDefault(), "AccessoryInitializer: restoredMateDataList(integrated) size = %d",
                             restoredMateDataList.size())
             );

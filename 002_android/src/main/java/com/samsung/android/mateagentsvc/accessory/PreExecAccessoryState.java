@@ -3,15 +3,15 @@ package com.samsung.android.mateagentsvc.accessory;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.samsung.android.mateagentsvc.core.ActionBase;
-import com.samsung.android.mateagentsvc.service.DispatchedAccessories;
+import com.samsung.android.mateagentsvc.core.ActionHandler;
+import com.samsung.android.mateagentsvc.condition.DispatchedAccessory;
 import com.samsung.android.matecommon.BundleBuilder;
 import com.samsung.android.matecommon.BundleHandler;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
-import com.samsung.android.matecommon.service.store.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 
 import java.util.function.Consumer;
 
@@ -22,7 +22,7 @@ import java.util.function.Consumer;
  * </p>
  *
  */
-public final class PreExecAccessoryState extends ActionBase implements BundleHandler {
+public final class PreExecAccessoryState extends ActionHandler implements BundleHandler {
     private static final String TAG = "PreExecAccessoryState";
 
     private final Context mContext;
@@ -58,7 +58,7 @@ public final class PreExecAccessoryState extends ActionBase implements BundleHan
      * @return a bundle marking the action as consumed, or null if it is not consumed.
      */
     @Override
-    public final Bundle handle(Bundle data, int event, int delay) {
+    public final Bundle execute(Bundle data, int event, int delay) {
         if (data == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public final class PreExecAccessoryState extends ActionBase implements BundleHan
         if (consumed && attached) {
             // consumed
         } else if (MateData.isValidServiceId(serviceId) &&
-                !DispatchedAccessories.updateDispatchedState(mateService, attached, serviceId)) {
+                !DispatchedAccessory.updateDispatchedAccessory(mateService, attached, serviceId)) {
             if (!consumed) {
                 if (!attached) {
                     Logger2.logf(TAG, "no previous attached event");
@@ -125,7 +125,7 @@ public final class PreExecAccessoryState extends ActionBase implements BundleHan
             Logger2.error(TAG, "isUpdatingRequired: illegal mate format");
             return true;
         }
-        if (MateData.isSupportedServiceType(mateData.type)) {
+        if (MateData.isKnownTypeAndRange(mateData.type)) {
             return false;
         }
         Logger2.error(TAG, "isUpdatingRequired: unknown svc type");

@@ -161,9 +161,9 @@ public final class AccessoryRegistry {
             this.serviceId = accServiceInfo.mServiceId;
             this.type = accServiceInfo.type;
             this.version = accServiceInfo.version;
-            this.payload = accServiceInfo.payload;
-            this.packageName = accServiceInfo.packageName;
-            this.lastUpdated = accServiceInfo.lastUpdated;
+            this.payload = accServiceInfo.data;
+            this.packageName = accServiceInfo.serialNo;
+            this.lastUpdated = accServiceInfo.timeStamp;
             this.resourceId = resourceId;
             this.cpServiceId = cpServiceId;
         }

@@ -13,9 +13,9 @@ import com.samsung.android.mateagentsvc.accessory.handler.ActionRequestServiceVe
 import com.samsung.android.mateagentsvc.accessory.handler.AccessoryDataHandler;
 import com.samsung.android.mateagentsvc.accessory.handler.AccessoryFailHandler;
 import com.samsung.android.mateagentsvc.accessory.handler.AccessoryUpdateHandler;
-import com.samsung.android.mateagentsvc.agent.ActionHandler;
-import com.samsung.android.mateagentsvc.agent.ClientHost;
-import com.samsung.android.mateagentsvc.agent.ServiceHub;
+import com.samsung.android.mateagentsvc.core.ActionHandler;
+import com.samsung.android.mateagentsvc.core.ClientHost;
+import com.samsung.android.mateagentsvc.core.ServiceHub;
 import com.samsung.android.mateagentsvc.callback.ItemSource;
 import com.samsung.android.mateagentsvc.dispatch.ActionDispatcher;
 import com.samsung.android.mateservice.IAgentServiceCallback;
@@ -57,11 +57,11 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
                     for (int i = 0; i < beginBroadcast; i++) {
                         IAgentServiceCallback broadcastItem = clients.callbacks.getBroadcastItem(i);
                         FshClientManager.ClientInfo clientInfo = (FshClientManager.ClientInfo) clients.callbacks.getBroadcastCookie(i);
-                        if (broadcastItem != null && clientInfo != null && !clientInfo.attached) {
+                        if (broadcastItem != null && clientInfo != null && !clientInfo.released) {
                             try {
                                 Logger2.info("FshClientMgr", "callbackToClientOnServiceError code[0x%x] pid[%d] pkgName[%s]", 8, Integer.valueOf(clientInfo.pid), clientInfo.mPackageName);
                                 broadcastItem.executeAction(8519941, build);
-                                clientInfo.attached = true;
+                                clientInfo.released = true;
                             } catch (RemoteException e) {
                                 if (Logger2.isDebuggable()) {
                                     Logger2.warn("FshClientMgr", e.toString());
@@ -85,22 +85,22 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
         this.broadcaster = new FshClientManager(this);
         this.accessoryRegistry = new AccessoryRegistry(database);
         // Each addService call below also wires ForwardingContext handlers to this instance.
-        addService(2162689, new ActionAccessoryStateChanged(), new int[0]);
-        addService(2621697, new ActionRegisterCallback(), new int[0]);
-        addService(2621698, new AccessoryDataHandler(), new int[0]);
-        addService(2621699, new AccessoryUpdateHandler(), new int[0]);
-        addService(2621700, new ActionRequestRemainingTime(), new int[0]);
-        addService(2621701, new ActionRequestExtra(), new int[0]);
-        addService(2490631, new ActionNewAccessorySetupCompleted(), new int[0]);
-        addService(2490651, new AccessoryFailHandler(), new int[0]);
-        addService(2621702, new ActionRequestServiceVersion(), new int[0]);
+        register(2162689, new ActionAccessoryStateChanged(), new int[0]);
+        register(2621697, new ActionRegisterCallback(), new int[0]);
+        register(2621698, new AccessoryDataHandler(), new int[0]);
+        register(2621699, new AccessoryUpdateHandler(), new int[0]);
+        register(2621700, new ActionRequestRemainingTime(), new int[0]);
+        register(2621701, new ActionRequestExtra(), new int[0]);
+        register(2490631, new ActionNewAccessorySetupCompleted(), new int[0]);
+        register(2490651, new AccessoryFailHandler(), new int[0]);
+        register(2621702, new ActionRequestServiceVersion(), new int[0]);
     }
 
     @Override
-    public final Bundle handleRequest(int action, Bundle data, int serviceId, int reserved) {
-        Bundle result = super.handleRequest(action, data, serviceId, reserved);
+    public final Bundle dispatch(int action, Bundle data, int serviceId, int reserved) {
+        Bundle result = super.dispatch(action, data, serviceId, reserved);
         if (shouldNotifyClients()) {
-            ActionDispatcher uiHandler = serviceHub.getDispatcher();
+            ActionDispatcher uiHandler = owner.getDispatcher();
             uiHandler.cancelTask(this.errorCallbackTask);
             uiHandler.postTaskDelayed(this.errorCallbackTask, 100L);
         }
@@ -116,8 +116,8 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
     }
 
     @Override
-    public final ActionHandler addService(int action, BundleHandler service, int... config) {
-        super.addService(action, service, config);
+    public final ActionHandler register(int action, BundleHandler service, int... config) {
+        super.register(action, service, config);
         if (service instanceof ForwardingContext) {
             ((ForwardingContext) service).delegate = this;
         }
@@ -138,10 +138,10 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
     public final SvcResourceClient getFshManager() {
         // The SvcResourceClient is created lazily on first use and only once, under this
         // instance's lock. serviceHub has to be set before this call.
-        ServiceHub serviceHub = this.serviceHub;
+        ServiceHub serviceHub = this.owner;
         synchronized (this) {
             if (this.fshManager == null) {
-                this.fshManager = new SvcResourceClient(this.mContext, serviceHub.getConnection(), serviceHub.getServiceConfig(), false);
+                this.fshManager = new SvcResourceClient(this.mContext, serviceHub.getServiceState(), serviceHub.getServiceInfo(), false);
             }
         }
         return this.fshManager;
@@ -159,7 +159,7 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
 
     @Override
     public final ServiceConfig getServiceInfo() {
-        return this.serviceHub.getServiceConfig();
+        return this.owner.getServiceInfo();
     }
 
     /**
@@ -167,11 +167,11 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
      */
     @Override
     public final boolean isServiceAvailable() {
-        ServiceHub serviceHub = this.serviceHub;
+        ServiceHub serviceHub = this.owner;
         if (serviceHub == null) {
             return false;
         }
-        ServiceConfig info = serviceHub.getServiceConfig();
+        ServiceConfig info = serviceHub.getServiceInfo();
         if (info == null || !info.isLoggedIn()) {
             return false;
         }
@@ -180,12 +180,12 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
 
     @Override
     public final boolean isFeatureEnabled() {
-        return this.uiCallbacks.enabledSupplier.get().booleanValue();
+        return this.uiCallbacks.initCondition.get().booleanValue();
     }
 
     @Override
     public final void notifyReset() {
-        this.uiCallbacks.resetListener.accept(null);
+        this.uiCallbacks.idleCallback.accept(null);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
                     if (accServiceInfo != null && accServiceInfo.isOtherAccessory()) {
                         // The cached ids start as null here and are filled later by
                         // updateAccessoryInfo, getAccessoryIds or getAccessoryState.
-                        accessoryRegistry.accessoryMap.put(accServiceInfo.packageName, new AccessoryRegistry.AccessoryEntry(accServiceInfo, null, null, (byte) 0));
+                        accessoryRegistry.accessoryMap.put(accServiceInfo.serialNo, new AccessoryRegistry.AccessoryEntry(accServiceInfo, null, null, (byte) 0));
                     }
                 }
                 size = accessoryRegistry.accessoryMap.size();

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.samsung.android.mateagentsvc.agent.AccessHelper;
+import com.samsung.android.mateagentsvc.core.AccessHelper;
 import com.samsung.android.mateagentsvc.callback.CallbackDiedListener;
 import com.samsung.android.mateagentsvc.callback.SdkCallbackList;
 import com.samsung.android.mateservice.IAgentServiceCallback;
@@ -25,7 +25,7 @@ public final class FshClientManager implements CallbackDiedListener {
     private final Map<IBinder, ClientInfo> clientInfos;
 
     @Override
-    public final void onCallbackDied(Object callbackObject, Object cookie) {
+    public final void notifyDied(Object callbackObject, Object cookie) {
         IAgentServiceCallback callback = (IAgentServiceCallback) callbackObject;
         ClientInfo clientInfo = (ClientInfo) cookie;
         if (clientInfo != null) {
@@ -58,13 +58,13 @@ public final class FshClientManager implements CallbackDiedListener {
         List<String> grantedResourceIds = new ArrayList<>();
         List<Boolean> grantedAttachedStates = new ArrayList<>();
         Bundle bundle;
-        if (this.sessionContext.getAccessoryRegistry().collectAccessories(clientInfo.mPackageName, requestedCpSvcIds,
+        if (this.sessionContext.getAccessoryRegistry().getAccessoryState(clientInfo.mPackageName, requestedCpSvcIds,
                 foundCpSvcIds, accessoryIds, resourceIds, attachedStates)) {
             BundleBuilder builder = new BundleBuilder();
             int resourceCount = resourceIds.size();
             int foundCount = foundCpSvcIds.size();
             int attachedCount = attachedStates.size();
-            List<String> permittedCpSvcIds = AccessHelper.getGrantedCpSvcIds(this.sessionContext.getContext(),
+            List<String> permittedCpSvcIds = AccessHelper.verifyAccessGranted(this.sessionContext.getContext(),
                     this.sessionContext.getAgentModel(), clientPackageName, foundCpSvcIds);
             if (permittedCpSvcIds.size() != 0) {
                 // The three lists from collectAccessories are read as parallel lists by index. The
@@ -282,8 +282,8 @@ public final class FshClientManager implements CallbackDiedListener {
                                                         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(cpSvcId)) {
                                                             Context context = this.sessionContext.getContext();
                                                             DatabaseManager databaseManager = this.sessionContext.getAgentModel();
-                                                            String appSignature = AccessHelper.getPackageSignature(context, packageName);
-                                                            String grantedSignature = databaseManager.getGrantedSignature(packageName, cpSvcId);
+                                                            String appSignature = AccessHelper.getPackageSignatureHash(context, packageName);
+                                                            String grantedSignature = databaseManager.getAppFingerprint(packageName, cpSvcId);
                                                             // Both signatures must be non-empty and equal; two
                                                             // empty values never count as a grant.
                                                             granted = !TextUtils.isEmpty(appSignature)

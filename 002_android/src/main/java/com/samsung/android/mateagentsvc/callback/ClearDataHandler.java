@@ -3,7 +3,7 @@ package com.samsung.android.mateagentsvc.callback;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.samsung.android.matecommon.storage.secure.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public final class ClearDataHandler implements Initializer {
     public static boolean needsClearData(Context context, SecureStore store) {
         // A stored marker with no marker file means the data has to be cleared; false when either
         // argument is null.
-        return context != null && store != null && !getMarkerFile(context).exists() && store.contains(markerKey);
+        return context != null && store != null && !getMarkerFile(context).exists() && store.getClientState(markerKey) != null;
     }
 
     private static File getMarkerFile(Context context) {
@@ -43,7 +43,7 @@ public final class ClearDataHandler implements Initializer {
         if (!markerFile.exists()) {
             // A stored key with no marker file signals that data from an earlier install is still
             // in the store.
-            boolean presentMarker = storage.get(markerKey) != null;
+            boolean presentMarker = storage.getClientState(markerKey) != null;
             if (presentMarker && clearTask != null) {
                 Logger2.info("ClearDataHandler", "run clear data handler");
                 clearTask.run();
@@ -65,6 +65,6 @@ public final class ClearDataHandler implements Initializer {
     }
 
     private boolean writeMarker() {
-        return storage.put(markerKey, new Bundle());
+        return storage.setClientState(markerKey, new Bundle());
     }
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.mateagentsvc.callback;
 
 import com.samsung.android.mateagentsvc.core.ActionHandler;
-import com.samsung.android.matecommon.storage.secure.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 
 /**
  * Pairs a secure store with an item source that is assigned after construction and may be null.

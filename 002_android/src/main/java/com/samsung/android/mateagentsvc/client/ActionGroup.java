@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.mateagentsvc.core.ClientHost;
 import com.samsung.android.mateagentsvc.callback.ItemSource;
-import com.samsung.android.mateagentsvc.agent.callback.TaskManager;
+import com.samsung.android.mateagentsvc.callback.ItemHandler;
 import com.samsung.android.mateagentsvc.dispatch.ActionDispatcher;
 import com.samsung.android.mateagentsvc.fsl.action.AccessoryStateAction;
 import com.samsung.android.mateagentsvc.fsl.action.CallbackAction;
@@ -145,7 +145,7 @@ public final class ActionGroup extends ActionHandler implements ItemSource, Clie
     public final Bundle execute(Bundle params, int arg1, int actionId) {
         // Boot completed: mark it once, later events are flagged as consumed
         if (actionId == 2490632) {
-            TaskManager taskMgr = this.owner.getTaskManager();
+            ItemHandler taskMgr = this.owner.getTaskManager();
             Bundle result = BundleBuilder.createResult(true);
             // The first boot event stores the flag. Later events still return true but add
             // consumedAction.

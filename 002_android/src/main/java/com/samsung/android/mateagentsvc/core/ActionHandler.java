@@ -20,7 +20,7 @@ public abstract class ActionHandler {
     public Bundle dispatch(int action, Bundle bundle, int accessibility, int uid) {
         BundleHandler handler = handlers.get(action);
         if (null != handler) {
-            return handler.handle(bundle, accessibility, (!legacyMode) ? uid : action);
+            return handler.execute(bundle, accessibility, (!legacyMode) ? uid : action);
         }
         return null;
     }

@@ -188,7 +188,7 @@ public final class ClientHost implements ActionDispatcher.IdleListener, AgentBin
     }
 
     private static void initCoreState(ActionGroup actionGroup) {
-        actionGroup.unregisterAction.execute(2,
+        actionGroup.unregisterAction.sendToClientService(2,
             null, null, null,
             16,
             5);
@@ -210,21 +210,21 @@ public final class ClientHost implements ActionDispatcher.IdleListener, AgentBin
         throws SecurityException, UnsupportedOperationException {
         try {
             Logger2.logWarnNoFile(TAG, "execute is started");
-            EventLogger.getInstance(mContext).log("AgentSvcImpl: execute is started");
+            EventLogger.getLogger(mContext).log("AgentSvcImpl: execute is started");
             dispatcher.increaseExtTaskCount();
             boolean pass = (action & 0x120000) != 0x120000;
             if (!pass) {
                 Logger2.logWarnNoFile(TAG, "execute - ignorable action 0x%x", action);
-                EventLogger.getInstance(mContext).log(String.format(Locale.getDefault(),
+                EventLogger.getLogger(mContext).log(String.format(Locale.getDefault(),
                     "AgentSvcImpl: execute - ignorable action 0x%x", action));
                 return null;
             } else if (!MultiUserUtil.isOwnerOrSingleUser()) {
                 Logger2.logWarnNoFile(TAG, "execute - abnormal operation");
-                EventLogger.getInstance(mContext).log("AgentSvcImpl: execute - abnormal operation");
+                EventLogger.getLogger(mContext).log("AgentSvcImpl: execute - abnormal operation");
                 return null;
             } else if (EmergencyMode.isEmergencyMode(mContext)) {
                 Logger2.logWarnNoFile(TAG, "execute - emergency mode is enabled");
-                EventLogger.getInstance(mContext).log("AgentSvcImpl: execute - emergency mode is enabled");
+                EventLogger.getLogger(mContext).log("AgentSvcImpl: execute - emergency mode is enabled");
                 return null;
             } else {
                 int accessibility = 0;

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.mateagentsvc.callback.Initializer;
-import com.samsung.android.matecommon.storage.secure.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 
 import java.io.Closeable;
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import com.samsung.android.mateagentsvc.accessory.AccessoryDataMapper;
 import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.mateagentsvc.callback.Initializer;
 import com.samsung.android.matecommon.BundleBuilder;
-import com.samsung.android.matecommon.storage.secure.SecureStore;
+import com.samsung.android.matecommon.service.client.SecureStore;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -203,17 +203,17 @@ public final class ActionDispatcherImpl implements ActionDispatcher {
             if (handler == null) {
                 continue;
             }
-            List<Integer> commands = handler.argumentValues.get(actionId);
+            List<Integer> commands = handler.handlerIds.get(actionId);
             // A handler with no command list for this action accepts any command id.
             boolean argumentMatched = commands == null || commands.contains(commandId);
-            if (handler.actions.get(actionId) == null || !argumentMatched) {
+            if (handler.handlers.get(actionId) == null || !argumentMatched) {
                 continue;
             }
 
             Logger2.debug("ActionDispatcherImpl", "dispatch action [0x%x:%s]", actionId, handler.getClass().getSimpleName());
-            LogRecorder.getInstance(mContext).record(String.format(Locale.getDefault(), "ActionDispatcherImpl" + "dispatch action [0x%x:%s]", actionId, handler.getClass().getSimpleName()));
+            EventLogger.getLogger(mContext).log(String.format(Locale.getDefault(), "ActionDispatcherImpl" + "dispatch action [0x%x:%s]", actionId, handler.getClass().getSimpleName()));
 
-            payload = handler.handle(actionId, args, pid, uid);
+            payload = handler.dispatch(actionId, args, pid, uid);
 
             // A handler that sets consumedAction stops the loop; otherwise later matching handlers
             // also run and the last payload is returned.
@@ -226,7 +226,7 @@ public final class ActionDispatcherImpl implements ActionDispatcher {
 
         if (isCallbackDelivered) {
             Logger2.debug("ActionDispatcherImpl", "dispatched action [0x%x]", actionId);
-            LogRecorder.getInstance(mContext).record(String.format(Locale.getDefault(), "dispatched action [0x%x]", actionId));
+            EventLogger.getLogger(mContext).log(String.format(Locale.getDefault(), "dispatched action [0x%x]", actionId));
         } else {
             // Binder caller ids are logged here, which are only meaningful on a binder thread, not
             // on the executor.

@@ -14,7 +14,7 @@ public final class AccessoryDataHandler extends ForwardingContext {
             return null;
         }
         Logger2.logDebug("ActionUnregisterCallback", "execute");
-        IAgentServiceCallback svcCb = IAgentServiceCallback.AgentServiceCallbackStub.asInterface(params.getBinder("svcCb"));
+        IAgentServiceCallback svcCb = IAgentServiceCallback.Stub.asInterface(params.getBinder("svcCb"));
         // Returns null both when the binder is missing and when unregisterCallback refuses it.
         // True comes back only after an actual removal.
         return svcCb != null && this.getBroadcaster().unregisterCallback(svcCb) ? BundleBuilder.createResult(true) : null;

@@ -18,7 +18,7 @@ public final class AccessoryFailHandler extends ForwardingContext {
         if ((size = ListUtil.sizeOf(accessoryIdArray)) > 0 && size == ListUtil.sizeOf(serialNoArray)) {
             // Serial numbers are passed first and accessory ids second. Both lists keep the same
             // index order as the input arrays.
-            this.getBroadcaster().notifyServicesRemoved(ListUtil.asList(serialNoArray), ListUtil.asList(accessoryIdArray), 16);
+            this.getBroadcaster().notifyStateChanged(ListUtil.asList(serialNoArray), ListUtil.asList(accessoryIdArray), 16);
         }
         // Reports success even when the arrays are empty or mismatched and nothing was notified.
         return BundleBuilder.createResult(true);

@@ -8,6 +8,7 @@ import com.samsung.android.matecommon.BundleBuilder;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
+import com.samsung.android.matecommon.model.logic.services.SvcResourceClient$2;
 import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 import com.samsung.android.matecommon.model.logic.services.subscription.ResourceToken;
 
@@ -69,7 +70,7 @@ public final class AccessoryUpdateHandler extends ForwardingContext {
                 // With a null resource id no request is queued and the callback never fires. The
                 // caller only sees a false result.
                 if (resourceID != null) {
-                    svcResourceClient.requestToken(resourceID).enqueue(new SvcResourceClient.TokenCallback(svcResourceClient, progressListener, resourceID));
+                    svcResourceClient.requestToken(resourceID).enqueue(new SvcResourceClient$2(svcResourceClient, progressListener, resourceID));
                     requested = true;
                 }
             }
@@ -95,13 +96,13 @@ public final class AccessoryUpdateHandler extends ForwardingContext {
             // fields of a fresh ErrorBody.
             if (resourceId != null) {
                 Response response = svcResClient.requestToken(resourceId).execute();
-                if (response.rawResponse.isSuccessful()) {
-                    resToken = (ResourceToken) response.body;
+                if (response.isSuccessful()) {
+                    resToken = (ResourceToken) response.body();
                 } else {
-                    errorBody.setError(svcResClient.parseErrorBody(response.errorBody), response.rawResponse.code);
+                    errorBody.setError(svcResClient.parseErrorBody(response.errorBody()), response.code());
                 }
             }
-            return resToken != null ? buildResultBundle(resourceId, resToken.token, resToken.expiredTime, 1, -1, null) : buildResultBundle(resourceId, null, -1, mapHttpStatus(errorBody.statusCode), errorBody.detailCode, errorBody.detailMessage);
+            return resToken != null ? buildResultBundle(resourceId, resToken.token, resToken.expiry, 1, -1, null) : buildResultBundle(resourceId, null, -1, mapHttpStatus(errorBody.httpStatus), errorBody.errorCode, errorBody.errorMessage);
         } catch (IOException e) {
             Logger2.logWarnNoFile("ActionRequestToken", e.toString());
             return buildResultBundle(resourceId, null, -1, 8, -1, null);
@@ -113,6 +114,6 @@ public final class AccessoryUpdateHandler extends ForwardingContext {
      * id.
      */
     void sendResult(IBinder svcCb, String resourceID, Bundle result) {
-        this.getBroadcaster().sendToCallback(svcCb, resourceID, 8519938, result);
+        this.getBroadcaster().notifyClient(svcCb, resourceID, 8519938, result);
     }
 }

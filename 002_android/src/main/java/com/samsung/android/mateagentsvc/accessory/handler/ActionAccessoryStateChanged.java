@@ -47,21 +47,21 @@ public final class ActionAccessoryStateChanged extends ForwardingContext {
         AccessoryRegistry accessoryRegistry = getAccessoryRegistry();
         int accessoryCount;
         // register the accessory if unknown, drop it again when detached
-        synchronized (accessoryRegistry.activeAccessories) {
+        synchronized (accessoryRegistry.accessoryMap) {
             String serialNo = mateData.serialNo;
             // On attach, an unknown serial gets a new entry and a known one keeps its existing
             // entry. On detach, the entry is added only to be removed at once, so the map ends
             // without it either way.
-            if (accessoryRegistry.activeAccessories.get(serialNo) == null) {
-                accessoryRegistry.activeAccessories.put(serialNo,
-                        new AccessoryRegistry.ActiveAccessory(mateData, null, null));
+            if (accessoryRegistry.accessoryMap.get(serialNo) == null) {
+                accessoryRegistry.accessoryMap.put(serialNo,
+                        new AccessoryRegistry.AccessoryEntry(mateData, null, null, (byte) 0));
             }
             if (!attached) {
-                accessoryRegistry.activeAccessories.remove(serialNo);
+                accessoryRegistry.accessoryMap.remove(serialNo);
             }
             // The size is read inside the lock so the logged count matches the map state this call
             // left behind.
-            accessoryCount = accessoryRegistry.activeAccessories.size();
+            accessoryCount = accessoryRegistry.accessoryMap.size();
         }
         Logger2.info("FshAccessoryMgr", "update - count of active accessory: " + accessoryCount);
 

@@ -4,11 +4,11 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.samsung.android.mateagentsvc.core.fsh.accessory.AccessoryDispatcher;
+import com.samsung.android.mateagentsvc.accessory2.FshClientManager;
 import com.samsung.android.mateagentsvc.accessory2.ForwardingContext;
 import com.samsung.android.mateservice.IAgentServiceCallback;
 import com.samsung.android.matecommon.BundleBuilder;
-import com.samsung.android.matecommon.library.util.ArrayUtil;
+import com.samsung.android.matecommon.library.util.ListUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.ProcessUtil;
 
@@ -46,7 +46,7 @@ public final class ActionRegisterCallback extends ForwardingContext {
             pkgName = pkgNames[0];
             IBinder binderCb = params.getBinder("svcCb");
             String[] cpSvcIds = params.getStringArray("arrayCpSvcId");
-            int count = ArrayUtil.size(cpSvcIds);
+            int count = ListUtil.sizeOf(cpSvcIds);
             // The binder and at least one cp service id are required.
             if (binderCb != null && cpSvcIds != null && count > 0) {
                 Logger2.info("ActionRegisterCallback", "requested pkgName [%s]", pkgName);
@@ -63,7 +63,7 @@ public final class ActionRegisterCallback extends ForwardingContext {
                     errorCode = 9;
                     notifyReset();
                 } else {
-                    AccessoryDispatcher dispatcher = getBroadcaster();
+                    FshClientManager dispatcher = getBroadcaster();
                     // Error 7 means the per-package client limit has been reached.
                     if (dispatcher.hasMaxClients(pkgName)) {
                         errorCode = 7;
@@ -79,7 +79,7 @@ public final class ActionRegisterCallback extends ForwardingContext {
                             // from registerCallback leaves errorCode at 6.
                             if (getServiceInfo().hasValidDuid()) {
                                 bundle = dispatcher.registerCallback(
-                                        IAgentServiceCallback.AgentServiceCallbackStub.asInterface(binderCb), statEvent);
+                                        IAgentServiceCallback.Stub.asInterface(binderCb), statEvent);
                                 if (bundle != null) {
                                     errorCode = 0;
                                 }

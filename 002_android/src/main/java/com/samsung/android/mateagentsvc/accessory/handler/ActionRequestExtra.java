@@ -6,14 +6,14 @@ import android.util.ArrayMap;
 
 import com.samsung.android.mateagentsvc.accessory2.ForwardingContext;
 import com.samsung.android.matecommon.BundleBuilder;
-import com.samsung.android.matecommon.library.util.ArrayUtil;
+import com.samsung.android.matecommon.library.util.ListUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
-import com.samsung.android.matecommon.model.logic.services.InfoListener;
-import com.samsung.android.matecommon.model.logic.services.callback.UpdateListener;
-import com.samsung.android.matecommon.model.logic.services.entity.ErrorBody;
-import com.samsung.android.matecommon.model.logic.services.entity.MetaData;
-import com.samsung.android.matecommon.model.logic.services.entity.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.InfoListener;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.ErrorListener;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.CustomInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -32,11 +32,11 @@ public final class ActionRequestExtra extends ForwardingContext {
      */
     static String extractFirstValue(ResourceInfo resInfo) {
         if (resInfo != null) {
-            List<ResourceInfo.Entry> children = resInfo.entries;
+            List<ResourceInfo.ServiceEntry> children = resInfo.resources;
             if (children != null && children.size() > 0) {
-                MetaData metaData = children.get(0).metaData; // get the first meta data
+                CustomInfo metaData = children.get(0).custmInfo; // get the first meta data
                 if (metaData != null) {
-                    return metaData.value;
+                    return metaData.custmTxt;
                 }
             }
         }
@@ -63,7 +63,7 @@ public final class ActionRequestExtra extends ForwardingContext {
      */
     static Bundle buildOnSuccess(int subAction, String resourceId, String[] keys, String[] values) {
         Logger2.info("ActionRequestExtra", "buildOnSuccess %d|%s|%d|%d", subAction,
-                Logger2.maskString(resourceId), ArrayUtil.size(keys), ArrayUtil.size(values));
+                Logger2.maskString(resourceId), ListUtil.sizeOf(keys), ListUtil.sizeOf(values));
         if (Logger2.isVerboseEnabled() && !Logger2.isShipBuild() && keys != null && values != null) {
             for (int i = 0; i < keys.length; i++) {
                 if (i < values.length) {
@@ -344,9 +344,9 @@ public final class ActionRequestExtra extends ForwardingContext {
      * binder taken from params.
      */
     private boolean updateExtraAsync(int subAction, String resourceId, String extra, Bundle params) {
-        return getFshManager().updateResource(resourceId, extra, new UpdateListener() {
+        return getFshManager().updateResource(resourceId, extra, new ErrorListener() {
             @Override
-            public void onSuccess(String resourceId) {
+            public void onError(String resourceId) {
                 Logger2.info("ActionRequestExtra", "updateExtraStringAsync onSuccess %s", Logger2.maskString(resourceId));
                 IBinder callback = params.getBinder("svcCb");
                 Bundle bundle = buildOnSuccess(subAction, resourceId, null, null);
@@ -372,11 +372,11 @@ public final class ActionRequestExtra extends ForwardingContext {
             // A null resourceId skips the call and falls into the error branch. Because ErrorBody
             // has default fields, the reported status is whatever those defaults are.
             if (resourceId != null) {
-                Response<?> response = sr.updateResourceCall(resourceId, extra).execute();
+                Response<?> response = sr.requestUpdateRes(resourceId, extra).execute();
                 if (response.raw().isSuccessful()) {
                     success = true;
                 } else {
-                    err.update(sr.parseError(response.errorBody()), response.raw().code());
+                    err.setError(sr.parseErrorBody(response.errorBody()), response.raw().code());
                 }
             }
             return success ? buildOnSuccess(subAction, resourceId, null, null)

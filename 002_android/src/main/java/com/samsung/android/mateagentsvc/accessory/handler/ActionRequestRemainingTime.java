@@ -7,9 +7,9 @@ import com.samsung.android.mateagentsvc.accessory2.ForwardingContext;
 import com.samsung.android.matecommon.BundleBuilder;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
-import com.samsung.android.matecommon.model.logic.services.InfoListener;
-import com.samsung.android.matecommon.model.logic.services.entity.ErrorBody;
-import com.samsung.android.matecommon.model.logic.services.entity.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.InfoListener;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public final class ActionRequestRemainingTime extends ForwardingContext {
                 success = sr.getResInfo(resId, "ctntRemain", new InfoListener() {
                     @Override
                     public void onInfoLoaded(String resourceId, ResourceInfo attrData) {
-                        long millisFromServer = ResourceInfo.getRemainingTime(attrData);
+                        long millisFromServer = ResourceInfo.getRemainingContentTime(attrData);
                         Bundle bundle;
                         // A negative time means the "ctntRemain" attribute was not found in the
                         // response.
@@ -100,7 +100,7 @@ public final class ActionRequestRemainingTime extends ForwardingContext {
             SvcResourceClient sr = getFshManager();
             ResourceInfo attrData = sr.getResInfoSync(resourceId, "ctntRemain", err);
             if (attrData != null) {
-                long millis = ResourceInfo.getRemainingTime(attrData);
+                long millis = ResourceInfo.getRemainingContentTime(attrData);
                 if (millis > -1) {
                     bundle = buildResult(resourceId, millis, 1, -1, null);
                 } else {

@@ -10,7 +10,7 @@ import com.samsung.android.sdk.friends.util.FslLog;
  * AIDL-Skeleton interface implementation. 동기식으로 return값을 제공하기 위함.
  *
  */
-public final class ActionExecutor<T> extends IAgentServiceCallback.AgentServiceCallbackStub {
+public final class ActionExecutor<T> extends IAgentServiceCallback.Stub {
     private final T target;
 
     private ActionExecutor(T target) {

@@ -35,7 +35,7 @@ public abstract class ServiceConnector implements Connectable {
             boolean repeat = true;
             if (this.bound) {
                 FslLog.debug("SvcConnector", "onServiceConnected reRegisterCallback", new Object[0]);
-                ServiceConnector.this.serviceBinder = IAgentService.AgentServiceStub.asInterface(service);
+                ServiceConnector.this.serviceBinder = IAgentService.Stub.asInterface(service);
             } else {
                 FslLog.debug("SvcConnector", "onServiceConnected", new Object[0]);
                 repeat = false;
@@ -44,7 +44,7 @@ public abstract class ServiceConnector implements Connectable {
                     // Clearing first keeps a stale leftover entry from blocking put on the
                     // capacity-1 queue.
                     ServiceConnector.this.bindQueue.clear();
-                    ServiceConnector.this.bindQueue.put(IAgentService.AgentServiceStub.asInterface(service));
+                    ServiceConnector.this.bindQueue.put(IAgentService.Stub.asInterface(service));
                 } catch (InterruptedException e) {
                     FslLog.logException("SvcConnector", e);
                 }
