@@ -107,7 +107,9 @@ final class AccessoryImpl implements FsAccessory {
     @Override public boolean isSetup() throws FslException {
         checkNotClosed();
         try {
-            return this.service.isSetup(this.data.uniqueId);
+            // The setup flag is read through the remote removeFriend call (action 2490628) with
+            // the uniqueId.
+            return this.service.removeFriend(this.data.uniqueId);
         } catch (RemoteException e) {
             throwRemote(e);
         }
