@@ -15,6 +15,9 @@ class DeviceInfoProvider(context: Context) {
     var urlListener : ResultCallback? = null
     val successCode =200
     var TAG = "WKES:EnrollmentManager"
+    // Its getter has another JVM name, so that the companion's static getDeviceInfo() keeps the
+    // name the Java callers use.
+    @get:JvmName("getInstanceDeviceInfo")
     lateinit var deviceInfo: DeviceInfo
 
     init {

@@ -216,12 +216,12 @@ public final class CertPinning
         LogDispatcher.debug("WKES:Pinning", "@query");
         PinningResponseStructure pinnedCertStrings = null;
         final OkHttpClient client = new OkHttpClient();
-        client.a(30000L, TimeUnit.MILLISECONDS);
-        client.b(30000L, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
         // Limits the client to HTTP/1.1.
         client.setProtocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1)));
         LogDispatcher.debug("WKES:Pinning", "@query - adding interceptor");
-        client.dsR.add(new LoggingInterceptor());
+        client.networkInterceptors().add(new LoggingInterceptor());
         final String endpoint = (Utils.isChina() ? (Utils.isStagingAllowed() ? "https://stage-pinning.vendor-cn.example" : "https://pinning.vendor-cn.example")
                 : (Utils.isStagingAllowed() ? "https://stage-pinning-02.vendor.example" : "https://pinning-02.vendor.example"))
                 + "/service/umc/leafcert";
@@ -321,8 +321,8 @@ public final class CertPinning
             sslContext.init(null, trustAllCerts, null);
             sslSocketFactory = sslContext.getSocketFactory();
             // Hostname verification stays on in addition to the custom chain check.
-            client.hostnameVerifier = OkHostnameVerifier.INSTANCE;
-            client.sslSocketFactory = sslSocketFactory;
+            client.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
+            client.setSslSocketFactory(sslSocketFactory);
         }
         catch (Throwable th2) {
             th2.printStackTrace();
@@ -343,15 +343,15 @@ public final class CertPinning
             public final void run() {
                 try {
                     LogDispatcher.debug("WKES:Pinning", "@query - querying with OKHTTP....");
-                    final Request request = new Request.Builder().fk(endpoint).a("GET", null).build();
+                    final Request request = new Request.Builder().url(endpoint).method("GET", null).build();
                     final Response response = client.newCall(request).execute();
                     if (response != null) {
-                        final int code = response.code;
+                        final int code = response.code();
                         final boolean isOk = response.isSuccessful();
                         LogDispatcher.debug("WKES:Pinning", "@query - code : " + code);
                         LogDispatcher.debug("WKES:Pinning", "@query - successful? : " + isOk);
                         if (isOk) {
-                            final String payload = response.dtt.Yo();
+                            final String payload = response.body().string();
                             LogDispatcher.debug("WKES:Pinning", "@onSuccess - queryAndSaveCertificates");
                             LogDispatcher.debug("WKES:Pinning", "@onSuccess - deserializing....");
                             final Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().disableHtmlEscaping().create();
@@ -618,9 +618,9 @@ public final class CertPinning
             final long requestStartTime = System.nanoTime();
             LogDispatcher.debug("WKES:Pinning", "@intercept -> ======== START request ========");
             LogDispatcher.debug("WKES:Pinning", "@intercept request - time : " + requestStartTime);
-            LogDispatcher.debug("WKES:Pinning", "@intercept request - url : " + request.XY());
+            LogDispatcher.debug("WKES:Pinning", "@intercept request - url : " + request.urlString());
             LogDispatcher.debug("WKES:Pinning", "@intercept request - on connection : " + chain.connection());
-            LogDispatcher.debug("WKES:Pinning", "@intercept request - headers : " + request.dti);
+            LogDispatcher.debug("WKES:Pinning", "@intercept request - headers : " + request.headers());
             LogDispatcher.debug("WKES:Pinning", "@intercept -> ======== END request ========");
             final Response response = chain.proceed(request);
             final long responseStartTime = System.nanoTime();
@@ -628,8 +628,8 @@ public final class CertPinning
             LogDispatcher.debug("WKES:Pinning", "@intercept response - time : " + responseStartTime);
             // Converts nanoseconds to milliseconds. For example, 250000000 ns logs as 250.0.
             LogDispatcher.debug("WKES:Pinning", "@intercept response - time taken : " + (double)(responseStartTime - requestStartTime) / 1000000.0);
-            LogDispatcher.debug("WKES:Pinning", "@intercept response - url : " + response.dpN.XY());
-            LogDispatcher.debug("WKES:Pinning", "@intercept response - headers : " + response.dti);
+            LogDispatcher.debug("WKES:Pinning", "@intercept response - url : " + response.request().urlString());
+            LogDispatcher.debug("WKES:Pinning", "@intercept response - headers : " + response.headers());
             LogDispatcher.debug("WKES:Pinning", "@intercept -> ======== END response ========");
             return response;
         }

@@ -46,13 +46,13 @@ public final class AsyncNetworkClient {
                 // Pins from ServerConfig for this URL come first, then the global PinningConfig
                 // pins; a null list from either source is skipped.
                 ArrayList<String> pinnsum = new ArrayList<>();
-                if (ServerConfig.Holder.getInstance().getPinsForUrl(baseUrl) != null) {
-                    pinnsum.addAll(ServerConfig.Holder.getInstance().getPinsForUrl(baseUrl));
+                if (ServerConfig.GatewayManagerHolder.getInstance().getProfileUrls(baseUrl) != null) {
+                    pinnsum.addAll(ServerConfig.GatewayManagerHolder.getInstance().getProfileUrls(baseUrl));
                 }
-                if (PinningConfig.Holder.getInstance().getPins() != null) {
-                    pinnsum.addAll(PinningConfig.Holder.getInstance().getPins());
+                if (PinningConfig.DeviceUrlManagerHolder.getInstance().getAgentUrls() != null) {
+                    pinnsum.addAll(PinningConfig.DeviceUrlManagerHolder.getInstance().getAgentUrls());
                 }
-                sslCon.init(null, pinning.getTrustManagers(baseUrl, pinnsum, ServerConfig.Holder.getInstance().enforcePinning), null);
+                sslCon.init(null, pinning.getTrustManagers(baseUrl, pinnsum, ServerConfig.GatewayManagerHolder.getInstance().pinnedCertificates), null);
                 this.client.setSslSocketFactory(sslCon.getSocketFactory());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -62,15 +62,15 @@ public final class AsyncNetworkClient {
         }
         this.client.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         // Both timeouts are 25000 ms, taken from timeoutMillis, which is set just above.
-        this.client.a(this.timeoutMillis, TimeUnit.MILLISECONDS);
-        this.client.b(this.timeoutMillis, TimeUnit.MILLISECONDS);
+        this.client.setConnectTimeout(this.timeoutMillis, TimeUnit.MILLISECONDS);
+        this.client.setReadTimeout(this.timeoutMillis, TimeUnit.MILLISECONDS);
         // Only HTTP/1.1 is offered.
         this.client.setProtocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1)));
         // The shared builder carries the Accept and User-Agent headers into every request built
         // from it.
         this.requestBuilder = new Request.Builder();
-        this.requestBuilder.ak("Accept", "application/json");
-        this.requestBuilder.ak("User-Agent", ServerConfig2.USER_AGENT);
+        this.requestBuilder.header("Accept", "application/json");
+        this.requestBuilder.header("User-Agent", ServerConfig2.USER_AGENT);
         this.baseUrl = baseUrl;
     }
 

@@ -23,7 +23,7 @@ public final class DeviceInfoCollector {
      * Returns "" instead of null or empty, so callers never get null from here.
      */
     public final String getMCC() {
-        String mcc = DeviceInfoProvider.getInstance().getMcc();
+        String mcc = DeviceInfoProvider.getDeviceInfo().getMcc();
         return (mcc == null || mcc.isEmpty()) ? "" : mcc;
     }
 
@@ -37,6 +37,6 @@ public final class DeviceInfoCollector {
             LogDispatcher.error("WKES:DeviceInfoCollector", "Failed to get the SC");
             return null;
         }
-        return DeviceInfoProvider.getInstance().getCsc();
+        return DeviceInfoProvider.getDeviceInfo().getCsc();
     }
 }

@@ -152,7 +152,7 @@ public final class GSLBManager extends OperationDispatcher {
         Request request = builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody)).build();
         // The shared requestBuilder is reused, so a URL set here stays on it until the next
         // lookup.
-        client.client.newCall(request).enqueue(new AsyncNetworkClient.ResponseCallbackAdapter(bridge), false);
+        client.client.newCall(request).enqueue(new AsyncNetworkClient.ResponseCallbackAdapter(bridge));
     }
 
     private static JSONObject buildRedirectionRequest(Context context) {
@@ -168,8 +168,8 @@ public final class GSLBManager extends OperationDispatcher {
                 deviceId = System.getProperty("ro.serial");
             }
             jsonObject.put("deviceid", deviceId);
-            if (DeviceInfoProvider.getInstance().getCountryISO() != null) {
-                jsonObject.put("country_iso", DeviceInfoProvider.getInstance().getCountryISO());
+            if (DeviceInfoProvider.getDeviceInfo().getCountryISO() != null) {
+                jsonObject.put("country_iso", DeviceInfoProvider.getDeviceInfo().getCountryISO());
             }
             if (DeviceInfoCollector.getCscCode() != null) {
                 jsonObject.put("csc", DeviceInfoCollector.getCscCode());
@@ -181,7 +181,7 @@ public final class GSLBManager extends OperationDispatcher {
             SecureDataGenerator dataGen = new SecureDataGenerator();
             String requestData = jsonObject.toString();
             String signedData;
-            deviceId = DeviceInfoProvider.getInstance().getDeviceId();
+            deviceId = DeviceInfoProvider.getDeviceInfo().getDeviceId();
             // The real device id is used only for signing. It must be non-empty, not "0", at least
             // 14 characters, and without a run of 14 zeros; otherwise null is passed.
             if (deviceId == null || deviceId.equalsIgnoreCase("0") || deviceId.length() == 0) {
@@ -196,7 +196,7 @@ public final class GSLBManager extends OperationDispatcher {
                     z = true;
                 }
                 if (z) {
-                    Id = ServerConfig2.encodeDeviceId(deviceId);
+                    Id = ServerConfig2.sha256Base64(deviceId);
                 } else {
                     Id = null;
                 }
@@ -224,7 +224,7 @@ public final class GSLBManager extends OperationDispatcher {
             if (str != null) {
                 if (str.length() != 0) {
                     LogDispatcher.debug("WKES:" + logTag, "Converting lookupservice error to json");
-                    LookupServiceError result = ServerConfig2.fromJson(str, LookupServiceError.class);
+                    LookupServiceError result = ServerConfig2.fromJson2(str, LookupServiceError.class);
                     LogDispatcher.debug("WKES:" + logTag, "Converted error code:" + result.getError().getError_code() + ":" + result.getError().getError_description());
                     return result.getError().getError_code();
                 }
@@ -271,7 +271,7 @@ public final class GSLBManager extends OperationDispatcher {
                 LogDispatcher.debug("WKES:" + logTag, "lookupservice response null or empty");
             } else {
                 LogDispatcher.debug("WKES:" + logTag, "Converting lookupservice response to object");
-                LookupServiceResponse result = ServerConfig2.fromJson(appLookupResponse, LookupServiceResponse.class);
+                LookupServiceResponse result = ServerConfig2.fromJson2(appLookupResponse, LookupServiceResponse.class);
                 LogDispatcher.debug("WKES:" + logTag, "Converted // endpoint size : " + result.getEndpoint().size() + ":" + result.getService());
                 // Only the first https endpoint with a known service is saved, then the method
                 // returns. Non-https endpoints are skipped.

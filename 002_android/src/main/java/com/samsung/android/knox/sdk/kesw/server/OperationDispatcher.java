@@ -35,9 +35,9 @@ public abstract class OperationDispatcher {
     public final void notifyOperationResult(NetworkOperation operation, NetworkOperation.ReturnCode result, int httpStatusCode) {
         for (OperationListener listener : this.listeners) {
             if (result == NetworkOperation.ReturnCode.SUCCESS) {
-                listener.onOperationSuccess(operation);
+                listener.onOperationSucceeded(operation);
             } else {
-                listener.onOperationFailure(operation, result, httpStatusCode);
+                listener.onOperationFailed(operation, result, httpStatusCode);
             }
         }
     }

@@ -67,8 +67,8 @@ public final class ServerConfig extends OperationDispatcher implements Operation
         // before sending.
         if (gatewayUrl == null) {
             LogDispatcher.debug(TAG, "Need to do GSLB lookup again!");
-            GSLBManager.GSLBManagerHolder.getInstance().addListener(GatewayManagerHolder.getInstance());
-            GSLBManager.GSLBManagerHolder.getInstance().lookup(ContextHolder.getContext(), "segd-api");
+            GSLBManager.Singleton.getInstance().addListener(GatewayManagerHolder.getInstance());
+            GSLBManager.Singleton.getInstance().lookup(ContextHolder.getContext(), "segd-api");
             return;
         }
         LogDispatcher.debug(TAG, "Gateway_url " + gatewayUrl);
@@ -83,8 +83,8 @@ public final class ServerConfig extends OperationDispatcher implements Operation
         LogDispatcher.debug(TAG, "@getHttpClientV1WithMutualAuth segurl:" + gatewayUrl);
         if (gatewayUrl == null) {
             LogDispatcher.debug(TAG, "Need to do GSLB lookup again!");
-            GSLBManager.GSLBManagerHolder.getInstance().addListener(GatewayManagerHolder.getInstance());
-            GSLBManager.GSLBManagerHolder.getInstance().lookup(ContextHolder.getContext(), "segd-api");
+            GSLBManager.Singleton.getInstance().addListener(GatewayManagerHolder.getInstance());
+            GSLBManager.Singleton.getInstance().lookup(ContextHolder.getContext(), "segd-api");
             return false;
         }
         gatewayUrl = gatewayUrl.replaceFirst("v[2,3]$", "ds/v1");
@@ -140,10 +140,10 @@ public final class ServerConfig extends OperationDispatcher implements Operation
         // none.
         final AsyncResponseCallback callback = new AsyncResponseCallback(NetworkOperation.GET_PROFILE, this, Looper.myLooper()) {
             @Override
-            public final void onRequestFailure(final Request request, final IOException e) {
+            public final void onFailure(final Request request, final IOException e) {
                 // e may be null. The message is then null and the failure is reported as -1001.
                 String message = e != null ? e.getMessage() : null;
-                LogDispatcher.logException(ServerConfig.TAG, "ProfileLookup :: error from async client: " + request.toString() + ", exception: " + message, e);
+                LogDispatcher.errorWithThrowable(ServerConfig.TAG, "ProfileLookup :: error from async client: " + request.toString() + ", exception: " + message, e);
                 // pinning failures get their own status code
                 super.onFailure(message != null && message.startsWith("[pinning]") ? 8801 : -1001, message);
             }
@@ -189,7 +189,7 @@ public final class ServerConfig extends OperationDispatcher implements Operation
                 }
             }
             Request request = httpClient.requestBuilder.url(urlBuilder.build()).build();
-            httpClient.client.newCall(request).enqueue(new AsyncNetworkClient.CallbackAdapter(callback));
+            httpClient.client.newCall(request).enqueue(new AsyncNetworkClient.ResponseCallbackAdapter(callback));
             LogDispatcher.info("WKES:AsyncNetworkClient", "Get request sent: " + httpClient.buildUrl("/profiles"));
         }
     }
@@ -201,7 +201,7 @@ public final class ServerConfig extends OperationDispatcher implements Operation
             case GSLB_SEG_LOOKUP: {
                 // The listener is removed before retrying, because the retry paths below may
                 // register it again through a new GSLB lookup.
-                GSLBManager.GSLBManagerHolder.getInstance().removeListener(GatewayManagerHolder.getInstance());
+                GSLBManager.Singleton.getInstance().removeListener(GatewayManagerHolder.getInstance());
                 LogDispatcher.debug(TAG, "Retrying profile lookup after gslb...");
                 final String profile_id = profileId;
                 final String email_addr = emailAddress;
@@ -295,7 +295,7 @@ public final class ServerConfig extends OperationDispatcher implements Operation
         LogDispatcher.debug(TAG, "Network operation failed and called back to observer GatewayManager:" + statusCode);
         // The GSLB listener is dropped for every failed operation, and every failure is forwarded
         // to this dispatcher's listeners.
-        GSLBManager.GSLBManagerHolder.getInstance().removeListener(GatewayManagerHolder.getInstance());
+        GSLBManager.Singleton.getInstance().removeListener(GatewayManagerHolder.getInstance());
         if (networkOperation.equals(NetworkOperation.BULK_RESULT)) {
             GatewayManagerHolder.getInstance().removeListener(GatewayManagerHolder.getInstance());
             DeviceInfoProvider.notifyResult(statusCode, "");

@@ -19,7 +19,9 @@ public final class ServerConfig2 {
     private static final String TAG = "WKES:ServerUtils";
     public static boolean loggingEnabled;
     public static int maxLogLength = 4000;
-    public static String storedValue = "";
+    public static String sdkVersion = "";
+    /** The platform's default HTTP user agent, sent with every request of the async client. */
+    public static final String USER_AGENT = System.getProperty("http.agent");
 
 
     /**

@@ -50,7 +50,7 @@ object UmcUpdateManager {
     }
 
     private class GslbLookupObserver : NetworkOperationObserver(), OperationListener {
-        override fun onOperationSuccess(operation: NetworkOperation) {
+        override fun onOperationSucceeded(operation: NetworkOperation) {
             LogDispatcher.debug(LOG_TAG, "GslbLookupObserver:onNetworkOperationSuccess $operation")
             when (operation) {
                 NetworkOperation.GSLB_UMC_LOOKUP -> {
@@ -72,7 +72,7 @@ object UmcUpdateManager {
                 }
             }
         }
-        override fun onOperationFailure(
+        override fun onOperationFailed(
             operation: NetworkOperation,
             returnCode: NetworkOperation.ReturnCode?,
             additionalInfo: Int

@@ -13,7 +13,7 @@ public final class BuildSuffix {
     public static String getBuildSuffix(Context context)
     {
 
-        if (!ServerConfig2.isThirdPartyBuild) {
+        if (!isUserBuild) {
             return "_eng";
         } else if (DeviceType.isSepLite(context)) {
             return "_M";

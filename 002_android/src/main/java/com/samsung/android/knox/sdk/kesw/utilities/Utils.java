@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.SemSystemProperties;
 
 import com.samsung.android.knox.sdk.kesw.enrollment.DeviceInfoProvider;
+import com.samsung.android.knox.sdk.kesw.models.mdm.DeviceInfo;
 
 public final class Utils {
 
@@ -20,7 +21,7 @@ public final class Utils {
             return true;
         } else {
             LogDispatcher.debug("WKES:Utils", "user ship phone allow selelct server among stag and prod");
-            return DeviceInfoProvider.getInstance().isSTG();
+            return DeviceInfoProvider.getDeviceInfo().isSTG();
         }
     }
 
@@ -28,7 +29,7 @@ public final class Utils {
      * Utility function to make it convenient to determine whether the device is belongs to China.
      */
     public static boolean isChina() {
-        DeviceInfoProvider provider = DeviceInfoProvider.getInstance();
+        DeviceInfo provider = DeviceInfoProvider.getDeviceInfo();
         String countryIso = provider.getCountryISO();
         if ("CN".equalsIgnoreCase(countryIso)) {
             return true;

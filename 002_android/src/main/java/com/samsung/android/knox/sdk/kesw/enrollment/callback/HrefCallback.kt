@@ -5,7 +5,7 @@ import com.samsung.android.knox.sdk.kesw.utilities.LogDispatcher
 
 class HrefCallback(): ErrorCallback{
 
-    companion object
+    companion object {}
 
     override fun onError(code: Int, message: String) {
         // Any code other than 200 turns the message into a fixed failure text, so callers never
