@@ -6,14 +6,14 @@ import com.samsung.android.mateagent.common.util.FormatUtil;
 import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
-import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;
-import com.samsung.android.matecommon.model.logic.services.appupdate.VersionInfo;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Updater for the bundled installer package; installs from an asset copy instead of the given
@@ -56,7 +56,7 @@ public final class AppInstaller implements AppUpdater {
         String tempPath = mContext.getCacheDir() + File.separator + "com.samsung.android.friendsinstaller.apk";
 
         // The installer apk is bundled with the app and copied to the cache before installing
-        boolean copied = FormatUtil.copyAsset("com.samsung.android.friendsinstaller.apk", tempPath);
+        boolean copied = FormatUtil.copyAssetToStorage2("com.samsung.android.friendsinstaller.apk", tempPath);
         if(!copied){
             Logger2.error("AppInstaller", "Failed to copy Self Installer apk");
             // On a failed copy the callback is never invoked, so callers waiting for a result get
@@ -65,10 +65,10 @@ public final class AppInstaller implements AppUpdater {
         }
         try{
             com.samsung.android.appinstall.AppInstaller appIntaller = new com.samsung.android.appinstall.AppInstaller(mContext);
-            com.samsung.android.appinstall.AppInstaller.ResultListener listener =
+            com.samsung.android.appinstall.AppInstaller.InstallResultListener listener =
                     (isSuccess, message) -> notifyInstallResult(callback, isSuccess, message);
             // The listener is registered before installing so the result cannot arrive unobserved.
-            appIntaller.resultListeners.add(listener);
+            appIntaller.callbacks.add(listener);
             appIntaller.installFromPath(tempPath);
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e){
             // Reflection failures are only logged; the callback is not invoked in this case
@@ -86,18 +86,18 @@ public final class AppInstaller implements AppUpdater {
     }
 
     @Override
-    public final void requestUpdate(d<VersionInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestUpdate(Consumer<AppVersionResponse> successconsumer, Consumer<Throwable> errorconsumer) {
         updateService.requestUpdate("com.samsung.android.friendsinstaller", successconsumer, errorconsumer);
     }
 
     @Override
-    public final j<VersionInfo> observeUpdate() {
+    public final Observable<AppVersionResponse> observeUpdate() {
         // Returns null, so callers must check before subscribing.
         return null;
     }
 
     @Override
-    public final void requestDownloadInfo(d<DownloadInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestDownloadInfo(Consumer<AppUpdateResult> successconsumer, Consumer<Throwable> errorconsumer) {
         // do nothing
     }
 

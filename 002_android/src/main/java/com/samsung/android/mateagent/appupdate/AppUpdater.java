@@ -1,10 +1,10 @@
 package com.samsung.android.mateagent.appupdate;
 
-import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;
-import com.samsung.android.matecommon.model.logic.services.appupdate.VersionInfo;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Contract for checking, querying and installing one package; each implementation fixes the
@@ -20,11 +20,11 @@ public interface AppUpdater {
 
     void installApp(String apkPath, ResultCallback callback);
 
-    void requestUpdate(d<VersionInfo> successconsumer, d<Throwable> errorconsumer);
+    void requestUpdate(Consumer<AppVersionResponse> successconsumer, Consumer<Throwable> errorconsumer);
 
-    j<VersionInfo> observeUpdate();
+    Observable<AppVersionResponse> observeUpdate();
 
-    void requestDownloadInfo(d<DownloadInfo> successconsumer, d<Throwable> errorconsumer);
+    void requestDownloadInfo(Consumer<AppUpdateResult> successconsumer, Consumer<Throwable> errorconsumer);
 
     void dispose();
 }

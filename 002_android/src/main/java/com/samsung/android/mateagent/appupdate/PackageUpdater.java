@@ -2,11 +2,11 @@ package com.samsung.android.mateagent.appupdate;
 
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.PackageUtil;
-import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;
-import com.samsung.android.matecommon.model.logic.services.appupdate.VersionInfo;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Generic updater for any package named at construction; fields are public and can be reassigned
@@ -22,7 +22,7 @@ public final class PackageUpdater implements AppUpdater {
     }
 
     @Override
-    public final void requestUpdate(d<VersionInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestUpdate(Consumer<AppVersionResponse> successconsumer, Consumer<Throwable> errorconsumer) {
         updateService.requestUpdate(mPackageName, successconsumer, errorconsumer);
     }
 
@@ -32,12 +32,12 @@ public final class PackageUpdater implements AppUpdater {
     }
 
     @Override
-    public final j<VersionInfo> observeUpdate() {
+    public final Observable<AppVersionResponse> observeUpdate() {
         return updateService.observeUpdate(mPackageName);
     }
 
     @Override
-    public final void requestDownloadInfo(d<DownloadInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestDownloadInfo(Consumer<AppUpdateResult> successconsumer, Consumer<Throwable> errorconsumer) {
         updateService.requestDownloadInfo(mPackageName, successconsumer, errorconsumer);
     }
 

@@ -1,25 +1,25 @@
 package com.samsung.android.mateagent.appupdate;
 
-import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;
-import com.samsung.android.matecommon.model.logic.services.appupdate.VersionInfo;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Server-side update queries keyed by package name; the fetch methods return results directly
  * instead of through consumers.
  */
 public interface UpdateService2 {
-    void requestUpdate(String packageName, d<VersionInfo> successconsumer, d<Throwable> errorConsumer);
+    void requestUpdate(String packageName, Consumer<AppVersionResponse> successconsumer, Consumer<Throwable> errorConsumer);
 
-    void requestDownloadInfo(String packageName, d<DownloadInfo> successconsumer, d<Throwable> errorconsumer);
+    void requestDownloadInfo(String packageName, Consumer<AppUpdateResult> successconsumer, Consumer<Throwable> errorconsumer);
 
-    j<VersionInfo> observeUpdate(String packageName);
+    Observable<AppVersionResponse> observeUpdate(String packageName);
 
-    DownloadInfo fetchUpdateInfo(String packageName);
+    AppUpdateResult fetchUpdateInfo(String packageName);
 
-    DownloadInfo fetchDownloadUrl(String packageName, String gearDeviceType, String gearOsVersion);
+    AppUpdateResult fetchDownloadUrl(String packageName, String gearDeviceType, String gearOsVersion);
 
     void dispose();
 }

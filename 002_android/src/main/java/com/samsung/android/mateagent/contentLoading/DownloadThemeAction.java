@@ -262,7 +262,7 @@ public final class DownloadThemeAction extends LoadingAction
             AuthenticatedUserRequestFactory authenticatedUserRequestFactory = new AuthenticatedUserRequestFactory(
                     com.samsung.android.matecommon.model.logic.services.SvcServerChecker.shouldConnectChinaServer(mContext, mDbManager, serviceId),
                     clientId);
-            EnfClient enfClient = authenticatedUserRequestFactory.create(context);
+            EnfClient enfClient = authenticatedUserRequestFactory.createClient(context);
 
             UiDataAuthContents contents = new UiDataAuthContents(3,
                                                                  mContext,

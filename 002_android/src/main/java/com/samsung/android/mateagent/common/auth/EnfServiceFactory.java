@@ -15,4 +15,6 @@ public interface EnfServiceFactory {
      * @return non-null if possible.
      */
     EnfClient createClient(Context context);
+
+    default EnfClient build(Context context) { return createClient(context); }
 }

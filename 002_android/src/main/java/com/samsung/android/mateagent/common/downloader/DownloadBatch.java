@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public final class DownloadBatch {
     public ArrayList<String> urls;
-    public ArrayList<ExternalResource> items;
+    public ArrayList<ExternalResource> externals;
 
     /**
      * Both lists start empty and non-null, and nothing here keeps them the same length.
      */
     public DownloadBatch() {
         this.urls = new ArrayList<>();
-        this.items = new ArrayList<>();
+        this.externals = new ArrayList<>();
     }
 }

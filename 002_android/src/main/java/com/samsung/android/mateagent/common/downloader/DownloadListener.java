@@ -13,5 +13,5 @@ public interface DownloadListener {
 
     void onError(int error);
 
-    void onComplete(Map<String, String> outputPath);
+    void onDownloaded(Map<String, String> outputPath);
 }

@@ -413,7 +413,7 @@ public final class HttpDownloader {
                     // Forces the final 100, because the integer division above can stop short of
                     // it.
                     listener.onProgress(100);
-                    listener.onCompleted(headers);
+                    listener.onDownloaded(headers);
                     break;
                 case 701:
                     if (headers != null) {

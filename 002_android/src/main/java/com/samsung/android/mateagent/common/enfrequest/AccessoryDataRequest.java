@@ -8,7 +8,9 @@ import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.TestModeConfig;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfConnectionTask;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfListener;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
 import java.util.LinkedHashMap;
@@ -18,7 +20,7 @@ import java.util.Locale;
  * Builds the content-init request for one accessory and starts it asynchronously; the resource id
  * and a header value both come from the accessory's internal state.
  */
-final class AccessoryDataRequest extends Enf.EnfClient {
+final class AccessoryDataRequest extends EnfClient {
 
     private final AccessoryData mAccessoryData;
 
@@ -28,7 +30,7 @@ final class AccessoryDataRequest extends Enf.EnfClient {
     }
 
     @Override
-    public final void execute(final Enf.EnfListener listener, final int loginId) {
+    public final void execute(final EnfListener listener, final int loginId) {
         // A fresh request URL and connection task are built on every call.
         Logger2.debug("Anonymous", "request()");
 
@@ -51,7 +53,7 @@ final class AccessoryDataRequest extends Enf.EnfClient {
 
         // Tracking the task in the inherited list keeps it reachable by the base client after this
         // method returns.
-        final Enf.EnfConnectionTask task = new Enf.EnfConnectionTask(HttpServices.createDefaultService(), listener, requestHeaders, 0);
+        final EnfConnectionTask task = new EnfConnectionTask(HttpServices.createDefaultService(), listener, requestHeaders, 0);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlReq);
         tasks.add(task);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.mateagent.common.auth.EnfServiceFactory;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
 /**
@@ -23,7 +23,7 @@ public final class AccessoryDataRequestFactory implements EnfServiceFactory {
     }
 
     @Override
-    public final Enf.EnfClient createClient(final Context context) {
+    public final EnfClient createClient(final Context context) {
         // A new client is built per call, so no client state is shared between contexts.
         return new AccessoryDataRequest(context, this.url, this.mAccessoryData);
     }

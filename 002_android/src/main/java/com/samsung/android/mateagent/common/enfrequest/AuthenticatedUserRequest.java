@@ -7,7 +7,9 @@ import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.TestModeConfig;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfConnectionTask;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfListener;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
 import java.util.LinkedHashMap;
@@ -16,7 +18,7 @@ import java.util.Locale;
 /**
  * Requests content renewal for a resource id, choosing headers by environment.
  */
-final class AuthenticatedUserRequest extends Enf.EnfClient {
+final class AuthenticatedUserRequest extends EnfClient {
 
     private final String mResourceId;
     private boolean isAlternateEnv;
@@ -28,7 +30,7 @@ final class AuthenticatedUserRequest extends Enf.EnfClient {
     }
 
     @Override
-    public final void execute(final Enf.EnfListener listener, final int loginId) {
+    public final void execute(final EnfListener listener, final int loginId) {
         Logger2.debug("AuthenticatedUser", "request()");
 
         String optionVer = "";
@@ -49,7 +51,7 @@ final class AuthenticatedUserRequest extends Enf.EnfClient {
         LinkedHashMap<String, String> requestHeaders = EnfRequestOption.getHeaders(mContext, isAlternateEnv ?
                 10 : 9);
 
-        final Enf.EnfConnectionTask task = new Enf.EnfConnectionTask(HttpServices.createDefaultService(), listener, requestHeaders, 0);
+        final EnfConnectionTask task = new EnfConnectionTask(HttpServices.createDefaultService(), listener, requestHeaders, 0);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlReq);
         // The started task is kept in the inherited list so the base client can still reach it.
         tasks.add(task);

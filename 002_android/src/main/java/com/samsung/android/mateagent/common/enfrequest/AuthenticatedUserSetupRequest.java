@@ -7,7 +7,9 @@ import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.TestModeConfig;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfConnectionTask;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfListener;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
 import java.util.LinkedHashMap;
@@ -16,7 +18,7 @@ import java.util.Locale;
 /**
  * Same flow as the renewal request, but it formats the setup path instead.
  */
-final class AuthenticatedUserSetupRequest extends Enf.EnfClient {
+final class AuthenticatedUserSetupRequest extends EnfClient {
 
     private String TAG = "AuthenticatedUserSetup";
     private String mResourceId;
@@ -30,7 +32,7 @@ final class AuthenticatedUserSetupRequest extends Enf.EnfClient {
     }
 
     @Override
-    public final void execute(final Enf.EnfListener listener, final int loginId) {
+    public final void execute(final EnfListener listener, final int loginId) {
         Logger2.debug(TAG, "request()");
 
         String optionVer = "";
@@ -50,7 +52,7 @@ final class AuthenticatedUserSetupRequest extends Enf.EnfClient {
         LinkedHashMap<String, String> requestHeaders = EnfRequestOption.getHeaders(mContext, isAlternateEnv ?
                 10 : 9);
 
-        final Enf.EnfConnectionTask task = new Enf.EnfConnectionTask(HttpServices.createDefaultService(), listener,
+        final EnfConnectionTask task = new EnfConnectionTask(HttpServices.createDefaultService(), listener,
                 requestHeaders, 0);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlReq);
         // Kept in the inherited task list once it has started.

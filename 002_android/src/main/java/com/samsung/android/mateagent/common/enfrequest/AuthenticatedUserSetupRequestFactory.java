@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.common.enfrequest;
 import android.content.Context;
 
 import com.samsung.android.mateagent.common.auth.EnfServiceFactory;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
 /**
@@ -24,7 +24,7 @@ public final class AuthenticatedUserSetupRequestFactory implements EnfServiceFac
     }
 
     @Override
-    public final Enf.EnfClient createClient(final Context context) {
+    public final EnfClient createClient(final Context context) {
         return new AuthenticatedUserSetupRequest(context, isAlternateEnv, this.url, this.mResourceId);
     }
 }

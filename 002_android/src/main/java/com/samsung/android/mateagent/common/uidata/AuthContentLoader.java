@@ -13,7 +13,7 @@ import com.samsung.android.mateagent.common.downloader.HttpDownloader;
 import com.samsung.android.mateagent.common.util.FilePermissions;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.ContentBean;
-import com.samsung.android.mateagent.model.beans.SetupWizardBean;
+import com.samsung.android.mateagent.model.beans.SetupWizardConfig;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
@@ -125,7 +125,7 @@ public final class AuthContentLoader {
         } else if (contentType == 1) {
             storageReady = settings.prepareFilesDir();
         } else {
-            storageReady = settings.prepareDefaultDir();
+            storageReady = settings.prepareRenewalDir();
         }
         if (!storageReady) {
             listener.onUpdate(703L, null);
@@ -151,10 +151,10 @@ public final class AuthContentLoader {
             // authenticated request.
             if (contentType == 0) {
                 client = new AuthenticatedUserSetupRequestFactory(
-                    shouldConnectToChinaServer, mResourceId).create(mContext);
+                    shouldConnectToChinaServer, mResourceId).createClient(mContext);
             } else {
                 client = new AuthenticatedUserRequestFactory(
-                    shouldConnectToChinaServer, mResourceId).create(mContext);
+                    shouldConnectToChinaServer, mResourceId).createClient(mContext);
             }
             httpTask = client;
         }
@@ -572,9 +572,9 @@ public final class AuthContentLoader {
     }
 
     List<DownloadRequest> parseSetupWizard(String contents, RawDataHandler dataHandler) {
-        SetupWizardBean forms = null;
+        SetupWizardConfig forms = null;
         try {
-            forms = new Gson().fromJson(contents, SetupWizardBean.class);
+            forms = new Gson().fromJson(contents, SetupWizardConfig.class);
         } catch (JsonSyntaxException ex) {
             Logger.error(TAG, ex.toString());
         }

@@ -27,9 +27,9 @@ public final class ChargingAuthReader {
         // -1 selects the root item. Any other id searches items by type, which throws when
         // chargingBean is null.
         if (authId == -1) {
-            return this.chargingBean != null ? this.chargingBean.rootItem : null;
+            return this.chargingBean != null ? this.chargingBean.wallpaper : null;
         } else {
-            for (ChargingBean.ChargingItem entry : this.chargingBean.items) {
+            for (ChargingBean.ChargingItem entry : this.chargingBean.multiWallpapers) {
                 if (entry.type == authId) {
                     return entry;
                 }
@@ -43,7 +43,7 @@ public final class ChargingAuthReader {
             try {
                 // The authId argument is ignored: each getter reads the root item. A null root
                 // becomes NullPointerException, which is caught and returned as -1.
-                return findAuthEntry(-1).code;
+                return findAuthEntry(-1).rule;
             } catch (Exception e) {
                 Logger.error("UiDataAuthSubChargingScreen", e.getLocalizedMessage());
                 return -1;
@@ -55,7 +55,7 @@ public final class ChargingAuthReader {
     public final boolean isAuthEnabled(int authId) {
         if (isCompleted()) {
             try {
-                String enabled = findAuthEntry(-1).enabled;
+                String enabled = findAuthEntry(-1).accessoryRestriction;
                 // Only "yes", in any letter case, counts as enabled.
                 return enabled != null && enabled.equalsIgnoreCase("yes");
             } catch (Exception e) {
@@ -82,11 +82,11 @@ public final class ChargingAuthReader {
         if (isCompleted()) {
             try {
                 ArrayList<String> labels = new ArrayList();
-                for (ChargingBean.ChargingItem.ChargingLabel label : findAuthEntry(-1).labels) {
-                    if (label.key != null) {
+                for (ChargingBean.ChargingItem.ChargingLabel label : findAuthEntry(-1).items) {
+                    if (label.itemUrl != null) {
                         // Keys with no cached path add null to the list; labels with a null key
                         // add "".
-                        labels.add(this.state.cachedPaths.get(label.key));
+                        labels.add(this.state.cachedPaths.get(label.itemUrl));
                     } else {
                         labels.add("");
                     }

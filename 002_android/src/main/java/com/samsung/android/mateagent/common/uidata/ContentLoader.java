@@ -15,8 +15,8 @@ import com.samsung.android.mateagent.common.downloader.HttpDownloader;
 import com.samsung.android.mateagent.model.beans.LiteUxJson;
 import com.samsung.android.mateagent.model.beans.StartScreenBean;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfCallback;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfListener;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 
 import java.io.File;
@@ -178,13 +178,13 @@ public final class ContentLoader {
      */
     public final void requestContent(UiDataTaskListener listener, int serviceId, RawDataHandler handler) {
         // the request is refused when the storage does not allow it for this content type
-        if (contentType == 0 ? !config.isDownloadAllowed() : !config.isUpdateAllowed()) {
+        if (contentType == 0 ? !config.prepareCacheDir() : !config.prepareFilesDir()) {
             listener.onUpdate(703L, null);
             return;
         }
-        httpRequest.request(new EnfCallback() {
+        httpRequest.execute(new EnfListener() {
             @Override
-            public final void onResponse(EnfResponse response) {
+            public final void onSuccess(EnfResponse response) {
                 verbose(TAG, "mContentType: %d", ContentLoader.this.contentType);
                 verbose(TAG, "onResponse():" + maskLongDigits(response.toString()));
                 // formType 0 parses LiteUx JSON and 1 parses start screen JSON. Any other value
@@ -204,7 +204,7 @@ public final class ContentLoader {
                     listener.onUpdate(703L, null);
                     return;
                 }
-                // With nothing to download the content is ready at once. Type 3 is told onLoaded,
+                // With nothing to download the content is ready at once. Type 3 is told onStart,
                 // and the other types onSuccess.
                 if (requests.isEmpty()) {
                     verbose(TAG, "forms.isEmpty() true");
@@ -213,28 +213,28 @@ public final class ContentLoader {
                         listener.onSuccess();
                         return;
                     }
-                    listener.onLoaded();
+                    listener.onStart();
                     return;
                 }
                 // content type 3 skips the media download
                 if (ContentLoader.this.contentType != 3) {
                     DownloadCallback callback = new DownloadCallback(listener, response.toString());
                     ContentLoader.this.downloader = new HttpDownloader();
-                    ContentLoader.this.downloader.download(requests, callback);
+                    ContentLoader.this.downloader.startDownload(requests, callback);
                 } else {
                     ContentLoader.this.ready = true;
                 }
-                // In the download branch onLoaded fires before the download ends; onSuccess
+                // In the download branch onStart fires before the download ends; onSuccess
                 // follows from DownloadCallback.
-                listener.onLoaded();
+                listener.onStart();
             }
 
             @Override
             public final void onError(EnfResponse response) {
-                long errorCode = response.errorCode;
-                warn(TAG, "onError():" + errorCode + ",\n " + response.errorMessage);
+                long errorCode = response.resultCode;
+                warn(TAG, "onError():" + errorCode + ",\n " + response.message);
                 // For HTTP 400 the code is taken from the error body instead of the status.
-                listener.onUpdate(errorCode == 400L ? EnfResponse.parseErrorCode(response.errorBody) : errorCode, response);
+                listener.onUpdate(errorCode == 400L ? EnfResponse.toErrorCode(response.remoteCode) : errorCode, response);
             }
 
             @Override
@@ -280,7 +280,7 @@ public final class ContentLoader {
 
 
         @Override
-        public final void onComplete(Map<String, String> posts) {
+        public final void onDownloaded(Map<String, String> posts) {
 
             info(TAG, "HttpDownload onDownloaded(): " + maskLongDigits(posts.values().toString()));
 

@@ -22,8 +22,8 @@ public final class CoverAuthReader {
                 ArrayList<String> covers = new ArrayList();
                 // The declared count sets the loop bound, so a count larger than items.length
                 // throws and the method returns null. Missing cache keys add null entries.
-                for (int i = 0; i < this.coverBean.group.count; i++) {
-                    covers.add(this.state.cachedPaths.get(this.coverBean.group.items[i].key));
+                for (int i = 0; i < this.coverBean.wallpaper.count; i++) {
+                    covers.add(this.state.cachedPaths.get(this.coverBean.wallpaper.items[i].imageUrl));
                 }
                 return covers;
             } catch (Exception e) {

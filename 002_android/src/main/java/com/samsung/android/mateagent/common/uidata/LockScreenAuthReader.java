@@ -1,13 +1,13 @@
 package com.samsung.android.mateagent.common.uidata;
 
 import com.samsung.android.mateagent.common.auth.EnfRequestOption;
-import com.samsung.android.mateagent.model.beans.AuthLockScreenData;
+import com.samsung.android.mateagent.model.beans.DeviceWallpaperConfig;
 import com.samsung.android.mateagent.model.beans.LocalizedText;
 import com.samsung.android.matecommon.library.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Reads lock screen auth settings, items and shortcuts out of an AuthLockScreenData for the UI.
+ * Reads lock screen auth settings, items and shortcuts out of a DeviceWallpaperConfig for the UI.
  * Every public getter needs the loader to be completed. When reading the data fails, the failure
  * is logged and a sentinel is returned: false, -1 or null.
  */
@@ -17,11 +17,11 @@ public final class LockScreenAuthReader {
 
     private AuthContentLoader uiState;
 
-    AuthLockScreenData authData;
+    DeviceWallpaperConfig authData;
 
     private String defaultLabel;
 
-    public LockScreenAuthReader(AuthContentLoader uiState, AuthLockScreenData authData, String defaultLabel, Logger mLogUtil) {
+    public LockScreenAuthReader(AuthContentLoader uiState, DeviceWallpaperConfig authData, String defaultLabel, Logger mLogUtil) {
         this.uiState = uiState;
         this.authData = authData;
         this.defaultLabel = defaultLabel;
@@ -42,20 +42,22 @@ public final class LockScreenAuthReader {
             throw new IllegalStateException();
         try {
             // Only a non-null value equal to "yes", in any case, counts as true. Any other value,
-            // or a missing settings object, gives false.
-            return this.authData.settings.supportUserCustom != null && this.authData.settings.supportUserCustom.equalsIgnoreCase("yes");
+            // or a missing shortcut object, gives false.
+            return this.authData.shortcut.userCustom != null && this.authData.shortcut.userCustom.equalsIgnoreCase("yes");
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return false;
         }
     }
 
-    public final boolean isAuthEnabled() {
+    public final boolean isUseUploadedIcon() { return isShortcutUseUploadedIcon(); }
+
+    public final boolean isShortcutUseUploadedIcon() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             // Only the exact value 1 means enabled.
-            return this.authData.settings.enabled == 1;
+            return this.authData.shortcut.useUploadedIcon == 1;
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return false;
@@ -63,12 +65,12 @@ public final class LockScreenAuthReader {
     }
 
     // A type of -1 selects the user-customised item.
-    private AuthLockScreenData.Item findItemByType(int type) {
+    private DeviceWallpaperConfig.WallpaperGroup findItemByType(int type) {
         if (type == -1) {
-            return this.authData.userCustomItem;
+            return this.authData.wallpaper;
         } else {
             // A null items array throws here, and the callers treat that as a failure.
-            for (AuthLockScreenData.Item item : this.authData.items) {
+            for (DeviceWallpaperConfig.WallpaperGroup item : this.authData.multiWallpapers) {
                 if (item.type == type) {
                     return item;
                 }
@@ -83,7 +85,7 @@ public final class LockScreenAuthReader {
         try {
             // Reads the user-customised item. A missing item throws a NullPointerException, which
             // becomes -1.
-            return findItemByType(-1).code;
+            return findItemByType(-1).rule;
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return -1;
@@ -102,20 +104,20 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * Builds one title per counted content by looking up its pathKey in the loader's cached paths.
+     * Builds one title per counted content by looking up its image url in the loader's cached paths.
      */
     public final ArrayList<String> getItemTitles(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> itemTitles = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            // Loops over item.count, not contents.length, so a count larger than the array ends in
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            // Loops over item.count, not items.length, so a count larger than the array ends in
             // the catch and returns null instead of a partial list.
             for (int counter = 0; counter < item.count; counter++) {
-                // A pathKey absent from cachedPaths adds a null entry rather than skipping it, so
+                // An image url absent from cachedPaths adds a null entry rather than skipping it, so
                 // positions stay aligned with the contents.
-                itemTitles.add(uiState.cachedPaths.get(item.contents[counter].pathKey));
+                itemTitles.add(uiState.cachedPaths.get(item.items[counter].imageUrl));
             }
             return itemTitles;
         } catch (Exception e) {
@@ -133,10 +135,10 @@ public final class LockScreenAuthReader {
             throw new IllegalStateException();
         try {
             ArrayList<Integer> contentTypes = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                if (content.icon != null) {
-                    contentTypes.add(content.icon.type);
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                if (content.weather != null) {
+                    contentTypes.add(content.weather.type);
                 } else {
                     contentTypes.add(-1);
                 }
@@ -157,10 +159,10 @@ public final class LockScreenAuthReader {
             throw new IllegalStateException();
         try {
             ArrayList<String> iconNames = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                if (content.icon != null) {
-                    iconNames.add(content.icon.iconName);
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                if (content.weather != null) {
+                    iconNames.add(content.weather.time);
                 } else {
                     iconNames.add("");
                 }
@@ -173,18 +175,18 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * A content without a wallpaperTime is given 0. For example, contents [timeA, none] produce
+     * A content without a time is given 0. For example, contents [timeA, none] produce
      * [timeA.startTime, 0].
      */
-    public final ArrayList<Integer> getWallpaperTimeStartTimes(int type) {
+    public final ArrayList<Integer> getTimeStartTimes(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<Integer> wallpaperTimes = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                if (content.wallpaperTime != null) {
-                    wallpaperTimes.add(content.wallpaperTime.startTime);
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                if (content.time != null) {
+                    wallpaperTimes.add(content.time.startTime);
                 } else {
                     wallpaperTimes.add(0);
                 }
@@ -200,15 +202,15 @@ public final class LockScreenAuthReader {
     /**
      * Uses the same defaulting as the start times, so both lists have the same length and order.
      */
-    public final ArrayList<Integer> getWallpaperTimeEndTimes(int type) {
+    public final ArrayList<Integer> getTimeEndTimes(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<Integer> wallpaperTimes = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                if (content.wallpaperTime != null) {
-                    wallpaperTimes.add(content.wallpaperTime.endTime);
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                if (content.time != null) {
+                    wallpaperTimes.add(content.time.endTime);
                 } else {
                     wallpaperTimes.add(0);
                 }
@@ -224,15 +226,15 @@ public final class LockScreenAuthReader {
     /**
      * Missing wallpaper timing is reported as the string "no", not as null.
      */
-    public final ArrayList<String> getWallpaperTimeIsDefaults(int type) {
+    public final ArrayList<String> getTimeIsDefaults(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> wallpaperTimes = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                if (content.wallpaperTime != null) {
-                    wallpaperTimes.add(content.wallpaperTime.isDefault);
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                if (content.time != null) {
+                    wallpaperTimes.add(content.time.defaultTime);
                 } else {
                     wallpaperTimes.add("no");
                 }
@@ -248,21 +250,21 @@ public final class LockScreenAuthReader {
     /**
      * Packs isDefault, startTime and endTime into one ValueFlags for each content that has timing.
      */
-    public final ArrayList<UiDataAuthContents.ValueFlags> getWallpaperWeather(int type) {
+    public final ArrayList<UiDataAuthContents.ValueFlags> getValueFlags(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<UiDataAuthContents.ValueFlags> wallpaperWeather = new ArrayList<>();
-            AuthLockScreenData.Item item = findItemByType(-1);
-            for (AuthLockScreenData.Item.Content content : item.contents) {
-                // Contents without a wallpaperTime are skipped here. Unlike the other per-content
+            DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
+            for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
+                // Contents without a time are skipped here. Unlike the other per-content
                 // lists, this one can be shorter than contents and its indices may not line up
                 // with theirs.
-                if (content.wallpaperTime != null) {
+                if (content.time != null) {
                     wallpaperWeather.add(new UiDataAuthContents.ValueFlags(
-                            content.wallpaperTime.isDefault,
-                            content.wallpaperTime.startTime,
-                            content.wallpaperTime.endTime
+                            content.time.defaultTime,
+                            content.time.startTime,
+                            content.time.endTime
                     ));
                 }
             }
@@ -275,24 +277,24 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * Returns -1 when the settings are missing.
+     * Returns -1 when the shortcut section is missing.
      */
-    public final int getAuthType() {
+    public final int getShortcutType() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
-            return this.authData.settings.type;
+            return this.authData.shortcut.type;
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return -1;
         }
     }
 
-    public final int getAuthCount() {
+    public final int getShortcutCount() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
-            return this.authData.settings.count;
+            return this.authData.shortcut.count;
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return -1;
@@ -302,14 +304,14 @@ public final class LockScreenAuthReader {
     /**
      * Returns one name per shortcut, using "" for a missing name.
      */
-    public final ArrayList<String> getShortcutNames() {
+    public final ArrayList<String> getShortcutButtonIndexes() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutNames = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
-                if (content.name != null) {
-                    shortcutNames.add(content.name);
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
+                if (content.index != null) {
+                    shortcutNames.add(content.index);
                 } else {
                     shortcutNames.add("");
                 }
@@ -321,16 +323,16 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<String> getShortcutTitles() {
+    public final ArrayList<String> getShortcutButtonIcons() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutTitles = new ArrayList<>();
-            for (int counter = 0; counter < this.authData.settings.shortcuts.length; counter++) {
-                // Checks for a null shortcut as well as a null pathKey, and writes "" in both
+            for (int counter = 0; counter < this.authData.shortcut.buttons.length; counter++) {
+                // Checks for a null shortcut as well as a null icon url, and writes "" in both
                 // cases, so the result always has one entry per shortcut slot.
-                if (this.authData.settings.shortcuts[counter] != null && this.authData.settings.shortcuts[counter].pathKey != null) {
-                    shortcutTitles.add(uiState.cachedPaths.get(this.authData.settings.shortcuts[counter].pathKey));
+                if (this.authData.shortcut.buttons[counter] != null && this.authData.shortcut.buttons[counter].iconUrl != null) {
+                    shortcutTitles.add(uiState.cachedPaths.get(this.authData.shortcut.buttons[counter].iconUrl));
                 } else {
                     shortcutTitles.add("");
                 }
@@ -343,17 +345,17 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<String> getShortcutLabels() {
+    public final ArrayList<String> getShortcutButtonLabels() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutLabels = new ArrayList<>();
-            // A null shortcut entry throws on content.labels, and the whole call then returns
+            // A null shortcut entry throws on content.label, and the whole call then returns
             // null.
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
                 // The label comes from the current request language, with defaultLabel as the
                 // fallback passed to LocalizedText.resolve.
-                String str = LocalizedText.resolve(content.labels,
+                String str = LocalizedText.resolve(content.label,
                         EnfRequestOption.getLanguage(),
                         this.defaultLabel);
 
@@ -370,16 +372,16 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<Integer> getShortcutIds() {
+    public final ArrayList<Integer> getShortcutButtonExecTypes() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<Integer> shortcutIds = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
                 // A null shortcut slot becomes -1 here, so ids stay index-aligned with the other
                 // shortcut lists.
                 if (content != null) {
-                    shortcutIds.add(content.id);
+                    shortcutIds.add(content.execType);
                 } else {
                     shortcutIds.add(-1);
                 }
@@ -391,20 +393,22 @@ public final class LockScreenAuthReader {
         }
     }
 
+    public final ArrayList<String> getShortcutButtonPackages() { return getShortcutButtonAppPackages(); }
+
     /**
-     * The icon path, action, target and uri getters all return "" when the intent or its field is
-     * missing, so the lists stay parallel.
+     * The app package, class, deep link and install url getters all return "" when the
+     * application or its field is missing, so the lists stay parallel.
      */
-    public final ArrayList<String> getShortcutIconPaths() {
+    public final ArrayList<String> getShortcutButtonAppPackages() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutIconPaths = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
                 // A null shortcut entry is not guarded here, as it is in getShortcutIds, so it
                 // reaches the catch and the method returns null.
-                if (content.intent != null && content.intent.iconPath != null) {
-                    shortcutIconPaths.add(content.intent.iconPath);
+                if (content.application != null && content.application.appPackage != null) {
+                    shortcutIconPaths.add(content.application.appPackage);
                 } else {
                     shortcutIconPaths.add("");
                 }
@@ -416,14 +420,16 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<String> getShortcutActions() {
+    public final ArrayList<String> getShortcutButtonClasses() { return getShortcutButtonAppClasses(); }
+
+    public final ArrayList<String> getShortcutButtonAppClasses() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutActions = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
-                if (content.intent != null && content.intent.action != null) {
-                    shortcutActions.add(content.intent.action);
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
+                if (content.application != null && content.application.appClass != null) {
+                    shortcutActions.add(content.application.appClass);
                 } else {
                     shortcutActions.add("");
                 }
@@ -435,14 +441,14 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<String> getShortcutTargets() {
+    public final ArrayList<String> getShortcutButtonDeepLinks() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutTargets = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
-                if (content.intent != null && content.intent.target != null) {
-                    shortcutTargets.add(content.intent.target);
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
+                if (content.application != null && content.application.deepLink != null) {
+                    shortcutTargets.add(content.application.deepLink);
                 } else {
                     shortcutTargets.add("");
                 }
@@ -454,14 +460,14 @@ public final class LockScreenAuthReader {
         }
     }
 
-    public final ArrayList<String> getShortcutUris() {
+    public final ArrayList<String> getShortcutButtonInstallUrls() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutUris = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
-                if (content.intent != null && content.intent.uri != null) {
-                    shortcutUris.add(content.intent.uri);
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
+                if (content.application != null && content.application.installUrl != null) {
+                    shortcutUris.add(content.application.installUrl);
                 } else {
                     shortcutUris.add("");
                 }
@@ -474,16 +480,16 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * A missing subtitle or subtitle text becomes "".
+     * A missing web link or link url becomes "".
      */
-    public final ArrayList<String> getShortcutSubtitles() {
+    public final ArrayList<String> getShortcutButtonWebLinkUrls() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
             ArrayList<String> shortcutTitles = new ArrayList<>();
-            for (AuthLockScreenData.Settings.Shortcut content : this.authData.settings.shortcuts) {
-                if (content.subtitle != null && content.subtitle.text != null) {
-                    shortcutTitles.add(content.subtitle.text);
+            for (DeviceWallpaperConfig.ShortcutConfig.ShortcutButtonItem content : this.authData.shortcut.buttons) {
+                if (content.web != null && content.web.linkUrl != null) {
+                    shortcutTitles.add(content.web.linkUrl);
                 } else {
                     shortcutTitles.add("");
                 }
@@ -496,13 +502,13 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * Returns -1 when displayInfo is absent.
+     * Returns -1 when dtWidget is absent.
      */
-    public final int getAuthDisplayType() {
+    public final int getDateTimeType() {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
-            return this.authData.displayInfo.type;
+            return this.authData.dtWidget.type;
         } catch (Exception e) {
             Logger.error("UiDataAuthSubLockScreen", e.getLocalizedMessage());
             return -1;

@@ -233,7 +233,7 @@ public final class PageCache {
                     }
                     FilePermissions.setPermissions(file.toString(), true, true, false);
                 }
-                String extension = UrlUtils.getExtension(ext.mUrl);
+                String extension = UrlUtils.getFileExtension(ext.mUrl);
                 if (Strings.isNullOrEmpty(extension)) {
                     Logger.warn("ContentDownloader", "extension is empty");
                 } else {

@@ -95,10 +95,10 @@ public class UiDataAuthContents {
                 }
                 // The readers are rebuilt on every successful parse, so they always match the
                 // latest contentBean.
-                UiDataAuthContents.this.lockData = new UiDataAuthSubMaintenance(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.lockInfo, UiDataAuthContents.this.osVersion, UiDataAuthContents.this.mLogUtil);
-                UiDataAuthContents.this.wallpaperData = new LockScreenAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.wallpaperInfo, UiDataAuthContents.this.contentBean.defaultLanguage, UiDataAuthContents.this.mLogUtil);
-                UiDataAuthContents.this.startData = new ChargingAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.startInfo, UiDataAuthContents.this.mLogUtil);
-                UiDataAuthContents.this.shortcutData = new CoverAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.shortcutInfo, UiDataAuthContents.this.mLogUtil);
+                UiDataAuthContents.this.lockData = new UiDataAuthSubMaintenance(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.maintenance, UiDataAuthContents.this.osVersion, UiDataAuthContents.this.mLogUtil);
+                UiDataAuthContents.this.wallpaperData = new LockScreenAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.lockScreen, UiDataAuthContents.this.contentBean.defaultLang, UiDataAuthContents.this.mLogUtil);
+                UiDataAuthContents.this.startData = new ChargingAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.chargeScreen, UiDataAuthContents.this.mLogUtil);
+                UiDataAuthContents.this.shortcutData = new CoverAuthReader(UiDataAuthContents.this.loader, UiDataAuthContents.this.contentBean.coverScreen, UiDataAuthContents.this.mLogUtil);
             }
         };
     }
@@ -126,13 +126,13 @@ public class UiDataAuthContents {
             // With no theme group for this OS version, a single theme is built from the primary
             // entry, but only below API 28; otherwise null is returned and not cached.
             if (this.lockData.hasPrimaryEntry() && Build.VERSION.SDK_INT < 28) {
-                String str = this.lockData.authBean.themeInfo.themeId;
-                String str2 = this.lockData.authBean.themeInfo.themeTitle;
-                String str3 = this.lockData.authBean.themeInfo.fileName;
+                String str = this.lockData.authBean.theme.themeName;
+                String str2 = this.lockData.authBean.theme.packageUrl;
+                String str3 = this.lockData.authBean.theme.packageName;
                 this.cachedTheme = new UiDataTheme(str, str2, str3, "1", "0", "yes", "themes", this.osVersion);
                 // The theme file is expected under the app's private files directory, named by the
-                // entry's fileName.
-                this.cachedTheme.filePath = this.mContext.getFilesDir().getAbsolutePath() + File.separator + str3;
+                // entry's package name.
+                this.cachedTheme.apkPath = this.mContext.getFilesDir().getAbsolutePath() + File.separator + str3;
             }
         } else {
             // defaultIndex is assumed to be within the group's bounds.
@@ -144,7 +144,7 @@ public class UiDataAuthContents {
     public final String getThemeName() {
         String str = null;
         try {
-            String str2 = getTheme().name;
+            String str2 = getTheme().getThName();
             if (str2 != null) {
                 str = str2.trim();
             }
@@ -160,7 +160,7 @@ public class UiDataAuthContents {
         // Throws IllegalStateException until the loader has completed.
         if (this.loader.completed) {
             try {
-                str = getTheme().key;
+                str = getTheme().getPkgName();
             } catch (Exception e) {
                 Logger.f("UiDataAuthContents", e.getLocalizedMessage());
             }
@@ -175,7 +175,7 @@ public class UiDataAuthContents {
                 List<String> arrayList = new ArrayList<>();
                 for (UiDataTheme uiDataTheme : this.lockData.getFallbackThemes().themes) {
                     // A null name makes the whole call return null, not a partial list.
-                    arrayList.add(uiDataTheme.name.trim());
+                    arrayList.add(uiDataTheme.getThName().trim());
                 }
                 return arrayList;
             } catch (Exception e) {
@@ -197,7 +197,7 @@ public class UiDataAuthContents {
     }
 
     public final int getVersionCode() {
-        return this.lockData.authBean.versionCode;
+        return this.lockData.authBean.scanWithoutTxid;
     }
 
     public final String getFirstLabel() {
@@ -319,12 +319,12 @@ public class UiDataAuthContents {
         return this.loader.completed;
     }
 
-    public static final class Entry {
+    public static final class ValueFlags {
         public final boolean isDefault;
         public final int primaryValue;
         public final int secondaryValue;
 
-        public Entry(String str, int primaryValue, int secondaryValue) {
+        public ValueFlags(String str, int primaryValue, int secondaryValue) {
             // Only the exact lowercase string "yes" marks the default; null gives false.
             isDefault = "yes".equals(str);
             this.primaryValue = primaryValue;

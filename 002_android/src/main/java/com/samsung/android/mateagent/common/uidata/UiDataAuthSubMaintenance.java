@@ -32,8 +32,8 @@ public final class UiDataAuthSubMaintenance {
 
         // Each level of the wearable path can be absent, so it is checked step by step before the
         // first bud is logged.
-        if (this.authBean.wearableInfo != null && this.authBean.wearableInfo.buds != null && this.authBean.wearableInfo.buds.items != null) {
-            AuthBean.WearableInfoBean.BudsSectionBean.BudsItemBean[] items = this.authBean.wearableInfo.buds.items;
+        if (this.authBean.wearable != null && this.authBean.wearable.buds != null && this.authBean.wearable.buds.items != null) {
+            AuthBean.WearableInfoBean.BudsSectionBean.BudsItemBean[] items = this.authBean.wearable.buds.items;
             // Only the first bud entry is logged
             if (items.length > 0) {
                 Logger.info("UiDataAuthSubMaintenance", "wearable.buds.items.devicename : " + items[0].deviceName);
@@ -57,22 +57,22 @@ public final class UiDataAuthSubMaintenance {
      * Unlike the other getters this one does not require completion; it returns null when there
      * are no theme groups at all and an empty group when no id matches.
      */
-    public final UiDataThemeGroup findThemeGroup(String themeId) {
+    public final UiDataThemeGroup getContentsFor(String themeId) {
         UiDataThemeGroup themeGroup = new UiDataThemeGroup();
         try {
             if (!hasThemeList()) {
                 return null;
             }
 
-            for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeGroups) {
+            for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeList) {
 
                 // Both sides go through Version, so ids that compare equal as versions match even
                 // if their text differs; only the first matching group is used.
-                if (new Version(themeGroupBean.id).equals(new Version(toThemeId(themeId)))) {
-                    themeGroup.themeGroupId = themeGroupBean.id;
+                if (new Version(themeGroupBean.os).equals(new Version(toThemeId(themeId)))) {
+                    themeGroup.themeGroupId = themeGroupBean.os;
 
                     for (AuthBean.ThemeGroupBean.ThemeItemBean themeItemBean : themeGroupBean.themes) {
-                        themeGroup.addTheme(themeItemBean.id, themeItemBean.name, themeItemBean.previewUrl, themeItemBean.path, themeItemBean.ratio, themeItemBean.isDefault);
+                        themeGroup.addTheme(themeItemBean.themeName, themeItemBean.packageUrl, themeItemBean.packageName, themeItemBean.revision, themeItemBean.packageSize, themeItemBean.defaultValue);
                     }
 
                     break;
@@ -98,14 +98,14 @@ public final class UiDataAuthSubMaintenance {
                 if (!hasThemeList()) {
                     return null;
                 }
-                for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeGroups) {
+                for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeList) {
 
-                    if (new Version(themeGroupBean.id).equals(new Version(toThemeId(themeId)))) {
-                        themeGroup.themeGroupId = themeGroupBean.id;
+                    if (new Version(themeGroupBean.os).equals(new Version(toThemeId(themeId)))) {
+                        themeGroup.themeGroupId = themeGroupBean.os;
 
                         for (AuthBean.ThemeGroupBean.ThemeItemBean themeItemBean : themeGroupBean.themes) {
-                            if (themeItemBean.isDefault == null || !themeItemBean.isDefault.equalsIgnoreCase("yes")) {
-                                themeGroup.addTheme(themeItemBean.id, themeItemBean.name, themeItemBean.previewUrl, themeItemBean.path, themeItemBean.ratio, themeItemBean.isDefault);
+                            if (themeItemBean.defaultValue == null || !themeItemBean.defaultValue.equalsIgnoreCase("yes")) {
+                                themeGroup.addTheme(themeItemBean.themeName, themeItemBean.packageUrl, themeItemBean.packageName, themeItemBean.revision, themeItemBean.packageSize, themeItemBean.defaultValue);
                             }
                         }
 
@@ -131,11 +131,11 @@ public final class UiDataAuthSubMaintenance {
             try {
                 List<UiDataThemeGroup> arrayList = new ArrayList<>();
                 if (hasThemeList()) {
-                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeGroups) {
+                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeList) {
                         UiDataThemeGroup themeGroup = new UiDataThemeGroup();
-                        themeGroup.themeGroupId = themeGroupBean.id;
+                        themeGroup.themeGroupId = themeGroupBean.os;
                         for (AuthBean.ThemeGroupBean.ThemeItemBean themeItemBean : themeGroupBean.themes) {
-                            themeGroup.addTheme(themeItemBean.id, themeItemBean.name, themeItemBean.previewUrl, themeItemBean.path, themeItemBean.ratio, themeItemBean.isDefault);
+                            themeGroup.addTheme(themeItemBean.themeName, themeItemBean.packageUrl, themeItemBean.packageName, themeItemBean.revision, themeItemBean.packageSize, themeItemBean.defaultValue);
                         }
                         arrayList.add(themeGroup);
                     }
@@ -160,13 +160,13 @@ public final class UiDataAuthSubMaintenance {
             themeGroup.themeGroupId = "8";
             try {
                 if (hasPrimaryEntry()) {
-                    themeGroup.addTheme(this.authBean.primaryEntry.id, this.authBean.primaryEntry.name, this.authBean.primaryEntry.previewUrl, "1", "0", "yes");
+                    themeGroup.addTheme(this.authBean.theme.themeName, this.authBean.theme.packageUrl, this.authBean.theme.packageName, "1", "0", "yes");
                 }
                 if (hasItemList()) {
                     // The loop trusts count, not the array length; a count larger than items
                     // throws and the whole result becomes null.
-                    for (int i = 0; i < this.authBean.itemSection.count; i++) {
-                        themeGroup.addTheme(this.authBean.itemSection.items[i].id, this.authBean.itemSection.items[i].name, this.authBean.itemSection.items[i].previewUrl, "1", "0", "no");
+                    for (int i = 0; i < this.authBean.oldTheme.cnt; i++) {
+                        themeGroup.addTheme(this.authBean.oldTheme.items[i].themeName, this.authBean.oldTheme.items[i].packageUrl, this.authBean.oldTheme.items[i].packageName, "1", "0", "no");
                     }
                 }
                 return themeGroup;
@@ -180,7 +180,7 @@ public final class UiDataAuthSubMaintenance {
     public final boolean hasPrimaryEntry() {
         boolean result = false;
         try {
-            if (this.authBean.primaryEntry != null) {
+            if (this.authBean.theme != null) {
                 result = true;
             }
             return result;
@@ -194,7 +194,7 @@ public final class UiDataAuthSubMaintenance {
         boolean result = false;
         try {
             // A zero count is treated the same as a missing section.
-            if (!(this.authBean.itemSection == null || this.authBean.itemSection.count == 0 || this.authBean.itemSection.items == null)) {
+            if (!(this.authBean.oldTheme == null || this.authBean.oldTheme.cnt == 0 || this.authBean.oldTheme.items == null)) {
                 result = true;
             }
             return result;
@@ -207,7 +207,7 @@ public final class UiDataAuthSubMaintenance {
     public final boolean hasThemeList() {
         boolean result = false;
         try {
-            if (this.authBean.themeGroups != null) {
+            if (this.authBean.themeList != null) {
                 result = true;
             }
             return result;
@@ -225,9 +225,9 @@ public final class UiDataAuthSubMaintenance {
             throw new IllegalStateException();
         } else {
             try {
-                if (this.authBean.themeGroups != null) {
-                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeGroups) {
-                        if (new Version(themeGroupBean.id).equals(new Version(toThemeId(themeId)))) {
+                if (this.authBean.themeList != null) {
+                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeList) {
+                        if (new Version(themeGroupBean.os).equals(new Version(toThemeId(themeId)))) {
                             return true;
                         }
                     }
@@ -251,8 +251,8 @@ public final class UiDataAuthSubMaintenance {
         }
         if (hasItemList() && Build.VERSION.SDK_INT < 28) {
             themeGroup = new UiDataThemeGroup();
-            for (int i = 0; i < this.authBean.itemSection.count; i++) {
-                themeGroup.addTheme(this.authBean.itemSection.items[i].id, this.authBean.itemSection.items[i].name, this.authBean.itemSection.items[i].previewUrl, "1", "0", "no");
+            for (int i = 0; i < this.authBean.oldTheme.cnt; i++) {
+                themeGroup.addTheme(this.authBean.oldTheme.items[i].themeName, this.authBean.oldTheme.items[i].packageUrl, this.authBean.oldTheme.items[i].packageName, "1", "0", "no");
             }
         }
         return themeGroup;
@@ -269,22 +269,22 @@ public final class UiDataAuthSubMaintenance {
         } else {
             try {
                 if (hasPrimaryEntry()) {
-                    themeGroup.addTheme(this.authBean.primaryEntry.id, this.authBean.primaryEntry.name, this.authBean.primaryEntry.previewUrl, "1", "0", "yes");
+                    themeGroup.addTheme(this.authBean.theme.themeName, this.authBean.theme.packageUrl, this.authBean.theme.packageName, "1", "0", "yes");
                 }
 
                 if (hasItemList()) {
-                    for (int i = 0; i < this.authBean.itemSection.count; i++) {
-                        themeGroup.addTheme(this.authBean.itemSection.items[i].id, this.authBean.itemSection.items[i].name, this.authBean.itemSection.items[i].previewUrl, "1", "0", "no");
+                    for (int i = 0; i < this.authBean.oldTheme.cnt; i++) {
+                        themeGroup.addTheme(this.authBean.oldTheme.items[i].themeName, this.authBean.oldTheme.items[i].packageUrl, this.authBean.oldTheme.items[i].packageName, "1", "0", "no");
                     }
                 }
 
                 if (hasThemeList()) {
-                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeGroups) {
+                    for (AuthBean.ThemeGroupBean themeGroupBean : this.authBean.themeList) {
                         // A null themes array in a group throws here, and the whole call then
                         // returns null.
                         if (themeGroupBean!=null && themeGroupBean.themes.length > 0) {
                             for (AuthBean.ThemeGroupBean.ThemeItemBean themeItemBean : themeGroupBean.themes) {
-                                themeGroup.addTheme(themeItemBean.id, themeItemBean.name, themeItemBean.previewUrl, themeItemBean.path, themeItemBean.ratio, themeItemBean.isDefault);
+                                themeGroup.addTheme(themeItemBean.themeName, themeItemBean.packageUrl, themeItemBean.packageName, themeItemBean.revision, themeItemBean.packageSize, themeItemBean.defaultValue);
                             }
                         }
                     }
@@ -306,8 +306,8 @@ public final class UiDataAuthSubMaintenance {
                 List<String> arrayList = new ArrayList<>();
                 // A null name section or entries array ends in the catch and returns null rather
                 // than an empty list.
-                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.nameSection.entries) {
-                    arrayList.add(nameEntryBean.name);
+                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.installApp.applications) {
+                    arrayList.add(nameEntryBean.launchActivity);
                 }
                 return arrayList;
             } catch (Exception e) {
@@ -323,8 +323,8 @@ public final class UiDataAuthSubMaintenance {
         } else {
             try {
                 List<String> arrayList = new ArrayList<>();
-                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.nameSection.entries) {
-                    arrayList.add(nameEntryBean.description);
+                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.installApp.applications) {
+                    arrayList.add(nameEntryBean.folderName);
                 }
                 return arrayList;
             } catch (Exception e) {
@@ -336,15 +336,15 @@ public final class UiDataAuthSubMaintenance {
 
     public final AppLinkInfo getAppLaunchInfo() {
 
-        if (!isCompleted() || this.authBean.appLink == null) {
+        if (!isCompleted() || this.authBean.autoLaunch == null) {
             return null;
         } else {
             try {
                 AppLinkInfo appLinkInfo = new AppLinkInfo();
-                appLinkInfo.mAppPkg = this.authBean.appLink.packageName;
-                appLinkInfo.appName = this.authBean.appLink.name;
-                appLinkInfo.target = this.authBean.appLink.target;
-                appLinkInfo.mDeepLink = this.authBean.appLink.deepLink;
+                appLinkInfo.mAppPkg = this.authBean.autoLaunch.appPackage;
+                appLinkInfo.appName = this.authBean.autoLaunch.appName;
+                appLinkInfo.target = this.authBean.autoLaunch.appClass;
+                appLinkInfo.mDeepLink = this.authBean.autoLaunch.deepLink;
                 return appLinkInfo;
             } catch (Exception e) {
                 Logger.error(TAG, e.getLocalizedMessage());
@@ -359,9 +359,9 @@ public final class UiDataAuthSubMaintenance {
         } else {
             try {
                 List<String> arrayList = new ArrayList<>();
-                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.nameSection.entries) {
+                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.installApp.applications) {
                     // A null packageName throws on trim, which makes the whole list null.
-                    arrayList.add(nameEntryBean.packageName.trim());
+                    arrayList.add(nameEntryBean.appPackage.trim());
                 }
                 return arrayList;
             } catch (Exception e) {
@@ -377,8 +377,8 @@ public final class UiDataAuthSubMaintenance {
         } else {
             try {
                 List<String> arrayList = new ArrayList<>();
-                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.nameSection.entries) {
-                    arrayList.add(nameEntryBean.itemCode);
+                for (AuthBean.NameSectionBean.NameEntryBean nameEntryBean : this.authBean.installApp.applications) {
+                    arrayList.add(nameEntryBean.fingerprint);
                 }
                 return arrayList;
             } catch (Exception e) {
@@ -389,14 +389,14 @@ public final class UiDataAuthSubMaintenance {
     }
 
     /**
-     * The argument is ignored; the index comes from settingA in the bean.
+     * The argument is ignored; the cached path of the start screen background is returned.
      */
     public final String getSettingValueA(int i) {
         if (!isCompleted()) {
             throw new IllegalStateException();
         } else {
             try {
-                return this.uiState.settingValues.get(this.authBean.settingA.setting.index);
+                return this.uiState.cachedPaths.get(this.authBean.startScreen.background.imageUrl);
             } catch (Exception e) {
                 Logger.error(TAG, e.getLocalizedMessage());
                 return null;
@@ -405,14 +405,14 @@ public final class UiDataAuthSubMaintenance {
     }
 
     /**
-     * The argument is ignored; the index comes from settingB in the bean.
+     * The argument is ignored; the cached path of the goodbye screen background is returned.
      */
     public final String getSettingValueB(int i) {
         if (!isCompleted()) {
             throw new IllegalStateException();
         } else {
             try {
-                return this.uiState.settingValues.get(this.authBean.settingB.setting.index);
+                return this.uiState.cachedPaths.get(this.authBean.goodbyeScreen.background.imageUrl);
             } catch (Exception e) {
                 Logger.error(TAG, e.getLocalizedMessage());
                 return null;
@@ -428,7 +428,7 @@ public final class UiDataAuthSubMaintenance {
             throw new IllegalStateException();
         } else {
             try {
-                return this.authBean.wearableInfo.devices.count;
+                return this.authBean.wearable.watch.count;
             } catch (Exception e) {
                 Logger.error(TAG, e.getLocalizedMessage());
                 return -1;
@@ -444,7 +444,7 @@ public final class UiDataAuthSubMaintenance {
             throw new IllegalStateException();
         } else {
             try {
-                return this.authBean.wearableInfo.buds.count;
+                return this.authBean.wearable.buds.count;
             } catch (Exception e) {
                 Logger.error(TAG, e.getLocalizedMessage());
                 return -1;
@@ -462,16 +462,16 @@ public final class UiDataAuthSubMaintenance {
         } else {
             try {
                 List<AppInfo> arrayList = new ArrayList<>();
-                for (AuthBean.WearableInfoBean.DeviceSectionBean.DeviceItemBean deviceItemBean : this.authBean.wearableInfo.devices.items) {
+                for (AuthBean.WearableInfoBean.DeviceSectionBean.DeviceItemBean deviceItemBean : this.authBean.wearable.watch.items) {
                     AppInfo appInfo = new AppInfo();
-                    appInfo.installPath = deviceItemBean.installPath.trim();
-                    appInfo.mPackageName = deviceItemBean.packageName.trim();
-                    appInfo.type = deviceItemBean.type;
-                    appInfo.ratio = Double.parseDouble(deviceItemBean.ratio.trim());
+                    appInfo.installPath = deviceItemBean.packageUrl.trim();
+                    appInfo.mPackageName = deviceItemBean.appPackage.trim();
+                    appInfo.type = deviceItemBean.appType;
+                    appInfo.ratio = Double.parseDouble(deviceItemBean.packageSize.trim());
                     // When isDefault is absent mIsDefault is left as AppInfo sets it; otherwise
                     // only "yes" in any case gives true.
-                    if (deviceItemBean.isDefault != null) {
-                        String trim = deviceItemBean.isDefault.trim();
+                    if (deviceItemBean.defaultValue != null) {
+                        String trim = deviceItemBean.defaultValue.trim();
                         if (trim == null) {
                             trim = "";
                         }
@@ -481,11 +481,11 @@ public final class UiDataAuthSubMaintenance {
                             appInfo.mIsDefault = false;
                         }
                     }
-                    if (deviceItemBean.url != null) {
-                        appInfo.url = deviceItemBean.url.trim();
+                    if (deviceItemBean.componentId != null) {
+                        appInfo.url = deviceItemBean.componentId.trim();
                     }
-                    if (deviceItemBean.description != null) {
-                        appInfo.description = deviceItemBean.description.trim();
+                    if (deviceItemBean.appName != null) {
+                        appInfo.description = deviceItemBean.appName.trim();
                     }
                     arrayList.add(appInfo);
                 }

@@ -52,24 +52,24 @@ public class UiDataStartScreen {
 
     public final String getCpName() {
         // Unlike the other getters, a null startBean here also throws IllegalStateException.
-        if (this.mContentAnonymous.completed && this.startBean != null) {
-            return this.startBean.cpName;
+        if (this.mContentAnonymous.ready && this.startBean != null) {
+            return this.startBean.providerName;
         }
         throw new IllegalStateException();
     }
 
     public final String getServiceName() {
-        if (this.mContentAnonymous.completed && this.startBean != null) {
+        if (this.mContentAnonymous.ready && this.startBean != null) {
             return this.startBean.serviceName;
         }
         throw new IllegalStateException();
     }
 
     public final boolean isPrimaryEnabled() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
                 // Only the value 1 counts as enabled; a missing bean reads as disabled.
-                if (this.startBean.primaryEnabled == 1) {
+                if (this.startBean.useApp == 1) {
                     return true;
                 }
             } catch (NullPointerException e) {
@@ -80,9 +80,9 @@ public class UiDataStartScreen {
     }
 
     public final boolean isSecondaryEnabled() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                if (this.startBean.secondaryEnabled == 1) {
+                if (this.startBean.directInstall == 1) {
                     return true;
                 }
             } catch (NullPointerException e) {
@@ -93,9 +93,9 @@ public class UiDataStartScreen {
     }
 
     public final boolean isTertiaryEnabled() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                if (this.startBean.tertiaryEnabled == 1) {
+                if (this.startBean.useSplash == 1) {
                     return true;
                 }
             } catch (NullPointerException e) {
@@ -106,9 +106,9 @@ public class UiDataStartScreen {
     }
 
     public final boolean isQuaternaryEnabled() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                if (this.startBean.quaternaryEnabled == 1) {
+                if (this.startBean.multiResolution == 1) {
                     return true;
                 }
             } catch (NullPointerException e) {
@@ -121,39 +121,39 @@ public class UiDataStartScreen {
     public final String getPrimaryUrl() {
         // startBean is read before the completion check, so a missing bean throws
         // NullPointerException instead of IllegalStateException.
-        if (this.startBean.primaryInfo == null) {
+        if (this.startBean.splash == null) {
             return null;
         }
-        if (this.mContentAnonymous.completed) {
-            return this.startBean.primaryInfo.url;
+        if (this.mContentAnonymous.ready) {
+            return this.startBean.splash.url;
         }
         throw new IllegalStateException();
     }
 
     public final String getPrimaryTitle() {
-        if (this.startBean.primaryInfo == null) {
+        if (this.startBean.splash == null) {
             return null;
         }
-        if (this.mContentAnonymous.completed) {
-            return this.startBean.primaryInfo.title;
+        if (this.mContentAnonymous.ready) {
+            return this.startBean.splash.updateUrl;
         }
         throw new IllegalStateException();
     }
 
     public final String getPrimaryLabel() {
-        if (this.startBean.primaryInfo == null) {
+        if (this.startBean.splash == null) {
             return null;
         }
-        if (this.mContentAnonymous.completed) {
-            return this.startBean.primaryInfo.label;
+        if (this.mContentAnonymous.ready) {
+            return this.startBean.splash.color;
         }
         throw new IllegalStateException();
     }
 
     public final boolean isQuinaryEnabled() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                if (this.startBean.quinaryEnabled == 1) {
+                if (this.startBean.useTheme == 1) {
                     return true;
                 }
             } catch (NullPointerException e) {
@@ -166,10 +166,10 @@ public class UiDataStartScreen {
     // -1 selects the default item; other values match an item's type.
     private StartScreenItem findItem(int i) {
         if (i == -1) {
-            return this.startBean.defaultItem;
+            return this.startBean.startScreen;
         }
         // A null items array throws NullPointerException here; a missing type gives null.
-        for (StartScreenItem startScreenItem : this.startBean.items) {
+        for (StartScreenItem startScreenItem : this.startBean.multiStartScreens) {
             if (startScreenItem.type == i) {
                 return startScreenItem;
             }
@@ -178,11 +178,11 @@ public class UiDataStartScreen {
     }
 
     public String getMappedText(int position) {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                // The position argument is ignored; the default item's resource key is always
+                // The position argument is ignored; the default item's image url is always
                 // used.
-                return this.mContentAnonymous.resourceMap.get(findItem(-1).resource.resourceKey);
+                return this.mContentAnonymous.fileMap.get(findItem(-1).background.imageUrl);
             } catch (NullPointerException e) {
                 Logger.e("UiDataStartScreen", e.toString());
                 return null;
@@ -193,9 +193,9 @@ public class UiDataStartScreen {
     }
 
     public final String getButtonLabel(int i) {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                return findItem(-1).button.label;
+                return findItem(-1).preview.webViewUrl;
             } catch (NullPointerException e) {
                 Logger.e("UiDataStartScreen", e.toString());
                 return null;
@@ -206,10 +206,10 @@ public class UiDataStartScreen {
     }
 
     public String getSubtitle(int i) {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
                 // Missing text resolves to an empty string, not null.
-                return LocalizedText.resolve(findItem(-1).texts.subtitle, EnfRequestOption.getLanguage(), this.startBean.defaultLanguage);
+                return LocalizedText.resolve(findItem(-1).terms.termsUrl, EnfRequestOption.getLanguage(), this.startBean.defaultLang);
             } catch (NullPointerException e) {
                 return "";
             }
@@ -219,11 +219,11 @@ public class UiDataStartScreen {
     }
 
     public final String getDescription(int i) {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
                 StartScreenItem findItem = findItem(-1);
-                String str = this.startBean.defaultLanguage;
-                return LocalizedText.resolve(findItem.texts.description, EnfRequestOption.getLanguage(), str);
+                String str = this.startBean.defaultLang;
+                return LocalizedText.resolve(findItem.terms.privacyUrl, EnfRequestOption.getLanguage(), str);
             } catch (NullPointerException e) {
                 return "";
             }
@@ -232,10 +232,10 @@ public class UiDataStartScreen {
     }
 
     public final int getStatusCode() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             try {
-                // primaryEnabled is a primitive field, so only a null startBean reaches the catch.
-                return this.startBean.primaryEnabled;
+                // useApp is a primitive field, so only a null startBean reaches the catch.
+                return this.startBean.useApp;
             } catch (NullPointerException e) {
                 return 0;
             }
@@ -246,13 +246,13 @@ public class UiDataStartScreen {
 
     public final List<String> getItemNames() {
         // Checked before completion, so a missing bean throws NullPointerException.
-        if (this.startBean.names == null) {
+        if (this.startBean.stubAppInfos == null) {
             return null;
         }
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             List<String> arrayList = new ArrayList<>();
-            for (StartScreenName startScreenName : Arrays.asList(this.startBean.names)) {
-                arrayList.add(startScreenName.name);
+            for (StartScreenName startScreenName : Arrays.asList(this.startBean.stubAppInfos)) {
+                arrayList.add(startScreenName.appName);
             }
             return arrayList;
         }
@@ -263,14 +263,14 @@ public class UiDataStartScreen {
         if (this.startBean.wifiConfigs == null) {
             return null;
         }
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             List<WifiCredential> arrayList = new ArrayList<>();
             for (WifiConfigBean wifiConfigBean : Arrays.asList(this.startBean.wifiConfigs)) {
                 // Copies each configured SSID and password into a new credential, keeping the
                 // source order.
                 WifiCredential wifiCredential = new WifiCredential();
                 wifiCredential.ssid = wifiConfigBean.ssid;
-                wifiCredential.password = wifiConfigBean.password;
+                wifiCredential.password = wifiConfigBean.encryptedPassword;
                 arrayList.add(wifiCredential);
             }
             return arrayList;
@@ -280,11 +280,11 @@ public class UiDataStartScreen {
 
     public final void request(UiDataTaskListener uiDataTaskListener, int i) {
         // The caller's request code is ignored; 101 is always sent.
-        this.mContentAnonymous.request(uiDataTaskListener, 101, this.mContentListener);
+        this.mContentAnonymous.requestContent(uiDataTaskListener, 101, this.mContentListener);
     }
 
     public final String getText() {
-        if (this.mContentAnonymous.completed) {
+        if (this.mContentAnonymous.ready) {
             // No null guard here: a missing bean or default item throws NullPointerException.
             return findItem(-1).text;
         }

@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.common.uidata;
 
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 
 /**
  * Callback for a UI data task's lifecycle.
@@ -8,7 +8,7 @@ import com.samsung.android.matecommon.model.logic.services.http.Enf;
 public interface UiDataTaskListener {
     void onStart();
 
-    void onUpdate(long value, Enf.EnfResponse response);
+    void onUpdate(long value, EnfResponse response);
 
     void onCancelled();
 

@@ -12,10 +12,10 @@ import com.samsung.android.matecommon.library.util.UtilBase;
 
 public class UiDataTheme implements Parcelable {
     public String pkgSize;
-    public String pkgName;
-    public String pkgUrl;
+    public String packageName;
+    public String packageUrl;
     public String apkPath;
-    public String componentType;
+    public String themeType;
     private String thName;
     private String revision;
     private String defaultTheme;
@@ -28,13 +28,13 @@ public class UiDataTheme implements Parcelable {
      */
     public UiDataTheme(String thName, String pkgUrl, String pkgName, String revision, String pkgSize, String defaultTheme, String componentType, String os) {
         this.thName = thName;
-        this.pkgUrl = pkgUrl;
-        this.pkgName = pkgName;
+        this.packageUrl = pkgUrl;
+        this.packageName = pkgName;
         this.revision = revision;
         this.pkgSize = pkgSize;
         this.defaultTheme = defaultTheme;
         this.apkPath = null;
-        this.componentType = componentType;
+        this.themeType = componentType;
         this.os = os;
     }
 
@@ -45,26 +45,26 @@ public class UiDataTheme implements Parcelable {
      */
     public UiDataTheme(String pkgName, String componentType, UtilBase utilBase) {
         this.thName = "";
-        this.pkgUrl = "";
-        this.pkgName = pkgName;
+        this.packageUrl = "";
+        this.packageName = pkgName;
         revision = "0";
         pkgSize = "0";
         defaultTheme = "no";
         apkPath = "";
-        this.componentType = componentType;
+        this.themeType = componentType;
         osHelper = utilBase;
         this.os = SecurityUtils.getOsVersion();
     }
 
     public UiDataTheme(String pkgName, String componentType, String os) {
         this.thName = "";
-        this.pkgUrl = "";
-        this.pkgName = pkgName;
+        this.packageUrl = "";
+        this.packageName = pkgName;
         revision = "0";
         pkgSize = "0";
         defaultTheme = "no";
         apkPath = "";
-        this.componentType = componentType;
+        this.themeType = componentType;
         this.os = os;
     }
 
@@ -74,13 +74,13 @@ public class UiDataTheme implements Parcelable {
      */
     private UiDataTheme(Parcel in) {
         this.thName = in.readString();
-        this.pkgUrl = in.readString();
-        this.pkgName = in.readString();
+        this.packageUrl = in.readString();
+        this.packageName = in.readString();
         this.revision = in.readString();
         this.pkgSize = in.readString();
         this.defaultTheme = in.readString();
         this.apkPath = in.readString();
-        this.componentType = in.readString();
+        this.themeType = in.readString();
         this.os = in.readString();
     }
 
@@ -89,7 +89,7 @@ public class UiDataTheme implements Parcelable {
     }
 
     public final String getPkgName() {
-        return this.pkgName;
+        return this.packageName;
     }
 
     /**
@@ -121,13 +121,13 @@ public class UiDataTheme implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.thName);
-        dest.writeString(this.pkgUrl);
-        dest.writeString(this.pkgName);
+        dest.writeString(this.packageUrl);
+        dest.writeString(this.packageName);
         dest.writeString(this.revision);
         dest.writeString(this.pkgSize);
         dest.writeString(this.defaultTheme);
         dest.writeString(this.apkPath);
-        dest.writeString(this.componentType);
+        dest.writeString(this.themeType);
         dest.writeString(this.os);
     }
 
@@ -155,13 +155,13 @@ public class UiDataTheme implements Parcelable {
 
     public String toString () {
         String buffer = "\n thName: " + thName + "\n" +
-                " pkgUrl: " + pkgUrl + "\n" +
-                " pkgName: " + pkgName + "\n" +
+                " pkgUrl: " + packageUrl + "\n" +
+                " pkgName: " + packageName + "\n" +
                 " revision: " + revision + "\n" +
                 " pkgSize: " + pkgSize + "\n" +
                 " defaultTheme: " + defaultTheme + "\n" +
                 " apkPath: " + apkPath + "\n" +
-                " componentType: " + componentType + "\n" +
+                " componentType: " + themeType + "\n" +
                 " os: " + os + "\n";
         return buffer;
     }

@@ -21,7 +21,7 @@ public final class UiDataThemeGroup {
     private void addThemeAndTrackDefault(String id, String name, String previewUrl, String path, String ratio, String isDefault, String category, String groupId) {
         UiDataTheme theme = new UiDataTheme(id, name, previewUrl, path, ratio, isDefault, category, groupId);
         themes.add(theme);
-        if (theme.isDefault()) {
+        if (theme.isDefaultTheme()) {
             defaultIndex = themes.size() - 1;
         }
     }

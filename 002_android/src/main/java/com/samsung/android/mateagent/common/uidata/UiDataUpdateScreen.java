@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Exposes the setup wizard config cached by contentManager; the getters require
- * contentManager.ready.
+ * contentManager.completed.
  */
 public class UiDataUpdateScreen {
 
@@ -49,14 +49,14 @@ public class UiDataUpdateScreen {
                     return;
                 }
 
-                formList = screenBean.setupWizard.backgroundList;
+                formList = screenBean.setupWizard.updateScreen;
                 startScreenData = screenBean.setupWizard.welcomeScreen;
         };
     }
 
     public final List<String> getTitles() {
         // Throws until the loader has finished loading.
-        if (!contentManager.ready) {
+        if (!contentManager.completed) {
             throw new IllegalStateException();
         }
         List<String> list = new ArrayList<>();
@@ -64,7 +64,7 @@ public class UiDataUpdateScreen {
         // path mapped from that image URL.
         if (!isTextOnly()) {
             for (int i = 0; i < formList.count; i++) {
-                list.add(contentManager.fileMap.get(formList.backgrounds[i].imageUrl));
+                list.add(contentManager.cachedPaths.get(formList.backgrounds[i].imageUrl));
             }
         }
         return list;
@@ -78,26 +78,26 @@ public class UiDataUpdateScreen {
     }
 
     public final List<String> getSubtitles() {
-        if (!contentManager.ready) {
+        if (!contentManager.completed) {
             throw new IllegalStateException();
         }
         List<String> list = new ArrayList<>();
         // Subtitles come from the video URLs and are filled only in text-only mode.
         if (isTextOnly()) {
             for (int i = 0; i < formList.count; i++) {
-                list.add(contentManager.fileMap.get(formList.backgrounds[i].videoUrl));
+                list.add(contentManager.cachedPaths.get(formList.backgrounds[i].videoUrl));
             }
         }
         return list;
     }
 
     public final String getHeader() {
-        if (!contentManager.ready) {
+        if (!contentManager.completed) {
             throw new IllegalStateException();
         }
         // Any failure, such as a missing welcome screen, is logged and returns null.
         try {
-            return contentManager.fileMap.get(startScreenData.background.imageUrl);
+            return contentManager.cachedPaths.get(startScreenData.background.imageUrl);
         } catch (Exception e) {
             warn(TAG, e.toString());
             return null;

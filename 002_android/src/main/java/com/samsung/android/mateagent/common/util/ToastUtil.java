@@ -19,6 +19,12 @@ import com.samsung.android.mateagent.util.context.AppContextHolder;
 @SuppressWarnings("WeakerAccess")
 public final class ToastUtil {
 
+    public static void show(final String text) { showToast(AppContextHolder.getContext(), text); }
+
+    public static void show(@NonNull final Context context, @Nullable final String text) { showToast(context, text); }
+
+    public static void show(@NonNull final Context context, @StringRes int resId) { showToastFromResource(context, resId); }
+
     public static void showToastFromResource(@NonNull final Context context, @StringRes int resId) {
         String text = context.getString(resId);
         showToast(context, text);

@@ -714,6 +714,10 @@ public class AccessoryData implements Parcelable {
 
         public static String getSerialNumber(InternalState data) { return getSerialNumber2(data); }
 
+        public static String toHeaderParam(InternalState data) { return getSerialNumber2(data); }
+
+        public static String toResourceId(InternalState data) { return getModelName(data); }
+
         public static int setDataLength(InternalState data, int length) {
             data.dataLength = length;
             return length;

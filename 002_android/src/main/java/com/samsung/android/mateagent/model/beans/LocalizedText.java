@@ -7,6 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LocalizedText {
+    public static String resolve(JsonObject response, String lang, String defLang) { return getMultilingualData(response, lang, defLang); }
+
+    public static String localize(JsonObject response, String lang, String defLang) { return getMultilingualData(response, lang, defLang); }
+
     /**
      * Returns the value for lang, else the value for defLang, else "". A null response or a
      * JSONException also gives "". Non-string values come back as their JSON text through
