@@ -7,7 +7,7 @@ import com.samsung.android.mateagent.common.downloader.DownloadListener;
 import com.samsung.android.mateagent.common.downloader.DownloadRequest;
 import com.samsung.android.mateagent.common.downloader.DownloadType;
 import com.samsung.android.mateagent.common.downloader.HttpDownloader;
-import com.samsung.android.mateagent.contentLoading.base.LoadingAction;
+import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
 import com.samsung.android.matecommon.library.util.Logger;
 
 import java.io.File;

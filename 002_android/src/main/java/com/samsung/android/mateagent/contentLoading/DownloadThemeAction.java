@@ -11,7 +11,7 @@ import com.samsung.android.mateagent.common.downloader.DownloadPath;
 import com.samsung.android.mateagent.common.downloader.DownloadRequest;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.uidata.UiDataTheme;
-import com.samsung.android.mateagent.contentLoading.base.LoadingAction;
+import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
 

@@ -14,7 +14,7 @@ import com.samsung.android.appinstall.AppInstaller;
 import com.samsung.android.appinstall.PackageInstalledListener;
 import com.samsung.android.mateagent.common.config.PathConfig;
 import com.samsung.android.mateagent.common.downloader.DownloadInfo;
-import com.samsung.android.mateagent.contentLoading.base.LoadingAction;
+import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
 import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 

@@ -9,7 +9,7 @@ import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.logging.FileLogger;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.body.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -38,8 +38,8 @@ public final class AccessTokenInterceptor implements Interceptor {
                 BufferedSource source = responseBody.source();
                 // At most 4096 bytes are requested, so a large body is not read fully into memory
                 // just for this check.
-                source.aW(4096L);
-                Buffer buffer = source.buffer().aeq();
+                source.request(4096L);
+                Buffer buffer = source.buffer().clone();
 
                 // keep at most the first 4096 bytes of the body
                 long size = buffer.size();
@@ -47,14 +47,14 @@ public final class AccessTokenInterceptor implements Interceptor {
                     // Parsing works on a copy of up to 4096 bytes, so the original response body
                     // stays readable for the caller.
                     Buffer muffer = new Buffer();
-                    muffer.a(buffer, 4096L);
+                    muffer.write(buffer, 4096L);
                     buffer.clear();
                     buffer = muffer;
                 }
                 responseBody = ResponseBody.create(responseBody.contentType(), buffer.size(), buffer);
-                ErrorBody error = new Gson().fromJson(responseBody.adv(), ErrorBody.class);
-                if (error.errorCode == 4000400112L ||
-                        TextUtils.equals(error.errorMessage, "Invalid access_token.")) {
+                ErrorBody error = new Gson().fromJson(responseBody.string(), ErrorBody.class);
+                if (error.resultCode == 4000400112L ||
+                        TextUtils.equals(error.resultMessage, "Invalid access_token.")) {
                     Logger2.warn("EnfAccessToken", "access-token is invalid");
                     return true;
                 }
@@ -108,7 +108,7 @@ public final class AccessTokenInterceptor implements Interceptor {
             final Context context = AppContextHolder.getContext();
             final String oldDuid;
             final Pair<String, String> pair;
-            if (SvcServerChecker.isChinaApiUrl(request.url().dsz)) {
+            if (SvcServerChecker.isChinaApiUrl(request.url().toString())) {
                 oldDuid = EnfAccount.getChinaDuid();
                 pair = refreshDuidToken("null", true);
             } else {
@@ -129,7 +129,7 @@ public final class AccessTokenInterceptor implements Interceptor {
             if (TextUtils.isEmpty(oldDuid) || !oldDuid.equals(newDuid)) {
                 Logger2.error("EnfAccessToken", "invalid duid");
                 FileLogger.getInstance(context).write("EnfAccessToken: invalid duid");
-                if (SvcServerChecker.isChinaApiUrl(request.url().dsz)) {
+                if (SvcServerChecker.isChinaApiUrl(request.url().toString())) {
                     EnfAccount.clearChinaAccount();
                 } else {
                     EnfAccount.clearAccount();
@@ -143,7 +143,7 @@ public final class AccessTokenInterceptor implements Interceptor {
             if (TextUtils.isEmpty(accessToken) || TextUtils.equals(token, accessToken)) {
                 Logger2.warn("EnfAccessToken", "access-token is not updated: " + Logger2.mask(accessToken));
                 return response;
-            } else if (SvcServerChecker.isChinaApiUrl(request.url().dsz)) {
+            } else if (SvcServerChecker.isChinaApiUrl(request.url().toString())) {
                 EnfAccount.setChinaAccessToken(accessToken);
             } else {
                 EnfAccount.setAccessToken(accessToken);
@@ -151,7 +151,7 @@ public final class AccessTokenInterceptor implements Interceptor {
             // The refreshed token replaces the header, and the request is sent again; the retried
             // response is returned whatever its code.
             request = request.newBuilder()
-                    .ax("Access-Token", accessToken)
+                    .header("Access-Token", accessToken)
                     .build();
             response = chain.proceed(request);
             Logger2.verbose("EnfAccessToken", "intercept %s %d", Logger2.mask(request.url().toString()), response.code());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.mateagent.common.util.ToastUtil;
 import com.samsung.android.mateagent.util.preference.MatePreference;
@@ -18,7 +19,8 @@ import com.samsung.android.matecommon.model.logic.services.account.SignUpRespons
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public final class EnfAccount implements Closeable {
         }
         final String[] newAccessToken = {null};
         final String[] newDuid = {null};
-        p<SignUpResponse> result;
+        Single<SignUpResponse> result;
         if (isChinaRequest) {
             result = chinaService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{imei}));
         } else {
@@ -128,7 +130,7 @@ public final class EnfAccount implements Closeable {
         com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: refreshAccessToken");
         // No schedulers are set here, so the arrays are filled only if the callback runs before
         // this method returns; an error clears both, which makes the result null.
-        disposables.add(result.c(response -> {
+        disposables.add(result.subscribe(response -> {
             newAccessToken[0] = response.accessToken;
             newDuid[0] = response.duid;
             com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: refreshAccessToken: onSuccess");
@@ -158,7 +160,7 @@ public final class EnfAccount implements Closeable {
             final boolean isChinaRequest,
             final Runnable onSuccess,
             final Consumer<Throwable> onClientError) {
-        p<SignUpResponse> result;
+        Single<SignUpResponse> result;
         if (isChinaRequest) {
             result = chinaService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{deviceId}));
         } else {
@@ -168,9 +170,9 @@ public final class EnfAccount implements Closeable {
         // Network work goes to a background scheduler and callbacks come back on the main thread,
         // so the callbacks may touch the UI. Returns whether the subscription was added; it is not
         // added once close() has run.
-        return disposables.add(result.f(io.reactivex.d.a.ZT())
-                .e(AndroidSchedulers.mainThread())
-                .c(response -> {
+        return disposables.add(result.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                             // The China and global accounts use separate keys, so registering one
                             // never overwrites the other.
                             if (isChinaRequest) {
@@ -207,7 +209,7 @@ public final class EnfAccount implements Closeable {
             result = globalService.unregister();
         }
         return disposables.add(result
-                .subscribeOn(io.reactivex.d.a.ZT())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     // Local credentials are removed only after the server confirms unregistration;
@@ -231,31 +233,31 @@ public final class EnfAccount implements Closeable {
             final String ppVersion,
             final String pduVersion) {
         // If all three versions are empty there is nothing to send, so no request is made.
-        if (com.google.common.a.b.aD(tncVersion) &&
-                com.google.common.a.b.aD(ppVersion) && com.google.common.a.b.aD(pduVersion)) {
+        if (Strings.isNullOrEmpty(tncVersion) &&
+                Strings.isNullOrEmpty(ppVersion) && Strings.isNullOrEmpty(pduVersion)) {
             Logger2.warn(TAG, "All tnp data is null");
             return;
         }
-        List<ReqServiceTNP.Item> updateData = new ArrayList<>();
+        List<ReqServiceTNP.TnpItem> updateData = new ArrayList<>();
         // Only non-empty versions are sent, so a partial update leaves the other document types
         // out of the request.
-        if (!com.google.common.a.b.aD(tncVersion)) {
-            ReqServiceTNP.Item tncTnp = new ReqServiceTNP.Item("tnc", tncVersion);
+        if (!Strings.isNullOrEmpty(tncVersion)) {
+            ReqServiceTNP.TnpItem tncTnp = new ReqServiceTNP.TnpItem("tnc", tncVersion);
             Logger2.debug(TAG, "tncVersion = " + tncVersion);
             updateData.add(tncTnp);
         }
-        if (!com.google.common.a.b.aD(ppVersion)) {
-            ReqServiceTNP.Item ppTnp = new ReqServiceTNP.Item("pp", ppVersion);
+        if (!Strings.isNullOrEmpty(ppVersion)) {
+            ReqServiceTNP.TnpItem ppTnp = new ReqServiceTNP.TnpItem("pp", ppVersion);
             Logger2.debug(TAG, "ppVersion = " + ppVersion);
             updateData.add(ppTnp);
         }
-        if (!com.google.common.a.b.aD(pduVersion)) {
-            ReqServiceTNP.Item pduTnp = new ReqServiceTNP.Item("pdu", pduVersion);
+        if (!Strings.isNullOrEmpty(pduVersion)) {
+            ReqServiceTNP.TnpItem pduTnp = new ReqServiceTNP.TnpItem("pdu", pduVersion);
             Logger2.debug(TAG, "pduVersion = " + pduVersion);
             updateData.add(pduTnp);
         }
 
-        p<RepoServiceTNP> response;
+        Single<RepoServiceTNP> response;
         if (isChinaRequest) {
             response = chinaService.updateTnp(String.valueOf(newLanguageCode), updateData);
         } else {
@@ -271,7 +273,7 @@ public final class EnfAccount implements Closeable {
         }
         // Errors are only logged; callers get no result and the request is not retried.
         disposables.add(response
-                .c(tnpResponse -> {
+                .subscribe(tnpResponse -> {
                     Logger2.debug(TAG, "updateTNP: onSuccess");
                     com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: updateTNP: onSuccess");
                 }, e -> {

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.common.a.b;
+import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -350,10 +350,10 @@ public final class EnfRequestOption implements ServiceConfig {
                 params.put("systemId", Long.toString(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
                 params.put("extuk", getAndroidId(context));
                 params.put("abiType", getAbiType());
-                // Whenever b.aD(countryCode) is true, "NONE" is sent instead of the given country
+                // Whenever countryCode is null or empty, "NONE" is sent instead of the given country
                 // code.
-                params.put("cc", b.aD(countryCode) ? "NONE" : countryCode);
-                params.put("pd", com.samsung.android.mateagent.common.config.AppConfig.getPd());
+                params.put("cc", Strings.isNullOrEmpty(countryCode) ? "NONE" : countryCode);
+                params.put("pd", com.samsung.android.mateagent.common.install.PackageInstallUtil.getPdEnabledCode());
                 break;
             }
             case 1: {
@@ -369,8 +369,8 @@ public final class EnfRequestOption implements ServiceConfig {
                 params.put("systemId", Long.toString(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
                 params.put("abiType", getAbiType());
                 params.put("isAutoUpdate", "0");
-                params.put("cc", b.aD(countryCode) ? "NONE" : countryCode);
-                params.put("pd", com.samsung.android.mateagent.common.config.AppConfig.getPd());
+                params.put("cc", Strings.isNullOrEmpty(countryCode) ? "NONE" : countryCode);
+                params.put("pd", com.samsung.android.mateagent.common.install.PackageInstallUtil.getPdEnabledCode());
                 break;
             }
             default:
@@ -403,8 +403,8 @@ public final class EnfRequestOption implements ServiceConfig {
         params.put("systemId", Long.toString(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
         params.put("abiType", getAbiType());
         params.put("isAutoUpdate", "0");
-        params.put("cc", b.aD(countryCode) ? "NONE" : countryCode);
-        params.put("pd", com.samsung.android.mateagent.common.config.AppConfig.getPd());
+        params.put("cc", Strings.isNullOrEmpty(countryCode) ? "NONE" : countryCode);
+        params.put("pd", com.samsung.android.mateagent.common.install.PackageInstallUtil.getPdEnabledCode());
         return params;
     }
 
@@ -466,9 +466,9 @@ public final class EnfRequestOption implements ServiceConfig {
     public LinkedHashMap<String, String> buildVersionParams(final String appId, final String appToken, final String external) {
         final LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
-        // All three headers are added or none are. That requires the VAS flag to be on and b.aD to
-        // be false for every argument.
-        if (com.samsung.android.mateagent.common.config.AppConfig.isVasAuthEnabled() && !b.aD(appId) && !b.aD(appToken) && !b.aD(external)) {
+        // All three headers are added or none are. That requires the VAS flag to be on and every
+        // argument to be non-empty.
+        if (com.samsung.android.mateagent.common.config.AppConfig.isAccountRequired() && !Strings.isNullOrEmpty(appId) && !Strings.isNullOrEmpty(appToken) && !Strings.isNullOrEmpty(external)) {
             params.put("x-vas-auth-appid", appId);
             params.put("x-vas-auth-token", appToken);
             params.put("x-vas-auth-url", external);

@@ -56,6 +56,6 @@ public final class EnfUserAgent implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         return chain.proceed(chain.request().newBuilder()
-            .ax("User-Agent", getUserAgent()).build());
+            .header("User-Agent", getUserAgent()).build());
     }
 }

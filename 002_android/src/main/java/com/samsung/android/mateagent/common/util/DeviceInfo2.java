@@ -155,6 +155,17 @@ public final class DeviceInfo2 {
         return "NONE";
     }
 
+    /**
+     * The local device id is built from the IMEI (prefix) and the device serial number (suffix).
+     */
+    public static String getLocalIdPrefix() {
+        return getImei();
+    }
+
+    public static String getLocalIdSuffix() {
+        return getDeviceSerialNumber();
+    }
+
     public static String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         StringBuilder idBuilder;

@@ -7,8 +7,8 @@ import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResource;
-import com.samsung.android.matecommon.model.logic.services.beans.DecryptionResponse;
-import com.samsung.android.matecommon.model.logic.services.beans.DecryptionRequest;
+import com.samsung.android.matecommon.model.logic.services.subscription.DecryptionResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.DecryptionRequest;
 import com.samsung.android.matecommon.model.logic.services.ServiceConfig;
 
 import io.reactivex.disposables.Disposable;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.samsung.android.mateagent.model.beans.AccessoryData;
-import com.samsung.android.mateagentsvc.action.ActionHandler;
+import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.matecommon.BundleHandler;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
