@@ -83,7 +83,7 @@ class B2BAppManager(context: Context, logUtil: Logger) {
 
   private fun getDownloadPath(fileUrl: String): String {
     val fileName = URLUtil.guessFileName(fileUrl, null, null)
-    val dir = DownloadRequest.getDownloadDir(DownloadPath.INTERNAL_FILE)
+    val dir = DownloadRequest.resolveDirectory(DownloadPath.INTERNAL_FILE)
     return "$dir${File.separator}${fileName}"
   }
 
@@ -158,9 +158,9 @@ class B2BAppManager(context: Context, logUtil: Logger) {
         file.delete()
       }
 
-      val req = DownloadRequest(url, DownloadRequest.getDownloadDir(DownloadPath.INTERNAL_FILE), null).apply {
+      val req = DownloadRequest(url, DownloadRequest.resolveDirectory(DownloadPath.INTERNAL_FILE), null).apply {
         requestHeaders = buildEtagHeaders()
-        responseHeaders = getResponseHeaders()
+        responseHeaderKeys = getResponseHeaders()
       }
 
       val reqs = ArrayList<DownloadRequest>().apply {

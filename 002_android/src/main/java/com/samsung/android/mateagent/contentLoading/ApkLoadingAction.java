@@ -133,7 +133,7 @@ final class ApkLoadingAction extends LoadingAction {
 
         setState(1);
 
-        ApkInfoFetcher apkInfoFetcher = new ApkInfoFetcher(mContext, installListener );
+        PackageUrlFetcher apkInfoFetcher = new PackageUrlFetcher(mContext, installListener );
         if (packageNames != null && !packageNames.isEmpty()) {
             apkInfoFetcher.execute(packageNames.toArray(new String[packageNames.size()]));
         } else {
@@ -145,7 +145,7 @@ final class ApkLoadingAction extends LoadingAction {
 
 
     /**
-     * Callback methods after execution of ApkInfoFetcher
+     * Callback methods after execution of PackageUrlFetcher
      * If apk is already installed, skip without download process.
      * If not, try to download from DownloadAction.
      *
@@ -177,7 +177,7 @@ final class ApkLoadingAction extends LoadingAction {
             return;
         }
 
-        if (!FormatUtil.hasFreeSpace(size)) {
+        if (!FormatUtil.hasAvailableSpace2(size)) {
             onError(703);
             return;
         }
@@ -200,10 +200,10 @@ final class ApkLoadingAction extends LoadingAction {
                 Logger.debug("LoadingApkAction", "verifyDownloadInfo() " + downloadInfo);
 
                 boolean ret = false;
-                // Only resultCode 0 with status 1 queues a download; a bad resultCode reports 810
+                // Only response code 0 with resultCode 1 queues a download; a bad response code reports 810
                 // but the loop keeps going over the remaining entries.
-                if (downloadInfo != null && downloadInfo.resultCode == 0) {
-                    ret = Integer.parseInt(downloadInfo.status) == 1;
+                if (downloadInfo != null && downloadInfo.httpResponseCode == 0) {
+                    ret = Integer.parseInt(downloadInfo.resultCode) == 1;
                     Logger.info("LoadingApkAction", "verifyDownloadInfo() %s", ret);
                 } else {
                     onError(810);
@@ -212,7 +212,7 @@ final class ApkLoadingAction extends LoadingAction {
                 if (ret) {
                     // When several packages are queued, the path of the last queued one is the one
                     // passed to onLoadingStarted.
-                    installPath = downloadInfo.installPath;
+                    installPath = downloadInfo.productName;
                     requests.add(new DownloadRequest(downloadInfo.getUrl(), downloadPath, downloadInfo.packageName));
                     if (apkInfoMap != null) {
                         apkInfoMap.put(downloadInfo.packageName, downloadInfo);
@@ -236,8 +236,8 @@ final class ApkLoadingAction extends LoadingAction {
             return;
         }
 
-        if (callback != null) {
-            callback.onLoadingStarted(mType, installPath);
+        if (listener != null) {
+            listener.onStart(mType, installPath);
         }
 
         downloadRequestHolder = new DownloadAction(mContext, requests, DownloadType.RESUME_IF_EXIST, new DownloadCallback() {
@@ -254,7 +254,7 @@ final class ApkLoadingAction extends LoadingAction {
 			}
 
 			@Override
-			public void onDownloadCompleted(Map<String, String> result) {
+			public void onDownloaded(Map<String, String> result) {
 				Logger.info("LoadingApkAction", "onDownloadCompleted");
 				// Only packages stored in apkInfoMap are matched against the result map, which is
 				// keyed by download URL.
@@ -271,7 +271,7 @@ final class ApkLoadingAction extends LoadingAction {
 						// A missing file leaves the path and name unset, but installNext() is
 						// still called for that package.
 						if (file.exists()) {
-							apkInfo.setFilePath(file.getParent());
+							apkInfo.setDir(file.getParent());
 							apkInfo.setFileName(file.getName());
 						}
 					}
@@ -367,9 +367,9 @@ final class ApkLoadingAction extends LoadingAction {
     /**
      * Bridges the fetcher result into startApkDownload, which also handles a null array.
      */
-    private final ApkInfoFetcher.Callback installListener = new ApkInfoFetcher.Callback() {
+    private final PackageUrlFetcher.DownloadCheckListener installListener = new PackageUrlFetcher.DownloadCheckListener() {
         @Override
-        public void onApkInfoFetched(DownloadInfo[] downloadInfos) {
+        public void onCompleteDownloadCheck(DownloadInfo[] downloadInfos) {
             startApkDownload(downloadInfos);
         }
     };

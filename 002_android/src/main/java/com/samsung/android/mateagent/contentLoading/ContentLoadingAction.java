@@ -9,7 +9,6 @@ import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.bus.BusManager;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
-import com.samsung.android.matecommon.library.util.CommonUtil;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -81,7 +80,7 @@ final class ContentLoadingAction extends LoadingAction {
             mUiDataAuth.loader.dispose();
         }
 
-        int deviceType = AccessoryData.InternalState.getDeviceType(mAccessoryData.internalState);
+        int deviceType = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
         String modelName = AccessoryData.InternalState.getModelName(mAccessoryData.internalState);
         // Whether to use the China server depends on the device type, and the result picks the
         // client factory below.
@@ -90,9 +89,9 @@ final class ContentLoadingAction extends LoadingAction {
         AuthenticatedUserRequestFactory enfServiceFactory  = new AuthenticatedUserRequestFactory(isConnectedWithChinaServer, modelName);
 
         EnfClient enfClient = enfServiceFactory.createClient(mContext);
-        mUiDataAuth = new UiDataAuthContents(1, mContext, enfClient, deviceType, modelName, mLogUtil, healthProvider, new CommonUtil());
+        mUiDataAuth = new UiDataAuthContents(1, mContext, enfClient, deviceType, modelName, mLogUtil, healthProvider, new com.samsung.android.matecommon.library.util.UtilBase());
 
-        if (callback != null) callback.onLoadingStarted(mType, "");
+        if (listener != null) listener.onStart(mType, "");
         mUiDataAuth.request(new UiDataTaskListener() {
             @Override
             public void onStart() {

@@ -73,6 +73,8 @@ public final class ContentLoadingPrefs {
         }
     }
 
+    public static void remove(final String fileName) { clearInstalledInformation(fileName); }
+
     public static void clearInstalledInformation(final String fileName) {
         Logger2.logInfoNoFile(TAG, "clearInstalledInformationToSystem - file : " + fileName);
 
@@ -80,9 +82,11 @@ public final class ContentLoadingPrefs {
         if (client == null) {
             return;
         }
-        final String result = client.applyTwoStrings(BASE_DIRECTORY + fileName, "empty");
+        final boolean result = client.applyTwoStrings(BASE_DIRECTORY + fileName, "empty");
         Logger2.logInfoNoFile(TAG, "clearInstalledInformationToSystem - result : " + result);
     }
+
+    public static ArrayList<String> getStringList(final String fileName) { return readInstalledInformation(fileName); }
 
     public static ArrayList<String> readInstalledInformation(final String fileName) {
         final String output = readFileContent(fileName);
@@ -140,9 +144,16 @@ public final class ContentLoadingPrefs {
 
         final DispatchedAccessoryRegistry client = getMateSvcClient();
         if (client != null) {
-            final String result = client.applyTwoStrings(BASE_DIRECTORY + fileName, resultString);
+            final boolean result = client.applyTwoStrings(BASE_DIRECTORY + fileName, resultString);
             Logger2.logInfoNoFile(TAG, "saveInstalledInformationToSystem - result : " + result);
         }
+    }
+
+    /**
+     * Validation is needed while a list of theme packages waiting to be checked is stored.
+     */
+    public static boolean isThemeValidationRequired() {
+        return !isEmptyEntryList(readInstalledInformation("validationThemePkgList"));
     }
 
     /**

@@ -108,7 +108,7 @@ public final class DownloadAction extends LoadingAction
         for (DownloadRequest request : requests)
         {
             StringBuilder fileNameBuilder = new StringBuilder(request.getFileName());
-            File baseDir = new File(request.getDirPath()).getAbsoluteFile();
+            File baseDir = new File(request.getDir()).getAbsoluteFile();
             String separator = File.separator;
             // Built from the absolute directory plus the file name, so a relative dir path
             // resolves against the process working directory.

@@ -28,7 +28,7 @@ public final class DownloadThemeAction extends LoadingAction
 {
     Context mContext;
 
-    com.samsung.android.matecommon.library.util.LogUtil mLogUtil;
+    com.samsung.android.matecommon.library.util.Logger mLogUtil;
 
     com.samsung.android.mateagent.util.preference.PreferenceStoreImpl themeCallback;
 
@@ -44,7 +44,7 @@ public final class DownloadThemeAction extends LoadingAction
     String mSerialNumber;
 
     DownloadThemeAction(final Context context,
-                        final com.samsung.android.matecommon.library.util.LogUtil logUtil,
+                        final com.samsung.android.matecommon.library.util.Logger logUtil,
                         final com.samsung.android.matecommon.model.database.DatabaseManager dbManager,
                         final PreferenceStoreImpl preferenceStore,
                         final List<UiDataTheme> themes,
@@ -86,7 +86,7 @@ public final class DownloadThemeAction extends LoadingAction
     public final void execute()
     {
         setState(1);
-        com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "DownloadThemeAction :: " + joinThemeNames(themes));
+        com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "DownloadThemeAction :: " + joinThemeNames(themes));
 
         ArrayList<DownloadRequest> requests = buildDownloadRequests();
 
@@ -102,7 +102,7 @@ public final class DownloadThemeAction extends LoadingAction
     {
         ArrayList<DownloadRequest> requests = new ArrayList<>();
 
-        final String theme_path = com.samsung.android.mateagent.common.downloader.DownloadRequest.getPath(DownloadPath.INTERNAL_FILE);
+        final String theme_path = com.samsung.android.mateagent.common.downloader.DownloadRequest.resolveDirectory(DownloadPath.INTERNAL_FILE);
         final File dir;
 
         // With no configured path the app's private files directory is used.
@@ -119,7 +119,7 @@ public final class DownloadThemeAction extends LoadingAction
         {
             if (!dir.mkdirs())
             {
-                com.samsung.android.matecommon.library.util.LogUtil.error("DownloadThemeAction", "make dir has error");
+                com.samsung.android.matecommon.library.util.Logger.error("DownloadThemeAction", "make dir has error");
                 return requests;
             }
         }
@@ -134,14 +134,14 @@ public final class DownloadThemeAction extends LoadingAction
             {
                 if (target.delete())
                 {
-                    com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "Deleted exist file");
+                    com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "Deleted exist file");
                 }
             }
 
             // Themes without a URL are skipped, but any old file has already been deleted.
             if (Strings.isNullOrEmpty(data.packageUrl))
             {
-                com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "package url is null or empty");
+                com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "package url is null or empty");
                 continue;
             }
 
@@ -172,12 +172,12 @@ public final class DownloadThemeAction extends LoadingAction
                     // does not fail the whole batch.
                     if (hasMap.containsKey(themeInfo.packageUrl))
                     {
-                        themeInfo.filePath = hasMap.get(themeInfo.packageUrl);
+                        themeInfo.apkPath = hasMap.get(themeInfo.packageUrl);
 
                         String packName = null;
                         if (mContext != null)
                         {
-                            PackageInfo archiveInfo = mContext.getPackageManager().getPackageArchiveInfo(themeInfo.filePath, PackageManager.GET_ACTIVITIES);
+                            PackageInfo archiveInfo = mContext.getPackageManager().getPackageArchiveInfo(themeInfo.apkPath, PackageManager.GET_ACTIVITIES);
                             if (archiveInfo != null)
                             {
                                 packName = archiveInfo.packageName;
@@ -188,7 +188,7 @@ public final class DownloadThemeAction extends LoadingAction
                         // readable, different name fails. The match ignores case.
                         if (!Strings.isNullOrEmpty(packName) && !packName.equalsIgnoreCase(themeInfo.packageName))
                         {
-                            com.samsung.android.matecommon.library.util.LogUtil.error("DownloadThemeAction", "Does not match :: %s(server) / %s(file)", themeInfo.packageName, packName);
+                            com.samsung.android.matecommon.library.util.Logger.error("DownloadThemeAction", "Does not match :: %s(server) / %s(file)", themeInfo.packageName, packName);
 
                             // Error 819 ends the callback at once, so onSuccess is never reached
                             // and later themes are left unchecked.
@@ -198,7 +198,7 @@ public final class DownloadThemeAction extends LoadingAction
                     }
                     else
                     {
-                        com.samsung.android.matecommon.library.util.LogUtil.error("DownloadThemeAction", "Downloaded result has error. no result in response :: " + themeInfo.packageName);
+                        com.samsung.android.matecommon.library.util.Logger.error("DownloadThemeAction", "Downloaded result has error. no result in response :: " + themeInfo.packageName);
                     }
                 }
 
@@ -208,7 +208,7 @@ public final class DownloadThemeAction extends LoadingAction
             @Override
             public void onError(final int returnCode)
             {
-                com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "onError : " + returnCode);
+                com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "onError : " + returnCode);
 
 
                 if (returnCode == 403 && themes.size() > 0 && !retried)
@@ -220,7 +220,7 @@ public final class DownloadThemeAction extends LoadingAction
                     boolean isSuccess = requestDownload();
                     if (isSuccess)
                     {
-                        com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "requested success");
+                        com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "requested success");
                         return;
                     }
                 }
@@ -250,7 +250,7 @@ public final class DownloadThemeAction extends LoadingAction
         final boolean result;
         if (Strings.isNullOrEmpty(mSerialNumber))
         {
-            com.samsung.android.matecommon.library.util.LogUtil.warn("DownloadThemeAction", "serial number is empty");
+            com.samsung.android.matecommon.library.util.Logger.warn("DownloadThemeAction", "serial number is empty");
             result = false;
         }
         else
@@ -271,7 +271,7 @@ public final class DownloadThemeAction extends LoadingAction
                                                                  clientId,
                                                                  mLogUtil,
                                                                  themeCallback,
-                                                                 new com.samsung.android.matecommon.library.util.RequestUtil());
+                                                                 new com.samsung.android.matecommon.library.util.UtilBase());
 
             contents.request(new ThemeDownloadRetryListener(this, contents), 102);
             result = true;

@@ -186,7 +186,7 @@ public final class InstallAction extends LoadingAction
             Logger.info("InstallAction", "install requested() start");
             AppInstaller appInstaller = new AppInstaller(mContext);
             appInstaller.listener = packageInstallListener;
-            appInstaller.install(filePath);
+            appInstaller.installFromPath(filePath);
             Logger.info("InstallAction", "install requested() end");
         }
         catch (IllegalAccessException e)

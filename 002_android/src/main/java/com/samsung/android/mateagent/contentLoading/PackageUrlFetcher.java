@@ -59,7 +59,7 @@ public final class PackageUrlFetcher extends AsyncTask<String, Void, ArrayList<D
                     final PackageUpdater packageUpdater = new
                             PackageUpdater(serialNumber, UpdateServiceFactory.create(mContext));
                     final AppUpdateResult updateResult =
-                            packageUpdater.updateService.checkUpdate(packageUpdater.mPackageName);
+                            packageUpdater.updateService.fetchUpdateInfo(packageUpdater.mPackageName);
                     if (updateResult != null) {
                         Logger2.logDebug("PackageUrlFetcher", "doInBackground\n" + updateResult.toString());
                         downloadInfo = new DownloadInfo(

@@ -35,9 +35,9 @@ final class ThemeDownloadRetryListener implements UiDataTaskListener
     }
 
     @Override
-    public void onFailed(long errorCode, final EnfResponse errorResult)
+    public void onUpdate(long errorCode, final EnfResponse errorResult)
     {
-        com.samsung.android.matecommon.library.util.LogUtil.warn("DownloadThemeAction", "onFailed : " + errorCode);
+        com.samsung.android.matecommon.library.util.Logger.warn("DownloadThemeAction", "onFailed : " + errorCode);
         // The long code is narrowed to int, so values outside int range wrap.
         themeAction.onError((int) errorCode);
     }
@@ -55,9 +55,9 @@ final class ThemeDownloadRetryListener implements UiDataTaskListener
     }
 
     @Override
-    public void onResponse()
+    public void onStart()
     {
-        com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "onResponse");
+        com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "onResponse");
         ArrayList<UiDataTheme> updated = new ArrayList<>();
         ArrayList<UiDataTheme> newlist = new ArrayList<>();
         UiDataThemeGroup newThemeGroup = contents.getContentsFor(DeviceInfo2.getOsVersion());
@@ -100,7 +100,7 @@ final class ThemeDownloadRetryListener implements UiDataTaskListener
                 themeAction.themes.add(t);
             }
 
-            com.samsung.android.matecommon.library.util.LogUtil.debug("DownloadThemeAction", "request download again");
+            com.samsung.android.matecommon.library.util.Logger.debug("DownloadThemeAction", "request download again");
             List<DownloadRequest> requests = themeAction.buildDownloadRequests();
             if (!requests.isEmpty())
             {
@@ -109,7 +109,7 @@ final class ThemeDownloadRetryListener implements UiDataTaskListener
         }
         else
         {
-            com.samsung.android.matecommon.library.util.LogUtil.warn("DownloadThemeAction", "no uri for request download");
+            com.samsung.android.matecommon.library.util.Logger.warn("DownloadThemeAction", "no uri for request download");
             // This calls the listener's own no-op onSuccess, not the action's, so nothing is
             // reported to the action.
             onSuccess();

@@ -14,7 +14,7 @@ public interface DownloadCallback {
     void onError(int error);
 
     /**
-     * Mirrors DownloadListener event for event; onComplete delivers a map of result paths.
+     * Mirrors DownloadListener event for event; onDownloaded delivers a map of result paths.
      */
-    void onComplete(Map<String, String> resultPath);
+    void onDownloaded(Map<String, String> resultPath);
 }

@@ -4,12 +4,12 @@ import java.io.File;
 
 public final class DownloadInfo extends DownloadRequest {
 
-    public String appId;
+    public String packageName;
     public String resultCode;
     private String resultMsg;
-    public String appVersionCode;
+    public String versionCode;
     private String appVersionName;
-    public String contentSize;
+    public String fileSize;
     private String productId;
     public String productName;
     public String mSignature;
@@ -33,12 +33,12 @@ public final class DownloadInfo extends DownloadRequest {
         // stays null until setDir.
         super(url, (String) null, (String) null);
 
-        this.appId = appId;
+        this.packageName = appId;
         this.resultCode = resultCode;
         this.resultMsg = resultMsg;
-        this.appVersionCode = appVersionCode;
+        this.versionCode = appVersionCode;
         this.appVersionName = appVersionName;
-        this.contentSize = contentSize;
+        this.fileSize = contentSize;
         this.productId = productId;
         this.productName = productName;
         this.mSignature = signature;
@@ -56,12 +56,12 @@ public final class DownloadInfo extends DownloadRequest {
     public final String toString() {
         String info = "";
 
-        info += "\nmAppId : " + appId + "\n";
+        info += "\nmAppId : " + packageName + "\n";
         info += "mResultCode : " + resultCode + "\n";
         info += "mResultMsg : " + resultMsg + "\n";
-        info += "mAppVersionCode : " + appVersionCode + "\n";
+        info += "mAppVersionCode : " + versionCode + "\n";
         info += "mAppVersionName : " + appVersionName + "\n";
-        info += "mContentSize : " + contentSize + "\n";
+        info += "mContentSize : " + fileSize + "\n";
         info += "mProductID : " + productId + "\n";
         info += "mProductName : " + productName + "\n";
         info += "mSignature : " + mSignature + "\n";

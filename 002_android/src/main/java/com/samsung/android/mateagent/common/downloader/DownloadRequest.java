@@ -24,9 +24,9 @@ public class DownloadRequest {
     protected String dir;
     protected String fileName;
     long contentLength;
-    public ArrayList<String> extraUrls;
+    public ArrayList<String> responseHeaderKeys;
     public DownloadResourceType resourceType = DownloadResourceType.INTERNAL_RESOURCE;
-    public Map<String, String> headers;
+    public Map<String, String> requestHeaders;
 
     /**
      * dir is null when resolveDirectory fails. A null fileName is guessed from the URL by
@@ -88,6 +88,8 @@ public class DownloadRequest {
     public final void setFileName(String fileName) {
         this.fileName = fileName;
     }
+
+    public static String getDownloadDirectory(DownloadPath path) { return resolveDirectory(path); }
 
     /**
      * Returns the absolute path of the chosen app directory and creates it when missing. It

@@ -7,7 +7,7 @@ import android.system.OsConstants;
 import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.util.FormatUtil;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.mateagent.helper.preference.PreferenceFactory;
+import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
@@ -88,7 +88,7 @@ public final class HttpDownloader {
                 return Integer.valueOf(705);
             }
             Logger2.debug("HttpDownload", "### Download will be started ###");
-            Logger2.debug("HttpDownload", " - requested total size : " + FormatUtil.formatSize(String.valueOf(totalSize)));
+            Logger2.debug("HttpDownload", " - requested total size : " + FormatUtil.formatBytes(String.valueOf(totalSize)));
             result = downloadFiles();
             this.requests.clear();
 
@@ -175,7 +175,7 @@ public final class HttpDownloader {
             long totalProgress = 0L;
             for (DownloadRequest downloadRequest : requests) {
                 String url = downloadRequest.getUrl();
-                String targetDirectory = downloadRequest.getDirectory();
+                String targetDirectory = downloadRequest.getDir();
                 String targetName = downloadRequest.getFileName();
                 long connLength = downloadRequest.contentLength;
                 DownloadRequest.DownloadResourceType resourceType = downloadRequest.resourceType;
@@ -238,7 +238,7 @@ public final class HttpDownloader {
                         }
                         if (responseCode == 200 || responseCode == 206) {
                             Logger2.debug("HttpDownload", " - Content-Type: " + conn.getContentType());
-                            Logger2.debug("HttpDownload", " - Content-Length: " + connLength + ", " + FormatUtil.formatSize(String.valueOf(connLength)));
+                            Logger2.debug("HttpDownload", " - Content-Length: " + connLength + ", " + FormatUtil.formatBytes(String.valueOf(connLength)));
                             inputStream = conn.getInputStream();
                         } else {
                             // These 5xx codes are rethrown as IOException so they go through the
@@ -258,10 +258,10 @@ public final class HttpDownloader {
                                 if (Strings.isNullOrEmpty(version)) {
                                     String fallbackVersion = conn.getHeaderField("x-ms-meta-apkversion");
                                     if (!Strings.isNullOrEmpty(fallbackVersion)) {
-                                        PreferenceFactory.getPreferences().putString("key_b2b_kes_apk_version", fallbackVersion);
+                                        MatePreference.getPreferences().putString("key_b2b_kes_apk_version", fallbackVersion);
                                     }
                                 } else {
-                                    PreferenceFactory.getPreferences().putString("key_b2b_kes_apk_version", version);
+                                    MatePreference.getPreferences().putString("key_b2b_kes_apk_version", version);
                                 }
                             }
                             return 710;

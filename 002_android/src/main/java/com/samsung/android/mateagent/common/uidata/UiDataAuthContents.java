@@ -15,7 +15,7 @@ import com.samsung.android.mateagent.util.preference.PreferenceStore;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.library.util.SecurityUtils;
-import com.samsung.android.matecommon.library.util.UtilHelper;
+import com.samsung.android.matecommon.library.util.UtilBase;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.util.List;
  * shortcut sections; most getters assume the content listener has already run.
  */
 public class UiDataAuthContents {
-    private UtilHelper utilHelper;
+    private UtilBase utilHelper;
     private UiDataTheme cachedTheme;
     private ContentBean contentBean;
     private ChargingAuthReader startData;
@@ -47,13 +47,13 @@ public class UiDataAuthContents {
         this.loader = new AuthContentLoader(context, i, null, this.listenerAdapter, new ContentStorage(context, i, getClass(), logger), new HttpDownloader(), logger, 0);
         this.mContext = context;
         this.mLogUtil = logger;
-        this.utilHelper = new UtilHelper();
+        this.utilHelper = new UtilBase();
         this.osVersion = SecurityUtils.getOsVersion();
         this.versionCode = AppUtil.getVersionCode();
         initContentListener();
     }
 
-    public UiDataAuthContents(int i, Context context, EnfClient enfClient, int i2, String str, Logger logger, PreferenceStore store, UtilHelper helper) {
+    public UiDataAuthContents(int i, Context context, EnfClient enfClient, int i2, String str, Logger logger, PreferenceStore store, UtilBase helper) {
         this.listenerAdapter = new PageCache(store, logger);
         this.loader = new AuthContentLoader(i, context, enfClient, i2, str, this.listenerAdapter, new ContentStorage(context, i2, getClass(), logger), new HttpDownloader(), logger, 0);
         this.mContext = context;

@@ -183,6 +183,8 @@ public final class ThemePlatformProxy {
         return (platform != null)? platform.getComponent(type) : null;
     }
 
+    public final boolean isApplied(final String type, final String applyingId) { return isComponentApplied(type, applyingId); }
+
     public final boolean isComponentApplied(final String type, final String applyingId) {
         String current = getComponent(type);
         if (current != null) {
@@ -192,9 +194,13 @@ public final class ThemePlatformProxy {
         return false;
     }
 
+    public final boolean isInstalled(final String type, final String packageName) { return isContentExist(type, packageName); }
+
     public final boolean isContentExist(final String type, final String packageName) {
         return (platform != null)? platform.isContentExist2(type, packageName) : false;
     }
+
+    public final void uninstallTheme(final String type, final String id) { uninstallComponent(type, id); }
 
     public final void uninstallComponent(final String type, final String id) {
         if (platform != null) {
@@ -202,6 +208,8 @@ public final class ThemePlatformProxy {
             platform.uninstallComponent(type, id);
         }
     }
+
+    public final boolean applyTheme(final String type, final String id) { return applyComponent(type, id); }
 
     public final boolean applyComponent(final String type, final String id) {
         if (platform != null) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Created once per connection and bound to the same list object as ThemeValidator, so removals
  * made here are seen by uninstallNextTheme.
  */
-final class ThemeStatusListener extends StatusListener {
+final class ThemeStatusListener extends StatusListener.Stub {
     final ArrayList themeList;
 
     ThemeStatusListener(ArrayList themeList) {
@@ -88,7 +88,7 @@ final class ThemeStatusListener extends StatusListener {
                 ThemeValidator.destroyTheme();
                 ContentLoadingPrefs.remove("validationThemePkgList");
             } else {
-                ContentLoadingPrefs.removeFromList("validationThemePkgList", pkgName + "##themes");
+                ContentLoadingPrefs.removeEntry("validationThemePkgList", pkgName + "##themes");
             }
         }
 

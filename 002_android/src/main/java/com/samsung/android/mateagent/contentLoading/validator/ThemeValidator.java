@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class ThemeValidator {
     static ThemePlatformProxy themePlatformProxy;
-    static StatusListener statusListener;
+    static StatusListener.Stub statusListener;
     /**
      * Guards uninstallNextTheme so that only the first of the init callback or the 2000 ms timeout
      * starts the uninstall chain.
@@ -75,7 +75,7 @@ public final class ThemeValidator {
         ArrayList<String> themeList = ContentLoadingPrefs.getStringList("validationThemePkgList");
         // uninstallThemeList always returns false, so with clear set the pref is removed as soon
         // as the connection is requested, not once the uninstalls finish.
-        if (!ContentLoadingPrefs.isEmpty(themeList) && !uninstallThemeList(themeList) && clear) {
+        if (!ContentLoadingPrefs.isEmptyEntryList(themeList) && !uninstallThemeList(themeList) && clear) {
             ContentLoadingPrefs.remove("validationThemePkgList");
         }
     }
@@ -91,7 +91,7 @@ public final class ThemeValidator {
                 themePlatformProxy.unregisterStatusListener(statusListener);
                 statusListener = null;
             }
-            themePlatformProxy.disconnect();
+            themePlatformProxy.unbind();
             themePlatformProxy = null;
         }
     }
@@ -118,7 +118,7 @@ public final class ThemeValidator {
                 statusListener = new ThemeStatusListener(themeList);
                 if (themePlatformProxy != null && statusListener != null) {
                     themePlatformProxy.registerStatusListener(statusListener);
-                    if (themePlatformProxy.isInitialized) {
+                    if (themePlatformProxy.platform != null) {
                         ThemeValidator.uninstallNextTheme(themePlatformProxy, themeList);
                     } else {
                         // Go on anyway if the initialization callback does not arrive in time.
@@ -146,11 +146,11 @@ public final class ThemeValidator {
             }
 
             @Override
-            public void onConnectionFailed() {
+            public void onTimeout() {
                 destroyTheme();
             }
         });
-        themePlatformProxy.connect();
+        themePlatformProxy.bindService();
         return false;
     }
 
@@ -204,7 +204,7 @@ public final class ThemeValidator {
             } else if (platformProxy != null) {
                 // An applied theme is reset first; removal is expected to follow once the platform
                 // reports the state change.
-                if (platformProxy.isThemeApplied(themeType, pkgName)) {
+                if (platformProxy.isApplied(themeType, pkgName)) {
                     platformProxy.applyTheme(themeType, null);
                 } else {
                     platformProxy.uninstallTheme(themeType, pkgName);
