@@ -15,8 +15,8 @@ public class BaseActivity2 extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowUtil.initWindow(this, getWindow());
-        WindowUtil.initWindowFlags(getWindow());
+        WindowUtil.applyLockScreenFlags(this, getWindow());
+        WindowUtil.applyOverlayFlags(getWindow());
         // Some windows refuse a fixed orientation with IllegalStateException; in that case the
         // activity keeps running in its current orientation.
         try {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Legacy badge data converter
  */
 public final class BadgeLegacyConverter {
-    public PreferenceStoreImpl httpClient;
+    public PreferenceStoreImpl preferences;
     private BadgeTimeSource cache;
     private LogUtil mLogUtil;
 
@@ -21,7 +21,7 @@ public final class BadgeLegacyConverter {
             LogUtil logUtil,
             BadgeTimeSource cache) {
 
-        this.httpClient = httpClient;
+        this.preferences = httpClient;
         this.mLogUtil = logUtil;
         this.cache = cache;
     }

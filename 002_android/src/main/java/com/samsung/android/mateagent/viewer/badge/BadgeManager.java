@@ -11,7 +11,7 @@ import com.samsung.android.mateagent.viewer.badge.domain.usecase.GetBadgeDataUse
 import com.samsung.android.mateagent.viewer.badge.repository.BadgeDataStore;
 import com.samsung.android.mateagent.viewer.badge.repository.BadgePresenter;
 import com.samsung.android.mateagent.viewer.badge.repository.BadgeRepository;
-import com.samsung.android.mateagent.viewer.presentation.PresentationDataSource;
+import com.samsung.android.mateagent.viewer.presentation.ViewerPresentationPlaceholder;
 import com.samsung.android.mateagent.viewer.support.BadgeTimeSource;
 import com.samsung.android.mateagent.viewer.support.LogUtil;
 
@@ -31,7 +31,7 @@ public final class BadgeManager {
     private BadgeDataStore localSource = new BadgeDataStore(loader, httpClient);
     private BadgeRepository badgeRepository = new BadgeRepository(loader, localSource, imageCache);
 
-    private PresentationDataSource badgePresenter = new PresentationDataSource();
+    private ViewerPresentationPlaceholder badgePresenter = new ViewerPresentationPlaceholder();
     private BadgePresenter settingsRepository = new BadgePresenter(loader, badgePresenter);
 
 
@@ -48,7 +48,7 @@ public final class BadgeManager {
     // use case about badge ui data
     public BadgeLayoutHolder hotBadgeUseCase = new BadgeLayoutHolder(settingsRepository);
     /**
-     * Both UI use cases share settingsRepository with its PresentationDataSource.
+     * Both UI use cases share settingsRepository with its ViewerPresentationPlaceholder.
      */
     public BadgeLayoutUseCase exclusiveBadgeUseCase = new BadgeLayoutUseCase(settingsRepository);
 

@@ -4,24 +4,24 @@ package com.samsung.android.mateagent.viewer.badge;
  * Badge state of an item
  */
 public final class BadgeStatus {
-    // flag for item expired
-    public boolean isExpired;
-
-    // item identifier
-    public Long referenceId;
-
     // flag for new item
     public boolean isNew;
+
+    // time the badge is shown from
+    public Long time;
+
+    // flag for badge use
+    public boolean useBadge;
     public int mType;
 
     /**
-     * referenceId is boxed and may be null. All fields stay public and can be changed after
+     * time is boxed and may be null. All fields stay public and can be changed after
      * construction.
      */
-    public BadgeStatus(boolean expired, Long referenceId, boolean isNew, int type) {
-        this.isExpired = expired;
-        this.referenceId = referenceId;
+    public BadgeStatus(boolean isNew, Long time, boolean useBadge, int type) {
         this.isNew = isNew;
+        this.time = time;
+        this.useBadge = useBadge;
         this.mType = type;
     }
 }

@@ -10,8 +10,8 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.samsung.android.mateagent.model.ItemListHolder;
 import com.samsung.android.mateagent.bus.BusManager;
-import com.samsung.android.mateagent.viewer.download.di.DaggerDownloadServiceComponent;
-import com.samsung.android.mateagent.viewer.download.module.DownloadServiceModule;
+import com.samsung.android.mateagent.viewer.download.component.DownloadComponent;
+import com.samsung.android.mateagent.viewer.download.module.DownloadModule;
 import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.sdk.friends.FsListener;
@@ -47,8 +47,8 @@ public class DownloadService extends Service implements FsListener<FsAccessory> 
         super.onCreate();
         // Injection has to run before mManager is used below, because mManager is only set by
         // inject.
-        DaggerDownloadServiceComponent.builder()
-                .downloadServiceModule(new DownloadServiceModule(this))
+        DownloadComponent.builder()
+                .downloadServiceModule(new DownloadModule(this))
                 .build()
                 .inject(this);
         Logger2.info(TAG, "onCreate");
@@ -66,7 +66,7 @@ public class DownloadService extends Service implements FsListener<FsAccessory> 
         // After this point any later callback that reaches mManager would throw a
         // NullPointerException.
         mManager = null;
-        Glide.u(getApplicationContext()).pc();
+        Glide.get(getApplicationContext()).clearMemory();
         if (mFsMgr != null) {
             mFsMgr.close();
             mFsMgr = null;
@@ -112,7 +112,7 @@ public class DownloadService extends Service implements FsListener<FsAccessory> 
         Logger2.info(TAG, "onError");
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onReceiveStatus(ItemListHolder holder) {
         // Status is forwarded only when both lists are present; the enabled flag is only logged.
         if (holder != null) {

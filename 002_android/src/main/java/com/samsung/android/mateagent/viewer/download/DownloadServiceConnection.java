@@ -67,11 +67,11 @@ public final class DownloadServiceConnection {
         Logger2.info("DownloadServiceConnection", "startDownload");
 
         DownloadMessage message = new DownloadMessage();
-        message.mType = BaseDownloadMessage.Type.MSG_DOWNLOAD_START;
+        message.type = BaseDownloadMessage.Type.MSG_DOWNLOAD_START;
         message.mServiceId = serviceId;
         message.mSerialNumber = serialNumber;
-        message.mAlias = alias;
-        message.mContentInfo = info;
+        message.accessoryTitle = alias;
+        message.contentInfo = info;
 
         // Passing true starts the service first, so it keeps running apart from this binding.
         sendMessage(DownloadMessageConverter.toMessage(message), true);
@@ -188,7 +188,7 @@ public final class DownloadServiceConnection {
             DownloadMessage message = DownloadMessageConverter.fromMessage(msg);
             // Every message reaching this point needs content info, including types that fall to
             // the default branch.
-            long itemId = message.mContentInfo.getItemId();
+            long itemId = message.contentInfo.getItemId();
 
             switch (type) {
                 case MSG_DOWNLOAD_STARTED:
@@ -197,9 +197,9 @@ public final class DownloadServiceConnection {
                 case MSG_DOWNLOAD_PROGRESS:
                     ref.eventListener.onProgress(
                             itemId,
-                            message.mProgress,
-                            message.mDownloadedSize,
-                            message.mTotalSize
+                            message.progress,
+                            message.downloadedSize,
+                            message.totalSize
                     );
                     break;
                 case MSG_DOWNLOAD_ACCEPTED:

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 import com.samsung.android.matecommon.library.util.Logger2;
 
+import java.io.File;
+
 /**
  * Tracks the single video download task in flight and the entry it belongs to.
  */
@@ -58,6 +60,20 @@ public final class VideoDownloadManager {
         // The partial file is deleted before stopping, while the task is still in place.
         downloadTask.deleteFile();
         stopTask();
+    }
+
+    /**
+     * Starts the task for one entry; the file goes to rootPath/resourceId/itemId.mp4, the path
+     * StorageUtils.buildFilePath gives for it. The new task becomes the current one.
+     */
+    public final void startVideoDownload(ContentDownloadInfo downloadInfo, String rootPath, DownloadEventListener listener) {
+        Logger2.debug("VideoDownloadManager", "start() item Id-" + downloadInfo.getItemId());
+        currentInfo = downloadInfo;
+        downloadTask = new VideoDownloadTask();
+        downloadTask.listener = listener;
+        downloadTask.execute(new VideoDownloader.DownloadRequest(downloadInfo.getUrl(),
+                rootPath + File.separator + downloadInfo.getResourceId(),
+                downloadInfo.getItemId() + ".mp4", downloadInfo.getItemId(), downloadInfo.getResourceId()));
     }
 
     static final class DownloadRequest2 {

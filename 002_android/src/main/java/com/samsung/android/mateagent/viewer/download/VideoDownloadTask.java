@@ -96,7 +96,7 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
                 }
 
                 long downloadedSize = file.length();
-                progressInfo.downloadedSize = downloadedSize;
+                progressInfo.downloadedBytes = downloadedSize;
                 Logger2.debug(TAG, "getHttpURLConnection");
                 URL url = new URL(urlStr);
                 connection = (HttpURLConnection) url.openConnection();
@@ -141,7 +141,7 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
                 } else if (status == 416) {
                     if (totalSize > 0) {
                         Logger2.debug(TAG, "file exist.");
-                        progressInfo.totalSize = downloadedSize;
+                        progressInfo.totalBytes = downloadedSize;
 
                         if (!updateProgress(100, downloadedSize)) {
                             result.status = STATUS_DOWNLOAD_CANCELED;
@@ -219,8 +219,8 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
     @Override
     protected final void onProgressUpdate(ProgressInfo... values) {
         Logger2.debug(TAG, "onProgressUpdate - downloadedSize: "
-                + values[0].downloadedSize + ", totalSize: "
-                + values[0].totalSize + ", progress: "
+                + values[0].downloadedBytes + ", totalSize: "
+                + values[0].totalBytes + ", progress: "
                 + values[0].progress);
         if (listener != null) {
             listener.onEventProgress(values[0]);
@@ -239,7 +239,7 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
             // stored size is added back. For example, 6000 remaining plus 4000 stored gives a
             // total of 10000.
             long totalSize = connection.getContentLength() + downloadedSize;
-            progressInfo.totalSize = totalSize;
+            progressInfo.totalBytes = totalSize;
             // The 0% update is sent only for a fresh download. A resumed one reports progress
             // first from the loop.
             if (downloadedSize == 0
@@ -388,7 +388,7 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
         }
 
         progressInfo.progress = progress;
-        progressInfo.downloadedSize = downloadedSize;
+        progressInfo.downloadedBytes = downloadedSize;
         publishProgress(progressInfo);
         return true;
     }

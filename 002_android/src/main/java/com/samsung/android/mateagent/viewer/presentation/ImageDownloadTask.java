@@ -12,10 +12,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.samsung.android.mateagent.R;
-import com.samsung.android.mateagent.common.provider.FileUriProvider;
+import com.samsung.android.mateagent.common.provider.ResourceFileProvider;
 import com.samsung.android.mateagent.common.util.ToastUtil;
 import com.samsung.android.mateagent.widgets.LoadingDialog;
-import com.samsung.android.matecommon.library.util.MateLog;
+import com.samsung.android.matecommon.library.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,7 +35,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
     private File saveDir;
 
     public ImageDownloadTask(Context aContext, final String aTitle) {
-        MateLog.debug("ImageDownloadTask", "ImageDownloadTask");
+        Logger.debug("ImageDownloadTask", "ImageDownloadTask");
         this.context = aContext;
         dialog = new LoadingDialog(context);
         dialog.setCancelable(false);
@@ -52,7 +52,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
      * success to the handler instead of a toast.
      */
     public final void setOnCompletionHandler(final Handler aHandler) {
-        MateLog.debug("ImageDownloadTask", "setOnCompletionHandler");
+        Logger.debug("ImageDownloadTask", "setOnCompletionHandler");
         this.completionHandler = aHandler;
     }
 
@@ -62,7 +62,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
 
     @Override
     protected final void onPreExecute() {
-        MateLog.debug("ImageDownloadTask", "onPreExecute");
+        Logger.debug("ImageDownloadTask", "onPreExecute");
         super.onPreExecute();
         // Both the wording and the later outcome depend on whether a completion handler was set.
         if (completionHandler != null) {
@@ -75,12 +75,12 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
 
     @Override
     protected final Uri doInBackground(final SaveRequest... aSaveRequests) {
-        MateLog.debug("ImageDownloadTask", "doInBackground");
+        Logger.debug("ImageDownloadTask", "doInBackground");
         Bitmap aBitmap = aSaveRequests[0].bitmap;
         String aTitle = aSaveRequests[0].fileName;
         boolean saveDirExists = saveDir.exists();
         if (!saveDirExists && !saveDir.mkdirs()) {
-            MateLog.error("ImageDownloadTask", "failed to create dir:" + saveDir);
+            Logger.error("ImageDownloadTask", "failed to create dir:" + saveDir);
             return null;
         }
         // Pick the first file name that does not exist yet: name.png, name_1.png, name_2.png, ...
@@ -119,10 +119,10 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
             return null;
         }
         // The scan runs asynchronously and only logs its result. The returned Uri comes from
-        // FileUriProvider, not from the scan.
+        // ResourceFileProvider, not from the scan.
         MediaScannerConnection.scanFile(context.getApplicationContext(),
                 new String[]{imageFile.toString()}, null, (path, uri) -> onMediaScanned(aTitle, path, uri));
-        FileUriProvider resolver = new FileUriProvider(context.getApplicationContext());
+        ResourceFileProvider resolver = new ResourceFileProvider(context.getApplicationContext());
         return resolver.getUri(imageFile);
     }
 
@@ -132,7 +132,7 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
         // Activity is finishing.
         if (context != null && !((Activity) context).isFinishing()) {
             dialog.dismiss();
-            MateLog.info("ImageDownloadTask", "onPostExecute - savedImageUri : " + aUri);
+            Logger.info("ImageDownloadTask", "onPostExecute - savedImageUri : " + aUri);
             if (aUri == null) {
                 ToastUtil.showToast(context, context.getString(R.string.viewer_failed_to_download));
             } else if (completionHandler != null) {
@@ -145,15 +145,15 @@ public final class ImageDownloadTask extends AsyncTask<ImageDownloadTask.SaveReq
                 ToastUtil.showToast(context, context.getString(R.string.viewer_image_downloaded));
             }
         } else {
-            MateLog.info("ImageDownloadTask", "onPostExecute() but Activity is finishing or restricted");
+            Logger.info("ImageDownloadTask", "onPostExecute() but Activity is finishing or restricted");
         }
     }
 
     private static void onMediaScanned(String aTitle, String path, Uri uri) {
-        MateLog.info("ImageDownloadTask", "Scanned path: " + path + " , uri: " + uri);
+        Logger.info("ImageDownloadTask", "Scanned path: " + path + " , uri: " + uri);
         if (path.contains("GalaxyFriends")) {
             if (path.contains("" + aTitle)) {
-                MateLog.info("ImageDownloadTask", "Found Saved Image at " + path);
+                Logger.info("ImageDownloadTask", "Found Saved Image at " + path);
             }
         }
     }

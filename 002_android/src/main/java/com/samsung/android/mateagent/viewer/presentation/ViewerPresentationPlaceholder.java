@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.viewer.presentation;
 
 /**
- * Has no members and is never instantiated by the code shown.
+ * Has no members. BadgeManager creates the one that BadgePresenter holds.
  */
 public final class ViewerPresentationPlaceholder {
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.samsung.android.mateagent.appupdate.AppInstaller;
 import com.samsung.android.mateagent.appupdate.AppUpdater;
 import com.samsung.android.mateagent.appupdate.UpdateServiceFactory;
-import com.samsung.android.mateagent.setup.wifi.WifiChecker;
+import com.samsung.android.mateagent.setup.datasource.WifiChecker;
 import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 
@@ -56,9 +56,9 @@ public class InstallerLauncher {
 
         if (installer.isInstalled() && 104500000 <= installedVersionCode) {
             Logger.info(TAG, "startInstaller()");
-            // Prepares Wi-Fi setup before handing the intent back when a suitable installer is
-            // already present.
-            setupHelper.prepare();
+            // Sets the software update source before handing the intent back when a suitable
+            // installer is already present.
+            setupHelper.setSoftwareUpdateSource();
             resultCallback.accept(intent);
         } else {
             Logger.e(TAG, "startInstaller() called without installer");

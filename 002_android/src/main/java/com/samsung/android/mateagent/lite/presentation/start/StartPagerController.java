@@ -7,9 +7,9 @@ import com.samsung.android.mateagent.common.util.DotIndicator;
 public final class StartPagerController {
 
     Activity activity;
-    androidx.viewpager.widget.a pagerAdapter;
-    DotIndicator pageIndicator;
-    int currentPage;
+    androidx.viewpager.widget.PagerAdapter pagerAdapter;
+    DotIndicator dotIndicator;
+    int currentPosition;
     boolean scrollEnabled = false;
 
     StartPagerController(Activity activity) {
@@ -17,9 +17,9 @@ public final class StartPagerController {
     }
 
     /**
-     * Only the dot indicator moves; currentPage is not updated here.
+     * Only the dot indicator moves; currentPosition is not updated here.
      */
     final void setCurrentPage(int page) {
-        pageIndicator.setPosition(page);
+        dotIndicator.select(page);
     }
 }

@@ -63,7 +63,7 @@ public final class BadgeDataStore {
                         // Converted entries take the legacy latest id and time as both the latest
                         // and the expire reference, with data version 0.
                         convertedContainer.add(new BadgeData(key, latestItemId, latestItemIdTime,
-                                converter.calculateMaxExpiredItemId(latestItemId, badgeTimes),
+                                converter.updatePagingItemId(latestItemId, badgeTimes),
                                 latestItemId, latestItemIdTime, 0L, badgeTimes));
                     }
                     String resultString = new Gson().toJson(convertedContainer);

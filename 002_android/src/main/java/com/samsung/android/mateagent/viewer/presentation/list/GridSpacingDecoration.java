@@ -23,9 +23,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int itemPosition = RecyclerView.bt(view);
-        int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).mT();
-        int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).ayy;
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+        int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
 
         // The first column gets only a left gap, and with more than two spans the last column gets
         // only a right gap. Every other column, including the second of two, gets both.

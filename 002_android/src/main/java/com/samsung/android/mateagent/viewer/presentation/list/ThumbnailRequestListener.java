@@ -1,8 +1,8 @@
 package com.samsung.android.mateagent.viewer.presentation.list;
 
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.b.g;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -18,10 +18,10 @@ public final class ThumbnailRequestListener implements RequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object model) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         Logger2.debug("TitleToolbarPresenter", "glide.onLoadFailed: " + (e != null ? e.getMessage() : null));
-        // The model is cast to g, so this listener expects that model type.
-        Logger2.debug("TitleToolbarPresenter", "glide.onLoadFailed.itemId: " + ((g) model).qI());
+        // The model is cast to GlideUrl, so this listener expects that model type.
+        Logger2.debug("TitleToolbarPresenter", "glide.onLoadFailed.itemId: " + ((GlideUrl) model).getCacheKey());
 
         // Returning false lets Glide continue its normal failure handling on the target.
         return false;

@@ -11,7 +11,7 @@ import com.samsung.android.mateagent.viewer.presentation.model.logic.PhotoLogic;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.ThumbnailLogicContract;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoLogic;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.artbook.ArtBookItem;
+import com.samsung.android.matecommon.model.logic.services.artbook.ArtBook.ArtBookItem;
 
 /**
  * Every content gets a PhotoLogic thumbnail. Video and animated types also get a VideoLogic, and

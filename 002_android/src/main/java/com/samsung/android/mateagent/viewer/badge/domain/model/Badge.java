@@ -1,11 +1,11 @@
 package com.samsung.android.mateagent.viewer.badge.domain.model;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
 /**
  * Reordering these constants changes their ordinal() values and compareTo order.
  */
-public final class Badge extends a_2 {
+public final class Badge extends BaseObservable {
 
     /**
      * Badge types

@@ -4,7 +4,7 @@ import com.samsung.android.mateagent.viewer.badge.BadgeIconSetOne;
 import com.samsung.android.mateagent.viewer.badge.BadgeIconSetTwo;
 import com.samsung.android.mateagent.viewer.badge.repository.BadgePresenter;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.artbook.ArtBookBadge;
+import com.samsung.android.matecommon.model.logic.services.artbook.ArtBook.ArtBookBadge;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public final class BadgeLayoutUseCase {
                 + ", Idx: " + artBookBadge.idx);
             if (artBookBadge.type == 1) {
                 // Type 1 uses the first icon set; any other type falls back to the second.
-                presenter.currentLayoutItem = new BadgeIconSetOne().layoutItems.get(artBookBadge.idx);
+                presenter.currentLayoutItem = new BadgeIconSetOne().styles.get(artBookBadge.idx);
             } else {
-                presenter.currentLayoutItem = new BadgeIconSetTwo().layoutItems.get(artBookBadge.idx);
+                presenter.currentLayoutItem = new BadgeIconSetTwo().styles.get(artBookBadge.idx);
             }
 
             if (presenter.currentLayoutItem != null) {
@@ -38,8 +38,8 @@ public final class BadgeLayoutUseCase {
                 // layout item in place.
                 if (isCustomImage) {
                     // 외부에서 보내준 뱃지 사용
-                    presenter.currentLayoutItem.primaryImageUrl =  artBookBadge.badgeUrl;
-                    presenter.currentLayoutItem.secondaryImageUrl =  artBookBadge.badgeUrl;
+                    presenter.currentLayoutItem.iconResId =  artBookBadge.badgeUrl;
+                    presenter.currentLayoutItem.helpIconResId =  artBookBadge.badgeUrl;
                 }
             }
         }

@@ -20,7 +20,7 @@ public final class GetBadgeDataUseCase {
         if (this.repository.badgeDisappearedTime == 0L) {
             Logger2.debug("BadgeRepository", "setBadgeDisappearedTime - set mNewBadgeDisappearedTime");
             // 배지 유지 시간: 1일 또는 5분
-            this.repository.badgeDisappearedTime = EnfUrl.isProductionServer() ? 86400000L : 300000L;
+            this.repository.badgeDisappearedTime = !EnfUrl.isPrePrd2() ? 86400000L : 300000L;
         }
         Logger2.debug("BadgeRepository", "setBadgeDisappearedTime : " + this.repository.badgeDisappearedTime);
 
