@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.SecurityUtils;
@@ -31,7 +31,7 @@ public final class LocationAuthority {
     final boolean needsLocationAgreementCheck() {
         boolean legalPosAgree = SettingPreferenceUtil.isLegalPosAgree();
         boolean areeLocationInfoNeverAskAgain = this.preferenceStore.getBoolean("agree_location_info_never_ask_again", false);
-        boolean isChina = SecurityUtils.isChina(this.mContext);
+        boolean isChina = SecurityUtils.isChinaMatched(this.mContext);
         Logger2.info("LocationAuthority", "needToCheckAgreeLocationInfo AgreeLocation %b, Never ask again %b, isChina %b", Boolean.valueOf(legalPosAgree), Boolean.valueOf(areeLocationInfoNeverAskAgain), Boolean.valueOf(isChina));
         // Prompt only when consent is missing, the user has not chosen never ask again, and the
         // device is not in China, where the consent check is skipped entirely.

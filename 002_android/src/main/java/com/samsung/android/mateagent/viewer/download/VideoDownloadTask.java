@@ -63,7 +63,7 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
             initialError = new PendingEvent(STATUS_INITIAL_ERROR);
         } else {
             Logger2.info(TAG, "checkNetworkConnection");
-            if (!ConnectivityUtil.isNetworkConnected(AppContextHolder.getContext())) {
+            if (!ConnectivityUtil.isConnected(AppContextHolder.getContext())) {
                 result.status = STATUS_DOWNLOAD_NETWORK_FAILURE;
                 initialError = result;
             } else {

@@ -80,7 +80,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
             }
             // A content version newer than the installed app's version is reported as unchanged
             // and the body is not passed on. A missing version always delivers the contents.
-            boolean newerVersion = artBook.contentVersion != null && new Version(PackageUtil.getBasePackageName(artBook.contentVersion, true)).isNewerThan(new Version(PackageUtil.getMateAgentPackageName(AppContextHolder.getContext(), true)));
+            boolean newerVersion = artBook.contentVersion != null && new Version(PackageUtil.getBasePackageName(artBook.contentVersion, true)).isNewerThan(new Version(PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
             if (newerVersion) {
                 contentsCallback.onUnchanged();
             } else {
@@ -89,7 +89,7 @@ public final class CloudContentDataStore implements DisposableDataStore {
         } else {
             // Server failures are mapped from the parsed error body's result code to a callback
             // error code.
-            contentsCallback.onError(EnfResponse.toErrorCode(rxSvcContent.parseErrorBody(response.errorBody()).resultCode));
+            contentsCallback.onError(EnfResponse.toErrorCode(rxSvcContent.parseErrorBody(response.errorBody()).errorCode));
         }
     }
 

@@ -9,7 +9,7 @@ import com.samsung.android.mateagent.viewer.support.PermissionChecker;
 import com.samsung.android.mateagent.viewer.presentation.model.logic.BaseVideoLogic;
 import com.samsung.android.mateagent.viewer.presentation.model.Content;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.library.util.NetworkUtil;
+import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 
 /**
  * Checks permission before playback. It expects args as [Activity, Content].
@@ -29,9 +29,9 @@ public class PlayVideoClipCmd extends Command {
             return;
         }
         // Warns about mobile data use, only for streaming playback on a mobile network.
-        if (videoContent.getPlayType() == BaseVideoLogic.PlayType.STREAMING && NetworkUtil.isConnectedToMobileNetwork(activity.getApplicationContext())) {
+        if (videoContent.getPlayType() == BaseVideoLogic.PlayType.STREAMING && ConnectivityUtil.isMobileConnected(activity.getApplicationContext())) {
             Logger.verbose("PlayVideoClipCmd", "connected to the mobile network");
-            ToastUtil.showResToast(activity, R.string.viewer_using_mobile_data_to_stream_videos);
+            ToastUtil.showToastFromResource(activity, R.string.viewer_using_mobile_data_to_stream_videos);
         }
     }
 }
