@@ -8,8 +8,9 @@ import com.samsung.android.mateagent.common.service.ServiceEnvironments;
 import com.samsung.android.mateagent.common.service.enf.EnfRequestBuilder;
 import com.samsung.android.mateagent.common.uidata.UiDataListener;
 import com.samsung.android.mateagent.common.uidata.UiDataStartScreen;
-import com.samsung.android.mateagent.db.DatabaseManager;
+import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.matecommon.library.util.DeviceUtil;
 import com.samsung.android.matecommon.library.util.MLog;
 import com.samsung.android.matecommon.library.util.UiDataLoader;
@@ -28,8 +29,11 @@ import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.p;
+import io.reactivex.schedulers.Schedulers;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -49,7 +53,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private final Context mContext;
     private String mSerialNumber;
     private int mServiceId;
-    final com.samsung.android.mateagent.setup.data.model.CloudInitData initData;
+    final InitDataState initData;
     private CompositeDisposable disposables;
     private boolean hasError;
     InitDataCallback callback;
@@ -58,7 +62,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private RxSvcResource resource;
 
     public CloudInitDataSource(Context context, com.samsung.android.mateagent.util.preference.PreferenceStore preferenceStore) {
-        initData = new com.samsung.android.mateagent.setup.data.model.CloudInitData();
+        initData = new InitDataState();
         mContext = context;
         prefs = preferenceStore;
     }
@@ -75,7 +79,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     }
 
     @Override
-    public final void requestInitResponse(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
+    public final void fetchDeviceInfo(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
         ServiceEnvironment serviceEnv;
         MLog.d("CloudInitDataSource", "getInitResponse()");
         callback = initDataCallback;
@@ -90,26 +94,26 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
 
         serviceEnv = ServiceEnvironments.getCurrent();
-        List<io.reactivex.j<?>> list = new ArrayList<>();
+        List<Observable<?>> list = new ArrayList<>();
         list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
                         ServiceConfigs.getServiceConfig(mContext,
-                                DatabaseManager.getDbManager(mContext), serviceId)).
+                                DbManagerProvider.getDbManager(mContext), serviceId)).
                 getPolicy(serviceId, serialNumber, 101).
-                Zy());
+                toObservable());
         resInfo = new RxSvcResInfo(mContext,
                 com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
                 ServiceConfigs.getServiceConfig(mContext,
-                        DatabaseManager.getDbManager(mContext), serviceId));
-        list.add(resInfo.getResourceInfo().Zy());
+                        DbManagerProvider.getDbManager(mContext), serviceId));
+        list.add(resInfo.getResourceInfo().toObservable());
 
         // The true flag passed with the main-thread scheduler delays errors, so results already
         // received are still delivered before onResourceError runs. The completion action runs
         // only when no error occurs.
-        disposables.add(io.reactivex.j.a(list).
-                d(io.reactivex.d.a.ZT()).
-                a(io.reactivex.a.b.a.Zz(), true).
-                a(() -> CloudInitDataSource.this.completeInitResponse()).
-                c(o -> handleInitResponse(o), throwable -> onResourceError(throwable)));
+        disposables.add(Observable.merge(list).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread(), true).
+                doOnComplete(() -> CloudInitDataSource.this.completeInitResponse()).
+                subscribe(o -> handleInitResponse(o), throwable -> onResourceError(throwable)));
     }
 
     /**
@@ -124,7 +128,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     }
 
     @Override
-    public final void requestInitData(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
+    public final void fetchAccountInfo(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
         ServiceEnvironment serviceEnv;
         MLog.d("CloudInitDataSource", "getInitData()");
         callback = initDataCallback;
@@ -137,31 +141,31 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
 
         serviceEnv = ServiceEnvironments.getCurrent();
-        List<io.reactivex.j<?>> list = new ArrayList<>();
+        List<Observable<?>> list = new ArrayList<>();
         list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
-                                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext),
+                                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext),
                                         serviceId)).
                         getPolicy(serviceId, serialNumber, 101).
-                        Zy());
+                        toObservable());
         resource = new RxSvcResource(mContext,
                 com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
-                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext), serviceId));
+                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext), serviceId));
 
         List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
         // buildRequestList always returns exactly one entry, so this check always passes as shown.
         if (!requests.isEmpty()) {
-            p<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            Single<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
             // With no validation stream, only the policy is fetched and completion still runs.
             if (validation != null) {
-                list.add(validation.Zy());
+                list.add(validation.toObservable());
             }
         }
 
-        disposables.add(io.reactivex.j.a(list).
-                d(io.reactivex.d.a.ZT()).
-                a(io.reactivex.a.b.a.Zz(), true).
-                a(() -> CloudInitDataSource.this.completeInitData()).
-                c(o -> handleInitData(o), throwable -> onPolicyError(throwable)));
+        disposables.add(Observable.merge(list).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread(), true).
+                doOnComplete(() -> CloudInitDataSource.this.completeInitData()).
+                subscribe(o -> handleInitData(o), throwable -> onPolicyError(throwable)));
     }
 
     private void handleInitData(Object o) throws Exception {
@@ -174,7 +178,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
 
     @Override
-    public final void requestInitDataWithPolicy(int serviceId, String serialNumber, RepoGetPolicy repoGetPolicy, InitDataCallback initDataCallback) {
+    public final void requestPolicy(int serviceId, String serialNumber, RepoGetPolicy repoGetPolicy, InitDataCallback initDataCallback) {
         ServiceEnvironment serviceEnv;
         MLog.d("CloudInitDataSource", "getInitData() with policy");
         callback = initDataCallback;
@@ -198,19 +202,19 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         serviceEnv = ServiceEnvironments.getCurrent();
         resource = new RxSvcResource(mContext,
                 com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
-                ServiceConfigs.getServiceConfig(mContext, DatabaseManager.getDbManager(mContext),
+                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext),
                         serviceId));
 
         List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
         // If no validation stream is built, neither completion nor any callback fires for this
         // call.
         if (!requests.isEmpty()) {
-            p<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            Single<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
             if (validation != null) {
-                disposables.add(validation.Zy().d(io.reactivex.d.a.ZT())
-                        .c(io.reactivex.a.b.a.Zz())
-                        .a(() -> CloudInitDataSource.this.completeInitData())
-                        .c(response -> handleResourceValidation(response), throwable -> onPolicyError(throwable)));
+                disposables.add(validation.toObservable().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> CloudInitDataSource.this.completeInitData())
+                        .subscribe(response -> handleResourceValidation(response), throwable -> onPolicyError(throwable)));
             }
         }
     }
@@ -305,9 +309,9 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         // A missing version is compared as "0.0"; the null check below still skips the UI in that
         // case.
         String portalVer = initData.portalVersion != null ? initData.portalVersion : "0.0";
-        boolean fromPortal = initData.forceUpdate && isHigherPortalVersion(portalVer);
+        boolean fromPortal = initData.isForceUpdateRequired && isHigherPortalVersion(portalVer);
         MLog.d("CloudInitDataSource", " - forceUpdate[%s]", fromPortal);
-        if (hasError || fromPortal || initData.portalVersion == null || !initData.freeService || initData.serviceExpired) {
+        if (hasError || fromPortal || initData.portalVersion == null || !initData.freeService || initData.isServiceExpired) {
             callback.onNoUiRequired(initData);
             return;
         }
@@ -326,8 +330,8 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                     initData.text = startScreen.getText();
                     initData.cpName = startScreen.getCpName();
                     initData.mServiceName = startScreen.getServiceName();
-                    initData.wifiConfigList = startScreen.getWifiConfigList();
-                    initData.imageUrl = startScreen.getImageUrl(-1);
+                    initData.wifiCredentials = startScreen.getWifiConfigList();
+                    initData.guideBgPath = startScreen.getImageUrl(-1);
                     initData.subTitle = startScreen.getSubTitle(-1);
                     initData.backgroundColor = startScreen.getBackgroundColor();
                     initData.textColor = startScreen.getTextColor();
@@ -364,8 +368,8 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 }
                 initData.textOnSale = startScreen.saleInfo.textOnSale;
                 initData.mServiceName = startScreen.getServiceName();
-                initData.wifiConfigList = startScreen.getWifiConfigList();
-                initData.imageUrl = startScreen.getImageUrl(-1);
+                initData.wifiCredentials = startScreen.getWifiConfigList();
+                initData.guideBgPath = startScreen.getImageUrl(-1);
                 initData.subTitle = startScreen.getSubTitle(-1);
                 initData.backgroundColor = startScreen.getBackgroundColor();
                 initData.textColor = startScreen.getTextColor();
@@ -377,7 +381,8 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 initData.supportUrl = startScreen.getSupportUrl();
                 initData.guideText = startScreen.getGuideText();
                 initData.noticeText = startScreen.getNoticeText();
-                initData.description = startScreen.getDescription(-1);
+                initData.guideDesc = startScreen.getDescription(-1);
+                initData.ready = true;
                 callback.onDataReceived(initData);
             }
 
@@ -400,7 +405,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         EnfRequest enf;
         // The secondary or primary endpoint is chosen from the accessory's internal state.
         EnfUrl url = ServiceConfigs.isSecondaryServer(context,
-                DatabaseManager.getDbManager(context), AccessoryData.InternalState.fromValue(accessoryData.internalState))
+                DbManagerProvider.getDbManager(context), AccessoryData.InternalState.fromValue(accessoryData.internalState))
                 ? EnfUrl.getSecondaryUrl() : EnfUrl.getPrimaryUrl();
         EnfRequestBuilder builder = new EnfRequestBuilder(url, accessoryData);
         enf = builder.build(context);
@@ -433,19 +438,22 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
 
         savePolicyVersions(policy.getTncVersion(), policy.getPpVersion(), policy.getPduVersion());
+        initData.serviceId = mServiceId;
+        initData.termsVersion = policy.getTncVersion();
+        initData.policyVersion = policy.getPpVersion();
 
         initData.portalVersion = policy.getPortalVersion(mServiceId);
         initData.serviceVersion = policy.getServiceVersion(mServiceId);
         initData.updateMode = policy.getUpdateMode();
         // forceUpdate holds only when the server asks for it and the portal version is newer than
         // the local one.
-        initData.forceUpdate = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
+        initData.isForceUpdateRequired = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
         initData.agentPolicy = policy.getAgentPolicy();
-        initData.contentStartDate = policy.getContentStartDate(mServiceId);
-        initData.contentEndDate = policy.getContentEndDate(mServiceId);
+        initData.contentStart = policy.getContentStartDate(mServiceId);
+        initData.contentEnd = policy.getContentEndDate(mServiceId);
         initData.serviceStatus = policy.getServiceStatus(mServiceId);
         initData.freeService = policy.isFreeService(mServiceId);
-        initData.serviceExpired = isServiceExpired(mServiceId, policy);
+        initData.isServiceExpired = isServiceExpired(mServiceId, policy);
         initData.serviceLevel = policy.getServiceLevel(mServiceId);
     }
 
@@ -464,7 +472,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 int serviceId = Integer.parseInt(eachRes.serviceId);
                 String serialNumber = eachRes.serialNumber;
                 // Only services already in the local database get expiration handling.
-                if (!DatabaseManager.getDbManager(mContext).hasService(Integer.parseInt(eachRes.serviceId), serialNumber)) {
+                if (!DbManagerProvider.getDbManager(mContext).hasService(Integer.parseInt(eachRes.serviceId), serialNumber)) {
                     continue;
                 }
                 com.samsung.android.mateagent.setup.expiration.ExpirationNotifier expirationNotification = new com.samsung.android.mateagent.setup.expiration.DefaultExpirationNotifier(mContext);

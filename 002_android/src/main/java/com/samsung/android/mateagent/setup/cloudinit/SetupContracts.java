@@ -1,9 +1,9 @@
 package com.samsung.android.mateagent.setup.cloudinit;
 
 import com.samsung.android.mateagent.model.beans.AccessoryData;
-import com.samsung.android.mateagent.setup.data.model.SetupState;
-import com.samsung.android.matecommon.model.logic.services.ErrorListener;
-import com.samsung.android.matecommon.model.logic.services.SuccessListener;
+import com.samsung.android.mateagent.setup.datasource.model.SetupState;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.ErrorListener;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.SuccessListener;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 
 import java.util.function.Consumer;
@@ -26,6 +26,9 @@ public interface SetupContracts {
         boolean isWifiConnected();
         boolean isMobileDataConnected();
         boolean isRoaming();
+        boolean isSettingEnabledA();
+        boolean isSettingEnabledB();
+        boolean isSettingEnabledC();
         boolean hasRegisteredServices();
         boolean isServiceRegistered(String serialNumber);
         void setAutoInstallEnabled(boolean value);
@@ -45,9 +48,9 @@ public interface SetupContracts {
         /**
          * The caller supplies the policy, so only resource validation goes to the network.
          */
-        void requestInitDataWithPolicy(int serviceId, String serialNumber, RepoGetPolicy policy, InitDataCallback callback);
-        void requestInitResponse(int serviceId, String serialNumber, InitDataCallback callback);
-        void requestInitData(int serviceId, String serialNumber, InitDataCallback callback);
+        void requestPolicy(int serviceId, String serialNumber, RepoGetPolicy policy, InitDataCallback callback);
+        void fetchDeviceInfo(int serviceId, String serialNumber, InitDataCallback callback);
+        void fetchAccountInfo(int serviceId, String serialNumber, InitDataCallback callback);
         void dispose();
     }
 
@@ -57,10 +60,10 @@ public interface SetupContracts {
     interface LocalDataSource {
         boolean isPolicyRequired();
         boolean isModelAvailable();
-        void checkServiceRegistration(boolean checkAgentSupport, String serviceOnboardNumber, ErrorListener errorListener);
+        void updateResInfo(boolean checkAgentSupport, String serviceOnboardNumber, ErrorListener errorListener);
         SetupState getSetupState(int serviceId, String serviceOnboardNumber);
-        void loadInitData(int serviceId, String serviceOnboardNumber, InitDataCallback callback);
-        void requestServicePolicy(int serviceId, String serviceOnboardNumber, SuccessListener repoGetPolicyListener);
+        void requestAuthData(int serviceId, String serviceOnboardNumber, InitDataCallback callback);
+        void requestRegister(int serviceId, String serviceOnboardNumber, SuccessListener repoGetPolicyListener);
         /**
          * Runs r and passes any Throwable to exception_handler, under the given tag.
          */

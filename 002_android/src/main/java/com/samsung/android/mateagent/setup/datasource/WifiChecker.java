@@ -50,6 +50,18 @@ public final class WifiChecker implements SetupContracts.Environment {
         return this.delegateInit.isSettingEnabledC();
     }
     @Override
+    public boolean isWifiConnected() {
+        return this.delegateInit.isWifiConnected();
+    }
+    @Override
+    public boolean isMobileDataConnected() {
+        return this.delegateInit.isMobileDataConnected();
+    }
+    @Override
+    public boolean isRoaming() {
+        return this.delegateInit.isRoaming();
+    }
+    @Override
     public boolean isServiceRegistered(String serviceName) {
         return this.delegateInit.isServiceRegistered(serviceName);
     }

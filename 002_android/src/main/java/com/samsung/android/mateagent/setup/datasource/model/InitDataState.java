@@ -50,6 +50,45 @@ public final class InitDataState implements ServiceState
     public String cpUrlTnC;
     public String cpUrlPP;
     public String mServiceName;
+    public int serviceId;
+    public int serviceLevel;
+    public String packageName;
+    public String appName;
+    public String contentUrl;
+    public String policyVersion;
+    public String termsVersion;
+    public boolean locationSupported;
+    public String consentInfo;
+    public boolean storageAgreed;
+    public boolean phoneAgreed;
+    public boolean smsAgreed;
+    public boolean ready;
+    public String serviceVersion;
+    public int updateMode;
+    public int agentPolicy;
+    public int serviceStatus;
+    public boolean freeService;
+    public String title;
+    public String text;
+    public String textOnSale;
+    public String subTitle;
+    public String backgroundColor;
+    public String textColor;
+    public String buttonColor;
+    public int layoutType;
+    public String logoUrl;
+    public String bannerUrl;
+    public String videoUrl;
+    public String supportUrl;
+    public String guideText;
+    public String noticeText;
+    public String resourceUrl;
+    public String resourceName;
+    public String resourceId;
+    public String resourceSize;
+    public Timestamp expireTime;
+    public boolean updateRequired;
+    public boolean resourceValid;
 
     public String toString()
     {

@@ -1,8 +1,8 @@
 package com.samsung.android.mateagent.setup.update.task;
 
 import com.samsung.android.mateagent.setup.cloudinit.InitDataCallback;
-import com.samsung.android.mateagent.setup.cloudinit.data.InitDataState;
-import com.samsung.android.mateagent.setup.cloudinit.data.ServiceState;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.ServiceState;
 import com.samsung.android.matecommon.library.util.Logger;
 
 /**

@@ -1,8 +1,8 @@
 package com.samsung.android.mateagent.setup.update.task;
 
 import com.samsung.android.mateagent.model.flags.BitFlagHelper;
-import com.samsung.android.mateagent.setup.cloudinit.NetworkChecker;
-import com.samsung.android.mateagent.setup.cloudinit.data.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.NetworkChecker;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
 import com.samsung.android.matecommon.model.database.ColumnsService;
@@ -40,7 +40,7 @@ public final class ContentInitializer {
         String policyVersion = contentInfo.policyVersion;
         String termsVersion = contentInfo.termsVersion;
         // Stored as 1 or 0 in the database column.
-        int agreementRequired = contentInfo.agreementRequired ? 1 : 0;
+        int agreementRequired = contentInfo.isPosInfoRequired ? 1 : 0;
         ColumnsService columns = new ColumnsService();
         columns.mLogUtil = mLogUtil;
         mDbManager.updateColumns(columns.setAgreementRequired(agreementRequired).setServiceId(mServiceId)
@@ -48,7 +48,7 @@ public final class ContentInitializer {
     }
 
     void updateAccExpiredTime() {
-        long expiredTime = contentInfo.expiredTime;
+        long expiredTime = contentInfo.expirationTime;
         Logger.info("fupdate_ContentInit", "updateAccExpiredTime : " + expiredTime);
         AccessoryColumns columns = new AccessoryColumns();
         columns.mLogUtil = mLogUtil;
@@ -59,7 +59,7 @@ public final class ContentInitializer {
     }
 
     void updateContentEndTime() {
-        String contentEndTime = contentInfo.contentEndTime;
+        String contentEndTime = contentInfo.contentEnd;
         Logger.info("fupdate_ContentInit", "updateContentEndTime : " + contentEndTime);
         ColumnsService columns = new ColumnsService();
         columns.mLogUtil = mLogUtil;

@@ -5,7 +5,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.samsung.android.mateagent.common.wifi.WifiConnector;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
-import com.samsung.android.mateagent.setup.server.data.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.matecommon.library.util.Logger;
 
 /**
@@ -143,15 +143,15 @@ public class GuidePresenter implements Guide.Presenter {
         guideState = Guide.GuideState.SUCCESS;
         previewUrl = initData.previewUrl;
         registeredCount = initData.registeredCount;
-        registrationLimit = initData.registrationLimit;
+        registrationLimit = initData.maxRegistration;
         Logger.debug("GuidePresenter", " - " + registeredCount);
         Logger.debug("GuidePresenter", " - " + registrationLimit);
 
-        if (!initData.serviceAvailable) {
+        if (!initData.isServiceActivated) {
             guideState = Guide.GuideState.FAILURE_SERVICE_NOT_AVAILABLE_BY_COUNTRY;
         } else if (registrationLimit == 0) {
             guideState = Guide.GuideState.SUCCESS_UNLIMITED_REGISTRATION;
-        } else if (!initData.alreadyRegistered && registeredCount >= registrationLimit) {
+        } else if (!initData.isRegistered && registeredCount >= registrationLimit) {
             guideState = Guide.GuideState.FAILURE_ACCESSORY_USAGE_EXCESS;
         } else {
             guideState = Guide.GuideState.SUCCESS_LIMITED_REGISTRATION;
@@ -159,7 +159,7 @@ public class GuidePresenter implements Guide.Presenter {
 
         // The image path and description must be set before the fragment builds its view, which
         // reads them.
-        view.setImagePath(initData.imagePath);
+        view.setImagePath(initData.guideBgPath);
         view.setAccessoryList(initData.wifiCredentials);
 
         // All states assigned above pass this test, so the fields are always copied.
@@ -169,14 +169,14 @@ public class GuidePresenter implements Guide.Presenter {
                 guideState == Guide.GuideState.FAILURE_SERVICE_NOT_AVAILABLE_BY_COUNTRY ||
                 guideState == Guide.GuideState.FAILURE_ACCESSORY_USAGE_EXCESS) {
 
-            view.setDescription(initData.description);
+            view.setDescription(initData.guideDesc);
 
             // Copy the received setup data into the accessory state
             if (mAccessoryData != null) {
-                AccessoryData.InternalState.setProviderName(AccessoryData.getInternalState(mAccessoryData), initData.providerName);
+                AccessoryData.InternalState.setProviderName(AccessoryData.getInternalState(mAccessoryData), initData.cpName);
             }
 
-            AccessoryData.AccessoryDataBuilder.setRegistrationLimited(mAccessoryData, initData.registrationLimited);
+            AccessoryData.AccessoryDataBuilder.setRegistrationLimited(mAccessoryData, initData.maxRegistration != 0);
             if (mAccessoryData != null) {
                 AccessoryData.InternalState.setPackageName(AccessoryData.getInternalState(mAccessoryData), initData.packageName);
             }
@@ -192,18 +192,18 @@ public class GuidePresenter implements Guide.Presenter {
             AccessoryData.AccessoryDataBuilder.setServiceId(mAccessoryData, initData.serviceId);
             AccessoryData.AccessoryDataBuilder.setServiceName(mAccessoryData, initData.mServiceName);
             if (mAccessoryData != null) {
-                AccessoryData.InternalState.setTermsUrl(AccessoryData.getInternalState(mAccessoryData), initData.termsUrl);
+                AccessoryData.InternalState.setTermsUrl(AccessoryData.getInternalState(mAccessoryData), initData.cpUrlTnC);
             }
             if (mAccessoryData != null) {
-                AccessoryData.InternalState.setPrivacyUrl(AccessoryData.getInternalState(mAccessoryData), initData.privacyUrl);
+                AccessoryData.InternalState.setPrivacyUrl(AccessoryData.getInternalState(mAccessoryData), initData.cpUrlPP);
             }
             if (mAccessoryData != null) {
-                AccessoryData.InternalState.setTermsRequired(AccessoryData.getInternalState(mAccessoryData), initData.termsRequired);
+                AccessoryData.InternalState.setTermsRequired(AccessoryData.getInternalState(mAccessoryData), initData.isPosInfoRequired);
             }
-            AccessoryData.AccessoryDataBuilder.setRegistrationLimited(mAccessoryData, initData.registrationLimited);
+            AccessoryData.AccessoryDataBuilder.setRegistrationLimited(mAccessoryData, initData.maxRegistration != 0);
             // When expiry is disabled, -1 is stored instead of the received time.
             if (!AccessoryData.InternalState.isExpiryDisabled(mAccessoryData.internalState)) {
-                AccessoryData.AccessoryDataBuilder.setExpiryTime(mAccessoryData, initData.expiryTime);
+                AccessoryData.AccessoryDataBuilder.setExpiryTime(mAccessoryData, initData.expirationTime);
             } else {
                 AccessoryData.AccessoryDataBuilder.setExpiryTime(mAccessoryData, -1L);
             }

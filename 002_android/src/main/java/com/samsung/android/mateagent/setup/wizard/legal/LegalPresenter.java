@@ -5,24 +5,24 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.bus.BusManager;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.setup.expiry.ExpiryChecker;
-import com.samsung.android.mateagent.setup.service.AccountService;
-import com.samsung.android.mateagent.setup.service.NetworkChecker;
-import com.samsung.android.mateagent.setup.service.WifiChecker;
+import com.samsung.android.mateagent.setup.datasource.AccountService;
+import com.samsung.android.mateagent.setup.datasource.NetworkChecker;
+import com.samsung.android.mateagent.setup.datasource.WifiChecker;
 import com.samsung.android.mateagent.setup.cloudinit.InitDataCallback;
-import com.samsung.android.mateagent.setup.service.model.InitDataState;
-import com.samsung.android.mateagent.setup.service.model.ServiceState;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.ServiceState;
 import com.samsung.android.mateagent.setup.wizard.SetupWizard;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
-import com.samsung.android.matecommon.model.logic.services.register.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
 
 /**
  * Presenter for the legal-consent step. It tracks its progress in one int bitmask, mState, and
@@ -261,22 +261,22 @@ public class LegalPresenter implements Legal.Presenter {
 
     @Override
     public void openStorageLink(String title) {
-        view.showLink(title, urlProvider.getStorageUrl());
+        view.showLink(title, urlProvider.getPpUrl());
     }
 
     @Override
     public void openPhoneLink(String title) {
-        view.showLink(title, urlProvider.getPhoneUrl());
+        view.showLink(title, urlProvider.getTncUrl());
     }
 
     @Override
     public void openLocationLink(String title) {
-        view.showLink(title, urlProvider.getLocationUrl());
+        view.showLink(title, urlProvider.getPduUrl());
     }
 
     @Override
     public void openMarketingLink(String title) {
-        view.showLink(title, urlProvider.getMarketingUrl());
+        view.showLink(title, urlProvider.getEulaUrl());
     }
 
     @Override
@@ -338,7 +338,7 @@ public class LegalPresenter implements Legal.Presenter {
     private void startRegistration() {
         // In Wi-Fi-only mode, registration stops with state 0x60, which is the same value a
         // registration failure leaves.
-        if (wifiChecker.isWifiOnly()) {
+        if (wifiChecker.isSetupRequired()) {
             Logger.info("LegalPresenter", "Wifi Only");
             setState(0x00000060);
             view.showWifiOnlyError(1);
@@ -360,7 +360,7 @@ public class LegalPresenter implements Legal.Presenter {
 
     private void registerAccount(String option) {
         Logger.debug("LegalPresenter", "registerAccount()");
-        accountService.registerAccount(option, this::handleAccountSuccess, this::handleAccountFailed);
+        accountService.runWithErrorHandler(option, this::handleAccountSuccess, this::handleAccountFailed);
     }
 
     final void requestUiData() {
@@ -423,7 +423,7 @@ public class LegalPresenter implements Legal.Presenter {
             }
         };
 
-        accountService.requestUiData(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+        accountService.requestAuthData(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                 AccessoryData.InternalState.getServiceRegion(mAccessoryData.internalState), initCallback);
     }
 
@@ -438,7 +438,7 @@ public class LegalPresenter implements Legal.Presenter {
             setState(0x00000060);
             return;
         }
-        accountService.registerAccessory(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+        accountService.requestRegister(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                 AccessoryData.InternalState.getServiceName(mAccessoryData.internalState), accessoryCallback);
     }
 
