@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setup.wizard.welcome;
 
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.samsung.android.mateagent.setup.auth.event.SetupState;
+import com.samsung.android.mateagent.setup.datasource.model.SetupState;
 import com.samsung.android.matecommon.library.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -104,8 +104,8 @@ public class WelcomePresenter implements Welcome.Presenter {
     public void onDataReceived(SetupState setupState) {
         Logger.info(TAG, "onDataReceived() for SetupAuth");
 
-        // The authToken field is passed on as the background path.
-        view.setBackgroundPath(setupState.authToken);
+        // The welcome image path is passed on as the background path.
+        view.setBackgroundPath(setupState.welcomeImagePath);
 
         // If the timer already fired before this data came, the finish is reported again so the
         // view sees it after the data.
