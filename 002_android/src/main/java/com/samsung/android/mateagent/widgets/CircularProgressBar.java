@@ -6,14 +6,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Download progress as a ring: a faint full track and an arc from the top, clockwise, covering
- * progress percent of it.
+ * Ring that fills clockwise from the top as the progress (0 to 100) grows, over a faint track.
  */
 public class CircularProgressBar extends View {
+
     private static final int MAX = 100;
+
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
@@ -24,39 +26,37 @@ public class CircularProgressBar extends View {
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float stroke = 4 * getResources().getDisplayMetrics().density;
+        this(context, attrs, 0);
+    }
+
+    public CircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        float stroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+                context.getResources().getDisplayMetrics());
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
-        trackPaint.setColor(Color.argb(0x66, 0xFF, 0xFF, 0xFF));
+        trackPaint.setColor(Color.argb(0x55, 0xFF, 0xFF, 0xFF));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(stroke);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setColor(Color.WHITE);
     }
 
-    /**
-     * Values outside 0..100 are clamped.
-     */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(MAX, progress));
-        invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
+        int clamped = Math.max(0, Math.min(MAX, progress));
+        if (clamped != this.progress) {
+            this.progress = clamped;
+            invalidate();
+        }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = trackPaint.getStrokeWidth() / 2;
-        float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-                getHeight() - getPaddingTop() - getPaddingBottom());
-        float left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - size) / 2;
-        float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - size) / 2;
-        bounds.set(left + inset, top + inset, left + size - inset, top + size - inset);
-        canvas.drawOval(bounds, trackPaint);
-        canvas.drawArc(bounds, -90f, 360f * progress / MAX, false, progressPaint);
+        float half = trackPaint.getStrokeWidth() / 2;
+        bounds.set(getPaddingLeft() + half, getPaddingTop() + half,
+                getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
+        canvas.drawArc(bounds, 0, 360, false, trackPaint);
+        canvas.drawArc(bounds, -90, 360f * progress / MAX, false, progressPaint);
     }
 }
