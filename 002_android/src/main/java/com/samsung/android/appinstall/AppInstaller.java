@@ -112,9 +112,8 @@ public final class AppInstaller {
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, sessionId,
                                 new Intent("install_complete").setPackage(mContext.getPackageName()).setFlags(268435456),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                        // The receiver is registered after commit, so a result broadcast delivered
-                        // before registration would not be seen.
-                        session.commit(pendingIntent.getIntentSender());
+                        // The receiver is registered before commit, so a result broadcast that
+                        // comes at once is seen too.
                         getResultReceiver().installing = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // From TIRAMISU onward, runtime registration must declare an export
@@ -123,6 +122,7 @@ public final class AppInstaller {
                         } else {
                             mContext.getApplicationContext().registerReceiver(getResultReceiver(), new IntentFilter("install_complete"), null, null);
                         }
+                        session.commit(pendingIntent.getIntentSender());
                     }
                 } catch (Exception | Error ex) {
                     ex.printStackTrace();

@@ -1,5 +1,6 @@
 package com.samsung.android.knox.sdk.kesw.server;
 
+import android.os.Build;
 import android.util.Base64;
 
 import com.google.gson.JsonParseException;
@@ -20,8 +21,9 @@ public final class ServerConfig2 {
     public static boolean loggingEnabled;
     public static int maxLogLength = 4000;
     public static String sdkVersion = "";
-    /** The platform's default HTTP user agent, sent with every request of the async client. */
-    public static final String USER_AGENT = System.getProperty("http.agent");
+    /** The platform's HTTP user agent, sent with every request of the async client. */
+    public static final String USER_AGENT = System.getProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android "
+            + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")");
 
 
     /**
