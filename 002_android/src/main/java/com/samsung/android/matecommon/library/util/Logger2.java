@@ -416,6 +416,9 @@ public class Logger2 {
         nextTimerId = nextFreeTimerId();
     }
 
+    /** The timer id the callers name. */
+    public static final int timerId = nextTimerId;
+
     /**
      * Returns the smallest non-negative id that is not yet a key. For example, keys {0,1,3} give
      * 2.
@@ -528,6 +531,16 @@ public class Logger2 {
     public static String l(String tag, String message, Object... args) { return logDebug(tag, message, args); }
     public static String log(String tag, String message, Object... args) { return logDebug(tag, message, args); }
     public static String print(String tag, String message, Object... args) { return logDebug(tag, message, args); }
+    /** The level of a log call that names none. */
+    public static final int LEVEL_DEFAULT = LOG_LEVEL_DEBUG;
+
+    /** Logs at the given level: debug, verbose, info, warning, or else error. */
+    public static String log(int level, String tag, String message, Object... args) {
+        return level >= LOG_LEVEL_DEBUG ? logDebug(tag, message, args)
+                : level == LOG_LEVEL_VERBOSE ? logVerbose(tag, message, args)
+                : level == LOG_LEVEL_INFO ? logInfo(tag, message, args)
+                : level == LOG_LEVEL_WARNING ? logWarn(tag, message, args) : logErrorNoFile(tag, message, args);
+    }
     public static String logf(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
     public static String logFormat(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
     public static String write(String tag, String message, Object... args) { return logDebugToFile(tag, message, args); }
