@@ -40,7 +40,7 @@ public final class RxSvcAccount extends BaseService {
      * An empty or null agreedTncIds list still sends a sign-up request, with an empty agreement
      * list.
      */
-    public final Single<SignUpResponse> signUp2(List<String> agreedTncIds) {
+    public final Single<SignUpResponse> signUp(List<String> agreedTncIds) {
         // Sign-up uses header code 11 in both modes, unlike withdraw and updateTnp, which switch
         // codes on testMode.
         return this.accountApi.signUp(this.config.buildHeaders(this.mContext, 11), this.buildSignUpRequest(agreedTncIds));
