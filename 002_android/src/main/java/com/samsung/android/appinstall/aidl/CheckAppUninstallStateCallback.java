@@ -14,8 +14,8 @@ public interface CheckAppUninstallStateCallback extends IInterface {
 
     void onUninstallStateChecked(String packageName, int requestId) throws RemoteException;
 
-    abstract class CheckAppUninstallStateCallbackStub extends Binder implements CheckAppUninstallStateCallback {
-        public CheckAppUninstallStateCallbackStub() {
+    abstract class Stub extends Binder implements CheckAppUninstallStateCallback {
+        public Stub() {
             attachInterface(this, "com.samsung.android.hostmanager.appinstallation.aidl.ICheckAppUnInstallStateCallback");
         }
 
@@ -74,10 +74,10 @@ public interface CheckAppUninstallStateCallback extends IInterface {
                     obtain.writeInt(result);
                     // When transact returns false and a default instance is set, the call is
                     // handed to that instance instead of reading a reply.
-                    if (mRemote.transact(1, obtain, obtain2, 0) || CheckAppUninstallStateCallbackStub.getDefault() == null) {
+                    if (mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefault() == null) {
                         obtain2.readException();
                     } else {
-                        CheckAppUninstallStateCallbackStub.getDefault().onUninstallStateChecked(packageName, result);
+                        Stub.getDefault().onUninstallStateChecked(packageName, result);
                     }
                 } finally {
                     // Both parcels are recycled on every path, including when transact throws.
