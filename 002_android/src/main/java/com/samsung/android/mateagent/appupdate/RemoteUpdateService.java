@@ -149,17 +149,17 @@ final class RemoteUpdateService implements UpdateService2 {
     }
 
     @Override
-    public final void requestAppUpdateResult(
+    public final void requestDownloadInfo(
             final String packageName,
             final Consumer<AppUpdateResult> successconsumer,
             final Consumer<Throwable> errorconsumer) {
         accountObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(it -> fetchAppUpdateResult(packageName, successconsumer, errorconsumer, it))
+                .map(it -> fetchDownloadInfo(packageName, successconsumer, errorconsumer, it))
                 .subscribe();
     }
 
-    private Boolean fetchAppUpdateResult(final String packageName,
+    private Boolean fetchDownloadInfo(final String packageName,
                                       final Consumer successconsumer,
                                       final Consumer errorconsumer,
                                       final TokenInfo it) throws Exception {

@@ -37,11 +37,11 @@ final class HttpInterceptors {
         ) && (Logger2.isVerboseEnabled() && Logger2.isDebugPropertySet())) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> logRaw(message));
             // Both branches log at BODY level; they differ only in which lines reach the log.
-            loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             interceptors.add(loggingInterceptor);
         } else {
             HttpLoggingInterceptor loggingInterceptor =  new HttpLoggingInterceptor(message -> logPrettyJson(message));
-            loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             interceptors.add(loggingInterceptor);
         }
 

@@ -342,7 +342,7 @@ public final class UiDataAuthSubMaintenance {
             try {
                 AppLinkInfo appLinkInfo = new AppLinkInfo();
                 appLinkInfo.mAppPkg = this.authBean.autoLaunch.appPackage;
-                appLinkInfo.appName = this.authBean.autoLaunch.appName;
+                appLinkInfo.name = this.authBean.autoLaunch.appName;
                 appLinkInfo.target = this.authBean.autoLaunch.appClass;
                 appLinkInfo.mDeepLink = this.authBean.autoLaunch.deepLink;
                 return appLinkInfo;

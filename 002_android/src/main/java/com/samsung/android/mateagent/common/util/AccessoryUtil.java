@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.common.a.b;
+import com.google.common.base.Strings;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.util.preference.MatePreference;
@@ -22,7 +22,7 @@ public final class AccessoryUtil {
         final String blockedServiceIds =
                 MatePreference.getInstance().getString("key_expired_and_do_not_show_again_checked_service_id_list", "");
 
-        if (!b.aD(blockedServiceIds) && blockedServiceIds.contains(String.valueOf(serviceIdInt))) {
+        if (!Strings.isNullOrEmpty(blockedServiceIds) && blockedServiceIds.contains(String.valueOf(serviceIdInt))) {
             Logger2.logVerbose(TAG, "This Service id is already exists in list");
             return true;
         }

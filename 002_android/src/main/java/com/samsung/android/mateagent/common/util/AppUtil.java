@@ -3,7 +3,9 @@ package com.samsung.android.mateagent.common.util;
 import android.content.Context;
 
 import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger2;
+import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.appinstall.DisplayTypeHelper;
 
 public final class AppUtil {
@@ -36,6 +38,13 @@ public final class AppUtil {
             Logger2.logErrorNoFile("SubDisplayUtil", e.getLocalizedMessage());
             return false;
         }
+    }
+
+    /**
+     * Version code of the agent itself.
+     */
+    public static int getVersionCode() {
+        return PackageUtil.getVersionCode(AppContextHolder.getContext(), "com.samsung.android.mateagent");
     }
 
     /**

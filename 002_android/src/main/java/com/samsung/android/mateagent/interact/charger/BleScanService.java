@@ -19,8 +19,8 @@ import android.os.Looper;
 import com.samsung.android.mateagent.common.notification.NotificationHelper;
 import com.samsung.android.mateagent.common.util.BleAdvertiseUtil;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
+import com.samsung.android.mateagent.common.util.BroadcastUtil;
 import com.samsung.android.mateagent.common.util.DeviceUtils;
-import com.samsung.android.mateagent.common.util.LocalBroadcastUtil;
 import com.samsung.android.mateagent.common.util.ScreenUtil;
 import com.samsung.android.mateagent.common.util.TimeoutTimer;
 import com.samsung.android.mateagent.interact.common.InteractConstants;
@@ -130,7 +130,7 @@ public class BleScanService extends Service {
             }
         } catch (SecurityException se) {
             Logger2.info(TAG, "onStartCommand is failed " + se.getLocalizedMessage());
-            LocalBroadcastUtil.send(this, "local_broadcast_action_ble_scan_time_out");
+            BroadcastUtil.sendBroadcast(this, "local_broadcast_action_ble_scan_time_out");
             finish();
         }
         return START_NOT_STICKY;
@@ -255,7 +255,7 @@ public class BleScanService extends Service {
      */
     private void onScanTimeout(Void v) {
         Logger2.warn(TAG, "start scanTimeoutCallback");
-        LocalBroadcastUtil.send(this, "local_broadcast_action_ble_scan_time_out");
+        BroadcastUtil.sendBroadcast(this, "local_broadcast_action_ble_scan_time_out");
         finish();
     }
 

@@ -847,6 +847,12 @@ public class AccessoryData implements Parcelable {
             return data.version;
         }
 
+        public static String getServiceName(InternalState data) { return getName(data); }
+
+        public static int getServiceType(InternalState data) {
+            return data.serviceType;
+        }
+
         public static String getName(InternalState data) {
             return data.name;
         }

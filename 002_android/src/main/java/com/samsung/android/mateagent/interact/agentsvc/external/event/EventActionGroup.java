@@ -72,14 +72,14 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
                 AccessoryData accessoryData = new AccessoryData(mateData, isAttached);
                 // A missing paramInt0 is stored as -1.
                 int paramInt0 = arg.getInt("paramInt0", -1);
-                AccessoryData.InternalState.setParamInt0(AccessoryData.getState(accessoryData), paramInt0);
+                AccessoryData.InternalState.setState(AccessoryData.getInternalState(accessoryData), paramInt0);
 
                 ScanResult scanResult = arg.getParcelable("scanresult");
-                AccessoryData.InternalState.setScanResult(AccessoryData.getState(accessoryData), scanResult);
+                AccessoryData.InternalState.setScanResult(AccessoryData.getInternalState(accessoryData), scanResult);
 
                 // A service name that is missing is filled from the database by service type.
-                if (AccessoryData.InternalState.getServiceName(accessoryData.state) == null) {
-                    AccessoryData.AccessoryDataBuilder.setServiceName(accessoryData, this.database.getServiceName(AccessoryData.InternalState.getServiceType(accessoryData.state)));
+                if (AccessoryData.InternalState.getServiceName(accessoryData.internalState) == null) {
+                    AccessoryData.InternalState.setName(accessoryData.internalState, this.database.getServiceName(AccessoryData.InternalState.getServiceType(accessoryData.internalState)));
                 }
 
                 this.accessoryHandler.sendAccessoryEvent(accessoryData, getAttachedAccessoryList());
