@@ -3,8 +3,8 @@ package com.samsung.android.mateagent.viewer.badge.repository;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
-import com.samsung.android.mateagent.viewer.util.BadgeTimeSource;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.BadgeTimeSource;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.badge.BadgeData;
 import com.samsung.android.mateagent.viewer.badge.BadgeDataContainer;
 import com.samsung.android.mateagent.viewer.badge.BadgeLegacyConverter;
@@ -63,7 +63,7 @@ public final class BadgeDataStore {
                         // Converted entries take the legacy latest id and time as both the latest
                         // and the expire reference, with data version 0.
                         convertedContainer.add(new BadgeData(key, latestItemId, latestItemIdTime,
-                                converter.calculateMaxExpiredItemId(latestItemId, badgeTimes),
+                                converter.updatePagingItemId(latestItemId, badgeTimes),
                                 latestItemId, latestItemIdTime, 0L, badgeTimes));
                     }
                     String resultString = new Gson().toJson(convertedContainer);
