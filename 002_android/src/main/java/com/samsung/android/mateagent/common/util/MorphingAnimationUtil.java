@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.PathInterpolator;
 
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.viewer.presentation.widgets.animation.EaseInterpolator;
+import com.samsung.android.view.animation.b;
 
 import java.util.function.Consumer;
 
@@ -74,7 +74,7 @@ public final class MorphingAnimationUtil {
             AnimationListenerHolder animeExpand = new AnimationListenerHolder();
             animeExpand.animationEndCallback = this::onExpandEnd;
             Animation animationExpand = AnimationUtils.loadAnimation(mContext, R.anim.lite_step3_intro_skip_button);
-            animationExpand.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.2f, 1.0f));
+            animationExpand.setInterpolator(new b());
             animationExpand.setAnimationListener(animeExpand);
             mView.startAnimation(animationExpand);
         } else {
