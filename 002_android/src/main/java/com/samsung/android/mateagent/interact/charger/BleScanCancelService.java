@@ -17,7 +17,7 @@ public class BleScanCancelService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Logger2.info(TAG, "BleScanCancelService(ST scan stop) is started");
-        DeviceUtils.stopStScan(this);
+        DeviceUtils.stopScanToSmartThings(this);
         BleScanCancelScheduler.cancelScheduledJob(this);
         // The work finishes synchronously, so returning false signals that nothing is still
         // running.

@@ -101,10 +101,10 @@ public class BleScanService extends Service {
                                     break;
                                 case BluetoothAdapter.STATE_ON:
                                     Logger2.info(TAG, "mReceiver BluetoothAdapter.STATE_ON");
-                                    DeviceUtils.startStScan(BleScanService.this);
+                                    DeviceUtils.startScanToSmartThings(BleScanService.this);
                                     // The cancel job is scheduled only if the ST scan actually
                                     // started, so the scan is stopped later.
-                                    if (DeviceUtils.isStScanRunning(BleScanService.this) && !DeviceInfo2.isExcluded(BleScanService.this, new Logger())) {
+                                    if (DeviceUtils.isSmartThingsAvailable(BleScanService.this) && !DeviceInfo2.isScreenOn(BleScanService.this, new Logger())) {
                                             Logger2.info(TAG, "Start Beacon Manager Control Service");
                                             BleScanCancelScheduler.scheduleCancelJob(BleScanService.this);
                                     }
@@ -155,7 +155,7 @@ public class BleScanService extends Service {
         if (scanTimeoutTimer == null) {
             scanTimeoutTimer = new TimeoutTimer(tickMs, timeoutMs);
         }
-        scanTimeoutTimer.start(v -> onScanTimeout(v));
+        scanTimeoutTimer.schedule(v -> onScanTimeout(v));
     }
 
     final void startBleScan() {

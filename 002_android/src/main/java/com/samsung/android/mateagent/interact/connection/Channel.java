@@ -1,7 +1,8 @@
 package com.samsung.android.mateagent.interact.connection;
 
 /**
- * Outgoing side of a connection; write reports success as a boolean, the send methods do not.
+ * Outgoing side of a connection; send reports success as a boolean, the other send methods do
+ * not.
  */
 public interface Channel {
 
@@ -9,7 +10,7 @@ public interface Channel {
 
     void setDataListener(DataListener listener);
 
-    boolean write(byte[] message);
+    boolean send(byte[] message);
 
     void sendCommand(byte[] data);
 

@@ -2,6 +2,7 @@ package com.samsung.android.mateagent.interact.friends;
 
 import android.content.Context;
 
+import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.matecommon.library.util.Logger;
@@ -12,7 +13,9 @@ import com.samsung.android.matecommon.model.logic.services.subscription.Decrypti
 import com.samsung.android.matecommon.model.logic.services.ServiceConfig;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.function.Consumer;
 
@@ -48,18 +51,18 @@ public final class FriendsIdLoader {
                                           Consumer<Throwable> onError) {
         // Decrypts on the server only when there is an encrypted id and no cached id; otherwise
         // the cached value, possibly null, goes straight to onSuccess.
-        if((!com.google.common.a.b.aD(encryptedId)) && com.google.common.a.b.aD(cachedId)) {
+        if((!Strings.isNullOrEmpty(encryptedId)) && Strings.isNullOrEmpty(cachedId)) {
             ServiceConfig config = EnfRequestOption.getInstance();
             svcResource = new RxSvcResource(context, HttpServices.createDefaultService(), config, false);
-            p<DecryptionResponse> obs = (encryptedId == null) ? null : svcResource.resourceApi.getId(svcResource.config.buildHeaders(svcResource.mContext, 2), new DecryptionRequest(encryptedId), 101);
+            Single<DecryptionResponse> obs = (encryptedId == null) ? null : svcResource.resourceApi.getId(svcResource.config.buildHeaders(svcResource.mContext, 2), new DecryptionRequest(encryptedId), 101);
 
-            // The request runs on the scheduler from io.reactivex.d.a and its result is delivered
-            // on the one from io.reactivex.a.b.a. Callers own the returned subscription and must
+            // The request runs on the io scheduler and its result is delivered on the main
+            // thread. Callers own the returned subscription and must
             // dispose it.
             subscription = obs
-                                .f(io.reactivex.d.a.ZT())
-                                .e(io.reactivex.a.b.a.Zz())
-                                .c(e -> deliverResult(onSuccess, e),
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(e -> deliverResult(onSuccess, e),
                                    e -> deliverError(onError, e));
 
             return true;
@@ -76,7 +79,7 @@ public final class FriendsIdLoader {
      */
     private static void deliverResult(Consumer<String> onSuccess, DecryptionResponse data) throws Exception {
         if(data != null) {
-            onSuccess.accept(data.friendsId);
+            onSuccess.accept(data.decryptedId);
         }
     }
 

@@ -74,7 +74,7 @@ public final class UvdmProtocol implements Channel {
                 notifyResult(1203, data);
                 return;
             }
-            this.expectedCount = this.message.header.count;
+            this.expectedCount = this.message.header.param;
             this.receivedCount = 0;
         } else {
             FrameParser message = this.message;
@@ -87,7 +87,7 @@ public final class UvdmProtocol implements Channel {
             byte[] subHeader = {0, 0, 0, 0};
             System.arraycopy(data, 0, subHeader, 0, 4);
             message.parseSubHeader(subHeader);
-            message.expectedLength = message.extHeader.length;
+            message.payloadLength = message.extHeader.totalLength;
             message.appendData(data, 4);
             // receivedCount is 0 after the first frame, so it counts follow-up frames only.
             this.receivedCount += 1;
@@ -100,7 +100,7 @@ public final class UvdmProtocol implements Channel {
         // Every accepted frame is answered. state and msgType come from this reply builder, and
         // sendCommand tests them.
         this.sequence = new FrameBuilder(null, 2, 1,
-                this.message.extHeader.length, this.message.extHeader.messageId);
+                this.message.extHeader.totalLength, this.message.extHeader.code);
         this.state = this.sequence.flags;
         this.msgType = this.sequence.version;
         write(this.sequence.blocks.get(0));
@@ -115,7 +115,7 @@ public final class UvdmProtocol implements Channel {
             // passed on.
             resetReceive();
             if (this.listener != null) {
-                byte[] payload = this.message != null ? Bytes.f(this.message.data) : null;
+                byte[] payload = this.message != null ? Bytes.toArray(this.message.data) : null;
                 this.listener.onDataSent(100, payload);
             }
         }
