@@ -20,7 +20,7 @@ class B2BAccessoryManager(context: Context, logUtil: Logger) {
     private val mContext: Context = context
     private val mLogUtil: Logger = logUtil
 
-    val b2bClient = PageDownloader(context, logUtil)
+    val b2bClient = B2BAppManager(context, logUtil)
 
     val isKESUpdatingNeeded: Boolean
         get() {
@@ -40,7 +40,7 @@ class B2BAccessoryManager(context: Context, logUtil: Logger) {
             // The event is sent 200 ms after this call.
             delay(200)
             Logger.e(TAG, "triggerKESService(uid = $uid) is called")
-            AccessoryStateNotifier.sendAccessoryEvent(mContext, uid)
+            AccessoryStateNotifier.sendBroadcastToKes(mContext, uid)
             consumer.accept(B2BResult.B2B_RESULT_PROCESS_DONE.value)
         }
         deferred.join()
@@ -48,7 +48,7 @@ class B2BAccessoryManager(context: Context, logUtil: Logger) {
 
     fun sendKESBroadcast(uid: String) {
         Logger.e(TAG, "sendKESBroadcast(uid = $uid) is called")
-        AccessoryStateNotifier.sendAccessoryEvent(mContext, uid)
+        AccessoryStateNotifier.sendBroadcastToKes(mContext, uid)
     }
 
     fun isFold234Device(deviceType: Int): Boolean {
@@ -84,7 +84,7 @@ class B2BAccessoryManager(context: Context, logUtil: Logger) {
                 // value matching none of the branches below is dropped without being passed on.
                 launch {
                     Logger.e(TAG, "Step1) kesAppMgr.download() is started")
-                    b2bClient.pageDownloadBlock()
+                    b2bClient.download()
                             .flowOn(Dispatchers.IO)
                             // Retry the download once when the resource was not found
                             .retryWhen { cause, attempt ->
@@ -106,7 +106,7 @@ class B2BAccessoryManager(context: Context, logUtil: Logger) {
                                     // The install flow is collected inside the download collector,
                                     // so the download collection finishes only after the install
                                     // and the service trigger finish.
-                                    b2bClient.pageInstallBlock()
+                                    b2bClient.install()
                                             .flowOn(Dispatchers.IO)
                                             .collect { value ->
                                                 if (value != B2BResult.B2B_RESULT_INSTALL_SUCCEED.value) {

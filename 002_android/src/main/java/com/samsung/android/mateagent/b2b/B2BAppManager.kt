@@ -30,7 +30,7 @@ class B2BAppManager(context: Context, logUtil: Logger) {
   fun isKcInstalled(): Boolean {
     val pm = mContext.packageManager
     val ret: Boolean = runCatching { pm.getPackageInfo("com.sec.knox.kccagent", 0) }.isSuccess
-    mLogUtil.info(TAG, "isKCInstalled() is $ret")
+    Logger.info(TAG, "isKCInstalled() is $ret")
     return ret
   }
 
@@ -48,13 +48,13 @@ class B2BAppManager(context: Context, logUtil: Logger) {
   }
 
   // Compares the dot-separated version numbers with the installed KES version
-  private fun isNewerVersion(latest: String?): Boolean {
+  fun isNewerVersion(latest: String?): Boolean {
     if (latest.isNullOrEmpty()) {
       return true
     }
 
     val current = PackageUtil.getVersionName(mContext, "com.sec.enterprise.knox.cloudmdm.smdms")
-    mLogUtil.info(TAG, "latest = $latest, current = $current")
+    Logger.info(TAG, "latest = $latest, current = $current")
 
     val latestArr = latest.trim().split(".")
     val currentArr = current.trim().split(".")
@@ -105,30 +105,30 @@ class B2BAppManager(context: Context, logUtil: Logger) {
   }
 
   fun download(): Flow<Int> = channelFlow {
-    mLogUtil.info(TAG, "download() is started")
+    Logger.info(TAG, "download() is started")
 
     val updateHelper : KesUpdateHelper = KesUpdateHelper.getInstance(mContext)
-    updateHelper.setListener(KesDownloadListener(this@channelFlow))
+    updateHelper.listener = KesDownloadListener(this@channelFlow)
     updateHelper.requestKesUpdateUrl()
 
     awaitClose {
-      mLogUtil.info(TAG, "download() is done")
+      Logger.info(TAG, "download() is done")
     }
   }
 
   fun install(): Flow<Int> = channelFlow {
-    mLogUtil.info(TAG, "install() is started")
+    Logger.info(TAG, "install() is started")
 
     val installer = AppInstaller(mContext)
     installer.setListener(object : PackageInstalledListener {
       override fun packageInstalled(packageName: String?, retCode: Int) {
-        mLogUtil.info(TAG, "packageName = $packageName, retCode = $retCode")
+        Logger.info(TAG, "packageName = $packageName, retCode = $retCode")
         if (retCode == 1 || retCode == -25) {
-          offer(B2BResult.B2B_RESULT_INSTALL_SUCCEED.value)
+          trySend(B2BResult.B2B_RESULT_INSTALL_SUCCEED.value)
           close()
         } else {
-          mLogUtil.error(TAG, "installPackage() is failed($retCode)")
-          offer(B2BResult.B2B_RESULT_INSTALL_FAILED.value)
+          Logger.error(TAG, "installPackage() is failed($retCode)")
+          trySend(B2BResult.B2B_RESULT_INSTALL_FAILED.value)
           close()
         }
       }
@@ -138,18 +138,18 @@ class B2BAppManager(context: Context, logUtil: Logger) {
     if (newVerExists) {
       installer.installFromPath(mFilePath)
     } else {
-      offer(B2BResult.B2B_RESULT_INSTALL_SUCCEED.value)
+      trySend(B2BResult.B2B_RESULT_INSTALL_SUCCEED.value)
       close()
     }
 
     awaitClose {
-      mLogUtil.info(TAG, "install() is done")
+      Logger.info(TAG, "install() is done")
     }
   }
 
   inner class KesDownloadListener(private val channel: ProducerScope<Int>): KesUpdateHelper.UpdateListener {
     override fun onHrefChanged(returnCode: Int, url: String) {
-      mLogUtil.info(TAG, "returnCode = $returnCode")
+      Logger.info(TAG, "returnCode = $returnCode")
 
       mFilePath = getDownloadPath(url)
 
@@ -173,25 +173,25 @@ class B2BAppManager(context: Context, logUtil: Logger) {
 
     inner class ResponseCallback : DownloadListener {
       override fun onDownloaded(responses: Map<String, String>) {
-        mLogUtil.info(TAG, "onDownloaded : KES package is downloaded")
+        Logger.info(TAG, "onDownloaded : KES package is downloaded")
 
         if (isKesPackage(mFilePath)) {
           responses["ETag"]?.takeIf { it.isNotEmpty() }?.let { etagValue ->
             MatePreference.getInstance().putString("key_b2b_etag_value", etagValue)
           }
-          channel.offer(B2BResult.B2B_RESULT_DOWNLOAD_SUCCEED.value)
+          channel.trySend(B2BResult.B2B_RESULT_DOWNLOAD_SUCCEED.value)
         } else {
-          channel.offer(B2BResult.B2B_RESULT_PKG_VALIDATION_FAILED.value)
+          channel.trySend(B2BResult.B2B_RESULT_PKG_VALIDATION_FAILED.value)
         }
         channel.close()
       }
 
       override fun onProgress(progress: Int) {
-        channel.offer(progress)
+        channel.trySend(progress)
       }
 
       override fun onError(code: Int) {
-        mLogUtil.error(TAG, "onError : KES package is not downloaded($code)")
+        Logger.error(TAG, "onError : KES package is not downloaded($code)")
 
         // 710: the resource on the server is not modified
         if (code == 710) {
@@ -202,17 +202,17 @@ class B2BAppManager(context: Context, logUtil: Logger) {
             MatePreference.getInstance().putString("key_b2b_etag_value", "")
             channel.close(B2BResNotFoundException("Resource is not modified"))
           } else {
-            channel.offer(B2BResult.B2B_RESULT_RESOURCE_NOT_MODIFIED.value)
+            channel.trySend(B2BResult.B2B_RESULT_RESOURCE_NOT_MODIFIED.value)
           }
         } else {
-          channel.offer(B2BResult.B2B_RESULT_DOWNLOAD_FAILED.value)
+          channel.trySend(B2BResult.B2B_RESULT_DOWNLOAD_FAILED.value)
         }
         channel.close()
       }
 
       override fun onCancelled() {
-        mLogUtil.error(TAG, "onCancelled : KES package is not downloaded")
-        channel.offer(B2BResult.B2B_RESULT_DOWNLOAD_FAILED.value)
+        Logger.error(TAG, "onCancelled : KES package is not downloaded")
+        channel.trySend(B2BResult.B2B_RESULT_DOWNLOAD_FAILED.value)
         channel.close()
       }
     }

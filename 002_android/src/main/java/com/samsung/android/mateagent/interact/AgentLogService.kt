@@ -6,9 +6,10 @@ import android.database.Cursor
 import android.os.Binder
 import android.os.IBinder
 import com.samsung.android.matecommon.library.util.Logger2
-import com.samsung.android.matecommon.logging.LogEntry
-import com.samsung.android.matecommon.logging.LoggingService
-import com.samsung.android.matecommon.logging.eventdb.LogEventMapper
+import com.samsung.android.matecommon.logging.EventLogger
+import com.samsung.android.matecommon.logging.EventMessage
+import com.samsung.android.matecommon.logging.eventdb.EventDbHelper
+import com.samsung.android.matecommon.logging.eventdb.EventMessageMapper
 import com.samsung.android.matecommon.model.database.QueryUtil
 import java.io.FileDescriptor
 import java.io.PrintWriter
@@ -52,16 +53,16 @@ class AgentLogService : Service(){
 
         writer.write(dateString)
         // Dump the latest stored log events, oldest first
-        val loggingService = LoggingService.getInstance(this)
-        val dbHelper = loggingService.eventDb.dbHelper
-        val logList = ArrayList<LogEntry>()
+        val loggingService = EventLogger.getLogger(this)
+        val dbHelper = EventDbHelper.getInstance(this)
+        val logList = ArrayList<EventMessage>()
         // Only events with level 2 or higher are dumped, newest first and capped at 1000 rows.
         val cursor: Cursor? = QueryUtil.query(dbHelper, "level >= ?",
             arrayOf(2.toString()), null, "timestamp DESC limit 1000")
         if (cursor != null) {
             if(cursor.moveToFirst()) {
                 do {
-                    logList.add(LogEventMapper.fromCursor(cursor))
+                    logList.add(EventMessageMapper.fromCursor(cursor))
                 } while(cursor.moveToNext())
             }
             // Closed after reading every row, because each entry is already copied into logList.
@@ -70,8 +71,8 @@ class AgentLogService : Service(){
 
         // The query returns the newest 1000 rows first, so reversing prints them oldest first.
         logList.asReversed().forEach {
-            // level indexes levelChars directly, so every stored level must lie inside that array.
-            writer.write("${loggingService.dateFormatter.format(it.date)} - (${loggingService.levelChars[it.level]}) ${it.message}\n")
+            // level indexes levelLabels directly, so every stored level must lie inside that array.
+            writer.write("${loggingService.formatter.format.format(it.timestamp)} - (${loggingService.levelLabels[it.level]}) ${it.message}\n")
         }
     }
 

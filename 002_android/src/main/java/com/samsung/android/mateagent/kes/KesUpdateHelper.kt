@@ -1,10 +1,16 @@
 package com.samsung.android.mateagent.kes
 
 import android.content.Context
-import com.samsung.android.knox.sdk.kesw.enrollment.callback.a
+import android.os.Build
+import com.samsung.android.knox.sdk.kesw.enrollment.DeviceInfoProvider
+import com.samsung.android.knox.sdk.kesw.enrollment.callback.HrefCallback
+import com.samsung.android.knox.sdk.kesw.enrollment.callback.ResultCallback
+import com.samsung.android.knox.sdk.kesw.models.mdm.DeviceInfo
+import com.samsung.android.knox.sdk.kesw.server.DeviceInfoCollector
+import com.samsung.android.knox.sdk.kesw.server.UmcUpdateManager
 import com.samsung.android.matecommon.library.util.Logger
 
-class KesUpdateHelper(context: Context): a {
+class KesUpdateHelper(context: Context): ResultCallback {
     /** 생성자 및 변수 **/
     var mContext: Context = context.applicationContext
 
@@ -34,16 +40,33 @@ class KesUpdateHelper(context: Context): a {
 
 
     interface UpdateListener {
-        fun onHrefChanged(code: Int, href: String?)
+        fun onHrefChanged(code: Int, href: String)
     }
 
 
     /**
      * Callback for an updated KES href; only the URL length is logged, and listeners get code 200.
      */
-    override fun aI(url: String) {
+    override fun onResult(url: String) {
         Logger.d(TAG, "onKESHrefUpdated ${url.length}")
         listener?.onHrefChanged(RESULT_CODE_UPDATED, url)
+    }
+
+    /**
+     * Asks Knox for the current KES download link: the answer comes back through onResult, which
+     * passes it to the listener.
+     */
+    fun requestKesUpdateUrl() {
+        val provider = DeviceInfoProvider.getOrCreate(mContext)
+        provider.resultListener = HrefCallback()
+        provider.urlListener = this
+        val deviceInfo = DeviceInfo()
+        deviceInfo.isWatch = false
+        deviceInfo.modelNumber = Build.MODEL
+        deviceInfo.androidOsVersion = Build.VERSION.RELEASE
+        deviceInfo.csc = DeviceInfoCollector.getCscCode()
+        deviceInfo.mcc = DeviceInfoCollector(mContext).getMCC()
+        UmcUpdateManager.requestUmcLink(deviceInfo, false)
     }
 
 
