@@ -53,8 +53,8 @@ public final class AccessTokenInterceptor implements Interceptor {
                 }
                 responseBody = ResponseBody.create(responseBody.contentType(), buffer.size(), buffer);
                 ErrorBody error = new Gson().fromJson(responseBody.string(), ErrorBody.class);
-                if (error.resultCode == 4000400112L ||
-                        TextUtils.equals(error.resultMessage, "Invalid access_token.")) {
+                if (error.errorCode == 4000400112L ||
+                        TextUtils.equals(error.errorMessage, "Invalid access_token.")) {
                     Logger2.warn("EnfAccessToken", "access-token is invalid");
                     return true;
                 }

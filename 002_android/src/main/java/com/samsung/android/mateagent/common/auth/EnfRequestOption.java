@@ -306,6 +306,11 @@ public final class EnfRequestOption implements ServiceConfig {
     }
 
     @Override
+    public boolean hasValidDuid() {
+        return !getDuid().isEmpty();
+    }
+
+    @Override
     public String getCountryCode(Context context) {
         return resolveCountry(context);
     }

@@ -28,13 +28,13 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
 
     public EventActionGroup(Context context) {
         this.accessoryHandler = new AgentEventSender(context);
-        registerAction(2162689, this, new int[]{1, 3, 4, 5, 256});
-        registerAction(2490632, this, new int[0]);
-        enabled = true;
+        register(2162689, this, new int[]{1, 3, 4, 5, 256});
+        register(2490632, this, new int[0]);
+        legacyMode = true;
     }
 
     @Override
-    public final Bundle handleAction(Bundle arg, int value, int actionId) {
+    public final Bundle execute(Bundle arg, int value, int actionId) {
         MateData mateData = null;
         if (actionId == 2162689) {
             if (arg == null) {
@@ -44,10 +44,10 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
             mateData = MateDataBundles.fromBundle(arg);
         }
 
-        // The database is taken from the container once and then cached. If none is available,
+        // The database is taken from the owner once and then cached. If none is available,
         // every action is ignored until one is.
         if (this.database == null) {
-            this.database = container.getDatabase();
+            this.database = owner.getStore();
             if (this.database == null){
                 Logger.warn("EventActionGroup", "no db instance");
                 return null;
@@ -103,11 +103,11 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
 
     private List<Parcelable> getAttachedAccessoryList() {
         List<Parcelable> services = new ArrayList<>();
-        if (container != null) {
-            if (container.getAgentService() != null) {
+        if (owner != null) {
+            if (owner.getTaskManager() != null) {
                 // Every accessory on this list is wrapped as attached, whatever its own state, and
-                // the list is empty when there is no container or agent service.
-                List<MateData> byId = container.getAgentService().accessoryManager.getAttachedAccessories();
+                // the list is empty when there is no owner or task manager.
+                List<MateData> byId = owner.getTaskManager().itemSource.getItems();
                 Logger.debug("EventActionGroup", "getAttachedAccessoryList: %d", byId != null ? byId.size() : 0);
                 if (byId != null && byId.size() > 0) {
                     for (MateData next : byId) {
