@@ -3,6 +3,7 @@ package com.samsung.android.mateagent.viewer.download.broadcast.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.samsung.android.matecommon.library.util.Logger
 
@@ -15,7 +16,7 @@ class DownloadingNotificationEventReceiver : BroadcastReceiver() {
     public override fun onReceive(context: Context, intent: Intent) {
         Logger.info(TAG, "onReceive()")
         // Forwards the received intent to the app-local broadcast manager
-        androidx.e.a.a.r(context).c(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     companion object {
