@@ -70,7 +70,7 @@ public class HelpForExclusiveContentActivity extends Activity implements SetupMe
      * Hands back the index it was opened with, as "currentItemIndex". setResult must come before
      * onBackPressed, because that call finishes the activity.
      */
-    public final void finishWithResult() {
+    public final void onOkButtonPressed() {
         Intent intentResult = new Intent();
         intentResult.putExtra("currentItemIndex", selectedItemIndex);
         setResult(RESULT_OK, intentResult);
