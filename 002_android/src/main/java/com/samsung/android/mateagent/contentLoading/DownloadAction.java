@@ -7,7 +7,7 @@ import com.samsung.android.mateagent.common.downloader.DownloadListener;
 import com.samsung.android.mateagent.common.downloader.DownloadRequest;
 import com.samsung.android.mateagent.common.downloader.DownloadType;
 import com.samsung.android.mateagent.common.downloader.HttpDownloader;
-import com.samsung.android.mateagent.contentLoading.base.LoadingAction;
+import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
 import com.samsung.android.matecommon.library.util.Logger;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public final class DownloadAction extends LoadingAction
         for (DownloadRequest request : requests)
         {
             StringBuilder fileNameBuilder = new StringBuilder(request.getFileName());
-            File baseDir = new File(request.getDirPath()).getAbsoluteFile();
+            File baseDir = new File(request.getDir()).getAbsoluteFile();
             String separator = File.separator;
             // Built from the absolute directory plus the file name, so a relative dir path
             // resolves against the process working directory.

@@ -1,20 +1,21 @@
 package com.samsung.android.mateagent.widgets;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
+import android.graphics.Outline;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout whose children are drawn clipped to a rectangle with rounded corners (16dp), for
- * example a video TextureView on a lite start page.
+ * FrameLayout that clips itself and its children (such as a video TextureView) to a rectangle with
+ * rounded corners.
  */
 public class RoundCornerFrameLayout extends FrameLayout {
-    private static final float CORNER_RADIUS_DP = 16f;
-    private final Path clipPath = new Path();
-    private final RectF bounds = new RectF();
+
+    private static final float DEFAULT_RADIUS_DP = 16f;
+
     private final float radius;
 
     public RoundCornerFrameLayout(Context context) {
@@ -22,23 +23,19 @@ public class RoundCornerFrameLayout extends FrameLayout {
     }
 
     public RoundCornerFrameLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = CORNER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
+        this(context, attrs, 0);
     }
 
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        bounds.set(0, 0, w, h);
-        clipPath.reset();
-        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        int save = canvas.save();
-        canvas.clipPath(clipPath);
-        super.dispatchDraw(canvas);
-        canvas.restoreToCount(save);
+    public RoundCornerFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_RADIUS_DP,
+                context.getResources().getDisplayMetrics());
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(true);
     }
 }
