@@ -62,6 +62,10 @@ public final class BadgeManager {
         return instance;
     }
 
+    public BadgeRepository getBadgeRepository() {
+        return badgeRepository;
+    }
+
     /**
      * Private so that getInstance is the only way to get an instance.
      */

@@ -108,4 +108,13 @@ public final class BadgeRepository {
         Logger2.info("BadgeDataStore", "saveBadgeData: " + this.badgeData.toString());
         this.dataStore.save();
     }
+
+    /*
+     * Drops the stored badge data of one art book (when its service is removed) and saves the rest.
+     * */
+    public final void removeBadgeData(String artBookId) {
+        Logger2.debug("BadgeRepository", "removeBadgeData");
+        this.dataStore.readBadgeDataFromPreference(artBookId).remove(artBookId);
+        this.dataStore.save();
+    }
 }
