@@ -47,10 +47,9 @@ public class DownloadService extends Service implements FsListener<FsAccessory> 
         super.onCreate();
         // Injection has to run before mManager is used below, because mManager is only set by
         // inject.
-        DownloadComponent.builder()
-                .downloadServiceModule(new DownloadModule(this))
-                .build()
-                .inject(this);
+        DownloadComponent.ComponentBuilder builder = new DownloadComponent.ComponentBuilder((byte) 0);
+        builder.module = new DownloadModule(this);
+        new DownloadComponent(builder.module, (byte) 0).inject(this);
         Logger2.info(TAG, "onCreate");
         mManager.onCreate();
         mFsMgr = FsManager.create(getApplicationContext(),
