@@ -39,14 +39,13 @@ import com.samsung.android.mateagent.interact.protocol.SimpleProtocol;
 import com.samsung.android.mateagent.interact.protocol.UvdmProtocol;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.scheduled.JobIdleMonitor;
-import com.samsung.android.mateagent.util.feature.FeatureConfig;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.library.util.EventLogger;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.StringUtil;
-import com.samsung.android.matecommon.logging.FileLogger;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 
@@ -90,7 +89,7 @@ public class AuthenticatorService extends Service {
                 @Override
                 public void onStateChanged(int state) {
                     mLogUtil.debug(TAG, "ConnectorCallback onConnected : %d", 100);
-                    boolean isSetupCompleted = dbManager.isSetupWizardActiveByBleAddr(scanResult.getDevice().getAddress());
+                    boolean isSetupCompleted = dbManager.isActivatedAccessoryByBleAddr(scanResult.getDevice().getAddress());
                     boolean isBondedCompleted = bleBondChecker.isBonded();
                     mLogUtil.info(TAG, "isSetupCompleted = " + isSetupCompleted + ", isBondedCompleted = " + isBondedCompleted);
 
@@ -102,14 +101,14 @@ public class AuthenticatorService extends Service {
                         // and unregisters the listener.
                         if (ScreenUtil.isDeviceLocked(getApplicationContext())) {
                             mLogUtil.debug(TAG, "inKeyguardRestrictedInputMode is true");
-                            final TrustManagerUtil mTrustMgrUtil = TrustManagerUtil.TrustManagerUtilHolder.INSTANCE;
+                            final TrustManagerUtil mTrustMgrUtil = TrustManagerUtil.SingletonHolder.INSTANCE;
 
                             /** call back object for listening event of trust manager **/
                             TrustManagerUtil.TrustListener mTrustListener = new TrustManagerUtil.TrustListener() {
                                 @Override
                                 public void onTrustChanged(boolean enabled) {
                                     mLogUtil.info(TAG, "handleSmartLockMode : onTrustChanged.enabled = " + enabled);
-                                    boolean isSetupCompleted = dbManager.isSetupWizardActiveByBleAddr(scanResult.getDevice().getAddress());
+                                    boolean isSetupCompleted = dbManager.isActivatedAccessoryByBleAddr(scanResult.getDevice().getAddress());
                                     boolean isBondedCompleted = bleBondChecker.isBonded();
                                     mLogUtil.info(TAG, "isSetupCompleted = " + isSetupCompleted + ", isBondedCompleted = " + isBondedCompleted);
 
@@ -140,7 +139,7 @@ public class AuthenticatorService extends Service {
                                 if (mTrustMgrUtil.registeredListener == null) {
                                     mLogUtil.debug("TrustManagerUtil", "TrustManager.registerTrustListener is called");
                                     mTrustMgrUtil.registeredListener = TrustManagerHelper.registerTrustListener(
-                                            mTrustMgrUtil.trustManager, mTrustMgrUtil.trustListenerCallback);
+                                            mTrustMgrUtil.trustManager, mTrustMgrUtil.callbackHandler);
                                 }
                             }
                             // The thread is held in a static field, so stopSmartLockTimer can
@@ -178,7 +177,7 @@ public class AuthenticatorService extends Service {
                         // this path.
                         case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                             stopForeground(true);
-                            WakeLockUtil.release();
+                            WakeLockUtil.releaseCpuWakeLock();
                             stopSelf();
                             break;
 
@@ -211,7 +210,7 @@ public class AuthenticatorService extends Service {
                 byte[] writeData = new byte[23];
                 writeData[0] = 22;
                 System.arraycopy(data, 0, writeData, 1, 22);
-                mLogUtil.verbose(TAG, "uriData %s:%d", Logger.mask(StringUtil.toHexString(writeData)), writeData.length);
+                mLogUtil.verbose(TAG, "uriData %s:%d", Logger.mask(StringUtil.bytesToHex(writeData)), writeData.length);
                 mLogUtil.verbose(TAG, "firmware version %d", firmwareVersion);
 
                 // The firmware version is passed as 4 big-endian bytes, the ByteBuffer default.
@@ -220,11 +219,11 @@ public class AuthenticatorService extends Service {
                         .putInt(firmwareVersion).array(), System.currentTimeMillis());
 
                 if (mateData != null && MateData.isValidServiceId(mateData.mServiceId)) {
-                    EventLogger.getInstance();
+                    EventLogger.getLogger(getApplicationContext());
                     getBaseContext();
 
-                    EventLogger.getInstance();
-                    EventLogger.getInstance();
+                    EventLogger.getLogger(getApplicationContext());
+                    EventLogger.getLogger(getApplicationContext());
                     mAccessoryData = new AccessoryData.AccessoryDataBuilder()
                             .mateData(mateData)
                             .authenticated(true)
@@ -263,25 +262,25 @@ public class AuthenticatorService extends Service {
         // An already held lock is reused without acquiring again. Otherwise the shared lock is
         // created once and acquired with a 60000 ms timeout, so it is released even if finish is
         // never reached.
-        if (WakeLockUtil.wakeLock != null && WakeLockUtil.wakeLock.isHeld()) {
+        if (WakeLockUtil.cpuWakeLock != null && WakeLockUtil.cpuWakeLock.isHeld()) {
             Logger2.info("WakeLockUtil", "Already wake lock acquired");
         } else {
             Logger2.info("WakeLockUtil", "Acquire cpu wake lock");
-            if (WakeLockUtil.wakeLock == null) {
+            if (WakeLockUtil.cpuWakeLock == null) {
                 // CPU wake lock
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (powerManager == null) {
                     Logger2.error("WakeLockUtil", "failed to get power manager");
                 } else {
-                    WakeLockUtil.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLockUtil");
-                    if (WakeLockUtil.wakeLock != null) isWLInitialized = true;
+                    WakeLockUtil.cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLockUtil");
+                    if (WakeLockUtil.cpuWakeLock != null) isWLInitialized = true;
                 }
             } else {
                 isWLInitialized = true;
             }
 
             if (isWLInitialized) {
-                WakeLockUtil.wakeLock.acquire(60000);
+                WakeLockUtil.cpuWakeLock.acquire(60000);
             }
         }
 
@@ -309,7 +308,7 @@ public class AuthenticatorService extends Service {
         // idOffset - 9 is 2, so at least 3 bytes are needed before friendsId[2] is passed as the
         // first argument of the service id extraction. A shorter or null id leaves serviceId at 0.
         if (friendsId != null && friendsId.length > idOffset - 9) {
-            mLogUtil.info(TAG, "friendsId = " + Logger.mask(StringUtil.toHexString(friendsId)));
+            mLogUtil.info(TAG, "friendsId = " + Logger.mask(StringUtil.bytesToHex(friendsId)));
             serviceId = MateData.extractServiceId(friendsId[idOffset-9], friendsId);
         }
         else {
@@ -331,15 +330,15 @@ public class AuthenticatorService extends Service {
         } else {
             AccessoryEventManager eventManager = AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE;
 
-            BleEventPermitState permitStatus = eventManager.bleEventPermitState;
+            BleEventPermitState permitStatus = eventManager.bleEventPermit;
             mLogUtil.debug(TAG, "KEY_BLE_EVENT_CAN_PERMIT permitStatus = " + permitStatus.toString());
 
             boolean hasGranted = false;
             boolean isBleInitActivityVisible = JobIdleMonitor.isRegistered();
             mLogUtil.debug(TAG, "AgentApp.isBleInitActivityVisible() = " + isBleInitActivityVisible);
-            mLogUtil.debug(TAG, "AgentApp.isUnionPowerBroadcastFeatureSupported() = " + FeatureConfig.unionPowerBroadcastSupported);
+            mLogUtil.debug(TAG, "AgentApp.isUnionPowerBroadcastFeatureSupported() = " + EventDelegatorUtil.available);
 
-            if (FeatureConfig.unionPowerBroadcastSupported) {
+            if (EventDelegatorUtil.available) {
                 if (permitStatus == BleEventPermitState.BLE_EVENT_NOT_PERMITTED) {
                     hasGranted = false;
                 } else if (isBleInitActivityVisible && isFromSTApp) {
@@ -350,7 +349,7 @@ public class AuthenticatorService extends Service {
                     // branch unless the state is changed again.
                     if (permitStatus == BleEventPermitState.BLE_EVENT_NOT_SET ||
                             permitStatus == BleEventPermitState.BLE_EVENT_PERMITTED) {
-                        eventManager.bleEventPermitState = BleEventPermitState.BLE_EVENT_NOT_PERMITTED;
+                        eventManager.bleEventPermit = BleEventPermitState.BLE_EVENT_NOT_PERMITTED;
                     }
                     hasGranted = true;
                 }
@@ -384,7 +383,7 @@ public class AuthenticatorService extends Service {
             // The ST scan is stopped first so it does not compete with the connection made here. A
             // pending scan-cancel job is dropped while a scan is still running.
             DeviceUtils.stopScanToSmartThings(appContext);
-            if (DeviceUtils.isScanRunning(appContext)) {
+            if (DeviceUtils.isSmartThingsAvailable(appContext)) {
                 BleScanCancelScheduler.cancelScheduledJob(appContext);
             }
 
@@ -397,7 +396,7 @@ public class AuthenticatorService extends Service {
                             bleEventCallback, mLogUtil);
                     deviceConnector = new BleDeviceConnector(this,
                             BluetoothAdapter.getDefaultAdapter(), new BleFSM(), intent,
-                            EventLogger.getInstance(), bleBondChecker, dbManager, mLogUtil);
+                            EventLogger.getLogger(getApplicationContext()), bleBondChecker, dbManager, mLogUtil);
 
                     deviceConnector.setStateListener(connectorCallback);
                     break;
@@ -484,9 +483,9 @@ public class AuthenticatorService extends Service {
             deviceConnector.setChannel(protocolInterface);
             protocolInterface.setTransport(deviceConnector);
             protocolInterface.setDataListener(authenticateController);
-            EventLogger.getInstance();
-            EventLogger.getInstance();
-            EventLogger.getInstance();
+            EventLogger.getLogger(getApplicationContext());
+            EventLogger.getLogger(getApplicationContext());
+            EventLogger.getLogger(getApplicationContext());
 
             // connect runs on the executor, keeping it off the thread that called onStartCommand.
             ExecutorProvider.getInstance().getExecutor().execute(() -> connectDevice());
@@ -551,14 +550,14 @@ public class AuthenticatorService extends Service {
                     if (!TextUtils.isEmpty(wearableInfo) && !TextUtils.isEmpty(deviceIdLower)) {
                         if (wearableInfo.contains(deviceIdLower)) {
                             mLogUtil.info(TAG, "device id is matched");
-                            FileLogger.getInstance(getApplicationContext()).write("AuthenticatorService: device id is matched");
+                            EventLogger.getLogger(getApplicationContext()).log("AuthenticatorService: device id is matched");
                             initConnection(intent);
                             return;
                         }
                     }
                 }
                 mLogUtil.error(TAG, "device id is not matched");
-                FileLogger.getInstance(getApplicationContext()).write("AuthenticatorService: device id is not matched");
+                EventLogger.getLogger(getApplicationContext()).log("AuthenticatorService: device id is not matched");
                 finish();
             } else {
                 mLogUtil.error(TAG, "GET_WEARABLE_INFO is failed");
@@ -581,11 +580,11 @@ public class AuthenticatorService extends Service {
 
             int accessoryType = dbManager.getServiceType(columnsAccessory.mServiceId);
 
-            EventLogger.getInstance();
+            EventLogger.getLogger(getApplicationContext());
             getBaseContext();
 
-            EventLogger.getInstance();
-            EventLogger.getInstance();
+            EventLogger.getLogger(getApplicationContext());
+            EventLogger.getLogger(getApplicationContext());
 
             byte[] uriData = MateData.buildData(accessoryType, columnsAccessory.mServiceId, columnsAccessory.mSerialNumber);
 
@@ -660,11 +659,11 @@ public class AuthenticatorService extends Service {
             return;
         }
 
-        EventLogger.getInstance();
+        EventLogger.getLogger(getApplicationContext());
         getBaseContext();
 
-        EventLogger.getInstance();
-        EventLogger.getInstance();
+        EventLogger.getLogger(getApplicationContext());
+        EventLogger.getLogger(getApplicationContext());
 
         // The flag is set before disconnecting. The disconnect event that follows then reaches the
         // default branch of bleEventCallback, which calls finish(100) and sends the accessory
@@ -689,9 +688,9 @@ public class AuthenticatorService extends Service {
 
             // The address is only written when a matching row exists. A failed update is logged
             // but does not stop the flow.
-            long rowId = dbManager.findAccessoryRowId(dbManager.writeDb, serialNumber);
+            long rowId = dbManager.findAccessoryRowId(dbManager.mDbWrite, serialNumber);
             if (rowId > -1L &&
-                    !dbManager.updateRow(dbManager.writeDb, "accessory",
+                    !dbManager.updateRow(dbManager.mDbWrite, "accessory",
                     "_id", rowId, cv)) {
                 Logger2.error("DbMgr", "setBleDeviceAddr: failed to update table");
             }
@@ -719,7 +718,7 @@ public class AuthenticatorService extends Service {
     private void finish() {
         mLogUtil.debug(TAG, "finish : stop service");
         stopForeground(true);
-        WakeLockUtil.release();
+        WakeLockUtil.releaseCpuWakeLock();
         stopSelf();
     }
 
@@ -731,10 +730,10 @@ public class AuthenticatorService extends Service {
     private void finish(int state) {
         mLogUtil.debug(TAG, "Finish :: %d", state);
         if ((state != 100) && !isAuthSucceeded && !isFinished) {
-            EventLogger.getInstance();
-            EventLogger.getInstance();
+            EventLogger.getLogger(getApplicationContext());
+            EventLogger.getLogger(getApplicationContext());
             new StringBuilder("error(").append(String.valueOf(state)).append(")");
-            EventLogger.getInstance();
+            EventLogger.getLogger(getApplicationContext());
             bleBondChecker.finish();
         } else if ((state == 100) && isAuthSucceeded) {
             mLogUtil.info(TAG, "sent a event to agent service");
@@ -766,7 +765,7 @@ public class AuthenticatorService extends Service {
         if (mateData != null && MateData.isValidServiceId(mateData.mServiceId)) {
             AccessoryEventManager eventManagerSingleton =
                     AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE;
-            eventManagerSingleton.notifyAccessoryEvent(AccessoryType.BLE_ACC_TYPE, mateData,
+            eventManagerSingleton.dispatchAccessoryEvent(AccessoryType.BLE_ACC_TYPE, mateData,
                     AccessoryData.InternalState.getScanResult(accessoryData.internalState));
         } else {
             mLogUtil.error(TAG, "Invalid mateData");
