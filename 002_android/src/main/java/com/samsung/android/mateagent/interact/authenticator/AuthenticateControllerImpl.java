@@ -55,7 +55,7 @@ public final class AuthenticateControllerImpl implements AuthenticateController 
         System.arraycopy(challenge, 0, request, 1, challenge.length);
         Logger.debug(TAG, "requestAuthenticate");
         state = State.REQUESTED;
-        if (!channel.write(request)) {
+        if (!channel.send(request)) {
             fail(ERROR_WRITE_FAILED);
         }
     }
