@@ -111,7 +111,7 @@ public class BleReceiver extends BroadcastReceiver {
             } else {
                 // The last argument is false here. NfcTagDispatchActivity calls the three-argument
                 // form of parse instead.
-                mateData = MateData.parse(lastScanBytes, null, System.currentTimeMillis(), false);
+                mateData = MateData.parseUnchecked(lastScanBytes, null, System.currentTimeMillis(), false);
                 if (mateData == null || !MateData.isValidServiceId(mateData.mServiceId)) {
                     Logger2.error("BleReceiver", "Invalid mateData");
                     mateData = null;
@@ -142,8 +142,8 @@ public class BleReceiver extends BroadcastReceiver {
         // cleared in this class.
         boolean isDDM = DeviceInfo2.isDdmMode(eventManager.mContext);
         if (isDDM) {
-            if (!eventManager.errorDialogShown) {
-                eventManager.errorDialogShown = true;
+            if (!eventManager.permissionPrompted) {
+                eventManager.permissionPrompted = true;
                 eventManager.mContext.startActivity(IntentFactory.createErrorDialogIntent(eventManager.mContext));
             }
             return;

@@ -25,8 +25,8 @@ import com.samsung.android.mateagent.interact.authenticator.NfcAuthenticator;
 import com.samsung.android.mateagent.interact.eventmanager.AccessoryEventManager;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.debug.fakemode.DispatchedAccessoryRegistry;
-import com.samsung.android.matecommon.debug.fakemode.SecureStore;
+import com.samsung.android.matecommon.service.client.DispatchedAccessoryRegistry;
+import com.samsung.android.matecommon.service.client.SecureStore;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.StringUtil;
@@ -56,7 +56,7 @@ public class NfcTagDispatchActivity extends AppCompatActivity {
 
         String fakeData = currentIntent.getStringExtra("paramStr0");
         if (!TextUtils.isEmpty(fakeData) && fakeModeHelper != null) {
-            if (fakeModeHelper.getLevel() >= 3 && fakeModeHelper.isRegistered(fakeData)) {
+            if (fakeModeHelper.getParamInt() >= 3 && fakeModeHelper.applyString(fakeData)) {
                 Logger2.verbose("NfcTagDispatchActivity", "fake mode: " + Logger2.mask(fakeData));
                 return currentIntent.getByteArrayExtra("paramByteA0");
             }
@@ -78,7 +78,7 @@ public class NfcTagDispatchActivity extends AppCompatActivity {
 
                 if (hasUriData) {
                     byte[] uriDataByteArray = authenticator.uriData;
-                    Logger2.verbose("NfcTagDispatchActivity", "uriData %s:%d", uriDataByteArray != null ? Logger2.mask(StringUtil.bytesToString(uriDataByteArray)) : null,
+                    Logger2.verbose("NfcTagDispatchActivity", "uriData %s:%d", uriDataByteArray != null ? Logger2.mask(StringUtil.bytesToHex(uriDataByteArray)) : null,
                             uriDataByteArray != null ? uriDataByteArray.length : -1);
                     return uriDataByteArray;
                 }
@@ -206,7 +206,7 @@ public class NfcTagDispatchActivity extends AppCompatActivity {
                         return;
                     }
 
-                    AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.handleAccessoryEvent(
+                    AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.dispatchAccessoryEvent(
                             AccessoryEventManager.AccessoryType.NFCB_ACC_TYPE, mateData, null);
                     Logger2.verbose("NfcTagDispatchActivity", "dispatchIntent finished\n%s", mateData);
                 }

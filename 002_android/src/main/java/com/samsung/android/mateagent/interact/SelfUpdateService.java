@@ -48,7 +48,7 @@ public class SelfUpdateService extends IntentService {
             // listeners see it already updated.
             if (BleEventPermissionUtil.isBleEventPermitted(this)) {
                 Logger2.info(TAG, "(BLE_EVENT_PERMITTED is set");
-                AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.bleEventPermitState = AccessoryEventManager.BleEventPermitState.BLE_EVENT_PERMITTED;
+                AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.bleEventPermit = AccessoryEventManager.BleEventPermitState.BLE_EVENT_PERMITTED;
             }
             //ble case
             if (AccessoryData.InternalState.getScanResult(accessoryData.internalState) != null) {

@@ -20,9 +20,9 @@ public class PowerConnectReceiver extends BroadcastReceiver {
         String intentAction = intent.getAction();
         Logger2.warn(TAG, "onReceive action = " + intentAction);
         if ("power_connected".equals(intentAction)) {
-            AccessoryEventManager.Holder.INSTANCE.setPowerConnectState(AccessoryEventManager.PowerConnectState.POWER_CONNECTED);
+            AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.onPowerStateChanged(AccessoryEventManager.PowerConnectState.POWER_CONNECTED);
         } else if ("power_disconnected".equals(intentAction)) {
-            AccessoryEventManager.Holder.INSTANCE.setPowerConnectState(AccessoryEventManager.PowerConnectState.POWER_DISCONNECTED);
+            AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.onPowerStateChanged(AccessoryEventManager.PowerConnectState.POWER_DISCONNECTED);
         }
         Logger2.info(TAG, "onReceive action [%s] finished", intentAction);
     }

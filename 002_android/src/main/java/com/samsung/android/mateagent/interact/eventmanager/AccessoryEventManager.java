@@ -96,15 +96,15 @@ public final class AccessoryEventManager {
             Logger.error("AgentLocalServiceClient", "sendAccessoryStatChangedEvent : data is null");
             return;
         }
-        if (client.mService != null && client.mBound) {
-            client.sendEvent(2162689, AgentLocalServiceClient.createEventBundle(data, extraData, isAttach, result));
+        if (client.service != null && client.bound) {
+            client.sendAction(2162689, AgentLocalServiceClient.createBundle(data, extraData, isAttach, result));
             return;
         }
         // not connected yet: keep the event and connect first
         try {
-            client.pendingEventId = 2162689;
-            client.mBundle = AgentLocalServiceClient.createEventBundle(data, extraData, isAttach, result);
-            client.bindService();
+            client.action = 2162689;
+            client.mBundle = AgentLocalServiceClient.createBundle(data, extraData, isAttach, result);
+            client.bindLocalService();
         } catch (SecurityException e) {
             Logger.error("AgentLocalServiceClient", "SecurityException is occurred");
             if (Logger2.isDebuggable()) {
@@ -192,7 +192,7 @@ public final class AccessoryEventManager {
         private final AccessoryEventManager eventManager;
         private Logger mLogUtil;
 
-        private PowerEventHandler(AccessoryEventManager manager, Logger logger) {
+        public PowerEventHandler(AccessoryEventManager manager, Logger logger) {
             super(Looper.getMainLooper());
             this.eventManager = manager;
             this.mLogUtil = logger;

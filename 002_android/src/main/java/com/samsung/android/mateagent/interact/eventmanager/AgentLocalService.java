@@ -184,6 +184,8 @@ public class AgentLocalService extends Service {
      * Provide client an interface for interacting with the service.
      */
     public final class LocalBinder extends Binder {
+        final AgentLocalService service = AgentLocalService.this;
+
         public LocalBinder() {
         }
     }

@@ -21,7 +21,7 @@ import com.samsung.android.matecommon.library.util.Logger;
 public final class AgentLocalServiceClient implements ServiceConnection {
     private final ClientHandler handler;
     private Context mContext;
-    private boolean bound;
+    boolean bound;
     Bundle mBundle;
     AgentLocalService service;
     int action;

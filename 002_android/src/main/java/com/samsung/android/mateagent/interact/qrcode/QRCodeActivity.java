@@ -30,7 +30,7 @@ public class QRCodeActivity extends Activity {
 
     private void onFriendIdReceived(String friendId) {
         Logger2.debug(TAG, "getFriendsIDByServer is succeed");
-        if (com.google.common.a.b.aD(friendId)) {
+        if (com.google.common.base.Strings.isNullOrEmpty(friendId)) {
             Logger2.error(TAG, "getFriendsIDByServer is failed");
         } else {
             // The friend id is hex text; it is turned into bytes and parsed, and a null or invalid
@@ -51,7 +51,7 @@ public class QRCodeActivity extends Activity {
                 if (!isValidAccessory) {
                     Logger2.error(TAG, "Invalid Accessory");
                 } else {
-                    AccessoryEventManager.Holder.INSTANCE.dispatchEvent(AccessoryEventManager.AccessoryType.NFCB_ACC_TYPE, data, null);
+                    AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE.dispatchAccessoryEvent(AccessoryEventManager.AccessoryType.NFCB_ACC_TYPE, data, null);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class QRCodeActivity extends Activity {
 
         // Cancels a pending server request so its callbacks do not run on a destroyed activity.
         if (friendIdRequester != null && friendIdRequester.subscription != null) {
-            if (!friendIdRequester.subscription.Zx()) {
+            if (!friendIdRequester.subscription.isDisposed()) {
                 friendIdRequester.subscription.dispose();
             }
             friendIdRequester.subscription = null;

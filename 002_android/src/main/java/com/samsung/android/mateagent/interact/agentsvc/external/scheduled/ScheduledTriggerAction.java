@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.samsung.android.mateagent.scheduled.server.ServerConfig;
 import com.samsung.android.mateagent.scheduled.server.ServerRequestScheduler;
-import com.samsung.android.mateagentsvc.action.ActionHandler;
+import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.matecommon.BundleHandler;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
@@ -22,19 +22,19 @@ public final class ScheduledTriggerAction extends ActionHandler implements Bundl
 
     public ScheduledTriggerAction(Context context) {
         this.mContext = context;
-        registerAction(2162690, this, new int[0]);
-        registerAction(2162689, this, new int[0]);
-        enabled = true;
+        register(2162690, this, new int[0]);
+        register(2162689, this, new int[0]);
+        legacyMode = true;
     }
 
     @Override
-    public final Bundle handleAction(Bundle arg, int value, int actionId) {
+    public final Bundle execute(Bundle arg, int value, int actionId) {
         // Pending jobs are dumped only on non-production servers or when debug logging is on.
         if (!ServerConfig.isProduction || Logger2.isDebugEnabled()) {
             ServerRequestScheduler.dumpPendingJobs(this.mContext);
         }
 
-        DatabaseManager db = container.getDatabase();
+        DatabaseManager db = owner.getStore();
         if (db != null) {
             switch (actionId) {
                 case 2162689: {
@@ -76,9 +76,9 @@ public final class ScheduledTriggerAction extends ActionHandler implements Bundl
                 }
             }
 
-            // The database from the container is released after every handled action, whichever
-            // branch ran.
-            NoLockScreenManager.releaseDatabase(db);
+            // The no-lock-screen state is brought in line with the database after every handled
+            // action, whichever branch ran.
+            NoLockScreenManager.updateLockState(db);
         }
 
         return null;
