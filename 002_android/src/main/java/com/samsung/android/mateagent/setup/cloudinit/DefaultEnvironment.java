@@ -3,12 +3,14 @@ package com.samsung.android.mateagent.setup.cloudinit;
 import android.content.Context;
 
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
-import com.samsung.android.mateagent.common.settings.AgentSettings;
-import com.samsung.android.mateagent.common.util.DeviceInfo;
-import com.samsung.android.mateagent.db.DatabaseManager;
-import com.samsung.android.mateagent.helper.preference.PreferenceManager;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.util.DeviceInfo2;
+import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
+import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
+import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.DeviceUtil;
+import com.samsung.android.matecommon.library.util.SecurityUtils;
 
 /**
  * Reads and writes setup state through app-wide settings, preferences, device info and the local
@@ -25,71 +27,90 @@ public final class DefaultEnvironment implements SetupContracts.Environment {
     @Override
     public boolean isSetupRequired() {
         // Setup is needed only on Wi-Fi-only builds and only when the device is not restricted.
-        return AgentSettings.isWifiOnly() && !DeviceUtil.isRestrictedDevice(mContext);
+        return SettingPreferenceUtil.isWifiOnly() && !DeviceUtil.isRestrictedDevice(mContext);
     }
 
     @Override
     public boolean isNetworkPermissionAsked() {
-        return PreferenceManager.getInstance().getBoolean("key_ask_permission_of_network_use", false);
+        return MatePreference.getInstance().getBoolean("key_ask_permission_of_network_use", false);
     }
 
     @Override
     public void setSoftwareUpdateSource() {
         // Records value 4 as the software update source.
-        PreferenceManager.getInstance().putInt("software_update_from", 4);
+        MatePreference.getInstance().putInt("software_update_from", 4);
     }
 
     @Override
     public void setSerialNumber(String serialNumber) {
-        // Passes null as the second argument to updateSerialNumber.
-        DatabaseManager.getDbManager(mContext).updateSerialNumber(serialNumber, null);
+        // Passes null as the reason to setBlockedAcc, which clears a refusal stored for the serial.
+        DbManagerProvider.getDbManager(mContext).setBlockedAcc(serialNumber, null);
     }
 
     @Override
     public AccessoryData getAccessoryData() {
-        return ActivationPolicy.getActivatedAccessory();
+        return ActivationPolicy.getActivatedAccessory2();
     }
 
     @Override
     public String getOsVersion() {
-       return DeviceInfo.getOsVersion();
+       return DeviceInfo2.getOsVersion();
     }
 
     @Override
     public void setAutoUpdateEnabled(boolean enabled) {
         // The auto-update toggle is stored as the marketing-info setting.
-        AgentSettings.setMarketingInfo(enabled);
+        SettingPreferenceUtil.setMarketingInfo(enabled);
     }
 
     @Override
     public void setAutoInstallEnabled(boolean enabled) {
         // The auto-install toggle is stored as the legal-agreement setting.
-        AgentSettings.setLegalPosAgree(enabled);
+        SettingPreferenceUtil.setLegalPosAgree(enabled);
     }
 
     @Override
     public boolean isWifiConnected() {
-        return DeviceInfo.isWifiConnected(mContext);
+        return ConnectivityUtil.isWifiConnected(mContext);
     }
 
     @Override
     public boolean isMobileDataConnected() {
-        return DeviceInfo.isMobileDataConnected(mContext);
+        return ConnectivityUtil.isMobileConnected(mContext);
     }
 
     @Override
     public boolean isRoaming() {
-        return DeviceInfo.isRoaming(mContext);
+        return DeviceInfo2.isRoaming(mContext);
+    }
+
+    /**
+     * A: Japanese device (sales code); B: network use needs the user's permission (China);
+     * C: the device is in retail (shop) mode.
+     */
+    @Override
+    public boolean isSettingEnabledA() {
+        return DeviceInfo2.isJapanDevice(mContext);
+    }
+
+    @Override
+    public boolean isSettingEnabledB() {
+        return SecurityUtils.isChinaMatched(mContext);
+    }
+
+    @Override
+    public boolean isSettingEnabledC() {
+        return DeviceInfo2.isShopMode(mContext);
     }
 
     @Override
     public boolean isServiceRegistered(String serialNumber) {
-        return DatabaseManager.getDbManager(mContext).isServiceRegistered(serialNumber);
+        return DbManagerProvider.getDbManager(mContext).isBlockedAccessory(serialNumber);
     }
 
     @Override
     public boolean hasRegisteredServices() {
-        // Passes true to getServiceCount and reports whether the count is above zero.
-        return DatabaseManager.getDbManager(mContext).getServiceCount(true) > 0;
+        // Passes true to countAccessories and reports whether the count is above zero.
+        return DbManagerProvider.getDbManager(mContext).countAccessories(true) > 0;
     }
 }

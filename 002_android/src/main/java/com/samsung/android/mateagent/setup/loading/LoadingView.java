@@ -178,7 +178,7 @@ public final class LoadingView {
         this.welcomeImagePath = setupState.welcomeImagePath;
         boolean setBackground = setBackground(setupState.bgVideoPathList, setupState.bgImagePathList);
         if (!setBackground) {
-            accountService.requestRegister(serviceId, mateInfoId, new InitDataCallback() {
+            accountService.requestAuthData(serviceId, mateInfoId, new InitDataCallback() {
                 @Override
                 public final void onNoUiRequired(ServiceState serviceState) {
                 }

@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.setup.update;
 
-import com.samsung.android.mateagent.contentLoading.service.ServiceConnectionListener;
+import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListener;
 
 /**
  * Starts the update once the theme service connects; the other events are ignored.
@@ -14,7 +14,7 @@ final class LoadCompletionListener implements ServiceConnectionListener {
     }
 
     @Override
-    public void onLoadComplete() {}
+    public void onTimeout() {}
 
     @Override
     public void onServiceConnected() {

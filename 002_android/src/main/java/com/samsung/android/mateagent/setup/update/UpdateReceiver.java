@@ -41,7 +41,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             context.stopService(new Intent(context, UpdateService.class));
 
         } else {
-            contentLoader.execute();
+            contentLoader.executeAction();
         }
     }
 

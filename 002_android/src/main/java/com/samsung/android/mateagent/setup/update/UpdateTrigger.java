@@ -33,7 +33,7 @@ public final class UpdateTrigger {
      */
     final static long CONTENT_UPDATE_PERIOD = EnfUrl.selectContent() == EnfUrl.CONTENT_PRD ? 1000 * 60 * 60 : 1000 * 60;
 
-    public static void stopUpdateService2(Context context) {
+    public static void stopUpdateService(Context context) {
         if (PackageUtil.isServiceRunning(context, UpdateService.class.getName())) {
             Logger2.info("fupdate_UpdateTrigger", "stop UpdateService");
             context.stopService(new Intent(context, UpdateService.class));
@@ -113,11 +113,11 @@ public final class UpdateTrigger {
     }
 
     // true : service will be started!
-    public static boolean updateContent2(Context context, String serialNo) {
+    public static boolean startUpdate(Context context, String serialNo) {
         Logger2.info("fupdate_UpdateTrigger", "updateContent() started :: update");
         // Any running update service is stopped first so the new request is not rejected as
         // already running.
-        stopUpdateService2(context);
+        stopUpdateService(context);
 
         if (canStartService(context, serialNo)) {
             Intent intent = new Intent(context, UpdateService.class);
@@ -136,7 +136,7 @@ public final class UpdateTrigger {
         Logger2.info("fupdate_UpdateTrigger", "updateContent() started :: setup");
         // Setup skips canStartService, so it runs even with queued events, but still needs the
         // service stopped and a network.
-        stopUpdateService2(context);
+        stopUpdateService(context);
 
         Intent intent = new Intent(context, UpdateService.class);
         intent.putExtra("paramBool0", skipLocation);
@@ -227,7 +227,7 @@ public final class UpdateTrigger {
         boolean hasWaitingQueue = Strings.isNullOrEmpty(serialNo) ? EventManager.getInstance().getWaitingCount() > 0
                 : EventManager.getInstance().hasTaskForSerial(serialNo);
         Logger2.info("fupdate_UpdateTrigger", "hasWaitingQueue : " + hasWaitingQueue);
-        return (SetupTrigger.getInstance().currentSetup == null) && !isRunning && !hasWaitingQueue;
+        return (SetupTrigger.getInstance().activity == null) && !isRunning && !hasWaitingQueue;
     }
 
     private static boolean isContentUpdateAvailable(DatabaseManager dbManager) {
