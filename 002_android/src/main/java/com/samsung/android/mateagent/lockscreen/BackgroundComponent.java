@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.icu.util.Calendar;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,12 +24,17 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
-import androidx.core.app.a;
-import androidx.palette.a.b$a$1;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.AppExecutors;
@@ -74,6 +78,19 @@ public final class BackgroundComponent {
     static long mediaErrorCount = 0;
     private static int weatherCondition = 0;
     private static LockScreenDialogHost weatherDialog;
+    /**
+     * Set by the plug-in before prepareWallpaper: true for the first wallpaper after setup, which
+     * keeps the saved index instead of moving the rotation on.
+     */
+    private static boolean forceRefresh = false;
+    /**
+     * Hints handed to the plug-in host with the wallpaper: the colour the host draws its own text
+     * and icons in over it. One service's wallpapers take the special hints, all others the
+     * default ones; the older host is always given wallpaperHints.
+     */
+    public static final String DEFAULT_WALLPAPER_HINTS = whiteName;
+    public static final String SPECIAL_WALLPAPER_HINTS = blackName;
+    public static String wallpaperHints = DEFAULT_WALLPAPER_HINTS;
     private final String[] imageExtensions = {"jpg", "jpeg", "webp"};
     private final String[] videoExtensions = {"mp4", "webm"};
     final ArrayList<String> wallpaperPaths = new ArrayList<>();
@@ -143,10 +160,10 @@ public final class BackgroundComponent {
 
     /**
      * Groups wallpapers by the hours they cover. Default items go to list 0. A non-default item
-     * claims hours [sortIndex, sortCount) for a new list, but only when its start hour is still
-     * unclaimed. Otherwise it joins the list that already owns that hour. For example, an item
-     * with sortIndex 6 and sortCount 12 sets hours 6 to 11 to list 1. A later item starting at
-     * hour 8 is added to list 1 and claims nothing new.
+     * claims hours [primaryValue, secondaryValue) (its start and end hour) for a new list, but only
+     * when its start hour is still unclaimed. Otherwise it joins the list that already owns that
+     * hour. For example, an item with primaryValue 6 and secondaryValue 12 sets hours 6 to 11 to
+     * list 1. A later item starting at hour 8 is added to list 1 and claims nothing new.
      */
     private void buildTimeSpans(List<UiDataAuthContents.ValueFlags> itemList) {
         int timeSpanMax = 1;
@@ -163,8 +180,8 @@ public final class BackgroundComponent {
                 Logger2.logVerbose("ComponentBackground", "timeSpan add item on %d", Integer.valueOf(this.timeSpanIndexes[0]));
                 this.timeSpanLists.get(0).add(this.wallpaperRepository.getWallpaperImages().get(i2));
             } else {
-                int curSpan = itemList.get(i2).sortIndex;
-                int endSpan = itemList.get(i2).sortCount;
+                int curSpan = itemList.get(i2).primaryValue;
+                int endSpan = itemList.get(i2).secondaryValue;
                 Logger2.logVerbose("ComponentBackground", "TimeSpan:: item time from %d to %d", Integer.valueOf(curSpan), Integer.valueOf(endSpan));
                 // Only the start hour is tested. A new range that overlaps an older one overwrites
                 // the hours after its start.
@@ -258,7 +275,7 @@ public final class BackgroundComponent {
         initWallpaper();
     }
 
-    public final void setDynamicLockWallpaper(PreferenceStore preferenceStore, boolean isMount) {
+    public final void applyWallpaper(PreferenceStore preferenceStore, boolean isMount) {
         String wallpaperPath;
         Logger2.logDebug("ComponentBackground", "setDynamicLockWallpaper");
         loadWallpaperState();
@@ -357,19 +374,37 @@ public final class BackgroundComponent {
         }
     }
 
-    public final void updateWallpaperRepository(WallpaperDataDelegate repository) {
+    public final void setWallpaperRepository(WallpaperDataDelegate repository) {
         Logger2.logDebug("ComponentBackground", "updateDynamicLockWallpaperRepository");
         this.wallpaperRepository = repository;
     }
 
-    public final void updateDynamicLockWallpaper(PreferenceStore preferenceStore) {
+    public final void reloadWallpaper(PreferenceStore preferenceStore) {
         Logger2.logDebug("ComponentBackground", "updateDynamicLockWallpaper");
         if (this.isChargingWallpaper) {
             backgroundIndex = chargingIndex;
         } else {
             backgroundIndex = normalIndex;
         }
-        setDynamicLockWallpaper(preferenceStore, true);
+        applyWallpaper(preferenceStore, true);
+    }
+
+    public static void setForceRefresh(boolean refresh) {
+        forceRefresh = refresh;
+    }
+
+    /**
+     * Runs before applyWallpaper on the plug-in, which shows a new wallpaper on each lock as the
+     * activity does on each start: unless forceRefresh is set, the rotation index moves on by one.
+     * The index is saved to the slot of the current charging state, which applyWallpaper restores
+     * it from.
+     */
+    public final void prepareWallpaper() {
+        loadWallpaperState();
+        if (!forceRefresh) {
+            updateBackgroundIndex(false);
+        }
+        consumeBackgroundIndex2();
     }
 
     /**
@@ -505,14 +540,14 @@ public final class BackgroundComponent {
             if (imgResId == 0) {
                 backgroundLayout.setBackground(null);
             } else {
-                com.bumptech.glide.request.a.f target = new com.bumptech.glide.request.a.f(this.screenWidth, this.screenHeight) {
+                SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(this.screenWidth, this.screenHeight) {
                     @Override
-                    public final void a(Object obj, com.bumptech.glide.request.b.b transition) {
+                    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                         BitmapDrawable backgroundDrawable = new BitmapDrawable(BackgroundComponent.this.mContext.getResources(), (Bitmap) obj);
                         backgroundLayout.setBackground(backgroundDrawable);
                     }
                 };
-                com.bumptech.glide.c_2.w(this.mContext).pi().a(Integer.valueOf(imgResId)).a(createGlideOptions()).b(target);
+                Glide.with(this.mContext).asBitmap().load(Integer.valueOf(imgResId)).apply(createGlideOptions()).into(target);
             }
         }
     }
@@ -533,15 +568,15 @@ public final class BackgroundComponent {
                     this.surfaceView.setVisibility(8);
                     this.textureView.setVisibility(8);
                 }
-                com.bumptech.glide.request.a.f target = new com.bumptech.glide.request.a.f(this.screenWidth, this.screenHeight) {
+                SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(this.screenWidth, this.screenHeight) {
                     @Override
-                    public final void a(Object obj, com.bumptech.glide.request.b.b transition) {
+                    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
                         Bitmap resource = (Bitmap) obj;
                         BitmapDrawable backgroundDrawable = new BitmapDrawable(BackgroundComponent.this.mContext.getResources(), resource);
                         backgroundLayout.setBackground(backgroundDrawable);
                         ((LockScreenActivity) BackgroundComponent.this.mContext).requestUpdateChargingBackground(true);
                         if (BackgroundComponent.this.lockScreenConfig.getShortcutType() == 3) {
-                            fabBgLayout.setForeground(new ColorDrawable(androidx.core.content.a_2.n(BackgroundComponent.this.mContext, R.color.lockscreen_shortcut3_fabBGLayout_dim)));
+                            fabBgLayout.setForeground(new ColorDrawable(ContextCompat.getColor(BackgroundComponent.this.mContext, R.color.lockscreen_shortcut3_fabBGLayout_dim)));
                             View blurredLayout = fabBgLayout;
                             Resources resources = BackgroundComponent.this.mContext.getResources();
                             Context context = BackgroundComponent.this.mContext;
@@ -578,26 +613,26 @@ public final class BackgroundComponent {
                         if (curWidth != 0 && statusBarHeight != 0) {
                             // Analyze the area behind the status bar
                             final Bitmap upperSideBitmap = Bitmap.createBitmap(resource, 0, 0, curWidth, statusBarHeight);
-                            androidx.palette.a.b.a paletteBuilder = androidx.palette.a.b.a(upperSideBitmap);
-                            androidx.palette.a.b.c listener = palette -> onPaletteGenerated(upperSideBitmap, palette);
+                            Palette.Builder paletteBuilder = Palette.from(upperSideBitmap);
+                            Palette.PaletteAsyncListener listener = palette -> onPaletteGenerated(upperSideBitmap, palette);
                             // The palette is generated on the thread pool, and the result is
                             // delivered to onPaletteGenerated.
-                            new b$a$1(paletteBuilder, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{paletteBuilder.asG});
+                            paletteBuilder.generate(listener);
                         }
                     }
 
                     // Decides whether the area behind the status bar is light. With no swatch
                     // color, the strip is scaled to 1x1 to get one averaged pixel.
-                    private void onPaletteGenerated(Bitmap bitmap, androidx.palette.a.b palette) {
+                    private void onPaletteGenerated(Bitmap bitmap, Palette palette) {
                         int color;
-                        if (palette == null || palette.asE == null) {
+                        if (palette == null || palette.getDominantSwatch() == null) {
                             Bitmap bitmapForPixel = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
                             int p = bitmapForPixel.getPixel(0, 0);
                             bitmapForPixel.recycle();
                             color = p;
                             Logger2.logVerbose("ComponentBackground", "palette.getDominantSwatch() returns null");
                         } else {
-                            color = palette.asE.asR;
+                            color = palette.getDominantSwatch().getRgb();
                         }
                         int color2 = color;
                         // Each channel must be at least 240 to count as light. For example,
@@ -607,14 +642,14 @@ public final class BackgroundComponent {
                         int g = (color2 >> 8) & 255;
                         int b = (color2 >> 0) & 255;
                         Logger2.logVerbose("ComponentBackground", "r[%d], g[%d], b[%d] ", Integer.valueOf(r), Integer.valueOf(g), Integer.valueOf(b));
-                        ((LockScreenActivity) BackgroundComponent.this.mContext).setLightWallpaper(r >= 240 && g >= 240 && b >= 240);
+                        ((LockScreenActivity) BackgroundComponent.this.mContext).setLightStatusBar(r >= 240 && g >= 240 && b >= 240);
                     }
                 };
                 if (this.isDeAccessory || this.isMultiResolution) {
-                    ((f_2) com.bumptech.glide.c_2.w(this.mContext).pi().L(imgPath).a(createGlideOptions()).b(DownsampleStrategy.bfr, new com.bumptech.glide.load.resource.bitmap.g())).b(target);
+                    ((RequestBuilder<Bitmap>) Glide.with(this.mContext).asBitmap().load(imgPath).apply(createGlideOptions()).centerCrop()).into(target);
                     return;
                 }
-                com.bumptech.glide.c_2.w(this.mContext).pi().L(imgPath).a(createGlideOptions()).b(target);
+                Glide.with(this.mContext).asBitmap().load(imgPath).apply(createGlideOptions()).into(target);
             } else if (lowerCaseWallpaperPath.endsWith(".webm")) {
                 // The default image is shown first so something is visible until the first video
                 // frame appears.
@@ -753,7 +788,7 @@ public final class BackgroundComponent {
                 // Video has no still bitmap to blur, so the shortcut area gets the video dim color
                 // and no background.
                 if (this.lockScreenConfig.getShortcutType() == 3) {
-                    fabBgLayout.setForeground(new ColorDrawable(androidx.core.content.a_2.n(this.mContext, R.color.lockscreen_shortcut3_fabBGLayout_dim_video)));
+                    fabBgLayout.setForeground(new ColorDrawable(ContextCompat.getColor(this.mContext, R.color.lockscreen_shortcut3_fabBGLayout_dim_video)));
                     fabBgLayout.setBackground(null);
                 }
             }
@@ -850,17 +885,17 @@ public final class BackgroundComponent {
      * Reloads only when the day or night phase has flipped in mode 41, or the hour has moved into
      * a different span in mode 42.
      */
-    public final void refreshDynamicLockWallpaper(PreferenceStore preferenceStore) {
+    public final void refreshWallpaper(PreferenceStore preferenceStore) {
         Logger2.logDebug("ComponentBackground", "refreshDynamicLockWallpaper");
         if (backgroundMode == 41) {
             if (this.isNightWeather != isNightTime()) {
-                updateDynamicLockWallpaper(preferenceStore);
+                reloadWallpaper(preferenceStore);
             }
         } else if (backgroundMode == 42) {
             int curTime = Calendar.getInstance().get(11);
             Logger2.logDebug("ComponentBackground", "mTimeLastSpan = %d, curTimeSpan = %d", Integer.valueOf(this.lastTimeSpan), Integer.valueOf(this.timeSpanIndexes[curTime]));
             if (this.lastTimeSpan != this.timeSpanIndexes[curTime]) {
-                updateDynamicLockWallpaper(preferenceStore);
+                reloadWallpaper(preferenceStore);
             }
         }
     }
@@ -885,7 +920,7 @@ public final class BackgroundComponent {
             consumeBackgroundIndex2();
             if (this.mContext != null) {
                 try {
-                    com.bumptech.glide.c_2.u(this.mContext).pc();
+                    Glide.get(this.mContext).clearMemory();
                 } catch (Exception e) {
                     Logger2.logError("ComponentBackground", e.getLocalizedMessage());
                 }
@@ -904,10 +939,10 @@ public final class BackgroundComponent {
         }
     }
 
-    private static com.bumptech.glide.request.f createGlideOptions() {
-        com.bumptech.glide.request.f options = new com.bumptech.glide.request.f();
-        options.a(com.bumptech.glide.load.engine.h.bbA);
-        options.a(DecodeFormat.PREFER_ARGB_8888);
+    private static RequestOptions createGlideOptions() {
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.format(DecodeFormat.PREFER_ARGB_8888);
         return options;
     }
 
@@ -1028,7 +1063,7 @@ public final class BackgroundComponent {
             } else {
                 Logger2.logVerbose("ComponentBackground", "Could not use weather without PosAgree");
             }
-        } else if (a.b(this.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        } else if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             if (this.weatherHelper.needsLocationSettingCheck()) {
                 Logger2.logError("ComponentBackground", "Turn on location settings!");
                 setWeatherCondition(this.mContext, 0);
@@ -1082,7 +1117,7 @@ public final class BackgroundComponent {
             }
             setWeatherCondition(context, 0);
             return -1;
-        } else if (a.b(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        } else if (ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             Logger2.logError("ComponentBackground", "Need to get location permission");
             setWeatherCondition(context, 0);
             return -1;
@@ -1159,6 +1194,6 @@ public final class BackgroundComponent {
     private boolean isChargingWallpaperEnabled() {
         // Charging wallpapers are used only while the battery is charging, the repository has one,
         // and charging has not been disabled.
-        return this.wallpaperRepository.hasChargingWallpaper() && SystemFeatureUtil.isBatteryCharging(this.mContext) && !this.chargingDisabled;
+        return this.wallpaperRepository.hasWallpapers() && SystemFeatureUtil.isBatteryCharging(this.mContext) && !this.chargingDisabled;
     }
 }

@@ -222,6 +222,24 @@ final class ComponentBattery {
         mHandler = new Handler();
         disposables = new CompositeDisposable();
         statusProcessor = PublishProcessor.create();
+        disposables.add(statusProcessor.subscribe(this::showStatus));
+    }
+
+    /**
+     * Stops watching the battery when the lock screen goes: the receiver is unregistered, the
+     * status stream disposed and pending text switches dropped.
+     */
+    final void destroy() {
+        if (batteryReceiver != null) {
+            activity.unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+        }
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private static boolean hasBattery(Intent intent) throws Exception {

@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.WeatherUtil;
 import com.samsung.android.mateagent.common.util.AppPackageUtils;
 import com.samsung.android.mateagent.lockscreen.data.CustomShortcutUtil;
 import com.samsung.android.mateagent.lockscreen.data.ForwardingShortcutData;
-import com.samsung.android.mateagent.lockscreen.data.ShortcutMakeup;
+import com.samsung.android.mateagent.lockscreen.data.ShortcutData;
 import com.samsung.android.mateagent.lockscreen.data.WallpaperDataDelegate;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.util.preference.MatePreference;
@@ -60,7 +60,7 @@ public final class ComponentShortcut {
     private int mServiceType;
     private ForwardingShortcutData shortcutData;
     private WallpaperDataDelegate shortcutState;
-    View fabView;
+    ShortcutFabController fabView;
     int layoutType;
     private boolean userCustom;
     private boolean weatherShortcut;
@@ -88,8 +88,9 @@ public final class ComponentShortcut {
     public final void bindAccessory(AccessoryData data) {
         this.mServiceType = data.getServiceType();
         this.mServiceId = AccessoryData.InternalState.getServiceId(data.internalState);
-        this.serialNo = AccessoryData.InternalState.getSerialNo(data.internalState);
-        this.mServiceName = AccessoryData.InternalState.getServiceName(data.internalState);
+        this.serialNo = AccessoryData.InternalState.getSerialNumber(data.internalState);
+        // LockScreenActivity keeps the service name in the accessory's file name.
+        this.mServiceName = AccessoryData.InternalState.getFileName(data.internalState);
         int shortcutCount = this.shortcutData.getShortcutCount();
         this.layoutType = this.shortcutData.getShortcutType();
         this.userCustom = this.shortcutData.isSupportUserCustom();
@@ -98,7 +99,7 @@ public final class ComponentShortcut {
         // The weather button is shown only in wallpaper modes 40 or 41, when SecurityUtils does
         // not report a restriction and the legal location consent has been given. This flag also
         // adds one slot to the layout total below.
-        this.weatherShortcut = (wallpaperMode == 40 || wallpaperMode == 41) && !SecurityUtils.isRestricted(this.activity) && SettingPreferenceUtil.isLegalPosAgree();
+        this.weatherShortcut = (wallpaperMode == 40 || wallpaperMode == 41) && !SecurityUtils.isChinaMatched(this.activity) && SettingPreferenceUtil.isLegalPosAgree();
         Logger2.debug("ComponentShortcut", "userCustom = %s, uploadedIcon = %s", Boolean.valueOf(this.userCustom), Boolean.valueOf(this.shortcutData.isUseUploadedIcon()));
 
         // The container is looked up once and reused when bindAccessory runs again.
@@ -133,24 +134,24 @@ public final class ComponentShortcut {
                         // button, plus the custom shortcuts. For example, 5 configured, weather
                         // shown and 2 custom gives 8.
                         int totalCount = shortcutCount + weatherShortcutNum + customShortcutNum;
-                        ShortcutFabLayout fabLayout = new ShortcutFabLayout(this.activity, this.shortcutContainer, totalCount);
+                        ShortcutFabController fabLayout = new ShortcutFabController(this.activity, this.shortcutContainer, totalCount);
                         // Button 0 is the toggle shown while collapsed, and the last configured
                         // button is the toggle shown while expanded. Only indexes 1 to lastIndex -
                         // 1 become regular buttons.
-                        fabLayout.setToggleButton(true, createShortcutItem(0));
+                        fabLayout.setFabItem(true, createShortcutItem(0));
                         int lastIndex = shortcutCount - 1;
-                        fabLayout.setToggleButton(false, createShortcutItem(lastIndex));
+                        fabLayout.setFabItem(false, createShortcutItem(lastIndex));
                         this.fabView = fabLayout;
                         // 991 is the "more" button
                         if (Integer.parseInt((String) this.shortcutData.getShortcutButtonIndexes().get(0)) == 991) {
-                            ((ShortcutFabLayout) this.fabView).fabButton.setBackgroundResource(R.drawable.fab_bg_w);
+                            this.fabView.fabImage.setBackgroundResource(R.drawable.fab_bg_w);
                         }
                         Logger2.debug("ComponentShortcut", "TYPE_SHORTCUT_VERTICAL shortcutCount: " + shortcutCount);
                         // After the loop this holds the last regular index, so nextIndex is
                         // lastIndex, or 2 when there are at most two configured buttons.
                         ShortcutIndex = 1;
                         for (int i = 1; i < lastIndex; i++) {
-                            fabLayout.addButton(i, createShortcutItem(i));
+                            fabLayout.addShortcut(i, createShortcutItem(i));
                             ShortcutIndex = i;
                         }
                         int nextIndex = ShortcutIndex + 1;
@@ -164,10 +165,10 @@ public final class ComponentShortcut {
                                 Drawable dr = cpCode != 1 && cpCode != 2 ? cpCode != 3 ? this.activity.getDrawable(R.drawable.weather_cp_weatherchannel) : this.activity.getDrawable(R.drawable.weather_cp_huafeng) : this.activity.getDrawable(R.drawable.weather_cp_weathernews);
                                 // Exec type 13 sends a tap on this button to the weather branch of
                                 // executeAction.
-                                ShortcutMakeup.Builder customItem = new ShortcutMakeup.Builder(13);
+                                ShortcutData.Builder customItem = new ShortcutData.Builder(13);
                                 customItem.mLabel = this.activity.getResources().getString(R.string.weather_shortcut_label);
                                 customItem.icon = dr;
-                                fabLayout.addButton(nextIndex, customItem.build());
+                                fabLayout.addShortcut(nextIndex, customItem.build());
                             }
                         }
                         if (this.userCustom && customShortcutNum > 0) {
@@ -190,7 +191,7 @@ public final class ComponentShortcut {
         }
     }
 
-    private void launchShortcut(int index, ShortcutMakeup data) {
+    private void launchShortcut(int index, ShortcutData data) {
         executeAction(index, data, this.mServiceId);
     }
 
@@ -198,11 +199,11 @@ public final class ComponentShortcut {
      * Custom shortcuts get consecutive indexes starting at startIndex. A null or empty list adds
      * nothing.
      */
-    private void addShortcutItems(ShortcutFabLayout layout, int startIndex) {
-        ArrayList<ShortcutMakeup> customShortcutList = CustomShortcutUtil.getShortcutList(this.activity, this.mServiceId);
+    private void addShortcutItems(ShortcutFabController layout, int startIndex) {
+        ArrayList<ShortcutData> customShortcutList = CustomShortcutUtil.getShortcutList(this.activity, this.mServiceId);
         if (customShortcutList != null && !customShortcutList.isEmpty()) {
-            for (ShortcutMakeup button : customShortcutList) {
-                layout.addButton(startIndex, button);
+            for (ShortcutData button : customShortcutList) {
+                layout.addShortcut(startIndex, button);
                 startIndex++;
             }
         }
@@ -212,8 +213,8 @@ public final class ComponentShortcut {
      * Every shortcut list in shortcutData is read at the same position, so they all need at least
      * index + 1 entries.
      */
-    private ShortcutMakeup createShortcutItem(int index) {
-        ShortcutMakeup.Builder builder = new ShortcutMakeup.Builder(this.shortcutData.getShortcutButtonExecTypes().get(index));
+    private ShortcutData createShortcutItem(int index) {
+        ShortcutData.Builder builder = new ShortcutData.Builder(this.shortcutData.getShortcutButtonExecTypes().get(index));
         builder.index = (String) this.shortcutData.getShortcutButtonIndexes().get(index);
 
         Drawable dr = getShortcutIcon(index);
@@ -247,7 +248,7 @@ public final class ComponentShortcut {
             String iconName = (String) data.getShortcutButtonIcons().get(index);
 
             try {
-                shortcutIcon = DrawableLoader.loadDrawable(context, iconName);
+                shortcutIcon = DrawableLoader.createDrawableFromFile(context, iconName);
             } catch (Exception e) {
                 Logger2.error("ComponentShortcut", e.getLocalizedMessage());
             }
@@ -257,7 +258,7 @@ public final class ComponentShortcut {
             // For exec types 1, 2 and 10, the installed app's icon replaces the loaded icon unless
             // uploaded icons are turned on for this data. If the lookup fails, the icon loaded
             // before stays in place.
-            if ((shortcutAction == 1 || shortcutAction == 2 || shortcutAction == 10) && !data.isUseUploadedIcon() && shortcutPackage != null && PackageUtil.isInstalled(context, shortcutPackage)) {
+            if ((shortcutAction == 1 || shortcutAction == 2 || shortcutAction == 10) && !data.isUseUploadedIcon() && shortcutPackage != null && PackageUtil.isPackageInstalled(context, shortcutPackage)) {
                 try {
                     Logger2.debug("ComponentShortcut", "Shortcut is updated as installed package icon");
                     shortcutIcon = context.getPackageManager().getApplicationIcon(shortcutPackage);
@@ -285,7 +286,7 @@ public final class ComponentShortcut {
      * Always returns false. The value only reports that control reached the end, not whether
      * anything was launched. Most branches end with unlock(), which finishes the lock screen.
      */
-    private boolean executeAction(int index, ShortcutMakeup shortcutMakeup, int serviceId) {
+    private boolean executeAction(int index, ShortcutData shortcutMakeup, int serviceId) {
         Intent intent = new Intent();
         if (shortcutMakeup != null) {
             // Only exec types 1, 2, 10, 3 and 8 are tracked in the shortcut set. Here the type is
@@ -337,7 +338,7 @@ public final class ComponentShortcut {
                     // An installed package is opened by deep link first, then by explicit class,
                     // then by its launcher intent when the class is an empty string. The deep link
                     // and class are dereferenced directly, so neither may be null here.
-                    if (PackageUtil.isInstalled(this.activity.getApplicationContext(), shortCutPackageName)) {
+                    if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), shortCutPackageName)) {
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the
                         // launch does not come from an ordinary app task.
                         intent.setFlags(268435456);
@@ -363,7 +364,7 @@ public final class ComponentShortcut {
                                 if (isSecureCameraTarget(shortCutPackageName)) {
                                     startSecureCamera2();
                                     return false;
-                                } else if (TextUtils.isEmpty(shortCutClassName) && TextUtils.isEmpty(shortCutDeeplink) && AppPackageUtils.isTaskRunning(activity, shortCutPackageName)) {
+                                } else if (TextUtils.isEmpty(shortCutClassName) && TextUtils.isEmpty(shortCutDeeplink) && AppPackageUtils.hasRunningTask(activity, shortCutPackageName)) {
                                     intent.setFlags(335544320);
                                     intent.putExtra("pkgName", shortCutPackageName);
                                     this.activity.startActivityAfterDismissKeyguard(5, intent);
@@ -381,7 +382,7 @@ public final class ComponentShortcut {
                         Logger2.info("ComponentShortcut", "Try to connect Old dialer");
                         intent.setFlags(335544320);
 
-                        if (PackageUtil.isInstalled(this.activity.getApplicationContext(), "com.samsung.android.contacts")) {
+                        if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), "com.samsung.android.contacts")) {
                             intent.setComponent(new ComponentName("com.samsung.android.contacts", "com.android.dialer.DialtactsActivity"));
                         } else {
                             intent.setAction("android.intent.action.DIAL");
@@ -432,7 +433,7 @@ public final class ComponentShortcut {
                     // disabled or unavailable. In every other case the agreement supplies the
                     // viewer intent.
                     LegalAgreement legalAgreement = LegalAgreement.getInstance();
-                    if (legalAgreement == null || LegalAgreement.isViewerDisabled() || LegalAgreement.isViewerUnavailable()) {
+                    if (legalAgreement == null || LegalAgreement.isAgreementRequired() || LegalAgreement.isReagreementRequired()) {
                         intent.setFlags(268435456);
                         intent.putExtra("svcId", this.mServiceId);
                         intent.putExtra("serialNo", this.serialNo);
@@ -474,7 +475,7 @@ public final class ComponentShortcut {
                 case 100:
                     String shortCutPackage = shortcutMakeup.applicationPackage;
                     String shortCutClass = shortcutMakeup.applicationClass;
-                    if (PackageUtil.isInstalled(this.activity.getApplicationContext(), shortCutPackage)) {
+                    if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), shortCutPackage)) {
                         intent.setFlags(268435456);
 
                         if (isSecureCameraTarget(shortCutPackage)) {
@@ -549,8 +550,22 @@ public final class ComponentShortcut {
      * collapsed or not built.
      */
     final void triggerFabClick() {
-        if (this.layoutType == 3 && this.fabView != null && ((ShortcutFabLayout) this.fabView).expanded) {
-            ((ShortcutFabLayout) this.fabView).fabButton.callOnClick();
+        if (this.layoutType == 3 && this.fabView != null && this.fabView.expanded) {
+            this.fabView.fabImage.callOnClick();
+        }
+    }
+
+    /**
+     * Drops the buttons when the lock screen goes: the FAB no longer reports taps and its layout
+     * leaves the container.
+     */
+    final void destroy() {
+        if (this.fabView != null) {
+            this.fabView.setTargetClickListener(null);
+            if (this.shortcutContainer != null) {
+                this.shortcutContainer.removeView(this.fabView.getFabLayout());
+            }
+            this.fabView = null;
         }
     }
 

@@ -131,7 +131,7 @@ public final class ComponentShortcutPlug {
             // The weather shortcut needs a weather wallpaper mode (40 or 41), no restriction and
             // the location agreement flag, so turning any of these off drops that one extra icon.
             boolean isWeatherShortcut = (wallpaperMode == 40 || wallpaperMode == 41) &&
-                    !SecurityUtils.isRestricted(mContext) &&
+                    !SecurityUtils.isChinaMatched(mContext) &&
                     mMatePreference.getBoolean("key_legal_pos_agree", false);
             isSupportedUserCustom = ((LockScreenCallback) containerLayout).isSupportedUserCustom();
             Logger2.d("ComponentShortcutPlug", "userCustom = %s, uploadedIcon = %s", isSupportedUserCustom, shortcutConfig.isUseUploadedIcon());
@@ -326,9 +326,9 @@ public final class ComponentShortcutPlug {
                 // Above API 29 the stored path is treated as a content Uri, and below that as a
                 // file path.
                 if (Build.VERSION.SDK_INT > 29) {
-                    drawable = DrawableLoader.loadFromUri(context, Uri.parse(wpPath));
+                    drawable = DrawableLoader.createDrawableFromUri(context, Uri.parse(wpPath));
                 }else{
-                    drawable = DrawableLoader.loadFromFile(context, wpPath);
+                    drawable = DrawableLoader.createDrawableFromFile(context, wpPath);
                 }
             } catch (Exception e) {
                 Logger2.e("ComponentShortcutPlug", e.getLocalizedMessage());
@@ -341,7 +341,7 @@ public final class ComponentShortcutPlug {
                     mExecType == 2 ||
                     mExecType == 10) &&
                     !shortcutData.isUseUploadedIcon() && pkgName != null &&
-                    PackageUtil.isInstalled(context, pkgName)) {
+                    PackageUtil.isPackageInstalled(context, pkgName)) {
                 try {
                     Logger2.d("ComponentShortcutPlug", "Shortcut is updated as installed package icon");
                     drawable = context.getPackageManager().getApplicationIcon(pkgName);
@@ -428,7 +428,7 @@ public final class ComponentShortcutPlug {
                     String clsName = data.applicationClass;
                     Logger2.d("ComponentShortcutPlug", "p = %s, d = %s, c = %s", uri, host, clsName);
 
-                    if (PackageUtil.isInstalled(mContext.getApplicationContext(), uri)) {
+                    if (PackageUtil.isPackageInstalled(mContext.getApplicationContext(), uri)) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // A deep link takes priority, then an empty class name launches by
                         // package, and otherwise the explicit component is used. host and clsName
@@ -542,7 +542,7 @@ public final class ComponentShortcutPlug {
                 case 100:
                     String customPkg = data.applicationPackage;
                     String customCls = data.applicationClass;
-                    if (PackageUtil.isInstalled(mContext.getApplicationContext(), customPkg)) {
+                    if (PackageUtil.isPackageInstalled(mContext.getApplicationContext(), customPkg)) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The secure camera path exits the switch before any normal launch.
                         if (isSecureCameraBlocked(customPkg)) {
@@ -611,7 +611,7 @@ public final class ComponentShortcutPlug {
         Logger2.d("ComponentShortcutPlug","startSecureCamera()");
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE);
+        intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
         intent.setClassName("com.sec.android.app.camera",
                 "com.sec.android.app.camera.Camera");
         try {

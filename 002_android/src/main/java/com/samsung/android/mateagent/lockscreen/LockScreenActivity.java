@@ -58,7 +58,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
     ComponentShortcut lockComponent;
     int screenWidth;
     int screenHeight;
-    private ComponentBackground backgroundComponent;
+    private BackgroundComponent backgroundComponent;
     private ComponentDateClock dateClockComponent;
     private ComponentBattery batteryComponent;
     private WallpaperDataDelegate lockDataConfig;
@@ -104,7 +104,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         Logger2.logInfoNoFile("LockScreenView", "onAccessoryStateChanged " + status);
         if ((fsAccessory  == fsa && status == 2) ||
                 (fsAccessory != fsa && status == 1)) {
-            ComponentBackground.updateBackgroundIndex(true);
+            BackgroundComponent.updateBackgroundIndex(true);
             finishForced2();
         }
     }
@@ -252,7 +252,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         }
         mLockScreenDialogHost = new LockScreenDialogHost(this);
 
-        backgroundComponent = new ComponentBackground(this, lockDataModel, lockDataConfig, null);
+        backgroundComponent = new BackgroundComponent(this, lockDataModel, lockDataConfig, null);
         backgroundComponent.applyAccessoryData(mAccessoryData);
 
         // Date/Clock
@@ -314,7 +314,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         // An FslException keeps the screen open.
         if(fsAccessory != null){
             try {
-                if(!fsAccessory.isAccessoryConnected())
+                if(!fsAccessory.isAttached())
                     finish();
             } catch (FslException e) {
                 Logger2.logWarnNoFile("LockScreenView", e.toString());
@@ -330,13 +330,13 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         LockscreenPendingIntent.deletePendingIntent();
         backgroundComponent.setVideoPlaying(true);
 
-        ComponentBackground componentBackground = backgroundComponent;
+        BackgroundComponent componentBackground = backgroundComponent;
         Logger2.logDebug("ComponentBackground", "refreshWallpaper");
         // The wallpaper is refreshed only for modes 41 and 42; other modes keep the current image.
-        switch (ComponentBackground.backgroundMode) {
+        switch (BackgroundComponent.backgroundMode) {
             case 41: {
                 // Switches only when day/night has changed since the last pick.
-                boolean isNight = ComponentBackground.isNightTime();
+                boolean isNight = BackgroundComponent.isNightTime();
                 if (componentBackground.isNightWeather != isNight) {
                     componentBackground.refreshWallpaperIndex();
                 }
@@ -351,7 +351,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
                         componentBackground.lastTimeSpan,
                         componentBackground.timeSpanIndexes[hour]);
                 if (componentBackground.lastTimeSpan != componentBackground.timeSpanIndexes[hour]) {
-                    componentBackground.setBackgroundPath(componentBackground.currentTimeSpanPath());
+                    componentBackground.applyWallpaperPath(componentBackground.currentTimeSpanPath());
                 }
                 break;
             }
@@ -590,7 +590,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         super.onDestroy();
         if (backgroundComponent != null) {
             // Passed false here, while accessory state changes pass true before finishing.
-            ComponentBackground.updateBackgroundIndex(false);
+            BackgroundComponent.updateBackgroundIndex(false);
             backgroundComponent.destroy();
         }
         if (batteryComponent != null) {
@@ -606,7 +606,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
             lockComponent.destroy();
         }
         if (mLockScreenDialogHost != null) {
-            mLockScreenDialogHost.destroy();
+            mLockScreenDialogHost.dismiss();
             mLockScreenDialogHost = null;
         }
         if (mFsMgr != null){
@@ -752,7 +752,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
                 case "friends.intent.action.WEATHER_CAHNAGED": {
                     int weatherType = intent.getIntExtra("weatherType", -1);
                     Logger2.logVerbose("LockScreenView", "ACTION_WEATHER_CHANGED : %d", weatherType);
-                    ComponentBackground.setWeatherType(context, weatherType);
+                    BackgroundComponent.setWeatherCondition(context, weatherType);
                     backgroundComponent.refreshWallpaperIndex();
                     updateWeatherInfo();
                 }
@@ -857,7 +857,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         }
         else {
             try{
-                if(!fsAccessory.isSetupCompleted()){
+                if(!fsAccessory.isSetup()){
                     Logger2.logVerbose("LockScreenView", "onInitialized SetupWizard is not completed");
                     finish();
                     return;
@@ -868,7 +868,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
                     finish();
                     return;
                 }
-                if(!fsAccessory.isAccessoryConnected())
+                if(!fsAccessory.isAttached())
                     finish();
             } catch (FslException e){
                 Logger2.logWarnNoFile("LockScreenView", e.toString());

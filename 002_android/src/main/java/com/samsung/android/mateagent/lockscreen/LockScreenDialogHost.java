@@ -133,7 +133,7 @@ public final class LockScreenDialogHost implements DialogInterface.OnClickListen
                     // throws ClassCastException here.
                     Intent useLocationIntent = WeatherUtil.createUseLocationIntent(this.mContext, false);
                     ((LockScreenActivity) this.mContext).startActivityAfterDismissKeyguard(1, useLocationIntent);
-                    ((LockScreenActivity) this.mContext).lockController.unlock();
+                    ((LockScreenActivity) this.mContext).lockComponent.unlock();
                     return;
                 } else if (which == -2) {
                     if (this.doNotAskCheckBox.isChecked()) {
@@ -182,7 +182,7 @@ public final class LockScreenDialogHost implements DialogInterface.OnClickListen
                     // Only the activity host restarts its lock screen after location is on; the
                     // in-app host does nothing more.
                     if (!this.onAppHost) {
-                        ((LockScreenActivity) this.mContext).onLocationTurnedOn();
+                        ((LockScreenActivity) this.mContext).finishForced2();
                         LockScreenStarter.startLockScreen2();
                         return;
                     }

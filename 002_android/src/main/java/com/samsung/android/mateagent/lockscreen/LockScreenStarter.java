@@ -20,15 +20,15 @@ import com.samsung.android.mateagent.common.util.AppNameUtil;
 import com.samsung.android.mateagent.common.util.ScreenUtil;
 import com.samsung.android.mateagent.common.util.ToastUtil;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
+import com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockToggler;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.util.preference.MatePreference;
-import com.samsung.android.mateagent.util.sepunion.SepUnionHelper;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.library.util.DeviceStateUtil;
+import com.samsung.android.matecommon.library.util.MultiUserUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.ProcessUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
@@ -78,11 +78,11 @@ public final class LockScreenStarter {
 
                 Intent intent = new Intent("mate.intent.action.LOCK_SCREEN_START");
                 intent.putExtra("svcId", AccessoryData.InternalState.getServiceId(data.internalState));
-                intent.putExtra("serialNo", AccessoryData.InternalState.getSerialNo(data.internalState));
+                intent.putExtra("serialNo", AccessoryData.InternalState.getSerialNumber(data.internalState));
                 intent.putExtra("svcType", data.getServiceType());
                 intent.putExtra("svcName", AccessoryData.InternalState.getServiceName(data.internalState));
-                intent.putExtra("contentType", AccessoryData.InternalState.getContentType(data.internalState));
-                intent.putExtra("multi_resolution", AccessoryData.InternalState.getMultiResolution(data.internalState));
+                intent.putExtra("contentType", AccessoryData.InternalState.getLocale(data.internalState));
+                intent.putExtra("multi_resolution", AccessoryData.InternalState.isReady(data.internalState));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -95,11 +95,11 @@ public final class LockScreenStarter {
     public static void startLockScreenIfLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-            startLockScreen();
+            startLockScreen2();
         }
     }
 
-    public static void startLockScreenForce() {
+    public static void startLockScreenForce2() {
         Logger2.d(TAG, "startLockScreenForce()");
         //  For plugin lock screen
         if (LockScreenSupport.isPluginLockSupported()) {
@@ -109,7 +109,7 @@ public final class LockScreenStarter {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen();
+                startLockScreen2();
             }
         }
     }
@@ -117,17 +117,17 @@ public final class LockScreenStarter {
     public static void refreshLockScreen() {
         Logger2.d(TAG, "refreshlockscreen()");
         if (LockScreenSupport.isPluginLockSupported()) {
-            startLockScreen();
+            startLockScreen2();
         } else {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen();
+                startLockScreen2();
             }
         }
     }
 
-    public static void startLockScreen() {
+    public static void startLockScreen2() {
         Logger2.d(TAG, "startLockScreen()");
         Context context = AppContextHolder.getContext();
         if (context == null) {
@@ -136,8 +136,8 @@ public final class LockScreenStarter {
         }
 
         DatabaseManager dbManager = DbManagerProvider.getDbManager(context);
-        AccessoryData data = ActivationPolicy.getLockActivatedAccessory();
-        List<AccessoryData> attachedAccList = null;
+        AccessoryData data = ActivationPolicy.getLockActivatedAccessory2();
+        List<?> attachedAccList = null;
 
         if (dbManager != null) {
             attachedAccList = dbManager.getAttachedAccessoryInfos(true);
@@ -154,10 +154,10 @@ public final class LockScreenStarter {
                 if (Build.VERSION.SDK_INT >= 30) {
                     Logger2.i(TAG,"called from " + ProcessUtil.getProcessName(context, android.os.Process.myPid()));
 
-                    if (SepUnionHelper.isSepUnionSupported(context)) {
+                    if (EventDelegatorUtil.isAvailable(context)) {
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-                        SepUnionHelper.registerUnlockTrigger(context, intentFilter, createUnlockPendingIntent(context));
+                        EventDelegatorUtil.registerFilter(context, intentFilter, createUnlockPendingIntent(context));
                     } else {
                         Logger2.e(TAG,"Unlock trigger failed.Sepunion is not Supported.");
                         registerUserPresentReceiverInDisabled();
@@ -271,10 +271,10 @@ public final class LockScreenStarter {
                 Logger2.e(TAG, "LockScreen is running.");
 
                 //  check second run
-                AccessoryData lockActivatedAccessory = ActivationPolicy.getLockActivatedAccessory();
+                AccessoryData lockActivatedAccessory = ActivationPolicy.getLockActivatedAccessory2();
                 if (lockActivatedAccessory != null &&
                         isSameSerialNumber(activeActivity.getSerialNumber(),
-                                AccessoryData.InternalState.getSerialNo(lockActivatedAccessory.internalState))) {
+                                AccessoryData.InternalState.getSerialNumber(lockActivatedAccessory.internalState))) {
                     return;
                 }
 
@@ -289,16 +289,16 @@ public final class LockScreenStarter {
                 HandlerThread handlerThread = new HandlerThread(TAG);
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
-                // Each retry calls startLockScreen() again, which may schedule another retry;
-                // retryCount caps this chain and is reset at the end of startLockScreen().
+                // Each retry calls startLockScreen2() again, which may schedule another retry;
+                // retryCount caps this chain and is reset at the end of startLockScreen2().
                 handler.postDelayed(LockScreenStarter::retryStartLockScreen, 1000L);
                 return;
             }
 
-            boolean canLaunchLockscreen = DeviceStateUtil.isLockScreenAllowed();
+            boolean canLaunchLockscreen = MultiUserUtil.isCurrentSystemOwner();
             if (canLaunchLockscreen && data != null && canLaunchLockScreen(data)) {
                 Logger2.i(TAG, "selected ServiceId : 0x%08x", Logger2.toHexString(AccessoryData.InternalState.getServiceId(data.internalState)));
-                Logger2.i(TAG, "selected SerialNo : " + Logger2.maskSerialNo(AccessoryData.InternalState.getSerialNo(data.internalState)));
+                Logger2.i(TAG, "selected SerialNo : " + Logger2.maskSerialNo(AccessoryData.InternalState.getSerialNumber(data.internalState)));
                 Logger2.i(TAG, "selected ServiceType : " + data.getServiceType());
                 startLockScreenActivity(data);
             } else {
@@ -327,7 +327,7 @@ public final class LockScreenStarter {
                     sWaitingCallState = false;
                     // Unregister before restarting so one call end triggers one start.
                     telephonyManager.listen(this, LISTEN_NONE);
-                    LockScreenStarter.startLockScreen();
+                    LockScreenStarter.startLockScreen2();
                 }
             }
         };
@@ -338,12 +338,12 @@ public final class LockScreenStarter {
     private static int retryCount;
     private static void retryStartLockScreen() {
         // Post-increment: calls with retryCount 0 through 3 proceed, so at most four retries run
-        // before the counter is reset by a completed startLockScreen().
+        // before the counter is reset by a completed startLockScreen2().
         if (retryCount++ > 3) {
             return;
         }
 
-        LockScreenStarter.startLockScreen();
+        LockScreenStarter.startLockScreen2();
     }
 
     private static PendingIntent createUnlockPendingIntent(Context context) {
@@ -372,7 +372,7 @@ public final class LockScreenStarter {
         // receiver, the ":service" process the plugin one plus RegisterUnlockReceiver; any other
         // process registers nothing.
         if (mProcessName.equals("com.samsung.android.mateagent")) {
-            registerUserPresentReceiver();
+            registerUserPresentReceiver2();
         } else if (mProcessName.equals("com.samsung.android.mateagent:service")) {
             // if plugin userPresent receiver is not registered, register it
             if (!pluginUserPresentRegistered) {
@@ -390,7 +390,7 @@ public final class LockScreenStarter {
         }
     }
 
-    static void registerUserPresentReceiver() {
+    static void registerUserPresentReceiver2() {
         if (!userPresentRegistered) {
             // Unregistering first clears any stale registration; unregistering one that was not
             // registered throws IllegalArgumentException, which is caught and logged.
@@ -448,7 +448,7 @@ public final class LockScreenStarter {
 
                 DatabaseManager dbManager = DbManagerProvider.getDbManager(AppContextHolder.getContext());
                 if (dbManager != null) {
-                    List<AccessoryData> attachedAccessories = dbManager.getAttachedAccessoryInfos(true);
+                    List<?> attachedAccessories = dbManager.getAttachedAccessoryInfos(true);
                     // getAttachedAccessoryInfos is assumed to return a non-null list here, unlike
                     // in startLockScreen where null is checked.
                     if (attachedAccessories.size() > 0) {
@@ -457,11 +457,11 @@ public final class LockScreenStarter {
                     }
                 }
 
-                if (ToastUtil.isDebugMode() && (ToastUtil.isLoggable("onUnlocked"))) {
-                    ToastUtil.showToast(AppNameUtil.getAppName(AppContextHolder.getContext()) + ":onUnlocked", Toast.LENGTH_SHORT);
+                if (ToastUtil.isDebugBuild() && (ToastUtil.isNonEmptyString("onUnlocked"))) {
+                    ToastUtil.showToastWithDuration(AppNameUtil.getAppName(AppContextHolder.getContext()) + ":onUnlocked", Toast.LENGTH_SHORT);
                 }
 
-                BackgroundComponent.onUserUnlocked();
+                BackgroundComponent.resetMediaErrorCount();
 
                 // The receiver removes itself after one unlock, so each registration handles a
                 // single USER_PRESENT; the pending intent is then run and the lock screen
@@ -486,7 +486,7 @@ public final class LockScreenStarter {
     private static boolean canLaunchLockScreen(AccessoryData data) {
         // (1) check service id (2) check serial no.
         return MateData.isValidServiceId(AccessoryData.InternalState.getServiceId(data.internalState))
-                && MateData.isValidSerialNo(AccessoryData.InternalState.getSerialNo(data.internalState));
+                && MateData.isValidSerialNo(AccessoryData.InternalState.getSerialNumber(data.internalState));
     }
 
     private static boolean isSameSerialNumber(final String serialNumber, final String lockActivatedSerialNo) {

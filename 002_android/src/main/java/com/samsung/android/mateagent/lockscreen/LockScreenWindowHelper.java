@@ -20,4 +20,13 @@ final class LockScreenWindowHelper {
         WindowManagerHelper.requestSystemKeyEvent(KeyEvent.KEYCODE_APP_SWITCH, this.activity, true);
         WindowManagerHelper.requestSystemKeyEvent(KeyEvent.KEYCODE_HOME, this.activity, true);
     }
+
+    /**
+     * Gives the two keys back to the system and lets go of the activity.
+     */
+    void destroy() {
+        WindowManagerHelper.requestSystemKeyEvent(KeyEvent.KEYCODE_APP_SWITCH, this.activity, false);
+        WindowManagerHelper.requestSystemKeyEvent(KeyEvent.KEYCODE_HOME, this.activity, false);
+        this.activity = null;
+    }
 }

@@ -144,7 +144,7 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
         super.onStartedWakingUp();
         Logger2.verbose(TAG, "onStartedWakingUp");
         if (mServiceId != -1 && mComponentBackground != null) {
-            mComponentBackground.updateOnWakingUp(mMatePreference);
+            mComponentBackground.refreshWallpaper(mMatePreference);
         }
     }
 
@@ -287,10 +287,10 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
         // other panel children.
         if (enable) {
             mPanelView.removeView(this);
-            BlurEffectUtil.applyBlur(mContext, this);
+            BlurEffectUtil.enableBlurEffect(mContext, this);
             mIsBlurEffectDisplayed = true;
         } else {
-            BlurEffectUtil.removeBlur(mContext, this);
+            BlurEffectUtil.disableBlurEffect(mContext, this);
             mIsBlurEffectDisplayed = false;
             if (mPanelView.indexOfChild(this) != -1) {
                 mPanelView.removeView(this);
@@ -465,7 +465,7 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
             return;
         }
         if (mServiceId != -1 && mComponentBackground != null) {
-            BackgroundComponent.setBooting(isBooting);
+            BackgroundComponent.setForceRefresh(isBooting);
             mComponentBackground.prepareWallpaper();
             mComponentBackground.applyWallpaper(mMatePreference, mIsLocked);
         }
@@ -644,7 +644,7 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
                         if (mServiceId != -1 && mComponentBackground != null) {
                             try {
                                 mComponentBackground.setWallpaperRepository(getWallpaperRepository());
-                                mComponentBackground.refreshWallpaper(mMatePreference);
+                                mComponentBackground.reloadWallpaper(mMatePreference);
                             } catch (IllegalStateException e) {
                                 Logger2.error(TAG, "ACTION_POWER failed. can not load WallpaperRepository");
                             }

@@ -175,8 +175,8 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
         // Without wallpaper recovery support, any lock wallpaper change made while no theme trial
         // is in progress (-2) turns dynamic lock off. A change with which 1 on a device with a
         // cover screen is the only exception.
-        if (!DeviceInfo2.supportsWallpaperRecovery(mContext) && mSemBackupStatus == -2) {
-            if (which == 1 && AppUtil.hasCoverScreen()) {
+        if (!DeviceInfo2.isRecoverTypeSupported(mContext) && mSemBackupStatus == -2) {
+            if (which == 1 && AppUtil.isCoverDisplay()) {
                 Logger2.info(TAG, "Cover screen wallpaper has been changed. skip disable lock");
             } else {
                 final DynamicLockToggler dynamicLockToggle = new DynamicLockToggler();
@@ -395,10 +395,10 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
         // the other panel children, after removing any existing copy so it is never added twice.
         if (enable) {
             mPanelView.removeView(this);
-            BlurEffectUtil.applyBlur(mContext, this);
+            BlurEffectUtil.enableBlurEffect(mContext, this);
             mIsBlurEffectDisplayed = true;
         } else {
-            BlurEffectUtil.clearBlur(mContext, this);
+            BlurEffectUtil.disableBlurEffect(mContext, this);
             mIsBlurEffectDisplayed = false;
 
             if (mPanelView.indexOfChild(this) != -1) {
@@ -546,7 +546,7 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
 
                 // With recovery support, both the wallpaper and the clock use recover type 2.
                 // Otherwise only the wallpaper gets recover type 1.
-                if (DeviceInfo2.supportsWallpaperRecovery(mContext)) {
+                if (DeviceInfo2.isRecoverTypeSupported(mContext)) {
                     dynamicLockData.getWallpaperData().setRecoverType(2);
                     dynamicLockData.getServiceBoxData().getClockInfo().setRecoverType(2);
                 } else {
@@ -698,7 +698,7 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
         Logger2.info(TAG, "setPluginLockWallpaper");
 
         // In flip state, nothing is forwarded to SystemUI.
-        if (AppUtil.isFlipState(mContext)) {
+        if (AppUtil.isShowSubDisplayOnFlip(mContext)) {
             Logger2.debug(TAG, "skip wallpaper on flip state");
             return;
         }
@@ -799,7 +799,7 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
         // variant passes the extra leading 0 argument.
         if (isDisabled && mBasicCallback != null) {
             try {
-                if (AppUtil.hasCoverScreen()) {
+                if (AppUtil.isCoverDisplay()) {
                     mBasicCallback.setPluginWallpaper(0, -2, -1, null);
                 } else {
                     mBasicCallback.setPluginLockWallpaper(-2, -1, null);
