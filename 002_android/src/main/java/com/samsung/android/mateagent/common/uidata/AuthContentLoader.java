@@ -103,6 +103,8 @@ public final class AuthContentLoader {
         this.storageMode = 0;
     }
 
+    public void startUpdate(UiDataTaskListener listener, int initOption, RawDataHandler dataHandler) { request(listener, initOption, dataHandler); }
+
     /**
      * Requests ticketed content from server and downloads resources if needed; then caches all downloaded paths
      *
@@ -409,6 +411,8 @@ public final class AuthContentLoader {
 
         return requests;
     }
+
+    public int loadSync(RawDataHandler dataHandler) { return requestLocalSync(dataHandler); }
 
     /**
      * Loads contents synchronously from cached data

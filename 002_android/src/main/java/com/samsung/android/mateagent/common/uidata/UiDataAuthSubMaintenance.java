@@ -334,6 +334,8 @@ public final class UiDataAuthSubMaintenance {
         }
     }
 
+    public final AppLinkInfo getTargetApp() { return getAppLaunchInfo(); }
+
     public final AppLinkInfo getAppLaunchInfo() {
 
         if (!isCompleted() || this.authBean.autoLaunch == null) {
@@ -451,6 +453,8 @@ public final class UiDataAuthSubMaintenance {
             }
         }
     }
+
+    public final List<AppInfo> getAppInfoList() { return getAppItems(); }
 
     /**
      * installPath, packageName and ratio are required on every device item; a missing one or a

@@ -232,6 +232,8 @@ public final class DeviceInfo2 {
         return 0;
     }
 
+    public static Point getScreenSize(Activity activity) { return getDisplaySize(activity); }
+
     public static Point getDisplaySize(Activity activity) {
         WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();

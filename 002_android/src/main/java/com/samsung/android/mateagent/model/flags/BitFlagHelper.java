@@ -37,6 +37,12 @@ public final class BitFlagHelper {
         return BitFlags.hasAnyBits(lValue, 8192);
     }
 
+    public static boolean hasLocationFeature(final long lValue) { return hasBit64(lValue); }
+
+    public static long clearFlag(final long lValue, final long lBits) { return clearBits(lValue, lBits); }
+
+    public static long setFlag(final long lValue, final long lBits) { return setBits(lValue, lBits); }
+
     public static long clearBits(final long lValue, final long lBits) {
         return BitFlags.clearBits(lValue, lBits);
     }
