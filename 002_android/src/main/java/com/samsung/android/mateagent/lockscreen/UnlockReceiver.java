@@ -60,10 +60,10 @@ public class UnlockReceiver extends BroadcastReceiver {
                     Logger2.logWarnNoFile("EventDelegatorUtil", "eventManager is null");
                 } else if (eventManager instanceof SemEventDelegationManager) {
                     Logger2.logInfoNoFile("EventDelegatorUtil", "SemEventDelegationManager UNREGISTER_METHOD");
-                    EventDelegationHelper.invokeEventDelegationReceiver(context, "unregisterIntentFilter", filter, mReceiver);
+                    EventDelegationHelper.invokeMethod(context, "unregisterIntentFilter", filter, mReceiver);
                 } else {
                     Logger2.logInfoNoFile("EventDelegatorUtil", "SemDeviceInfoManager UNREGISTER_METHOD");
-                    DeviceInfoManagerHelper.invokeDeviceInfoReceiver(context, "unregister", filter, mReceiver);
+                    DeviceInfoManagerHelper.invokeMethod(context, "unregister", filter, mReceiver);
                 }
             }
             // Runs on every unlock trigger, after the unregister attempt, whether or not any
