@@ -716,14 +716,14 @@ public final class WatchManager {
                                 manager.mLogUtil.debug(TAG, "Try to get Watch package info from Galaxy Store server");
                                 PackageUpdater packageUpdater = new PackageUpdater(bundle.getString(WATCH_API_REQUEST_PARAM_PACKAGE_NAME), UpdateServiceFactory.create(manager.mContext));
 
-                                AppUpdateResult watchPackageInfo = packageUpdater.updateService.getDownloadPackageInfo(packageUpdater.mPackageName, wearableInfoWatchModel, wearableInfoWatchOsVersion);
+                                AppUpdateResult watchPackageInfo = packageUpdater.updateService.fetchDownloadUrl(packageUpdater.mPackageName, wearableInfoWatchModel, wearableInfoWatchOsVersion);
                                 if (watchPackageInfo != null) {
                                     manager.mLogUtil.debug(TAG, "get download package info from server successfully");
 
                                     AppInfo currentAppInfo = new AppInfo();
                                     currentAppInfo.name = wearableInfoWatchModel;
                                     currentAppInfo.id = wearableInfoWatchOsVersion;
-                                    currentAppInfo.mPackageName = watchPackageInfo.packageName;
+                                    currentAppInfo.mPackageName = watchPackageInfo.appId;
                                     currentAppInfo.versionName = watchPackageInfo.downloadUri;
                                     currentAppInfo.ratio = watchPackageInfo.getContentSize();
                                     currentAppInfo.versionCode = watchPackageInfo.getVersionCode();
@@ -810,6 +810,6 @@ public final class WatchManager {
 
         Logger2.debug(TAG, "notify Watch setting Notification");
 
-        NotificationHelper2.showNotification(NotificationType.WATCH_CONTENT_IS_NOT_INSTALLED, context, data);
+        NotificationHelper2.notify2(NotificationType.WATCH_CONTENT_IS_NOT_INSTALLED, context, data);
     }
 }

@@ -501,14 +501,14 @@ public class AuthenticatorService extends Service {
 
     private boolean processWatchAccessory(Intent intent) {
         watchManager = new WatchManager(this);
-        if (watchManager.getWatchComponent() == null) {
+        if (watchManager.findWatchAppService() == null) {
             mLogUtil.info(TAG, "Watch component is null");
             return false;
         }
 
         // The listener captures the start intent, so a matched device id can continue into
         // initConnection with the original extras.
-        watchManager.setApiResultListener((api, result, bundle) -> { onWatchApiResult(intent, api, result, bundle); });
+        watchManager.bind((api, result, bundle) -> { onWatchApiResult(intent, api, result, bundle); });
 
         Bundle params = new Bundle();
         params.putInt("WATCH_API_REQUEST_PARAM_REQUEST_CODE", 2008);

@@ -135,7 +135,7 @@ public final class WatchPackageSetupWizard {
 
         Logger.d(TAG, "Start Watch package setup wizard : " + setupServiceType.name());
         // Every watch API result goes back through handleWatchApiResult, which advances the steps.
-        watchManager.setListener((api, success, resultBundle) -> handleWatchApiResult(api, success, resultBundle));
+        watchManager.bind((api, success, resultBundle) -> handleWatchApiResult(api, success, resultBundle));
 
         switch (setupServiceType) {
             case SERVICE_ON:
@@ -332,7 +332,7 @@ public final class WatchPackageSetupWizard {
                 downloader = new HttpDownloader();
                 downloader.startDownload(downloadRequests, new DownloadListener() {
                     @Override
-                    public final void onCompleted(Map<String, String> resultMap) {
+                    public final void onDownloaded(Map<String, String> resultMap) {
                         Logger.d(TAG, "Watch face package downloaded");
 
                         // serverPackageInfo is cleared when a new setup starts, so a completion
