@@ -19,10 +19,10 @@ import com.samsung.android.mateagent.common.easysignup.EnfJobCleaner;
 import com.samsung.android.mateagent.common.notification.NotificationHelper2;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
-import com.samsung.android.mateagent.common.util.LibraryVersionUtil;
+import com.samsung.android.mateagent.common.util.LibVersionUtil;
 import com.samsung.android.mateagent.common.util.RootDetector;
 import com.samsung.android.mateagent.common.util.ViewUtil;
-import com.samsung.android.mateagent.common.util.debug.HeapDumpUtil;
+import com.samsung.android.mateagent.common.util.debug.HeapDumpHelper;
 import com.samsung.android.mateagent.contentLoading.ContentLoadingPrefs;
 import com.samsung.android.mateagent.contentLoading.RestoreHelper;
 import com.samsung.android.mateagent.contentLoading.validator.ThemeValidator;
@@ -42,11 +42,11 @@ import com.samsung.android.mateagent.setup.update.ThemeUpdater;
 import com.samsung.android.mateagent.setup.wizard.app.InstallAppServiceStarter;
 import com.samsung.android.mateagent.util.activity.PreferredActivityManager;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.mateagentsvc.callback.ClearDataHandler;
-import com.samsung.android.matecommon.accessory.registry.DispatchedAccessoryRegistry;
+import com.samsung.android.matecommon.service.client.DispatchedAccessoryRegistry;
 import com.samsung.android.matecommon.library.util.FotaUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -99,7 +99,7 @@ public class AgentApp extends Application {
 
         instance = this;
         AppContextHolder.setContext(this);
-        Logger2.log(Logger2.LEVEL_DEFAULT, TAG, "AgentApp is newly created", new Object[0]);
+        Logger2.logInfo(TAG, "AgentApp is newly created", new Object[0]);
     }
 
     private ServiceConnection logServiceConnection = new ServiceConnection() {
@@ -142,16 +142,16 @@ public class AgentApp extends Application {
         String strLibs = "Not available";
 
         StringBuilder sb = new StringBuilder();
-        List<LibraryVersionUtil.LibraryVersion> listLibs = new LinkedList<LibraryVersionUtil.LibraryVersion>();
-        LibraryVersionUtil.addLibraryVersions(AppContextHolder.getContext(), listLibs);
+        List<LibVersionUtil.LibInfo> listLibs = new LinkedList<LibVersionUtil.LibInfo>();
+        LibVersionUtil.readLibsInfo(AppContextHolder.getContext(), listLibs);
         // Drops the first 20 characters of the package name to get a short label for this app's
         // own entry in the library list.
         String prefix = "com.samsung.android.mateagent".substring(20);
-        listLibs.add(new LibraryVersionUtil.LibraryVersion(prefix, "2.1.75.21"));
+        listLibs.add(new LibVersionUtil.LibInfo(prefix, "2.1.75.21"));
         // Always true here, because the app's own entry has just been added; the "Not available"
         // text survives only if building the list throws.
         if (listLibs.size() > 0) {
-            for (LibraryVersionUtil.LibraryVersion info : listLibs) {
+            for (LibVersionUtil.LibInfo info : listLibs) {
                 sb.append(info.name + " : " + info.version + "\n");
             }
             strLibs = "\n" + sb.toString();
@@ -160,18 +160,18 @@ public class AgentApp extends Application {
         Logger2.e(TAG, "Libs info : %s", strLibs);
 
         // The heap dump is taken only when debug logging is on and the throwable counts as out of
-        // memory for HeapDumpUtil.
-        if (Logger2.isDebugEnabled() && HeapDumpUtil.isOutOfMemory(exception)) {
+        // memory for HeapDumpHelper.
+        if (Logger2.isDebugEnabled() && HeapDumpHelper.isOutOfMemory(exception)) {
             if(crashReported.compareAndSet(false, true)) {
                 // isMainProcess picks the dump file label, "main" for the main process and "svc"
                 // for the others.
-                HeapDumpUtil.dumpHprof(instance, isMainProcess ? "main" : "svc");
+                HeapDumpHelper.dumpHprof(instance, isMainProcess ? "main" : "svc");
             }
         }
 
         // Runs before passing the crash on, because the default handler usually ends the process
         // and nothing after it would run.
-        ViewUtil.releaseResources();
+        ViewUtil.removeAllRootViews();
 
         Thread.UncaughtExceptionHandler defaultHandler = AgentApp.defaultExceptionHandler;
         if(defaultHandler != null) {
@@ -194,7 +194,7 @@ public class AgentApp extends Application {
             // the async clear finishes. Every process returns without setting anything else up.
             if (!isMainProcess) {
                 NotificationHelper2.createChannels();
-                ContentLoadingPrefs.clear();
+                ContentLoadingPrefs.remove("validationThemePkgList");
                 RootDetector.clearAppDataAsync(AgentApp::startRemoteService);
             }
 
@@ -211,17 +211,17 @@ public class AgentApp extends Application {
         if (testModeConfig.preferences == null) {
             Logger2.w("EnvironmentProperties", "Can't get sharedPreference");
         } else {
-            testModeConfig.testModeEnabled = testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_TEST_MODE", false);
-            testModeConfig.serverTypeTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_SERVER_TYPE_TEST_MODE", false);
-            testModeConfig.serverType = testModeConfig.preferences.getInt("PREFERENCE_KEY_SERVER_TYPE", 0);
-            testModeConfig.regionTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_REGION_TEST_MODE", false);
-            testModeConfig.region = testModeConfig.preferences.getInt("PREFERENCE_KEY_REGION", 0);
-            testModeConfig.preDeployedContentTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_TEST_MODE", false);
-            testModeConfig.preDeployedContentVersion = testModeConfig.preferences.getString("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_VERSION", "");
-            testModeConfig.stgScheduleTimeTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_STG_SCHEDULE_TIME_TEST_MODE", false);
-            testModeConfig.stgScheduleTime = testModeConfig.preferences.getInt("PREFERENCE_KEY_STG_SCHEDULE_TIME", 0);
-            testModeConfig.legalTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_LEGAL_TEST_MODE", false);
-            testModeConfig.qrTestModeEnabled = testModeConfig.testModeEnabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_QR_TEST_MODE", false);
+            testModeConfig.enabled = testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_TEST_MODE", false);
+            testModeConfig.primaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_SERVER_TYPE_TEST_MODE", false);
+            testModeConfig.retryCount = testModeConfig.preferences.getInt("PREFERENCE_KEY_SERVER_TYPE", 0);
+            testModeConfig.secondaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_REGION_TEST_MODE", false);
+            testModeConfig.intervalCount = testModeConfig.preferences.getInt("PREFERENCE_KEY_REGION", 0);
+            testModeConfig.senaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_TEST_MODE", false);
+            testModeConfig.label = testModeConfig.preferences.getString("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_VERSION", "");
+            testModeConfig.tertiaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_STG_SCHEDULE_TIME_TEST_MODE", false);
+            testModeConfig.counter = testModeConfig.preferences.getInt("PREFERENCE_KEY_STG_SCHEDULE_TIME", 0);
+            testModeConfig.quaternaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_LEGAL_TEST_MODE", false);
+            testModeConfig.quinaryFlag = testModeConfig.enabled && testModeConfig.preferences.getBoolean("PREFERENCE_KEY_ENABLE_QR_TEST_MODE", false);
             Logger2.d("EnvironmentProperties", "Environment properties init success.");
         }
 
@@ -264,7 +264,7 @@ public class AgentApp extends Application {
                 Logger2.v(TAG, "start to extract EasySingUpDb");
             }
 
-            if(DeviceInfo2.shouldDisableNfcDispatch()) {
+            if(DeviceInfo2.isBlackListed()) {
                 NfcTagDispatchActivity.disableNfcDispatch(getContext());
             } else {
                 NfcTagDispatchActivity.enableNfcDispatch(getContext());
@@ -273,7 +273,7 @@ public class AgentApp extends Application {
 
         }
 
-        AccessoryEventManager accessoryEventManager = AccessoryEventManager.InstanceHolder.INSTANCE;
+        AccessoryEventManager accessoryEventManager = AccessoryEventManager.AccessoryEventManagerHolder.INSTANCE;
         Context applicationContext = getApplicationContext();
         Looper mainLooper = Looper.getMainLooper();
         Logger eventLogger = new Logger();
@@ -281,8 +281,8 @@ public class AgentApp extends Application {
         accessoryEventManager.mLogUtil = eventLogger;
         // The handler and the local service client get the same Logger as the manager, and the
         // client runs on the main looper.
-        accessoryEventManager.eventHandler = new AccessoryEventManager.EventHandler(accessoryEventManager, eventLogger);
-        accessoryEventManager.localServiceClient = new AgentLocalServiceClient(applicationContext, mainLooper, eventLogger);
+        accessoryEventManager.handler = new AccessoryEventManager.PowerEventHandler(accessoryEventManager, eventLogger);
+        accessoryEventManager.eventSender = new AgentLocalServiceClient(applicationContext, mainLooper, eventLogger);
 
         // Sets the global RxJava error handler, replacing any handler that was set before.
         handleRxJavaHooks();
@@ -290,7 +290,7 @@ public class AgentApp extends Application {
         DatabaseManager databaseManager = DbManagerProvider.getDbManager(getContext());
 
         // Package update checks run only when at least one device id is stored.
-        if(!databaseManager.getDeviceIdList(true).isEmpty()) {
+        if(!databaseManager.getSerialNumbers(true).isEmpty()) {
             PackageUtil.checkPackageUpdates(getContext());
         }
 
@@ -415,7 +415,7 @@ public class AgentApp extends Application {
         isMainProcess = false;
 
         String appSuffix = "None";
-        if(com.google.common.a.b.aD(currentProcessName)) {
+        if(com.google.common.base.Strings.isNullOrEmpty(currentProcessName)) {
             // an unknown process name keeps "None"
         } else if (currentProcessName.equals(packageName)) {
             isMainProcess = true;
@@ -437,7 +437,7 @@ public class AgentApp extends Application {
         super.onLowMemory();
         Logger2.i(TAG, "##### onLowMemory() #####");
         // Frees Glide's memory caches when the system reports low memory.
-        Glide.u(this).pc();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class AgentApp extends Application {
         super.onTrimMemory(level);
         Logger2.i(TAG, "##### onTrimMemory() #####" + level);
         // Passes the trim level on to Glide so it can trim its caches to match.
-        Glide.u(this).dm(level);
+        Glide.get(this).trimMemory(level);
     }
 
     private void registerPreferredActivities() {
@@ -457,7 +457,7 @@ public class AgentApp extends Application {
         TestModeConfig testModeConfig = TestModeConfig.Provider.getInstance();
         // The QR activity is enabled and made preferred only in QR test mode; outside it, these
         // steps do not run.
-        if(testModeConfig != null && testModeConfig.isQrTestModeEnabled()) {
+        if(testModeConfig != null && testModeConfig.isQuinaryActive()) {
             Logger2.w("PreferredActivityMgr", "Preferred activity is set for the QR");
 
             PackageManager pm = getPackageManager();
@@ -480,7 +480,7 @@ public class AgentApp extends Application {
         // After a firmware upgrade, the stored notification key is always removed and the upgrade
         // flag is cleared, so this branch runs once per upgrade and the pending-notification
         // branch below is skipped on that run.
-        if(FotaUtil.isFotaUpgraded(getContext())) {
+        if(FotaUtil.isFotaUpgradeNeeded(getContext())) {
             Logger2.d(TAG, "FOTA Upgraded. Do something to need.");
 
             if(preferences.contains("key_theme_update_notification")) {
@@ -488,21 +488,21 @@ public class AgentApp extends Application {
             }
 
             boolean needToUpdateNotification = false;
-            List<String> deviceList = databaseManager.getDeviceIdList(true);
+            List<String> deviceList = databaseManager.getSerialNumbers(true);
             if (!deviceList.isEmpty()) {
                 for (String cid : deviceList) {
-                    int deviceKey = databaseManager.getDeviceKey(cid);
-                    String updatedFwVersion = databaseManager.getUpdatedFwVersion(deviceKey);
+                    int deviceKey = databaseManager.getServiceIdBySerial(cid);
+                    String updatedFwVersion = databaseManager.getThemeUpdatedVersion(deviceKey);
                     if(TextUtils.isEmpty(updatedFwVersion)) {
                         // A missing firmware version counts as "0", so it compares lower than any
                         // real OS version.
                         updatedFwVersion = "0";
                     }
 
-                    // Only devices whose updated firmware is newer than the OS version have their
+                    // Only devices whose updated theme version is older than the OS version have their
                     // theme notification flag reset.
-                    if(PackageUtil.compareVersions(updatedFwVersion, SecurityUtils.getOsVersion(), 1) > 0) {
-                        databaseManager.setThemeUpdateNotificationShown(deviceKey, 0);
+                    if(PackageUtil.compareVersion(updatedFwVersion, SecurityUtils.getOsVersion(), 1) > 0) {
+                        databaseManager.setThemeNotificationShown(deviceKey, 0);
                         needToUpdateNotification = true;
                     }
                 }
@@ -516,7 +516,7 @@ public class AgentApp extends Application {
                 RestoreHelper.clearWallpaperRestore(getBaseContext());
             }
 
-            FotaUtil.clearFotaUpgraded(getContext());
+            FotaUtil.storeFotaVersion(getContext());
             return;
         }
 
@@ -524,15 +524,15 @@ public class AgentApp extends Application {
         // it is not shown again on the next start.
         if(preferences.contains("key_theme_update_notification")) {
             String cid = preferences.getString("key_theme_update_notification", "");
-                if(!com.google.common.a.b.aD(cid)) {
-                    int deviceKey = databaseManager.getDeviceKey(cid);
-                    String fwVersionName = databaseManager.getFwVersionName(deviceKey);
+                if(!com.google.common.base.Strings.isNullOrEmpty(cid)) {
+                    int deviceKey = databaseManager.getServiceIdBySerial(cid);
+                    String fwVersionName = databaseManager.getServiceName(deviceKey);
 
                     NotificationHelper2.notifyForThemeUpdate2(
                             getBaseContext(),
                             cid,
                             fwVersionName,
-                            ThemeUpdater.createUpdatePendingIntent2(getBaseContext(), "UPDATE_THEME", cid),
+                            ThemeUpdater.createUpdatePendingIntent(getBaseContext(), "UPDATE_THEME", cid),
                             false);
 
                     preferences.remove("key_theme_update_notification");
@@ -548,11 +548,11 @@ public class AgentApp extends Application {
             return;
         }
 
-        List<String> deviceList = databaseManager.getDeviceIdList(true);
+        List<String> deviceList = databaseManager.getSerialNumbers(true);
         if(!deviceList.isEmpty()) {
 
             for (String cid : deviceList) {
-                int deviceKey = databaseManager.getDeviceKey(cid);
+                int deviceKey = databaseManager.getServiceIdBySerial(cid);
                 long supportedFeature = databaseManager.getSupportedFeature(deviceKey);
                 // Bit 4 is cleared first, then set again only if the local sync returns 700 and
                 // content exists, so a device that fails the sync loses the flag.

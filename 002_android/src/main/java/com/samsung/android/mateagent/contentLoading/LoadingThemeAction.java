@@ -333,7 +333,7 @@ public final class LoadingThemeAction extends LoadingAction {
                     // is also the default when the key is absent.
                     final String restorePackage = MatePreference.getInstance().getString(restorePackageKey, "FriendsBackupDataNotFound");
 
-                    if (DeviceInfo2.shouldApplyDefaultTheme(mContext)
+                    if (DeviceInfo2.isShopMode(mContext)
                             || (!Strings.isNullOrEmpty(restorePackage) && restorePackage.equalsIgnoreCase("FriendsBackupDataNotFound"))) {
                         Logger.d(TAG, "restore to default");
                         if (!themeProxy.applyTheme(entry.themeType, null)) {

@@ -140,7 +140,7 @@ public class BleReceiver extends BroadcastReceiver {
         // In DDM mode nothing is dispatched. The error dialog is started at most once per
         // event-manager instance, because the flag is set before startActivity and is never
         // cleared in this class.
-        boolean isDDM = DeviceInfo2.isDdmMode(eventManager.mContext);
+        boolean isDDM = DeviceInfo2.isBackgroundActivityBlocked(eventManager.mContext);
         if (isDDM) {
             if (!eventManager.permissionPrompted) {
                 eventManager.permissionPrompted = true;

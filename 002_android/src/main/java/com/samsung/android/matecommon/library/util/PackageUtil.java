@@ -3,6 +3,7 @@ package com.samsung.android.matecommon.library.util;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -244,6 +245,24 @@ public final class PackageUtil {
             return null;
         }
         return signingCerts;
+    }
+
+    /**
+     * Run at start-up once accessories are registered. The agent's version code is compared with
+     * the one seen last time (kept in the "package_updates" preferences) and a change is logged;
+     * then the system UI lock plug-in, which the manifest declares disabled, is enabled, so a new
+     * install or an update that reset it gets it back.
+     */
+    public static void checkPackageUpdates(Context context) {
+        String packageName = context.getPackageName();
+        SharedPreferences prefs = context.getSharedPreferences("package_updates", Context.MODE_PRIVATE);
+        long current = getLongVersionCode(context, packageName);
+        long previous = prefs.getLong(packageName, -1L);
+        if (previous != current) {
+            Logger2.logInfoNoFile("PackageUtil", "package updated: %d -> %d", previous, current);
+            prefs.edit().putLong(packageName, current).apply();
+        }
+        enableFriendsPlugin(context);
     }
 
     /**

@@ -110,7 +110,7 @@ public class EventReceiverService extends Service {
         LogRecorder.getInstance(this).record(String.format(Locale.getDefault(),
                 "EventReceiverService: MsgType [%d], %d", Integer.valueOf(msgType), Integer.valueOf(requestId)));
 
-        if (DeviceInfo2.isBlacklisted()) {
+        if (DeviceInfo2.isBlackListed()) {
             Logger2.error("EventReceiverService", "A device is blacklist");
             finish(requestId);
             return;
@@ -373,7 +373,7 @@ public class EventReceiverService extends Service {
             return false;
         }
 
-        if (!PolicyController.isSupportedAccessory(this, serviceType, DeviceInfo2.getDeviceInfo(this))) {
+        if (!PolicyController.isSupportedAccessory(this, serviceType, DeviceInfo2.getSalesCode(this))) {
             Logger2.error("EventReceiverService", "No policy request is required");
             return false;
         }
