@@ -104,7 +104,7 @@ public final class AccessoryEventHandler implements AccEventListener {
         int svrId = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
         String sn = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
 
-        boolean isExpired = mDbManager.isExpired(svrId, sn);
+        boolean isExpired = !mDbManager.isNotExpired(svrId, sn);
         boolean isReceivedMateData = mDbManager.isSetupWizardActive(svrId, sn);
 
         int svcType = mAccessoryData.getServiceType();
@@ -156,7 +156,7 @@ public final class AccessoryEventHandler implements AccEventListener {
                 }
 
                 if (authTableData != null) {
-                    AppLinkInfo linkInfo = authTableData.lockData.getLinkInfo();
+                    AppLinkInfo linkInfo = authTableData.lockData.getAppLaunchInfo();
                     if (linkInfo != null) {
                         // 8192L is the single bit 0x2000. The same bit is tested in the service's
                         // supported features and in the per-serial feature state.
@@ -328,7 +328,7 @@ public final class AccessoryEventHandler implements AccEventListener {
         }
 
         // Retry an attach/detach event if there isn't stateChanged event handler
-        if (mMediator.taskMediators == null || mMediator.taskMediators.isEmpty()) {
+        if (mMediator.mTaskMediators == null || mMediator.mTaskMediators.isEmpty()) {
             Logger.verbose("AccEventTypeMate", "Illegal State, TaskMediator is empty. Retry attach/detach event");
             if (isAttached) {
                 show();

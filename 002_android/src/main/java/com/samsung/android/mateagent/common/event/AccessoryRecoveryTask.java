@@ -142,7 +142,7 @@ public final class AccessoryRecoveryTask {
             Logger.warn("AccEventUtil", "service is already running");
             PersistableBundle bundle = new PersistableBundle();
             bundle.putString("serialNo", serialNo.get(0));
-            RemoveExpiredAccScheduler.scheduleJob(mContext, bundle, serialNo.hashCode());
+            RemoveExpiredAccScheduler.scheduleJobWithOneMinuteDelay(mContext, bundle, serialNo.hashCode());
             return;
         } else {
             Intent it = new Intent(mContext, RemoveService.class);

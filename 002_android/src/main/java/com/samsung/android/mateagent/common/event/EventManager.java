@@ -9,7 +9,7 @@ import com.samsung.android.mateagent.common.scheduler.BasicOperationScheduler;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.matecommon.accessory.registry.DispatchedAccessoryRegistry;
+import com.samsung.android.matecommon.service.client.DispatchedAccessoryRegistry;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
@@ -29,7 +29,7 @@ public final class EventManager implements Comparator{
 
     Context mContext;
     Logger mLogUtil;
-    com.samsung.android.matecommon.logging.FileLogger logger;
+    com.samsung.android.matecommon.logging.EventLogger logger;
     private Locale locale;
     private DatabaseManager accessoryRepository;
     private volatile boolean holding = false;
@@ -57,7 +57,7 @@ public final class EventManager implements Comparator{
 
         mContext = AppContextHolder.getContext();
         mLogUtil = new Logger();
-        logger = com.samsung.android.matecommon.logging.FileLogger.getInstance(mContext);
+        logger = com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext);
         // Initial capacity 200 is only a sizing hint; the queue grows past it. Ordering comes from
         // compare, so the smallest priority value is taken first.
         waitingTasks = new PriorityBlockingQueue(200, this);
@@ -68,7 +68,7 @@ public final class EventManager implements Comparator{
 
     public final void removeDetachedContents(AccessoryData attachedAccessory, List<AccessoryData> attachedAccessoryList) {
         Logger.info(TAG, "[Remove Contents] :: attached accessory count : " + attachedAccessoryList.size());
-        logger.write(String.format(locale,TAG + ": [Remove Contents] :: attached accessory count : " + attachedAccessoryList.size()));
+        logger.log(String.format(locale,TAG + ": [Remove Contents] :: attached accessory count : " + attachedAccessoryList.size()));
 
         try {
             // contents of stored accessories that are no longer attached get a removal task
@@ -84,7 +84,7 @@ public final class EventManager implements Comparator{
 
                 boolean needsRemove = true;
                 for (AccessoryData accessory : attachedAccessoryList) {
-                    if (accessory.matches(info)) {
+                    if (accessory.isSameAccessory(info)) {
                         needsRemove = false;
                         break;
                     }
@@ -96,11 +96,11 @@ public final class EventManager implements Comparator{
 
                 // The accessory whose event triggered this call is spared even though it is absent
                 // from the attached list.
-                if (attachedAccessory != null && info.matches(attachedAccessory)) {
+                if (attachedAccessory != null && info.isSameAccessory(attachedAccessory)) {
                     continue;
                 }
 
-                int serviceType = accessoryRepository.getServiceType(AccessoryData.InternalState.getServiceId(info.mInternalState));
+                int serviceType = accessoryRepository.getServiceType(AccessoryData.InternalState.getServiceId(info.internalState));
 
                 // A lookup failure (-1) is logged but still leads to removal; only a known type in
                 // the 3 to 5 range is skipped.
@@ -114,7 +114,7 @@ public final class EventManager implements Comparator{
                 }
 
                 Logger.info(TAG, "Accessory Detached. Remove Contents.");
-                logger.write(String.format(locale,TAG + ": Accessory Detached. Remove Contents."));
+                logger.log(String.format(locale,TAG + ": Accessory Detached. Remove Contents."));
 
                 AccessoryData contentRemoveAccessory = new AccessoryData.AccessoryDataBuilder()
                         .setServiceId(vendor)
@@ -141,9 +141,9 @@ public final class EventManager implements Comparator{
         Logger.info(TAG, "\t- Priority : " + task.getPriority());
 
 
-        logger.write(TAG + ": ================ Add Task ==================" );
-        logger.write(String.format(locale,TAG + ": [AddTask] :: (%d)%s", task.getServiceOrder(), Logger.mask(task.toString())));
-        logger.write(String.format(locale,TAG + ": \t- SetupWizard completed :: " + task.isSetupWizardCompleted()));
+        logger.log(TAG + ": ================ Add Task ==================" );
+        logger.log(String.format(locale,TAG + ": [AddTask] :: (%d)%s", task.getServiceOrder(), Logger.mask(task.toString())));
+        logger.log(String.format(locale,TAG + ": \t- SetupWizard completed :: " + task.isSetupWizardCompleted()));
 
 
         if (WindowManagerGlobalHelper.isSafeMode()) {
@@ -164,7 +164,7 @@ public final class EventManager implements Comparator{
         if (!initialized
                 && task.getAccessoryData().getServiceType() != 256
                 && (!task.isSetupWizardCompleted()
-                    || AccessoryData.InternalState.isAttached(task.getAccessoryData().mInternalState) != task.isRegistered())
+                    || AccessoryData.InternalState.isAttached(task.getAccessoryData().internalState) != task.isRegistered())
                 && !task.isSerialBlocked()) {
 
             if (mContext.getResources() != null) {
@@ -175,7 +175,7 @@ public final class EventManager implements Comparator{
 
             if(task.getAccessoryData() != null) {
                 isAccTypeB2B = MateData.isInRange58To207(AccessoryData.InternalState.getServiceId(task.getAccessoryData()
-                        .mInternalState));
+                        .internalState));
                 Logger.verbose(TAG, "isAccTypeB2B = " + isAccTypeB2B);
             }
 
@@ -213,7 +213,7 @@ public final class EventManager implements Comparator{
         // any waiting duplicate.
         if (matchingTask != null || holdTask) {
             if (matchingTask != null && !matchingTask.isLocked() && !holdTask) {
-                matchingTask.updateState(AccessoryData.InternalState.isAttached(task.getAccessoryData().mInternalState));
+                matchingTask.updateState(AccessoryData.InternalState.isAttached(task.getAccessoryData().internalState));
             } else {
                 enqueueTask(task);
             }
@@ -248,12 +248,12 @@ public final class EventManager implements Comparator{
             AccessoryData data = task.getAccessoryData();
 
             if (data == null
-                    || com.google.common.base.Strings.isNullOrEmpty(AccessoryData.InternalState.getSerialNumber(data.mInternalState))) {
+                    || com.google.common.base.Strings.isNullOrEmpty(AccessoryData.InternalState.getSerialNumber(data.internalState))) {
                 continue;
             }
 
-            Logger.debug(TAG, "serialnumber :: setting(%s) waiting task(%s) : ", serialNumber, AccessoryData.InternalState.getSerialNumber(data.mInternalState));
-            if (serialNumber.equalsIgnoreCase(AccessoryData.InternalState.getSerialNumber(data.mInternalState))) {
+            Logger.debug(TAG, "serialnumber :: setting(%s) waiting task(%s) : ", serialNumber, AccessoryData.InternalState.getSerialNumber(data.internalState));
+            if (serialNumber.equalsIgnoreCase(AccessoryData.InternalState.getSerialNumber(data.internalState))) {
                 return true;
             }
         }
@@ -271,8 +271,8 @@ public final class EventManager implements Comparator{
             EventTask eventTask = (EventTask) task;
             // A new task with the same attach state as the running task for the same accessory
             // adds nothing and is dropped.
-            boolean isSameState = (AccessoryData.InternalState.isAttached(eventTask.getAccessoryData().mInternalState)
-                    == AccessoryData.InternalState.isAttached(((EventTask)workingTask).getAccessoryData().mInternalState));
+            boolean isSameState = (AccessoryData.InternalState.isAttached(eventTask.getAccessoryData().internalState)
+                    == AccessoryData.InternalState.isAttached(((EventTask)workingTask).getAccessoryData().internalState));
             if (isSameState) {
                 return;
             }
@@ -284,7 +284,7 @@ public final class EventManager implements Comparator{
 
 
         Logger.info(TAG, "[Set Working Task] :: " + Logger.mask(task.toString()));
-        logger.write(String.format(locale, TAG + ": [Set Working Task] :: " + Logger.mask(task.toString())));
+        logger.log(String.format(locale, TAG + ": [Set Working Task] :: " + Logger.mask(task.toString())));
         workingTask = task;
         logState();
     }
@@ -294,7 +294,7 @@ public final class EventManager implements Comparator{
      */
     public final void completeTask(boolean execTask) {
         Logger.info(TAG, "[CompleteTask] :: " + (execTask ? "Execute Next task." : ""));
-        logger.write(String.format(locale,TAG + ": [CompleteTask] :: " + (execTask ? "Execute Next task." : "")));
+        logger.log(String.format(locale,TAG + ": [CompleteTask] :: " + (execTask ? "Execute Next task." : "")));
         if (workingTask != null) {
             workingTask = null;
         }
@@ -315,18 +315,18 @@ public final class EventManager implements Comparator{
     private void logState() {
         Logger.info(TAG, "\tWorking Task :: " + (workingTask == null ? "EMPTY" : Logger.mask(workingTask.toString())));
 
-        logger.write(String.format(locale, TAG + ": \tWorking Task :: " + (workingTask != null ? Logger.mask(workingTask.toString()) : "EMPTY")));
+        logger.log(String.format(locale, TAG + ": \tWorking Task :: " + (workingTask != null ? Logger.mask(workingTask.toString()) : "EMPTY")));
 
 
         int count = 1;
         for (Task task : waitingTasks) {
             Logger.info(TAG, "\tWaiting Task #" + count + " :: " + Logger.mask(task.toString()));
-            logger.write(String.format(locale, TAG + ": \tWaiting Task #" + count + " :: " + Logger.mask(task.toString())));
+            logger.log(String.format(locale, TAG + ": \tWaiting Task #" + count + " :: " + Logger.mask(task.toString())));
             count++;
         }
 
         Logger.info(TAG, "====================[%s]=======================", holding ? "NOW HOLDING" : "NOW WORKING");
-        logger.write(String.format(locale,TAG + ": ====================[%s]=======================", (holding ? "NOW HOLDING" : "NOW WORKING")));
+        logger.log(String.format(locale,TAG + ": ====================[%s]=======================", (holding ? "NOW HOLDING" : "NOW WORKING")));
     }
 
     private Task findMatchingTask(Task task) {
@@ -372,9 +372,9 @@ public final class EventManager implements Comparator{
      */
     private static boolean isSameAccessory(AccessoryData data1, AccessoryData data2) {
         return data1 != null && data2 != null
-                && AccessoryData.InternalState.getServiceId(data1.mInternalState) == AccessoryData.InternalState.getServiceId(data2.mInternalState)
-                && AccessoryData.InternalState.getSerialNumber(data1.mInternalState).equalsIgnoreCase(
-                AccessoryData.InternalState.getSerialNumber(data2.mInternalState));
+                && AccessoryData.InternalState.getServiceId(data1.internalState) == AccessoryData.InternalState.getServiceId(data2.internalState)
+                && AccessoryData.InternalState.getSerialNumber(data1.internalState).equalsIgnoreCase(
+                AccessoryData.InternalState.getSerialNumber(data2.internalState));
     }
 
     public final int getWaitingCount() {
@@ -386,10 +386,21 @@ public final class EventManager implements Comparator{
 
     public final void scheduleDelayedBootComplete() {
         Logger.debug(TAG, "setDelayBootComplete : BasicOperationScheduler");
-        logger.write(TAG + ": setDelayBootComplete");
+        logger.log(TAG + ": setDelayBootComplete");
         BasicOperationScheduler.schedule(mContext,
                 EventBootHandlingJobService.class,
                 2007, 5000L, false);
+    }
+
+    /**
+     * Runs when the delayed boot-complete job fires: the service counts as ready from now on, and
+     * the tasks queued while it was not are started.
+     */
+    public final void setBootCompleted() {
+        Logger.info(TAG, "[BOOT COMPLETED]");
+        logger.log(TAG + ": boot completed");
+        initialized = true;
+        executeNext();
     }
 
     public final boolean isAccessoryRegistered(String serial) {
@@ -406,6 +417,6 @@ public final class EventManager implements Comparator{
 
     public final boolean isServiceReady() {
         DispatchedAccessoryRegistry registry = DispatchedAccessoryRegistry.getInstance();
-        return com.samsung.android.mateagentsvc.service.ServiceStateChecker.isServiceReady(mContext, registry);
+        return com.samsung.android.mateagentsvc.condition.BootCompleted.isBootCompleted(mContext, registry);
     }
 }

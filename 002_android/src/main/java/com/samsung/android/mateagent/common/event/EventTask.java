@@ -25,13 +25,13 @@ public final class EventTask implements Task {
     private Context mContext;
     private DatabaseManager accessoryRepository;
     private Logger logUtil;
-    private com.samsung.android.matecommon.logging.FileLogger logger;
+    private com.samsung.android.matecommon.logging.EventLogger logger;
     private MediatorHub mMediator;
     private EventManager eventManager;
     private Locale locale;
     private BuildVersionFlags helper;
     private BuildVersionConstants converter;
-    private AccessoryEventListener eventHandler;
+    private AccEventListener eventHandler;
     private AccessoryRecoveryTask notificationHandler;
     AccessoryData mAccessoryData;
     boolean removeRequested;
@@ -51,7 +51,7 @@ public final class EventTask implements Task {
             return;
         }
         logUtil = new Logger();
-        logger = com.samsung.android.matecommon.logging.FileLogger.getInstance(mContext);
+        logger = com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext);
         mMediator = MediatorHub.InstanceHolder.getInstance();
         eventManager = EventManager.getInstance();
         locale = Locale.getDefault();
@@ -60,16 +60,16 @@ public final class EventTask implements Task {
         notificationHandler = new AccessoryRecoveryTask(mContext,
                 accessoryRepository, data);
         mAccessoryData = new AccessoryData(data);
-        removeRequested = AccessoryData.InternalState.isRemoveRequested(mAccessoryData.mInternalState);
+        removeRequested = AccessoryData.InternalState.isRemoveRequested(mAccessoryData.internalState);
 
-        boolean themeNotSet = accessoryRepository.isThemeNotSet(AccessoryData.InternalState.getServiceId(mAccessoryData.mInternalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState));
+        boolean themeNotSet = accessoryRepository.isThemeNotSet(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
 
 
         if (mAccessoryData != null) {
             AccessoryData.InternalState.setThemeNotSet(AccessoryData.getInternalState(mAccessoryData), themeNotSet);
         }
 
-        long attachedTime = accessoryRepository.getAttachedTimestamp(AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState));
+        long attachedTime = accessoryRepository.getAttachedTimestamp(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
         // Priority is the stored attach time when there is one, otherwise now, so earlier-attached
         // accessories run first.
         if (attachedTime > 0) {
@@ -79,13 +79,13 @@ public final class EventTask implements Task {
         }
 
         int serviceType = mAccessoryData.getServiceType();
-        logger.write(String.format(locale, "EventTask: serviceType = %d" ,serviceType ));
+        logger.log(String.format(locale, "EventTask: serviceType = %d" ,serviceType ));
 
         switch (serviceType) {
             case 1 :
             case 3 :
             case 4 :
-                eventHandler = new DefaultEventType(mContext,
+                eventHandler = new AccessoryEventHandler(mContext,
                         accessoryRepository,
                         logUtil,
                         logger,
@@ -116,7 +116,7 @@ public final class EventTask implements Task {
 
             default:
                 Logger.error(TAG, "Undefined Service type. %d", serviceType);
-                eventHandler = new DefaultEventType(mContext,
+                eventHandler = new AccessoryEventHandler(mContext,
                         accessoryRepository,
                         logUtil,
                         logger,
@@ -141,7 +141,7 @@ public final class EventTask implements Task {
         }
 
         if (!isSetupWizardCompleted()) {
-            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.mInternalState) && AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState)) {
+            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.internalState) && AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
 
                 // Case1) b.c. setup not ongoing, has new task
                 if (!mMediator.isSetupOngoing()) {
@@ -150,37 +150,37 @@ public final class EventTask implements Task {
                 } else {
                     AccessoryData data = (AccessoryData) mMediator.getSetupOngoingData();
 
-                    if (data != null && !data.matches(mAccessoryData)) {
+                    if (data != null && !data.isSameAccessory(mAccessoryData)) {
                         requestSetup();
                    }
                 }
             }
 
-            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.mInternalState)
-                    && !AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState)
+            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.internalState)
+                    && !AccessoryData.InternalState.isAttached(mAccessoryData.internalState)
                     && !MateData.isType3To5(mAccessoryData.getServiceType())) {
                 Logger.info(TAG, "    - remove HUN");
-                new AccessoryRecoveryTask(mContext, accessoryRepository, mAccessoryData).removeHeadsUpNotification();
+                new AccessoryRecoveryTask(mContext, accessoryRepository, mAccessoryData).removeNotification();
             }
             return;
         }
 
         if (!mMediator.isSetupOngoing()) {
-            SetupWizardActivity activity = (SetupWizardActivity) SetupTrigger.getInstance().currentActivity;
+            SetupWizardActivity activity = (SetupWizardActivity) SetupTrigger.getInstance().activity;
 
             if (activity != null) {
                 AccessoryData data = activity.mAccessoryData;
-                if (AccessoryData.InternalState.isAttached(data.mInternalState)) {
+                if (AccessoryData.InternalState.isAttached(data.internalState)) {
                     // Attach time -1 gives the re-queued setup accessory priority ahead of
                     // timestamped tasks.
-                    AccessoryData.AccessoryDataBuilder.setAttachedTime(data, -1L);
+                    AccessoryData.AccessoryDataBuilder.setTimestamp(data, -1L);
                     EventTask task = new EventTask(data);
                     eventManager.enqueueTask(task);
                 }
 
                 if (!isSetupWizardCompleted()) {
                     if (MateData.isType3To5(mAccessoryData.getServiceType())
-                            || AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState)) {
+                            || AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
                         mMediator.onNewInstallRequested(mAccessoryData);
 
                     }
@@ -191,11 +191,11 @@ public final class EventTask implements Task {
     }
 
     public final void execute() {
-        logger.write("EventTask : execute");
+        logger.log("EventTask : execute");
         if (removeRequested) {
             ArrayList<String> list = new ArrayList<>();
-            list.add(AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState));
-            notificationHandler.removeAccessories(list);
+            list.add(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
+            notificationHandler.startRemoveService(list);
             return;
         }
 
@@ -204,7 +204,7 @@ public final class EventTask implements Task {
             return;
         }
 
-        if (AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState)) {
+        if (AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
             eventHandler.show();
         } else {
             eventHandler.detach();
@@ -220,14 +220,14 @@ public final class EventTask implements Task {
     }
 
     private void requestSetup() {
-        SetupTrigger.getInstance().requestSetup(mAccessoryData);
+        SetupTrigger.getInstance().notifySetupIfNeeded(mAccessoryData);
     }
 
     final boolean isSetupWizardCompleted() {
         if (accessoryRepository != null && mAccessoryData != null) {
 
-            int vendor = AccessoryData.InternalState.getServiceId(mAccessoryData.mInternalState);
-            String serial = AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState);
+            int vendor = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
+            String serial = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
             return accessoryRepository.isSetupWizardActive(vendor, serial);
         }
 
@@ -235,11 +235,11 @@ public final class EventTask implements Task {
     }
 
     final boolean isAttached() {
-        return AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState);
+        return AccessoryData.InternalState.isAttached(mAccessoryData.internalState);
     }
 
     final boolean isSerialBlocked() {
-        return accessoryRepository.isBlockedAccessory(AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState));
+        return accessoryRepository.isBlockedAccessory(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
     }
 
     public final long getPriority() {
@@ -251,9 +251,9 @@ public final class EventTask implements Task {
             return "[ NULL ]";
         }
         return String.format(locale, "[%s][%s] :: %s",
-                AccessoryData.InternalState.getServiceId(mAccessoryData.mInternalState),
-                AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState),
-                AccessoryData.InternalState.isAttached(mAccessoryData.mInternalState) ? "Attached" : "Detached");
+                AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+                AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState),
+                AccessoryData.InternalState.isAttached(mAccessoryData.internalState) ? "Attached" : "Detached");
     }
 
     /**
@@ -269,7 +269,7 @@ public final class EventTask implements Task {
     }
 
     final boolean isRegistered() {
-        return accessoryRepository.isAccessoryAttached(AccessoryData.InternalState.getServiceId(mAccessoryData.mInternalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.mInternalState));
+        return accessoryRepository.isAccessoryAttached(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
     }
 
     public final AccessoryData getAccessoryData() {
@@ -278,7 +278,7 @@ public final class EventTask implements Task {
 
     public final int getServiceOrder() {
         if (converter != null) {
-            return AccessoryNameUtil.getOrder(AccessoryData.InternalState.getServiceId(mAccessoryData.mInternalState));
+            return AccessoryNameUtil.extractTypeCode(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState));
         }
         return 0;
     }

@@ -26,37 +26,37 @@ public final class LiteUxEventType implements AccEventListener {
         LiteUxManager liteUxManager = LiteUxManager.getInstance();
         Logger.debug("AccEventTypeLiteUx", "openLiteSplashView: 0x%04x",
                 Logger.toInteger(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState)));
-        LiteDetachNotifier notifier = LiteDetachNotifier.getNotifier(liteUxManager);
+        LiteDetachNotifier notifier = LiteDetachNotifier.getInstance(liteUxManager);
         AccessoryData accessoryData = this.mAccessoryData;
         LiteFSM.State state = LiteFSM.State.EventStart;
         int serviceId = AccessoryData.InternalState.getServiceId(accessoryData.internalState);
         // Move this service's entry to the end of the list
-        for (LiteServiceEntry entry : notifier.serviceEntries) {
+        for (LiteServiceEntry entry : notifier.services) {
             if (entry.mServiceId == serviceId) {
-                notifier.serviceEntries.remove(entry);
+                notifier.services.remove(entry);
                 break;
             }
         }
-        notifier.serviceEntries.add(new LiteServiceEntry(serviceId));
+        notifier.services.add(new LiteServiceEntry(serviceId));
         // Steps run until Quit. Each transition depends on whether this service id equals the
-        // previous event's lastServiceId, so lastServiceId must be set only after the loop.
-        for (; state != LiteFSM.State.Quit; state = LiteFSM.nextState(state, serviceId == notifier.lastServiceId)) {
+        // previous event's mStopCode, so mStopCode must be set only after the loop.
+        for (; state != LiteFSM.State.Quit; state = LiteFSM.nextState(state, serviceId == notifier.mStopCode)) {
             switch (state) {
                 case Close:
-                    notifier.closeSplashView(serviceId, false);
+                    notifier.stop(serviceId, false);
                     break;
                 case ReStart:
-                    notifier.splashController.open(accessoryData);
+                    notifier.launcher.launch(accessoryData);
                     break;
                 case Retention:
-                    notifier.splashController.open(accessoryData);
+                    notifier.launcher.launch(accessoryData);
                     break;
                 default:
                     break;
             }
         }
         // Recorded here so the next show call can tell whether the same service came back.
-        notifier.lastServiceId = serviceId;
+        notifier.mStopCode = serviceId;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -66,7 +66,7 @@ public final class LiteUxEventType implements AccEventListener {
         Logger.debug("AccEventTypeLiteUx", "hideLiteSplashView: 0x%04x",
                 Logger.toInteger(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState)));
         // Passing true, unlike the false used in show's Close state.
-        LiteDetachNotifier.getNotifier(liteUxManager).closeSplashView(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState), true);
+        LiteDetachNotifier.getInstance(liteUxManager).stop(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState), true);
 
     }
 

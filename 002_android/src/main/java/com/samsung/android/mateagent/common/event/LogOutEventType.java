@@ -64,10 +64,10 @@ public final class LogOutEventType implements AccEventListener {
 
         String serviceName = AccessoryData.InternalState.getServiceName(this.mAccessoryData.internalState);
         // Falls back to the db service name when the check on the stored name passes.
-        if(com.google.common.a.b.aD(serviceName)) {
+        if(com.google.common.base.Strings.isNullOrEmpty(serviceName)) {
             serviceName = mDbManager.getServiceName(serviceId);
         }
-        String deviceName = AccessoryNameUtil.getDeviceName(mContext, AccessoryData.InternalState.getServiceId(mAccessoryData.internalState));
+        String deviceName = AccessoryNameUtil.getAccessoryName(mContext, AccessoryData.InternalState.getServiceId(mAccessoryData.internalState));
 
         // Reads the field, but a new dialog is never stored back, so each call builds a fresh
         // dialog.
@@ -103,21 +103,21 @@ public final class LogOutEventType implements AccEventListener {
                 Boolean.toString(AccessoryData.InternalState.isAttached(this.mAccessoryData.internalState)), Boolean.toString(isAttached));
         // For detach-ignored service types, a detach is dropped before the stored state or the
         // mediator is updated. Attaches still go through.
-        if(com.samsung.android.matecommon.data.MateData.isDetachIgnoredType(this.mAccessoryData.getServiceType())) {
+        if(com.samsung.android.matecommon.data.MateData.isType3To5(this.mAccessoryData.getServiceType())) {
             if(!isAttached) {
                 Logger.info("AccEventTypeLogOut", "Detach ignored svc type. [SKIP STATE CHANGE]");
                 return;
             }
         }
-        AccessoryData.AccessoryDataBuilder.setAttached(mAccessoryData, isAttached);
+        AccessoryData.AccessoryDataBuilder.setConnectedState(mAccessoryData, isAttached);
         mMediator.stateChanged(this.mAccessoryData);
     }
 
     private void confirmLogOut(ArrayList serialList, DialogInterface dialogInterface, int i) {
-        logOutHandler.handleLogOut(serialList);
+        logOutHandler.startRemoveService(serialList);
     }
 
     private void confirmLogOutCancel(ArrayList serialList, DialogInterface dialog) {
-        logOutHandler.handleLogOut(serialList);
+        logOutHandler.startRemoveService(serialList);
     }
 }
