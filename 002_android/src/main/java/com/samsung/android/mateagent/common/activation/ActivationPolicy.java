@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.common.activation;
 import android.content.Context;
 
 import com.samsung.android.mateagent.common.notification.NotificationHelper2;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.flags.BitFlags;

@@ -120,6 +120,14 @@ public final class LegalAgreement {
     }
 
     /**
+     * True when the stored agreement was given for an older legal version than the current one,
+     * so it no longer counts (needsLegalUpdate withdraws it and asks again).
+     */
+    public static boolean isRevoked() {
+        return isLegalAgreed() && getSavedLegalVersion() < legalVersion;
+    }
+
+    /**
      * true when the current legal version is 3
      */
     public static boolean isNewLegalVersion() {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.CallerPermissions;
 import com.samsung.android.mateagent.common.util.FilePermissions;
 import com.samsung.android.mateagent.lockscreen.BackgroundComponent;
@@ -95,7 +95,7 @@ public class MateProvider
         if (context != null)
         {
             int callingUid = Binder.getCallingUid();
-            isCallingPkgAllowedToUpdate = (CallerPermissions.isAllowedCaller(context, callingUid)) || (CallerPermissions.isAllowedSystemCaller(context, callingUid));
+            isCallingPkgAllowedToUpdate = (CallerPermissions.isPrivilegedUid(context, callingUid)) || (CallerPermissions.isPlatformSignedUid(context, callingUid));
         }
         if (!isCallingPkgAllowedToUpdate)
         {
@@ -267,7 +267,7 @@ public class MateProvider
         case "get_legal_agree":
             LegalAgreement legalAgreement = LegalAgreement.getInstance();
             Bundle legalAgreeOnPluginResult = new Bundle();
-            boolean isLegalUpdated = (legalAgreement != null) && (!LegalAgreement.isAgreementRequired()) && (!LegalAgreement.isReagreementRequired());
+            boolean isLegalUpdated = (legalAgreement != null) && (LegalAgreement.isLegalAgreed()) && (!LegalAgreement.isRevoked());
             
             legalAgreeOnPluginResult.putBoolean("key_legal_agree_on_plugin", isLegalUpdated);
             return legalAgreeOnPluginResult;

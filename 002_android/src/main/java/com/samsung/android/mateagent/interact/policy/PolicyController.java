@@ -5,7 +5,7 @@ import android.content.Context;
 import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.http.HttpErrorPopupLauncher;
 import com.samsung.android.mateagent.common.http.HttpServices;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.SystemFeatureUtil;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;

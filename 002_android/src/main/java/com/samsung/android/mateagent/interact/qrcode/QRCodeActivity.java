@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.http.HttpErrorPopupLauncher;
 import com.samsung.android.mateagent.interact.eventmanager.AccessoryEventManager;
 import com.samsung.android.mateagent.interact.friends.FriendsIdLoader;

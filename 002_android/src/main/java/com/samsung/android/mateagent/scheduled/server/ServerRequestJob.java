@@ -15,7 +15,7 @@ import com.samsung.android.mateagent.setting.quicksettings.QuickSettingsManager;
 import com.samsung.android.mateagent.setup.expiry.ExpiryChecker;
 import com.samsung.android.mateagent.setup.expiry.ExpiryPostChecker;
 import com.samsung.android.mateagent.util.preference.MatePreference;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.logging.EventLogger;
@@ -30,7 +30,7 @@ import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
 import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 import com.samsung.android.matecommon.model.logic.services.policy.PolicyRequest;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
-import com.samsung.android.matecommon.model.logic.services.resource.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -77,7 +77,7 @@ public final class ServerRequestJob {
     }
 
     public boolean start() {
-        EventLogger.getInstance(mContext).log("ServerRequestJob: start");
+        EventLogger.getLogger(mContext).log("ServerRequestJob: start");
         // The job needs at least one accessory; with none it reports failure to start.
         List<AccessoryColumns> accessoryList = dbManager != null ? dbManager.getAccessories(true) : null;
         if (accessoryList == null || accessoryList.size() == 0) {
@@ -85,14 +85,14 @@ public final class ServerRequestJob {
             return false;
         }
         List<AccessoryColumns> accessoryListChina = new ArrayList<>();
-        List<PolicyRequest.Entry> mPolicyRequestsChina = new ArrayList<>();
+        List<PolicyRequest.Resource> mPolicyRequestsChina = new ArrayList<>();
 
         List<AccessoryColumns> accessoryListGlobal = new ArrayList<>();
-        List<PolicyRequest.Entry> mPolicyRequestsGlobal = new ArrayList<>();
+        List<PolicyRequest.Resource> mPolicyRequestsGlobal = new ArrayList<>();
         // Each accessory goes to china or global lists. The kept service id is the last one seen
         // in each group.
         for (AccessoryColumns accessory : accessoryList) {
-            PolicyRequest.Entry policyReq = new PolicyRequest.Entry(accessory.mServiceId, accessory.mSerialNumber);
+            PolicyRequest.Resource policyReq = new PolicyRequest.Resource(accessory.mServiceId, accessory.mSerialNumber);
             if (SvcServerChecker.shouldConnectChinaServer(
                     mContext, DbManagerProvider.getDbManager(mContext), accessory.mServiceId)) {
                 accessoryListChina.add(accessory);
@@ -105,7 +105,7 @@ public final class ServerRequestJob {
                 globalServiceId = accessory.mServiceId;
             }
         }
-        EventLogger.getInstance(mContext).log(String.format(Locale.getDefault(),
+        EventLogger.getLogger(mContext).log(String.format(Locale.getDefault(),
                 "ServerRequestJob: chinaAccessoryList = [%d] globalAccessoryList = [%d]",
                 accessoryListChina.size(), accessoryListGlobal.size()));
 
@@ -136,8 +136,8 @@ public final class ServerRequestJob {
         if (svcListChina.size() > 0) {
             // The value 104 is passed to every policy request as given.
             observablesList.add(chinaPolicy.getPolicies(svcListChina, mPolicyRequestsChina, 104)
-                    .Zy());
-            observablesList.add(chinaResInfo.getResourceInfo().Zy());
+                    .toObservable());
+            observablesList.add(chinaResInfo.getResourceInfo().toObservable());
 
             globalServiceIdList.addAll(svcListChina);
         }
@@ -145,8 +145,8 @@ public final class ServerRequestJob {
         List<Integer> svcListGlobal = collectServiceIds(accessoryListGlobal);
         if (svcListGlobal.size() > 0) {
             observablesList.add(globalPolicy.getPolicies(svcListGlobal, mPolicyRequestsGlobal, 104)
-                    .Zy());
-            observablesList.add(globalResInfo.getResourceInfo().Zy());
+                    .toObservable());
+            observablesList.add(globalResInfo.getResourceInfo().toObservable());
 
             globalServiceIdList.addAll(svcListGlobal);
         }
@@ -157,9 +157,9 @@ public final class ServerRequestJob {
 
         // Results are merged from every request; errors are delayed so one failure does not stop
         // the others. The finish handler runs once all complete or fail.
-        disposables.add(Observable.a(observablesList)
-                .d(io.reactivex.d.a.ZT())
-                .a(io.reactivex.a.b.a.Zz(), true)
+        disposables.add(Observable.merge(observablesList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), true)
                 .doFinally(() -> handleFinished())
                 .subscribe(result ->
                         handleResult(globalServiceIdList, result), this::handleError3));
@@ -180,7 +180,7 @@ public final class ServerRequestJob {
                 Logger2.debug(TAG, "handleResultAppVersion : " + versionName);
             }
             Logger2.debug(TAG, "handleResultAppVersion update ? " + newVersionAvailable);
-            QuickSettingsManager.getInstance().setNewVersionAvailable2(newVersionAvailable);
+            QuickSettingsManager.getInstance().setNewVersionAvailable(newVersionAvailable);
         } else if (result instanceof RepoGetPolicy) {
             handlePolicyResult(serviceIdList, (RepoGetPolicy)result);
         } else if (result instanceof ResourceInfo) {
@@ -231,18 +231,18 @@ public final class ServerRequestJob {
     private void handleResourceInfoResult(ResourceInfo resourceInfo) {
 
         Logger2.debug(TAG, "handleResultGetResourceInfo");
-        List<ResourceInfo.Item> resinfos = resourceInfo.items;
+        List<ResourceInfo.ServiceEntry> resinfos = resourceInfo.resources;
         if (resinfos == null || resinfos.size() == 0) {
             Logger2.error(TAG, "wrong result");
             return;
         }
-        for (ResourceInfo.Item info : resinfos) {
+        for (ResourceInfo.ServiceEntry info : resinfos) {
             if (info == null) {
                 continue;
             }
-            int serviceId = Integer.parseInt(info.serviceId);
-            String serialNumber = info.serialNumber;
-            if (dbManager.isSetupWizardActive(Integer.parseInt(info.serviceId), serialNumber)) {
+            int serviceId = Integer.parseInt(info.svcId);
+            String serialNumber = info.serNo;
+            if (dbManager.isSetupWizardActive(Integer.parseInt(info.svcId), serialNumber)) {
                 ExpiryChecker checker = new ExpiryPostChecker(mContext);
                 checker.setServiceInfo(info.expiryInfo, serviceId, serialNumber);
                 if (checker.isNeedExpirationNotice()) {
@@ -256,7 +256,7 @@ public final class ServerRequestJob {
                     checker.removeExpiredService();
                 }
                 if (checker.isRemovalRequired()) {
-                    EventLogger.getInstance(mContext).log("ServerRequestJob: schedule job for remove service");
+                    EventLogger.getLogger(mContext).log("ServerRequestJob: schedule job for remove service");
                     Logger2.debug(TAG, "schedule job for remove service");
                     checker.scheduleExpiryJob();
                 }
@@ -269,7 +269,7 @@ public final class ServerRequestJob {
      * The period is stored once; other fields are read per service id from the same response.
      */
     private void handlePolicyResult(List<Integer> globalServiceIdList, RepoGetPolicy response) {
-        pollingPeriod = response.getPollingPeriod();
+        pollingPeriod = response.getPollPeriod();
         Logger2.debug(TAG, "handleResultPolicy - period [%d]", pollingPeriod);
 
         prefs.putInt("policy_polling_period", pollingPeriod);
@@ -277,17 +277,17 @@ public final class ServerRequestJob {
         long updated = System.currentTimeMillis();
         List<ColumnsService> columnsList = new ArrayList<>();
         for (int serviceId : globalServiceIdList) {
-            String title = response.getTitle(serviceId);
-            String version = response.getVersion(serviceId);
-            String url = response.getUrl(serviceId);
-            String portalUrl = response.getPortalUrl(serviceId);
+            String title = response.getContentVersion(serviceId);
+            String version = response.getContentStart(serviceId);
+            String url = response.getContentEnd(serviceId);
+            String portalUrl = response.getPortalVersion(serviceId);
             String serviceType = response.getServiceType(serviceId);
-            String tncVersion = response.getTncVersion();
-            String ppVersion = response.getPpVersion();
-            String pduVersion = response.getPduVersion();
+            String tncVersion = response.getTnc();
+            String ppVersion = response.getPp();
+            String pduVersion = response.getPdu();
 
             boolean isActivated = response.isActivated(serviceId);
-            boolean forceUpdateRequired = response.isForceUpdateRequired();
+            boolean forceUpdateRequired = response.isAppVersionTypeTwo();
             // Services without a content or portal URL are skipped before any preference is
             // changed.
             if (url == null || portalUrl == null) {
@@ -335,17 +335,17 @@ public final class ServerRequestJob {
             ColumnsService columns = new ColumnsService()
                     .setServiceId(serviceId)
                     .setServiceType(dbManager.getServiceType(serviceId))
-                    .setTitle(title)
-                    .setVersion(version)
-                    .setUrl(url)
-                    .setActivated(isActivated ? 1 : 0)
-                    .setUpdatedTime(updated)
-                    .setPortalUrl(portalUrl);
+                    .setServerContentVer(title)
+                    .setServerContentStart(version)
+                    .setServerContentEnd(url)
+                    .setServerStateExpired(isActivated ? 1 : 0)
+                    .setServerUpdatedTimestamp(updated)
+                    .setServerPortalVersion(portalUrl);
             if (serviceTypeValue != -1) {
                 columns.setServiceType(serviceTypeValue);
             }
             // When the server enables the feature, bit 0x40 is added to the stored feature mask.
-            if (response.isFeatureEnabled(serviceId)) {
+            if (response.isPosEnabled(serviceId)) {
                 long feature = dbManager.getSupportedFeature(serviceId);
                 columns.setSupportedFeature(feature | 0x40L);
             }

@@ -10,7 +10,7 @@ import com.samsung.android.mateagent.common.legal.LegalAgreement;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.TestModeConfig;
-import com.samsung.android.matecommon.logging.LogHelper;
+import com.samsung.android.matecommon.logging.EventLogger;
 
 import java.util.Locale;
 
@@ -43,15 +43,15 @@ public final class ServerRequestScheduler {
         boolean isLegalAgreed = false;
 
         Logger2.init(context);
-        LegalAgreement.refresh();
-        if (LegalAgreement.isAgreed()) {
-            LegalAgreement.refresh();
+        LegalAgreement.getInstance();
+        if (LegalAgreement.isLegalAgreed()) {
+            LegalAgreement.getInstance();
             isLegalAgreed = !LegalAgreement.isRevoked();
         }
 
         Logger2.logD(TAG, "scheduleJob nextScheduledTime[%d] cancelPreviousIfNeeded[%s] isLegalAgreed[%s]",
                 scheduledTime, cancelPreviousIfNeeded, isLegalAgreed);
-        LogHelper.getLogger(context).log(String.format(Locale.getDefault(),
+        EventLogger.getLogger(context).log(String.format(Locale.getDefault(),
                 "ServerRequestScheduler: scheduleJob nextScheduledTime[%d] cancelPreviousIfNeeded[%s] isLegalAgreed[%s]",
                 scheduledTime, cancelPreviousIfNeeded, isLegalAgreed));
 
@@ -87,10 +87,10 @@ public final class ServerRequestScheduler {
         // Nothing new is scheduled without consent, even after the pending job was cancelled
         // above.
         if (continueWithoutCheckingPrevPending && isLegalAgreed) {
-            TestModeConfig testModeConfig = TestModeConfig.Provider.get();
+            TestModeConfig testModeConfig = TestModeConfig.Provider.getInstance();
             // Test mode overrides the caller's time; an unknown interval type leaves it unchanged.
             if (testModeConfig != null && testModeConfig.isEnabled()) {
-                switch (testModeConfig.intervalType) {
+                switch (testModeConfig.counter) {
                     case 0:
                         scheduledTime = 60 * 1000;
                         break;
@@ -122,7 +122,7 @@ public final class ServerRequestScheduler {
             }
 
             Logger2.logD(TAG, "scheduledTime = [%d]", scheduledTime);
-            LogHelper.getLogger(context).log(String.format(Locale.getDefault(), "ServerRequestScheduler: scheduledTime = [%d]", scheduledTime));
+            EventLogger.getLogger(context).log(String.format(Locale.getDefault(), "ServerRequestScheduler: scheduledTime = [%d]", scheduledTime));
 
             JobInfo.Builder builder = new JobInfo.Builder(JOB_ID_SERVER_REQUEST,
                     new ComponentName(context, ServerRequestService.class));

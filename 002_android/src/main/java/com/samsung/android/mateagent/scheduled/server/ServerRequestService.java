@@ -28,8 +28,8 @@ public class ServerRequestService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         Logger2.info(TAG, "onStartJob");
         LegalAgreement legal = LegalAgreement.getInstance();
-        // Without agreement the job is not run at all, unless the restricted mode is set.
-        if (!LegalAgreement.isAgreed() && !LegalAgreement.isRestricted()) {
+        // Without agreement the job is not run at all.
+        if (!LegalAgreement.isLegalAgreed() && !LegalAgreement.isRevoked()) {
             Logger2.warn(TAG, "legal is not agreed");
             return false;
         }
@@ -71,7 +71,7 @@ public class ServerRequestService extends JobService {
      * timeout asks the system to reschedule under the same condition.
      */
     private void onRequestFinished(LegalAgreement legal, JobCallback.FinishedType type, long timeoutMillis) {
-        boolean needCancel = LegalAgreement.isAgreed() && !LegalAgreement.isRestricted();
+        boolean needCancel = LegalAgreement.isLegalAgreed() && !LegalAgreement.isRevoked();
         Logger2.debug(TAG, "finished %d %d %s", type.ordinal(), timeoutMillis, needCancel);
         switch (type) {
             case FINISHED:
