@@ -197,7 +197,7 @@ public class MateProvider
             Logger2.info("DynamicCallHandler", "getWeather()");
             Bundle sendBundle = new Bundle();
             
-            sendBundle.putInt("key_current_weather", BackgroundComponent.getCurrentWeather(uiDataHandler.mContext));
+            sendBundle.putInt("key_current_weather", BackgroundComponent.updateWeather(uiDataHandler.mContext));
             return sendBundle;
         }
         if ("getUserCustomShortcutInfo".equals(method))

@@ -45,10 +45,9 @@ import java.util.concurrent.ExecutionException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.ab;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -282,7 +281,7 @@ public final class WeatherUtil {
             intent.putExtra("lat", lat);
             intent.putExtra("lon", lon);
             context.sendBroadcast(intent);
-            BackgroundComponent.applyWeatherType(context, weatherType);
+            BackgroundComponent.setWeatherCondition(context, weatherType);
         }
     }
 
@@ -337,7 +336,7 @@ public final class WeatherUtil {
                 TrafficStats.setThreadStatsTag(1);
                 JSONObject jsonObj = null;
                 try {
-                    x okClient = new x();
+                    OkHttpClient okClient = new OkHttpClient();
 
                     Logger2.info("WeatherUtil", "getWeatherURL()");
 
@@ -347,10 +346,10 @@ public final class WeatherUtil {
                                 AesCipher.getInstance().decrypt(WEATHER_COM_API_KEY), latitude, longitude);
                     URL url = new URL(urlString);
 
-                    z.a requestBuilder = new z.a().i(url);
-                    ab response = y.a(okClient, requestBuilder.ads(), false).acP();
-                    if (response.dLo != null) {
-                        jsonObj = new JSONObject(response.dLo.Yo().trim());
+                    Request.Builder requestBuilder = new Request.Builder().url(url);
+                    Response response = okClient.newCall(requestBuilder.build()).execute();
+                    if (response.body() != null) {
+                        jsonObj = new JSONObject(response.body().string().trim());
                     }
                 } catch (Exception e) {
                     Logger2.info("WeatherUtil", "requestWeatherUrl() exception");
@@ -391,7 +390,7 @@ public final class WeatherUtil {
             }
             JSONObject jsonObj = null;
             try {
-                x okClient = new x();
+                OkHttpClient okClient = new OkHttpClient();
 
                 Logger2.info("WeatherUtil", "getLocationKey()");
 
@@ -407,10 +406,10 @@ public final class WeatherUtil {
                             baseguid, day, sign);
                 URL url = new URL(urlString);
 
-                z.a requestBuilder = new z.a().i(url);
-                ab response = y.a(okClient, requestBuilder.ads(), false).acP();
-                if (response.dLo != null) {
-                    jsonObj = new JSONObject(response.dLo.Yo().trim());
+                Request.Builder requestBuilder = new Request.Builder().url(url);
+                Response response = okClient.newCall(requestBuilder.build()).execute();
+                if (response.body() != null) {
+                    jsonObj = new JSONObject(response.body().string().trim());
                 }
             } catch (Exception e) {
                 Logger2.info("WeatherUtil", "getWeatherType() exception");
@@ -464,7 +463,7 @@ public final class WeatherUtil {
             JSONObject jsonObj = null;
             JSONArray jsonArr = null;
             try {
-                x okClient = new x();
+                OkHttpClient okClient = new OkHttpClient();
                 Logger2.info("WeatherUtil", "getWeatherType()");
                 String url2 = getWeatherUrl2(location, key);
                 if (url2.isEmpty()) {
@@ -472,13 +471,13 @@ public final class WeatherUtil {
                     return -1; // weather service does not support
                 }
                 URL url = new URL(url2);
-                z.a requestBuilder = new z.a().i(url);
-                ab response = y.a(okClient, requestBuilder.ads(), false).acP();
+                Request.Builder requestBuilder = new Request.Builder().url(url);
+                Response response = okClient.newCall(requestBuilder.build()).execute();
                 if (countryCode == 0) {
-                    jsonObj = new JSONObject(response.dLo.Yo().trim());
+                    jsonObj = new JSONObject(response.body().string().trim());
                     Logger2.info("WeatherUtil", "getWeatherType() getJSONObject = %s", jsonObj.toString());
                 } else {
-                    jsonArr = new JSONArray(response.dLo.Yo().trim());
+                    jsonArr = new JSONArray(response.body().string().trim());
                     Logger2.info("WeatherUtil", "getWeatherType() getJSONArray = %s", jsonArr.toString());
                 }
             } catch (Exception e) {

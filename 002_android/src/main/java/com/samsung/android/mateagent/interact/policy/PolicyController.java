@@ -12,6 +12,7 @@ import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy;
+import com.samsung.android.matecommon.model.logic.services.ServiceConfig;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetTnPHistory;
 
@@ -36,7 +37,7 @@ public final class PolicyController {
     public int requestId;
 
     public PolicyController(Context context, boolean isForeground) {
-        EnfRequestOption option = EnfRequestOption.getInstance();
+        ServiceConfig option = EnfRequestOption.getInstance();
         policyService = new RxSvcPolicy(context, HttpServices.createDefaultService(), option, isForeground);
     }
 
@@ -52,7 +53,7 @@ public final class PolicyController {
         // before the retry count is checked.
         BiPredicate<Integer, Throwable> retryBiPredicate = (retryCount, throwable) -> shouldRetry(context, data, retryCount, throwable);
         disposable = observable.retry(retryBiPredicate)
-                .subscribeOn(io.reactivex.d.a.ZT())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(policy -> onPolicyReceived(data, next, policy), throwable -> onPolicyError(error, throwable));
     }
@@ -84,7 +85,7 @@ public final class PolicyController {
      */
     private static void onPolicyReceived(int data, Consumer<RepoGetPolicy> next, RepoGetPolicy policy) throws Exception {
         Logger2.debug(TAG, "onNext 0x%x", Logger2.toLogId(data));
-        if (!policy.isAllowed())
+        if (!policy.isAppInUse())
             Logger2.error(TAG, "this serviceId[0x%x] is not allowed", Logger2.toLogId(data));
         next.accept(policy);
     }
@@ -101,7 +102,7 @@ public final class PolicyController {
         Logger2.info(TAG, "requestTnCHistory requestId = %d", 0);
         this.requestId = 0;
         disposable = policyService.getTncHistory()
-                .subscribeOn(io.reactivex.d.a.ZT())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tncHistory -> onTnCHistoryReceived(next, tncHistory),
                         throwable -> onTnCHistoryError(error, throwable));
