@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.setup.expiry;
 
-import com.samsung.android.matecommon.model.logic.services.register.ExpiryInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.SubscriptionInfo;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface ExpiryChecker {
      * tempServiceId and serialNo identify the service and accessory. The serial's hashCode is used
      * as the removal job id.
      */
-    void setServiceInfo(List<ExpiryInfo.Item> serviceList, int tempServiceId, String serialNo);
+    void setServiceInfo(List<SubscriptionInfo.Attribute> serviceList, int tempServiceId, String serialNo);
 
     boolean isRemovalRequired();
 

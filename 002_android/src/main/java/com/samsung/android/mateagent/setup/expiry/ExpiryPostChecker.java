@@ -13,11 +13,11 @@ import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.setup.remove.RemoveExpiredAccScheduler;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
-import com.samsung.android.matecommon.model.logic.services.register.ExpiryInfo;
-import com.samsung.android.matecommon.model.logic.services.register.RegisterResponse;
-import com.samsung.android.matecommon.model.logic.services.register.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.SubscriptionInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
 
 import java.util.List;
 import java.util.Locale;
@@ -39,7 +39,7 @@ public final class ExpiryPostChecker implements ExpiryChecker {
     private static final String DEFAULT_PREFERENCE = "-1:false";
     private Context mContext;
     private MatePreference prefs;
-    private ExpiryInfo serviceInfo;
+    private SubscriptionInfo serviceInfo;
     private int mServiceId;
     private String serialNumber;
     private DatabaseManager dbManager;
@@ -51,8 +51,8 @@ public final class ExpiryPostChecker implements ExpiryChecker {
     }
 
     @Override
-    public void setServiceInfo(List<ExpiryInfo.Item> serviceList, int tempServiceId, String serialNo) {
-        serviceInfo = new ExpiryInfo(serviceList);
+    public void setServiceInfo(List<SubscriptionInfo.Attribute> serviceList, int tempServiceId, String serialNo) {
+        serviceInfo = new SubscriptionInfo(serviceList);
         mServiceId = tempServiceId;
         serialNumber = serialNo;
     }
@@ -70,26 +70,27 @@ public final class ExpiryPostChecker implements ExpiryChecker {
 
     @Override
     public boolean isExpiryStateChanged() {
-        ExpiryInfo newServiceInfo;
+        SubscriptionInfo newServiceInfo;
         try {
             Gson gson = new Gson();
-            // Registered info is first parsed as ResourceInfo.Data. On a JsonParseException it is
-            // parsed again as RegisterResponse, which also carries a serviceList.
-            ResourceInfo.Data resourceInfo = gson.fromJson(dbManager.getRegisteredAccessoryInfo(
-                    serialNumber), ResourceInfo.Data.class);
-            newServiceInfo = new ExpiryInfo(resourceInfo.serviceList);
+            // Registered info is first parsed as ResourceInfo, whose first entry carries the
+            // status list. On a JsonParseException it is parsed again as RegisterResponse, which
+            // also carries one.
+            ResourceInfo resourceInfo = gson.fromJson(dbManager.getResRegisterLastResult(
+                    serialNumber), ResourceInfo.class);
+            newServiceInfo = new SubscriptionInfo(resourceInfo.resources.get(0).getResourceStatus());
         } catch (JsonParseException e) {
             Logger2.warn(TAG, "JsonParseException. Try RepoRegisterRes");
             Gson gson = new Gson();
-            RegisterResponse resRegister = gson.fromJson(dbManager.getRegisteredAccessoryInfo(
+            RegisterResponse resRegister = gson.fromJson(dbManager.getResRegisterLastResult(
                     serialNumber), RegisterResponse.class);
-            newServiceInfo = new ExpiryInfo(resRegister.serviceList);
+            newServiceInfo = new SubscriptionInfo(resRegister.resourceStatus);
         }
 
         // Only CEPP and GEPP expiry times are compared. Other field changes do not count as a
         // state change.
-        return newServiceInfo.ceppExpiryTime != serviceInfo.ceppExpiryTime ||
-                newServiceInfo.geppExpiryTime != serviceInfo.geppExpiryTime;
+        return newServiceInfo.contentEnd != serviceInfo.contentEnd ||
+                newServiceInfo.serviceEnd != serviceInfo.serviceEnd;
     }
 
     @Override
@@ -132,8 +133,8 @@ public final class ExpiryPostChecker implements ExpiryChecker {
 
     @Override
     public boolean isExpired() {
-        long remainingMinGepp = serviceInfo.geppRemainingMillis;
-        long remainingMinCepp = serviceInfo.ceppRemainingMillis;
+        long remainingMinGepp = serviceInfo.serviceRemain;
+        long remainingMinCepp = serviceInfo.contentRemain;
 
         final boolean isExpired;
         if (DeviceInfo2.isCeppOnly(mContext)) {
@@ -148,8 +149,8 @@ public final class ExpiryPostChecker implements ExpiryChecker {
 
     private long getRemainingMinutes() {
         // Minutes are truncated before comparing, and the smaller remaining time wins.
-        long remainingMinGepp = Math.round(serviceInfo.geppRemainingMillis / 60000L);
-        long remainingMinCepp = Math.round(serviceInfo.ceppRemainingMillis / 60000L);
+        long remainingMinGepp = Math.round(serviceInfo.serviceRemain / 60000L);
+        long remainingMinCepp = Math.round(serviceInfo.contentRemain / 60000L);
 
         return remainingMinGepp < remainingMinCepp ? remainingMinGepp : remainingMinCepp;
     }
@@ -221,7 +222,7 @@ public final class ExpiryPostChecker implements ExpiryChecker {
 
     public String getFormattedExpiryDate() {
         return DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(),
-                DATE_FORMAT_PATTERN), serviceInfo.expiryTime)
+                DATE_FORMAT_PATTERN), serviceInfo.serviceEnd)
                 .toString();
     }
 
@@ -232,8 +233,8 @@ public final class ExpiryPostChecker implements ExpiryChecker {
     }
 
     private long getNotificationTimeMillis() {
-        long gepp = serviceInfo.geppExpiryTime;
-        long cepp = serviceInfo.ceppExpiryTime;
+        long gepp = serviceInfo.serviceEnd;
+        long cepp = serviceInfo.contentEnd;
         // The offset is taken at the CEPP instant, so DST at that date applies.
         long offset = TimeZone.getDefault().getOffset(cepp);
         final long timeMillis;
@@ -262,7 +263,7 @@ public final class ExpiryPostChecker implements ExpiryChecker {
 
     @Override
     public void scheduleExpiryJob() {
-        LogRecorder.getInstance(mContext).record(TAG + ": scheduleJobForExpiringAcc()");
+        EventLogger.getLogger(mContext).log(TAG + ": scheduleJobForExpiringAcc()");
         Logger2.info(TAG, "scheduleJobForExpiringAcc()");
 
         PersistableBundle bundle = new PersistableBundle();
@@ -277,11 +278,11 @@ public final class ExpiryPostChecker implements ExpiryChecker {
     public void setResRegisterLastResult(String resRegisterResult) {
         ContentValues values = new ContentValues();
         values.put("res_register_last_result", resRegisterResult);
-        long accessoryId = dbManager.getAccessoryId(dbManager.database, serialNumber);
+        long accessoryId = dbManager.findAccessoryRowId(dbManager.mDbWrite, serialNumber);
         // An accessoryId of -1 or lower means no row, and the update is skipped without logging
         // anything.
         if (accessoryId > -1L
-                && !dbManager.update(dbManager.database, "accessory", "_id", accessoryId, values)) {
+                && !dbManager.updateRow(dbManager.mDbWrite, "accessory", "_id", accessoryId, values)) {
             Logger2.error("DbMgr", "setResRegisterLastResult : failed to update table");
         }
     }

@@ -6,7 +6,7 @@ import android.os.PersistableBundle;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.setup.remove.RemoveExpiredAccScheduler;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.model.logic.services.register.ExpiryInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.SubscriptionInfo;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -19,7 +19,7 @@ public final class ExpiryPreChecker implements ExpiryChecker {
     private static final String TAG = "SvcExpirePreCheck";
     private Logger mLogUtil = new Logger();
     private Context mContext;
-    private ExpiryInfo serviceInfo;
+    private SubscriptionInfo serviceInfo;
     private int mServiceId;
     private String serialNumber;
 
@@ -28,8 +28,8 @@ public final class ExpiryPreChecker implements ExpiryChecker {
     }
 
     @Override
-    public void setServiceInfo(List<ExpiryInfo.Item> serviceList, int tempServiceId, String serialNo) {
-        serviceInfo = new ExpiryInfo(serviceList);
+    public void setServiceInfo(List<SubscriptionInfo.Attribute> serviceList, int tempServiceId, String serialNo) {
+        serviceInfo = new SubscriptionInfo(serviceList);
         mServiceId = tempServiceId;
         serialNumber = serialNo;
     }
@@ -46,8 +46,8 @@ public final class ExpiryPreChecker implements ExpiryChecker {
     }
 
     private long getRemainingMinutes() {
-        long remainingMinGepp = Math.round(serviceInfo.geppRemainingMillis / 60000L);
-        long remainingMinCepp = Math.round(serviceInfo.ceppRemainingMillis / 60000L);
+        long remainingMinGepp = Math.round(serviceInfo.serviceRemain / 60000L);
+        long remainingMinCepp = Math.round(serviceInfo.contentRemain / 60000L);
 
         return remainingMinGepp < remainingMinCepp ? remainingMinGepp : remainingMinCepp;
     }
@@ -59,9 +59,9 @@ public final class ExpiryPreChecker implements ExpiryChecker {
 
     @Override
     public boolean isExpired() {
-        long remainingMinGepp = serviceInfo.geppRemainingMillis;
-        long remainingMinCepp = serviceInfo.ceppRemainingMillis;
-        long cepp = serviceInfo.ceppExpiryTime;
+        long remainingMinGepp = serviceInfo.serviceRemain;
+        long remainingMinCepp = serviceInfo.contentRemain;
+        long cepp = serviceInfo.contentEnd;
         TimeZone timeZone = TimeZone.getDefault();
         // The offset uses raw offset plus DST savings regardless of the date, unlike
         // ExpiryPostChecker, which asks for the offset at the CEPP instant.

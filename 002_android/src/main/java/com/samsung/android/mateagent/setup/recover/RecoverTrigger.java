@@ -54,7 +54,7 @@ public final class RecoverTrigger {
 
         // Only attach needs permissions. When they are missing, the permission screen is opened
         // and the event is reposted once it finishes.
-        if (AccessoryData.InternalState.isAttached(accessories.internalState)) {
+        if (AccessoryData.InternalState.isConnected(accessories.internalState)) {
             if (!checkPermissions(context, accessories)) {
                 Logger2.info("RecoverTrigger", "remain denied permission");
                 EventManager.getInstance().completeTask(true);

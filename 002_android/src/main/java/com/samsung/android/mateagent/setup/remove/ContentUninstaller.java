@@ -8,8 +8,8 @@ import com.samsung.android.mateagent.common.uidata.UiDataThemeGroup;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
-import com.samsung.android.mateagent.contentLoading.platform.ServiceConnectionListener;
-import com.samsung.android.mateagent.contentLoading.platform.ThemePlatformProxy;
+import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListener;
+import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 
@@ -50,12 +50,12 @@ public final class ContentUninstaller {
         prepareLoader(true);
 
         if (contentService != null) {
-            contentLoader.serviceConnection = contentService;
+            contentLoader.themeProxy = contentService;
             uninstallThemes();
             // When cancelled, only the theme request already queued is started, and the other
             // content is skipped.
             if (cancelled) {
-                contentLoader.startLoading();
+                contentLoader.executeAction();
                 return;
             }
             uninstall(false);
@@ -63,9 +63,9 @@ public final class ContentUninstaller {
         else {
             // A failed or dropped connection is ignored, so no callback reaches mUninstallCallback
             // in that case.
-            contentLoader.connectService(new ServiceConnectionListener() {
+            contentLoader.bindThemeService(new ServiceConnectionListener() {
                 @Override
-                public final void onServiceConnectFailed() {
+                public final void onTimeout() {
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public final class ContentUninstaller {
                 public final void onServiceConnected() {
                     uninstallThemes();
                     if (cancelled) {
-                        contentLoader.startLoading();
+                        contentLoader.executeAction();
                         return;
                     }
                     uninstall(false);
@@ -96,7 +96,7 @@ public final class ContentUninstaller {
      */
     public void startUninstall() {
         Logger.d("UninstallContent", "startUninstallContent()");
-        if (authContents.lockData.hasThemes()) {
+        if (authContents.lockData.hasThemeList()) {
             loadAndUninstallThemes();
             return;
         }
@@ -115,7 +115,7 @@ public final class ContentUninstaller {
         }
         ContentLoadingCallback callback = new ContentLoadingCallback() {
             @Override
-            public final void onStatus(int code, String message) {
+            public final void onStart(int code, String message) {
             }
 
             @Override
@@ -134,11 +134,11 @@ public final class ContentUninstaller {
                 // Each theme counts as a separate content item in the overall progress
                 int divisor;
                 if (contentLoader != null) {
-                    divisor = contentLoader.contentCount;
+                    divisor = contentLoader.actionCount;
                     if (divisor <= 0) {
                         divisor = 1;
                     }
-                    int themeCount = contentLoader.getTypeCount(7);
+                    int themeCount = contentLoader.getLimit(7);
                     if (themeCount > 1) {
                         divisor = (themeCount - 1) + divisor;
                     }
@@ -170,7 +170,7 @@ public final class ContentUninstaller {
                 } else {
                     int i = 1;
                     if (contentLoader != null) {
-                        int s = contentLoader.getTypeCount(serviceType);
+                        int s = contentLoader.getLimit(serviceType);
                         if (s > 0) {
                             i = s;
                         }
@@ -180,7 +180,7 @@ public final class ContentUninstaller {
             }
 
             @Override
-            public final void onStarted(int serviceType) {
+            public final void onCancelled(int serviceType) {
             }
 
             private void sendProgressCallback(int progress) {
@@ -207,53 +207,53 @@ public final class ContentUninstaller {
         contentLoader = new LoadingInvoker(mContext, mSerialNumber);
         contentLoader.mLogUtil = mLogUtil;
         contentLoader.mDbManager = mDbManager;
-        contentLoader.loadingCallback = callback;
+        contentLoader.listener = callback;
     }
 
     void uninstallThemes() {
         Logger.d("UninstallContent", "uninstallTheme");
-        List<UiDataThemeGroup> lMmaxpThemeList = authContents.lockData.getThemeGroups();
+        List<UiDataThemeGroup> lMmaxpThemeList = authContents.lockData.getAllThemeGroups();
         // Themes from all groups are sent as one flat list in a single request.
         if (lMmaxpThemeList != null && !lMmaxpThemeList.isEmpty()) {
             ArrayList<UiDataTheme> themes = new ArrayList<>();
             for (UiDataThemeGroup group : lMmaxpThemeList) {
                 themes.addAll(group.themes);
             }
-            contentLoader.requestThemes(7, themes, true);
+            contentLoader.loadThemeForCurrentDevice(7, themes, true);
         } else {
             Logger.d("UninstallContent", "theme list is empty");
         }
     }
 
     /**
-     * These requests only queue work. Nothing runs until startLoading().
+     * These requests only queue work. Nothing runs until executeAction().
      */
     private void uninstallContent() {
         Logger.d("UninstallContent", "uninstallContent");
         uninstallBuds2();
         uninstallAutoLaunch();
         uninstallLockscreen2();
-        contentLoader.startLoading();
+        contentLoader.executeAction();
     }
 
     private void uninstallBuds2() {
         Logger.d("UninstallContent", "uninstallBuds()");
         if (authContents.hasShortcuts()) {
-            contentLoader.requestBuds(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber);
+            contentLoader.loadBuds(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber);
         }
     }
 
     private void uninstallAutoLaunch() {
         Logger.d("UninstallContent", "uninstallAutoLaunch");
         if (authContents.hasSelectedApp()) {
-            contentLoader.requestAutoLaunch(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber, (String) null);
+            contentLoader.loadAutoLaunch(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber, (String) null);
         }
     }
 
     private void uninstallLockscreen2() {
         Logger.d("UninstallContent", "uninstallLockscreen()");
         if (authContents.hasWallpaper()) {
-            contentLoader.requestLockscreen(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber, false);
+            contentLoader.loadLockscreen(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber, false);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.PersistableBundle;
 import android.text.format.DateUtils;
 
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 
 /**
  * Helpers for the pending RemoveServiceScheduler jobs. The callers choose the job ids.
@@ -17,7 +17,7 @@ public final class RemoveExpiredAccScheduler {
     public static void scheduleJob(Context context, PersistableBundle bundle, int jobId, long delay) {
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
-            LogRecorder.getInstance(context).record("RemoveExpiredAccScheduler: scheduleJob");
+            EventLogger.getLogger(context).log("RemoveExpiredAccScheduler: scheduleJob");
 
             Logger2.d("RemoveExpiredAccScheduler", "Schedule RemoveServiceScheduler : " + delay);
             ComponentName serviceName = new ComponentName(context, RemoveServiceScheduler.class);
@@ -67,7 +67,7 @@ public final class RemoveExpiredAccScheduler {
 
     public static void scheduleJobWithOneMinuteDelay(Context context, PersistableBundle bundle, int jobId) {
         Logger2.e("RemoveExpiredAccScheduler", "scheduleJobWithOneMinuteDelay");
-        LogRecorder.getInstance(context).record("RemoveExpiredAccScheduler: scheduleJobWithOneMinuteDelay");
+        EventLogger.getLogger(context).log("RemoveExpiredAccScheduler: scheduleJobWithOneMinuteDelay");
         // DateUtils.MINUTE_IN_MILLIS is 60000 ms, used as the minimum latency.
         scheduleJob(context, bundle, jobId, DateUtils.MINUTE_IN_MILLIS);
     }

@@ -47,7 +47,7 @@ import com.samsung.android.mateagent.viewer.badge.BadgeManager;
 import com.samsung.android.mateagent.viewer.badge.repository.BadgeRepository;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.TaggedLogger;
-import com.samsung.android.matecommon.logging.FileLogger;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
@@ -102,7 +102,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.d(TAG, "onStartCommand");
-        FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: onStartCommand"));
+        EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: onStartCommand"));
 
         mDbManager = DbManagerProvider.getDbManager(this);
         if (mDbManager == null) {
@@ -438,7 +438,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             }
             // The error code stays at its ErrorBody default when the request succeeded, was
             // skipped, or threw an IOException.
-            FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: unregisterResult = [%d]", errorBody.getErrorCode()));
+            EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: unregisterResult = [%d]", errorBody.getErrorCode()));
 
             // The deregister call counts as done when the request succeeded, when no resource id
             // was stored, or when the server returned one of these three error codes; any other
@@ -652,10 +652,10 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             account = new EnfAccount(this);
             account.unregisterAccount(true, () -> {
                 Logger.d(TAG, "requestWithdrawAccount china :: success");
-                FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount china :: success"));
+                EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount china :: success"));
             }, error -> {
                 Logger.d(TAG, "requestWithdrawAccount china :: failed");
-                FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount china :: failed"));
+                EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount china :: failed"));
             });
         }
 
@@ -666,10 +666,10 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             }
             account.unregisterAccount(false, () -> {
                 Logger.d(TAG, "requestWithdrawAccount global :: success");
-                FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount global :: success"));
+                EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount global :: success"));
             }, error -> {
                 Logger.d(TAG, "requestWithdrawAccount global :: failed");
-                FileLogger.getInstance(this).write(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount global :: failed"));
+                EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: requestWithdrawAccount global :: failed"));
             });
         }
     }

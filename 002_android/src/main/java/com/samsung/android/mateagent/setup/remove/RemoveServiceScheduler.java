@@ -19,7 +19,7 @@ import com.samsung.android.mateagent.mediator.MediatorHub;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 
 import java.util.Locale;
@@ -39,7 +39,7 @@ public class RemoveServiceScheduler extends JobService {
      */
     public boolean onStartJob(JobParameters params) {
         Logger2.i("RemoveServiceScheduler", "onStartJob()");
-        LogRecorder.getInstance(this).record(String.format(Locale.getDefault(), "RemoveServiceScheduler: onStartJob"));
+        EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveServiceScheduler: onStartJob"));
 
         // The flag is reset because the system may reuse the same service instance for a later job
         // after onStopJob set it.
@@ -50,7 +50,7 @@ public class RemoveServiceScheduler extends JobService {
         // and parameters.
         messageHandler = new RemoveServiceHandler(context);
 
-        if (ConnectivityUtil.isNetworkDisconnected(context)) {
+        if (!ConnectivityUtil.isConnected(context)) {
             // The whole JobParameters object is posted because the handler reads the serialNo and
             // svcId extras from it.
             postJobMessage(MSG_SCHEDULE_NETWORK, jobParams);
@@ -72,8 +72,8 @@ public class RemoveServiceScheduler extends JobService {
         Logger2.i("DbMgr", "setStateExpired : " + 0);
         ContentValues values = new ContentValues();
         values.put("state_expired", Integer.valueOf(0));
-        long accessoryId = dbManager.getAccessoryRowId(dbManager.mDatabase, serialNo);
-        if (accessoryId > -1L && !dbManager.updateRow(dbManager.mDatabase, "accessory", "_id", accessoryId, values)) {
+        long accessoryId = dbManager.findAccessoryRowId(dbManager.mDbWrite, serialNo);
+        if (accessoryId > -1L && !dbManager.updateRow(dbManager.mDbWrite, "accessory", "_id", accessoryId, values)) {
             Logger2.e("DbMgr", "setStateExpired: failed to update table");
         }
 
@@ -118,11 +118,11 @@ public class RemoveServiceScheduler extends JobService {
         // When the job was already stopped, no task is queued, but true is still returned.
         if (!jobStopped) {
             Logger2.e("RemoveServiceScheduler", "Add event task for REMOVE SERVICE !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            LogRecorder.getInstance(this).record(String.format(Locale.getDefault(), "RemoveServiceScheduler: Add event task for REMOVE SERVICE !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"));
+            EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveServiceScheduler: Add event task for REMOVE SERVICE !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"));
 
             AccessoryData accessoryData = new AccessoryData.AccessoryDataBuilder()
-                .setSvcId(svcId)
-                .setSerialNo(serialNo)
+                .setServiceId(svcId)
+                .setSerialNumber(serialNo)
                 .build();
             if (accessoryData != null) {
                 // Marks the accessory so the event task treats it as a removal request.

@@ -13,16 +13,16 @@ import com.samsung.android.mateagent.common.uidata.UiDataThemeGroup;
 import com.samsung.android.mateagent.contentLoading.ContentApplier;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
-import com.samsung.android.mateagent.contentLoading.service.ThemePlatformProxy;
+import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.mateagent.contentLoading.wallpaper.WallpaperUtil;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
 import com.samsung.android.mateagent.setup.update.task.UpdateCallback;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.ThemeUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public final class ContentRenewalUpdater {
             }
 
             @Override
-            public void onUpdate(long errorCode, Enf.EnfResponse data) {
+            public void onUpdate(long errorCode, EnfResponse data) {
                 Logger.e("fupdate_ContentRenewal", "requestRenewalUiData onFailed() : " + errorCode);
                 // The loader of the renewal data is disposed before the failure is reported.
                 renewalContents.loader.dispose();
@@ -132,7 +132,7 @@ public final class ContentRenewalUpdater {
             // On a fresh install the feature state is read from the first serial number stored for
             // the service, if there is one. ContentApplier still receives mSerialNumber.
             if (freshInstall) {
-                ArrayList<String> serialNumbers = mDbManager.getSerialNumbers(mServiceId, true);
+                ArrayList<String> serialNumbers = mDbManager.getSetupWizardSerials(mServiceId, true);
 
                 if (serialNumbers != null && !serialNumbers.isEmpty()) {
                     serialNumber = serialNumbers.get(0);
@@ -140,7 +140,7 @@ public final class ContentRenewalUpdater {
             }
 
             long featureState = mDbManager.getFeatureState(serialNumber);
-            ContentApplier.apply(mContext, mDbManager, currentContents, featureState, mServiceId, mSerialNumber);
+            ContentApplier.applyAuthFlagsResolved(mContext, mDbManager, currentContents, featureState, mServiceId, mSerialNumber);
         }
 
         // The loader is set up before any early return, because updateContent uses it on every
@@ -150,13 +150,13 @@ public final class ContentRenewalUpdater {
         contentLoader = new LoadingInvoker(mContext, mSerialNumber);
         contentLoader.mLogUtil = mLogUtil;
         contentLoader.mDbManager = mDbManager;
-        contentLoader.callback = progressListener;
+        contentLoader.listener = progressListener;
 
         // Without themes on either side only the other contents are updated
-        if (!currentContents.lockData.hasThemes()) {
+        if (!currentContents.lockData.hasThemeList()) {
             // When neither side has themes, no theme service is needed, so the service connection
             // is skipped and no pending wait is left.
-            if (!renewalContents.lockData.hasThemeGroup(renewalKey)) {
+            if (!renewalContents.lockData.containsTheme(renewalKey)) {
                 updatePending = false;
                 updateContent();
                 return;
@@ -172,7 +172,7 @@ public final class ContentRenewalUpdater {
             return;
         }
 
-        contentLoader.connectService(new LoadCompletionListener(this));
+        contentLoader.bindThemeService(new LoadCompletionListener(this));
     }
 
     /**
@@ -278,7 +278,7 @@ public final class ContentRenewalUpdater {
 
         if (currentContents.hasContents()) {
 
-            uninstalledThemes = flattenThemes(currentContents.lockData.getThemeGroups());
+            uninstalledThemes = flattenThemes(currentContents.lockData.getAllThemeGroups());
 
             currentTheme = findThemeById(themePkg, uninstalledThemes);
 
@@ -292,7 +292,7 @@ public final class ContentRenewalUpdater {
 
             if (!uninstalledThemes.isEmpty()) {
                 isApplyAllComplete = false;
-                contentLoader.loadThemes(7,uninstalledThemes, pluginLock);
+                contentLoader.loadThemeForCurrentDevice(7,uninstalledThemes, pluginLock);
             }
 
         } else {
@@ -327,7 +327,7 @@ public final class ContentRenewalUpdater {
                 renewalTheme = findThemeById(themePkg, renewalThemeGroup.themes);
                 // Every theme of the renewal group is prepared, not only the one that will be
                 // applied.
-                contentLoader.prepareThemes(renewalThemeGroup.themes, mSerialNumber);
+                contentLoader.downloadThemes(renewalThemeGroup.themes, mSerialNumber);
             }
 
         } else {
@@ -352,7 +352,7 @@ public final class ContentRenewalUpdater {
 
                 needCopyAssets = true;
 
-                contentLoader.loadThemes(9, uninstalledThemes, pluginLock);
+                contentLoader.loadThemeForCurrentDevice(9, uninstalledThemes, pluginLock);
 
             } else {
                 Logger.d("fupdate_ContentRenewal", "no apply theme");
@@ -400,7 +400,7 @@ public final class ContentRenewalUpdater {
         if (theme != null) {
 
             // The chosen theme's file path is set to the app files folder plus the package name.
-            theme.filePath = mContext.getFilesDir().getAbsolutePath()
+            theme.apkPath = mContext.getFilesDir().getAbsolutePath()
                     + File.separator + theme.packageName;
         }
 
@@ -416,7 +416,7 @@ public final class ContentRenewalUpdater {
         ArrayList<String> pathList;
         String path;
         Bitmap b;
-        pathList = renewalContents.shortcutData.getImagePaths();
+        pathList = renewalContents.shortcutData.getCoverNames();
 
         if (pathList != null && !pathList.isEmpty()) {
 
@@ -458,7 +458,7 @@ public final class ContentRenewalUpdater {
             updateReceiver.register(mContext);
 
         } else {
-            contentLoader.execute();
+            contentLoader.executeAction();
         }
     }
     private void installApps()
@@ -471,8 +471,8 @@ public final class ContentRenewalUpdater {
 
         try {
             packageName = renewalContents.lockData.getPackageNames();
-            className = renewalContents.lockData.getClassNames();
-            folderName = renewalContents.lockData.getFolderNames();
+            className = renewalContents.lockData.getItemNames();
+            folderName = renewalContents.lockData.getItemDescriptions();
         } catch (IllegalStateException e){
             Logger.w("fupdate_ContentRenewal", "installApp or className or folderName (IllegalStateException)");
         }
@@ -494,7 +494,7 @@ public final class ContentRenewalUpdater {
         }
 
         for (int i=0; i < iLen; i++) {
-            contentLoader.installApp(packageName.get(i), className.get(i), folderName.get(i));
+            contentLoader.loadApk(packageName.get(i), className.get(i), folderName.get(i));
         }
     }
     /**
@@ -508,7 +508,7 @@ public final class ContentRenewalUpdater {
 
         if (freshInstall) {
             if (renewalContents.hasShortcuts()) {
-                contentLoader.loadService(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
+                contentLoader.loadBuds(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
                 return;
             }
 
@@ -520,14 +520,14 @@ public final class ContentRenewalUpdater {
 
         if (!freshInstall) {
             if (mDbManager.isActivatedAcc(mSerialNumber) && renewalContents.hasShortcuts()) {
-                contentLoader.loadService(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
+                contentLoader.loadBuds(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
 
             } else {
-                contentLoader.loadService(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber);
+                contentLoader.loadBuds(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber);
             }
 
         } else {
-            contentLoader.loadService(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
+            contentLoader.loadBuds(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber);
         }
     }
 
@@ -539,7 +539,7 @@ public final class ContentRenewalUpdater {
 
             if (renewalContents.hasSelectedApp()) {
                 contentLoader.loadAutoLaunch(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
-                        renewalContents.lockData.getAutoLaunchApp().mAppPkg);
+                        renewalContents.lockData.getAppLaunchInfo().mAppPkg);
                 return;
             }
 
@@ -552,7 +552,7 @@ public final class ContentRenewalUpdater {
 
         if (mDbManager.isActivatedAcc(mSerialNumber) && renewalContents.hasSelectedApp()) {
             contentLoader.loadAutoLaunch(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
-                    renewalContents.lockData.getAutoLaunchApp().mAppPkg);
+                    renewalContents.lockData.getAppLaunchInfo().mAppPkg);
 
         } else {
             contentLoader.loadAutoLaunch(LoadingHelper.LOADING_TYPE.SERVICE_OFF, mSerialNumber, (String) null);
@@ -599,19 +599,19 @@ public final class ContentRenewalUpdater {
         if (freshInstall) {
 
             if (renewalContents.hasLockItems()) {
-                contentLoader.loadWatchFace(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
-                        renewalContents.lockData.getWatchFaceId());
+                contentLoader.loadAppList(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
+                        renewalContents.lockData.getAppItems());
                 return;
             }
 
         } else if (mDbManager.isActivatedAcc(mSerialNumber) && renewalContents.hasLockItems()) {
 
             if (currentContents.hasLockItems()) {
-                contentLoader.loadWatchFace(LoadingHelper.LOADING_TYPE.ATTACH, mSerialNumber,
-                        currentContents.lockData.getWatchFaceId(), renewalContents.lockData.getWatchFaceId());
+                contentLoader.loadBundleAppList(LoadingHelper.LOADING_TYPE.ATTACH, mSerialNumber,
+                        currentContents.lockData.getAppItems(), renewalContents.lockData.getAppItems());
             } else {
-                contentLoader.loadWatchFace(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
-                        renewalContents.lockData.getWatchFaceId());
+                contentLoader.loadAppList(LoadingHelper.LOADING_TYPE.SERVICE_ON, mSerialNumber,
+                        renewalContents.lockData.getAppItems());
             }
 
         }
@@ -660,7 +660,7 @@ public final class ContentRenewalUpdater {
      */
     boolean contentDirRename() {
 
-        String updatePath = renewalContents.loader.contentInfo.storagePath;
+        String updatePath = renewalContents.loader.settings.directoryPath;
 
         Logger.d("fupdate_ContentRenewal", "storageDirRename()");
 

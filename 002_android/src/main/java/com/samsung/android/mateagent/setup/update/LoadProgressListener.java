@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.setup.update;
 
 import com.google.common.base.Strings;
-import com.samsung.android.mateagent.contentLoading.callback.ContentLoadingCallback;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.model.flags.BitFlags;
 import com.samsung.android.mateagent.common.util.BleEventPermissionUtil;
@@ -24,15 +24,15 @@ final class LoadProgressListener implements ContentLoadingCallback {
     }
 
     @Override
-    public void onLoadStarted(int taskId) {
+    public void onCancelled(int taskId) {
     }
 
     @Override
-    public void onLoadMessage(int i, String message) {
+    public void onStart(int i, String message) {
     }
 
     @Override
-    public void onLoadProgress(int taskId, int progress) {
+    public void onProgress(int taskId, int progress) {
 
         if (progress % 10 == 0) {
             Logger.d("fupdate_ContentRenewal", "onProgress : " + taskId + " : " + progress);
@@ -45,8 +45,8 @@ final class LoadProgressListener implements ContentLoadingCallback {
 
         if (updater.contentLoader != null) {
 
-            total = updater.contentLoader.workCount > 0 ? updater.contentLoader.workCount : 1;
-            int theme = updater.contentLoader.getCountFor(7);
+            total = updater.contentLoader.actionCount > 0 ? updater.contentLoader.actionCount : 1;
+            int theme = updater.contentLoader.getLimit(7);
 
             if (theme > 1) total += (theme - 1);
         }
@@ -68,7 +68,7 @@ final class LoadProgressListener implements ContentLoadingCallback {
     }
 
     @Override
-    public void onLoadSuccess(int taskId) {
+    public void onSuccess(int taskId) {
         Logger.d("fupdate_ContentRenewal", "onSuccess : " + taskId);
 
         switch (taskId) {
@@ -99,8 +99,8 @@ final class LoadProgressListener implements ContentLoadingCallback {
                 ContentValues values = new ContentValues();
                 values.put("content_ver", version);
 
-                long rowId = dbManager.findServiceRowId(dbManager.mDatabase, updater.mServiceId);
-                if (rowId > -1L && !dbManager.updateRow(dbManager.mDatabase, "service", "_id", rowId, values)) {
+                long rowId = dbManager.findServiceRowId(dbManager.mDbWrite, updater.mServiceId);
+                if (rowId > -1L && !dbManager.updateRow(dbManager.mDbWrite, "service", "_id", rowId, values)) {
                     Logger2.e("DbMgr", "contents version: failed to update table");
                 }
 
@@ -146,7 +146,7 @@ final class LoadProgressListener implements ContentLoadingCallback {
                 // Every theme in the batch counts as a full step of progress
                 int count = 1;
                 if (updater.contentLoader != null) {
-                    int themeCount = updater.contentLoader.getCountFor(taskId);
+                    int themeCount = updater.contentLoader.getLimit(taskId);
                     if (themeCount > 0) {
                         count = themeCount;
                     }
@@ -184,7 +184,7 @@ final class LoadProgressListener implements ContentLoadingCallback {
     }
 
     @Override
-    public void onLoadError(int taskId, int errorCode) {
+    public void onError(int taskId, int errorCode) {
         Logger.d("fupdate_ContentRenewal", "onError :: %d, %d", taskId, errorCode);
         updater.sendFailedCallback2(errorCode);
     }

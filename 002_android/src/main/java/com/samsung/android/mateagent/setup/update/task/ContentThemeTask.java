@@ -9,8 +9,8 @@ import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.contentLoading.RestoreHelper;
 import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
-import com.samsung.android.mateagent.contentLoading.service.ServiceConnectionListener;
-import com.samsung.android.mateagent.contentLoading.service.ThemePlatformProxy;
+import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListener;
+import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
 import com.samsung.android.matecommon.library.util.Logger;
@@ -52,10 +52,10 @@ public final class ContentThemeTask {
         prepareLoader();
         ThemePlatformProxy forttService = this.service;
         if (forttService != null) {
-            loader.themeService = forttService;
+            loader.themeProxy = forttService;
             applyThemes();
         } else {
-            loader.connect(new ServiceConnectionListener() {
+            loader.bindThemeService(new ServiceConnectionListener() {
                         @Override
                         public final void onServiceConnected() {
                             ContentThemeTask.this.applyThemes();
@@ -67,7 +67,7 @@ public final class ContentThemeTask {
 
                         // A failed bind reports nothing to the callback.
                         @Override
-                        public final void onBindFailed() {
+                        public final void onTimeout() {
 
                         }
                     }
@@ -78,7 +78,7 @@ public final class ContentThemeTask {
     private void prepareLoader() {
         ContentLoadingCallback loadingCallback = new ContentLoadingCallback() {
             @Override
-            public final void onStarted(int i) {
+            public final void onCancelled(int i) {
             }
 
             @Override
@@ -97,7 +97,7 @@ public final class ContentThemeTask {
                     case 7:
                         int step = 1;
                         if (loader != null) {
-                            step = loader.getCountForType(i);
+                            step = loader.getLimit(i);
                             if (step <= 0) {
                                 step = 1;
                             }
@@ -111,7 +111,7 @@ public final class ContentThemeTask {
             }
 
             @Override
-            public final void onMessage(int i, String str) {
+            public final void onStart(int i, String str) {
             }
 
             @Override
@@ -130,11 +130,11 @@ public final class ContentThemeTask {
                     Logger.debug("fupdate_ContentTheme", "onProgress : " + i + " : " + i2);
                 }
                 if (loader != null) {
-                    i3 = loader.taskCount;
+                    i3 = loader.actionCount;
                     if (i3 <= 0) {
                         i3 = 1;
                     }
-                    int step = loader.getCountForType(7);
+                    int step = loader.getLimit(7);
                     if (step > 1) {
                         i3 += step - 1;
                     }
@@ -151,7 +151,7 @@ public final class ContentThemeTask {
         loader = new LoadingInvoker(mContext, mSerialNumber);
         loader.mLogUtil = mLogUtil;
         loader.mDbManager = mDbManager;
-        loader.loadingCallback = loadingCallback;
+        loader.listener = loadingCallback;
     }
 
     void applyThemes() {
@@ -167,7 +167,7 @@ public final class ContentThemeTask {
         RestoreHelper.clearWallpaperRestore(mContext);
 
         // Apply Lock Screen of Themes
-        List<UiDataThemeGroup> lockThemes = authContents.lockData.getThemeGroups();
+        List<UiDataThemeGroup> lockThemes = authContents.lockData.getAllThemeGroups();
         if (lockThemes != null && lockThemes.size() > 0) {
             ArrayList<UiDataTheme> lockListToApply = new ArrayList<>();
             for (UiDataThemeGroup themeGroup : lockThemes) {
@@ -178,7 +178,7 @@ public final class ContentThemeTask {
             }
 
             if (lockListToApply.size() > 0) {
-                this.loader.addThemeTask(7, lockListToApply, canApplyLockScreen);
+                this.loader.loadThemeForCurrentDevice(7, lockListToApply, canApplyLockScreen);
             }
         }
 
@@ -187,7 +187,7 @@ public final class ContentThemeTask {
             if (this.authContents.hasContents()) {
                 UiDataThemeGroup uiDataThemeGroup = this.authContents.getContentsFor(DeviceInfo2.getOsVersion());
                 if (uiDataThemeGroup != null && uiDataThemeGroup.themes.size() > 0) {
-                    this.loader.addInstallTask(uiDataThemeGroup.themes, this.mSerialNumber);
+                    this.loader.downloadThemes(uiDataThemeGroup.themes, this.mSerialNumber);
                 }
             } else {
                 Logger.debug("fupdate_ContentTheme", "update Theme : not supported ");
@@ -216,14 +216,14 @@ public final class ContentThemeTask {
             if (themesToApply.size() > 0) {
                 // Only the first theme gets a file path, under the app files directory named by
                 // its package.
-                themesToApply.get(0).filePath = this.mContext.getFilesDir().getAbsolutePath() + File.separator + themesToApply.get(0).packageName;
-                this.loader.addThemeTask(9, themesToApply, canApplyLockScreen);
+                themesToApply.get(0).apkPath = this.mContext.getFilesDir().getAbsolutePath() + File.separator + themesToApply.get(0).packageName;
+                this.loader.loadThemeForCurrentDevice(9, themesToApply, canApplyLockScreen);
             } else {
                 Logger.debug("fupdate_ContentTheme", "no apply theme");
             }
         }
         // The loader starts even when no task was added.
-        this.loader.start();
+        this.loader.executeAction();
     }
 
     private void sendFailedCallback(int errorCode) {
