@@ -22,4 +22,11 @@ public interface FsAccessory {
     String getResourceId() throws FslException;
 
     long getTimestamp() throws FslException;
+
+    // The names the agent's callers use for the calls above.
+    default boolean isConnected() throws FslException { return isAttached(); }
+    default boolean isAccessoryConnected() throws FslException { return isAttached(); }
+    default boolean isSetupCompleted() throws FslException { return isSetup(); }
+    default boolean isSetupWizardCompleted() throws FslException { return isSetup(); }
+    default long getTimeStamp() throws FslException { return getTimestamp(); }
 }
