@@ -26,6 +26,10 @@ class EventLogger private constructor(private val appContext: Context) : Handler
 
         @JvmStatic
         fun getLogger(context: Context): EventLogger = getInstance(context)
+
+        // Static for the Java callers that ask for the logger by this name.
+        @JvmStatic
+        override fun getInstance(arg: Context): EventLogger = super.getInstance(arg)
     }
 
     val eventDb = EventStore(appContext)

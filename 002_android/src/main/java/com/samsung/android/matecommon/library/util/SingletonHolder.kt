@@ -11,7 +11,7 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
     /**
      * arg is used only by the call that creates the instance. Later arguments are ignored.
      */
-    fun getInstance(arg: A): T {
+    open fun getInstance(arg: A): T {
         val i = instance
         if (i != null) {
             return i
