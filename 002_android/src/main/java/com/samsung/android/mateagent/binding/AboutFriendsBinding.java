@@ -54,16 +54,16 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
         // 8 is the number of observable slots passed to updateRegistration in executeBindings.
         super(bindingComponent, root, 8, ((View)bindings[10]), ((Button)bindings[5]), ((ScaledTextView)bindings[1]), ((Button)bindings[4]), ((ScaledTextView)bindings[2]), ((LinearLayout)bindings[11]), ((ScaledTextView)bindings[3]), ((Button)bindings[8]), ((Button)bindings[7]), ((Button)bindings[6]), ((Toolbar)bindings[9]));
         this.mDirtyFlags = -1;
-        this.feedbackButton.setTag(null);
+        this.secondaryButton.setTag(null);
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
         this.primaryButton.setTag(null);
-        this.versionText.setTag(null);
+        this.descriptionText.setTag(null);
         this.rootLayout = ((LinearLayout)bindings[0]);
         this.rootLayout.setTag(null);
-        this.linkButton.setTag(null);
-        this.supportButton.setTag(null);
-        this.helpButton.setTag(null);
+        this.firstMenuButton.setTag(null);
+        this.secondMenuButton.setTag(null);
+        this.thirdMenuButton.setTag(null);
         setRootTag(root);
         helpClickListener = (new PositionClickListener(this, 4));
         backClickListener = (new PositionClickListener(this, 2));
@@ -250,11 +250,11 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
         // = presenter, full rebind or slot 2.
         if ((flags & 0x3ff) != 0) {
             if ((flags & 0x300) != 0 && presenters != null) {
-                titleText = presenters.getTitle();
+                titleText = presenters.getFriendsAppName();
             }
 
             if ((flags & 0x301) != 0) {
-                ObservableField<String> primary =  presenters != null ? presenters.primaryText : null;
+                ObservableField<String> primary =  presenters != null ? presenters.buttonText : null;
                 // Registering every time, even with null, moves the listener from the old
                 // presenter's observable to the new one.
                 updateRegistration(0, primary);
@@ -284,7 +284,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             }
 
             if ((flags & 0x304) != 0) {
-                ObservableBoolean subtitleSelect = presenters != null ? presenters.subtitleSelected : null;
+                ObservableBoolean subtitleSelect = presenters != null ? presenters.updateButtonEnabled : null;
                 updateRegistration(2, subtitleSelect);
                 if (subtitleSelect != null) {
                     subtitleSelected = subtitleSelect.get();
@@ -308,7 +308,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             }
 
             if ((flags & 0x310) != 0) {
-                ObservableBoolean subText = presenters != null ? presenters.subtitleVisible : null;
+                ObservableBoolean subText = presenters != null ? presenters.progressVisible : null;
                 updateRegistration(4, subText);
                 if (subText != null) {
                     subVisible = subText.get();
@@ -328,7 +328,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             }
 
             if ((flags & 0x320) != 0) {
-                ObservableField<String> subT = presenters != null ? presenters.subtitleText : null;
+                ObservableField<String> subT = presenters != null ? presenters.statusText : null;
                 updateRegistration(5, subT);
                 if (subT != null) {
                     subtitleText = (String) subT.get();
@@ -336,7 +336,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             }
 
             if ((flags & 0x340) != 0) {
-                ObservableBoolean feedback = presenters != null ? presenters.feedbackVisible : null;
+                ObservableBoolean feedback = presenters != null ? presenters.chinaRegion : null;
                 updateRegistration(6, feedback);
                 if (feedback != null) {
                     feedbackVisible = feedback.get();
@@ -356,7 +356,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             }
 
             if ((flags & 0x380) != 0) {
-                ObservableInt versionC = presenters != null ? presenters.versionColor : null;
+                ObservableInt versionC = presenters != null ? presenters.statusColor : null;
                 updateRegistration(7, versionC);
                 if (versionC != null) {
                     versionColor = versionC.get();
@@ -365,14 +365,14 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
         }
 
         if ((flags & 0x200) != 0) {
-            this.feedbackButton.setOnClickListener(this.backClickListener);
-            this.linkButton.setOnClickListener(this.linkClickListener);
-            this.supportButton.setOnClickListener(this.helpClickListener);
-            this.helpButton.setOnClickListener(this.supportClickListener);
+            this.secondaryButton.setOnClickListener(this.backClickListener);
+            this.firstMenuButton.setOnClickListener(this.linkClickListener);
+            this.secondMenuButton.setOnClickListener(this.helpClickListener);
+            this.thirdMenuButton.setOnClickListener(this.supportClickListener);
         }
 
         if ((flags & 0x340) != 0) {
-            this.feedbackButton.setVisibility(feedbackVisibility);
+            this.secondaryButton.setVisibility(feedbackVisibility);
         }
 
         if ((flags & 0x300) != 0) {
@@ -397,15 +397,15 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
         }
 
         if ((flags & 0x308) != 0) {
-            TextViewBindingAdapter.setText(this.versionText, versionText);
+            TextViewBindingAdapter.setText(this.descriptionText, versionText);
         }
 
         if ((flags & 0x380) != 0) {
-            this.versionText.setTextColor(versionColor);
+            this.descriptionText.setTextColor(versionColor);
         }
 
         if ((flags & 0x302) != 0) {
-            this.versionText.setVisibility(versionVisibility);
+            this.descriptionText.setVisibility(versionVisibility);
         }
     }
 
@@ -416,7 +416,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
             case 1:
                 AboutFriendsPresenter about1 = this.presenter;
                 if (about1 != null) {
-                    about1.toggle();
+                    about1.onUpdateButtonClicked();
                 }
                 break;
             case 2:
@@ -425,7 +425,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
                     none = true;
                 }
                 if (none) {
-                    about2.goBack();
+                    about2.openPrivacyPage();
                 }
                 break;
             case 3:
@@ -434,7 +434,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
                     none = true;
                 }
                 if (none) {
-                    about3.openSupport();
+                    about3.openOpenSourcePage();
                 }
                 break;
             case 4:
@@ -443,7 +443,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
                     none = true;
                 }
                 if (none) {
-                    about4.openHelp();
+                    about4.loadTnPHistory();
                 }
                 break;
             case 5:
@@ -452,7 +452,7 @@ public final class AboutFriendsBinding extends AboutBindingBase implements Posit
                     none = true;
                 }
                 if (none) {
-                    about5.openLink();
+                    about5.onLinkClicked();
                     return;
                 }
                 break;

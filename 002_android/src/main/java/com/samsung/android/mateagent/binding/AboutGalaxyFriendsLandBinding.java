@@ -67,16 +67,16 @@ public final class AboutGalaxyFriendsLandBinding extends AboutBindingBase implem
         super(bindingComponent, root, 8, (View) bindings[10], (Button) bindings[5], (ScaledTextView) bindings[1], (Button) bindings[4], (ScaledTextView) bindings[2], (LinearLayout) bindings[11], (ScaledTextView) bindings[3], (Button) bindings[8], (Button) bindings[7], (Button) bindings[6], (Toolbar) bindings[9]);
         // Clear the layout tags mapBindings used to locate these views; from here on the views are
         // reached through the fields.
-        this.skipButton.setTag(null);
+        this.secondaryButton.setTag(null);
         this.titleText.setTag(null);
-        this.nextButton.setTag(null);
+        this.primaryButton.setTag(null);
         this.descriptionText.setTag(null);
         this.subtitleText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.firstButton.setTag(null);
-        this.secondButton.setTag(null);
-        this.thirdButton.setTag(null);
+        this.firstMenuButton.setTag(null);
+        this.secondMenuButton.setTag(null);
+        this.thirdMenuButton.setTag(null);
         // Links the root view to this binding so it can be looked up from the view later.
         setRootTag(root);
         // listeners
@@ -408,15 +408,15 @@ public final class AboutGalaxyFriendsLandBinding extends AboutBindingBase implem
         // They read the presenter at click time, so a new presenter needs no reattachment.
         if ((dirtyFlags & 0x200) != 0) {
 
-            this.skipButton.setOnClickListener(onClick2Listener);
-            this.firstButton.setOnClickListener(onClick5Listener);
-            this.secondButton.setOnClickListener(onClick4Listener);
-            this.thirdButton.setOnClickListener(onClick3Listener);
+            this.secondaryButton.setOnClickListener(onClick2Listener);
+            this.firstMenuButton.setOnClickListener(onClick5Listener);
+            this.secondMenuButton.setOnClickListener(onClick4Listener);
+            this.thirdMenuButton.setOnClickListener(onClick3Listener);
         }
         if ((dirtyFlags & 0x340) != 0) {
 
             // skipButton is shown only while chinaRegion is true.
-            this.skipButton.setVisibility(visibility3);
+            this.secondaryButton.setVisibility(visibility3);
         }
         if ((dirtyFlags & 0x300) != 0) {
 
@@ -424,17 +424,17 @@ public final class AboutGalaxyFriendsLandBinding extends AboutBindingBase implem
         }
         if ((dirtyFlags & 0x320) != 0) {
 
-            TextViewBindingAdapter.setText(this.nextButton, androidStringOfButtonText);
+            TextViewBindingAdapter.setText(this.primaryButton, androidStringOfButtonText);
         }
         if ((dirtyFlags & 0x310) != 0) {
 
-            this.nextButton.setVisibility(visibility4);
+            this.primaryButton.setVisibility(visibility4);
         }
         if ((dirtyFlags & 0x304) != 0) {
 
             // setOnClick attaches onClick1Listener and sets clickable from updateButtonEnabled. A
             // disabled button stays visible but takes no taps.
-            ViewBindingAdapter.setOnClick(this.nextButton, onClick1Listener, visibility2);
+            ViewBindingAdapter.setOnClick(this.primaryButton, onClick1Listener, visibility2);
         }
         if ((dirtyFlags & 0x301) != 0) {
 

@@ -244,7 +244,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 // presenter stops triggering rebinds.
                 updateRegistration(0, versionText);
                 if (versionText != null) {
-                    versionTextValue = versionText.mValue;
+                    versionTextValue = versionText.get();
                 }
             }
             if ((dirtyFlags & 0x182L) != 0) {
@@ -256,7 +256,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(1, progressVisible1);
                 if (progressVisible1 != null) {
-                    progressVisible = progressVisible1.mValue;
+                    progressVisible = progressVisible1.get();
                 }
                 if ((dirtyFlags & 0x182L) != 0) {
                     if (progressVisible) {
@@ -278,7 +278,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(2, updateButtonEnabled1);
                 if (updateButtonEnabled1 != null) {
-                    updateButtonEnabled = updateButtonEnabled1.mValue;
+                    updateButtonEnabled = updateButtonEnabled1.get();
                 }
             }
             if ((dirtyFlags & 0x188L) != 0) {
@@ -290,7 +290,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(3, statusText1);
                 if (statusText1 != null) {
-                    statusText = statusText1.mValue;
+                    statusText = statusText1.get();
                 }
             }
             if ((dirtyFlags & 0x190L) != 0) {
@@ -302,7 +302,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(4, buttonVisible1);
                 if (buttonVisible1 != null) {
-                    buttonVisible = buttonVisible1.mValue;
+                    buttonVisible = buttonVisible1.get();
                 }
                 if ((dirtyFlags & 0x190L) != 0) {
                     if (buttonVisible) {
@@ -322,7 +322,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(5, buttonText1);
                 if (buttonText1 != null) {
-                    buttonText = buttonText1.mValue;
+                    buttonText = buttonText1.get();
                 }
             }
             if ((dirtyFlags & 0x1c0L) != 0) {
@@ -334,7 +334,7 @@ public final class AboutGalaxyFriendsLegacyLandBinding extends AboutFriendsBindi
                 }
                 updateRegistration(6, statusColor1);
                 if (statusColor1 != null) {
-                    statusColor = statusColor1.mValue;
+                    statusColor = statusColor1.get();
                 }
             }
         }

@@ -152,18 +152,18 @@ public final class ActivityHelpForExclusiveContentBinding extends BadgeBinding {
             RequestManager requestManager = Glide.with(badgeImage.getContext());
             BadgeLayoutHolder hotBadgeUseCase = BadgeManager.getInstance().hotBadgeUseCase;
             Badge.BadgeType type = Badge.BadgeType.EXCLUSIVE;
-            BadgePresenter badgePresenter = hotBadgeUseCase.badgePresenter;
+            BadgePresenter badgePresenter = hotBadgeUseCase.presenter;
             switch (type) {
                 case EXCLUSIVE:
                     // Falls back to an empty item while no exclusive badge layout is cached.
-                    exclusiveItem = badgePresenter.exclusiveItem == null
+                    exclusiveItem = badgePresenter.currentLayoutItem == null
                             ? new BadgeLayoutItem<>(Integer.valueOf(0), Integer.valueOf(0),
-                            0, 0, 0, 0, 0, 0) : badgePresenter.exclusiveItem;
+                            0, 0, 0, 0, 0, 0) : badgePresenter.currentLayoutItem;
                     break;
                 default:
                     break;
             }
-            requestManager.load(exclusiveItem.imageResource).into(badgeImage);
+            requestManager.load(exclusiveItem.helpIconResId).into(badgeImage);
         }
         if (helpBodyDirty != 0) {
             TextViewBindingAdapter.setText(this.badgeTitle, helpBody);

@@ -20,6 +20,7 @@ import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.mateagent.viewer.presentation.list.ContentListItem;
+import com.samsung.android.mateagent.viewer.presentation.list.ThumbnailRequestListener;
 
 /**
  * Dirty bits: 1 a new presenter, 2 presenter field 7, 4 presenter field 8, 8 rebind everything.
@@ -178,12 +179,12 @@ public final class TitleToolbarBinding extends TitleToolbarBindingBase {
                 int iconSize = (int) AppContextHolder.getContext().getResources()
                         .getDimension(R.dimen.imageviewer_toolbar_icon_size);
                 RequestOptions options = new RequestOptions();
-                options.diskCacheStrategy(DiskCacheStrategy.bbC);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 options.format(DecodeFormat.PREFER_RGB_565);
                 options.override(iconSize, iconSize);
                 // The listener gets the presenter, which is null when none has been set.
-                Glide.with(AppContextHolder.getContext()).pi().load(new GlideUrl(logoUrl)).apply(options)
-                        .a(new ContentListItem.LogoRequestListener(presenter)).into(logoView);
+                Glide.with(AppContextHolder.getContext()).asBitmap().load(new GlideUrl(logoUrl)).apply(options)
+                        .listener(new ThumbnailRequestListener(presenter)).into(logoView);
             }
         }
         if ((flags & 13) != 0) {

@@ -43,7 +43,7 @@ public interface AboutFriendsContract {
         /**
          * Finish update Activity
          */
-        void finishActivity();
+        void finishScreen();
 
         /**
          * @return update status
@@ -64,12 +64,41 @@ public interface AboutFriendsContract {
          * @param stringResId string Resource Id
          * @return string
          */
-        String getString(AboutFriendsContract.StringResourceIndex stringResId);
+        String getStringResource(AboutFriendsContract.StringResourceIndex stringResId);
 
         /**
          * @param bean policy bean holding model information
          */
-        void showHistory(RepoGetTnPHistory bean);
+        void showPrivacyPolicy(RepoGetTnPHistory bean);
+
+        void showTermsAndConditions();
+
+        void showOpenSourceLicenses();
+
+        /**
+         * Opens the list of permissions the app uses.
+         */
+        void showPermissions();
+
+        void showMessage(String message);
+
+        /**
+         * Tells the user an update needs Wi-Fi, with a way to the settings screen.
+         */
+        void createWifiOnlyDialog();
+
+        void openSettingActivity();
+
+        void openAppInfo();
+
+        /**
+         * Hands the app update over to the system's update screen.
+         */
+        void launchUpdateSettings();
+
+        int getSubTextColor();
+
+        int getUpdateRetryColor();
     }
 
     interface Presenter {

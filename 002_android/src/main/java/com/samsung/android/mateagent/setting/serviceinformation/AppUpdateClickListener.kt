@@ -10,6 +10,6 @@ class AppUpdateClickListener(
      * Does nothing if the fragment has no presenter.
      */
     override fun onClick(v: View?) {
-        fragment.presenter?.onAppUpdateClick()
+        fragment.presenter?.onContentUpdateClicked()
     }
 }

@@ -14,6 +14,6 @@ class BudsPopupSwitchCheckedListener(
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Sends the negation of switchView's state, not isChecked; checked is never read.
-        fragment.presenter?.setBudsPopupEnabled(!switchView.isChecked)
+        fragment.presenter?.onOptionSwitchChanged(!switchView.isChecked)
     }
 }

@@ -10,6 +10,6 @@ class ContentsMenuCheckListener(
      * Passes the new checked state straight through; nothing happens without a presenter.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        fragment.presenter?.setContentsMenuEnabled(isChecked)
+        fragment.presenter?.setMenuEnabled(isChecked)
     }
 }

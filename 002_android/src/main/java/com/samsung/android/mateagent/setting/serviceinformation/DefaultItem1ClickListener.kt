@@ -10,6 +10,6 @@ class DefaultItem1ClickListener(
      * Does nothing if the fragment has no presenter.
      */
     override fun onClick(v: View?) {
-        fragment.presenter?.onDefaultItem1Click()
+        fragment.presenter?.onDetailMenuClicked()
     }
 }

@@ -10,6 +10,6 @@ class DefaultItem2ClickListener(
      * Does nothing if the fragment has no presenter.
      */
     override fun onClick(v: View?) {
-        fragment.presenter?.onDefaultItem2Click()
+        fragment.presenter?.onExtraMenuClicked()
     }
 }

@@ -10,6 +10,6 @@ class DefaultItem3ClickListener(
      * Does nothing if the fragment has no presenter.
      */
     override fun onClick(v: View?) {
-        fragment.presenter?.onDefaultItem3Click()
+        fragment.presenter?.onSubMenuClicked()
     }
 }

@@ -10,6 +10,6 @@ class FirstSwitchCheckListener(
      * Passes the new checked state straight through; nothing happens without a presenter.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        fragment.presenter?.setFirstSwitchEnabled(isChecked)
+        fragment.presenter?.onMasterSwitchChanged(isChecked)
     }
 }

@@ -8,6 +8,6 @@ class FirstSwitchClickListener(
 
     override fun onClick(v: View?) {
         // Sends the inverse of the current state; throws if firstSwitch is null.
-        fragment.presenter?.setFirstSwitchEnabled(!fragment.firstSwitch!!.isChecked)
+        fragment.presenter?.onMasterSwitchChanged(!fragment.firstSwitch!!.isChecked)
     }
 }

@@ -10,6 +10,6 @@ class FourthSwitchCheckListener(
      * Passes the new checked state straight through; nothing happens without a presenter.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        fragment.presenter?.setFourthSwitchEnabled(isChecked)
+        fragment.presenter?.onDynamicLockSwitchChanged(isChecked)
     }
 }

@@ -8,6 +8,6 @@ class FourthSwitchClickListener(
 
     override fun onClick(v: View?) {
         // Sends the inverse of the current state; throws if fourthSwitch is null.
-        fragment.presenter?.setFourthSwitchEnabled(!fragment.fourthSwitch!!.isChecked)
+        fragment.presenter?.onDynamicLockSwitchChanged(!fragment.fourthSwitch!!.isChecked)
     }
 }

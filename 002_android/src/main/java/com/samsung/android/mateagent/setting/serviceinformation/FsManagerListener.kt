@@ -9,20 +9,20 @@ import com.samsung.android.sdk.friends.fsl.FslException
 
 class FsManagerListener(
     private val fragment: ServiceInformationFragment
-) : FsListener {
+) : FsListener<FsAccessory> {
     override fun onInitialized(list: List<FsAccessory?>?) {
         // Callbacks that arrive after the fragment is detached are ignored.
         if (!fragment.isAdded) {
             return
         }
         Logger.d(fragment.TAG, "onInitialized")
-        fragment.presenter?.setContents(fragment.toContents(list))
+        fragment.presenter?.setMatchedAccessory(fragment.toContents(list))
         // The checks run in order of priority: registered service first, then matched accessory,
         // then a pending update, and last the unmatched fallback.
         fragment.presenter?.run {
-            if (isServiceRegistered) {
+            if (isActivatedAccessory) {
                 fragment.prepareRegisteredService()
-                fragment.loadService(fragment.serviceId)
+                fragment.loadService(fragment.getServiceId())
                 fragment.initView()
                 return@run
             }
@@ -30,22 +30,22 @@ class FsManagerListener(
             if (isMatchedAccessory) {
                 return@run
             }
-            if (isContentsUpdatable || isUpdateRequired) {
+            if (isAccNoneDetachSvcType || isRestoreNeeded) {
                 Logger.d(fragment.TAG, "first updateContentsState")
                 updateContentsState()
                 return@run
             }
             Logger.d(fragment.TAG, "initFsManager mIsMatchedAccessory is false")
             fragment.markAccessoryUnmatched()
-            fragment.loadService(fragment.serviceId)
+            fragment.loadService(fragment.getServiceId())
             fragment.initView()
         }
         // Set after every branch, including the early returns from the run block, but not when
         // presenter is null.
-        fragment.presenter?.isInitialized = true
+        fragment.presenter?.isFsInitialized = true
     }
 
-    override fun onAccessoryStateChanged(accessory: Any?, state: Int) {
+    override fun onAccessoryStateChanged(accessory: FsAccessory?, state: Int) {
         val fsAccessory = accessory as FsAccessory?
         Logger.d(fragment.TAG, "onAccessoryStateChanged()")
         // State 2 marks the accessory as connecting and refreshes after a 100 ms delay on the main
@@ -60,8 +60,8 @@ class FsManagerListener(
         try {
             // Only state 1 from this phone's accessory whose serial number matches the fragment's
             // is handled further.
-            if (state != 1 || fsAccessory == null || !fsAccessory.isCurrentPhoneAccessory
-                || fsAccessory.serialNumber != fragment.serialNumber
+            if (state != 1 || fsAccessory == null || !fsAccessory.isSetup
+                || fsAccessory.serialNumber != fragment.getSerialNumber()
             ) {
                 return
             }

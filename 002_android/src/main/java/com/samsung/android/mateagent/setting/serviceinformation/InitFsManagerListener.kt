@@ -9,8 +9,8 @@ import com.samsung.android.sdk.friends.fsl.FslException
 /**
  * Holds the fragment directly; every callback reads presenter and views through it.
  */
-class InitFsManagerListener(private val fragment: ServiceInformationLegacyFragment) : FsListener {
-    override fun onAccessoryStateChanged(obj: Any?, i: Int) {
+class InitFsManagerListener(private val fragment: ServiceInformationLegacyFragment) : FsListener<FsAccessory> {
+    override fun onAccessoryStateChanged(obj: FsAccessory?, i: Int) {
         // Nullable cast, so a null object passes through and is checked below.
         val accessory = obj as FsAccessory?
         Logger2.debug("ServiceInformationLegacyFragment", "onAccessoryStateChanged")
@@ -24,11 +24,11 @@ class InitFsManagerListener(private val fragment: ServiceInformationLegacyFragme
             try {
                 // Acts only when state 1 reports a connected accessory whose serial matches the
                 // fragment's.
-                if (i == 1 && accessory != null && accessory.isConnected && accessory.serialNumber == fragment.serialNumber) {
+                if (i == 1 && accessory != null && accessory.isAttached && accessory.serialNumber == fragment.serialNumber) {
                     val presenter = fragment.presenter
                     // The delayed disconnected state shows only if the presenter does not also see
                     // the accessory as connected.
-                    if (presenter != null && !presenter.isAccessoryConnected()) {
+                    if (presenter != null && !presenter.isActivatedAccessory()) {
                         Handler().postDelayed({ fragment.showDisconnectedState() }, 100L)
                     }
                 }
@@ -43,20 +43,20 @@ class InitFsManagerListener(private val fragment: ServiceInformationLegacyFragme
     /**
      * Does nothing once the fragment is detached, so no view work runs on a removed fragment.
      */
-    override fun onInitialized(list: List<*>?) {
+    override fun onInitialized(list: List<FsAccessory?>?) {
         if (fragment.isAdded) {
             Logger2.info("ServiceInformationLegacyFragment", "onInitialized")
             val presenter = fragment.presenter
             if (presenter != null) {
                 // Contents must be set before the matched and ready checks, which may depend on
                 // them.
-                presenter.setContents(fragment.buildItems(list))
-                if (presenter.isAccessoryMatched()) {
+                presenter.setMatchedAccessory(fragment.buildItems(list))
+                if (presenter.isMatchedAccessory()) {
                     fragment.showMatchedState()
                     fragment.loadService(fragment.serviceId)
                     fragment.initView()
-                } else if (!presenter.isContentsReady()) {
-                    if (presenter.isSetupNeeded() || presenter.isRegistered()) {
+                } else if (!presenter.isFsInitialized()) {
+                    if (presenter.isAccNoneDetachSvcType() || presenter.isRestoreNeeded()) {
                         Logger2.info("ServiceInformationLegacyFragment", "first updateContentsState")
                         presenter.updateContentsState()
                     } else {
@@ -69,7 +69,7 @@ class InitFsManagerListener(private val fragment: ServiceInformationLegacyFragme
                     }
                 }
                 // Set on every path through a non-null presenter, including when nothing else ran.
-                presenter.setInitialized(true)
+                presenter.setFsInitialized(true)
             }
         }
     }

@@ -10,6 +10,6 @@ class ResetClickListener(
      * Does nothing if the fragment has no presenter.
      */
     override fun onClick(v: View?) {
-        fragment.presenter?.onResetClick()
+        fragment.presenter?.onDeleteServiceClicked()
     }
 }

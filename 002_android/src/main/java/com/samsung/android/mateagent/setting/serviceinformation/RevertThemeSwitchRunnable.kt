@@ -1,5 +1,9 @@
 package com.samsung.android.mateagent.setting.serviceinformation
 
+/**
+ * Puts the feature and the theme switch back after a theme change, using the state given at
+ * construction.
+ */
 internal class RevertThemeSwitchRunnable(
     private val fragment: ServiceInformationFragment,
     private val isChecked: Boolean
@@ -10,13 +14,17 @@ internal class RevertThemeSwitchRunnable(
     override fun run() {
         if (fragment.presenter != null) {
             fragment.presenter?.let {
+                // Feature flag 4 follows isChecked, while the switch is set to the opposite value
+                // below.
                 if (isChecked) {
-                    it.enableMenu(4L)
+                    it.addServiceFeature(4L)
                 } else {
-                    it.disableMenu(4L)
+                    it.removeServiceFeature(4L)
                 }
             }
         }
-        fragment.setThemeSwitchChecked(!isChecked)
+        if (fragment.mThemeSwitchPreference != null) {
+            fragment.setThemeSwitchChecked(!isChecked)
+        }
     }
 }

@@ -10,6 +10,6 @@ class SecondSwitchCheckListener(
      * Passes the new checked state straight through; nothing happens without a presenter.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        fragment.presenter?.setSecondSwitchEnabled(isChecked)
+        fragment.presenter?.onThemeSwitchChanged(isChecked)
     }
 }

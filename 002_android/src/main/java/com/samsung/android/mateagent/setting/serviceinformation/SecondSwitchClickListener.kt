@@ -8,6 +8,6 @@ class SecondSwitchClickListener(
 
     override fun onClick(v: View?) {
         // Sends the inverse of the current state; throws if secondSwitch is null.
-        fragment.presenter?.setSecondSwitchEnabled(!fragment.secondSwitch!!.isChecked)
+        fragment.presenter?.onThemeSwitchChanged(!fragment.secondSwitch!!.isChecked)
     }
 }

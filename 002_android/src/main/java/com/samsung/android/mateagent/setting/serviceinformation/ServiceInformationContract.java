@@ -65,8 +65,8 @@ public interface ServiceInformationContract {
         boolean canRemoveService();
         String getServiceNameText();
         String getResourceText();
-        void onUpdateClicked();
-        void onRemoveClicked();
+        void onContentUpdateClicked();
+        void onDeleteServiceClicked();
         void onRestoreClicked();
 
         boolean isMasterSwitchOn();
@@ -78,36 +78,36 @@ public interface ServiceInformationContract {
         boolean isEraseAvailable();
 
         boolean isMemoryFull();
-        boolean isThemeInstalled();
+        boolean isThemeApplied();
         boolean isSetupWizardRunning();
         boolean isUpdateRunning();
 
         boolean isProcessing();
-        void onPrimaryAction();
-        void onSecondaryAction();
-        void onThemeAction();
-        void onMenuClick();
-        void onDownloadClick();
+        void onDetailMenuClicked();
+        void onExtraMenuClicked();
+        void applyTheme();
+        void onSubMenuClicked();
+        void onConnectWatchClicked();
         void onEraseClick();
         void onNetworkRetry();
         void onDialogDismiss();
         void onConfirmClick();
-        boolean isServiceActive();
+        boolean isActivatedAccessory();
         void onRefresh();
-        String getVersionText();
+        String getFirmwareVersion();
         String getStatusText();
-        String getDateText();
-        String getPeriodText();
+        String getExpiredTime();
+        String getRegisteredTime();
         long getExpiryMillis();
-        String getSubText();
+        String getThemeDescription();
 
         boolean hasNetwork();
-        boolean isDetectedAccessory();
+        boolean isMatchedAccessory();
         boolean isFirstRun();
         void setSyncTime(long millis);
         void setRetryTime(long millis);
-        void setMasterSwitch(boolean on);
-        void setThemeSwitch(boolean on);
+        void onMasterSwitchChanged(boolean on);
+        void onThemeSwitchChanged(boolean on);
         void setEraseRequired(boolean required);
         void setDownloadRequired(boolean required);
         void setProcessing(boolean on);
@@ -122,11 +122,52 @@ public interface ServiceInformationContract {
         String getContentVersion(int serviceId);
         String getCpUrlPolicy(int serviceId);
         String getCpUrlTerms(int serviceId);
-        long getServiceRefreshTimestamp(int serviceId);
+        long getContentUpdatedTime(int serviceId);
         void onServiceSelected(int serviceId);
-        void setAccessory(AccessoryData accessory);
-        String getServerResourceId(int serviceId, String key);
+        void setAccessoryData(AccessoryData accessory);
+        String getResourceId(int serviceId, String key);
         void onResumed();
+
+        /**
+         * The presenter's own steps, driven by the service information fragment.
+         */
+        void initServiceInfo();
+        void initContentsState();
+        void updateContentsState();
+        void initDetailedFeatureList();
+        void initServiceFeature();
+        boolean isFeature2048Supported();
+        void addServiceFeature(long bits);
+        void removeServiceFeature(long bits);
+        void updateSupportingFeature(int serviceId);
+        void switchTheme(boolean animate);
+        void setMenuEnabled(boolean enabled);
+        void onOptionSwitchChanged(boolean isChecked);
+        void onFragmentDestroyed();
+        void onDynamicLockSwitchChanged(boolean checked);
+        boolean isRestoreNeeded();
+        boolean isAnyFeatureApplied();
+        boolean isNoFeatureSupported();
+        boolean isSupportingFeatureAvailable();
+        boolean isFirmwareVersionMenuNeeded();
+        boolean isAccNoneDetachSvcType();
+        boolean isDynamicLockApplied();
+        boolean isFeature4096Applied();
+        boolean isDynamicLockUnsupported();
+        boolean isSupportTheme();
+        void setFsInitialized(boolean plugged);
+        boolean isFsInitialized();
+        void setMatchedAccessory(boolean matched);
+        String getAccessoryName(int serviceId);
+        String getAccessoryModelName(int serviceId);
+        boolean isAutoOpenAppMenuNeeded();
+        boolean isAutoOpenAppApplied();
+        String getAutoOpenAppName();
+        String getSelectedAutoOpenAppName();
+        boolean isStorageAvailable();
+        long getServiceFeature(String serialNumber);
+        long getSupportingFeature();
+        String getSelectedThemePkgName();
     }
 
     /**
@@ -136,26 +177,26 @@ public interface ServiceInformationContract {
     interface View extends BaseView<Presenter> {
         void dismissDialog();
         void showNoNetworkDialog();
-        void showUnknownErrorDialog();
-        android.content.Context getContext();
+        void showErrorMessage();
+        android.content.Context getViewContext();
         void showRemoveServiceSuccess();
         void showRemoveServiceFailed();
-        void showProcessingDialog();
-        void hideProcessingDialog();
+        void showProgressView();
+        void hideProgressView();
         void showDownloadingDialog();
         void showErasingDataDialog();
         void showUpdateRunning();
-        void showSetupWizardRunning();
+        void showSetupOngoing();
         boolean isWatchConnected();
         void showConnectWatch();
         void showWatchFaceApplied();
-        void showRestoreTheme();
+        void showRestoreView();
         void showMemoryFullDialog();
         void hideMemoryFullDialog();
-        void refreshMenu();
-        void showMemoryFullMenu(InvokedMenuOfMemoryFull invokedMenuOfMemoryFull);
-        void showServiceState(ServiceInformationState state);
-        void showServiceResult(ServiceInformationState state);
+        void refreshOptionsMenu();
+        void showMemoryFullDialog(InvokedMenuOfMemoryFull invokedMenuOfMemoryFull);
+        void showState(ServiceInformationState state);
+        void showDialog(ServiceInformationState state);
         void updateMenuText(boolean erase, String themeName);
 
         /**
@@ -168,8 +209,8 @@ public interface ServiceInformationContract {
         void setServiceName(String name);
         void setStatusVisible(boolean visible);
         void setRemoveEnabled(boolean required);
-        void setUpdateEnabled(boolean on);
-        void setSwitchChecked(boolean on);
+        void setContentUpdateMenuEnabled(boolean on);
+        void setMasterSwitchChecked(boolean on);
         void setEraseEnabled(boolean required);
         void setDownloadEnabled(boolean on);
         void setVisible(boolean on);
@@ -181,5 +222,33 @@ public interface ServiceInformationContract {
          */
         void setServiceVersion(int versionId);
         void setServiceStatus(int statusId);
+
+        /**
+         * What the presenter asks of the screen besides the calls above.
+         */
+        boolean isAdded();
+        void finish();
+        void initView(int serviceId);
+        void reloadView();
+        void releaseView();
+        void setReloadPending();
+        void clearFeatureList();
+        void setThemeMenuVisible(boolean visible);
+        void setFeature4096MenuVisible(boolean visible);
+        void setFeature2048MenuVisible(boolean visible);
+        void setMenuEnabled(boolean enabled);
+        void setThemeSwitchChecked(boolean checked);
+        void setDynamicLockSwitchChecked(boolean checked);
+        void setOptionSwitchChecked(boolean checked);
+        void refreshThemeMenu();
+        void switchTheme(boolean animate, String themePackageName);
+        void showNotReadyView();
+        void showSubMenu();
+        void showDetailMenu();
+        void showExtraMenu();
+        void showAutoUpdateNotice();
+        void showMasterSwitchDialog(boolean isChecked, boolean isSupportTheme, boolean isOtherAccActivated);
+        void connectWatch(int connectAction);
+        void removeService(String serialNumber);
     }
 }

@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
-import com.samsung.android.matecommon.library.util.LogUtil
+import com.samsung.android.matecommon.library.util.Logger
 
 /**
  * Positive-button handler for the apply-all dialog: it logs and applies with the captured isApply.
@@ -14,7 +14,7 @@ internal class ServiceInformationLegacyFragmentCreateApplyAllContentsDialogInlin
         private val otherFlag: Boolean
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        LogUtil.log("ServiceInformationLegacyFragment", "createApplyAllContentsDialog, positiveButton, isApply = $isApply")
+        Logger.debug("ServiceInformationLegacyFragment", "createApplyAllContentsDialog, positiveButton, isApply = $isApply")
         // Passes the same isApply value shown in the confirmation dialog, so the switch state and
         // the applied state agree.
         fragment.applyAllContents(isApply)

@@ -10,6 +10,6 @@ class ThirdSwitchCheckListener(
      * The third switch drives the buds popup setting directly.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        fragment.presenter?.setBudsPopupEnabled(isChecked)
+        fragment.presenter?.onOptionSwitchChanged(isChecked)
     }
 }

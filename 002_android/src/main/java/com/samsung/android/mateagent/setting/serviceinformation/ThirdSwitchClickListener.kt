@@ -9,6 +9,6 @@ class ThirdSwitchClickListener(
     override fun onClick(v: View?) {
         // Sends the inverse of the third switch as the buds popup setting; throws if thirdSwitch
         // is null.
-        fragment.presenter?.setBudsPopupEnabled(!fragment.thirdSwitch!!.isChecked)
+        fragment.presenter?.onOptionSwitchChanged(!fragment.thirdSwitch!!.isChecked)
     }
 }
