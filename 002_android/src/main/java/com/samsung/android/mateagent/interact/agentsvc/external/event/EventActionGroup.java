@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.samsung.android.mateagent.model.beans.AccessoryData;
-import com.samsung.android.mateagentsvc.action.ActionHandler;
+import com.samsung.android.mateagentsvc.core.ActionHandler;
 import com.samsung.android.matecommon.BundleHandler;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
@@ -28,13 +28,13 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
 
     public EventActionGroup(Context context) {
         this.accessoryHandler = new AgentEventSender(context);
-        registerAction(2162689, this, new int[]{1, 3, 4, 5, 256});
-        registerAction(2490632, this, new int[0]);
-        enabled = true;
+        register(2162689, this, new int[]{1, 3, 4, 5, 256});
+        register(2490632, this, new int[0]);
+        legacyMode = true;
     }
 
     @Override
-    public final Bundle handleAction(Bundle arg, int value, int actionId) {
+    public final Bundle execute(Bundle arg, int value, int actionId) {
         MateData mateData = null;
         if (actionId == 2162689) {
             if (arg == null) {
@@ -44,10 +44,10 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
             mateData = MateDataBundles.fromBundle(arg);
         }
 
-        // The database is taken from the container once and then cached. If none is available,
+        // The database is taken from the owner once and then cached. If none is available,
         // every action is ignored until one is.
         if (this.database == null) {
-            this.database = container.getDatabase();
+            this.database = owner.getStore();
             if (this.database == null){
                 Logger.warn("EventActionGroup", "no db instance");
                 return null;
@@ -72,14 +72,14 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
                 AccessoryData accessoryData = new AccessoryData(mateData, isAttached);
                 // A missing paramInt0 is stored as -1.
                 int paramInt0 = arg.getInt("paramInt0", -1);
-                AccessoryData.InternalState.setParamInt0(AccessoryData.getState(accessoryData), paramInt0);
+                AccessoryData.InternalState.setState(AccessoryData.getInternalState(accessoryData), paramInt0);
 
                 ScanResult scanResult = arg.getParcelable("scanresult");
-                AccessoryData.InternalState.setScanResult(AccessoryData.getState(accessoryData), scanResult);
+                AccessoryData.InternalState.setScanResult(AccessoryData.getInternalState(accessoryData), scanResult);
 
                 // A service name that is missing is filled from the database by service type.
-                if (AccessoryData.InternalState.getServiceName(accessoryData.state) == null) {
-                    AccessoryData.AccessoryDataBuilder.setServiceName(accessoryData, this.database.getServiceName(AccessoryData.InternalState.getServiceType(accessoryData.state)));
+                if (AccessoryData.InternalState.getServiceName(accessoryData.internalState) == null) {
+                    AccessoryData.InternalState.setName(accessoryData.internalState, this.database.getServiceName(AccessoryData.InternalState.getServiceType(accessoryData.internalState)));
                 }
 
                 this.accessoryHandler.sendAccessoryEvent(accessoryData, getAttachedAccessoryList());
@@ -103,11 +103,11 @@ public final class EventActionGroup extends ActionHandler implements BundleHandl
 
     private List<Parcelable> getAttachedAccessoryList() {
         List<Parcelable> services = new ArrayList<>();
-        if (container != null) {
-            if (container.getAgentService() != null) {
+        if (owner != null) {
+            if (owner.getTaskManager() != null) {
                 // Every accessory on this list is wrapped as attached, whatever its own state, and
-                // the list is empty when there is no container or agent service.
-                List<MateData> byId = container.getAgentService().accessoryManager.getAttachedAccessories();
+                // the list is empty when there is no owner or task manager.
+                List<MateData> byId = owner.getTaskManager().itemSource.getItems();
                 Logger.debug("EventActionGroup", "getAttachedAccessoryList: %d", byId != null ? byId.size() : 0);
                 if (byId != null && byId.size() > 0) {
                     for (MateData next : byId) {
