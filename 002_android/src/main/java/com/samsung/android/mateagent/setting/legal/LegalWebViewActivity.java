@@ -322,7 +322,7 @@ public class LegalWebViewActivity extends AppCompatActivity implements TaskMedia
             return;
         }
 
-        AccessoryData.StateAccessor.setConnectedState(mAccessoryData, AccessoryData.InternalState.isOpen(data.internalState));
+        AccessoryData.AccessoryDataBuilder.setConnectedState(mAccessoryData, AccessoryData.InternalState.isConnected(data.internalState));
 
         finish();
     }

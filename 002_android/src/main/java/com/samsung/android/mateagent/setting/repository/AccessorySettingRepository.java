@@ -41,6 +41,16 @@ public class AccessorySettingRepository implements SettingDataSource.AccessorySe
         dataSource.setAutoUpdate(enabled);
     }
 
+    @Override
+    public final boolean isLocationEnabled() {
+        return dataSource.isLocationEnabled();
+    }
+
+    @Override
+    public final void setLocationEnabled(boolean enabled) {
+        dataSource.setLocationEnabled(enabled);
+    }
+
     /**
      * Forwards the lock flag; this class never reads it back.
      */

@@ -55,6 +55,13 @@ public interface SettingDataSource {
         void setAutoUpdate(boolean useWifiOnly);
 
         boolean isNotificationOn();
+
+        /**
+         * Whether the activated accessory may use the current location (its location feature).
+         */
+        boolean isLocationEnabled();
+
+        void setLocationEnabled(boolean enabled);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class ContentInitializer {
         int agreementRequired = contentInfo.isPosInfoRequired ? 1 : 0;
         ColumnsService columns = new ColumnsService();
         columns.mLogUtil = mLogUtil;
-        mDbManager.updateColumns(columns.setAgreementRequired(agreementRequired).setServiceId(mServiceId)
+        mDbManager.upsertColumns(columns.setAgreementRequired(agreementRequired).setServiceId(mServiceId)
                 .setPolicyVersion(policyVersion).setTermsVersion(termsVersion), null, null);
     }
 
@@ -53,9 +53,9 @@ public final class ContentInitializer {
         AccessoryColumns columns = new AccessoryColumns();
         columns.mLogUtil = mLogUtil;
         // The expired time is written to both the local and the server expired time fields.
-        columns.setServiceId(mServiceId).setExpiredTime(expiredTime).setServerExpiredTime(expiredTime)
-                .setSerialNumber(mSerialNumber).setResourceId(mResourceId);
-        mDbManager.updateColumns(null, columns, null);
+        columns.setServiceId(mServiceId).setExpiredTimestamp(expiredTime).setServerExpiredTimestamp(expiredTime)
+                .setSerialNumber(mSerialNumber).setServerResourceId(mResourceId);
+        mDbManager.upsertColumns(null, columns, null);
     }
 
     void updateContentEndTime() {
@@ -64,21 +64,21 @@ public final class ContentInitializer {
         ColumnsService columns = new ColumnsService();
         columns.mLogUtil = mLogUtil;
         // The content end time is used as the service end time too.
-        mDbManager.updateColumns(columns.setServiceId(mServiceId).setContentEndTime(contentEndTime)
-                .setServiceEndTime(contentEndTime), null, null);
+        mDbManager.upsertColumns(columns.setServiceId(mServiceId).setContentEnd(contentEndTime)
+                .setServerContentEnd(contentEndTime), null, null);
     }
 
     void updateLocationFeature() {
         long supportedFeature = mDbManager.getSupportedFeature(mServiceId);
         // Writes only when the stored location bit differs from the received flag, so unchanged
         // data causes no database write.
-        if (BitFlagHelper.hasLocationFeature(supportedFeature) != contentInfo.locationSupported) {
+        if (BitFlagHelper.hasBit64(supportedFeature) != contentInfo.locationSupported) {
             // 64 is the location feature bit
             long updatedFeature;
             if (contentInfo.locationSupported) {
-                updatedFeature = BitFlagHelper.setFlag(supportedFeature, 64L);
+                updatedFeature = BitFlagHelper.setBits(supportedFeature, 64L);
             } else {
-                updatedFeature = BitFlagHelper.clearFlag(supportedFeature, 64L);
+                updatedFeature = BitFlagHelper.clearBits(supportedFeature, 64L);
             }
             Logger.info("fupdate_ContentInit", "updateLocationFeature on supportedFeature : %s", Long.toBinaryString(updatedFeature));
             mDbManager.setSupportedFeature(mServiceId, updatedFeature);
