@@ -15,16 +15,19 @@ import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.library.util.PrivacyLogger;
+import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.RegisterResultHandler;
 import com.samsung.android.matecommon.model.logic.services.ResourceUpdateResultHandler;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.ServiceConfig;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 import com.samsung.android.matecommon.model.logic.services.subscription.RegisterRequest;
 import com.samsung.android.matecommon.model.logic.services.subscription.ResourceUpdateRequest;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -49,7 +52,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
         // Computed once per instance. The same flag drives the SvcResourceClient, account
         // registration and UI requests, so the server choice is fixed for this object's lifetime.
         this.isTestMode = SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId);
-        EnfRequestOption enfOption = EnfRequestOption.getInstance();
+        ServiceConfig enfOption = EnfRequestOption.getInstance();
         this.serviceClient = new SvcResourceClient(mContext, HttpServices.createDefaultService(), enfOption, this.isTestMode);
     }
 
@@ -93,7 +96,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
             return;
         }
         // The header selector depends on chinaServer: 4 or 3 here, and 8 or 7 in updateResInfo.
-        String uiCallbackUrl = client.urlResolver.buildHeaders(client.mContext, client.chinaServer ? 4 : 3);
+        Map<String, String> uiCallbackUrl = client.urlResolver.buildHeaders(client.mContext, client.chinaServer ? 4 : 3);
         String clientId = client.urlResolver.getClientId();
         String region = client.urlResolver.getRegion();
         String stubUrl = client.urlResolver.getStubUrl();
@@ -109,12 +112,12 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
     public void updateResInfo(boolean forceUpdate, String resourceId, ServiceCallbacks.ErrorListener callbackListener) {
 
         SvcResourceClient client = this.serviceClient;
-        PrivacyLogger.logVerbose("SvcClientResource", "updateResInfoAsync resourceId = %s callback = %s",
-                PrivacyLogger.abbreviateString(resourceId), callbackListener);
+        Logger2.logVerbose("SvcClientResource", "updateResInfoAsync resourceId = %s callback = %s",
+                Logger2.abbreviateString(resourceId), callbackListener);
 
         // With a null resourceId or listener, nothing is sent and no callback fires.
         if(resourceId != null && callbackListener != null) {
-            String uiCallbackUrl = client.urlResolver.buildHeaders(client.mContext, client.chinaServer ? 8 : 7);
+            Map<String, String> uiCallbackUrl = client.urlResolver.buildHeaders(client.mContext, client.chinaServer ? 8 : 7);
             ResourceUpdateRequest updInfo = new ResourceUpdateRequest(forceUpdate);
             client.resourceService.requestUpdateRes(uiCallbackUrl, updInfo, resourceId, 101)
                     .enqueue(new ResourceUpdateResultHandler(client, callbackListener, resourceId));
@@ -163,7 +166,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
             }
 
             @Override
-            public final void onUpdate(long errorCode, Enf.EnfResponse response) {
+            public final void onUpdate(long errorCode, EnfResponse response) {
                 Logger.verbose("CloudAuthDataSource", "onFailed() errorCode: " + errorCode);
                 initDataCallback.onFailure(702L);
             }
@@ -178,7 +181,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
         this.updateScreen.contentManager.startUpdate(uiDataListener, 101, this.updateScreen.mContentListener);
     }
 
-    private Enf.EnfClient buildUiRequest(String resourceId) {
+    private EnfClient buildUiRequest(String resourceId) {
         Context context = mContext;
         return new AuthenticatedUserSetupRequestFactory(isTestMode, resourceId).build(context);
     }

@@ -4,27 +4,29 @@ import android.content.Context;
 
 import com.google.common.base.Strings;
 import com.google.gson.Gson;
-import com.samsung.android.mateagent.common.service.ServiceEnvironments;
-import com.samsung.android.mateagent.common.service.enf.EnfRequestBuilder;
-import com.samsung.android.mateagent.common.uidata.UiDataListener;
+import com.samsung.android.mateagent.common.auth.EnfRequestOption;
+import com.samsung.android.mateagent.common.enfrequest.AccessoryDataRequestFactory;
+import com.samsung.android.mateagent.common.http.HttpServices;
+import com.samsung.android.mateagent.common.uidata.UiDataTaskListener;
 import com.samsung.android.mateagent.common.uidata.UiDataStartScreen;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.matecommon.library.util.DeviceUtil;
-import com.samsung.android.matecommon.library.util.MLog;
-import com.samsung.android.matecommon.library.util.UiDataLoader;
+import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Version;
 import com.samsung.android.matecommon.library.util.VersionUtil;
 import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResInfo;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResource;
-import com.samsung.android.matecommon.model.logic.services.ServiceConfigs;
-import com.samsung.android.matecommon.model.logic.services.ServiceEnvironment;
-import com.samsung.android.matecommon.model.logic.services.data.ResourceInfoResponse;
-import com.samsung.android.matecommon.model.logic.services.data.ResourceRequest;
-import com.samsung.android.matecommon.model.logic.services.data.ResourceValidationResponse;
-import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfRequest;
+import com.samsung.android.matecommon.model.logic.services.ServiceConfig;
+import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceItem;
+import com.samsung.android.matecommon.model.logic.services.subscription.SubscriptionInfo;
+import com.samsung.android.matecommon.model.logic.services.subscription.ValidationResponse;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
@@ -35,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,11 +58,11 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private CompositeDisposable disposables;
     private boolean hasError;
     InitDataCallback callback;
-    private com.samsung.android.mateagent.util.preference.PreferenceStore prefs;
+    private com.samsung.android.mateagent.util.preference.PreferenceStoreImpl prefs;
     private RxSvcResInfo resInfo;
     private RxSvcResource resource;
 
-    public CloudInitDataSource(Context context, com.samsung.android.mateagent.util.preference.PreferenceStore preferenceStore) {
+    public CloudInitDataSource(Context context, com.samsung.android.mateagent.util.preference.PreferenceStoreImpl preferenceStore) {
         initData = new InitDataState();
         mContext = context;
         prefs = preferenceStore;
@@ -72,7 +73,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         boolean gLTEDevice = DeviceUtil.isGlteDevice(mContext);
         boolean availableNetwork = DeviceUtil.isNetworkAvailable(mContext);
         boolean modelError = DeviceUtil.isModelError(mContext);
-        MLog.d("CloudInitDataSource", "isModelAvailable %s %s %s", gLTEDevice, availableNetwork, modelError);
+        Logger.d("CloudInitDataSource", "isModelAvailable %s %s %s", gLTEDevice, availableNetwork, modelError);
         // GLTE devices are never available; on other devices, a model error counts as available
         // even when there is no network.
         return !gLTEDevice && (availableNetwork || modelError);
@@ -80,8 +81,8 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
     @Override
     public final void fetchDeviceInfo(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
-        ServiceEnvironment serviceEnv;
-        MLog.d("CloudInitDataSource", "getInitResponse()");
+        ServiceConfig serviceEnv;
+        Logger.d("CloudInitDataSource", "getInitResponse()");
         callback = initDataCallback;
         mServiceId = serviceId;
         mSerialNumber = serialNumber;
@@ -93,17 +94,15 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             disposables = new CompositeDisposable();
         }
 
-        serviceEnv = ServiceEnvironments.getCurrent();
+        serviceEnv = EnfRequestOption.getInstance();
         List<Observable<?>> list = new ArrayList<>();
-        list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
-                        ServiceConfigs.getServiceConfig(mContext,
-                                DbManagerProvider.getDbManager(mContext), serviceId)).
-                getPolicy(serviceId, serialNumber, 101).
+        list.add(new RxSvcPolicy(mContext, HttpServices.createSecondaryService(), serviceEnv,
+                        SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId)).
+                getPolicyForService(serviceId, serialNumber, 101).
                 toObservable());
         resInfo = new RxSvcResInfo(mContext,
-                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
-                ServiceConfigs.getServiceConfig(mContext,
-                        DbManagerProvider.getDbManager(mContext), serviceId));
+                HttpServices.createDefaultService(), serviceEnv,
+                SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId));
         list.add(resInfo.getResourceInfo().toObservable());
 
         // The true flag passed with the main-thread scheduler delays errors, so results already
@@ -122,15 +121,15 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private void handleInitResponse(Object o) throws Exception {
         if (o instanceof RepoGetPolicy) {
             handleResultPolicy((RepoGetPolicy) o);
-        } else if (o instanceof ResourceInfoResponse) {
-            handleResultGetResourceInfo((ResourceInfoResponse) o);
+        } else if (o instanceof ResourceInfo) {
+            handleResultGetResourceInfo((ResourceInfo) o);
         }
     }
 
     @Override
     public final void fetchAccountInfo(int serviceId, String serialNumber, InitDataCallback initDataCallback) {
-        ServiceEnvironment serviceEnv;
-        MLog.d("CloudInitDataSource", "getInitData()");
+        ServiceConfig serviceEnv;
+        Logger.d("CloudInitDataSource", "getInitData()");
         callback = initDataCallback;
         mServiceId = serviceId;
         mSerialNumber = serialNumber;
@@ -140,21 +139,20 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             disposables = new CompositeDisposable();
         }
 
-        serviceEnv = ServiceEnvironments.getCurrent();
+        serviceEnv = EnfRequestOption.getInstance();
         List<Observable<?>> list = new ArrayList<>();
-        list.add(new RxSvcPolicy(mContext, com.samsung.android.mateagent.common.http.HttpClients.getPolicyClient(), serviceEnv,
-                                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext),
-                                        serviceId)).
-                        getPolicy(serviceId, serialNumber, 101).
+        list.add(new RxSvcPolicy(mContext, HttpServices.createSecondaryService(), serviceEnv,
+                                SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId)).
+                        getPolicyForService(serviceId, serialNumber, 101).
                         toObservable());
         resource = new RxSvcResource(mContext,
-                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
-                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext), serviceId));
+                HttpServices.createDefaultService(), serviceEnv,
+                SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId));
 
-        List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
+        List<ResourceItem> requests = buildRequestList(serviceId, serialNumber);
         // buildRequestList always returns exactly one entry, so this check always passes as shown.
         if (!requests.isEmpty()) {
-            Single<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            Single<ValidationResponse> validation = resource.validateResources(requests, 101);
             // With no validation stream, only the policy is fetched and completion still runs.
             if (validation != null) {
                 list.add(validation.toObservable());
@@ -171,16 +169,16 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private void handleInitData(Object o) throws Exception {
         if (o instanceof RepoGetPolicy) {
             handleResultPolicy((RepoGetPolicy) o);
-        } else if (o instanceof ResourceValidationResponse) {
-            handleResourceValidation((ResourceValidationResponse) o);
+        } else if (o instanceof ValidationResponse) {
+            handleResourceValidation((ValidationResponse) o);
         }
     }
 
 
     @Override
     public final void requestPolicy(int serviceId, String serialNumber, RepoGetPolicy repoGetPolicy, InitDataCallback initDataCallback) {
-        ServiceEnvironment serviceEnv;
-        MLog.d("CloudInitDataSource", "getInitData() with policy");
+        ServiceConfig serviceEnv;
+        Logger.d("CloudInitDataSource", "getInitData() with policy");
         callback = initDataCallback;
         mServiceId = serviceId;
         mSerialNumber = serialNumber;
@@ -199,17 +197,16 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         // fields.
         handleResultPolicy(repoGetPolicy);
 
-        serviceEnv = ServiceEnvironments.getCurrent();
+        serviceEnv = EnfRequestOption.getInstance();
         resource = new RxSvcResource(mContext,
-                com.samsung.android.mateagent.common.http.HttpClients.getResourceClient(), serviceEnv,
-                ServiceConfigs.getServiceConfig(mContext, DbManagerProvider.getDbManager(mContext),
-                        serviceId));
+                HttpServices.createDefaultService(), serviceEnv,
+                SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), serviceId));
 
-        List<ResourceRequest> requests = buildRequestList(serviceId, serialNumber);
+        List<ResourceItem> requests = buildRequestList(serviceId, serialNumber);
         // If no validation stream is built, neither completion nor any callback fires for this
         // call.
         if (!requests.isEmpty()) {
-            Single<ResourceValidationResponse> validation = resource.validateResources(requests, 101);
+            Single<ValidationResponse> validation = resource.validateResources(requests, 101);
             if (validation != null) {
                 disposables.add(validation.toObservable().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -241,16 +238,16 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
     @Override
     public final void dispose() {
-        MLog.d("CloudInitDataSource", "dispose()");
+        Logger.d("CloudInitDataSource", "dispose()");
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
             disposables = null;
         }
     }
 
-    private static List<ResourceRequest> buildRequestList(int id, String serial) {
-        List<ResourceRequest> list = new ArrayList<>();
-        list.add(new ResourceRequest(id, serial));
+    private static List<ResourceItem> buildRequestList(int id, String serial) {
+        List<ResourceItem> list = new ArrayList<>();
+        list.add(new ResourceItem(id, serial));
         return list;
     }
 
@@ -264,11 +261,11 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
         hasError = true;
         long risCode = RxSvcPolicy.getRisCode(throwable);
-        com.samsung.android.matecommon.model.logic.services.data.ErrorResponse error = resource.parseThrowable(throwable);
+        ErrorBody error = resource.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
             risCode = EnfResponse.toRisCode(error.errorCode);
         }
-        MLog.d("CloudInitDataSource", "handleError() " + risCode);
+        Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);
     }
 
@@ -282,11 +279,11 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
         hasError = true;
         long risCode = RxSvcPolicy.getRisCode(throwable);
-        com.samsung.android.matecommon.model.logic.services.data.ErrorResponse error = resInfo.parseThrowable(throwable);
+        ErrorBody error = resInfo.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
             risCode = EnfResponse.toRisCode(error.errorCode);
         }
-        MLog.d("CloudInitDataSource", "handleError() " + risCode);
+        Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);
     }
 
@@ -305,23 +302,23 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
      */
     private void handleCompleted(boolean getInitData) {
         UiDataStartScreen startScreen;
-        MLog.d("CloudInitDataSource", "handleCompleted()");
+        Logger.d("CloudInitDataSource", "handleCompleted()");
         // A missing version is compared as "0.0"; the null check below still skips the UI in that
         // case.
         String portalVer = initData.portalVersion != null ? initData.portalVersion : "0.0";
         boolean fromPortal = initData.isForceUpdateRequired && isHigherPortalVersion(portalVer);
-        MLog.d("CloudInitDataSource", " - forceUpdate[%s]", fromPortal);
+        Logger.d("CloudInitDataSource", " - forceUpdate[%s]", fromPortal);
         if (hasError || fromPortal || initData.portalVersion == null || !initData.freeService || initData.isServiceExpired) {
             callback.onNoUiRequired(initData);
             return;
         }
         startScreen = new UiDataStartScreen(getInitData ? 1 : 3,
                 mContext, mServiceId, prefs, buildEnfRequest(mContext, new AccessoryData.AccessoryDataBuilder()
-                .serviceId(mServiceId)
-                .serialNumber(mSerialNumber)
-                .build()), new UiDataLoader());
+                .setServiceId(mServiceId)
+                .setSerialNumber(mSerialNumber)
+                .build()), new Logger());
 
-        startScreen.request(new UiDataListener() {
+        startScreen.request(new UiDataTaskListener() {
             @Override
             public void onStart() {
                 // Only the init-response path delivers partial data at start; the init-data path
@@ -351,13 +348,13 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             public void onProgress(int progress) {
                 // Logs only every tenth step to keep the log short.
                 if (progress % 10 == 0) {
-                    MLog.d("CloudInitDataSource", "UiDataStartScreen:onProgress(): " + progress);
+                    Logger.d("CloudInitDataSource", "UiDataStartScreen:onProgress(): " + progress);
                 }
             }
 
             @Override
             public void onSuccess() {
-                MLog.i("CloudInitDataSource", "UiDataStartScreen:onFinished()");
+                Logger.i("CloudInitDataSource", "UiDataStartScreen:onFinished()");
                 initData.title = startScreen.getTitle(-1);
                 initData.text = startScreen.getText();
                 initData.cpName = startScreen.getCpName();
@@ -388,27 +385,28 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
             @Override
             public void onUpdate(long risCode, EnfResponse enfResponse) {
-                MLog.w("CloudInitDataSource", "UiDataStartScreen:onFailed(): " + risCode);
+                Logger.w("CloudInitDataSource", "UiDataStartScreen:onFailed(): " + risCode);
                 callback.onFailure(risCode);
             }
 
             @Override
             public void onCancelled() {
-                MLog.w("CloudInitDataSource", "UiDataStartScreen:onCancelled()");
+                Logger.w("CloudInitDataSource", "UiDataStartScreen:onCancelled()");
                 // Code 701 reports a cancelled start-screen load.
                 callback.onFailure(701L);
             }
         }, 101);
     }
 
-    private static EnfRequest buildEnfRequest(Context context, AccessoryData accessoryData) {
-        EnfRequest enf;
-        // The secondary or primary endpoint is chosen from the accessory's internal state.
-        EnfUrl url = ServiceConfigs.isSecondaryServer(context,
-                DbManagerProvider.getDbManager(context), AccessoryData.InternalState.fromValue(accessoryData.internalState))
-                ? EnfUrl.getSecondaryUrl() : EnfUrl.getPrimaryUrl();
-        EnfRequestBuilder builder = new EnfRequestBuilder(url, accessoryData);
-        enf = builder.build(context);
+    private static EnfClient buildEnfRequest(Context context, AccessoryData accessoryData) {
+        EnfClient enf;
+        // The secondary (China) or primary content endpoint is chosen from the accessory's
+        // service.
+        EnfUrl url = SvcServerChecker.shouldConnectChinaServer(context,
+                DbManagerProvider.getDbManager(context), AccessoryData.InternalState.getServiceId(accessoryData.internalState))
+                ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
+        AccessoryDataRequestFactory builder = new AccessoryDataRequestFactory(url, accessoryData);
+        enf = builder.createClient(context);
         return enf;
     }
 
@@ -428,7 +426,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     }
 
     private void handleResultPolicy(RepoGetPolicy policy) {
-        MLog.d("CloudInitDataSource", "handleResultPolicy()");
+        Logger.d("CloudInitDataSource", "handleResultPolicy()");
 
         // An unavailable policy reports code 650 and leaves initData unchanged. In merged streams,
         // completion can still follow and call back a second time.
@@ -457,39 +455,40 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         initData.serviceLevel = policy.getServiceLevel(mServiceId);
     }
 
-    private void handleResultGetResourceInfo(ResourceInfoResponse response) {
-        MLog.v("CloudInitDataSource", "handleResultGetResourceInfo");
-        List<ResourceInfoResponse.ResInfo> resInfoList = response.resInfoList;
+    private void handleResultGetResourceInfo(ResourceInfo response) {
+        Logger.v("CloudInitDataSource", "handleResultGetResourceInfo");
+        List<ResourceInfo.ServiceEntry> resInfoList = response.resources;
         if (resInfoList == null || resInfoList.size() == 0) {
-            MLog.wtf("CloudInitDataSource", "wrong result");
+            Logger.fatal("CloudInitDataSource", "wrong result");
             return;
         }
 
-        for (ResourceInfoResponse.ResInfo eachRes : resInfoList) {
+        for (ResourceInfo.ServiceEntry eachRes : resInfoList) {
             if (eachRes != null) {
                 // A non-numeric serviceId throws NumberFormatException, which reaches the error
                 // handler.
-                int serviceId = Integer.parseInt(eachRes.serviceId);
-                String serialNumber = eachRes.serialNumber;
+                int serviceId = Integer.parseInt(eachRes.svcId);
+                String serialNumber = eachRes.serNo;
                 // Only services already in the local database get expiration handling.
-                if (!DbManagerProvider.getDbManager(mContext).hasService(Integer.parseInt(eachRes.serviceId), serialNumber)) {
+                if (!DbManagerProvider.getDbManager(mContext).hasService(Integer.parseInt(eachRes.svcId), serialNumber)) {
                     continue;
                 }
                 com.samsung.android.mateagent.setup.expiration.ExpirationNotifier expirationNotification = new com.samsung.android.mateagent.setup.expiration.DefaultExpirationNotifier(mContext);
 
-                String expirationDate = eachRes.expirationDate;
+                // The service end time (epoch milliseconds) among the entry's status attributes.
+                String expirationDate = String.valueOf(new SubscriptionInfo(eachRes.getResourceStatus()).serviceEnd);
                 expirationNotification.setExpiration(expirationDate, serviceId, serialNumber);
 
                 if (expirationNotification.needsNotification()) {
-                    MLog.v("CloudInitDataSource", "show expiration notification");
+                    Logger.v("CloudInitDataSource", "show expiration notification");
                     expirationNotification.showNotification();
                 }
                 if (expirationNotification.isExpireTimeChanged()) {
-                    MLog.v("CloudInitDataSource", "cancel job because expire time is changed");
+                    Logger.v("CloudInitDataSource", "cancel job because expire time is changed");
                     expirationNotification.cancelJob();
                 }
                 if (expirationNotification.needsRemoveJob()) {
-                    MLog.v("CloudInitDataSource", "schedule job for remove service");
+                    Logger.v("CloudInitDataSource", "schedule job for remove service");
                     expirationNotification.scheduleRemoveJob();
                 }
 
@@ -500,18 +499,17 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         }
     }
 
-    private void handleResourceValidation(ResourceValidationResponse response) {
-        MLog.d("CloudInitDataSource", "handleResourceValidation()");
+    private void handleResourceValidation(ValidationResponse response) {
+        Logger.d("CloudInitDataSource", "handleResourceValidation()");
         // Only the first result is used; an empty list throws here.
-        ResourceValidationResponse.Result entry = response.resultList.get(0);
-        initData.resourceUrl = entry.resourceUrl;
-        initData.resourceName = entry.resourceName;
-        initData.resourceId = entry.resourceId;
-        initData.expireTime = new Timestamp(entry.expireTime);
-        initData.resourceSize = entry.resourceSize;
+        ValidationResponse.ResourceRegistration entry = response.resources.get(0);
+        initData.expirationTime = entry.expirationTime;
+        initData.remainTime = entry.remainTime;
+        initData.registeredCount = entry.registrationCount;
+        initData.maxRegistration = entry.maxRegistrationCount;
         // Only a flag value of exactly 1 counts as true.
-        initData.updateRequired = (entry.updateFlag == 1);
-        initData.resourceValid = (entry.validFlag == 1);
+        initData.isAccessoryExpired = (entry.expirationYn == 1);
+        initData.isRegistered = (entry.registrationStatus == 1);
     }
 
     /**
@@ -520,7 +518,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
      */
     private static boolean isServiceExpired(int serviceId, RepoGetPolicy policy) {
         if (!policy.isAvailable()) {
-            MLog.w("CloudInitDataSource", "isServiceExpired(): policy is not available");
+            Logger.w("CloudInitDataSource", "isServiceExpired(): policy is not available");
             return true;
         }
 
@@ -534,12 +532,12 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 contentEnd = dateFormat.parse(date).getTime() + 86399999L; // 23:59:59:999
             }
         } catch (ParseException e) {
-            MLog.e("CloudInitDataSource", "ParseException is occurred");
+            Logger.e("CloudInitDataSource", "ParseException is occurred");
         }
 
         long now = Calendar.getInstance().getTimeInMillis();
         boolean isExpired = (contentEnd <= now);
-        MLog.i("CloudInitDataSource", "content end: %d, now: %d, expired: %s", contentEnd, now, isExpired);
+        Logger.i("CloudInitDataSource", "content end: %d, now: %d, expired: %s", contentEnd, now, isExpired);
 
         boolean freeService = policy.isFreeService(serviceId);
         return !freeService && isExpired;
@@ -552,9 +550,9 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         Version portalVer = new Version(serverVersion);
         Version frsVer = new Version(VersionUtil.getFrsVersion(mContext, true));
         boolean higherVer = portalVer.isHigherThan(frsVer);
-        MLog.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
-        MLog.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);
-        MLog.d("CloudInitDataSource", " - frsVer[%s]", frsVer.version);
+        Logger.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
+        Logger.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);
+        Logger.d("CloudInitDataSource", " - frsVer[%s]", frsVer.version);
         return higherVer;
     }
 }

@@ -82,13 +82,6 @@ public final class InitDataState implements ServiceState
     public String supportUrl;
     public String guideText;
     public String noticeText;
-    public String resourceUrl;
-    public String resourceName;
-    public String resourceId;
-    public String resourceSize;
-    public Timestamp expireTime;
-    public boolean updateRequired;
-    public boolean resourceValid;
 
     public String toString()
     {
