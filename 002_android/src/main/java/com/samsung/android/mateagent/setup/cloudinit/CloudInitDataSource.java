@@ -188,7 +188,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             disposables = new CompositeDisposable();
         }
 
-        if (!repoGetPolicy.isAvailable()) {
+        if (!repoGetPolicy.hasServices()) {
             callback.onFailure(650L);
             return;
         }
@@ -218,22 +218,22 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
     @Override
     public final String getTncUrl() {
-        return EnfUrl.getTncUrl(mContext);
+        return EnfUrl.getTermsUrl(mContext);
     }
 
     @Override
     public final String getPpUrl() {
-        return EnfUrl.getPpUrl(mContext);
+        return EnfUrl.getPrivatePolicyUrl(mContext);
     }
 
     @Override
     public final String getPduUrl() {
-        return EnfUrl.getPduUrl(mContext);
+        return EnfUrl.getEtc1Url(mContext);
     }
 
     @Override
     public final String getEulaUrl() {
-        return EnfUrl.getEulaUrl(mContext);
+        return EnfUrl.getEtc2Url(mContext);
     }
 
     @Override
@@ -430,25 +430,25 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
         // An unavailable policy reports code 650 and leaves initData unchanged. In merged streams,
         // completion can still follow and call back a second time.
-        if (!policy.isAvailable()) {
+        if (!policy.hasServices()) {
             callback.onFailure(650L);
             return;
         }
 
-        savePolicyVersions(policy.getTncVersion(), policy.getPpVersion(), policy.getPduVersion());
+        savePolicyVersions(policy.getTnc(), policy.getPp(), policy.getPdu());
         initData.serviceId = mServiceId;
-        initData.termsVersion = policy.getTncVersion();
-        initData.policyVersion = policy.getPpVersion();
+        initData.termsVersion = policy.getTnc();
+        initData.policyVersion = policy.getPp();
 
         initData.portalVersion = policy.getPortalVersion(mServiceId);
-        initData.serviceVersion = policy.getServiceVersion(mServiceId);
+        initData.serviceVersion = policy.getContentVersion(mServiceId);
         initData.updateMode = policy.getUpdateMode();
         // forceUpdate holds only when the server asks for it and the portal version is newer than
         // the local one.
         initData.isForceUpdateRequired = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
         initData.agentPolicy = policy.getAgentPolicy();
-        initData.contentStart = policy.getContentStartDate(mServiceId);
-        initData.contentEnd = policy.getContentEndDate(mServiceId);
+        initData.contentStart = policy.getContentStart(mServiceId);
+        initData.contentEnd = policy.getContentEnd(mServiceId);
         initData.serviceStatus = policy.getServiceStatus(mServiceId);
         initData.freeService = policy.isFreeService(mServiceId);
         initData.isServiceExpired = isServiceExpired(mServiceId, policy);
@@ -517,7 +517,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
      * at 0, which counts as expired. A free service is never reported as expired.
      */
     private static boolean isServiceExpired(int serviceId, RepoGetPolicy policy) {
-        if (!policy.isAvailable()) {
+        if (!policy.hasServices()) {
             Logger.w("CloudInitDataSource", "isServiceExpired(): policy is not available");
             return true;
         }
@@ -525,7 +525,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         long contentEnd = 0;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String date = policy.getContentEndDate(serviceId);
+            String date = policy.getContentEnd(serviceId);
             if (!Strings.isNullOrEmpty(date)) {
                 // Moves the end to the last millisecond of that day: 2024-05-31 00:00 plus
                 // 86,399,999 ms is 23:59:59.999, local time.
@@ -549,7 +549,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
     private boolean isHigherPortalVersion(String serverVersion) {
         Version portalVer = new Version(serverVersion);
         Version frsVer = new Version(VersionUtil.getFrsVersion(mContext, true));
-        boolean higherVer = portalVer.isHigherThan(frsVer);
+        boolean higherVer = portalVer.isNewerThan(frsVer);
         Logger.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
         Logger.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);
         Logger.d("CloudInitDataSource", " - frsVer[%s]", frsVer.version);
