@@ -139,7 +139,7 @@ public class UnregisterScheduler extends JobService {
             }
             // With the network up, a failure neither finishes nor reschedules the job, leaving it
             // open until another callback or a stop.
-            if (ConnectivityUtil.isNetworkAvailable(AppContextHolder.getContext())) {
+            if (ConnectivityUtil.isConnected(AppContextHolder.getContext())) {
                 return;
             }
             // reschedule the job while the network is unavailable
