@@ -18,8 +18,8 @@ public final class FastOptionView {
     private final FastMenuBindingBase binding;
 
     public FastOptionView(Activity activity) {
-        binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.layout_fast_option, null, false);
-        view = binding.getRoot();
+        view = activity.getLayoutInflater().inflate(R.layout.layout_fast_option, null);
+        binding = DataBindingUtil.bind(view);
         hideFastOptionView();
     }
 
