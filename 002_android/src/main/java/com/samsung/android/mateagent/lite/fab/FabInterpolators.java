@@ -4,14 +4,12 @@ import android.view.animation.Interpolator;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import com.samsung.android.mateagent.setting.registered.SineInOut70;
-
 /**
  * Shared easing curves. Each create() takes the two inner control points (x1, y1, x2, y2) of a
  * cubic Bézier from (0,0) to (1,1).
  */
 public final class FabInterpolators {
-    public static final Interpolator emphasizedInterpolator = new SineInOut70();
+    public static final Interpolator emphasizedInterpolator = new com.samsung.android.view.animation.a();
 
     public static final Interpolator emphasizedAccelerate = PathInterpolatorCompat.create(0.8f, 0.0f, 0.83f, 0.83f);
 
