@@ -18,7 +18,7 @@ public interface WallpaperDataSource {
 
     ArrayList<String> getWallpaperNames();
 
-    ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems();
+    ArrayList<UiDataAuthContents.Entry> getWallpaperItems();
 
     boolean hasWallpapers();
 }
