@@ -48,7 +48,7 @@ public final class LockscreenPendingIntent {
                 break;
             case 5:
                 String runPkg = intent.getPackage();
-                AppPackageUtils.startPackage(context, runPkg);
+                AppPackageUtils.bringTaskToFront(context, runPkg);
                 break;
             default:
                 break;

@@ -85,8 +85,8 @@ public final class WallpaperJsonData implements WallpaperDataSource {
     }
 
     private boolean shouldUseCachedData() {
-        // All three conditions must hold: start names are present, the feature is enabled, and
+        // All three conditions must hold: start names are present, the battery is charging, and
         // skipCache was false at construction.
-        return hasWallpapers() && SystemFeatureUtil.isFeatureEnabled(this.mContext) && !this.skipCache;
+        return hasWallpapers() && SystemFeatureUtil.isBatteryCharging(this.mContext) && !this.skipCache;
     }
 }

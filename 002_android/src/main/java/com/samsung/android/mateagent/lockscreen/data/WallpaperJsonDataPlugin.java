@@ -146,10 +146,10 @@ public final class WallpaperJsonDataPlugin implements WallpaperDataSource {
     }
 
     private boolean isChargingMode() {
-        // Charging mode needs charging wallpapers, the system feature and no override.
+        // Charging mode needs charging wallpapers, a charging battery and no override.
         // mChargingOverride is only ever false in this class.
         return hasWallpapers() &&
-                SystemFeatureUtil.isFeatureSupported(mContext) && !mChargingOverride;
+                SystemFeatureUtil.isBatteryCharging(mContext) && !mChargingOverride;
     }
 
     private boolean isCompleted() {
