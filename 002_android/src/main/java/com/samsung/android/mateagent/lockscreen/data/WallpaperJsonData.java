@@ -74,8 +74,8 @@ public final class WallpaperJsonData implements WallpaperDataSource {
     }
 
     @Override // com.samsung.android.mateagent.lockscreen.data.WallpaperDataSource
-    public final ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems() {
-        return this.mUiData.wallpaperData.getValueFlags(-1);
+    public final ArrayList<UiDataAuthContents.Entry> getWallpaperItems() {
+        return this.mUiData.wallpaperData.getWallpaperWeather(-1);
     }
 
     @Override // com.samsung.android.mateagent.lockscreen.data.WallpaperDataSource
@@ -85,8 +85,8 @@ public final class WallpaperJsonData implements WallpaperDataSource {
     }
 
     private boolean shouldUseCachedData() {
-        // All three conditions must hold: start names are present, the feature is enabled, and
+        // All three conditions must hold: start names are present, the battery is charging, and
         // skipCache was false at construction.
-        return hasWallpapers() && SystemFeatureUtil.isFeatureEnabled(this.mContext) && !this.skipCache;
+        return hasWallpapers() && SystemFeatureUtil.isBatteryCharging(this.mContext) && !this.skipCache;
     }
 }
