@@ -40,7 +40,7 @@ public final class AppInstaller implements AppUpdater {
 
     @Override
     public final boolean isInstalled() {
-        return PackageUtil.isInstalled(mContext, "com.samsung.android.friendsinstaller");
+        return PackageUtil.isPackageInstalled(mContext, "com.samsung.android.friendsinstaller");
     }
 
     @Override

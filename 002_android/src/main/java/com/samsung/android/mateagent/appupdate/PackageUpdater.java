@@ -57,7 +57,7 @@ public final class PackageUpdater implements AppUpdater {
 
     @Override
     public final boolean isInstalled() {
-        return PackageUtil.isInstalled(AppContextHolder.getContext(), mPackageName);
+        return PackageUtil.isPackageInstalled(AppContextHolder.getContext(), mPackageName);
     }
 
     @Override

@@ -179,7 +179,7 @@ public final class DownloadAction extends LoadingAction
                 }
 
                 //network level process
-                if (!com.samsung.android.matecommon.library.util.NetworkUtil.isConnected(mContext))
+                if (!com.samsung.android.matecommon.library.util.ConnectivityUtil.isConnected(mContext))
                 {
                     com.samsung.android.matecommon.library.util.Logger.debug("DownloadAction", "Network disconnected");
                     if (downloadTask != null)

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.FileLogger;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
 import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 
@@ -80,7 +80,7 @@ public final class AccessTokenInterceptor implements Interceptor {
                 if (pair != null) {
                     duid = pair.first;
                     accessToken = pair.second;
-                    FileLogger.getInstance(context).write(String.format(Locale.getDefault(),
+                    EventLogger.getLogger(context).log(String.format(Locale.getDefault(),
                             "EnfAccessToken: duid: %s / accessToken: %s",
                             !TextUtils.isEmpty(duid) ? Logger2.mask(duid) : "None",
                             !TextUtils.isEmpty(accessToken) ? Logger2.mask(accessToken) : "None"));
@@ -118,17 +118,17 @@ public final class AccessTokenInterceptor implements Interceptor {
             String newDuid = pair.first;
             if (TextUtils.isEmpty(newDuid)) {
                 Logger2.error("EnfAccessToken", "newDuid is null");
-                FileLogger.getInstance(context).write("EnfAccessToken: newDuid is null");
+                EventLogger.getLogger(context).log("EnfAccessToken: newDuid is null");
                 return response;
             }
             Logger2.error("EnfAccessToken", "intercept: duid[%s => %s]", Logger2.mask(oldDuid), Logger2.mask(newDuid));
-            FileLogger.getInstance(context).write(String.format(Locale.getDefault(),
+            EventLogger.getLogger(context).log(String.format(Locale.getDefault(),
                     "EnfAccessToken: intercept: duid[%s => %s]", Logger2.mask(oldDuid), Logger2.mask(newDuid)));
             // When the refreshed duid differs from the stored one, the account for that region is
             // cleared, and the 400 response is returned without a retry.
             if (TextUtils.isEmpty(oldDuid) || !oldDuid.equals(newDuid)) {
                 Logger2.error("EnfAccessToken", "invalid duid");
-                FileLogger.getInstance(context).write("EnfAccessToken: invalid duid");
+                EventLogger.getLogger(context).log("EnfAccessToken: invalid duid");
                 if (SvcServerChecker.isChinaApiUrl(request.url().toString())) {
                     EnfAccount.clearChinaAccount();
                 } else {

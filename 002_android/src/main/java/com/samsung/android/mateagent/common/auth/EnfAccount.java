@@ -123,20 +123,20 @@ public final class EnfAccount implements Closeable {
         final String[] newDuid = {null};
         Single<SignUpResponse> result;
         if (isChinaRequest) {
-            result = chinaService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{imei}));
+            result = chinaService.signUp(com.samsung.android.matecommon.library.util.ListUtil.asList(new String[]{imei}));
         } else {
-            result = globalService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{imei}));
+            result = globalService.signUp(com.samsung.android.matecommon.library.util.ListUtil.asList(new String[]{imei}));
         }
-        com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: refreshAccessToken");
+        com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: refreshAccessToken");
         // No schedulers are set here, so the arrays are filled only if the callback runs before
         // this method returns; an error clears both, which makes the result null.
         disposables.add(result.subscribe(response -> {
             newAccessToken[0] = response.accessToken;
             newDuid[0] = response.duid;
-            com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: refreshAccessToken: onSuccess");
+            com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: refreshAccessToken: onSuccess");
             Logger2.info(TAG, "refreshAccessToken: onSuccess");
         }, e -> {
-            com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: refreshAccessToken: onError");
+            com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: refreshAccessToken: onError");
             Logger2.warn(TAG, "refreshAccessToken: onError");
             Logger2.exception(TAG, e);
             newAccessToken[0] = newDuid[0] = null;
@@ -162,11 +162,11 @@ public final class EnfAccount implements Closeable {
             final Consumer<Throwable> onClientError) {
         Single<SignUpResponse> result;
         if (isChinaRequest) {
-            result = chinaService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{deviceId}));
+            result = chinaService.signUp(com.samsung.android.matecommon.library.util.ListUtil.asList(new String[]{deviceId}));
         } else {
-            result = globalService.signUp(com.samsung.android.matecommon.library.util.CollectionUtil.asList(new String[]{deviceId}));
+            result = globalService.signUp(com.samsung.android.matecommon.library.util.ListUtil.asList(new String[]{deviceId}));
         }
-        com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: requestRegisterAccount");
+        com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: requestRegisterAccount");
         // Network work goes to a background scheduler and callbacks come back on the main thread,
         // so the callbacks may touch the UI. Returns whether the subscription was added; it is not
         // added once close() has run.
@@ -176,13 +176,13 @@ public final class EnfAccount implements Closeable {
                             // The China and global accounts use separate keys, so registering one
                             // never overwrites the other.
                             if (isChinaRequest) {
-                                com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: requestRegisterAccount: china");
+                                com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: requestRegisterAccount: china");
                                 setChinaAccessToken(response.accessToken);
                                 String chinaDuid = response.duid;
                                 MatePreference pref = MatePreference.getInstance();
                                 pref.putString(KEY_DEVICE_DUID_FOR_CHINA, chinaDuid);
                             } else {
-                                com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: requestRegisterAccount: global");
+                                com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: requestRegisterAccount: global");
                                 setAccessToken(response.accessToken);
                                 setDuid(response.duid);
                             }
@@ -204,9 +204,9 @@ public final class EnfAccount implements Closeable {
             final Consumer<Throwable> onClientError) {
         Completable result;
         if (isChinaRequest) {
-            result = chinaService.unregister();
+            result = chinaService.withdraw();
         } else {
-            result = globalService.unregister();
+            result = globalService.withdraw();
         }
         return disposables.add(result
                 .subscribeOn(Schedulers.io())
@@ -264,7 +264,7 @@ public final class EnfAccount implements Closeable {
             response = globalService.updateTnp(String.valueOf(newLanguageCode), updateData);
         }
         // Show the updated versions in test mode.
-        TestModeConfig testModeConfig = TestModeConfig.Provider.get();
+        TestModeConfig testModeConfig = TestModeConfig.Provider.getInstance();
         // The toast shows the versions as the request is built, before the server responds, so it
         // does not confirm the update.
         if(testModeConfig != null && testModeConfig.isEnabled()) {
@@ -275,10 +275,10 @@ public final class EnfAccount implements Closeable {
         disposables.add(response
                 .subscribe(tnpResponse -> {
                     Logger2.debug(TAG, "updateTNP: onSuccess");
-                    com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: updateTNP: onSuccess");
+                    com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: updateTNP: onSuccess");
                 }, e -> {
                     Logger2.warn(TAG, "updateTNP: onError");
-                    com.samsung.android.matecommon.logging.LogRecorder.getInstance(mContext).log("EnfAccount: updateTNP: onError");
+                    com.samsung.android.matecommon.logging.EventLogger.getLogger(mContext).log("EnfAccount: updateTNP: onError");
                 }));
     }
 

@@ -105,7 +105,7 @@ public final class EnfRequestOption implements ServiceConfig {
             case 1:
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(2));
                 headers.put("x-sc-appid", CryptoHelper.getSecurityConstant(0));
-                headers.put("x-sc-appversion", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("x-sc-appversion", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Content-Type", "application/json");
                 headers.put("x-sc-salescode", DeviceInfo2.getSalesCode(context));
                 headers.put("x-sc-model", Build.MODEL);
@@ -113,7 +113,7 @@ public final class EnfRequestOption implements ServiceConfig {
             case 2:
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(9));
                 headers.put("Content-Type", "application/json");
-                headers.put("App-Version", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("App-Version", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Mcc", getMcc2(context));
                 headers.put("Country", resolveCountry(context));
                 headers.put("Model", Build.MODEL);
@@ -122,7 +122,7 @@ public final class EnfRequestOption implements ServiceConfig {
                 headers.put("Mcc", getMcc2(context));
                 headers.put("Country", resolveCountry(context));
                 headers.put("Model", Build.MODEL);
-                headers.put("App-Version", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("App-Version", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(2));
                 headers.put("Duid", getDuid());
                 headers.put("Access-Token", getAccessToken());
@@ -131,19 +131,19 @@ public final class EnfRequestOption implements ServiceConfig {
                 headers.put("Mcc", getMcc2(context));
                 headers.put("Country", resolveCountry(context));
                 headers.put("Model", Build.MODEL);
-                headers.put("App-Version", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("App-Version", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(2));
                 headers.put("Duid", getSecondaryDuid());
                 headers.put("Access-Token", getSecondaryAccessToken());
                 break;
             case 5:
-                headers.put("App-Version", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("App-Version", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(2));
                 headers.put("Duid", getDuid());
                 headers.put("Access-Token", getAccessToken());
                 break;
             case 6:
-                headers.put("App-Version", PackageUtil.getAppVersion(AppContextHolder.getContext(), true));
+                headers.put("App-Version", PackageUtil.getVersionName(AppContextHolder.getContext(), PackageUtil.getPackageName(AppContextHolder.getContext(), true)));
                 headers.put("Authorization", CryptoHelper.getSecurityConstant(2));
                 headers.put("Duid", getSecondaryDuid());
                 headers.put("Access-Token", getSecondaryAccessToken());
@@ -424,9 +424,9 @@ public final class EnfRequestOption implements ServiceConfig {
                                                             final String rsrcId,
                                                             final String arg2,
                                                             final String arg3) {
-        final boolean isTestMode = TestModeConfig.getInstance().isTestMode();
+        final boolean isTestMode = TestModeConfig.Provider.getInstance().isEnabled();
         final String metadataVer = isTestMode
-            ? TestModeConfig.getInstance().testVersion
+            ? TestModeConfig.Provider.getInstance().label
             : PackageUtil.getVersionName(AppContextHolder.getContext(), "com.samsung.android.mateagent");
         final LinkedHashMap<String, String> params = new LinkedHashMap<>();
         switch (requestType) {

@@ -39,7 +39,7 @@ final class AccessoryDataRequest extends EnfClient {
         // extra query parameter, so the placeholder value and the URL both change.
         if (TestModeConfig.Provider.getInstance().isEnabled()) {
             setFlagState(true);
-            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().requestVersion);
+            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().label);
         }
 
         // Argument order must match the placeholders of the init path: resource id, language,

@@ -38,7 +38,7 @@ final class AuthenticatedUserRequest extends EnfClient {
         // formatted path.
         if (TestModeConfig.Provider.getInstance().isEnabled()) {
             setFlagState(true);
-            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().requestVersion);
+            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().label);
         }
 
         // Placeholders of the renewal path are filled in this order: resource id, language, flag,

@@ -39,7 +39,7 @@ final class AuthenticatedUserSetupRequest extends EnfClient {
         // Test mode forces the flag on and adds the configured request version to the query.
         if (TestModeConfig.Provider.getInstance().isEnabled()) {
             setFlagState(true);
-            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().requestVersion);
+            optionVer = ("&req_ver=" + TestModeConfig.Provider.getInstance().label);
         }
 
         // Placeholders of the setup path are filled in this order: resource id, language, flag,

@@ -1,8 +1,8 @@
 package com.samsung.android.mateagent.common.http;
 
 import com.samsung.android.matecommon.model.logic.services.HttpClientProvider;
-import com.samsung.android.matecommon.model.logic.services.http.DefaultHttpClientProvider;
-import com.samsung.android.matecommon.model.logic.services.http.SecondaryHttpClientProvider;
+import com.samsung.android.matecommon.model.logic.services.http.NoCacheHttpService;
+import com.samsung.android.matecommon.model.logic.services.http.SecureHttpService;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class HttpServices {
     public static HttpClientProvider createDefaultService() {
-        return new DefaultHttpClientProvider(v -> buildInterceptors(v));
+        return new SecureHttpService(v -> buildInterceptors(v));
     }
 
     private static ArrayList buildInterceptors(Void v) {
@@ -20,7 +20,7 @@ public final class HttpServices {
     }
 
     public static HttpClientProvider createSecondaryService() {
-        return new SecondaryHttpClientProvider(v -> buildSecondaryInterceptors(v));
+        return new NoCacheHttpService(v -> buildSecondaryInterceptors(v));
     }
 
     private static ArrayList buildSecondaryInterceptors(Void v) {

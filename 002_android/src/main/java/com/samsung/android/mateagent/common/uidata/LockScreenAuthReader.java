@@ -248,20 +248,20 @@ public final class LockScreenAuthReader {
     }
 
     /**
-     * Packs isDefault, startTime and endTime into one Entry for each content that has timing.
+     * Packs isDefault, startTime and endTime into one ValueFlags for each content that has timing.
      */
-    public final ArrayList<UiDataAuthContents.Entry> getWallpaperWeather(int type) {
+    public final ArrayList<UiDataAuthContents.ValueFlags> getValueFlags(int type) {
         if (!this.isCompleted())
             throw new IllegalStateException();
         try {
-            ArrayList<UiDataAuthContents.Entry> wallpaperWeather = new ArrayList<>();
+            ArrayList<UiDataAuthContents.ValueFlags> wallpaperWeather = new ArrayList<>();
             DeviceWallpaperConfig.WallpaperGroup item = findItemByType(-1);
             for (DeviceWallpaperConfig.WallpaperGroup.WallpaperGroupItem content : item.items) {
                 // Contents without a time are skipped here. Unlike the other per-content
                 // lists, this one can be shorter than contents and its indices may not line up
                 // with theirs.
                 if (content.time != null) {
-                    wallpaperWeather.add(new UiDataAuthContents.Entry(
+                    wallpaperWeather.add(new UiDataAuthContents.ValueFlags(
                             content.time.defaultTime,
                             content.time.startTime,
                             content.time.endTime

@@ -319,12 +319,12 @@ public class UiDataAuthContents {
         return this.loader.completed;
     }
 
-    public static final class Entry {
+    public static final class ValueFlags {
         public final boolean isDefault;
         public final int primaryValue;
         public final int secondaryValue;
 
-        public Entry(String str, int primaryValue, int secondaryValue) {
+        public ValueFlags(String str, int primaryValue, int secondaryValue) {
             // Only the exact lowercase string "yes" marks the default; null gives false.
             isDefault = "yes".equals(str);
             this.primaryValue = primaryValue;

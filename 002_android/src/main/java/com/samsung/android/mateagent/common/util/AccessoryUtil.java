@@ -63,9 +63,9 @@ public final class AccessoryUtil {
 
         // Rows are keyed by the raw serial number; -1 means no row yet, so the row is inserted,
         // otherwise it is updated.
-        final long accessoryRowId = db.findAccessoryRowId(db.writeDb, serialNumber);
+        final long accessoryRowId = db.findAccessoryRowId(db.mDbWrite, serialNumber);
         if (accessoryRowId == -1) {
-            final long rowId = db.writeDb.insert("accessory", null, values);
+            final long rowId = db.mDbWrite.insert("accessory", null, values);
             // A failed insert is only logged, and the name below is still stored.
             if (rowId == -1) {
                 Logger2.logVerbose("DbMgr", "Failed to add blocked accessory list");
@@ -74,9 +74,9 @@ public final class AccessoryUtil {
             }
         } else {
             Logger2.logVerbose("DbMgr", "This accessory is already added. update db");
-            db.updateRow(db.writeDb, "accessory",
+            db.updateRow(db.mDbWrite, "accessory",
                          "_id", accessoryRowId, values);
         }
-        db.setAccessoryName(serialNumber, blockedAccessory);
+        db.setBlockedAcc(serialNumber, blockedAccessory);
     }
 }

@@ -186,7 +186,7 @@ public class PermissionActivity extends Activity implements FsListener {
                 InternalState.getSerialNumber2(mAccessoryData.internalState));
         if (accessory != null) {
             try {
-                if (!accessory.isSetupWizardCompleted()) {
+                if (!accessory.isSetup()) {
                     Logger2.logVerbose("PermissionActivity", "onInitialized SetupWizard is not completed");
                     finish();
                 } else if (accessory.isExpired()) {

@@ -22,7 +22,7 @@ public final class WifiConnector
     public static void connectWifi2(List<WifiCredential> wifiConfigs, String key)
     {
         Logger2.info("WifiSetting", "connectWifi()");
-        if (ConnectivityUtil.isNetworkConnected(AppContextHolder.getContext()))
+        if (ConnectivityUtil.isConnected(AppContextHolder.getContext()))
         {
             Logger2.info("WifiSetting", "already connected");
             return;

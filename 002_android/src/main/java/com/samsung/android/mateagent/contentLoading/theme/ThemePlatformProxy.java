@@ -63,11 +63,11 @@ public final class ThemePlatformProxy {
             Logger.info(TAG, "service connected. Theme Version : " + wallpaperFile);
             // The string from getWallpaperPath is parsed as the service version.
             Version version = new Version(wallpaperFile);
-            if (version.compareWith(ThemeVersions.version5_1) < 0) {
+            if (version.compareTo(ThemeVersions.version5_1) < 0) {
                 usingLegacy = true;
                 platform = new ThemePlatformV1(mContext, mLogUtil, manager);
 
-            } else if (version.compareWith(ThemeVersions.version8_0) < 0) {
+            } else if (version.compareTo(ThemeVersions.version8_0) < 0) {
                 usingLegacy = true;
                 platform = new ThemePlatformV2(mContext, mLogUtil, manager);
 

@@ -386,9 +386,9 @@ public class AccessoryData implements Parcelable {
         InternalState.setServiceType(this.internalState, fsAccessory.getServiceType());
         this.internalState.serialNumber = fsAccessory.getSerialNumber();
         this.internalState.serialCode = this.internalState.serialNumber.charAt(1);
-        this.internalState.expiry = fsAccessory.getTimeStamp();
+        this.internalState.expiry = fsAccessory.getTimestamp();
         InternalState.setDataLength(this.internalState, fsAccessory.getDataLength());
-        this.internalState.connected = fsAccessory.isConnected();
+        this.internalState.connected = fsAccessory.isAttached();
     }
 
     /**
