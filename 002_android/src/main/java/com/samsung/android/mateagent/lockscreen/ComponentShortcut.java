@@ -429,11 +429,11 @@ public final class ComponentShortcut {
                     unlock();
                     return false;
                 case 8:
-                    // The list screen is used when there is no agreement instance or the viewer is
-                    // disabled or unavailable. In every other case the agreement supplies the
-                    // viewer intent.
+                    // The list screen is used when there is no agreement instance or the legal
+                    // terms are not agreed, or no longer (an older version was agreed). Otherwise
+                    // the agreement supplies the viewer intent.
                     LegalAgreement legalAgreement = LegalAgreement.getInstance();
-                    if (legalAgreement == null || LegalAgreement.isAgreementRequired() || LegalAgreement.isReagreementRequired()) {
+                    if (legalAgreement == null || !LegalAgreement.isLegalAgreed() || LegalAgreement.isRevoked()) {
                         intent.setFlags(268435456);
                         intent.putExtra("svcId", this.mServiceId);
                         intent.putExtra("serialNo", this.serialNo);

@@ -25,6 +25,7 @@ import com.samsung.android.mateagent.setting.legal.LegalWebViewActivity;
 import com.samsung.android.mateagent.setting.legal.UpdateLegalActivity;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.util.preference.MatePreference;
+import com.samsung.android.mateagent.viewer.presentation.list.ContentListActivity;
 
 import java.util.List;
 
@@ -277,6 +278,23 @@ public final class LegalAgreement {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("key_notice", LegalAgreement.isNewLegalVersion());
 
+        return intent;
+    }
+
+    /**
+     * Opens the content viewer of the attached accessory once the legal terms are agreed (the lock
+     * screen's viewer shortcut asks for it then). With no attached accessory the list opens with
+     * the defaults it has for missing extras.
+     */
+    public final Intent getViewerIntent(Context context) {
+        Intent intent = new Intent(context, ContentListActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AccessoryData accessory = findAttachedAccessory(context);
+        if (accessory != null) {
+            intent.putExtra("svcId", AccessoryData.InternalState.getServiceId(accessory.internalState));
+            intent.putExtra("serialNo", AccessoryData.InternalState.getSerialNumber(accessory.internalState));
+            intent.putExtra("svcName", AccessoryData.InternalState.getModelName(accessory.internalState));
+        }
         return intent;
     }
 
