@@ -749,7 +749,7 @@ public final class BackgroundComponent {
                                     // Restart the lock screen after the first playback error
                                     if (BackgroundComponent.mediaErrorCount <= 1) {
                                         ((LockScreenActivity) BackgroundComponent.this.mContext).finishForced2();
-                                        LockScreenStarter.startLockScreen2();
+                                        LockScreenStarter.startLockScreen();
                                     }
                                 } catch (Exception e) {
                                     Logger2.logError("ComponentBackground", e.getLocalizedMessage());

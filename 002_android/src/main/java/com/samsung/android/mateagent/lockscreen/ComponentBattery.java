@@ -137,7 +137,7 @@ final class ComponentBattery {
                         if (debugLogging) {
                             Logger2.logVerbose(LOG_NAME, "action %s %s", action, debugLogging);
                             activity.finishForced2();
-                            LockScreenStarter.startLockScreen2();
+                            LockScreenStarter.startLockScreen();
                         }
 
                         showStatus(TextViewStatus.SHOW_BATTERY_STATUS);
@@ -148,7 +148,7 @@ final class ComponentBattery {
                         if (debugLogging) {
                             Logger2.logVerbose(LOG_NAME, "action %s %s", action, debugLogging);
                             activity.finishForced2();
-                            LockScreenStarter.startLockScreen2();
+                            LockScreenStarter.startLockScreen();
                         }
 
                         // Forget the charge state on unplug. lastOnline becomes 1 rather than 100,

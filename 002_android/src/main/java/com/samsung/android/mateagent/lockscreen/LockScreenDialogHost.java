@@ -183,7 +183,7 @@ public final class LockScreenDialogHost implements DialogInterface.OnClickListen
                     // in-app host does nothing more.
                     if (!this.onAppHost) {
                         ((LockScreenActivity) this.mContext).finishForced2();
-                        LockScreenStarter.startLockScreen2();
+                        LockScreenStarter.startLockScreen();
                         return;
                     }
                     return;

@@ -95,7 +95,7 @@ public final class LockScreenStarter {
     public static void startLockScreenIfLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-            startLockScreen2();
+            startLockScreen();
         }
     }
 
@@ -109,7 +109,7 @@ public final class LockScreenStarter {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen2();
+                startLockScreen();
             }
         }
     }
@@ -117,17 +117,17 @@ public final class LockScreenStarter {
     public static void refreshLockScreen() {
         Logger2.d(TAG, "refreshlockscreen()");
         if (LockScreenSupport.isPluginLockSupported()) {
-            startLockScreen2();
+            startLockScreen();
         } else {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen2();
+                startLockScreen();
             }
         }
     }
 
-    public static void startLockScreen2() {
+    public static void startLockScreen() {
         Logger2.d(TAG, "startLockScreen()");
         Context context = AppContextHolder.getContext();
         if (context == null) {
@@ -289,8 +289,8 @@ public final class LockScreenStarter {
                 HandlerThread handlerThread = new HandlerThread(TAG);
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
-                // Each retry calls startLockScreen2() again, which may schedule another retry;
-                // retryCount caps this chain and is reset at the end of startLockScreen2().
+                // Each retry calls startLockScreen() again, which may schedule another retry;
+                // retryCount caps this chain and is reset at the end of startLockScreen().
                 handler.postDelayed(LockScreenStarter::retryStartLockScreen, 1000L);
                 return;
             }
@@ -327,7 +327,7 @@ public final class LockScreenStarter {
                     sWaitingCallState = false;
                     // Unregister before restarting so one call end triggers one start.
                     telephonyManager.listen(this, LISTEN_NONE);
-                    LockScreenStarter.startLockScreen2();
+                    LockScreenStarter.startLockScreen();
                 }
             }
         };
@@ -338,12 +338,12 @@ public final class LockScreenStarter {
     private static int retryCount;
     private static void retryStartLockScreen() {
         // Post-increment: calls with retryCount 0 through 3 proceed, so at most four retries run
-        // before the counter is reset by a completed startLockScreen2().
+        // before the counter is reset by a completed startLockScreen().
         if (retryCount++ > 3) {
             return;
         }
 
-        LockScreenStarter.startLockScreen2();
+        LockScreenStarter.startLockScreen();
     }
 
     private static PendingIntent createUnlockPendingIntent(Context context) {
