@@ -1,7 +1,6 @@
 package com.samsung.android.mateagent.common.util;
 
 import android.app.ActivityManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,52 +9,80 @@ import com.samsung.android.matecommon.library.util.Logger2;
 import java.util.List;
 
 /**
- * Tasks of other apps: whether an app already has one, and bringing it back to the front.
+ * Task helpers: whether a package has a running task, bringing that task to the front, starting
+ * a package and going to the home screen.
  */
 public final class AppPackageUtils {
+    private static final String TAG = "AppPackageUtils";
+
     private AppPackageUtils() {
     }
 
-    /**
-     * Whether any running task was started from the package (its base activity belongs to it).
-     */
     public static boolean hasRunningTask(Context context, String packageName) {
         return findTaskId(context, packageName) != -1;
     }
 
+    public static boolean isTaskRunning(Context context, String packageName) {
+        return hasRunningTask(context, packageName);
+    }
+
     /**
-     * Moves the package's running task to the front as it was left. With no running task the app
-     * is started from its launcher entry in a new task; without one, ActivityNotFoundException is
-     * thrown.
+     * Moves the package's task to the front; without a task the package is started.
      */
     public static void bringTaskToFront(Context context, String packageName) {
         int taskId = findTaskId(context, packageName);
-        if (taskId != -1) {
-            Logger2.logVerbose("AppPackageUtils", "bringTaskToFront task %d of %s", taskId, packageName);
-            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            activityManager.moveTaskToFront(taskId, 0);
+        if (taskId == -1) {
+            startPackage(context, packageName);
             return;
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        am.moveTaskToFront(taskId, 0);
+    }
+
+    public static void bringAppToFront(Context context, String packageName) {
+        bringTaskToFront(context, packageName);
+    }
+
+    public static void startPackage(Context context, String packageName) {
+        Intent intent = packageName == null ? null : context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            throw new ActivityNotFoundException("no launcher entry in " + packageName);
+            Logger2.logWarnNoFile(TAG, "no launch intent for " + packageName);
+            return;
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        context.startActivity(intent);
+    }
+
+    public static void goToHome(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
+    public static void startHome(Context context) {
+        goToHome(context);
+    }
+
+    public static void startHomeActivity(Context context) {
+        goToHome(context);
+    }
+
+    /**
+     * The id of a running task whose base or top activity belongs to the package, or -1.
+     */
     private static int findTaskId(Context context, String packageName) {
-        if (packageName == null) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || packageName == null) {
             return -1;
         }
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return -1;
-        }
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        for (ActivityManager.RunningTaskInfo task : tasks) {
-            if (task.baseActivity != null && packageName.equals(task.baseActivity.getPackageName())) {
-                return task.id;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
+        if (tasks != null) {
+            for (ActivityManager.RunningTaskInfo task : tasks) {
+                if ((task.baseActivity != null && packageName.equals(task.baseActivity.getPackageName()))
+                        || (task.topActivity != null && packageName.equals(task.topActivity.getPackageName()))) {
+                    return task.id;
+                }
             }
         }
         return -1;
