@@ -165,7 +165,7 @@ public final class BackgroundComponent {
      * hour. For example, an item with primaryValue 6 and secondaryValue 12 sets hours 6 to 11 to
      * list 1. A later item starting at hour 8 is added to list 1 and claims nothing new.
      */
-    private void buildTimeSpans(List<UiDataAuthContents.Entry> itemList) {
+    private void buildTimeSpans(List<UiDataAuthContents.ValueFlags> itemList) {
         int timeSpanMax = 1;
         this.timeSpanLists = new ArrayList<>();
         for (int i = 0; i < this.timeSpanIndexes.length; i++) {

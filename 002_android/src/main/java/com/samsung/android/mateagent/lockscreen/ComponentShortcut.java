@@ -364,7 +364,7 @@ public final class ComponentShortcut {
                                 if (isSecureCameraTarget(shortCutPackageName)) {
                                     startSecureCamera2();
                                     return false;
-                                } else if (TextUtils.isEmpty(shortCutClassName) && TextUtils.isEmpty(shortCutDeeplink) && AppPackageUtils.hasRunningTask(activity, shortCutPackageName)) {
+                                } else if (TextUtils.isEmpty(shortCutClassName) && TextUtils.isEmpty(shortCutDeeplink) && AppPackageUtils.isTaskRunning(activity, shortCutPackageName)) {
                                     intent.setFlags(335544320);
                                     intent.putExtra("pkgName", shortCutPackageName);
                                     this.activity.startActivityAfterDismissKeyguard(5, intent);

@@ -68,7 +68,7 @@ public class LaunchDummyActivity extends Activity {
             Logger2.logVerbose("LaunchDummyView", "ACTION_TYPE_TASK_TO_FRONT is executed");
 
             String packageName = getIntent().getStringExtra("pkgName");
-            AppPackageUtils.bringTaskToFront(AppContextHolder.getContext(), packageName);
+            AppPackageUtils.bringAppToFront(AppContextHolder.getContext(), packageName);
             finish();
         }
     }

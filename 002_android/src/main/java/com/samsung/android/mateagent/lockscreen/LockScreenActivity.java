@@ -314,7 +314,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         // An FslException keeps the screen open.
         if(fsAccessory != null){
             try {
-                if(!fsAccessory.isAttached())
+                if(!fsAccessory.isAccessoryConnected())
                     finish();
             } catch (FslException e) {
                 Logger2.logWarnNoFile("LockScreenView", e.toString());
@@ -857,7 +857,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
         }
         else {
             try{
-                if(!fsAccessory.isSetup()){
+                if(!fsAccessory.isSetupCompleted()){
                     Logger2.logVerbose("LockScreenView", "onInitialized SetupWizard is not completed");
                     finish();
                     return;
@@ -868,7 +868,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
                     finish();
                     return;
                 }
-                if(!fsAccessory.isAttached())
+                if(!fsAccessory.isAccessoryConnected())
                     finish();
             } catch (FslException e){
                 Logger2.logWarnNoFile("LockScreenView", e.toString());

@@ -28,7 +28,7 @@ import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.library.util.MultiUserUtil;
+import com.samsung.android.matecommon.library.util.DeviceStateUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.ProcessUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
@@ -295,7 +295,7 @@ public final class LockScreenStarter {
                 return;
             }
 
-            boolean canLaunchLockscreen = MultiUserUtil.isCurrentSystemOwner();
+            boolean canLaunchLockscreen = DeviceStateUtil.isLockScreenAllowed();
             if (canLaunchLockscreen && data != null && canLaunchLockScreen(data)) {
                 Logger2.i(TAG, "selected ServiceId : 0x%08x", Logger2.toHexString(AccessoryData.InternalState.getServiceId(data.internalState)));
                 Logger2.i(TAG, "selected SerialNo : " + Logger2.maskSerialNo(AccessoryData.InternalState.getSerialNumber(data.internalState)));
