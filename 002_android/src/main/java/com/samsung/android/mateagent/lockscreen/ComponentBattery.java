@@ -137,7 +137,7 @@ final class ComponentBattery {
                         if (debugLogging) {
                             Logger2.logVerbose(LOG_NAME, "action %s %s", action, debugLogging);
                             activity.finishForced2();
-                            LockScreenStarter.startLockScreen2();
+                            LockScreenStarter.startLockScreen();
                         }
 
                         showStatus(TextViewStatus.SHOW_BATTERY_STATUS);
@@ -148,7 +148,7 @@ final class ComponentBattery {
                         if (debugLogging) {
                             Logger2.logVerbose(LOG_NAME, "action %s %s", action, debugLogging);
                             activity.finishForced2();
-                            LockScreenStarter.startLockScreen2();
+                            LockScreenStarter.startLockScreen();
                         }
 
                         // Forget the charge state on unplug. lastOnline becomes 1 rather than 100,
@@ -222,6 +222,24 @@ final class ComponentBattery {
         mHandler = new Handler();
         disposables = new CompositeDisposable();
         statusProcessor = PublishProcessor.create();
+        disposables.add(statusProcessor.subscribe(this::showStatus));
+    }
+
+    /**
+     * Stops watching the battery when the lock screen goes: the receiver is unregistered, the
+     * status stream disposed and pending text switches dropped.
+     */
+    final void destroy() {
+        if (batteryReceiver != null) {
+            activity.unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+        }
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private static boolean hasBattery(Intent intent) throws Exception {
