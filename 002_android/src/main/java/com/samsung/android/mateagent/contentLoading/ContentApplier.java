@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.contentLoading;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.common.a.b;
+import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.AppUtil;
@@ -40,8 +40,8 @@ public final class ContentApplier {
 
             // Bit 4 survives only when both theme package names pass these checks and are equal.
             // The order keeps equals() from running on a rejected dbThemePackage.
-            if (b.aD(systemThemePackage)
-                    || b.aD(dbThemePackage)
+            if (Strings.isNullOrEmpty(systemThemePackage)
+                    || Strings.isNullOrEmpty(dbThemePackage)
                     || !dbThemePackage.equals(systemThemePackage)) {
                 finalState &= ~4L;
             }
@@ -58,7 +58,7 @@ public final class ContentApplier {
 
         long result = sanitizeFlags(finalState);
         // Mark the accessory as deactivated when no feature remains active.
-        if (!BitFlags.isActive(result)) {
+        if (!BitFlags.isNonZero(result)) {
             ActivationPolicy.setActivatedAccessory(serial, false);
         }
 

@@ -18,9 +18,9 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
     }
 
     @Override
-    public final void onMessage(int type, String message) {
+    public final void onStart(int type, String message) {
         if (this.helper.callback != null) {
-            this.helper.callback.onMessage(type, message);
+            this.helper.callback.onStart(type, message);
         }
     }
 
@@ -34,7 +34,7 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
         if (type == 2) {
             activatedSerial = this.helper.mDbManager.getActivatedAccessorySerial();
             if (Strings.isNullOrEmpty(activatedSerial) ||
-                !this.helper.loader.hasTask(9)) {
+                !this.helper.loader.hasAction(9)) {
                 this.helper.finish();
                 if (this.helper.callback != null) {
                     this.helper.callback.onError(2, errorCode);
@@ -43,13 +43,13 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                 return;
             }
             LoadingInvokerBase invoker = this.helper.loader;
-            while (!invoker.tasks.isEmpty()) {
-                invoker.tasks.remove(0);
+            while (!invoker.actions.isEmpty()) {
+                invoker.actions.remove(0);
             }
             this.helper.resolveAndApplyTheme(activatedSerial);
-            // Only onSuccess is passed on for the re-apply run; its messages, errors, starts and
+            // Only onSuccess is passed on for the re-apply run; its starts, errors, cancellations and
             // progress are dropped.
-            this.helper.loader.callback = new ContentLoadingCallback() {
+            this.helper.loader.listener = new ContentLoadingCallback() {
                 @Override
                 public final void onSuccess(int successType) {
                     if (successType == 0) {
@@ -57,8 +57,8 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                         // has bit 2 and the apply was not forced.
                         if (BitFlags.hasAnyBits(helper.mDbManager.getFeatureState(helper.mSerialNumber), 2L)
                             && !helper.forceApply) {
-                            ContentApplier.clear();
-                            LockScreenStarter.startLockScreenForce2();
+                            LockScreenStarter.finish();
+                            LockScreenStarter.startLockScreenForce();
                         }
                         helper.finish();
                     }
@@ -68,7 +68,7 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                 }
 
                 @Override
-                public final void onMessage(int messageType, String message) {
+                public final void onStart(int messageType, String message) {
                 }
 
                 @Override
@@ -76,14 +76,14 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                 }
 
                 @Override
-                public final void onStart(int startType) {
+                public final void onCancelled(int startType) {
                 }
 
                 @Override
                 public final void onProgress(int progressType, int percent) {
                 }
             };
-            this.helper.loader.execute();
+            this.helper.loader.executeAction();
             return;
         }
         if (this.helper.callback != null) {
@@ -92,9 +92,9 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
     }
 
     @Override
-    public final void onStart(int type) {
+    public final void onCancelled(int type) {
         if (this.helper.callback != null) {
-            this.helper.callback.onStart(type);
+            this.helper.callback.onCancelled(type);
         }
     }
 
@@ -110,7 +110,7 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                 // still counts as 1.
                 int applySize = 1;
                 if (this.helper.loader != null) {
-                    applySize = this.helper.loader.getTaskCount(type);
+                    applySize = this.helper.loader.getLimit(type);
                     if (applySize <= 0) {
                         applySize = 1;
                     }
@@ -134,11 +134,11 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
         // Example: 2 tasks, 3 applies, base 100, percent 50 gives (100+50)/4 = 37.
         int size = 1;
         if (this.helper.loader != null) {
-            size = this.helper.loader.totalTaskCount;
+            size = this.helper.loader.actionCount;
             if (size <= 0) {
                 size = 1;
             }
-            int applySize = this.helper.loader.getTaskCount(7);
+            int applySize = this.helper.loader.getLimit(7);
             if (applySize > 1) {
                 size += applySize - 1;
             }

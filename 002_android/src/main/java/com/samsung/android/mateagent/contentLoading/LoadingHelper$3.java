@@ -1,6 +1,6 @@
 package com.samsung.android.mateagent.contentLoading;
 
-import com.samsung.android.mateagent.contentLoading.platform.ServiceConnectionListener;
+import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListener;
 
 /**
  * start loading content after service is connected.
@@ -18,7 +18,7 @@ public final class LoadingHelper$3 implements ServiceConnectionListener {
     }
 
     @Override
-    public final void onServiceStateChanged() {
+    public final void onTimeout() {
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.samsung.android.mateagent.common.uidata.UiDataThemeGroup;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.common.util.FormatUtil;
 import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
-import com.samsung.android.mateagent.contentLoading.platform.ThemePlatformProxy;
+import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.mateagent.lockscreen.LockScreenStarter;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
@@ -107,33 +107,33 @@ public final class LoadingHelper {
             syncActiveService();
             // A queued type 6 task can only have come from syncActiveService when bit 4 is clear,
             // and it marks the following add as a theme group.
-            boolean isThemeRequest = this.loader.hasTask(6) && !BitFlags.hasAnyBits(this.loadingFeatures,
+            boolean isThemeRequest = this.loader.hasAction(6) && !BitFlags.hasAnyBits(this.loadingFeatures,
                 4L);
             if (isThemeRequest) {
                 isThemeGroup = true;
             }
         }
         if (BitFlags.hasAnyBits(this.loadingFeatures, 2L)) {
-            this.loader.addTask(this.loadingType, this.mSerialNumber, isThemeGroup);
+            this.loader.loadLockscreen(this.loadingType, this.mSerialNumber, isThemeGroup);
         }
         if (BitFlags.hasAnyBits(this.loadingFeatures, 4096L)) {
-            this.loader.addTask(this.loadingType, this.mSerialNumber);
+            this.loader.loadBuds(this.loadingType, this.mSerialNumber);
         }
         if (BitFlags.hasAnyBits(this.loadingFeatures, 8192L)) {
             String appName = null;
             if (this.authContents.hasSelectedApp()) {
-                appName = this.authContents.lockData.getSelectedApp().mAppPkg;
+                appName = this.authContents.lockData.getAppLaunchInfo().mAppPkg;
             }
-            this.loader.addTask(this.loadingType, this.mSerialNumber, appName);
+            this.loader.loadAutoLaunch(this.loadingType, this.mSerialNumber, appName);
         }
         if (BitFlags.hasAnyBits(this.loadingFeatures, 2048L)) {
-            this.loader.addTask(this.loadingType, this.mSerialNumber, this.authContents.lockData.getLockOption());
+            this.loader.loadAppList(this.loadingType, this.mSerialNumber, this.authContents.lockData.getAppItems());
         }
         // Bit 4 selects theme work; which themes are applied depends on loadingType.
         if (BitFlags.hasAnyBits(this.loadingFeatures, 4L)) {
             applyByLoadingType();
         }
-        this.loader.execute();
+        this.loader.executeAction();
     }
 
     private void syncActiveService() {
@@ -233,21 +233,21 @@ public final class LoadingHelper {
         File themeApkFile = new File(themeApkPath);
         if (!themeApkFile.exists()) {
             Logger.info(TAG, "apk file is not exist");
-            this.loader.addDownloadTask(def, this.mSerialNumber);
+            this.loader.downloadThemes(def, this.mSerialNumber);
         } else {
             // The file length is formatted and only the leading number kept before comparing it
-            // with apkSize; any difference, or a missing file, queues a download before the apply
+            // with pkgSize; any difference, or a missing file, queues a download before the apply
             // task.
-            Double downloadedSize = Double.valueOf(FormatUtil.formatFileSize(String.valueOf(themeApkFile.length()))
+            Double downloadedSize = Double.valueOf(FormatUtil.formatBytes(String.valueOf(themeApkFile.length()))
                 .split(" ")[0]);
-            Double currentSize = Double.valueOf(def.get(0).apkSize);
+            Double currentSize = Double.valueOf(def.get(0).pkgSize);
             if (!downloadedSize.equals(currentSize)) {
                 Logger.info(TAG, "apk size not equal : " + downloadedSize + ", "
                     + currentSize);
-                this.loader.addDownloadTask(def, this.mSerialNumber);
+                this.loader.downloadThemes(def, this.mSerialNumber);
             }
         }
-        this.loader.addThemeTask(this.loadingType, 9, def, this.forceApply, this.mSerialNumber);
+        this.loader.loadTheme(this.loadingType, 9, def, this.forceApply, this.mSerialNumber);
     }
 
     /**
@@ -269,11 +269,11 @@ public final class LoadingHelper {
     }
 
     private void sendThemeList(String themePkgName, String serialNumber) {
-        List<UiDataTheme> selectTheme = new ArrayList<>();
+        ArrayList<UiDataTheme> selectTheme = new ArrayList<>();
         // Builds a one-entry list holding only the package name, content type "themes" and the OS
         // version.
         selectTheme.add(new UiDataTheme(themePkgName, "themes", DeviceInfo2.getOsVersion()));
-        this.loader.addThemeTask(this.loadingType, 6, selectTheme, this.forceApply, serialNumber);
+        this.loader.loadTheme(this.loadingType, 6, selectTheme, this.forceApply, serialNumber);
     }
 
     private void applyAllThemes() {
@@ -283,14 +283,14 @@ public final class LoadingHelper {
             Logger.debug(TAG, "theme lists is empty");
             return;
         }
-        List themeGroup = new ArrayList<>();
+        ArrayList themeGroup = new ArrayList<>();
         for (UiDataThemeGroup themes : allThemeInfo) {
             List<UiDataTheme> themeList = themes.themes;
             themeGroup.addAll(themeList);
         }
         // All themes from every group go into one type 7 task; progress then counts each of them
         // as its own step.
-        this.loader.addThemeTask(this.loadingType, 7, themeGroup, this.forceApply, this.mSerialNumber);
+        this.loader.loadTheme(this.loadingType, 7, themeGroup, this.forceApply, this.mSerialNumber);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class LoadingHelper {
             if (!eventSent) {
                 AccessoryRecoveryTask accTask = new AccessoryRecoveryTask(mContext, mDbManager, new AccessoryData(
                     mSerialNumber, mDbManager));
-                accTask.send();
+                accTask.showQuickSettings2();
             }
             if (!isAttached) {
                 NotificationHelper2.removeNotification(this.mContext, this.mSerialNumber);
@@ -340,7 +340,7 @@ public final class LoadingHelper {
                     if (!(!BitFlags.hasAnyBits(feature, 2L) || !LockScreenSupport.isPluginLockSupported())) {
                         DynamicLockStatusChecker checker = new DynamicLockStatusChecker();
                         if (!checker.isDynamicLockOn()) {
-                            LockScreenStarter.startLockScreenForce2();
+                            LockScreenStarter.startLockScreenForce();
                         }
                     }
                 }

@@ -62,17 +62,17 @@ public final class LoadingInvoker extends LoadingInvokerBase {
     }
 
     private PreferenceStoreImpl getHealthProvider() {
-        if (healthProvider == null) {
-            healthProvider = new PreferenceStoreImpl();
+        if (settings == null) {
+            settings = new PreferenceStoreImpl();
         }
-        return healthProvider;
+        return settings;
     }
 
     private BitFlagHelper getBudsStore() {
-        if (budsStore == null) {
-            budsStore = new BitFlagHelper();
+        if (dataModel == null) {
+            dataModel = new BitFlagHelper();
         }
-        return budsStore;
+        return dataModel;
     }
 
 
@@ -88,9 +88,9 @@ public final class LoadingInvoker extends LoadingInvokerBase {
         // mType identifies the kind of loading in the callbacks; the other loaders use 14, 2, 15,
         // 16, 3 and 5, and themes use the caller's bundle type.
         loadingAction.mType = 1;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
     /**
@@ -107,8 +107,8 @@ public final class LoadingInvoker extends LoadingInvokerBase {
                         installerTag);
 
         loadingAction.mType = 14;
-        loadingAction.callback = this;
-        submit(loadingAction);
+        loadingAction.listener = this;
+        addAction(loadingAction);
     }
 
     /**
@@ -120,9 +120,9 @@ public final class LoadingInvoker extends LoadingInvokerBase {
         LoadingAction loadingAction =
                 new DownloadThemeAction(mContext, getLogUtil(), getDbManager(), getHealthProvider(), uiDataThemeList, serialNumber);
         loadingAction.mType = 2;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
     /**
@@ -133,10 +133,10 @@ public final class LoadingInvoker extends LoadingInvokerBase {
 
         LoadingAction loadingAction = new BudsLoadingAction(getLogUtil(), getDbManager(), getBudsStore(), loadingType, serialNumber);
         loadingAction.mType = 15;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
     /**
@@ -147,10 +147,10 @@ public final class LoadingInvoker extends LoadingInvokerBase {
 
         LoadingAction loadingAction = new AutoLaunchLoadingAction(mContext, getLogUtil(), getDbManager(), getBudsStore(), loadingType, serialNumber, packageName);
         loadingAction.mType = 16;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
     /**
@@ -163,9 +163,9 @@ public final class LoadingInvoker extends LoadingInvokerBase {
                 serialNumber, needToBeLaunchService);
 
         loadingAction.mType = 3;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
 
@@ -188,9 +188,9 @@ public final class LoadingInvoker extends LoadingInvokerBase {
         LoadingAction loadingAction = new AppListLoadingAction(mContext, loadingType, serialNumber, user_applist);
 
         loadingAction.mType = 5;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 
 
@@ -231,13 +231,13 @@ public final class LoadingInvoker extends LoadingInvokerBase {
 
 
         loadingAction.themeProxy = themeProxy;
-        loadingAction.callback = this;
+        loadingAction.listener = this;
         loadingAction.mSerialNumber = serialNumber;
         loadingAction.featureLocked = skipUserAgreement;
         loadingAction.loadingType = loadingType;
         // The bundle type from the caller replaces the fixed type code that the other loaders use.
         loadingAction.mType = type;
 
-        submit(loadingAction);
+        addAction(loadingAction);
     }
 }
