@@ -18,7 +18,7 @@ import com.samsung.android.mateagent.common.uidata.UiDataTheme;
 import com.samsung.android.mateagent.common.util.AppUtil;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
-import com.samsung.android.mateagent.contentLoading.proxy.ThemePlatformProxy;
+import com.samsung.android.mateagent.contentLoading.theme.ThemePlatformProxy;
 import com.samsung.android.mateagent.contentLoading.wallpaper.WallpaperUtil;
 import com.samsung.android.mateagent.lockscreen.LockScreenStarter;
 import com.samsung.android.mateagent.model.flags.BitFlags;
@@ -79,7 +79,7 @@ public final class LoadingThemeAction extends LoadingAction {
                 }
             }
 
-            totalCount = themeQueue.size();
+            limit = themeQueue.size();
         }
     }
 
@@ -191,8 +191,8 @@ public final class LoadingThemeAction extends LoadingAction {
                             // change. A null or empty current package counts as a change.
                             if (Strings.isNullOrEmpty(currentPackage) || !currentPackage.equals(entry.packageName)) {
                                 // back up the current wallpaper before the theme changes it
-                                int wallpaperId = WallpaperUtil.backupCurrentWallpaper(mContext);
-                                RestoreHelper.prepareWallpaperBackup();
+                                int wallpaperId = WallpaperUtil.makeBackupWallpaper(mContext);
+                                RestoreHelper.getLogger();
                                 Logger.d("BackupRestoreHelper", "callBackupWallpaper : " + wallpaperId);
                                 // A non-positive id means no backup was made, so no restore id is
                                 // stored. Zero or a negative value leaves the previous restore id
@@ -228,11 +228,11 @@ public final class LoadingThemeAction extends LoadingAction {
                         // not installed, nothing to remove
                         progress += 100;
                         themeQueue.remove(0);
-                        if (callback != null) {
-                            callback.onProgress(actionType, progress);
+                        if (listener != null) {
+                            listener.onProgress(actionType, progress);
                         }
 
-                        sendActionMessage(this.actionType);
+                        sendActionMessage(actionType);
                     } else {
                         // An applied theme cannot be removed directly. If it is the only item
                         // left, the previous theme is restored first. Otherwise the item is moved
@@ -246,7 +246,7 @@ public final class LoadingThemeAction extends LoadingAction {
                             } else {
                                 // move current to last
                                 themeQueue.add(themeQueue.remove(0));
-                                sendActionMessage(this.actionType);
+                                sendActionMessage(actionType);
                             }
                         } else {
                             // uninstall request
@@ -268,14 +268,14 @@ public final class LoadingThemeAction extends LoadingAction {
                     // apply step can handle it. Only an install action removes it here.
                     if (themeProxy.isInstalled(entry.themeType, entry.packageName)) {
                         // already installed
-                        if (this.actionType == THEME_INSTALL) {
+                        if (actionType == THEME_INSTALL) {
                             progress += 100;
                             themeQueue.remove(0);
-                            if (callback != null) {
-                                callback.onProgress(actionType, progress);
+                            if (listener != null) {
+                                listener.onProgress(actionType, progress);
                             }
                         }
-                        sendActionMessage(this.actionType);
+                        sendActionMessage(actionType);
                         break;
                     }
 
@@ -287,7 +287,7 @@ public final class LoadingThemeAction extends LoadingAction {
                         file.setReadable(true, false);
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            uri = new ResourceFileProvider(themeProxy.mContext).getContentUri(file);
+                            uri = new ResourceFileProvider(themeProxy.mContext).getUri(file);
                             themeProxy.mContext.grantUriPermission("com.samsung.android.themecenter", uri,
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
@@ -320,9 +320,9 @@ public final class LoadingThemeAction extends LoadingAction {
                     // A restore is only meaningful while the queued theme is still applied.
                     // Otherwise the feature state is force-cleared and the item is skipped as
                     // failed.
-                    if (this.actionType == THEME_RESTORE) {
+                    if (actionType == THEME_RESTORE) {
                         if (!themeProxy.isApplied(entry.themeType, entry.packageName)) {
-                            updateFeatureState(this.actionType, true);
+                            updateFeatureState(actionType, true);
                             handleApplyFailed();
                             break;
                         }
@@ -407,7 +407,7 @@ public final class LoadingThemeAction extends LoadingAction {
             return;
         }
 
-        ContentLoadingPrefs.updateListItem("validationThemePkgList", packageName + "##" + entry.themeType);
+        ContentLoadingPrefs.removeEntry("validationThemePkgList", packageName + "##" + entry.themeType);
         // The 0% tick counter is reset so the next uninstall starts counting from zero.
         progressTicks = 0;
 
@@ -418,8 +418,8 @@ public final class LoadingThemeAction extends LoadingAction {
             updateDb(this.actionType);
             progress += 100;
             themeQueue.remove(0);
-            if (callback != null) {
-                callback.onProgress(actionType, progress);
+            if (listener != null) {
+                listener.onProgress(actionType, progress);
             }
         }
 
@@ -547,8 +547,8 @@ public final class LoadingThemeAction extends LoadingAction {
                                 updateDb(actionType);
                                 progress += 100;
                                 themeQueue.remove(0);
-                                if (callback != null) {
-                                    callback.onProgress(actionType, progress);
+                                if (listener != null) {
+                                    listener.onProgress(actionType, progress);
                                 }
                             } else if (actionType == THEME_APPLY) {
                                 // For an apply, the head is removed only when the reported name is
@@ -591,7 +591,7 @@ public final class LoadingThemeAction extends LoadingAction {
 
                                     if (bitmap != null) {
                                         if (!isFeatureEnabled()) {
-                                            ContentApplier.reload();
+                                            LockScreenStarter.finish();
                                         }
                                         WallpaperUtil.setWallpaper(mContext, bitmap);
                                     }
@@ -602,8 +602,8 @@ public final class LoadingThemeAction extends LoadingAction {
                                     updateDb(actionType);
                                     progress += 100;
                                     themeQueue.remove(0);
-                                    if (callback != null) {
-                                        callback.onProgress(actionType, progress);
+                                    if (listener != null) {
+                                        listener.onProgress(actionType, progress);
                                     }
                                 }
                             } else if (actionType == THEME_UNINSTALL) {
@@ -624,8 +624,8 @@ public final class LoadingThemeAction extends LoadingAction {
                         Logger.d(TAG, "onInstallProgress :: %s, %d", packageName, progress);
                     }
 
-                    if (actionType == THEME_INSTALL && callback != null) {
-                        callback.onProgress(actionType, LoadingThemeAction.this.progress + progress);
+                    if (actionType == THEME_INSTALL && listener != null) {
+                        listener.onProgress(actionType, LoadingThemeAction.this.progress + progress);
                     }
                 }
 
@@ -663,7 +663,7 @@ public final class LoadingThemeAction extends LoadingAction {
                             original.removeAll(newly);
                             original.addAll(newly);
 
-                            ContentLoadingPrefs.putStringList("validationThemePkgList", original);
+                            ContentLoadingPrefs.saveInstalledInformation("validationThemePkgList", original);
 
                             if (actionType == THEME_APPLY) {
                                 // installed before applying
@@ -673,8 +673,8 @@ public final class LoadingThemeAction extends LoadingAction {
                                 updateDb(actionType);
                                 progress += 100;
                                 themeQueue.remove(0);
-                                if (callback != null) {
-                                    callback.onProgress(actionType, progress);
+                                if (listener != null) {
+                                    listener.onProgress(actionType, progress);
                                 }
                             }
 
@@ -699,8 +699,8 @@ public final class LoadingThemeAction extends LoadingAction {
                     if (progress == 0) {
                         // count repeated 0% reports as progress ticks
                         progressTicks++;
-                        if (actionType == THEME_UNINSTALL && callback != null) {
-                            callback.onProgress(actionType, LoadingThemeAction.this.progress + (progressTicks * 10));
+                        if (actionType == THEME_UNINSTALL && listener != null) {
+                            listener.onProgress(actionType, LoadingThemeAction.this.progress + (progressTicks * 10));
                         }
 
                         if (progressTicks >= 10) {
@@ -710,8 +710,8 @@ public final class LoadingThemeAction extends LoadingAction {
                         return;
                     }
 
-                    if (actionType == THEME_UNINSTALL && callback != null) {
-                        callback.onProgress(actionType, LoadingThemeAction.this.progress + progress);
+                    if (actionType == THEME_UNINSTALL && listener != null) {
+                        listener.onProgress(actionType, LoadingThemeAction.this.progress + progress);
                     }
                 }
 
@@ -739,7 +739,7 @@ public final class LoadingThemeAction extends LoadingAction {
                             }
                         }
 
-                        if (callback == null) {
+                        if (listener == null) {
                             return;
                         }
 
@@ -747,7 +747,7 @@ public final class LoadingThemeAction extends LoadingAction {
                             Logger.d(TAG, "onStateChangeProgress :: %s, %d", packageName, progress);
                         }
 
-                        callback.onProgress(actionType, LoadingThemeAction.this.progress + progress);
+                        listener.onProgress(actionType, LoadingThemeAction.this.progress + progress);
                     }
                 }
 
@@ -780,8 +780,8 @@ public final class LoadingThemeAction extends LoadingAction {
 
         // refresh lockscreen
         if (isFeatureEnabled()) {
-            ContentApplier.reload();
-            LockScreenStarter.startLockScreenForce2();
+            LockScreenStarter.finish();
+            LockScreenStarter.startLockScreenForce();
         }
     }
 
@@ -790,13 +790,13 @@ public final class LoadingThemeAction extends LoadingAction {
     private void handleApplyFailed() {
         Logger.d(TAG, "apply theme failed");
 
-        LockScreenStarter.startLockScreenForce2();
+        LockScreenStarter.startLockScreenForce();
 
         progress += 100;
         themeQueue.remove(0);
 
-        if (callback != null) {
-            callback.onProgress(actionType, progress);
+        if (listener != null) {
+            listener.onProgress(actionType, progress);
         }
 
         sendActionMessage(this.actionType);
