@@ -7,11 +7,11 @@ import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.PackageUtil;
-import com.samsung.android.matecommon.model.logic.services.appupdate.DownloadInfo;
-import com.samsung.android.matecommon.model.logic.services.appupdate.VersionInfo;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppUpdateResult;
+import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 
-import io.reactivex.b.d;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Updater bound to this agent's own package; every query and install check targets
@@ -29,17 +29,17 @@ public final class SelfUpdater implements AppUpdater {
     }
 
     @Override
-    public final void requestUpdate(d<VersionInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestUpdate(Consumer<AppVersionResponse> successconsumer, Consumer<Throwable> errorconsumer) {
         updateService.requestUpdate("com.samsung.android.mateagent", successconsumer, errorconsumer);
     }
 
     @Override
-    public final j<VersionInfo> observeUpdate() {
+    public final Observable<AppVersionResponse> observeUpdate() {
         return updateService.observeUpdate("com.samsung.android.mateagent");
     }
 
     @Override
-    public final void requestDownloadInfo(d<DownloadInfo> successconsumer, d<Throwable> errorconsumer) {
+    public final void requestDownloadInfo(Consumer<AppUpdateResult> successconsumer, Consumer<Throwable> errorconsumer) {
         updateService.requestDownloadInfo("com.samsung.android.mateagent", successconsumer, errorconsumer);
     }
     @Override
@@ -51,7 +51,7 @@ public final class SelfUpdater implements AppUpdater {
 
     @Override
     public final boolean isInstalled() {
-        return PackageUtil.isInstalled(AppContextHolder.getContext(), "com.samsung.android.mateagent");
+        return PackageUtil.isPackageInstalled(AppContextHolder.getContext(), "com.samsung.android.mateagent");
     }
 
     @Override
@@ -65,12 +65,12 @@ public final class SelfUpdater implements AppUpdater {
         // to false, and message and progress events are ignored.
         ContentLoadingCallback loadingCallback = new ContentLoadingCallback() {
             @Override
-            public final void onMessage(int code, String msg) {
+            public final void onStart(int code, String msg) {
 
             }
 
             @Override
-            public final void onFailed(int progress) {
+            public final void onCancelled(int progress) {
                 // The callback is optional; a null callback means the outcome is simply dropped.
                 if (callback != null) {
                     callback.onResult(false);
@@ -78,7 +78,7 @@ public final class SelfUpdater implements AppUpdater {
             }
 
             @Override
-            public final void onCompleted(int version) {
+            public final void onSuccess(int version) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -102,9 +102,9 @@ public final class SelfUpdater implements AppUpdater {
         LoadingInvoker invoker = new LoadingInvoker(mContext, null);
         // The callback must be attached before start, otherwise early results would have no
         // listener.
-        invoker.callback = loadingCallback;
-        invoker.setTarget("com.samsung.android.mateagent", null, null);
-        invoker.start();
+        invoker.listener = loadingCallback;
+        invoker.loadApk("com.samsung.android.mateagent", null, null);
+        invoker.executeAction();
     }
 
     @Override
