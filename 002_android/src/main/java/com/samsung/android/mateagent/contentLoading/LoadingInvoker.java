@@ -185,7 +185,7 @@ public final class LoadingInvoker extends LoadingInvokerBase {
      * Store the information of bundle specific APP list.
      */
     public final void loadBundleAppList(LoadingHelper.LOADING_TYPE loadingType, String serialNumber, List<AppInfo> appList, List<AppInfo> user_applist) {
-        LoadingAction loadingAction = new AppListLoadingAction(mContext, loadingType, serialNumber, user_applist);
+        LoadingAction loadingAction = new WatchFaceLoadingAction(mContext, loadingType, serialNumber, user_applist);
 
         loadingAction.mType = 5;
         loadingAction.listener = this;

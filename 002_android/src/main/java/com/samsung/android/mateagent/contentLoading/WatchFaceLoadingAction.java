@@ -41,7 +41,7 @@ public final class WatchFaceLoadingAction extends LoadingAction implements Setup
         this.loadingType = loadingType;
         mSerialNumber = serialNumber;
         this.packageList = packageList;
-        mMediator = MediatorHub.Companion.getInstance();
+        mMediator = MediatorHub.getInstance();
         mMediator.register(this);
         mDbManager = DbManagerProvider.getDbManager(mContext.getApplicationContext());
         setupWizard = new WatchPackageSetupWizard(mContext, this);

@@ -164,7 +164,7 @@ public class BleReceiver extends BroadcastReceiver {
         ComponentName bleReceiverName = new ComponentName("com.samsung.android.mateagent", BleReceiver.class.getName());
 
         // check signature and enable current BleReceiver
-        Signature[] oneconnectSignatures = PackageUtil.getSignatures(context, "com.samsung.android.oneconnect");
+        Signature[] oneconnectSignatures = PackageUtil.getSigningCertificates(context, "com.samsung.android.oneconnect");
         Logger2.info("BleReceiver", "pm.getComponentEnabledSetting(bleReceiverName) : %d", pm.getComponentEnabledSetting(bleReceiverName));
         // The method returns early when that package is missing or unsigned, or when the receiver
         // is already explicitly enabled. Default and disabled states fall through to the signature

@@ -40,7 +40,7 @@ public final class LiteUxEventType implements AccEventListener {
         notifier.services.add(new LiteServiceEntry(serviceId));
         // Steps run until Quit. Each transition depends on whether this service id equals the
         // previous event's mStopCode, so mStopCode must be set only after the loop.
-        for (; state != LiteFSM.State.Quit; state = LiteFSM.nextState(state, serviceId == notifier.mStopCode)) {
+        for (; state != LiteFSM.State.Quit; state = LiteFSM.transition(state, serviceId == notifier.mStopCode)) {
             switch (state) {
                 case Close:
                     notifier.stop(serviceId, false);

@@ -299,7 +299,7 @@ public final class NotificationHelper2 {
             StatusBarNotification sbn = notifications[index];
             // Only notifications in the watch-content group are cancelled. The group is tested for
             // emptiness before equals so a notification without a group is skipped.
-            if (!com.google.common.a.b.aD(sbn.getNotification().getGroup()) && sbn.getNotification().getGroup().equals("NOTIFICATION_GROUP_ID_WATCH_CONTENT_IS_NOT_INSTALLED")) {
+            if (!com.google.common.base.Strings.isNullOrEmpty(sbn.getNotification().getGroup()) && sbn.getNotification().getGroup().equals("NOTIFICATION_GROUP_ID_WATCH_CONTENT_IS_NOT_INSTALLED")) {
                 cancelNotification(context, sbn.getId());
             }
         }

@@ -127,7 +127,7 @@ public final class ServerRequestJob {
             ServerRequestScheduler.dumpPendingJobs(mContext);
         }
 
-        final List observablesList = new ArrayList<>();
+        final List<Observable<?>> observablesList = new ArrayList<>();
         // Despite its name this collects ids from both groups, china first; policy results are
         // matched against all of them.
         final List<Integer> globalServiceIdList = new ArrayList<>();

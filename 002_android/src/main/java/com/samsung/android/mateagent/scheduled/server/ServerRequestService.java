@@ -44,9 +44,9 @@ public class ServerRequestService extends JobService {
                 && JobIdleMonitor.isIdle()) {
             // An invalid DUID is handled first, then the job is rescheduled rather than sending
             // requests.
-            if (!EnfAccount.isDuidValid()) {
+            if (!EnfAccount.isRegistered()) {
                 InvalidDuidHandler duidHandler = new InvalidDuidHandler();
-                duidHandler.handle(0);
+                duidHandler.handleInvalidDuid(0);
                 duidHandler.destroy();
                 sendHandlerMessage(ServerRequestHandler.MSG_RESCHEDULE_JOB, this);
                 return true;

@@ -18,7 +18,7 @@ import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.interact.policy.PolicyController;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.logging.LogRecorder;
+import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
 
@@ -75,7 +75,7 @@ public class EventReceiverService extends Service {
 
         //show requests
         Logger2.info("EventReceiverService", "ADD REQUEST : %d, [%s]", startId, describeRequests());
-        LogRecorder.getInstance(this).record(String.format(Locale.getDefault(),
+        EventLogger.getLogger(this).log(String.format(Locale.getDefault(),
                 "EventReceiverService: ADD REQUEST : %d, [%s]", Integer.valueOf(startId), describeRequests()));
 
         requestIds.add(Integer.valueOf(startId));
@@ -107,7 +107,7 @@ public class EventReceiverService extends Service {
 
         int msgType = intent.getIntExtra("msgType", -1);
         Logger2.info("EventReceiverService", "MsgType [%d], %d", msgType, requestId);
-        LogRecorder.getInstance(this).record(String.format(Locale.getDefault(),
+        EventLogger.getLogger(this).log(String.format(Locale.getDefault(),
                 "EventReceiverService: MsgType [%d], %d", Integer.valueOf(msgType), Integer.valueOf(requestId)));
 
         if (DeviceInfo2.isBlackListed()) {
@@ -235,7 +235,7 @@ public class EventReceiverService extends Service {
                             Logger2.mask(AccessoryData.InternalState.getSerialNo(data.state)),
                             AccessoryData.InternalState.isAttached(data.state));
 
-                    LogRecorder.getInstance(this).record(String.format(Locale.getDefault(),
+                    EventLogger.getLogger(this).log(String.format(Locale.getDefault(),
                             "EventReceiverService: attached 0x%x:%s %s",
                             Integer.valueOf(Logger2.toDisplayServiceType(AccessoryData.InternalState.getServiceType(data.state))),
                             Logger2.mask(AccessoryData.InternalState.getSerialNo(data.state)),
@@ -412,7 +412,7 @@ public class EventReceiverService extends Service {
 
     private void removeRequest(int requestId) {
         Logger2.info("EventReceiverService", "REMOVE REQUEST : %d, [%s]", requestId, describeRequests());
-        LogRecorder.getInstance(this).record(String.format(Locale.getDefault(),
+        EventLogger.getLogger(this).log(String.format(Locale.getDefault(),
                 "EventReceiverService: REMOVE REQUEST : %d, [%s]", Integer.valueOf(requestId), describeRequests()));
 
         // The request id is removed by index so that ArrayList.remove(int) does not treat the id
