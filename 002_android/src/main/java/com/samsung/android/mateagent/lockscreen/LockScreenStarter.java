@@ -28,7 +28,7 @@ import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.library.util.MultiUserUtil;
+import com.samsung.android.matecommon.library.util.DeviceStateUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.ProcessUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
@@ -95,7 +95,7 @@ public final class LockScreenStarter {
     public static void startLockScreenIfLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-            startLockScreen2();
+            startLockScreen();
         }
     }
 
@@ -109,7 +109,7 @@ public final class LockScreenStarter {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen2();
+                startLockScreen();
             }
         }
     }
@@ -117,17 +117,17 @@ public final class LockScreenStarter {
     public static void refreshLockScreen() {
         Logger2.d(TAG, "refreshlockscreen()");
         if (LockScreenSupport.isPluginLockSupported()) {
-            startLockScreen2();
+            startLockScreen();
         } else {
             Context context = AppContextHolder.getContext();
             KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
             if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
-                startLockScreen2();
+                startLockScreen();
             }
         }
     }
 
-    public static void startLockScreen2() {
+    public static void startLockScreen() {
         Logger2.d(TAG, "startLockScreen()");
         Context context = AppContextHolder.getContext();
         if (context == null) {
@@ -289,13 +289,13 @@ public final class LockScreenStarter {
                 HandlerThread handlerThread = new HandlerThread(TAG);
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
-                // Each retry calls startLockScreen2() again, which may schedule another retry;
-                // retryCount caps this chain and is reset at the end of startLockScreen2().
+                // Each retry calls startLockScreen() again, which may schedule another retry;
+                // retryCount caps this chain and is reset at the end of startLockScreen().
                 handler.postDelayed(LockScreenStarter::retryStartLockScreen, 1000L);
                 return;
             }
 
-            boolean canLaunchLockscreen = MultiUserUtil.isCurrentSystemOwner();
+            boolean canLaunchLockscreen = DeviceStateUtil.isLockScreenAllowed();
             if (canLaunchLockscreen && data != null && canLaunchLockScreen(data)) {
                 Logger2.i(TAG, "selected ServiceId : 0x%08x", Logger2.toHexString(AccessoryData.InternalState.getServiceId(data.internalState)));
                 Logger2.i(TAG, "selected SerialNo : " + Logger2.maskSerialNo(AccessoryData.InternalState.getSerialNumber(data.internalState)));
@@ -327,7 +327,7 @@ public final class LockScreenStarter {
                     sWaitingCallState = false;
                     // Unregister before restarting so one call end triggers one start.
                     telephonyManager.listen(this, LISTEN_NONE);
-                    LockScreenStarter.startLockScreen2();
+                    LockScreenStarter.startLockScreen();
                 }
             }
         };
@@ -338,12 +338,12 @@ public final class LockScreenStarter {
     private static int retryCount;
     private static void retryStartLockScreen() {
         // Post-increment: calls with retryCount 0 through 3 proceed, so at most four retries run
-        // before the counter is reset by a completed startLockScreen2().
+        // before the counter is reset by a completed startLockScreen().
         if (retryCount++ > 3) {
             return;
         }
 
-        LockScreenStarter.startLockScreen2();
+        LockScreenStarter.startLockScreen();
     }
 
     private static PendingIntent createUnlockPendingIntent(Context context) {
