@@ -3,6 +3,8 @@ package com.samsung.android.mateagent.model.beans;
 import android.bluetooth.le.ScanResult;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.View;
 
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
@@ -17,6 +19,7 @@ import com.samsung.android.sdk.friends.fsl.FslException;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 
 /**
  * Parcelable wrapper whose whole state lives in InternalState. Only that object is parcelled, so
@@ -114,6 +117,16 @@ public class AccessoryData implements Parcelable {
             return this;
         }
 
+        public final AccessoryDataBuilder setForcedAppUpdating(boolean forcedAppUpdating) {
+            internalState.forcedAppUpdating = forcedAppUpdating;
+            return this;
+        }
+
+        public final AccessoryDataBuilder setNeedInstall(boolean needInstall) {
+            internalState.needInstall = needInstall;
+            return this;
+        }
+
         public final AccessoryDataBuilder setPairingCode(int pairingCode) {
             internalState.pairingCode = pairingCode;
             return this;
@@ -166,6 +179,14 @@ public class AccessoryData implements Parcelable {
         public static AccessoryData setTimestamp(AccessoryData accessoryData, long timestamp) {
             if (accessoryData != null) {
                 accessoryData.internalState.timestamp = timestamp;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setResourceId(AccessoryData accessoryData, String resourceId) {
+            if (accessoryData != null) {
+                accessoryData.internalState.resourceId = resourceId;
             }
 
             return accessoryData;
@@ -454,6 +475,15 @@ public class AccessoryData implements Parcelable {
         private String description;
         private SetupCompleteState setupCompleteState;
         private int retryCount;
+        private String resourceId;
+        private String privacyUrl;
+        private String termsUrl;
+        private String providerName;
+        private String registerResponse;
+        private String failReason;
+        private boolean forcedAppUpdating;
+        private boolean needInstall;
+        private boolean removeRequested;
 
         InternalState() {
         }
@@ -522,6 +552,15 @@ public class AccessoryData implements Parcelable {
             this.pairingCode = source.readInt();
             this.lastSeen = source.readLong();
             this.revision = source.readInt();
+            this.resourceId = source.readString();
+            this.privacyUrl = source.readString();
+            this.termsUrl = source.readString();
+            this.providerName = source.readString();
+            this.registerResponse = source.readString();
+            this.failReason = source.readString();
+            this.forcedAppUpdating = source.readByte() != 0;
+            this.needInstall = source.readByte() != 0;
+            this.removeRequested = source.readByte() != 0;
         }
 
         @Override
@@ -584,6 +623,15 @@ public class AccessoryData implements Parcelable {
             dest.writeInt(this.pairingCode);
             dest.writeLong(this.lastSeen);
             dest.writeInt(this.revision);
+            dest.writeString(this.resourceId);
+            dest.writeString(this.privacyUrl);
+            dest.writeString(this.termsUrl);
+            dest.writeString(this.providerName);
+            dest.writeString(this.registerResponse);
+            dest.writeString(this.failReason);
+            dest.writeByte((byte) (this.forcedAppUpdating ? 1 : 0));
+            dest.writeByte((byte) (this.needInstall ? 1 : 0));
+            dest.writeByte((byte) (this.removeRequested ? 1 : 0));
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -891,6 +939,147 @@ public class AccessoryData implements Parcelable {
 
         public static String getSourceName(InternalState data) {
             return data.sourceName;
+        }
+
+        /**
+         * Setup data the wizard and the update service keep with the accessory: the server's
+         * resource id, the CP's policy and terms URLs and provider name, the register response
+         * (JSON), the last setup failure text and the install, forced-update and removal flags.
+         */
+        public static String getResourceId(InternalState data) {
+            return data.resourceId;
+        }
+
+        public static String getPrivacyUrl(InternalState data) {
+            return data.privacyUrl;
+        }
+
+        public static String setPrivacyUrl(InternalState data, String privacyUrl) {
+            data.privacyUrl = privacyUrl;
+            return privacyUrl;
+        }
+
+        public static String getTermsUrl(InternalState data) {
+            return data.termsUrl;
+        }
+
+        public static String setTermsUrl(InternalState data, String termsUrl) {
+            data.termsUrl = termsUrl;
+            return termsUrl;
+        }
+
+        public static String getProviderName(InternalState data) {
+            return data.providerName;
+        }
+
+        public static String setProviderName(InternalState data, String providerName) {
+            data.providerName = providerName;
+            return providerName;
+        }
+
+        public static String getRegisterResponse(InternalState data) {
+            return data.registerResponse;
+        }
+
+        public static String setRegisterResponse(InternalState data, String registerResponse) {
+            data.registerResponse = registerResponse;
+            return registerResponse;
+        }
+
+        public static String getFailReason(InternalState data) {
+            return data.failReason;
+        }
+
+        public static String setFailReason(InternalState data, String failReason) {
+            data.failReason = failReason;
+            return failReason;
+        }
+
+        public static boolean isForcedAppUpdating(InternalState data) {
+            return data.forcedAppUpdating;
+        }
+
+        public static boolean isAppInstallRequired(InternalState data) {
+            return data.needInstall;
+        }
+
+        public static boolean isRemoveRequested(InternalState data) {
+            return data.removeRequested;
+        }
+
+        public static boolean setRemoveRequested(InternalState data, boolean removeRequested) {
+            data.removeRequested = removeRequested;
+            return removeRequested;
+        }
+
+        public static boolean isSetupCompleted(InternalState data) {
+            return data.setupCompleteState == SetupCompleteState.COMPLETED;
+        }
+
+        public static boolean hasSerialNumber(InternalState data) {
+            return data.serialNumber != null && !data.serialNumber.isEmpty();
+        }
+
+        /**
+         * Service id and serial together; used where one accessory must not be mistaken for
+         * another, e.g. as a PendingIntent request code.
+         */
+        public static String getUniqueId(InternalState data) {
+            return data.serviceId + ":" + data.serialNumber;
+        }
+
+        /**
+         * True unless the locale's script is written right to left.
+         */
+        public static boolean isLtrLanguage(InternalState data) {
+            Locale locale = data.locale != null ? Locale.forLanguageTag(data.locale) : Locale.getDefault();
+            return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_LTR;
+        }
+
+        /**
+         * The Bluetooth address the accessory advertised with, or null without a scan result.
+         */
+        public static String getBluetoothAddress(InternalState data) {
+            if (data.scanResult == null || data.scanResult.getDevice() == null) {
+                return null;
+            }
+            return data.scanResult.getDevice().getAddress();
+        }
+
+        /**
+         * The content values below come from the service policy for this service id; null (or -1
+         * for the polling period) without a policy.
+         */
+        public static String getContentVersion(InternalState data) {
+            return data.policy != null ? data.policy.getContentVersion(data.serviceId) : null;
+        }
+
+        public static String getContentType(InternalState data) {
+            return data.policy != null ? data.policy.getServiceType(data.serviceId) : null;
+        }
+
+        public static String getContentStart(InternalState data) {
+            return data.policy != null ? data.policy.getContentStart(data.serviceId) : null;
+        }
+
+        public static String getContentEnd(InternalState data) {
+            return data.policy != null ? data.policy.getContentEnd(data.serviceId) : null;
+        }
+
+        public static String getPortalVersion(InternalState data) {
+            return data.policy != null ? data.policy.getPortalVersion(data.serviceId) : null;
+        }
+
+        public static int getPolicyPollingPeriod(InternalState data) {
+            return data.policy != null ? data.policy.getPollPeriod() : -1;
+        }
+
+        /**
+         * Read from the service row; false when the service is not in the database yet.
+         */
+        public static boolean isMultiResolutionEnabled(InternalState data) {
+            DatabaseManager dbManager = DbManagerProvider.getDbManager(AppContextHolder.getContext());
+            return dbManager != null && dbManager.isMultiResolutionEnabled(data.serviceId);
         }
     }
 
