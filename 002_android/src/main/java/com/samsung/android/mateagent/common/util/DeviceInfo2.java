@@ -377,6 +377,22 @@ public final class DeviceInfo2 {
     }
 
     /**
+     * True while the phone's mobile network is roaming; false without telephony.
+     */
+    public static boolean isRoaming(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.isNetworkRoaming();
+    }
+
+    /**
+     * On Japanese carrier builds only the content period (CEPP) of a service counts for expiry;
+     * elsewhere the earlier of the general (GEPP) and content periods does.
+     */
+    public static boolean isCeppOnly(Context context) {
+        return isJapanDevice(context);
+    }
+
+    /**
      * Below API 28 this is always false. It is true when the op mode is anything other than
      * MODE_ALLOWED. A missing manager or a rejected package also gives false.
      */

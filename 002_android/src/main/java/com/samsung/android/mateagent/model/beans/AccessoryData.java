@@ -1003,6 +1003,10 @@ public class AccessoryData implements Parcelable {
             return data.needInstall;
         }
 
+        public static boolean isPending(InternalState data) {
+            return data.pending;
+        }
+
         public static boolean isRemoveRequested(InternalState data) {
             return data.removeRequested;
         }

@@ -154,7 +154,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
             targetPkgName = intent.getStringExtra("targetPkgName");
         } else {
 
-            boolean isAttachState = AccessoryData.InternalState.isAttached(mAccessoryData.internalState);
+            boolean isAttachState = AccessoryData.InternalState.isConnected(mAccessoryData.internalState);
             mSerialNumber = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
             // With no account registered, an attached accessory is only recorded and recovered in
             // the background. No loading UI is shown.
@@ -174,7 +174,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
 
             // Registers this accessory event as the working task unless the event system already
             // owns it. onDestroy completes it.
-            if (!AccessoryData.InternalState.isHandledByEvent(mAccessoryData.internalState)) {
+            if (!AccessoryData.InternalState.isPending(mAccessoryData.internalState)) {
                 EventTask task = new EventTask(mAccessoryData);
                 EventManager.getInstance().setWorkingTask(task);
             }
@@ -399,7 +399,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
         Logger.debug("OnOffService", "onContentOnOffCompleted");
 
         if (mAccessoryData != null) {
-            if (AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
+            if (AccessoryData.InternalState.isConnected(mAccessoryData.internalState)) {
                 long timestamp = System.currentTimeMillis();
                 Logger.debug("OnOffService", "write attached timestamp :: " + timestamp);
                 mDbManager.setAttachedTimestamp(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState), timestamp);
@@ -414,7 +414,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
             mMediator.onRecoverCompleted(-1, 100);  // SUPPRESS CHECKSTYLE MagicNumberCheck
         }
 
-        if (mAccessoryData != null && AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
+        if (mAccessoryData != null && AccessoryData.InternalState.isConnected(mAccessoryData.internalState)) {
             // Bit 8192 is the auto-launch feature. When it is supported, the user's selection
             // decides. When it is not, the stored auto-launch value of 1 decides.
             boolean isAutoLaunchSupported = BitFlags.hasAnyBits(mDbManager.getSupportedFeature(mServiceId), 8192L);

@@ -256,7 +256,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
     @Override
     public void stateChanged(Object resource) {
         Logger.d(TAG, "STATE CHANGED. %s",
-                AccessoryData.InternalState.isAttached(((AccessoryData) resource).getState()) ? "Attached" : "Detached");
+                AccessoryData.InternalState.isConnected(((AccessoryData) resource).getState()) ? "Attached" : "Detached");
     }
 
     /**

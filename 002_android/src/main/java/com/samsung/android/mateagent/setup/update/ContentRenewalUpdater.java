@@ -720,6 +720,21 @@ public final class ContentRenewalUpdater {
     }
 
     /**
+     * Ends the renewal when its service goes away: a screen-off wait still registered is dropped
+     * and the loader is released, so no queued work runs afterwards.
+     */
+    void finish() {
+        if (updateReceiver != null) {
+            updateReceiver.unregister(mContext);
+            updateReceiver = null;
+        }
+
+        if (contentLoader != null) {
+            contentLoader.destroy();
+        }
+    }
+
+    /**
      * The loader is destroyed before failure is reported, and the same is done on success.
      */
     void sendFailedCallback2(int error) {

@@ -45,7 +45,7 @@ import com.samsung.android.mateagent.mediator.TaskMediator;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
 import com.samsung.android.mateagent.model.flags.BitFlags;
-import com.samsung.android.mateagent.model.flags.ContentInitFlags;
+import com.samsung.android.mateagent.model.flags.BitFlagHelper;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.scheduled.ComponentIdleListener;
 import com.samsung.android.mateagent.setting.quicksettings.QuickSettingsManager;
@@ -58,6 +58,7 @@ import com.samsung.android.mateagent.setup.update.task.ContentInitializer;
 import com.samsung.android.mateagent.setup.update.task.ContentThemeTask;
 import com.samsung.android.mateagent.setup.update.task.UpdateCallback;
 import com.samsung.android.mateagent.setup.wizard.app.AutoLaunchControl;
+import com.samsung.android.appinstall.StatusBarHelper;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
@@ -72,9 +73,9 @@ import com.samsung.android.matecommon.model.database.ColumnsApp;
 import com.samsung.android.matecommon.model.database.ColumnsService;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.http.Enf;
+import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfClient;
 import com.samsung.android.sdk.friends.FsManager;
-import com.samsung.android.sdk.friends.FsManagerCallback;
+import com.samsung.android.sdk.friends.FsListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,12 +141,12 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
             switch (msg.what) {
                 case MSG_UPDATE_APP: {
                     Logger.info(TAG, "updateApp");
-                    List<String> activateAccList = mDbManager.getActivatedSerialNumbers(true);
+                    List<String> activateAccList = mDbManager.getSerialNumbers(true);
                     if (!activateAccList.isEmpty()) {
                         for (String serial : activateAccList) {
                             // Only the first activated accessory with a pending theme update
                             // notification is recorded in the preference.
-                            if (NotificationHelper2.hasThemeUpdateNotification(getBaseContext(), serial)) {
+                            if (NotificationHelper2.isThemeUpdateNotificationShowing(getBaseContext(), serial)) {
                                 MatePreference.getInstance()
                                         .putString("key_theme_update_notification", serial);
                                 break;
@@ -170,7 +171,7 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                     // The list is rebuilt only when empty. Entries already queued by
                     // onStartCommand keep their order and are not rescanned.
                     if (mSerialNumberList.isEmpty()) {
-                        List<AccessoryColumns> accessoryList = mDbManager.getAccessoryList(true);
+                        List<AccessoryColumns> accessoryList = mDbManager.getAccessories(true);
                         if (accessoryList.size() > 0) {
                             for (AccessoryColumns accessory : accessoryList) {
                                 int serviceId = accessory.mServiceId;
@@ -231,19 +232,19 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                     String deviceKey;
                     if (mAccessoryData != null) {
                         serviceId = mAccessoryData.getServiceId();
-                        deviceKey = mAccessoryData.getResourceId();
+                        deviceKey = AccessoryData.InternalState.getResourceId(mAccessoryData.internalState);
                     } else {
                         // Without AccessoryData, the service id and DUID are looked up for the
                         // head serial. The list must therefore be non-empty here.
                         serviceId = mDbManager.getServiceIdBySerial(mSerialNumberList.get(0));
-                        deviceKey = mDbManager.getDuid(serviceId, mSerialNumberList.get(0));
+                        deviceKey = mDbManager.getServerResourceId(serviceId, mSerialNumberList.get(0));
                     }
 
-                    boolean isChina = SvcServerChecker.isChinaService(getBaseContext(), mDbManager, serviceId);
+                    boolean isChina = SvcServerChecker.shouldConnectChinaServer(getBaseContext(), mDbManager, serviceId);
                     Context baseContext = getBaseContext();
                     AuthenticatedUserRequestFactory enfRequestFactory =
                             new AuthenticatedUserRequestFactory(isChina, deviceKey);
-                    Enf.Client enfClient = enfRequestFactory.create(baseContext);
+                    EnfClient enfClient = enfRequestFactory.createClient(baseContext);
 
                     UiDataAuthContents authContents = new UiDataAuthContents(getBaseContext(), serviceId, null, mLogUtil,
                             new PreferenceStoreImpl());
@@ -261,13 +262,13 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                             getBaseContext(), enfClient, serviceId, deviceKey, mLogUtil, new PreferenceStoreImpl(), new UtilBase());
 
                     boolean useNewData = mAccessoryData != null;
-                    boolean isForcedUpdate = useNewData && mAccessoryData.isForcedUpdate();
+                    boolean isForcedUpdate = useNewData && AccessoryData.InternalState.isForcedAppUpdating(mAccessoryData.internalState);
                     contentUpdateCoordinator = new ContentRenewalUpdater(getBaseContext(), mLogUtil, mDbManager,
                             authContents, uiDataContents, SecurityUtils.getOsVersion(),
                             serviceId, mSerialNumberList.get(0),
                             resultListener, serialOnly, useNewData, isForcedUpdate);
 
-                    contentUpdateCoordinator.startRenewal();
+                    contentUpdateCoordinator.requestRenewalData();
                     break;
                 }
                 case MSG_INIT_CONTENT: {
@@ -282,15 +283,15 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                     String deviceKey;
                     if (mAccessoryData != null) {
                         serviceId = mAccessoryData.getServiceId();
-                        deviceKey = mAccessoryData.getResourceId();
+                        deviceKey = AccessoryData.InternalState.getResourceId(mAccessoryData.internalState);
                     } else {
                         serviceId = mDbManager.getServiceIdBySerial(mSerialNumberList.get(0));
-                        deviceKey = mDbManager.getDuid(serviceId, mSerialNumberList.get(0));
+                        deviceKey = mDbManager.getServerResourceId(serviceId, mSerialNumberList.get(0));
                     }
-                    NetworkChecker checker = new NetworkChecker(SetupDataProvider.create(getBaseContext(),
+                    NetworkChecker checker = new NetworkChecker(SetupDataProvider.createRegisterSource(getBaseContext(),
                             new PreferenceStoreImpl()));
 
-                    new ContentInitializer(mLogUtil, mDbManager, new ContentInitFlags(), serviceId,
+                    new ContentInitializer(mLogUtil, mDbManager, new BitFlagHelper(), serviceId,
                             mSerialNumberList.get(0), deviceKey, checker, resultListener).execute();
                     break;
                 }
@@ -315,7 +316,7 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
         }
 
         @Override
-        public void onContentInitResult(boolean result) {
+        public void onContentResult(boolean result) {
             Logger.info(TAG, "onResultContentInit : " + result);
             // A successful init moves on to renewal, and a failure ends the whole queue, not only
             // the current entry.
@@ -337,7 +338,7 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                 // the service of the accessory that just finished.
                 int sid = dbMgr.getServiceIdBySerial(mSerialNumberList.get(0));
                 long timestamp = System.currentTimeMillis();
-                dbMgr.setServiceRefreshTimeStamp(sid, timestamp);
+                dbMgr.setServiceRefreshTimestamp(sid, timestamp);
             } else if (mAccessoryData != null) {
                 // Contents could be updated during menu access,
                 // need to show error message in case of failure
@@ -411,57 +412,57 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                         int forceRefresh = extraBool1 ? 1 : 0;
                         ColumnsService service = new ColumnsService(
                                 oneAcc.getServiceId(), oneAcc.getServiceType(),
-                                oneAcc.getServiceName(), forceRefresh,
-                                oneAcc.getServiceCode(),
-                                oneAcc.getServiceProvider(),
-                                oneAcc.getServiceUrl(),
-                                oneAcc.getContentVersion(),
-                                oneAcc.getContentType(),
-                                oneAcc.getThemeVersion(),
-                                oneAcc.getAppVersion(), 1,
-                                oneAcc.getContentVersion(),
-                                oneAcc.getThemeVersion(),
-                                oneAcc.getAppVersion(), 1,
+                                AccessoryData.InternalState.getVersion(oneAcc.internalState), forceRefresh,
+                                AccessoryData.InternalState.getPrivacyUrl(oneAcc.internalState),
+                                AccessoryData.InternalState.getTermsUrl(oneAcc.internalState),
+                                AccessoryData.InternalState.getProviderName(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentVersion(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentType(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentStart(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentEnd(oneAcc.internalState), 1,
+                                AccessoryData.InternalState.getContentVersion(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentStart(oneAcc.internalState),
+                                AccessoryData.InternalState.getContentEnd(oneAcc.internalState), 1,
                                 System.currentTimeMillis(),
-                                oneAcc.getServiceCategory(),
-                                oneAcc.getRegion(),
+                                AccessoryData.InternalState.getPortalVersion(oneAcc.internalState),
+                                AccessoryData.InternalState.getName(oneAcc.internalState),
                                 System.currentTimeMillis(),
                                 flags, (DeviceInfo2.getOsVersion()),
-                                oneAcc.isMultiResolutionEnabled());
+                                AccessoryData.InternalState.isMultiResolutionEnabled(oneAcc.internalState));
 
                         // An inactive accessory writes 1 into both deactivation columns. isUsePm
                         // is 1 with PM info and -1 without it.
-                        int deactive_flag = oneAcc.isActivated() ? 0 : 1;
-                        int isUsePm = (oneAcc.getPmInfo() != null) ? 1 : -1;
+                        int deactive_flag = AccessoryData.InternalState.isActive(oneAcc.internalState) ? 0 : 1;
+                        int isUsePm = (AccessoryData.InternalState.getExtra(oneAcc.internalState) != null) ? 1 : -1;
                         String devAddr = null;
                         // The address is taken only when connection, device and address are all
                         // non-null. Otherwise the column is null.
-                        if (mAccessoryData.getBluetoothConnection() != null
-                                && mAccessoryData.getBluetoothConnection().getDevice() != null
-                                && mAccessoryData.getBluetoothConnection().getDevice()
+                        if (AccessoryData.InternalState.getScanResult(mAccessoryData.internalState) != null
+                                && AccessoryData.InternalState.getScanResult(mAccessoryData.internalState).getDevice() != null
+                                && AccessoryData.InternalState.getScanResult(mAccessoryData.internalState).getDevice()
                                 .getAddress() != null) {
-                            devAddr = mAccessoryData.getBluetoothConnection().getDevice()
+                            devAddr = AccessoryData.InternalState.getScanResult(mAccessoryData.internalState).getDevice()
                                     .getAddress();
                         }
-                        int china = SvcServerChecker.isChinaServer(getBaseContext()) ? 1 : 0;
+                        int china = SvcServerChecker.isChinaCountry(getBaseContext()) ? 1 : 0;
                         AccessoryColumns acc = new AccessoryColumns(
                                 oneAcc.getSerialNumber(),
-                                oneAcc.getResourceId(),
-                                oneAcc.getModelName(),
+                                AccessoryData.InternalState.getResourceId(oneAcc.internalState),
+                                AccessoryData.InternalState.getCreatedAt(oneAcc.internalState),
                                 System.currentTimeMillis(),
-                                oneAcc.getDisplayName(),
+                                AccessoryData.InternalState.getLastSeen(oneAcc.internalState),
                                 oneAcc.getServiceId(),
                                 deactive_flag, 1, 0, deactive_flag,
-                                oneAcc.getDisplayName(),
+                                AccessoryData.InternalState.getLastSeen(oneAcc.internalState),
                                 System.currentTimeMillis(),
-                                oneAcc.isAttached(),
-                                oneAcc.getConnectionType(),
+                                oneAcc.isConnected(),
+                                AccessoryData.InternalState.getState(oneAcc.internalState),
                                 (uiDataContents.getFlags()),
                                 System.currentTimeMillis(),
-                                oneAcc.getFirmwareVersion(),
-                                oneAcc.getFirmwareVersion(),
-                                oneAcc.getBluetoothAddress(),
-                                Integer.toString(oneAcc.getHardwareVersion()), null,
+                                AccessoryData.InternalState.getRegisterResponse(oneAcc.internalState),
+                                AccessoryData.InternalState.getRegisterResponse(oneAcc.internalState),
+                                AccessoryData.InternalState.getBluetoothAddress(oneAcc.internalState),
+                                Integer.toString(AccessoryData.InternalState.getPairingCode(oneAcc.internalState)), null,
                                 isUsePm, devAddr, china);
 
                         List<ColumnsApp> contentApps = buildContentItems();
@@ -472,15 +473,15 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
 
                         AccessoryData token = mAccessoryData;
                         AccessoryData.AccessoryDataBuilder.setSetupCompleteState(token, SetupCompleteState.COMPLETED);
-                        ContentSettingsUtil.startBluetoothPairing(getBaseContext(), oneAcc.getBluetoothAddress());
+                        ContentSettingsUtil.startBluetoothPairing(getBaseContext(), AccessoryData.InternalState.getBluetoothAddress(oneAcc.internalState));
 
                         // A negative polling period leaves the stored preference unchanged.
-                        int pluginPeriod = oneAcc.getPolicyPollingPeriod();
+                        int pluginPeriod = AccessoryData.InternalState.getPolicyPollingPeriod(oneAcc.internalState);
                         if (pluginPeriod >= 0) {
                             MatePreference.getInstance().putInt("policy_polling_period", pluginPeriod);
                         }
 
-                        ActivationPolicy.setActivated(oneAcc.getSerialNumber(), true);
+                        ActivationPolicy.setActivatedAccessory(oneAcc.getSerialNumber(), true);
                         if (!SettingPreferenceUtil.isContentsMasterSwitchOnAfterAppUpdate()) {
                             SettingPreferenceUtil.setContentsMasterSwitchOnAfterAppUpdate();
                         }
@@ -666,7 +667,7 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
             extraStr0 = intent.getStringExtra(PARAM_PARAM_STR0);
             extraStr1 = intent.getStringExtra(PARAM_PARAM_STR1);
 
-            FsManagerCallback callback = new FsManagerCallback() {
+            FsListener callback = new FsListener() {
                 @Override
                 public void onError(int error) {}
 
@@ -697,11 +698,11 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
             case THEME_NEW_UPDATE:
             case THEME_UNINSTALL:
                 startForeground(NotificationHelper.getNotificationId(),
-                        NotificationHelper.createThemeNotification(this));
+                        NotificationHelper.getNotification(this));
                 break;
             default:
                 startForeground(-42149380,
-                        NotificationHelper2.createUpdateNotification(this));
+                        NotificationHelper2.buildUpdateForegroundServiceNotification(this));
                 break;
         }
 
@@ -771,28 +772,28 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
     public void stateChanged(Object obj) {
         AccessoryData acc = (AccessoryData) obj;
         Logger.info(TAG, "STATE CHANGED. %s",
-                acc.isAttached() ? "Attached" : "Detached");
+                acc.isConnected() ? "Attached" : "Detached");
 
         // Detaching the accessory aborts the update by stopping the service. onDestroy then cleans
         // up.
-        if (!acc.isAttached()) {
+        if (!acc.isConnected()) {
             stopSelf();
         }
     }
 
     private void onSetupFinished() {
         if (friendsManager != null) {
-            friendsManager.setAccessoryInfo(mAccessoryData.getServiceId(),
+            friendsManager.updateResource(mAccessoryData.getServiceId(),
                     mAccessoryData.getSerialNumber(),
-                    mAccessoryData.getServiceName(),
-                    mAccessoryData.getResourceId());
-            friendsManager.setSetupCompleted(true);
+                    AccessoryData.InternalState.getName(mAccessoryData.internalState),
+                    AccessoryData.InternalState.getResourceId(mAccessoryData.internalState));
+            friendsManager.setEnabled(true);
         }
 
         // Watch apps are installed only when lock items exist and the accessory's feature state
         // has bit 2048 set.
         if (uiDataContents.hasLockItems()) {
-            WatchManager.onSetupCompleted(this, mAccessoryData);
+            WatchManager.notifyWatchNotInstalled(this, mAccessoryData);
 
             final DatabaseManager dbMgr = mDbManager;
             final long featureStateFlags = dbMgr.getFeatureState(mAccessoryData.getSerialNumber());
@@ -816,7 +817,7 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
         // A successful auto launch stops the service here and skips going home.
         if (uiDataContents.hasSelectedApp()) {
             Logger.verbose(TAG, "auto launch");
-            AppLinkInfo launchApp = uiDataContents.lockData.getAutoLaunchApp();
+            AppLinkInfo launchApp = uiDataContents.lockData.getAppLaunchInfo();
             if (launchApp != null) {
                 AutoLaunchControl.launchApp(this, launchApp);
                 stopSelf();
@@ -835,15 +836,15 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
 
     private void removeOtherServices() {
         final int serviceId = mAccessoryData.getServiceId();
-        ArrayList<String> allServiceList = mDbManager.getSerialNumbersByServiceId(serviceId, true);
+        ArrayList<String> allServiceList = mDbManager.getSetupWizardSerials(serviceId, true);
         if (allServiceList != null && !allServiceList.isEmpty()) {
             for (String serial : allServiceList) {
                 String currentSerial = mAccessoryData.getSerialNumber();
                 // Every other accessory registered under the same service id is removed, with
                 // serials compared case-insensitively. Only the accessory being set up survives.
                 if (!serial.equalsIgnoreCase(currentSerial)) {
-                    String currentDuid = mDbManager.getDuid(serviceId, serial);
-                    mDbManager.deleteAccessoryByDuid(currentDuid);
+                    String currentDuid = mDbManager.getServerResourceId(serviceId, serial);
+                    mDbManager.deleteAccessoryByResourceId(currentDuid);
                     MatePreference.getInstance().remove(serial + "@notified_day_for_expiration");
                     // The job is cancelled by serial.hashCode(), so it must have been scheduled
                     // with that same hash as its id.
@@ -867,12 +868,12 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
             UiDataThemeGroup themeGroup = uiDataContents.getContentsFor(DeviceInfo2.getOsVersion());
             if (themeGroup != null && themeGroup.themes.size() > 0) {
                 for (UiDataTheme theme : themeGroup.themes) {
-                    String fingerPrint = theme.pkgName;
+                    String fingerPrint = theme.packageName;
                     // Theme rows use type 101 with install state 2 when preloaded and 1 otherwise,
                     // and the package name doubles as the fingerprint.
-                    int state = theme.isPreloaded() ? 2 : 1;
+                    int state = theme.isDefaultTheme() ? 2 : 1;
 
-                    String pkgName = theme.pkgName;
+                    String pkgName = theme.packageName;
 
                     ColumnsApp app = new ColumnsApp().setAppType(101)
                             .setStateInstall(state).setPackageName(pkgName)
@@ -882,11 +883,11 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
             }
         }
 
-        List<String> lockItems = uiDataContents.lockData.getAppPackages();
+        List<String> lockItems = uiDataContents.lockData.getPackageNames();
         boolean hasLockItems = lockItems != null && lockItems.size() > 0;
         if (hasLockItems) {
-            List<String> savedApps = uiDataContents.lockData.getAppPackages();
-            List<String> savedFingerprints = uiDataContents.lockData.getAppFingerprints();
+            List<String> savedApps = uiDataContents.lockData.getPackageNames();
+            List<String> savedFingerprints = uiDataContents.lockData.getItemCodes();
             if (!ListUtil.isEmpty(savedApps) && !ListUtil.isEmpty(savedFingerprints)) {
                 // Packages and fingerprints are paired by index. The fingerprint list must have at
                 // least as many entries as the package list, or get(i) throws.
@@ -959,8 +960,8 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
         if (mAccessoryData != null) {
             // A texture view is used when multi-resolution is enabled or the content type is "de",
             // taken from AccessoryData or else from the database for the head serial.
-            mLoadingView.useTextureView = mAccessoryData.isMultiResolutionEnabled()
-                    || mAccessoryData.getContentType().equals("de");
+            mLoadingView.useTextureView = AccessoryData.InternalState.isMultiResolutionEnabled(mAccessoryData.internalState)
+                    || AccessoryData.InternalState.getContentType(mAccessoryData.internalState).equals("de");
             mLoadingView.mServiceId = mAccessoryData.getServiceId();
         } else {
             int serviceId = mDbManager.getServiceIdBySerial(mSerialNumberList.get(0));
@@ -986,14 +987,14 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
         String deviceKey;
         if (mAccessoryData != null) {
             serviceId = mAccessoryData.getServiceId();
-            deviceKey = mAccessoryData.getResourceId();
+            deviceKey = AccessoryData.InternalState.getResourceId(mAccessoryData.internalState);
         } else {
             serviceId = mDbManager.getServiceIdBySerial(mSerialNumberList.get(0));
-            deviceKey = mDbManager.getDuid(serviceId, mSerialNumberList.get(0));
+            deviceKey = mDbManager.getServerResourceId(serviceId, mSerialNumberList.get(0));
         }
         mLoadingView.loadBackground(serviceId, deviceKey);
-        mLoadingView.setStep(0);
-        mLoadingView.setSubStep(0);
+        mLoadingView.setProgressVisibility(View.VISIBLE);
+        mLoadingView.setMessageVisibility(View.VISIBLE);
         mLoadingView.setMessage(getString(R.string.apply_content, mDbManager.getServiceName(serviceId)));
     }
 
@@ -1009,17 +1010,17 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
         int serviceId = mDbManager.getServiceIdBySerial(serialNumber);
         if (updateType.equals(THEME_UPDATE)) {
             Context ctx = getBaseContext();
-            NotificationHelper2.showThemeUpdateNotification(ctx, serialNumber, mDbManager.getServiceName(serviceId),
+            NotificationHelper2.notifyForThemeUpdate2(ctx, serialNumber, mDbManager.getServiceName(serviceId),
                     ThemeUpdater.createUpdatePendingIntent(ctx, THEME_UPDATE, serialNumber), false);
         } else if (updateType.equals(THEME_NEW_UPDATE)) {
             Context ctx = getBaseContext();
-            NotificationHelper2.showNewThemeNotification(ctx, serialNumber, mDbManager.getServiceName(serviceId),
+            NotificationHelper2.notifyForNewTheme2(ctx, serialNumber, mDbManager.getServiceName(serviceId),
                     ThemeUpdater.createUpdatePendingIntent(ctx, THEME_NEW_UPDATE, serialNumber), false);
         }
     }
 
     private void cancelUpdateNotification() {
-        if (NotificationHelper2.hasThemeUpdateNotification(getBaseContext(), mSerialNumberList.get(0))) {
+        if (NotificationHelper2.isThemeUpdateNotificationShowing(getBaseContext(), mSerialNumberList.get(0))) {
             NotificationHelper2.removeNotificationForThemeUpdate(getBaseContext(),
                     mSerialNumberList.get(0));
         }

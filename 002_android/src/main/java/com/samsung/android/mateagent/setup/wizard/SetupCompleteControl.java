@@ -184,7 +184,7 @@ public class SetupCompleteControl {
         // Only guards a call made before any state is set in this instance. After complete2 has
         // recorded COMPLETED or INSTALL_APP_REQUIRED, a repeated call skips the wizard-active
         // checks and writes the rows again.
-        if (!isSetupDone() && (!AccessoryData.InternalState.isSetupWizardActive(mAccessoryData.internalState) ||
+        if (!isSetupDone() && (!AccessoryData.InternalState.isConnected(mAccessoryData.internalState) ||
                 serviceDb.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData
                                 .internalState),
                         AccessoryData
@@ -210,24 +210,24 @@ public class SetupCompleteControl {
             final int serviceId = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
             final String serial = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
             String name = AccessoryData.InternalState.getName(mAccessoryData.internalState);
-            final long setupTime = AccessoryData.InternalState.getSetupTime(mAccessoryData.internalState);
-            final long lastUpdateTime = AccessoryData.InternalState.getLastUpdateTime(mAccessoryData.internalState);
-            final boolean isSetupWizardActive = AccessoryData.InternalState.isSetupWizardActive(mAccessoryData
+            final long setupTime = AccessoryData.InternalState.getCreatedAt(mAccessoryData.internalState);
+            final long lastUpdateTime = AccessoryData.InternalState.getLastSeen(mAccessoryData.internalState);
+            final boolean isSetupWizardActive = AccessoryData.InternalState.isConnected(mAccessoryData
                     .internalState);
-            final int acs_cnt = AccessoryData.InternalState.getAcsCount(mAccessoryData.internalState);
+            final int acs_cnt = AccessoryData.InternalState.getState(mAccessoryData.internalState);
             final int isConnectionLess =
-                    (!AccessoryData.InternalState.isConnectionOriented(mAccessoryData.internalState)) ? 1 : 0;
+                    (!AccessoryData.InternalState.isActive(mAccessoryData.internalState)) ? 1 : 0;
             final long cpFlags = mUiDataAuth != null ? mUiDataAuth.getFlags() : -1;
             final long optInTime = System.currentTimeMillis();
             long lastRegisterTime = System.currentTimeMillis();
             final long lastRemoveTime = System.currentTimeMillis();
             final String serviceConfigs =
-                    AccessoryData.InternalState.getServiceConfigs(mAccessoryData.internalState);
-            final String associationId = AccessoryData.InternalState.getAssociationId(mAccessoryData.internalState);
-            final String hardwareId = Integer.toString(AccessoryData.InternalState.getHardwareId(mAccessoryData
+                    AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState);
+            final String associationId = AccessoryData.InternalState.getBluetoothAddress(mAccessoryData.internalState);
+            final String hardwareId = Integer.toString(AccessoryData.InternalState.getPairingCode(mAccessoryData
                     .internalState));
             // Yields 1 when a TxId is present and -1, not 0, otherwise.
-            final int isTxIdScanSupported = (AccessoryData.InternalState.getTxId(mAccessoryData.internalState) !=
+            final int isTxIdScanSupported = (AccessoryData.InternalState.getExtra(mAccessoryData.internalState) !=
                     null ? 1 : -1);
             final int countryCode = SvcServerChecker.isChinaCountry(mContext) ? 1 : 0;
 
@@ -252,7 +252,7 @@ public class SetupCompleteControl {
             } else {
                 String menuString = null;
                 if (state == SetupCompleteState.WRITE_ON_DB_REQUIRED) {
-                    menuString = AccessoryData.InternalState.getMenuString(mAccessoryData
+                    menuString = AccessoryData.InternalState.getName(mAccessoryData
                             .internalState);
                 }
                 final ScanResult res = AccessoryData.InternalState.getScanResult(mAccessoryData
@@ -293,21 +293,21 @@ public class SetupCompleteControl {
                 final int serviceType = mAccessoryData.getServiceType();
                 String version = AccessoryData.InternalState.getVersion(mAccessoryData
                         .internalState);
-                final String signature = AccessoryData.InternalState.getSignature(
+                final String signature = AccessoryData.InternalState.getPrivacyUrl(
                         mAccessoryData.internalState);
-                final String tncvVersion = AccessoryData.InternalState.getTncVersion(
+                final String tncvVersion = AccessoryData.InternalState.getTermsUrl(
                         mAccessoryData.internalState);
-                final String ppVersion = AccessoryData.InternalState.getPpVersion(mAccessoryData
+                final String ppVersion = AccessoryData.InternalState.getProviderName(mAccessoryData
                         .internalState);
-                final String propsWrite = AccessoryData.InternalState.getMenuString(
+                final String propsWrite = AccessoryData.InternalState.getName(
                         mAccessoryData.internalState);
-                final String hostKeyhash = AccessoryData.InternalState.getHostKeyHash(mAccessoryData
+                final String hostKeyhash = AccessoryData.InternalState.getContentType(mAccessoryData
                         .internalState);
-                final String contentsUrl = AccessoryData.InternalState.getContentsUrl(mAccessoryData
+                final String contentsUrl = AccessoryData.InternalState.getContentStart(mAccessoryData
                         .internalState);
-                final String contentsHash = AccessoryData.InternalState.getContentsHash(mAccessoryData
+                final String contentsHash = AccessoryData.InternalState.getContentEnd(mAccessoryData
                         .internalState);
-                final String picUrl = AccessoryData.InternalState.getPicUrl(mAccessoryData
+                final String picUrl = AccessoryData.InternalState.getPortalVersion(mAccessoryData
                         .internalState);
                 final long regDate = System.currentTimeMillis();
                 final long contentsTimestamp = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class SetupCompleteControl {
                 final String serviceVersion = DeviceInfo2.getOsVersion();
 
                 final boolean noLockScreen =
-                        AccessoryData.InternalState.isNoLockScreen(mAccessoryData.internalState);
+                        AccessoryData.InternalState.isMultiResolutionEnabled(mAccessoryData.internalState);
                 int hideIcon = 0;
 
                 if (setupInfo != null) {
@@ -415,7 +415,7 @@ public class SetupCompleteControl {
         // Everything below runs only after a successful database write in a done state.
         // mUiDataAuth is dereferenced without a null check at lines 425 and 433.
         if (ret && isSetupDone()) {
-            ContentSettingsUtil.setAssociationId(mContext, AccessoryData.InternalState.getAssociationId(mAccessoryData.internalState));
+            ContentSettingsUtil.setAssociationId(mContext, AccessoryData.InternalState.getBluetoothAddress(mAccessoryData.internalState));
             if (setupInfo != null) {
                 // The flags are masked the same way as at line 298. The app install starts only
                 // when bit 4 is clear, lock packages exist and the accessory requires an install.
@@ -463,7 +463,7 @@ public class SetupCompleteControl {
             ExpiryChecker checker = new ExpiryPreChecker(mContext);
             final RegisterResponse response =
                     new Gson().fromJson(
-                            AccessoryData.InternalState.getServiceConfigs(mAccessoryData.internalState),
+                            AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState),
                             RegisterResponse.class);
             checker.setServiceInfo(response.serviceInfo,
                     AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),

@@ -103,7 +103,7 @@ public class SetupTrigger {
 
         int serviceId = AccessoryData.InternalState.getServiceId(accessoryData.internalState);
         String serialNumber = AccessoryData.InternalState.getSerialNumber(accessoryData.internalState);
-        char splashVersion = AccessoryData.InternalState.getSplashType(accessoryData.internalState);
+        char splashVersion = AccessoryData.InternalState.getSerialCode(accessoryData.internalState);
 
         // Set callback
         SplashFetchCallback dataFetchCallback = new SplashFetchCallback() {
@@ -215,7 +215,7 @@ public class SetupTrigger {
                                           WifiChecker setupSettingChecker, EventManager eventManager,
                                           Logger logUtil, boolean checkWifi) {
         boolean isSetupComplete = AccessoryData.InternalState.isSetupCompleted(data.internalState);
-        RepoGetPolicy repoGetPolicy = AccessoryData.InternalState.getRepoGetPolicy(data.internalState);
+        RepoGetPolicy repoGetPolicy = AccessoryData.InternalState.getPolicy(data.internalState);
 
         Logger.verbose(TAG, "startSetupWizardActivity %s %s", isSetupComplete, (repoGetPolicy != null && repoGetPolicy.isForceSetup()));
         // A null repo policy counts as not forced, so a completed setup with no policy ends here.

@@ -226,9 +226,9 @@ public class SetupWizardActivity extends Activity
 
         // The splash values are put into the bundle after it was already attached to the intent.
         // They still arrive because the intent sends the bundle only when startService runs.
-        if (AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState) != null && AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState).getSplashImagePath() != null && AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState).getSplashBackgroundColor() != null) {
-            b.putString("splashImagePath", AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState).getSplashImagePath());
-            b.putString("splashColor", AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState).getSplashBackgroundColor());
+        if (AccessoryData.InternalState.getSetupState(mAccessoryData.internalState) != null && AccessoryData.InternalState.getSetupState(mAccessoryData.internalState).getSplashImagePath() != null && AccessoryData.InternalState.getSetupState(mAccessoryData.internalState).getSplashBackgroundColor() != null) {
+            b.putString("splashImagePath", AccessoryData.InternalState.getSetupState(mAccessoryData.internalState).getSplashImagePath());
+            b.putString("splashColor", AccessoryData.InternalState.getSetupState(mAccessoryData.internalState).getSplashBackgroundColor());
         }
         startService(removeWatcherIntent);
 
@@ -281,8 +281,8 @@ public class SetupWizardActivity extends Activity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState) != null) {
-            SplashInfo splashInfo = AccessoryData.InternalState.getSplashInfo(mAccessoryData.internalState);
+        if (AccessoryData.InternalState.getSetupState(mAccessoryData.internalState) != null) {
+            SplashInfo splashInfo = AccessoryData.InternalState.getSetupState(mAccessoryData.internalState);
             if (splashInfo.getSplashBackgroundColor() != null && splashInfo.getSplashImagePath() != null) {
                 outState.putString("splashImagePath", splashInfo.getSplashImagePath());
                 outState.putString("splashColor", splashInfo.getSplashBackgroundColor());
@@ -917,7 +917,7 @@ public class SetupWizardActivity extends Activity
                 // mAccessoryData is not null.
                 if (mAccessoryData == null) return;
                 boolean hasAutoLaunchInfo =
-                        (AccessoryData.InternalState.getAutoLaunchInfo(mAccessoryData.internalState) != null);
+                        (AccessoryData.InternalState.getDeviceModel(mAccessoryData.internalState) != null);
 
                 // The pinned lockscreen is turned off when it is pinned or when there is no app to
                 // auto-launch.
@@ -926,7 +926,7 @@ public class SetupWizardActivity extends Activity
                 }
 
                 if (hasAutoLaunchInfo) {
-                    AutoLaunchControl.launchApp(this, AccessoryData.InternalState.getAutoLaunchInfo(mAccessoryData.internalState));
+                    AutoLaunchControl.launchApp(this, AccessoryData.InternalState.getDeviceModel(mAccessoryData.internalState));
                 }
             }
         } else {

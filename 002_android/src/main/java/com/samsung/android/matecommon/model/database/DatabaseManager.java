@@ -1582,6 +1582,24 @@ public class DatabaseManager {
         return -1;
     }
 
+    /**
+     * Returns true when no service row matches, because nothing needed updating.
+     */
+    public final boolean setServiceRefreshTimestamp(final int serviceId, final long timestamp) {
+        final ContentValues values = new ContentValues();
+        values.put("service_refresh_timestamp", timestamp);
+
+        final long matchingId = findServiceRowId(mDbWrite, serviceId);
+        if (matchingId > -1) {
+            if (!updateRow(mDbWrite, "service", "_id",
+                    matchingId, values)) {
+                Logger2.error(TAG, "setServiceRefreshTimestamp: failed to update table");
+                return false;
+            }
+        }
+        return true;
+    }
+
     public final String getCpUrlPolicy(final int serviceId) {
         final String[] projection = new String[]{"cp_url_policy"};
         final String selection = "service_id=?";

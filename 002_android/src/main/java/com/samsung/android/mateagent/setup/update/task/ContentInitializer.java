@@ -35,6 +35,14 @@ public final class ContentInitializer {
         this.callback = updateCallback;
     }
 
+    /**
+     * Requests the service policy and resource info for this accessory; ContentInitCallback
+     * writes them to the database and reports the result.
+     */
+    public final void execute() {
+        contentRequest.fetchDeviceInfo(mServiceId, mSerialNumber, new ContentInitCallback(this));
+    }
+
     void updatePolicyAndTerms() {
         Logger.info("fupdate_ContentInit", "updatePolicyAndTerms()");
         String policyVersion = contentInfo.policyVersion;

@@ -136,9 +136,9 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
         if (intent.getBooleanExtra("cancel", false)) {
             DatabaseManager dbManager = DbManagerProvider.getDbManager(getBaseContext());
             if (dbManager != null
-                    && AccessoryData.InternalState.getSetupKey(mAccessoryData.internalState) != null) {
+                    && AccessoryData.InternalState.getResourceId(mAccessoryData.internalState) != null) {
                 Logger.trace("InstallAppService", "setSetupWizardState()");
-                dbManager.setSetupWizardState(AccessoryData.InternalState.getSetupKey(mAccessoryData.internalState),
+                dbManager.setSetupWizardState(AccessoryData.InternalState.getResourceId(mAccessoryData.internalState),
                         SetupCompleteState.COMPLETED.state);
             }
             onInstallCompleted();
@@ -162,13 +162,13 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
             return;
         }
 
-        packageNames = (ArrayList<String>) getPackageNames(AccessoryData.InternalState.getId(accessoryData.internalState));
-        folderNames = (ArrayList<String>) getFolderNames(AccessoryData.InternalState.getId(accessoryData.internalState));
-        classNames = (ArrayList<String>) getClassNames(AccessoryData.InternalState.getId(accessoryData.internalState));
+        packageNames = (ArrayList<String>) getPackageNames(AccessoryData.InternalState.getServiceId(accessoryData.internalState));
+        folderNames = (ArrayList<String>) getFolderNames(AccessoryData.InternalState.getServiceId(accessoryData.internalState));
+        classNames = (ArrayList<String>) getClassNames(AccessoryData.InternalState.getServiceId(accessoryData.internalState));
         // When the device lacks the app this id requires, that app is appended as one more package
         // to install. Placeholder folder and class names are appended as well, so that all three
         // lists stay the same length.
-        if (!DeviceUtils.isOneConnectInstalled(this) && MateData.isInSetE(AccessoryData.InternalState.getId(accessoryData.internalState))) {
+        if (!DeviceUtils.isOneConnectInstalled(this) && MateData.isInSetE(AccessoryData.InternalState.getServiceId(accessoryData.internalState))) {
             if (packageNames != null) {
                 packageNames.add("com.samsung.android.oneconnect");
             }
@@ -230,11 +230,11 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
                     notificationForCompleted(getApplicationContext(), mAccessoryData, appTitle, mPackageName);
                     DatabaseManager dbManager = DbManagerProvider.getDbManager(getBaseContext());
                     if (dbManager != null
-                            && AccessoryData.InternalState.getSetupKey(mAccessoryData.internalState)
+                            && AccessoryData.InternalState.getResourceId(mAccessoryData.internalState)
                             != null) {
                         Logger.trace("InstallAppService", "setSetupWizardState()");
                         dbManager.setSetupWizardState(
-                                AccessoryData.InternalState.getSetupKey(
+                                AccessoryData.InternalState.getResourceId(
                                         mAccessoryData.internalState),
                                 SetupCompleteState.COMPLETED.state);
                     }
@@ -648,7 +648,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     private PendingIntent getLaunchPendingIntent(Context context, AccessoryData accessoryData, String packageName) {
         Logger.debug("InstallAppService",
                 "getPendingIntentForLaunchApps() 0x%x",
-                Logger.toHex(AccessoryData.InternalState.getId(accessoryData.internalState)));
+                Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         PendingIntent pendingIntent = null;
         if (PackageUtil.isInstalled(context, packageName)) {
             Logger.debug("InstallAppService", "package is already installed, launch app");
@@ -675,7 +675,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     private PendingIntent getGalaxyAppsPendingIntent(Context context, AccessoryData accessoryData, String packageName) {
         Logger.debug("InstallAppService",
                 "getPendingIntentForGalaxyApps() 0x%x",
-                Logger.toHex(AccessoryData.InternalState.getId(accessoryData.internalState)));
+                Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         Bundle bundle = new Bundle();
         // A copy of the accessory is put into the bundle. The class loader is set so that the
         // parcelable can be unpacked.
@@ -689,7 +689,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     private PendingIntent getSettingsPendingIntent(Context context, AccessoryData accessoryData) {
         Logger.debug("InstallAppService",
                 "getPendingIntentForSettings() 0x%x",
-                Logger.toHex(AccessoryData.InternalState.getId(accessoryData.internalState)));
+                Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         Intent intent = new Intent();
         intent.setClass(context, SettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
@@ -700,7 +700,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     }
 
     private PendingIntent getRetryPendingIntent(Context context, AccessoryData accessoryData) {
-        Logger.debug("InstallAppService", "getPendingIntentForRetry() 0x%x", Logger.toHex(AccessoryData.InternalState.getId(accessoryData.internalState)));
+        Logger.debug("InstallAppService", "getPendingIntentForRetry() 0x%x", Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         Intent intent = new Intent(context, InstallAppService.class);
         intent.putExtra("accessoryData", accessoryData);
         // The retry extra is not read by onStartCommand. Any start without cancel simply calls
@@ -719,7 +719,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     }
 
     private PendingIntent getCancelPendingIntent(Context context, AccessoryData accessoryData) {
-        Logger.debug("InstallAppService", "getPendingIntentForCancel() 0x%x", Logger.toHex(AccessoryData.InternalState.getId(accessoryData.internalState)));
+        Logger.debug("InstallAppService", "getPendingIntentForCancel() 0x%x", Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         Intent intent = new Intent(context, InstallAppService.class);
         intent.putExtra("accessoryData", accessoryData);
         intent.putExtra("cancel", true);

@@ -338,7 +338,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
             AppLinkInfo appLinkInfo = uiData.lockData.getAppLinkInfo();
             AccessoryData mAccessoryData1 = this.mAccessoryData;
             if (mAccessoryData1 != null) {
-                AccessoryData.InternalState.setAppLinkInfo(AccessoryData.getInternalState(mAccessoryData1), appLinkInfo);
+                AccessoryData.InternalState.setDeviceModel(AccessoryData.getInternalState(mAccessoryData1), appLinkInfo);
             }
         }
         buildProgressSteps();

@@ -125,7 +125,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
 
             mLoadingView = new LoadingView(this);
             // German is always laid out left to right, even when the state reports it as not LTR.
-            boolean isLtr = AccessoryData.InternalState.isLtrLanguage(mAccessoryData.internalState) || AccessoryData.InternalState.getLanguage(mAccessoryData.internalState).equals("de");
+            boolean isLtr = AccessoryData.InternalState.isLtrLanguage(mAccessoryData.internalState) || AccessoryData.InternalState.getLocale(mAccessoryData.internalState).equals("de");
             mLoadingView.isLtr = isLtr;
             mLoadingView.mServiceId = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
             mLayoutView = mLoadingView.inflateView(null);
@@ -138,7 +138,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
             // Continues the loading animation from the media position handed over by the caller.
             mLoadingView.offset = mediaPlayerPosition;
             mLoadingView.setServiceInfo(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
-                    AccessoryData.InternalState.getAccessoryName(mAccessoryData.internalState));
+                    AccessoryData.InternalState.getDisplayName(mAccessoryData.internalState));
             mLoadingView.setPrimaryProgress(0);
             mLoadingView.setSecondaryProgress(0);
             mLoadingView.messageView.setText(R.string.apply_theme);
@@ -412,7 +412,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
         // complete.
         ActivationPolicy.setActivatedAccessory(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState), true);
 
-        if (AccessoryData.InternalState.hasAppToInstall(mAccessoryData.internalState)) {
+        if (AccessoryData.InternalState.isAppInstallRequired(mAccessoryData.internalState)) {
             if (mUiDataAuth.lockData.getInstallApp() != null) {
                 InstallAppServiceStarter.startInstall(this, mAccessoryData);
             }

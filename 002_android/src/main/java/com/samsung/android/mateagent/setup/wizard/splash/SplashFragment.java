@@ -332,7 +332,7 @@ public class SplashFragment extends BaseFragment implements Splash.View {
         intent.putExtra("Service ID", AccessoryData.InternalState.getServiceId(accessoryData.accessoryInfo));
         intent.putExtra("Service Type", accessoryData.getServiceType());
 
-        final SplashInfo splash = AccessoryData.InternalState.getSplashInfo(accessoryData.accessoryInfo);
+        final SplashInfo splash = AccessoryData.InternalState.getSetupState(accessoryData.accessoryInfo);
 
         final Activity activity = getAliveActivity();
 
