@@ -19,9 +19,9 @@ import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.auth.InvalidDuidHandler;
 import com.samsung.android.mateagent.common.event.EventManager;
 import com.samsung.android.mateagent.common.http.HttpServices;
-import com.samsung.android.mateagent.common.marketing.MarketingInfoUtil;
 import com.samsung.android.mateagent.common.notification.NotificationHelper;
-import com.samsung.android.mateagent.common.notification.NotificationUtil;
+import com.samsung.android.mateagent.common.notification.NotificationHelper2;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.AccessoryNameUtil;
 import com.samsung.android.mateagent.common.util.BleEventPermissionUtil;
@@ -40,23 +40,23 @@ import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.scheduled.ComponentIdleListener;
 import com.samsung.android.mateagent.setting.quicksettings.QuickSettingsManager;
 import com.samsung.android.mateagent.setup.loading.LoadingView;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
 import com.samsung.android.mateagent.viewer.badge.BadgeManager;
 import com.samsung.android.mateagent.viewer.badge.repository.BadgeRepository;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.library.util.TaggedLogger;
 import com.samsung.android.matecommon.logging.EventLogger;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.error.ErrorBody;
+import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 import com.samsung.android.matecommon.model.nolockscreen.NoLockScreenManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -173,14 +173,14 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
         mLoadingView = new LoadingView(this);
         int serviceId = mDbManager.getServiceIdBySerial(mSerialNumberList.get(0));
         // The system UI mode is used when multi resolution is on or the content type is "de".
-        mLoadingView.setSystemUI(mDbManager.isMultiResolutionEnabled(serviceId)
-                || mDbManager.getContentType(serviceId).equals("de"));
-        mLoadingView.setServiceId(serviceId);
+        mLoadingView.useTextureView = mDbManager.isMultiResolutionEnabled(serviceId)
+                || mDbManager.getContentType(serviceId).equals("de");
+        mLoadingView.mServiceId = serviceId;
         mLayoutView = mLoadingView.createView(null);
-        WindowManager.LayoutParams params = mLoadingView.getLayoutParams(true);
+        WindowManager.LayoutParams params = mLoadingView.createLayoutParams(true);
 
-        ViewUtil.init();
-        ViewUtil.addView(mLayoutView, params);
+        ViewUtil.removeAllRootViews();
+        ViewUtil.addRootView(mLayoutView, params);
     }
 
     private void updateBackgroundImage(String serviceName) {
@@ -191,10 +191,10 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             firstLabel = null;
             Logger.e(TAG, e.toString());
         }
-        mLoadingView.setBackgroundImage(firstLabel, false);
-        mLoadingView.setLogoVisibility(0);
+        mLoadingView.showImage(firstLabel, false);
+        mLoadingView.setMessageVisibility(0);
         mLoadingView.setProgressVisibility(0);
-        mLoadingView.setDescription(getString(R.string.remove_content, serviceName));
+        mLoadingView.setMessage(getString(R.string.remove_content, serviceName));
     }
 
     private void checkConnectedAccount(String serialNum) {
@@ -256,7 +256,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
     @Override
     public void stateChanged(Object resource) {
         Logger.d(TAG, "STATE CHANGED. %s",
-                AccessoryData.InternalState.isConnected(((AccessoryData) resource).getState()) ? "Attached" : "Detached");
+                AccessoryData.InternalState.isConnected(((AccessoryData) resource).internalState) ? "Attached" : "Detached");
     }
 
     /**
@@ -292,12 +292,12 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
         }
 
         if (mLayoutView != null) {
-            ViewUtil.removeView(mLayoutView, false);
+            ViewUtil.removeRootView(mLayoutView, false);
         }
         // The event task is completed when it belongs to this accessory or when no task is working
         // at all.
         if (mAccessoryData != null && (EventManager.getInstance().isWorkingOn(mAccessoryData)
-                || EventManager.getInstance().getWorkingTask() == null)) {
+                || EventManager.getInstance().workingTask == null)) {
             EventManager.getInstance().completeTask(true);
         }
 
@@ -317,8 +317,8 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             // Counting zero accessories means nothing is left to manage, so device-wide state such
             // as marketing info and dynamic lock is reset.
             if (mDbManager.countAccessories(true) <= 0) {
-                NotificationUtil.cancelNotification(this, InvalidDuidHandler.REQUEST_CODE_REINSTALL);
-                MarketingInfoUtil.setMarketingInfo(false);
+                NotificationHelper2.cancelNotification(this, InvalidDuidHandler.REQUEST_CODE_REINSTALL);
+                SettingPreferenceUtil.setMarketingInfo(false);
                 if (LockScreenSupport.isPluginLockSupported()) {
                     if (new DynamicLockStatusChecker().isDynamicLockOn()) {
                         new DynamicLockToggler().toggleDynamicLock(Boolean.FALSE);
@@ -423,10 +423,11 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             try {
                 if (resourceId == null) {
                     result = true;
-                    TaggedLogger.debug("SvcClientResource", "unregister not required");
+                    Logger.debug("SvcClientResource", "unregister not required");
                 } else {
                     Response<?> response =
-                            resourceClient.requestDeregister(resourceId).execute();
+                            resourceClient.resourceService.requestDeregister(resourceClient.urlResolver.buildHeaders(
+                                    resourceClient.mContext, isChinaServer ? 8 : 7), resourceId, serviceId).execute();
                     if (response.raw().isSuccessful()) {
                         result = true;
                     } else {
@@ -438,17 +439,17 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             }
             // The error code stays at its ErrorBody default when the request succeeded, was
             // skipped, or threw an IOException.
-            EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: unregisterResult = [%d]", errorBody.getErrorCode()));
+            EventLogger.getLogger(this).log(String.format(Locale.getDefault(), "RemoveService: unregisterResult = [%d]", errorBody.errorCode));
 
             // The deregister call counts as done when the request succeeded, when no resource id
             // was stored, or when the server returned one of these three error codes; any other
             // outcome drops the current serial and moves on without touching local data.
             if (!(result
-                    || errorBody.getErrorCode() == 4001201112L
-                    || errorBody.getErrorCode() == 4000401112L
-                    || errorBody.getErrorCode() == 4000400112L)) {
+                    || errorBody.errorCode == 4001201112L
+                    || errorBody.errorCode == 4000401112L
+                    || errorBody.errorCode == 4000400112L)) {
 
-                Logger.d(TAG, "unregister accessory is failed :: " + errorBody.getErrorCode() + " : " + errorBody.getMessage());
+                Logger.d(TAG, "unregister accessory is failed :: " + errorBody.errorCode + " : " + errorBody.errorMessage);
                 onRemoveCompleted(false);
                 mSerialNumberList.remove(0);
 
@@ -542,7 +543,7 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
         removeNotification(serviceId, serialNum);
 
         // Theme package files are deleted before the service rows that list them are removed.
-        ArrayList<String> packageNames = mDbManager.getThemePackageNames(serviceId);
+        List<String> packageNames = mDbManager.getThemePackageNames(serviceId);
         for (String packageName : packageNames) {
             File themeFile = new File(getFilesDir().getAbsolutePath() + File.separator + packageName);
             if (themeFile.exists()) {
@@ -687,13 +688,13 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
             // The offset keeps this id apart from the other notification ids keyed on the same
             // serial hash.
             int notificationId = serialNum.hashCode() - 316360335;
-            NotificationUtil.postPromoNotification(this, notificationId, showTitle, showBody);
+            NotificationHelper2.postPromoNotification(this, notificationId, showTitle, showBody);
         } else if (!EnfAccount.hasAnyAccount()) {
             Logger.d(TAG, "show notification invalid duid service removed");
 
             String showTitle = getString(R.string.noti_invalid_duid_reconnect_your_smart_accessory_title);
             String showBody = getString(R.string.noti_invalid_duid_reconnect_your_smart_accessory_text);
-            NotificationUtil.notifyBigText(this, InvalidDuidHandler.REQUEST_CODE_REMOVE, showTitle, showBody, null);
+            NotificationHelper2.notifyBigText(this, InvalidDuidHandler.REQUEST_CODE_REMOVE, showTitle, showBody, null);
         }
     }
 
@@ -701,27 +702,27 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
         Logger.d(TAG, "remove notification");
 
         QuickSettingsManager.getInstance().hideQuickSettings(
-                new AccessoryData.Builder().setServiceId(serviceId).setSerialNumber(serialNum).build());
+                new AccessoryData.AccessoryDataBuilder().setServiceId(serviceId).setSerialNumber(serialNum).build());
 
-        boolean isNoti = NotificationUtil.isExpirationNotificationShowing(this, serialNum);
+        boolean isNoti = NotificationHelper2.isExpirationNotificationShowing(this, serialNum);
         if (isNoti) {
-            NotificationUtil.removeNotificationForExpiration(this, serialNum);
+            NotificationHelper2.removeNotificationForExpiration(this, serialNum);
         }
 
-        isNoti = NotificationUtil.isThemeUpdateNotificationShowing(this, serialNum);
+        isNoti = NotificationHelper2.isThemeUpdateNotificationShowing(this, serialNum);
         if (isNoti) {
-            NotificationUtil.removeNotificationForThemeUpdate(this, serialNum);
+            NotificationHelper2.removeNotificationForThemeUpdate(this, serialNum);
         }
 
-        isNoti = NotificationUtil.isWatchContentNotificationShowing(this, serialNum);
+        isNoti = NotificationHelper2.isWatchContentNotificationShowing(this, serialNum);
         if (isNoti) {
-            NotificationUtil.removeNotificationForWatchContent(this, serialNum);
+            NotificationHelper2.removeNotificationForWatchContent(this, serialNum);
         }
 
-        NotificationUtil.removeNotification(this, serialNum);
+        NotificationHelper2.removeNotification(this, serialNum);
 
         // Any invalid-account notification for this service id is also cleared.
-        NotificationUtil.cancelNotification(this, InvalidDuidHandler.getNotificationId(serviceId));
+        NotificationHelper2.cancelNotification(this, InvalidDuidHandler.getNotificationId(serviceId));
     }
 
     /**
