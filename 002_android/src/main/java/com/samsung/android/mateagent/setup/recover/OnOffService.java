@@ -28,9 +28,9 @@ import com.samsung.android.mateagent.common.util.ToastUtil;
 import com.samsung.android.mateagent.common.util.ViewUtil;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper.LOADING_TYPE;
-import com.samsung.android.mateagent.contentLoading.callback.ContentLoadingCallback;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
-import com.samsung.android.mateagent.core.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.lockscreen.LockScreenStarter;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
@@ -162,7 +162,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
                 mDbManager.setAttachedState(mSerialNumber, isAttachState);
 
                 AccessoryRecoveryTask task = new AccessoryRecoveryTask(getBaseContext(), mDbManager, mAccessoryData);
-                task.execute();
+                task.showQuickSettings2();
 
                 InvalidDuidHandler duidHandler = new InvalidDuidHandler();
                 duidHandler.handleInvalidDuid(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState));
@@ -198,7 +198,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
             }
 
             if (!isAttachState
-                    || BitFlags.hasAnyFeature(selectedFeature) || BitFlags.hasAnyBits(contentFeatureType, 2L)) {
+                    || BitFlags.isNonZero(selectedFeature) || BitFlags.hasAnyBits(contentFeatureType, 2L)) {
                 long supportFeature = mDbManager.getSupportedFeature(mServiceId);
                 // On detach, bit 4 is set when the service supports it. finish() then tests that
                 // bit to decide whether to return to the home screen.
@@ -222,27 +222,27 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
         if (!silentMode) {
             mLoadingView = new LoadingView(this);
             // This throws if getContentType returns null.
-            mLoadingView.applyMultiResolution = mDbManager.isMultiResolutionEnabled(mServiceId) || mDbManager.getContentType(mServiceId).equals("de");
+            mLoadingView.useTextureView = mDbManager.isMultiResolutionEnabled(mServiceId) || mDbManager.getContentType(mServiceId).equals("de");
             mLoadingView.mServiceId = mServiceId;
 
-            mLayoutView = mLoadingView.inflateView(null);
-            WindowManager.LayoutParams params = mLoadingView.getLayoutParams(true);
-            ViewUtil.getInstance().addView(mLayoutView, params);
+            mLayoutView = mLoadingView.createView(null);
+            WindowManager.LayoutParams params = mLoadingView.createLayoutParams(true);
+            ViewUtil.addRootView(mLayoutView, params);
 
             String appLabel = null;
             try {
                 if (loadingType == LOADING_TYPE.SERVICE_ON || loadingType == LOADING_TYPE.ATTACH) {
-                    appLabel = mUiDataAuth.lockData.getLabel(-1);
+                    appLabel = mUiDataAuth.lockData.getSettingValueA(-1);
                 } else {
                     appLabel = mUiDataAuth.getFirstLabel();
                 }
             } catch (Exception e) {
                 Logger.warn("OnOffService", e.toString());
             }
-            mLoadingView.setContentLabel(appLabel, false);
+            mLoadingView.showImage(appLabel, false);
 
-            mLoadingView.setProgressStart(0);
-            mLoadingView.setProgressOffset(0);
+            mLoadingView.setProgressVisibility(0);
+            mLoadingView.setMessageVisibility(0);
             if (loadingType == LoadingHelper.LOADING_TYPE.SERVICE_ON
                     || loadingType == LoadingHelper.LOADING_TYPE.ATTACH) {
                 mLoadingView.setMessage(getString(R.string.apply_content, mDbManager.getServiceName(mServiceId)));
@@ -252,7 +252,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
         }
 
         if (mMediator == null) {
-            mMediator = MediatorHub.Holder.getInstance();
+            mMediator = MediatorHub.getInstance();
             mMediator.register(this);
         }
 
@@ -293,7 +293,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
 
     private void startLoading(UiDataAuthContents authContents) {
         loadingHelper = new LoadingHelper(this, mLogUtil, mDbManager, authContents, authSource, loadingType, mSerialNumber, contentFeatureType, targetPkgName, featureFlag, this);
-        loadingHelper.execute();
+        loadingHelper.startLoading();
     }
 
     @Override
@@ -314,11 +314,11 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
         cancelTimer();
 
         if (mLayoutView != null) {
-            ViewUtil.removeView(mLayoutView, false);
+            ViewUtil.removeRootView(mLayoutView, false);
         }
 
         if (loadingHelper != null) {
-            loadingHelper.destroy();
+            loadingHelper.loader.destroy();
             loadingHelper = null;
         }
 
@@ -346,7 +346,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
     private Timer mTimer;
 
     @Override
-    public final void onMessage(final int code, final String message) {
+    public final void onStart(final int code, final String message) {
 
     }
 
@@ -372,7 +372,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
     }
 
     @Override
-    public final void onFinishRequested(final int reason) {
+    public final void onCancelled(final int reason) {
         finish();
     }
 
@@ -422,7 +422,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
 
             if ((isAutoLaunchSupported && isAutoLaunchSelected)
                     || (!isAutoLaunchSupported && mDbManager.getAutoLaunch(mSerialNumber) == 1)) {
-                AppLinkInfo appLinkInfo = mUiDataAuth.lockData.getAppLinkInfo();
+                AppLinkInfo appLinkInfo = mUiDataAuth.lockData.getAppLaunchInfo();
                 if (appLinkInfo != null) {
                     AutoLaunchControl.launchApp(this, appLinkInfo);
                     // A successful launch returns early. The lock screen refresh and the
@@ -442,7 +442,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
 
         // Retail mode never goes to the home screen. Otherwise that happens only when bit 4 is set
         // and the keyguard is not restricting input.
-        if (DeviceInfo2.isRetailMode(this)) {
+        if (DeviceInfo2.isShopMode(this)) {
             Logger.debug("OnOffService", "retail mode, do not start home");
         } else if (BitFlags.hasAnyBits(contentFeatureType, 4L)) {
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
