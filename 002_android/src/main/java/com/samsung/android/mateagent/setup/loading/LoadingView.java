@@ -58,6 +58,10 @@ public final class LoadingView {
     private ProgressBar mProgressBar;
     public boolean useTextureView;
     public int mServiceId;
+    /**
+     * Layout direction of the overlay; false lays it out right to left. Read by createView.
+     */
+    public boolean isLtr = true;
     TextureView bgVideoTexture;
     MediaPlayerUtil mMediaPlayerUtil;
     String welcomeImagePath;
@@ -101,6 +105,7 @@ public final class LoadingView {
     public final View createView(ViewGroup parent) {
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.layout_setupwizard_loading,
                 null, false);
+        view.setLayoutDirection(this.isLtr ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
 
         this.bgImageView = view.findViewById(R.id.sw_load_bg_img);
         if (this.useTextureView) {

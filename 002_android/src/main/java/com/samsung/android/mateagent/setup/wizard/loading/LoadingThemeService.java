@@ -25,8 +25,8 @@ import com.samsung.android.mateagent.common.util.ViewUtil;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.contentLoading.RestoreHelper;
-import com.samsung.android.mateagent.contentLoading.callback.ContentLoadingCallback;
-import com.samsung.android.mateagent.contentLoading.connection.ServiceConnectionListener;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
+import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListener;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.lockscreen.LockScreenStarter;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
@@ -35,16 +35,16 @@ import com.samsung.android.mateagent.mediator.TaskMediator;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
 import com.samsung.android.mateagent.model.flags.BitFlags;
-import com.samsung.android.mateagent.setup.view.LoadingView;
+import com.samsung.android.mateagent.setup.loading.LoadingView;
 import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.setup.wizard.app.AutoLaunchControl;
 import com.samsung.android.mateagent.setup.wizard.app.InstallAppServiceStarter;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.data.MateData;
-import com.samsung.android.matecommon.library.util.ContentUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.ThemeUtil;
+import com.samsung.android.matecommon.library.util.UtilBase;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 
 import java.io.File;
@@ -128,25 +128,25 @@ public class LoadingThemeService extends Service implements TaskMediator {
             boolean isLtr = AccessoryData.InternalState.isLtrLanguage(mAccessoryData.internalState) || AccessoryData.InternalState.getLocale(mAccessoryData.internalState).equals("de");
             mLoadingView.isLtr = isLtr;
             mLoadingView.mServiceId = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
-            mLayoutView = mLoadingView.inflateView(null);
+            mLayoutView = mLoadingView.createView(null);
             WindowManager.LayoutParams params = mLoadingView.createLayoutParams(true);
-            ViewUtil.prepareOverlay();
-            ViewUtil.addView(mLayoutView, params);
+            ViewUtil.removeAllRootViews();
+            ViewUtil.addRootView(mLayoutView, params);
             // Fires and clears any pending ViewAddedListener once the overlay is attached.
             LoadingThemeStarter.setViewAdded(true);
 
             // Continues the loading animation from the media position handed over by the caller.
-            mLoadingView.offset = mediaPlayerPosition;
-            mLoadingView.setServiceInfo(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
-                    AccessoryData.InternalState.getDisplayName(mAccessoryData.internalState));
-            mLoadingView.setPrimaryProgress(0);
-            mLoadingView.setSecondaryProgress(0);
-            mLoadingView.messageView.setText(R.string.apply_theme);
+            mLoadingView.currentIndex = mediaPlayerPosition;
+            mLoadingView.loadBackground(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+                    AccessoryData.InternalState.getResourceId(mAccessoryData.internalState));
+            mLoadingView.setProgressVisibility(0);
+            mLoadingView.setMessageVisibility(0);
+            mLoadingView.messageText.setText(R.string.apply_theme);
 
             // Registers only once, so a repeated onStartCommand does not register this service
             // twice.
             if (mMediator == null) {
-                mMediator = MediatorHub.InstanceHolder.getInstance();
+                mMediator = MediatorHub.getInstance();
                 mMediator.register(this);
             }
             Logger.info(TAG, "execute loading theme start");
@@ -188,7 +188,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
                     }
 
                     @Override
-                    public void onStateChanged(int state, String pkgNames) {
+                    public void onStart(int state, String pkgNames) {
 
                     }
 
@@ -202,8 +202,8 @@ public class LoadingThemeService extends Service implements TaskMediator {
                     // avoid division by zero.
                     private void updateProgress(int progress) {
                         int totalCount = 1;
-                        if (contentLoader != null && contentLoader.loadingTaskCount > 0) {
-                            totalCount = contentLoader.loadingTaskCount;
+                        if (contentLoader != null && contentLoader.actionCount > 0) {
+                            totalCount = contentLoader.actionCount;
                         }
 
                         progress += progressOffset;
@@ -211,7 +211,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
                     }
 
                     @Override
-                    public void onCancel(int mode) {
+                    public void onCancelled(int mode) {
                         Logger.error(TAG, "Cancel :: " + mode);
                         LoadingThemeService.this.stopSelf();
                     }
@@ -231,11 +231,11 @@ public class LoadingThemeService extends Service implements TaskMediator {
                 contentLoader = new LoadingInvoker(this, AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
                 contentLoader.mLogUtil = mLogUtil;
                 contentLoader.mDbManager = mDbManager;
-                contentLoader.callback = loadingCallback;
+                contentLoader.listener = loadingCallback;
 
                 // prepareTheme reads the database and queues tasks, so it runs on a background
                 // executor only after the loader's service connection exists.
-                contentLoader.connect(new ServiceConnectionListener() {
+                contentLoader.bindThemeService(new ServiceConnectionListener() {
 
                     @Override
                     public void onServiceConnected() {
@@ -248,7 +248,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
                     }
 
                     @Override
-                    public void onServiceFailed() {
+                    public void onTimeout() {
 
                     }
                 });
@@ -316,13 +316,13 @@ public class LoadingThemeService extends Service implements TaskMediator {
             }
 
             ArrayList<UiDataTheme> themeDatas = new ArrayList<>();
-            themeDatas.add(new UiDataTheme(themeDefaultPkg, "themes", new ContentUtil()));
+            themeDatas.add(new UiDataTheme(themeDefaultPkg, "themes", new UtilBase()));
             // The task reads the package from the app's files directory under the package name.
-            themeDatas.get(themeDatas.size() - 1).filePath = getBaseContext().getFilesDir().getAbsolutePath() + File.separator + themeDefaultPkg;
+            themeDatas.get(themeDatas.size() - 1).apkPath = getBaseContext().getFilesDir().getAbsolutePath() + File.separator + themeDefaultPkg;
             // Added after any service-off task from the block above, so that task is queued first.
-            contentLoader.addLoadingTask(9, themeDatas, false);
+            contentLoader.loadThemeForCurrentDevice(9, themeDatas, false);
         }
-        contentLoader.startLoading();
+        contentLoader.executeAction();
     }
 
     /**
@@ -330,8 +330,8 @@ public class LoadingThemeService extends Service implements TaskMediator {
      */
     private void startServiceOffLoading(String userSelectedTheme) {
         ArrayList<UiDataTheme> themeData = new ArrayList<>();
-        themeData.add(new UiDataTheme(userSelectedTheme, "themes", new ContentUtil()));
-        contentLoader.addTypedLoadingTask(LoadingHelper.LOADING_TYPE.SERVICE_OFF, 6, themeData, false, prevActivatedSerialNumber);
+        themeData.add(new UiDataTheme(userSelectedTheme, "themes", new UtilBase()));
+        contentLoader.loadTheme(LoadingHelper.LOADING_TYPE.SERVICE_OFF, 6, themeData, false, prevActivatedSerialNumber);
     }
 
     /**
@@ -348,7 +348,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
         }
 
         if (mLayoutView != null) {
-            ViewUtil.removeView(mLayoutView, false);
+            ViewUtil.removeRootView(mLayoutView, false);
             LoadingThemeStarter.setViewAdded(false);
         }
 
@@ -375,7 +375,7 @@ public class LoadingThemeService extends Service implements TaskMediator {
             AppLinkInfo appLinkInfo = null;
             if (mUiDataAuth.hasSelectedApp()) {
                 Logger.info(TAG, "auto launch");
-                appLinkInfo = mUiDataAuth.lockData.getAppLinkInfo();
+                appLinkInfo = mUiDataAuth.lockData.getAppLaunchInfo();
                 if (appLinkInfo != null) {
                     AutoLaunchControl.launchApp(this, appLinkInfo);
                 }
@@ -413,14 +413,14 @@ public class LoadingThemeService extends Service implements TaskMediator {
         ActivationPolicy.setActivatedAccessory(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState), true);
 
         if (AccessoryData.InternalState.isAppInstallRequired(mAccessoryData.internalState)) {
-            if (mUiDataAuth.lockData.getInstallApp() != null) {
+            if (mUiDataAuth.lockData.getPackageNames() != null) {
                 InstallAppServiceStarter.startInstall(this, mAccessoryData);
             }
         }
 
         long delayMillis = 0;
         if (mLoadingView != null) {
-            delayMillis = mLoadingView.getFinishDelay();
+            delayMillis = mLoadingView.showWelcomePage();
             mLoadingView.finish();
         }
 
