@@ -65,9 +65,9 @@ import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.ListUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
+import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.library.util.SecurityUtils;
 import com.samsung.android.matecommon.library.util.UtilBase;
-import com.samsung.android.matecommon.library.util.VersionUtil;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
 import com.samsung.android.matecommon.model.database.ColumnsApp;
 import com.samsung.android.matecommon.model.database.ColumnsService;
@@ -178,11 +178,11 @@ public class UpdateService extends Service implements TaskMediator, ComponentIdl
                                 String curContentVersion = mDbManager.getContentVersion(serviceId);
                                 String serverContentVersion =
                                         mDbManager.getServerContentVersion(String.valueOf(serviceId), true);
-                                int compareResult = VersionUtil.compare(curContentVersion, serverContentVersion, 3);
+                                int compareResult = PackageUtil.compareVersion(curContentVersion, serverContentVersion, 3);
                                 Logger.info(TAG, "curContentVersion : " + curContentVersion
                                         + ", serverContentVersion : " + serverContentVersion
                                         + ", result : " + compareResult);
-                                // An accessory is queued only when VersionUtil.compare, using
+                                // An accessory is queued only when PackageUtil.compareVersion, using
                                 // three version components, returns a positive value for the
                                 // stored and server versions.
                                 if (compareResult > 0) {

@@ -18,7 +18,7 @@ import com.samsung.android.mateagent.common.notification.NotificationHelper2;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.DeviceUtils;
 import com.samsung.android.mateagent.common.util.AppLauncher;
-import com.samsung.android.mateagent.contentLoading.callback.ContentLoadingCallback;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.mateagent.mediator.NetworkMediator;
@@ -28,9 +28,9 @@ import com.samsung.android.mateagent.model.ItemListHolder;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.setting.SettingActivity;
-import com.samsung.android.mateagent.setup.network.SetupDataProvider;
-import com.samsung.android.mateagent.setup.network.NetworkChecker;
-import com.samsung.android.mateagent.setup.network.WifiChecker;
+import com.samsung.android.mateagent.setup.datasource.SetupDataProvider;
+import com.samsung.android.mateagent.setup.datasource.NetworkChecker;
+import com.samsung.android.mateagent.setup.datasource.WifiChecker;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.PackageUtil;
@@ -101,10 +101,10 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
         // to remove that id replace it.
         startForeground(InstallAppService.NOTIFICATION_ID, getNotificationForPreparing());
 
-        networkChecker = new NetworkChecker(SetupDataProvider.provideNetworkInfo(this, contentCallback));
-        wifiOnlyChecker = new WifiChecker(SetupDataProvider.provideWifiInfo(this));
+        networkChecker = new NetworkChecker(SetupDataProvider.createRegisterSource(this, contentCallback));
+        wifiOnlyChecker = new WifiChecker(SetupDataProvider.createInitSource(this));
 
-        mMediator = MediatorHub.Holder.getInstance();
+        mMediator = MediatorHub.getInstance();
         mMediator.register(this);
     }
 
@@ -168,7 +168,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
         // When the device lacks the app this id requires, that app is appended as one more package
         // to install. Placeholder folder and class names are appended as well, so that all three
         // lists stay the same length.
-        if (!DeviceUtils.isOneConnectInstalled(this) && MateData.isInSetE(AccessoryData.InternalState.getServiceId(accessoryData.internalState))) {
+        if (!DeviceUtils.isSmartThingsAvailable(this) && MateData.isInSetE(AccessoryData.InternalState.getServiceId(accessoryData.internalState))) {
             if (packageNames != null) {
                 packageNames.add("com.samsung.android.oneconnect");
             }
@@ -260,8 +260,8 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
                     }
                     Logger2.verbose("InstallAppService", "mClassName() : " + className);
                     Logger2.verbose("InstallAppService", "mFolderName() : " + folderName);
-                    appInstaller.prepare(mPackageName, className, folderName);
-                    appInstaller.start();
+                    appInstaller.loadApk(mPackageName, className, folderName);
+                    appInstaller.executeAction();
                 }
                 appTitle = null;
             }
@@ -318,15 +318,15 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
 
         appInstaller = new LoadingInvoker(getApplicationContext(),
                 AccessoryData.InternalState.getResourceId(mAccessoryData.internalState));
-        appInstaller.callback = installerCallback;
+        appInstaller.listener = installerCallback;
         removeNotification(getApplicationContext(), NOTIFICATION_ID);
         mPackageName = packageNames.get(installIndex);
         if (hasClassAndFolderAt()) {
             className = classNames.get(installIndex);
             folderName = folderNames.get(installIndex);
         }
-        appInstaller.prepare(mPackageName, className, folderName);
-        appInstaller.start();
+        appInstaller.loadApk(mPackageName, className, folderName);
+        appInstaller.executeAction();
     }
 
     private boolean hasClassAndFolderAt() {
@@ -359,14 +359,14 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
      * user can act on.
      */
     private boolean checkNetworkStatus2() {
-        if (wifiOnlyChecker.isWifiOnlyBlocked()) {
+        if (wifiOnlyChecker.isSetupRequired()) {
             state = State.STOP_WIFI_ONLY;
             removeNotification(getApplicationContext(), NOTIFICATION_ID);
             showWifiOnlyNotification(getApplicationContext(), mAccessoryData);
             Logger.info("InstallAppService", "checkNetworkStatus(): " + state.name());
             return false;
         }
-        if (!networkChecker.isConnected()) {
+        if (!networkChecker.isModelAvailable()) {
             state = State.STOP_NETWORK_NONE;
             removeNotification(getApplicationContext(), NOTIFICATION_ID);
             showInstallFailureNotification(getApplicationContext(), mAccessoryData, false);
@@ -473,7 +473,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
         // 700 is the result from requestLocalSync that this class accepts as a successful sync.
         // Any other result yields null. Each getter runs its own sync.
         if (uiDataAuthContents.requestLocalSync() == 700) {
-            return uiDataAuthContents.contentData.getPackageNames();
+            return uiDataAuthContents.lockData.getPackageNames();
         }
         return null;
 
@@ -482,7 +482,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     private List<String> getFolderNames(int Category) {
         UiDataAuthContents uiDataAuthContents = new UiDataAuthContents(getBaseContext(), Category, null, mLogUtil, new PreferenceStoreImpl());
         if (uiDataAuthContents.requestLocalSync() == 700) {
-            return uiDataAuthContents.contentData.getFolderNames();
+            return uiDataAuthContents.lockData.getItemDescriptions();
         }
         return null;
     }
@@ -490,7 +490,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
     private List<String> getClassNames(int Category) {
         UiDataAuthContents uiDataAuthContents = new UiDataAuthContents(getBaseContext(), Category, null, mLogUtil, new PreferenceStoreImpl());
         if (uiDataAuthContents.requestLocalSync() == 700) {
-            return uiDataAuthContents.contentData.getClassNames();
+            return uiDataAuthContents.lockData.getItemNames();
         }
         return null;
     }
@@ -650,7 +650,7 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
                 "getPendingIntentForLaunchApps() 0x%x",
                 Logger.toHex(AccessoryData.InternalState.getServiceId(accessoryData.internalState)));
         PendingIntent pendingIntent = null;
-        if (PackageUtil.isInstalled(context, packageName)) {
+        if (PackageUtil.isPackageInstalled(context, packageName)) {
             Logger.debug("InstallAppService", "package is already installed, launch app");
             try {
                 PackageManager mPm = context.getPackageManager();

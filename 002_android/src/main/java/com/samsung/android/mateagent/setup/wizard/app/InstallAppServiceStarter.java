@@ -70,7 +70,7 @@ public class InstallAppServiceStarter{
 
         // With checking on, a running InstallAppService blocks a new start so its work is not
         // duplicated.
-        if (!checkExisting || PackageUtil.isServiceNotRunning(context, InstallAppService.class.getName())) {
+        if (!checkExisting || !PackageUtil.isServiceRunning(context, InstallAppService.class.getName())) {
             ArrayList<AccessoryData> accessoryDataList = new ArrayList<>();
             for(AccessoryInfo accessoryInfo : accessoryList) {
                 Logger2.debug(TAG, "column: %s", Logger2.maskSensitive(accessoryInfo.toString()));
@@ -84,8 +84,8 @@ public class InstallAppServiceStarter{
                         .build();
                 // These fields are applied after build through static setters, as the builder here
                 // sets only id, serial and install flag.
-                AccessoryData.AccessoryDataBuilder.setModelName(accessoryData, accessoryInfo.modelName);
-                AccessoryData.AccessoryDataBuilder.setAppPackage(accessoryData, accessoryInfo.appPackage);
+                AccessoryData.AccessoryDataBuilder.setModelName(accessoryData, accessoryInfo.serviceName);
+                AccessoryData.AccessoryDataBuilder.setSourceName(accessoryData, accessoryInfo.cpName);
                 AccessoryData.AccessoryDataBuilder.setResourceId(accessoryData, accessoryInfo.mResourceId);
                 accessoryDataList.add(accessoryData);
             }
@@ -112,7 +112,7 @@ public class InstallAppServiceStarter{
             return;
         }
 
-        if (!checkExisting || PackageUtil.isServiceNotRunning(context, InstallAppService.class.getName())) {
+        if (!checkExisting || !PackageUtil.isServiceRunning(context, InstallAppService.class.getName())) {
             Intent intent = new Intent(context, InstallAppService.class);
             intent.putExtra("accessoryData", accessoryData);
             InstallAppServiceStarter.startService(context, intent);
