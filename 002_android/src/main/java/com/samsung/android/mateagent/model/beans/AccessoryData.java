@@ -1003,6 +1003,10 @@ public class AccessoryData implements Parcelable {
             return data.needInstall;
         }
 
+        public static int getFeatureFlags(InternalState data) {
+            return data.flags;
+        }
+
         public static boolean isPending(InternalState data) {
             return data.pending;
         }

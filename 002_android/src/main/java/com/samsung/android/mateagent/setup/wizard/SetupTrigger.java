@@ -16,7 +16,7 @@ import com.samsung.android.mateagent.common.notification.NotificationHelper2;
 import com.samsung.android.mateagent.common.notification.NotificationType;
 import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.splash.CpSplashPreFetcher;
-import com.samsung.android.mateagent.common.splash.CpSplashPreFetcher$1;
+import com.samsung.android.mateagent.common.splash.CpSplashFetchListener;
 import com.samsung.android.mateagent.common.splash.SplashFetchCallback;
 import com.samsung.android.mateagent.common.uidata.UiDataStartScreen;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
@@ -91,7 +91,7 @@ public class SetupTrigger {
     private void preProcessAndStartActivity(Context context, EventManager eventManager,
                                             Intent intent, AccessoryData accessoryData) {
         Logger2.logVerbose(TAG, "preProcessingAndStartSetupActivity()");
-        EventLogger.getInstance(context).log("SetupTrigger: preProcessingAndStartSetupActivity");
+        EventLogger.getLogger(context).log("SetupTrigger: preProcessingAndStartSetupActivity");
         // Remove notification as detected accessory state for just setup
         if (NotificationHelper2.isNotificationShowing(context, AccessoryData.InternalState.getSerialNumber(accessoryData.internalState)) &&
                 AccessoryData.InternalState.isConnected(accessoryData.internalState)) {
@@ -130,7 +130,7 @@ public class SetupTrigger {
             @Override
             public final void onFailed(long errorCode, String extra) {
                 Logger2.logVerbose(TAG, "CPSplashPreFetcher.onFailed()");
-                EventLogger.getInstance(context).log("SetupTrigger: CPSplashPreFetcher.onFailed()");
+                EventLogger.getLogger(context).log("SetupTrigger: CPSplashPreFetcher.onFailed()");
                 // A fail reason is stored only when the server supplied non-empty text. The error
                 // code then selects the popup.
                 if (!TextUtils.isEmpty(extra)) {
@@ -142,7 +142,7 @@ public class SetupTrigger {
             @Override
             public final void onCancelled() {
                 Logger2.logVerbose(TAG, "CPSplashPreFetcher.onCancelled()");
-                EventLogger.getInstance(context).log("SetupTrigger: CPSplashPreFetcher.onCancelled()");
+                EventLogger.getLogger(context).log("SetupTrigger: CPSplashPreFetcher.onCancelled()");
                 eventManager.completeTask(true);
             }
         };
@@ -171,11 +171,11 @@ public class SetupTrigger {
         // but wifi is off.
         if (!ConnectivityUtil.isConnected(context)) {
             Logger2.logWarnNoFile("CPSplashPreFetcher", "Network status is unavailable");
-            EventLogger.getInstance(context).log("CPSplashPreFetcher: Network status is unavailable");
+            EventLogger.getLogger(context).log("CPSplashPreFetcher: Network status is unavailable");
             dataFetchCallback.onFailed(0L, null);
         } else if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(context)) {
             Logger2.logWarnNoFile("CPSplashPreFetcher", "Network status is unavailable (wifi only mode)");
-            EventLogger.getInstance(context).log("CPSplashPreFetcher: Network status is unavailable (wifi only mode)");
+            EventLogger.getLogger(context).log("CPSplashPreFetcher: Network status is unavailable (wifi only mode)");
             dataFetchCallback.onFailed(4L, null);
         } else {
             SvcServerChecker.addServiceId(serviceId);
@@ -202,8 +202,8 @@ public class SetupTrigger {
             UiDataStartScreen request = new UiDataStartScreen(3,
                     context, serviceId, preferenceStore, enfClient, new Logger());
 
-            // The fetch result reaches dataFetchCallback through CpSplashPreFetcher$1.
-            request.request(new CpSplashPreFetcher$1(CPSplashPreFetcher, request, context, dataFetchCallback, serviceId), 101);
+            // The fetch result reaches dataFetchCallback through CpSplashFetchListener.
+            request.request(new CpSplashFetchListener(CPSplashPreFetcher, request, context, dataFetchCallback, serviceId), 101);
         }
     }
 
@@ -217,9 +217,9 @@ public class SetupTrigger {
         boolean isSetupComplete = AccessoryData.InternalState.isSetupCompleted(data.internalState);
         RepoGetPolicy repoGetPolicy = AccessoryData.InternalState.getPolicy(data.internalState);
 
-        Logger.verbose(TAG, "startSetupWizardActivity %s %s", isSetupComplete, (repoGetPolicy != null && repoGetPolicy.isForceSetup()));
+        Logger.verbose(TAG, "startSetupWizardActivity %s %s", isSetupComplete, (repoGetPolicy != null && repoGetPolicy.isAppVersionTypeTwo()));
         // A null repo policy counts as not forced, so a completed setup with no policy ends here.
-        if (isSetupComplete && (repoGetPolicy == null || !repoGetPolicy.isForceSetup())) {
+        if (isSetupComplete && (repoGetPolicy == null || !repoGetPolicy.isAppVersionTypeTwo())) {
             eventManager.completeTask(true);
         } else {
             // This evaluates isServiceRegistered only for the log. isSetupRefused below checks it

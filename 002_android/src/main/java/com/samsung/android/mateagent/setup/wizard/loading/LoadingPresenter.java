@@ -9,30 +9,33 @@ import android.os.Looper;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.samsung.android.mateagent.common.notification.NotificationType;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceKeys;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.uidata.UiDataTheme;
 import com.samsung.android.mateagent.common.uidata.UiDataThemeGroup;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
-import com.samsung.android.mateagent.contentLoading.listener.LoadingListener;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.common.event.EventManager;
+import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.model.flags.BitFlagHelper;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
-import com.samsung.android.mateagent.setup.data.model.InitDataState;
-import com.samsung.android.mateagent.setup.data.model.SetupState;
-import com.samsung.android.mateagent.setup.data.AccountService;
-import com.samsung.android.mateagent.setup.data.WifiChecker;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.SetupState;
+import com.samsung.android.mateagent.setup.datasource.AccountService;
+import com.samsung.android.mateagent.setup.datasource.WifiChecker;
 import com.samsung.android.mateagent.setup.remove.ContentUninstaller;
 import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.setup.wizard.SetupCompleteControl;
 import com.samsung.android.mateagent.setup.wizard.SetupTrigger;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
+import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.matecommon.library.util.Logger;
-import com.samsung.android.matecommon.library.util.LogPrinter;
+import com.samsung.android.matecommon.library.util.ListUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 
@@ -40,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoadingPresenter implements LoadingListener, Loading.Presenter, LoadingTimer.LoadingTimerCallback {
+public class LoadingPresenter implements ContentLoadingCallback, Loading.Presenter, LoadingTimer.LoadingTimerCallback {
     static final int BT_DISCONNECTED = -10;
     static final int ERROR_NETWORK_DISABLE = -4;
     static final int ERROR_TIME_OUT_INSTALL = 703;
@@ -114,8 +117,8 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     private void runSetupUpdate() {
-        UpdateTrigger.updateContentForSetup(mContext, mAccessoryData, setupInit.needsSetupSync,
-                setupInit.forceUpdate, setupInit.updateUrl, setupInit.updateHash);
+        UpdateTrigger.updateContentForSetup(mContext, mAccessoryData, setupInit.locationSupported,
+                setupInit.isThemeRequired, setupInit.cpUrlPP, setupInit.cpUrlTnC);
 
         // The fragment is finished one second after the update is triggered, on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -139,8 +142,8 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
         // A setup wizard already active for this service id and serial stops the background update
         // service so the two cannot run at once.
-        if (dbManager.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData.internalData),
-                AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalData))) {
+        if (dbManager.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+                AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState))) {
             UpdateTrigger.stopUpdateService(mContext);
         }
 
@@ -162,7 +165,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
     private void hideLoadingMessage() {
         LoadingFragment loadingFragment = (LoadingFragment) view;
-        LogPrinter.debug("LoadingFragment", "hideLoadingMessage()");
+        Logger.debug("LoadingFragment", "hideLoadingMessage()");
         if (loadingFragment.loadingMessage != null) {
             loadingFragment.loadingMessage.setVisibility(android.view.View.INVISIBLE);
         }
@@ -184,8 +187,8 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         if (hasState(LoadingPresenter.AGENT_ONLY) || hasState(DETACHED)) {
             return;
         }
-        if (dbManager.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData.internalData),
-                AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalData))) {
+        if (dbManager.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
+                AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState))) {
             UpdateTrigger.stopUpdateService(mContext);
         }
 
@@ -199,7 +202,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     @Override
-    public final void onAttached() {
+    public final void destroy2() {
         Logger.info(TAG, "attached()");
         removeState(LoadingPresenter.DETACHED);
         if (!hasState(LoadingPresenter.STOPPED)) {
@@ -218,7 +221,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         LoadingTimer loadingTimer = this.loadingTimer;
         if (loadingTimer.running && !loadingTimer.paused) {
             if (loadingTimer.timer == null) {
-                LogPrinter.warn("LoadingTimer", "Timer is null");
+                Logger.warn("LoadingTimer", "Timer is null");
             } else {
                 loadingTimer.paused = true;
                 loadingTimer.timer.cancel();
@@ -260,20 +263,20 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         setupInit = initData;
         setupCompleteControl.setupInfo = initData;
         isAppInstallRequired = initData.isAppInstallRequired;
-        isInstallRequired = initData.isInstallRequired;
+        isInstallRequired = initData.isForceUpdateRequired;
         isDirectAppInstall = initData.isDirectAppInstall;
-        needsSetupSync = initData.needsSetupSync;
+        needsSetupSync = initData.locationSupported;
         // installIndex stays -1 unless direct app install is required and supported. With -1, step
         // 1012 fails with 10005 instead of reading the install lists.
-        if (isAppInstallRequired && isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalData)) {
+        if (isAppInstallRequired && isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) {
             installIndex = 0;
         }
-        if (initData.hasFlag) {
-            AccessoryData.AccessoryDataBuilder.setFlag(mAccessoryData, (initData.hasFlag) ? 1 : 0);
+        if (initData.isMultiResolutionSupported) {
+            AccessoryData.AccessoryDataBuilder.setNew(mAccessoryData, (initData.isMultiResolutionSupported) ? 1 : 0);
         }
         Logger.verbose(TAG, " - mIsAppInstallRequired: %s", isAppInstallRequired);
         Logger.verbose(TAG, " - mIsDirectAppInstall: %s", isDirectAppInstall);
-        Logger.verbose(TAG, " - app install required: %s", initData.appInstallInfo);
+        Logger.verbose(TAG, " - app install required: %s", initData.installAppCount);
     }
 
     @Subscribe(thread = EventThread.IMMEDIATE)
@@ -281,17 +284,17 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         this.setupState = setupState;
         if (this.setupState != null) {
             Logger.info(TAG, "onDataReceived() " + Logger.mask(this.setupState.toString()));
-            isBackgroundVideo = this.setupState.isBackgroundVideo;
-            view.onSetupVideoBackground(isBackgroundVideo);
+            isBackgroundVideo = this.setupState.isVideoBackground;
+            view.setVideoBackground(isBackgroundVideo);
             if (isBackgroundVideo) {
-                List<String> backgroundVideoPaths = this.setupState.backgroundVideoPaths;
+                List<String> backgroundVideoPaths = this.setupState.bgVideoPathList;
                 if (backgroundVideoPaths == null || backgroundVideoPaths.size() == 0) {
                     Logger.error(TAG, "Background Video not available.");
                 } else {
                     view.setVideoPath(backgroundVideoPaths.get(0));
                 }
             } else {
-                this.backgroundPaths = this.setupState.backgroundImagePaths;
+                this.backgroundPaths = this.setupState.bgImagePathList;
                 if (this.backgroundPaths == null || this.backgroundPaths.size() == 0) {
                     Logger.error(TAG, "Background Images not available.");
                 } else {
@@ -315,7 +318,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         long accessory_flag;
         accessory_flag = uiData.getFlags();
         if (mAccessoryData != null) {
-            AccessoryData.InternalState.setFlags(AccessoryData.getInternalState(mAccessoryData), accessory_flag);
+            AccessoryData.InternalState.setFlags(AccessoryData.getInternalState(mAccessoryData), (int) accessory_flag);
         }
         // These three flags decide which step groups buildProgressSteps() adds and which branch
         // advanceStep() takes.
@@ -331,11 +334,11 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         // installPackages, installUrls and installHashes with the same installIndex, so the three
         // must line up entry for entry.
         if (uiData.isCompleted()) {
-            installPackages = authContents.lockData.getInstallPackages();
-            installUrls = authContents.lockData.getInstallUrls();
-            installHashes = authContents.lockData.getInstallHashes();
+            installPackages = authContents.lockData.getPackageNames();
+            installUrls = authContents.lockData.getItemNames();
+            installHashes = authContents.lockData.getItemDescriptions();
 
-            AppLinkInfo appLinkInfo = uiData.lockData.getAppLinkInfo();
+            AppLinkInfo appLinkInfo = uiData.lockData.getAppLaunchInfo();
             AccessoryData mAccessoryData1 = this.mAccessoryData;
             if (mAccessoryData1 != null) {
                 AccessoryData.InternalState.setDeviceModel(AccessoryData.getInternalState(mAccessoryData1), appLinkInfo);
@@ -352,7 +355,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         progressSteps.clear();
         progressSteps.add(1001);
         if (isAppInstallRequired && isDirectAppInstall) {
-            if (AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalData)) {
+            if (!DeviceInfo2.isShopMode(mContext)) {
                 progressSteps.add(1012);
             }
         }
@@ -367,11 +370,11 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     final void requestMarketingInfo() {
-        boolean isSignIn = AccessoryData.InternalState.getMarketingConsent(mAccessoryData.internalData) == 1;
-        ServiceCallbacks.ResultListener resultListener = new ServiceCallbacks.ResultListener() {
+        boolean isSignIn = MatePreference.getInstance().getBoolean(SettingPreferenceKeys.KEY_MARKETING_INFO_SERVER_VALUE, false);
+        ServiceCallbacks.ErrorListener resultListener = new ServiceCallbacks.ErrorListener() {
             @Override
-            public final void onSuccess(String result) {
-                setupStore.setMarketingEnabled(AccessoryData.InternalState.getMarketingConsent(mAccessoryData.internalData) == 1);
+            public final void onError(String result) {
+                setupStore.setAutoUpdateEnabled(isSignIn);
             }
 
             @Override
@@ -379,37 +382,37 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                 mLogUtil.error(TAG, "Marketing information update fail, httpStatus = " + httpStatus + " detailCode = " + detailCode + " detailMsg : " + detailMsg);
             }
         };
-        marketingUpdater.requestMarketingInfo(isSignIn, AccessoryData.InternalState.getMarketingData(mAccessoryData.internalData), resultListener);
+        marketingUpdater.updateResInfo(isSignIn, AccessoryData.InternalState.getResourceId(mAccessoryData.internalState), resultListener);
     }
 
     private void completeSetup() {
         Logger.info(TAG, "setupCompleted() ");
         if (needsSetupSync) {
-            setupStore.registerDevice(AccessoryData.InternalState.getRegistrationData(mAccessoryData.internalData));
+            setupStore.setSerialNumber(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
         }
 
         SetupCompleteState state;
 
         // Indirect app install ends in INSTALL_APP_REQUIRED, and the packages are passed to
         // launchTheme below; direct install already ran them in step 1012.
-        if (authContents != null && authContents.lockData.getInstallPackages() != null && isAppInstallRequired
-                && !isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalData)) {
+        if (authContents != null && authContents.lockData.getPackageNames() != null && isAppInstallRequired
+                && !isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) {
             state = SetupCompleteState.INSTALL_APP_REQUIRED;
         } else {
             state = SetupCompleteState.COMPLETED;
         }
 
-        AccessoryData.AccessoryDataBuilder.setSetupState(mAccessoryData, state);
+        AccessoryData.AccessoryDataBuilder.setSetupCompleteState(mAccessoryData, state);
         // A theme flag on either the new accessory or the connected one makes setup go through
         // theme launch.
-        boolean needSetTheme = BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(mAccessoryData.internalData));
-        AccessoryData connectedAccessory = setupStore.getConnectedAccessory();
+        boolean needSetTheme = BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(mAccessoryData.internalState));
+        AccessoryData connectedAccessory = setupStore.getAccessoryData();
         if (connectedAccessory != null) {
-            if (BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(connectedAccessory.internalData))) {
+            if (BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(connectedAccessory.internalState))) {
                 needSetTheme = true;
             }
         }
-        setupFailed = !setupCompleteControl.complete(state);
+        setupFailed = !setupCompleteControl.complete2(state);
         if (!setupFailed) {
             if (needSetTheme) {
                 // The invoker is only set externally; without it no theme can be launched, so
@@ -423,11 +426,11 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                 Logger.debug(TAG, "Start Loading Theme");
                 String targetSerialNumber = null;
                 if (connectedAccessory != null) {
-                    targetSerialNumber = AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalData);
+                    targetSerialNumber = AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalState);
                 }
-                String themePkgName = !isThemeReady ? null : authContents.getTheme().fileName;
+                String themePkgName = !isThemeReady ? null : authContents.getTheme().packageName;
 
-                List<String> packages = (isAppInstallRequired && !isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalData)) ? installPackages : null;
+                List<String> packages = (isAppInstallRequired && !isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) ? installPackages : null;
 
                 if (!view.launchTheme(mAccessoryData, themePkgName, packages, targetSerialNumber)) {
                     Logger.error(TAG, "failed to start loading theme service");
@@ -438,21 +441,21 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
             } else {
                 boolean uninstallResult = false;
                 if (connectedAccessory != null) {
-                    String connectedAccessorySerialNumber = AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalData);
-                    int service_id_prev = AccessoryData.InternalState.getServiceId(connectedAccessory.internalData);
-                    int service_id_new = AccessoryData.InternalState.getServiceId(mAccessoryData.internalData);
+                    String connectedAccessorySerialNumber = AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalState);
+                    int service_id_prev = AccessoryData.InternalState.getServiceId(connectedAccessory.internalState);
+                    int service_id_new = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
                     // A different service id on the connected accessory means its content may need
                     // removing. Result 700 from the local sync starts the uninstall; completion
                     // then runs from the uninstall callback on the main thread.
-                    if (!com.google.common.a.b.aD(connectedAccessorySerialNumber) && service_id_new != service_id_prev) {
+                    if (!com.google.common.base.Strings.isNullOrEmpty(connectedAccessorySerialNumber) && service_id_new != service_id_prev) {
                         UiDataAuthContents uiDataAuthContents = new UiDataAuthContents(mContext,
-                                AccessoryData.InternalState.getServiceId(connectedAccessory.internalData), null, mLogUtil,
+                                AccessoryData.InternalState.getServiceId(connectedAccessory.internalState), null, mLogUtil,
                                 new PreferenceStoreImpl());
 
                         if (uiDataAuthContents.requestLocalSync() == 700) {
                             new ContentUninstaller(mContext, mLogUtil,
                                     dbManager, uiDataAuthContents,
-                                    AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalData),
+                                    AccessoryData.InternalState.getSerialNumber(connectedAccessory.internalState),
                                     new ContentUninstaller.UninstallCallback() {
                                         @Override
                                         public final void onProgress(int progress) {
@@ -467,7 +470,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
                                         private void resumeAfterUninstall() {
                                             requestMarketingInfo();
-                                            if (!setupState.isReady()) {
+                                            if (!setupState.hasWelcomeImagePath()) {
                                                 view.onSetupComplete(true, false);
                                             } else {
                                                 view.scheduleChangeFragment();
@@ -483,7 +486,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
                 if (!uninstallResult) {
                     requestMarketingInfo();
-                    if (!setupState.isReady()) {
+                    if (!setupState.hasWelcomeImagePath()) {
                         view.onSetupComplete(true, false);
                     } else {
                         view.scheduleChangeFragment();
@@ -497,7 +500,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     private void reportSetupFailure() {
-        setupCompleteControl.unregisterAccessory();
+        setupCompleteControl.unregisterAccessory2();
         view.onSetupComplete(false, false);
     }
 
@@ -548,12 +551,12 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     private boolean prepareLoading() {
         // Runs on every step through canProceed(), so a dropped network or sign-out stops the flow
         // at the next step with error 1 or 0.
-        if (setupStore.isNetworkUnavailable()) {
+        if (!setupStore.isWifiConnected() && !setupStore.isMobileDataConnected()) {
             onError(1);
             return false;
         } else {
             view.onLoadingStep(1);
-            if (!marketingUpdater.isSignedIn()) {
+            if (!marketingUpdater.isPolicyRequired()) {
                 onError(0);
                 return false;
             }
@@ -624,11 +627,11 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
             if (step == 1029) {
                 // The invoker runs one job at a time. A step re-entered while busy returns and
                 // waits for onProcessResult.
-                if (!loadingInvoker.isProcessing()) {
+                if (!loadingInvoker.isRunning()) {
                     ArrayList<UiDataTheme> targetList = new ArrayList<>();
                     targetList.add(themeList.get(selectedThemeIndex));
-                    loadingInvoker.applyThemes(8, targetList, false);
-                    loadingInvoker.execute();
+                    loadingInvoker.loadThemeForCurrentDevice(8, targetList, false);
+                    loadingInvoker.executeAction();
                 }
                 return;
             }
@@ -642,26 +645,26 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                     step = 1001;
                     continue;
                 case 1001:
-                    if (!loadingInvoker.isProcessing()) {
-                        loadingInvoker.loadAccessory(mAccessoryData);
-                        loadingInvoker.execute();
+                    if (!loadingInvoker.isRunning()) {
+                        loadingInvoker.loadContent(mAccessoryData);
+                        loadingInvoker.executeAction();
                     }
                     return;
                 case 1002:
                     advanceStep();
                     return;
                 case 1012:
-                    if (com.samsung.android.matecommon.library.util.CollectionUtils.isEmpty(installPackages)
-                            || com.samsung.android.matecommon.library.util.CollectionUtils.isEmpty(installUrls)
-                            || com.samsung.android.matecommon.library.util.CollectionUtils.isEmpty(installHashes) || installIndex < 0) {
+                    if (ListUtil.isEmpty(installPackages)
+                            || ListUtil.isEmpty(installUrls)
+                            || ListUtil.isEmpty(installHashes) || installIndex < 0) {
                         onFailed(10005L);
                         return;
                     }
-                    if (!loadingInvoker.isProcessing()) {
+                    if (!loadingInvoker.isRunning()) {
                         loadingInvoker
-                                .installPackage(installPackages.get(installIndex), installUrls.get(installIndex),
+                                .loadApk(installPackages.get(installIndex), installUrls.get(installIndex),
                                         installHashes.get(installIndex));
-                        loadingInvoker.execute();
+                        loadingInvoker.executeAction();
                     }
                     return;
                 case 1013:
@@ -676,11 +679,11 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                     advanceStep();
                     return;
                 case 1020:
-                    if (!loadingInvoker.isProcessing()) {
+                    if (!loadingInvoker.isRunning()) {
                         loadingInvoker
-                                .loadService(LoadingHelper.LOADING_TYPE.SERVICE_ON, AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalData),
-                                        authContents.lockData.getServiceFiles());
-                        loadingInvoker.execute();
+                                .loadAppList(LoadingHelper.LOADING_TYPE.SERVICE_ON, AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState),
+                                        authContents.lockData.getAppItems());
+                        loadingInvoker.executeAction();
                     }
                     return;
                 case 1021:
@@ -693,7 +696,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                     advanceStep();
                     return;
                 case 1025:
-                    if (loadingInvoker.isProcessing()) {
+                    if (loadingInvoker.isRunning()) {
                         Logger.error(TAG, "isProcessing.");
                         return;
                     }
@@ -701,7 +704,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                     // Downloading needs auth contents with content; otherwise it fails with 10001.
                     if (!(authContents == null || !authContents.hasContents())) {
                         ArrayList<UiDataTheme> targetList = new ArrayList<>();
-                        String selectedThemeSN = setupStore.getSelectedThemeId();
+                        String selectedThemeSN = setupStore.getOsVersion();
                         UiDataThemeGroup smallArrayList = authContents.getContentsFor(selectedThemeSN);
                         if (smallArrayList != null) {
                             if (smallArrayList.themes.size() > 0) {
@@ -709,9 +712,9 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                                     // Each theme downloads into the app's files directory under
                                     // its own file name. selectedThemeIndex marks the entry that
                                     // step 1029 applies.
-                                    theme.localPath = mContext.getFilesDir().getAbsolutePath() + File.separator + theme.fileName;
+                                    theme.apkPath = mContext.getFilesDir().getAbsolutePath() + File.separator + theme.packageName;
                                     targetList.add(theme);
-                                    if (theme.isSelected()) {
+                                    if (theme.isDefaultTheme()) {
                                         selectedThemeIndex = targetList.indexOf(theme);
                                     }
                                 }
@@ -719,8 +722,8 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
                         }
                         themeList = targetList;
 
-                        loadingInvoker.loadThemes(targetList, "");
-                        loadingInvoker.execute();
+                        loadingInvoker.downloadThemes(targetList, "");
+                        loadingInvoker.executeAction();
                     } else {
                         Logger.error(TAG, "Illegal access when download theme.");
                         onFailed(10001L);
@@ -795,8 +798,8 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
     private void advanceStep() {
         if (isAppInstallRequired && isDirectAppInstall
-                && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalData)) {
-            if (com.samsung.android.matecommon.library.util.CollectionUtils.isEmpty(installPackages)) {
+                && !DeviceInfo2.isShopMode(mContext)) {
+            if (ListUtil.isEmpty(installPackages)) {
                 onFailed(10005L);
             } else if (installIndex < installPackages.size() - 1) {
                 processStep(1012);
@@ -847,7 +850,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
         } else {
             // The 15-second timer is replaced by one that restarts itself every 5 seconds,
             // rotating backgrounds and the installing message until the steps finish.
-            loadingTimer = new LoadingTimer(new LoadingTimerCallback() {
+            loadingTimer = new LoadingTimer(new LoadingTimer.LoadingTimerCallback() {
                 @Override
                 public final void onTick(long millisUntilFinished) { }
 
@@ -898,22 +901,22 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
 
     @Override
     public final String getContentType() {
-        return AccessoryData.InternalState.getContentType(mAccessoryData.internalData);
+        return AccessoryData.InternalState.getContentType(mAccessoryData.internalState);
     }
 
     @Override
     public final boolean isFallbackPlayback() {
-        return AccessoryData.InternalState.isFallbackPlayback(mAccessoryData.internalData);
+        return AccessoryData.InternalState.isMultiResolutionEnabled(mAccessoryData.internalState);
     }
 
     @Override
     public final int getServiceId() {
-        return AccessoryData.InternalState.getServiceId(mAccessoryData.internalData);
+        return AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
     }
 
     @Override
     public final String getSerialNumber() {
-        return AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalData);
+        return AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
     }
 
     @Override
@@ -923,7 +926,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     @Override
     public final BluetoothDevice getBluetoothDevice() {
         ScanResult scanResult;
-        if ((scanResult = AccessoryData.InternalState.getScanResult(mAccessoryData.internalData)) == null) {
+        if ((scanResult = AccessoryData.InternalState.getScanResult(mAccessoryData.internalState)) == null) {
             Logger.info("LoadingPresenter", "scanResult is null");
             return null;
         }
@@ -932,7 +935,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     @Override
-    public final void onProcessMessage(int target, String text) {
+    public final void onStart(int target, String text) {
     }
 
     private void onFailed(long reason) {
@@ -964,19 +967,19 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     @Override
-    public final void onLoadingError(int type, int errorCode) {
+    public final void onError(int type, int errorCode) {
         onError(errorCode);
     }
 
     @Override
-    public final void onLoadingCancelled(int type) {
+    public final void onCancelled(int type) {
         if (!hasState(LoadingPresenter.DETACHED)) {
             view.showAbnormalTerminate();
         }
     }
 
     @Override
-    public final void onProcessResult(int type) {
+    public final void onSuccess(int type) {
         // Invoker result types map to the next step: 1 accessory loaded, 2 themes downloaded, 5
         // service loaded, 8 theme applied, 14 package installed.
         switch (type) {
@@ -1013,7 +1016,7 @@ public class LoadingPresenter implements LoadingListener, Loading.Presenter, Loa
     }
 
     @Override
-    public final void onProcessProgress(int type, int value) {
+    public final void onProgress(int type, int value) {
         // Only every tenth progress value is logged.
         if (value % 10 == 0) {
             Logger.debug(TAG, "index : %d, progress : %d", type, value);
