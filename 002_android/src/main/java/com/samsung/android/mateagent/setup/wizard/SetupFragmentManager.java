@@ -16,6 +16,7 @@ import com.samsung.android.mateagent.common.event.EventManager;
 import com.samsung.android.mateagent.common.util.build.BuildVersionHolder;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.flags.BitFlagHelper;
+import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.setup.expiry.ExpiryPreChecker;
 import com.samsung.android.mateagent.setup.datasource.AccountService;
 import com.samsung.android.mateagent.setup.datasource.NetworkChecker;
@@ -349,17 +350,17 @@ public class SetupFragmentManager {
             if (presenter != null) {
                 BusManager.unregister(presenter);
                 LoadingPresenter loading = loadingPresenter;
-                Logger.debug("LoadingPresenter", "destroy() " + loading.isLoadingFinished + ", " + loading.isApplySucceeded);
+                Logger.debug("LoadingPresenter", "destroy() " + loading.isFinished + ", " + !loading.setupFailed);
                 // Setup is completed here only when loading finished and the apply also succeeded.
                 // If either flag is false, nothing is reported.
-                if (loading.setupCompleteControl != null && loading.isLoadingFinished && loading.isApplySucceeded) {
-                    loading.setupCompleteControl.completeSetup();
+                if (loading.setupCompleteControl != null && loading.isFinished && !loading.setupFailed) {
+                    loading.setupCompleteControl.complete2(SetupCompleteState.COMPLETED);
                 }
-                if (loading.applyTask != null) {
-                    loading.applyTask.dispose();
-                    loading.applyTask.destroy();
+                if (loading.loadingInvoker != null) {
+                    loading.loadingInvoker.dispose();
+                    loading.loadingInvoker.destroy();
                     // Cleared after dispose and destroy, so a later pass skips this block.
-                    loading.applyTask = null;
+                    loading.loadingInvoker = null;
                 }
                 loading.loadingTimer.stop();
                 loading.loadingTimer = null;

@@ -40,6 +40,7 @@ import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.widgets.ErasingDialog;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
+import com.samsung.android.matecommon.library.util.SecurityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
     private boolean isGdpr, isChina, isKorea, isTurkey;
 
     @Override
-    public final void setPresenter(Object presenter) {
+    public final void setPresenter(Legal.Presenter presenter) {
         Logger2.logVerbose(TAG, "setPresenter()");
         this.presenter = (Legal.Presenter) presenter;
         basePresenter = this.presenter;
@@ -91,7 +92,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
         // isChina, isKorea and isTurkey stay false whenever isGdpr is true, because they are only
         // evaluated for non-GDPR devices.
         if (!isGdpr) {
-            isChina = DeviceInfo2.isChinaDevice(getAliveActivity());
+            isChina = SecurityUtils.isChinaMatched(getAliveActivity());
             isKorea = DeviceInfo2.isKoreaDevice(getAliveActivity());
             isTurkey = DeviceInfo2.isTurkeyDevice(getAliveActivity());
         }
@@ -272,7 +273,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
         // If a permission check is still in progress when the view is rebuilt, all controls stay
         // locked. Back is disabled after showPermissionDenied because that call always re-enables
         // it.
-        if (presenter.isCheckingPermission2()) {
+        if (presenter.isCheckingPermission()) {
             setEnableCheckButton(false);
             showPermissionDenied(false);
             setBackButtonEnabled(false);
@@ -866,7 +867,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
     }
 
     @Override
-    public final void setWizardState(SetupWizard.State state) {
+    public final void showState(SetupWizard.State state) {
         super.setWizardState(state);
     }
 
@@ -888,6 +889,14 @@ public class LegalFragment extends BaseFragment implements Legal.View {
             LegalAgreement.getInstance();
             LegalAgreement.openLegalWebViewWithData(activity, link, title, presenter.getAccessoryData());
         }
+    }
+
+    /**
+     * Locks Next while a request runs; hideProgress sets it from the boxes again.
+     */
+    @Override
+    public final void showProgress() {
+        nextButton.setEnabled(false);
     }
 
     @Override
@@ -1046,7 +1055,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
     }
 
     @Override
-    public final void showDialog(int dialogType) {
+    public final void showWifiOnlyError(int dialogType) {
         Activity activity = getAliveActivity();
         if (activity == null) {
             Logger2.logWarnNoFile(TAG, "activity is invalid");
@@ -1062,7 +1071,7 @@ public class LegalFragment extends BaseFragment implements Legal.View {
     }
 
     @Override
-    public final void showDialogWithIndex(int dialogType, int index) {
+    public final void showError(int dialogType, int index) {
         Activity activity = getAliveActivity();
         if (activity == null) {
             Logger2.logWarnNoFile(TAG, "activity is invalid");

@@ -405,10 +405,10 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         AccessoryData.AccessoryDataBuilder.setSetupCompleteState(mAccessoryData, state);
         // A theme flag on either the new accessory or the connected one makes setup go through
         // theme launch.
-        boolean needSetTheme = BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(mAccessoryData.internalState));
+        boolean needSetTheme = BitFlagHelper.hasBit4(AccessoryData.InternalState.getFeatureFlags(mAccessoryData.internalState));
         AccessoryData connectedAccessory = setupStore.getAccessoryData();
         if (connectedAccessory != null) {
-            if (BitFlagHelper.isThemeFlagSet(AccessoryData.InternalState.getFeatureFlags(connectedAccessory.internalState))) {
+            if (BitFlagHelper.hasBit4(AccessoryData.InternalState.getFeatureFlags(connectedAccessory.internalState))) {
                 needSetTheme = true;
             }
         }

@@ -57,10 +57,9 @@ public class SplashFragment extends BaseFragment implements Splash.View {
     private Splash.Presenter presenter4;
 
     @Override
-    public final void setPresenter(Object presenter) {
+    public final void setPresenter(Splash.Presenter presenter) {
 
-        // Throws ClassCastException if anything other than a Splash.Presenter is passed.
-        this.presenter = presenter4 = (Splash.Presenter) presenter;
+        this.basePresenter = presenter4 = presenter;
     }
 
     @Override
@@ -109,7 +108,7 @@ public class SplashFragment extends BaseFragment implements Splash.View {
         Logger2.info(TAG, "move");
         // Needs a binding from onCreateView; calling this before the view is created throws a
         // NullPointerException.
-        binding.splashView.setVisibility(View.GONE);
+        binding.getRoot().setVisibility(View.GONE);
 
         changeFragment(1);
     }
@@ -324,15 +323,15 @@ public class SplashFragment extends BaseFragment implements Splash.View {
 
         intent.putExtra("Sender", TAG);
         intent.putExtra("AppID", appUpdateResult.appId);
-        intent.putExtra("Download Url", appUpdateResult.downloadUrl);
+        intent.putExtra("Download Url", appUpdateResult.downloadUri);
         // The content size is sent as a string, not a number.
         intent.putExtra("Content Size", String.valueOf(appUpdateResult.getContentSize()));
         intent.putExtra("Signature", appUpdateResult.signature);
-        intent.putExtra("Serial Number", AccessoryData.InternalState.getSerialNumber(accessoryData.accessoryInfo));
-        intent.putExtra("Service ID", AccessoryData.InternalState.getServiceId(accessoryData.accessoryInfo));
+        intent.putExtra("Serial Number", AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));
+        intent.putExtra("Service ID", AccessoryData.InternalState.getServiceId(accessoryData.internalState));
         intent.putExtra("Service Type", accessoryData.getServiceType());
 
-        final SplashInfo splash = AccessoryData.InternalState.getSetupState(accessoryData.accessoryInfo);
+        final SplashInfo splash = AccessoryData.InternalState.getSetupState(accessoryData.internalState);
 
         final Activity activity = getAliveActivity();
 
@@ -352,7 +351,7 @@ public class SplashFragment extends BaseFragment implements Splash.View {
             }
         }
 
-        final ScanResult scanResult = AccessoryData.InternalState.getScanResult(accessoryData.accessoryInfo);
+        final ScanResult scanResult = AccessoryData.InternalState.getScanResult(accessoryData.internalState);
 
         if (scanResult != null) {
             intent.putExtra("scan_result", scanResult);
