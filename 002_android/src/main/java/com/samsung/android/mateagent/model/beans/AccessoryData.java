@@ -186,7 +186,7 @@ public class AccessoryData implements Parcelable {
 
         public static AccessoryData setResourceId(AccessoryData accessoryData, String resourceId) {
             if (accessoryData != null) {
-                accessoryData.internalState.resourceId = resourceId;
+                accessoryData.internalState.name = resourceId;
             }
 
             return accessoryData;
@@ -475,7 +475,6 @@ public class AccessoryData implements Parcelable {
         private String description;
         private SetupCompleteState setupCompleteState;
         private int retryCount;
-        private String resourceId;
         private String privacyUrl;
         private String termsUrl;
         private String providerName;
@@ -552,7 +551,6 @@ public class AccessoryData implements Parcelable {
             this.pairingCode = source.readInt();
             this.lastSeen = source.readLong();
             this.revision = source.readInt();
-            this.resourceId = source.readString();
             this.privacyUrl = source.readString();
             this.termsUrl = source.readString();
             this.providerName = source.readString();
@@ -623,7 +621,6 @@ public class AccessoryData implements Parcelable {
             dest.writeInt(this.pairingCode);
             dest.writeLong(this.lastSeen);
             dest.writeInt(this.revision);
-            dest.writeString(this.resourceId);
             dest.writeString(this.privacyUrl);
             dest.writeString(this.termsUrl);
             dest.writeString(this.providerName);
@@ -942,12 +939,13 @@ public class AccessoryData implements Parcelable {
         }
 
         /**
-         * Setup data the wizard and the update service keep with the accessory: the server's
-         * resource id, the CP's policy and terms URLs and provider name, the register response
-         * (JSON), the last setup failure text and the install, forced-update and removal flags.
+         * Setup data the wizard and the update service keep with the accessory: the CP's policy
+         * and terms URLs and provider name, the register response (JSON), the last setup failure
+         * text and the install, forced-update and removal flags. The server's resource id is the
+         * name, as the setup completion writes and deregisters it.
          */
         public static String getResourceId(InternalState data) {
-            return data.resourceId;
+            return data.name;
         }
 
         public static String getPrivacyUrl(InternalState data) {

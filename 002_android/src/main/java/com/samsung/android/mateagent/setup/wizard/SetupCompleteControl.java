@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.BleEventPermissionUtil;
 import com.samsung.android.mateagent.common.util.ContentSettingsUtil;
@@ -23,13 +23,13 @@ import com.samsung.android.mateagent.model.flags.BitFlags;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.scheduled.server.ServerRequestScheduler;
 import com.samsung.android.mateagent.setting.quicksettings.QuickSettingsManager;
-import com.samsung.android.mateagent.setup.init.data.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.mateagent.setup.expiry.ExpiryChecker;
 import com.samsung.android.mateagent.setup.expiry.ExpiryPreChecker;
 import com.samsung.android.mateagent.setup.update.UpdateService;
 import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.setup.wizard.app.InstallAppServiceStarter;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -40,8 +40,8 @@ import com.samsung.android.matecommon.model.database.ColumnsService;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.MessageListener;
-import com.samsung.android.matecommon.model.logic.services.response.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.MessageListener;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
 import com.samsung.android.matecommon.model.nolockscreen.NoLockScreenManager;
 
 import java.util.ArrayList;
@@ -91,11 +91,11 @@ public class SetupCompleteControl {
                 Logger2.error(TAG, "Package Name is NULL");
             }
             final ColumnsApp app = new ColumnsApp()
-                    .appType(101)
-                    .appValue(packageName)
-                    .authType(2)
-                    .serviceId(serviceId)
-                    .contentsId(packageName);
+                    .setAppType(101)
+                    .setPackageName(packageName)
+                    .setStateInstall(2)
+                    .setServiceId(serviceId)
+                    .setFingerprint(packageName);
             entries.add(app);
         }
 
@@ -105,11 +105,11 @@ public class SetupCompleteControl {
                 if (themePackages != null) {
                     for (final String packageName : themePackages) {
                         final ColumnsApp app = new ColumnsApp()
-                                .appType(101)
-                                .appValue(packageName)
-                                .authType(1)
-                                .serviceId(serviceId)
-                                .contentsId(packageName);
+                                .setAppType(101)
+                                .setPackageName(packageName)
+                                .setStateInstall(1)
+                                .setServiceId(serviceId)
+                                .setFingerprint(packageName);
                         entries.add(app);
                     }
                 }
@@ -117,10 +117,10 @@ public class SetupCompleteControl {
         }
 
 
-        if (mUiDataAuth != null && mUiDataAuth.lockData.getPackages() != null &&
-                mUiDataAuth.lockData.getPackageHashes() != null) {
-            final List<String> packages = mUiDataAuth.lockData.getPackages();
-            final List<String> hashes = mUiDataAuth.lockData.getPackageHashes();
+        if (mUiDataAuth != null && mUiDataAuth.lockData.getPackageNames() != null &&
+                mUiDataAuth.lockData.getItemCodes() != null) {
+            final List<String> packages = mUiDataAuth.lockData.getPackageNames();
+            final List<String> hashes = mUiDataAuth.lockData.getItemCodes();
             // The loop pairs packages with hashes by index, and hashes must be at least as long as
             // packages. A pair with a null on either side is skipped rather than ending the loop.
             for (int i = 0; i < packages.size(); ++i) {
@@ -130,11 +130,11 @@ public class SetupCompleteControl {
                 final String packageName = packages.get(i);
                 final String pkgHash = hashes.get(i);
                 final ColumnsApp app = new ColumnsApp()
-                        .appType(100)
-                        .appValue(packageName)
-                        .contentsId(pkgHash)
-                        .serviceId(serviceId)
-                        .authType(0);
+                        .setAppType(100)
+                        .setPackageName(packageName)
+                        .setFingerprint(pkgHash)
+                        .setServiceId(serviceId)
+                        .setStateInstall(0);
                 entries.add(app);
             }
         }
@@ -325,7 +325,7 @@ public class SetupCompleteControl {
                 int hideIcon = 0;
 
                 if (setupInfo != null) {
-                    hideIcon = setupInfo.hideIcon ? 1 : 0;
+                    hideIcon = setupInfo.isThemeRequired ? 1 : 0;
                     if (mUiDataAuth != null) {
                         contentVersion = mUiDataAuth.getContentVersion();
                         // The auth data flags replace the stored feature flags
@@ -336,7 +336,7 @@ public class SetupCompleteControl {
                             // they become 0x49.
                             authFlags &= ~4L;
                         }
-                        if (setupInfo != null && setupInfo.applyFriendsLockscreen) {
+                        if (setupInfo != null && setupInfo.locationSupported) {
                             authFlags |= 0x40L;
                         }
                         serviceFlags = authFlags;
@@ -378,8 +378,8 @@ public class SetupCompleteControl {
                     if (isSetupDone()) {
                         // Reached only in a done state. setupInfo must be non-null here, and so
                         // must both URLs, because isEmpty() is called on them without a check.
-                        final String cpPolicyUrl = setupInfo.cpPolicyUrl;
-                        final String cpTermsUrl = setupInfo.cpTermsUrl;
+                        final String cpPolicyUrl = setupInfo.cpUrlPP;
+                        final String cpTermsUrl = setupInfo.cpUrlTnC;
 
                         // The URLs are stored when at least one is non-empty. Each empty URL is
                         // then logged separately.
@@ -421,7 +421,7 @@ public class SetupCompleteControl {
                 // when bit 4 is clear, lock packages exist and the accessory requires an install.
                 if (!BitFlags.hasAnyBits(!mUiDataAuth.hasContents() ? (mUiDataAuth.getFlags() &
                         ~4L) : mUiDataAuth.getFlags(),
-                        4L) && mUiDataAuth.lockData.getPackages() !=
+                        4L) && mUiDataAuth.lockData.getPackageNames() !=
                         null && AccessoryData.InternalState.isAppInstallRequired(mAccessoryData
                         .internalState)) {
                     InstallAppServiceStarter.startInstall(mContext, mAccessoryData);
@@ -447,12 +447,12 @@ public class SetupCompleteControl {
             Logger2.info(TAG, "complete() show quick setting");
             QuickSettingsManager.getInstance().showAll();
 
-            LegalAgreement.init();
-            if (!LegalAgreement.isAgreed()) {
+            LegalAgreement.getInstance();
+            if (!LegalAgreement.isLegalAgreed()) {
                 Logger2.info(TAG, "setLegalAgree : true");
-                LegalAgreement.prepare();
-                LegalAgreement.setAgreed(true);
-                LegalAgreement.sync(mContext);
+                LegalAgreement.saveLegalVersion();
+                LegalAgreement.setLegalAgreed(true);
+                LegalAgreement.cancelLegalNotification(mContext);
             }
 
             // Avoids stacking a second server job when one is already pending.
@@ -465,7 +465,7 @@ public class SetupCompleteControl {
                     new Gson().fromJson(
                             AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState),
                             RegisterResponse.class);
-            checker.setServiceInfo(response.serviceInfo,
+            checker.setServiceInfo(response.resourceStatus,
                     AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                     AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
             boolean removalJobNeeded = checker.isRemovalRequired();
@@ -477,11 +477,11 @@ public class SetupCompleteControl {
             }
             NoLockScreenManager.setNoLockScreen(true);
 
-            if (DeviceInfo2.isFriendsSettingSupported(mContext)) {
+            if (DeviceInfo2.isShopMode(mContext)) {
                 Settings.Secure.putInt(mContext.getContentResolver(),
                         "friends_enabled", 1);
                 String friendsApps = null;
-                final List<String> packages = mUiDataAuth.lockData.getPackages();
+                final List<String> packages = mUiDataAuth.lockData.getPackageNames();
                 if (packages != null && packages.size() > 0) {
                     // Example: packages [a, b] are stored as "a,b". A null or empty list writes
                     // null to the setting.
