@@ -332,7 +332,7 @@ public class SetupCompleteControl {
                         long authFlags = mUiDataAuth.getFlags();
                         if (!mUiDataAuth.hasContents()) {
                             // Bit 4 is cleared when there are no contents. Example: auth flags
-                            // 0x0D without contents become 0x09, and with applyFriendsLockscreen
+                            // 0x0D without contents become 0x09, and with locationSupported
                             // they become 0x49.
                             authFlags &= ~4L;
                         }
