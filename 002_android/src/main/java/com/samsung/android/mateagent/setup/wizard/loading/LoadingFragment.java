@@ -27,7 +27,7 @@ import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.event.EventManager;
 import com.samsung.android.mateagent.common.notification.NotificationHelper2;
 import com.samsung.android.mateagent.common.notification.NotificationType;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.ContentSettingsUtil;
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.common.util.MediaPlayerUtil;
@@ -86,7 +86,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
 
     @Override
     public final void setPresenter(Loading.Presenter presenter) {
-        mPresenter = presenter;
+        basePresenter = presenter;
         this.presenter3 = presenter;
     }
 
@@ -125,15 +125,15 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                         // later texture the existing player is reset and reused.
                         if (mMediaPlayerUtil == null) {
                             mMediaPlayerUtil = new MediaPlayerUtil(getContext());
-                            mMediaPlayerUtil.mediaPlayer.setSurface(s);
+                            mMediaPlayerUtil.player.setSurface(s);
                         } else {
-                            mMediaPlayerUtil.mediaPlayer.reset();
+                            mMediaPlayerUtil.player.reset();
                         }
-                        mMediaPlayerUtil.setDataSource(videoPath);
-                        mMediaPlayerUtil.mediaPlayer.setLooping(true);
-                        mMediaPlayerUtil.mediaPlayer.setOnCompletionListener(this::onPlaybackCompleted);
-                        mMediaPlayerUtil.adjustVideoSize(width, height, videoTexture);
-                        mMediaPlayerUtil.performAction(Action.Start);
+                        mMediaPlayerUtil.prepareSource(videoPath);
+                        mMediaPlayerUtil.player.setLooping(true);
+                        mMediaPlayerUtil.player.setOnCompletionListener(this::onPlaybackCompleted);
+                        mMediaPlayerUtil.applyCenterCropTransform(width, height, videoTexture);
+                        mMediaPlayerUtil.execute(Action.Start);
                     }
 
                     @Override
@@ -145,7 +145,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                     private void onPlaybackCompleted(MediaPlayer mediaPlayer) {
                         MediaPlayerUtil mediaPlayerUtil = mMediaPlayerUtil;
                         if (mediaPlayerUtil != null) {
-                            mediaPlayerUtil.performAction(Action.Release);
+                            mediaPlayerUtil.execute(Action.Release);
                             mMediaPlayerUtil = null;
                         }
                     }
@@ -217,7 +217,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                         try {
                             Activity activity = getAliveActivity();
                             if (activity != null) {
-                                backgroundImage.setImageDrawable(DrawableLoader.loadDrawable(activity.getApplicationContext(), imagePath));
+                                backgroundImage.setImageDrawable(DrawableLoader.createDrawableFromFile(activity.getApplicationContext(), imagePath));
                             }
                         } catch (Exception e) {
                             Logger2.error(TAG, e.getLocalizedMessage());
@@ -225,14 +225,14 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                     } else {
                         // Decodes at screen size; skipped entirely when the screen size could not
                         // be read.
-                        backgroundImage.setImageBitmap(DrawableLoader.decodeBitmap(imagePath, screenSize.x, screenSize.y));
+                        backgroundImage.setImageBitmap(DrawableLoader.decodeSampledBitmap(imagePath, screenSize.x, screenSize.y));
                     }
                 }
                 if (backgroundImage.getDrawable() != null) {
                     // Assumes the drawable set above is a BitmapDrawable.
                     Bitmap bitmap = ((BitmapDrawable) backgroundImage.getDrawable()).getBitmap();
                     // Switches both texts to the inverted color when the image calls for it.
-                    if (bitmap != null && DrawableLoader.needsInvertedTextColor(bitmap)) {
+                    if (bitmap != null && DrawableLoader.isDarkBitmap(bitmap)) {
                         Context context = getContext();
                         messageText.setTextColor(context.getColor(R.color.circular_text_progress_text_color_invert));
                         percentText.setTextColor(context.getColor(R.color.circular_text_progress_text_color_invert));
@@ -283,7 +283,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
             }
         } else {
             if (mMediaPlayerUtil != null && mMediaPlayerUtil.isStart()) {
-                mMediaPlayerUtil.performAction(Action.Pause);
+                mMediaPlayerUtil.execute(Action.Pause);
             }
         }
     }
@@ -298,7 +298,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
         } else {
             // Resumes the helper only when it reports a started state.
             if (mMediaPlayerUtil != null && mMediaPlayerUtil.isStart()) {
-                mMediaPlayerUtil.performAction(Action.Start);
+                mMediaPlayerUtil.execute(Action.Start);
             }
         }
     }
@@ -325,14 +325,14 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                 }
             } else {
                 if (mMediaPlayerUtil != null) {
-                    mMediaPlayerUtil.performAction(Action.Release);
+                    mMediaPlayerUtil.execute(Action.Release);
                     mMediaPlayerUtil = null;
                 }
             }
         } else {
             if (backgroundImage != null) {
                 Logger2.debug(TAG, "recycleBitmap");
-                DrawableLoader.recycleBitmap(backgroundImage);
+                DrawableLoader.recycleImageView(backgroundImage);
             }
         }
     }
@@ -365,14 +365,14 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
         // Set the image background
         if (backgroundImage != null) {
             Logger2.debug(TAG, "recycleBitmap");
-            DrawableLoader.recycleBitmap(backgroundImage);
+            DrawableLoader.recycleImageView(backgroundImage);
             // Retries the screen size if it was unavailable when the view was created.
             if (screenSize == null) {
                 updateScreenSize();
             }
 
             if (screenSize != null) {
-                backgroundImage.setImageBitmap(DrawableLoader.decodeBitmap(imagePath, screenSize.x, screenSize.y));
+                backgroundImage.setImageBitmap(DrawableLoader.decodeSampledBitmap(imagePath, screenSize.x, screenSize.y));
             }
         }
     }
@@ -503,10 +503,10 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
         Context context = AppContextHolder.getContext();
         // Network checks take priority over the error code: Wi-Fi-only on mobile data first, then
         // no connection.
-        if (ConnectivityUtil.isMobileNetwork(context) && SettingPreferenceUtil.isWifiOnly()) {
+        if (ConnectivityUtil.isMobileConnected(context) && SettingPreferenceUtil.isWifiOnly()) {
             Logger2.debug(TAG, "DIALOG_TYPE_WIFI_NOT_AVAILABLE");
             showDialog(1);
-        } else if (!ConnectivityUtil.isNetworkConnected(context)) {
+        } else if (!ConnectivityUtil.isConnected(context)) {
             Logger2.debug(TAG, "DIALOG_TYPE_NO_NETWORK_CONNECTION");
             showDialog(0);
         } else {
@@ -580,7 +580,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
             }
         } else {
             if (mMediaPlayerUtil != null) {
-                playerPosition = mMediaPlayerUtil.mediaPlayer.getCurrentPosition();
+                playerPosition = mMediaPlayerUtil.player.getCurrentPosition();
             }
         }
 
