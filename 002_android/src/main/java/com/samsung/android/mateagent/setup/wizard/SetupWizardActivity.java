@@ -1,6 +1,7 @@
 package com.samsung.android.mateagent.setup.wizard;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,20 +24,19 @@ import com.samsung.android.mateagent.common.auth.EnfRequestOption;
 import com.samsung.android.mateagent.common.auth.InvalidDuidHandler;
 import com.samsung.android.mateagent.common.event.EventManager;
 import com.samsung.android.mateagent.common.event.EventTask;
-import com.samsung.android.mateagent.common.home.HomeWatcher;
+import com.samsung.android.mateagent.common.homewatch.HomeWatcher;
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
 import com.samsung.android.mateagent.common.notification.NotificationHelper2;
 import com.samsung.android.mateagent.common.notification.NotificationType;
-import com.samsung.android.mateagent.common.util.LocalBroadcastUtil;
+import com.samsung.android.mateagent.common.util.BroadcastUtil;
 import com.samsung.android.mateagent.common.util.PermissionUtil;
 import com.samsung.android.mateagent.common.util.RootDetector;
 import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.contentLoading.watch.WatchManager;
 import com.samsung.android.mateagent.contentLoading.watch.service.WatchPackageSetupService;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
-import com.samsung.android.mateagent.lockscreen.LockscreenPinChecker;
-import com.samsung.android.mateagent.lockscreen.PinnedLockscreen;
+import com.samsung.android.mateagent.lockscreen.LockscreenPendingIntent;
 import com.samsung.android.mateagent.mediator.MediatorHub;
 import com.samsung.android.mateagent.mediator.NetworkMediator;
 import com.samsung.android.mateagent.mediator.SetupMediator;
@@ -46,8 +46,8 @@ import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.flags.BitFlags;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.model.setup.SplashInfo;
-import com.samsung.android.mateagent.setup.data.SetupDataProvider;
-import com.samsung.android.mateagent.setup.data.WifiChecker;
+import com.samsung.android.mateagent.setup.datasource.SetupDataProvider;
+import com.samsung.android.mateagent.setup.datasource.WifiChecker;
 import com.samsung.android.mateagent.setup.rollback.RollbackService;
 import com.samsung.android.mateagent.setup.rollback.RollbackServiceStarter;
 import com.samsung.android.mateagent.setup.update.UpdateService;
@@ -59,7 +59,7 @@ import com.samsung.android.mateagent.setup.wizard.splash.SplashPresenter;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.mateagentsvc.callback.ClearDataHandler;
-import com.samsung.android.matecommon.accessory.registry.DispatchedAccessoryRegistry;
+import com.samsung.android.matecommon.service.client.DispatchedAccessoryRegistry;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.DebugUtil;
@@ -120,7 +120,7 @@ public class SetupWizardActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocalBroadcastUtil.sendBroadcast(this, "local_broadcast_action_setup_wizard_activity_started");
+        BroadcastUtil.sendBroadcast(this, "local_broadcast_action_setup_wizard_activity_started");
 
         NotificationHelper2.cancelNotification(getBaseContext(), -2112301195);
 
@@ -151,7 +151,7 @@ public class SetupWizardActivity extends Activity
                 SplashInfo splashInfo = new SplashInfo();
                 splashInfo.setSplashBackgroundColor(savedInstanceState.getString("splashColor"));
                 splashInfo.setSplashImagePath(savedInstanceState.getString("splashImagePath"));
-                AccessoryData.AccessoryDataBuilder.setSplashInfo(mAccessoryData, splashInfo);
+                AccessoryData.AccessoryDataBuilder.setSetupState(mAccessoryData, splashInfo);
             }
             // The notification is posted on the main looper after a 1000 ms delay so it still runs
             // once finish() has returned.
@@ -166,9 +166,9 @@ public class SetupWizardActivity extends Activity
 
         // Registered before the checks below, so onDestroy must clear it even when the wizard
         // finishes early; onDestroy only clears it if it still points at this instance.
-        SetupTrigger.getInstance().wizardActivity = this;
+        SetupTrigger.getInstance().activity = this;
 
-        mMediator = MediatorHub.InstanceHolder.getInstance();
+        mMediator = MediatorHub.getInstance();
         mMediator.register(this);
 
         initSetupData(getIntent());
@@ -213,7 +213,7 @@ public class SetupWizardActivity extends Activity
             return;
         }
 
-        wifiChecker = new WifiChecker(SetupDataProvider.create(getApplicationContext()));
+        wifiChecker = new WifiChecker(SetupDataProvider.createInitSource(getApplicationContext()));
 
         Intent removeWatcherIntent = new Intent (getBaseContext (), SetupRemoveWatcher.class);
         // The watcher gets a copy of the accessory data, so later changes to mAccessoryData do not
@@ -255,7 +255,7 @@ public class SetupWizardActivity extends Activity
         String serialNumber = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
         int serviceType = mAccessoryData.getServiceType();
 
-        if (mDbManager.hasCompletedSetup(serviceId, serialNumber)) {
+        if (mDbManager.isSetupWizardActive(serviceId, serialNumber)) {
             Logger2.error(TAG, "initSetupData - SetupWizard has completed already for this accessory!");
             return false;
         }
@@ -274,7 +274,7 @@ public class SetupWizardActivity extends Activity
     }
 
     private void notifyAbnormalTerminate() {
-        AccessoryData.AccessoryDataBuilder.setActivityClass(mAccessoryData, SetupWizardActivity.class);
+        AccessoryData.AccessoryDataBuilder.setTargetClass(mAccessoryData, SetupWizardActivity.class);
         NotificationHelper2.notify2(NotificationType.ABNORMAL_TERMINATE, getApplicationContext(), mAccessoryData);
     }
 
@@ -318,7 +318,7 @@ public class SetupWizardActivity extends Activity
                             SplashInfo splashInfo = new SplashInfo();
                             splashInfo.setSplashBackgroundColor(b.getString("splashColor"));
                             splashInfo.setSplashImagePath(b.getString("splashImagePath"));
-                            AccessoryData.AccessoryDataBuilder.setSplashInfo(mAccessoryData, splashInfo);
+                            AccessoryData.AccessoryDataBuilder.setSetupState(mAccessoryData, splashInfo);
                         }
 
                         AccessoryData.AccessoryDataBuilder.setSetupCompleteState(mAccessoryData, SetupCompleteState.NOT_COMPLETED);
@@ -359,7 +359,7 @@ public class SetupWizardActivity extends Activity
             // savedConfiguration is updated in place and given back to the fragment manager, so
             // both always hold the same latest configuration.
             savedConfiguration.setTo(newConfig);
-            fragmentManager.savedConfiguration = savedConfiguration;
+            fragmentManager.configuration = savedConfiguration;
         }
 
         // On a sub display the screen-on flags are cleared; on the main display they are added
@@ -520,7 +520,7 @@ public class SetupWizardActivity extends Activity
     public void onBackPressed() {
         Logger2.debug(TAG, "onBackPressed ");
 
-        fragmentManager.handleBack();
+        fragmentManager.handleBackPress();
     }
 
     @Override
@@ -536,7 +536,7 @@ public class SetupWizardActivity extends Activity
 
         // On page 3, the legal page, its presenter is paused directly rather than through
         // currentPresenter.
-        if (fragmentManager.currentPage == 3) {
+        if (fragmentManager.currentFragmentIndex == 3) {
             if (fragmentManager.legalPresenter != null) {
                 fragmentManager.legalPresenter.pause();
             }
@@ -567,7 +567,7 @@ public class SetupWizardActivity extends Activity
     }
 
     private void restartSetupActivity() {
-        SetupTrigger.getInstance().launch(this, new AccessoryData(mAccessoryData), true);
+        SetupTrigger.getInstance().launchSetup(this, new AccessoryData(mAccessoryData), true);
         Logger2.debug(TAG, "start activity");
     }
     @Override
@@ -575,8 +575,8 @@ public class SetupWizardActivity extends Activity
         super.onDestroy();
         Logger2.debug(TAG, "onDestroy");
 
-        if (this == SetupTrigger.getInstance().wizardActivity) {
-            SetupTrigger.getInstance().wizardActivity = null;
+        if (this == SetupTrigger.getInstance().activity) {
+            SetupTrigger.getInstance().activity = null;
         }
 
         if (fragmentManager != null) {
@@ -631,7 +631,7 @@ public class SetupWizardActivity extends Activity
             } else {
                 RollbackServiceStarter.stopRollbackService(this);
             }
-            fragmentManager.release();
+            fragmentManager.destroyPresenters();
         }
 
         if (setupCompleteControl != null) {
@@ -668,7 +668,7 @@ public class SetupWizardActivity extends Activity
         if (mAccessoryData != null && wifiChecker != null &&
                 (setupState == SetupWizard.State.FINISH_BY_OTHER_REQUESTED ||
                         setupState == SetupWizard.State.WRITING_FAILED_NO_SHOW_SETUPWIZARD ||
-                        wifiChecker.isKnownSerial(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState)))) {
+                        wifiChecker.isServiceRegistered(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState)))) {
             NotificationHelper2.removeNotification(this, AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
         } else if (mAccessoryData != null) {
             B2BAccessoryManager b2bMgr = new B2BAccessoryManager(AppContextHolder.getContext(), mLogUtil);
@@ -704,7 +704,7 @@ public class SetupWizardActivity extends Activity
     }
 
     @Override
-    public final void onHomeRecentAppsPressed() {
+    public final void onRecentAppsPressed() {
 
         Logger2.info(TAG, "onHomeLongPressed ");
         if (homeKeyMonitor != null)
@@ -730,9 +730,9 @@ public class SetupWizardActivity extends Activity
             homeKeyMonitor.unregister();
         mIsActivityVisible = false;
 
-        if (setupState == SetupWizard.State.SW_UPDATE_AVAILABLE && ConnectivityUtil.isNetworkConnected(this) ) {
+        if (setupState == SetupWizard.State.SW_UPDATE_AVAILABLE && ConnectivityUtil.isConnected(this) ) {
             notify2Internal(NotificationType.SW_UPDATE_AVAILABLE, 0);
-        } else if(setupState == SetupWizard.State.SW_UPDATE_AVAILABLE && !ConnectivityUtil.isNetworkConnected(this)) {
+        } else if(setupState == SetupWizard.State.SW_UPDATE_AVAILABLE && !ConnectivityUtil.isConnected(this)) {
             notify2Internal(NotificationType.SW_UPDATE_FAILED_NO_NETWORK, 0);
         } else if (mAccessoryData != null) {
             B2BAccessoryManager b2bMgr = new B2BAccessoryManager(AppContextHolder.getContext(), mLogUtil);
@@ -749,8 +749,8 @@ public class SetupWizardActivity extends Activity
         // anything later.
         if (mAccessoryData != null && AccessoryData.InternalState.isSetupCompleted(mAccessoryData.internalState) == false) {
             if (dialogHost != null) {
-                if (dialogHost.isShowing(8) ||
-                        dialogHost.isShowing(7)) {
+                if (dialogHost.isDetachedDialogShowing(8) ||
+                        dialogHost.isDetachedDialogShowing(7)) {
                     setupState = SetupWizard.State.NO_SHOW_SETUPWIZARD;
                 }
             }
@@ -766,13 +766,13 @@ public class SetupWizardActivity extends Activity
                 Logger2.maskId(AccessoryData.InternalState.getServiceId(accessory.internalState)),
                 Logger2.maskText(AccessoryData.InternalState.getSerialNumber(accessory.internalState)));
         if (wifiChecker == null) {
-            wifiChecker = new WifiChecker(SetupDataProvider.create(getBaseContext()));
+            wifiChecker = new WifiChecker(SetupDataProvider.createInitSource(getBaseContext()));
         }
-        boolean check = wifiChecker.isKnownSerial(AccessoryData.InternalState.getSerialNumber(accessory.internalState));
+        boolean check = wifiChecker.isServiceRegistered(AccessoryData.InternalState.getSerialNumber(accessory.internalState));
         // Announces a newly detected accessory only when its serial differs from the one being set
         // up and is not already known.
         if (!AccessoryData.InternalState.getSerialNumber(accessory.internalState).equals(AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState)) && !check) {
-            AccessoryData.AccessoryDataBuilder.setActivityClass(accessory, SetupWizardActivity.class);
+            AccessoryData.AccessoryDataBuilder.setTargetClass(accessory, SetupWizardActivity.class);
             NotificationHelper2.notify2(NotificationType.DETECTED_NEW_ACC, getApplicationContext(), accessory);
         }
     }
@@ -799,7 +799,7 @@ public class SetupWizardActivity extends Activity
                 LoadingPresenter presenter = fragmentManager.getLoadingPresenter();
                 // The accessory counts as locked only while the wizard is visible and it is
                 // finishing, rolling back, applying a theme, or on page 6.
-                return isFinishing() || rollbackFlag || (presenter != null && presenter.isApplyingTheme()) || fragmentManager.currentPage == 6;
+                return isFinishing() || rollbackFlag || (presenter != null && presenter.isApplyingTheme()) || fragmentManager.currentFragmentIndex == 6;
             }
 
             return false;
@@ -819,22 +819,22 @@ public class SetupWizardActivity extends Activity
 
         if (AccessoryData.InternalState.getServiceId(mAccessoryData.internalState) == AccessoryData.InternalState.getServiceId(data.internalState) &&
                 AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState).equalsIgnoreCase(AccessoryData.InternalState.getSerialNumber(data.internalState))) {
-            AccessoryData.AccessoryDataBuilder.setFlag(mAccessoryData, AccessoryData.InternalState.isSetupCompleted(data.internalState));
+            AccessoryData.AccessoryDataBuilder.setConnectedState(mAccessoryData, AccessoryData.InternalState.isSetupCompleted(data.internalState));
 
             if (AccessoryData.InternalState.isSetupCompleted(data.internalState)) {
                 // Once setup completes while the wizard is hidden, it is launched again so the
                 // user sees the result.
                 if (!mIsActivityVisible) {
-                    SetupTrigger.getInstance().launch(getBaseContext(), mAccessoryData, true);
+                    SetupTrigger.getInstance().launchSetup(getBaseContext(), mAccessoryData, true);
                 }
 
                 if (fragmentManager.dialogHost != null) {
                     // Pages below 5 use dialog 7 and the later pages use dialog 8; page 6 never
                     // gets dialog 8.
-                    if (fragmentManager.currentPage < 5) {
-                        fragmentManager.dialogHost.dismiss(7);
-                    } else if(fragmentManager.currentPage != 6){
-                        fragmentManager.dialogHost.dismiss(8);
+                    if (fragmentManager.currentFragmentIndex < 5) {
+                        fragmentManager.dialogHost.dismissDialog(7);
+                    } else if(fragmentManager.currentFragmentIndex != 6){
+                        fragmentManager.dialogHost.dismissDialog(8);
                     }
                 }
 
@@ -859,13 +859,13 @@ public class SetupWizardActivity extends Activity
 
                 SetupFragmentManager sfm = fragmentManager;
                 if (sfm.dialogHost != null) {
-                    if (sfm.currentPage < 5) {
-                        sfm.dialogHost.show(7, null, 0);
-                    } else if (sfm.currentPage != 6 &&
+                    if (sfm.currentFragmentIndex < 5) {
+                        sfm.dialogHost.showDialog(7, null, 0);
+                    } else if (sfm.currentFragmentIndex != 6 &&
                             sfm.loadingPresenter != null &&
                             (!sfm.loadingPresenter.isApplyingTheme() ||
-                                    !sfm.loadingPresenter.completed)) {
-                        sfm.dialogHost.show(8, null, 0);
+                                    !sfm.loadingPresenter.isFinished)) {
+                        sfm.dialogHost.showDialog(8, null, 0);
                     }
                 }
                 if (sfm.currentPresenter != null) {
@@ -880,11 +880,11 @@ public class SetupWizardActivity extends Activity
         Logger2.verbose(TAG, "executeCompleteBehaviour() " + run);
 
         if (run) {
-            PackageUtil.onSetupCompleted(getApplicationContext());
+            PackageUtil.enableFriendsPlugin(getApplicationContext());
             setNotificationEnabled(false);
             if (mAccessoryData != null) {
                 NotificationHelper2.removeNotification(getApplicationContext(), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
-                mFsMgr.updateResource(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState), AccessoryData.InternalState.getResourceId(mAccessoryData.internalState), AccessoryData.InternalState.getResourceKey(mAccessoryData.internalState));
+                mFsMgr.updateResource(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState), AccessoryData.InternalState.getResourceId(mAccessoryData.internalState), AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState));
 
                 if (!updateRequired) {
                     mFsMgr.setEnabled(true);
@@ -921,8 +921,9 @@ public class SetupWizardActivity extends Activity
 
                 // The pinned lockscreen is turned off when it is pinned or when there is no app to
                 // auto-launch.
-                if (LockscreenPinChecker.isPinned() || !hasAutoLaunchInfo) {
-                    PinnedLockscreen.disable();
+                if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getLockTaskModeState()
+                        == ActivityManager.LOCK_TASK_MODE_PINNED || !hasAutoLaunchInfo) {
+                    LockscreenPendingIntent.deletePendingIntent();
                 }
 
                 if (hasAutoLaunchInfo) {
@@ -933,7 +934,7 @@ public class SetupWizardActivity extends Activity
             // Registering failed
             Logger2.error(TAG, "showRegisteringFailed to register");
             setNotificationEnabled(true);
-            showDialog(5, null);
+            showDialog(5, (String[]) null);
         }
     }
 
@@ -947,7 +948,7 @@ public class SetupWizardActivity extends Activity
 
     private void refreshForUiModeChange() {
         if (mIsActivityVisible) {
-            fragmentManager.refreshUi();
+            fragmentManager.recreateCurrentFragment();
             configRefreshPending = false;
         } else {
             this.configRefreshPending = true;
@@ -978,32 +979,32 @@ public class SetupWizardActivity extends Activity
                 presenter = sfm.splashPresenter;
                 break;
             case 1:
-                presenter = sfm.pageOnePresenter;
+                presenter = sfm.guidePresenter;
                 break;
             case 2:
-                presenter = sfm.pageTwoPresenter;
+                presenter = sfm.previewPresenter;
                 break;
             case 3:
                 presenter = sfm.legalPresenter;
                 break;
             case 4:
-                presenter = sfm.pageFourPresenter;
+                presenter = sfm.permissionPresenter;
                 break;
             case 5: {
                 // the loading page gets a fresh content loader each time it is shown
                 LoadingPresenter loadingPresenter = sfm.loadingPresenter;
-                LoadingInvoker invoker = new LoadingInvoker(sfm.context,
+                LoadingInvoker invoker = new LoadingInvoker(sfm.activity,
                         AccessoryData.InternalState.getSerialNumber(sfm.mAccessoryData.internalState));
                 invoker.mLogUtil = sfm.mLogUtil;
-                invoker.loadingPresenter = sfm.loadingPresenter;
-                invoker.preferenceStore = sfm.preferenceStore;
+                invoker.listener = sfm.loadingPresenter;
+                invoker.settings = sfm.sessionTracker;
                 loadingPresenter.loadingInvoker = invoker;
-                loadingPresenter.loadingInvoker.stopped = false;
+                loadingPresenter.loadingInvoker.autoNext = true;
                 presenter = sfm.loadingPresenter;
                 break;
             }
             case 6:
-                presenter = sfm.completePresenter;
+                presenter = sfm.welcomePresenter;
                 break;
             default:
                 presenter = null;
@@ -1015,7 +1016,7 @@ public class SetupWizardActivity extends Activity
         }
         // The page is always selected, even for an unknown id, in which case no presenter is
         // started.
-        sfm.selectPage(id, isStackAdded);
+        sfm.replaceFragment(id, isStackAdded);
     }
 
     @Override
@@ -1044,7 +1045,7 @@ public class SetupWizardActivity extends Activity
     public final void goBack() {
         if (fragmentManager != null && fragmentManager.currentPresenter != null) {
             fragmentManager.currentPresenter.reset();
-            fragmentManager.selectPage(fragmentManager.currentPage, false);
+            fragmentManager.replaceFragment(fragmentManager.currentFragmentIndex, false);
         }
     }
 
@@ -1097,11 +1098,11 @@ public class SetupWizardActivity extends Activity
 
         if (isNotificationEnabled()) {
             Logger2.verbose(TAG, "showHeadUpNotification");
-            AccessoryData.AccessoryDataBuilder.setActivityClass(mAccessoryData, SetupWizardActivity.class);
+            AccessoryData.AccessoryDataBuilder.setTargetClass(mAccessoryData, SetupWizardActivity.class);
             NotificationHelper2.notifyType(type, getApplicationContext(), mAccessoryData, cancelId);
         } else if (NotificationType.SW_UPDATE_AVAILABLE_UNKNOWN.equals(type)) {
             Logger2.verbose(TAG, "showHeadUpNotification forced app updating");
-            AccessoryData.AccessoryDataBuilder.setActivityClass(mAccessoryData, SetupWizardActivity.class);
+            AccessoryData.AccessoryDataBuilder.setTargetClass(mAccessoryData, SetupWizardActivity.class);
             NotificationHelper2.notify2(type, getApplicationContext(), mAccessoryData);
         }
     }
@@ -1155,16 +1156,16 @@ public class SetupWizardActivity extends Activity
             return;
         }
 
-        LegalAgreement.init();
-        updateRequired = (LegalAgreement.isUpdateAvailable() && !LegalAgreement.isUpdateAgreed());
+        LegalAgreement.getInstance();
+        updateRequired = (LegalAgreement.isNewLegalVersion() && !LegalAgreement.isLegalAgreed());
 
         // If the accessory is not found, setup is marked incomplete and dialog 7 is shown. A
         // hidden wizard is finished as well.
         if (target == null) {
             Logger2.error(TAG, "failed to find accessory");
-            AccessoryData.AccessoryDataBuilder.setFlag(mAccessoryData, false);
+            AccessoryData.AccessoryDataBuilder.setConnectedState(mAccessoryData, false);
             setNotificationEnabled(false);
-            showDialog(7, null);
+            showDialog(7, (String[]) null);
             NotificationHelper2.removeNotification(this, AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
 
             if (!mIsActivityVisible) {
@@ -1176,7 +1177,7 @@ public class SetupWizardActivity extends Activity
                 Logger.warn(TAG, "is not WorkingTask");
                 EventManager.getInstance().setWorkingTask(new EventTask(mAccessoryData));
             }
-            AccessoryData.AccessoryDataBuilder.setFlag(mAccessoryData, true);
+            AccessoryData.AccessoryDataBuilder.setConnectedState(mAccessoryData, true);
 
             dismissDialogById(7);
             setNotificationEnabled(true);
@@ -1202,7 +1203,7 @@ public class SetupWizardActivity extends Activity
         if (mFsMgr == null) {
             return;
         }
-        showDialog(7, null);
+        showDialog(7, (String[]) null);
     }
 
     @Override
@@ -1248,7 +1249,7 @@ public class SetupWizardActivity extends Activity
         }
 
         if (dialogHost != null) {
-            dialogHost.show(dialogId, diaLogData, 0);
+            dialogHost.showDialog(dialogId, diaLogData, 0);
         }
     }
 
@@ -1263,7 +1264,7 @@ public class SetupWizardActivity extends Activity
         }
 
         if (dialogHost != null) {
-            dialogHost.show(dialogId, diaLogData, totalCount);
+            dialogHost.showDialog(dialogId, diaLogData, totalCount);
         }
     }
 
@@ -1278,7 +1279,7 @@ public class SetupWizardActivity extends Activity
         }
 
         if (dialogHost != null) {
-            dialogHost.dismiss(dialogId);
+            dialogHost.dismissDialog(dialogId);
         }
     }
 
