@@ -377,6 +377,16 @@ public final class DeviceInfo2 {
     }
 
     /**
+     * Whether the lock screen plug-in host puts the dynamic lock wallpaper back by itself after
+     * another wallpaper replaced it (recover type 2 in the dynamic lock data). That comes with
+     * Android 11 (API 30), from which BackgroundComponent also hands the host its wallpaper with
+     * option 2.
+     */
+    public static boolean isRecoverTypeSupported(Context context) {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
+    }
+
+    /**
      * Below API 28 this is always false. It is true when the op mode is anything other than
      * MODE_ALLOWED. A missing manager or a rejected package also gives false.
      */
