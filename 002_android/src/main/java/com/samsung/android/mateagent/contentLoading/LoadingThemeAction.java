@@ -144,7 +144,7 @@ public final class LoadingThemeAction extends LoadingAction {
                     // initialized, either onComplete or the 2 s timeout starts the action. The
                     // initNotified guard in both makes sure the action starts only once.
                     themeProxy.registerStatusListener(statusListener);
-                    if (themeProxy.initialized) {
+                    if (themeProxy.platform != null) {
                         sendActionMessage(actionType);
                     } else {
                         // set timer
@@ -172,10 +172,10 @@ public final class LoadingThemeAction extends LoadingAction {
                     }
 
                     if (themeProxy.isInstalled(entry.themeType, entry.packageName)) {
-                        String currentPackage = themeProxy.getAppliedPackage(entry.themeType);
+                        String currentPackage = themeProxy.getComponent(entry.themeType);
                         boolean isOnTrialEnabled;
-                        if (themeProxy.themeManager != null) {
-                            isOnTrialEnabled = themeProxy.themeManager.isOnTrialMode(currentPackage);
+                        if (themeProxy.platform != null) {
+                            isOnTrialEnabled = !themeProxy.platform.isThemeInstalled(currentPackage);
                             Logger.d("ThemePlatformProxy", "isOnTrialMode " + currentPackage + " :: " + isOnTrialEnabled);
                         } else {
                             isOnTrialEnabled = false;
@@ -280,7 +280,7 @@ public final class LoadingThemeAction extends LoadingAction {
                     }
 
                     // install request
-                    if (themeProxy.themeManager != null) {
+                    if (themeProxy.platform != null) {
                         File file = new File(entry.apkPath);
                         // Readable by all, because the install is handled by another app that
                         // reads the file.
@@ -303,8 +303,8 @@ public final class LoadingThemeAction extends LoadingAction {
                             // the queue does not advance.
                             break;
                         }
-                        themeProxy.themeManager.setInstalling(true);
-                        themeProxy.themeManager.installTheme(entry.themeType, entry.packageName, uri);
+                        themeProxy.platform.closeService(true);
+                        themeProxy.platform.installComponent2(entry.themeType, entry.packageName, uri);
                     }
                 }
                 break;
@@ -357,9 +357,9 @@ public final class LoadingThemeAction extends LoadingAction {
                             RestoreHelper.clearWallpaperRestore(mContext);
                         } else {
                             // Wallpaper restore needs O or above and a positive saved id. The flag
-                            // is set on themeManager only around the applyTheme call.
+                            // is set on the platform only around the applyTheme call.
                             final boolean restoreWallpaper = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RestoreHelper.getWallpaperRestoreUniqueId() > 0;
-                            themeProxy.themeManager.restoringWallpaper = restoreWallpaper;
+                            themeProxy.platform.skipWallpaper = restoreWallpaper;
 
                             Logger.d(TAG, "restore to " + restorePackage);
                             restoreTarget = restorePackage;
@@ -373,7 +373,7 @@ public final class LoadingThemeAction extends LoadingAction {
                                 // on the main looper.
                                 new ScheduledThreadPoolExecutor(3).schedule(() -> refreshWallpaper(), 500L, TimeUnit.MILLISECONDS);
                             }
-                            themeProxy.themeManager.restoringWallpaper = false;
+                            themeProxy.platform.skipWallpaper = false;
                         }
                     }
                 }
