@@ -2,9 +2,10 @@ package com.samsung.android.mateagent.contentLoading;
 
 import com.samsung.android.mateagent.common.util.WeatherUtil;
 import com.samsung.android.mateagent.contentLoading.action.LoadingAction;
-import com.samsung.android.mateagent.lockscreen.LockscreenFeatures;
+import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
 import com.samsung.android.mateagent.lockscreen.LockscreenManager;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
+import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockToggler;
 import com.samsung.android.mateagent.model.flags.BitFlagHelper;
 import com.samsung.android.mateagent.model.flags.BitFlags;
 import com.samsung.android.matecommon.library.util.Logger;
@@ -62,13 +63,13 @@ public final class LoadingLockscreenAction extends LoadingAction {
         Logger.info(toString(), "enableLockscreen :: " + enable);
         if (enable) {
             if (this.friendsDynamicLockEnabled) {
-                FriendsDynamicLockHandler.handle();
+                new DynamicLockToggler().applyDynamicLock(true);
             }
             LockscreenManager.lockscreenEnableSaveBitmap();
             watchInfo |= 2;
         } else {
-            if (LockscreenFeatures.isFriendsDynamicLockAvailable()) {
-                if (!new DynamicLockStatusChecker().isEnabled()) {
+            if (LockScreenSupport.isPluginLockSupported()) {
+                if (!new DynamicLockStatusChecker().isDynamicLockOn()) {
                     Logger.info(toString(), "friendsDynamicLock is disabled");
                     handleRemote = true;
                 }
