@@ -164,8 +164,8 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                         // dialogs, so results must come back on the main thread. The subscription
                         // is held in compositeDisposable so that onDestroy can cancel a pending
                         // check.
-                        compositeDisposable.add(service.apiService.validateTestMode(
-                                        service.requestOption.build(service.mContext, 11),
+                        compositeDisposable.add(service.accountApi.validateTestMode(
+                                        service.config.buildHeaders(service.mContext, 11),
                                         new ValidateTestModeRequest(userInputString))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +322,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
         }
 
         boolean enabled = Provider.getInstance()
-                .isEnable;
+                .enabled;
 
         // If the stored state differs from the switch's current state, this fires
         // applyTestModeEnabled. That persists the value again and posts or cancels the
@@ -331,16 +331,16 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * This only rewrites isEnable. The per-row *Active flags keep whatever value was computed the
+     * This only rewrites enabled. The per-row *Flag fields keep whatever value was computed the
      * last time their own switch changed.
      */
     private void applyTestModeEnabled(CompoundButton buttonView, boolean isChecked) {
         TestModeConfig testMode = Provider.getInstance();
-        testMode.isEnable = isChecked;
+        testMode.enabled = isChecked;
 
         // A null sharedPreferences means the config was not initialised. The in-memory value above
         // is still changed, but it is not written to storage. apply() writes asynchronously.
-        SharedPreferences pref = testMode.sharedPreferences;
+        SharedPreferences pref = testMode.preferences;
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("PREFERENCE_KEY_ENABLE_TEST_MODE", isChecked);
@@ -373,9 +373,9 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                 // The in-memory flag is true only while the master switch is on. The preference
                 // stores the raw switch state, so the row's own choice survives turning the master
                 // switch off and on.
-                testMode.primaryActive = testMode.isEnable && isChecked;
+                testMode.primaryFlag = testMode.enabled && isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_SERVER_TYPE_TEST_MODE", isChecked);
@@ -394,9 +394,9 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
             case 1: {
                 TestModeConfig testMode = Provider.getInstance();
-                testMode.secondaryActive = testMode.isEnable && isChecked;
+                testMode.secondaryFlag = testMode.enabled && isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_REGION_TEST_MODE", isChecked);
@@ -415,9 +415,9 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
             case 2: {
                 TestModeConfig testMode = Provider.getInstance();
-                testMode.tertiaryActive = testMode.isEnable && isChecked;
+                testMode.tertiaryFlag = testMode.enabled && isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_STG_SCHEDULE_TIME_TEST_MODE", isChecked);
@@ -436,9 +436,9 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
             case 3: {
                 TestModeConfig testMode = Provider.getInstance();
-                testMode.quaternaryActive = testMode.isEnable && isChecked;
+                testMode.quaternaryFlag = testMode.enabled && isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_LEGAL_TEST_MODE", isChecked);
@@ -451,9 +451,9 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
             case 4: {
                 TestModeConfig testMode = Provider.getInstance();
-                testMode.quinaryActive = testMode.isEnable && isChecked;
+                testMode.quinaryFlag = testMode.enabled && isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_QR_TEST_MODE", isChecked);
@@ -466,10 +466,10 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
             case 100: {
                 TestModeConfig testMode = Provider.getInstance();
-                // Unlike cases 0 to 4, this flag does not depend on isEnable.
-                testMode.senaryActive = isChecked;
+                // Unlike cases 0 to 4, this flag does not depend on enabled.
+                testMode.senaryFlag = isChecked;
 
-                SharedPreferences pref = testMode.sharedPreferences;
+                SharedPreferences pref = testMode.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_TEST_MODE", isChecked);
@@ -510,7 +510,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                 // selects.
                 config.retryCount = position;
 
-                SharedPreferences pref = config.sharedPreferences;
+                SharedPreferences pref = config.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("PREFERENCE_KEY_SERVER_TYPE", position);
@@ -527,7 +527,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                 TestModeConfig config = Provider.getInstance();
                 config.intervalCount = position;
 
-                SharedPreferences pref = config.sharedPreferences;
+                SharedPreferences pref = config.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("PREFERENCE_KEY_REGION", position);
@@ -544,7 +544,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                 TestModeConfig config = Provider.getInstance();
                 config.counter = position;
 
-                SharedPreferences pref = config.sharedPreferences;
+                SharedPreferences pref = config.preferences;
                 if (pref != null) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("PREFERENCE_KEY_STG_SCHEDULE_TIME", position);
@@ -590,7 +590,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
                     TestModeConfig config = Provider.getInstance();
                     config.label = version;
 
-                    SharedPreferences pref = config.sharedPreferences;
+                    SharedPreferences pref = config.preferences;
                     if (pref != null) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("PREFERENCE_KEY_ENABLE_PRE_DEPLOYED_CONTENT_VERSION", version);
@@ -619,7 +619,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
         }
 
         TestModeConfig testMode = Provider.getInstance();
-        boolean enabled = testMode.isEnable;
+        boolean enabled = testMode.enabled;
         // setChecked fires applyTestModeEnabled only when the state actually changes.
         // updateNotification is still called below, so the notification matches the stored state
         // either way.
@@ -657,7 +657,7 @@ public class TestMainActivity extends Activity implements View.OnClickListener, 
 
     private void updateSpinnerItem(int index, boolean active, int position) {
         // When the checked state changes, this fires onCheckedChanged, which writes the preference
-        // and *Active flag again using the current isEnable.
+        // and *Flag field again using the current enabled.
         spinnerSwitches[index].setChecked(active);
         // Rows without a spinner keep their container visibility as inflated.
         if (spinners[index] != null) {
