@@ -13,6 +13,11 @@ public class ResourceFileProvider
 {
     private Context mContext = null;
 
+    // The instance the system creates from the manifest shares the files.
+    public ResourceFileProvider()
+    {
+    }
+
     public ResourceFileProvider(Context context)
     {
         mContext = context;
