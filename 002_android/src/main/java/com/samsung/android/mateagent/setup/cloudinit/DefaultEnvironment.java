@@ -9,7 +9,6 @@ import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
-import com.samsung.android.matecommon.library.util.DeviceUtil;
 import com.samsung.android.matecommon.library.util.SecurityUtils;
 
 /**
@@ -26,8 +25,8 @@ public final class DefaultEnvironment implements SetupContracts.Environment {
 
     @Override
     public boolean isSetupRequired() {
-        // Setup is needed only on Wi-Fi-only builds and only when the device is not restricted.
-        return SettingPreferenceUtil.isWifiOnly() && !DeviceUtil.isRestrictedDevice(mContext);
+        // The Wi-Fi-only warning is needed only when Wi-Fi-only is set and Wi-Fi is not connected.
+        return SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(mContext);
     }
 
     @Override

@@ -270,7 +270,7 @@ public class SetupWizardActivity extends Activity
     }
 
     private void stopAgentService() {
-        ClearDataHandler.needsClearData(getBaseContext(), DispatchedAccessoryRegistry.getDispatched());
+        ClearDataHandler.needsClearData(getBaseContext(), DispatchedAccessoryRegistry.getInstance());
     }
 
     private void notifyAbnormalTerminate() {

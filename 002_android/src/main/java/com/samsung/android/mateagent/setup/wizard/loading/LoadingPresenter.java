@@ -166,8 +166,8 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
     private void hideLoadingMessage() {
         LoadingFragment loadingFragment = (LoadingFragment) view;
         Logger.debug("LoadingFragment", "hideLoadingMessage()");
-        if (loadingFragment.loadingMessage != null) {
-            loadingFragment.loadingMessage.setVisibility(android.view.View.INVISIBLE);
+        if (loadingFragment.messageText != null) {
+            loadingFragment.messageText.setVisibility(android.view.View.INVISIBLE);
         }
     }
 
@@ -220,12 +220,12 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         // Pause the running timer
         LoadingTimer loadingTimer = this.loadingTimer;
         if (loadingTimer.running && !loadingTimer.paused) {
-            if (loadingTimer.timer == null) {
+            if (loadingTimer.countDownTimer == null) {
                 Logger.warn("LoadingTimer", "Timer is null");
             } else {
                 loadingTimer.paused = true;
-                loadingTimer.timer.cancel();
-                loadingTimer.timer = null;
+                loadingTimer.countDownTimer.cancel();
+                loadingTimer.countDownTimer = null;
             }
         }
         if (this.loadingInvoker != null) {
@@ -257,7 +257,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         start();
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(InitDataState initData) {
         Logger.info(TAG, "onDataReceived() SetupInit");
         setupInit = initData;
@@ -279,7 +279,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         Logger.verbose(TAG, " - app install required: %s", initData.installAppCount);
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(SetupState setupState) {
         this.setupState = setupState;
         if (this.setupState != null) {
@@ -308,7 +308,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         }
     }
 
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onDataReceived(UiDataAuthContents uiData) {
         Logger.info(TAG, "onDataReceived() for UiDataAuthContents");
         authContents = uiData;

@@ -108,7 +108,7 @@ public class SplashFragment extends BaseFragment implements Splash.View {
         Logger2.info(TAG, "move");
         // Needs a binding from onCreateView; calling this before the view is created throws a
         // NullPointerException.
-        binding.getRoot().setVisibility(View.GONE);
+        binding.contentLayout.setVisibility(View.GONE);
 
         changeFragment(1);
     }
