@@ -31,7 +31,6 @@ import com.samsung.android.mateagent.util.context.AppContextHolder
 import com.samsung.android.mateagent.bus.BusManager
 import com.samsung.android.mateagent.appupdate.AppUpdater
 import com.samsung.android.matecommon.library.util.Logger
-import com.samsung.android.matecommon.library.util.DebugLogger
 import com.samsung.android.matecommon.library.util.SecurityUtils
 import com.samsung.android.matecommon.library.util.StringUtil
 import com.samsung.android.matecommon.data.MateData
@@ -42,6 +41,8 @@ import com.samsung.android.mateagent.setup.datasource.model.ServiceState
 import com.samsung.android.mateagent.setup.datasource.model.InitDataState
 
 import io.reactivex.functions.Consumer as RxConsumer
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -70,28 +71,31 @@ class SplashPresenter(
     private var isDetached: Boolean = false
     private var softwareInfo: AppUpdateResult? = null
     @JvmField
-    var isChecking: Boolean = false
+    var loading: Boolean = false
     @JvmField
-    var description: String? = null
+    var title: String? = null
     @JvmField
-    var progressMax: Int = 0
+    var maxHeight: Int = 0
     @JvmField
-    var progress: Int = 0
+    var maxWidth: Int = 0
     @JvmField
     var textColor: Int = 0
     @JvmField
     var backgroundColor: Int = 0
     private var hasCustomSplash: Boolean = false
     @JvmField
-    var splashBitmap: Bitmap? = null
+    var logo: Bitmap? = null
     /** 스플래시 화면에 표시할 URL */
     @JvmField
     var mUrl: String
     @JvmField
-    var lastProgress: Int = 0
+    var progress: Int = 0
     /** 설치 프로그램 실행 후 복귀를 기다리는지 여부 */
     @JvmField
     var waitingForInstaller: Boolean = false
+    /** Set once the splash closed the wizard (B2B hand-off done); no notification follows then. */
+    @JvmField
+    var splashDismissed: Boolean = false
     internal var serviceUrl: String? = null
 
     interface ConditionProcessor {
@@ -161,19 +165,19 @@ class SplashPresenter(
         // IllegalArgumentException on an unparseable color.
         if (InternalState.getSetupState(mAccessoryData.internalState) != null
             && InternalState.getSetupState(mAccessoryData.internalState).getSplashImagePath() != null
-            && InternalState.getSetupState(mAccessoryData.internalState).getSplashColor() != null
+            && InternalState.getSetupState(mAccessoryData.internalState).getSplashBackgroundColor() != null
         ) {
             Logger.verbose(TAG, "Cp Splash")
             hasCustomSplash = true
-            splashBitmap = BitmapFactory.decodeFile(
+            logo = BitmapFactory.decodeFile(
                 InternalState.getSetupState(mAccessoryData.internalState).getSplashImagePath()
             )
             val prColorInt: Int = Color.parseColor(
-                InternalState.getSetupState(mAccessoryData.internalState).getSplashColor()
+                InternalState.getSetupState(mAccessoryData.internalState).getSplashBackgroundColor()
             )
             this.view.setProgressTextColor(prColorInt)
-            setBackgroundImage(splashBitmap)
-            setBackgroundColor(Color.parseColor(InternalState.getSetupState(mAccessoryData.internalState).getSplashColor()))
+            setBackgroundImage(logo)
+            setBackgroundColor(Color.parseColor(InternalState.getSetupState(mAccessoryData.internalState).getSplashBackgroundColor()))
         } else {
             Logger.verbose(TAG, "Default Splash")
             hasCustomSplash = false
@@ -255,7 +259,7 @@ class SplashPresenter(
      * Ignored while detached, because onAttached resumes through restoreState instead. The old
      * timer is cancelled before start() creates a new one, so the old one cannot later fire 707.
      */
-    override fun retry() {
+    override fun reset() {
         Logger.debug(TAG, "retry()")
         if (isDetached) {
             Logger.warn(TAG, " - detached")
@@ -301,7 +305,7 @@ class SplashPresenter(
      * Acts only after onDetached. That call cancelled the timer, so restoreState restarts whatever
      * the saved state needs.
      */
-    override fun onAttached() {
+    override fun destroy2() {
         Logger.verbose(TAG, "attached() " + state)
         if (!isDetached) {
             Logger.warn(TAG, "attached() mIsDetached: %s", isDetached)
@@ -311,19 +315,19 @@ class SplashPresenter(
         restoreState(state)
     }
 
-    override fun onDetached() {
+    override fun refresh() {
         Logger.debug(TAG, "detached()")
         cancelTimer()
         isDetached = true
     }
 
-    override fun onWifiOnlyStateChanged(isWifiOnly: Boolean) {
+    override fun setBusy(isWifiOnly: Boolean) {
         Logger.verbose(TAG, "onWifiOnlyStateChanged: %s", isWifiOnly)
         // Retries automatically when the Wi-Fi-only restriction clears, but only while WIFI_ONLY
         // is shown in the foreground. When paused, resume reaches the same retry through
         // restoreState.
         if (!isWifiOnly && state == SplashState.WIFI_ONLY && !isPaused) {
-            retry()
+            reset()
         }
     }
 
@@ -331,7 +335,7 @@ class SplashPresenter(
         Logger.debug(TAG, "checkNewVersion()")
         setState(SplashState.SW_CHECK_ONGOING)
         setCheckingVersion(true)
-        updateChecker.checkUpdate(
+        updateChecker.requestUpdate(
             RxConsumer { hasUpdate: AppVersionResponse? ->
                 onCheckVersionDone(
                     hasUpdate
@@ -366,7 +370,7 @@ class SplashPresenter(
                 startTimer(30000)
                 checkNewVersion()
             }
-            SplashState.SW_CHECK_NEED, SplashState.WIFI_ONLY -> retry()
+            SplashState.SW_CHECK_NEED, SplashState.WIFI_ONLY -> reset()
             SplashState.READY_TO_MOVE -> postMove()
             else -> {
             }
@@ -413,7 +417,8 @@ class SplashPresenter(
                         "isPartnerSpecialCase = $isPartnerSpecialCase"
             )
 
-            // In the B2B path, processAsync reports progress and its end through onProcessResult.
+            // In the B2B path, the process block reports progress and its end through
+            // onProcessResult.
             // The timer is cancelled and the normal setup-data request is skipped.
             if (isAccTypeB2B || isPartnerSpecialCase) {
                 setState(SplashState.B2B_ACCESSORY_PROCESSING)
@@ -427,11 +432,11 @@ class SplashPresenter(
                     TAG,
                     "friendsUri = " + Logger.abbreviateString(StringUtil.bytesToHex(friendsUri))
                 )
-                b2BAccessoryManager.processAsync(
+                GlobalScope.launch { b2BAccessoryManager.ProcessAsyncBlock(
                     StringUtil.bytesToHex(friendsUri),
                     SecurityUtils.getCountryIso(),
                     Consumer { processResult: Int -> onProcessResult(processResult) }
-                )
+                )() }
                 return
             }
             Logger.debug(TAG, "requestSetupData()")
@@ -444,7 +449,7 @@ class SplashPresenter(
                     }
                     val cstate = state as InitDataState
                     Logger.info(TAG, "handleCompleted() $cstate")
-                    val message: String? = cstate.resultMessage
+                    val message: String? = cstate.text
                     // Both messages count only when isAppAvailable is false. Any other message,
                     // even with isAppAvailable false, still proceeds to READY_TO_MOVE.
                     if (!cstate.isAppAvailable && message != null && message == "NOT SUPPORTED MODEL") {
@@ -547,8 +552,8 @@ class SplashPresenter(
      * 2. Restore user's task after installer upgraded.
      * 3. Restart setup after finishing installer.
      */
-    fun startSoftwareUpdate() {
-        Logger.debug(TAG, "startSoftwareUpdate() " + view.isResumed)
+    fun startUpdate() {
+        Logger.debug(TAG, "startSoftwareUpdate() " + (view as android.app.Fragment).isResumed)
 
         // Step 0: Recheck waring
         if (accessoryRepository.isSetupRequired()) {
@@ -596,7 +601,7 @@ class SplashPresenter(
      * returns 0 for a missing file.
      */
     private fun isInstallerFileValid(): Boolean =
-        FormatUtil.hasAvailableSpace(File("com.samsung.android.friendsinstaller.apk").length() * 2)
+        FormatUtil.hasAvailableSpace2(File("com.samsung.android.friendsinstaller.apk").length() * 2)
 
 
     private fun startInstaller() {
@@ -607,7 +612,7 @@ class SplashPresenter(
             // Set before leaving for the installer, so resume() shows the update prompt again on
             // return.
             waitingForInstaller = true
-            accessoryRepository.setup()
+            accessoryRepository.setSoftwareUpdateSource()
             view.startInstaller(softwareInfo, mAccessoryData)
         } else {
             Logger.warn(TAG, "startInstaller() called without installer")
@@ -671,18 +676,19 @@ class SplashPresenter(
 
     /**
      * Results other than done or the four failures are treated as progress percentages. Only
-     * rising values in 1..100 are kept, so 30 then 20 leaves lastProgress at 30, and duplicates
+     * rising values in 1..100 are kept, so 30 then 20 leaves progress at 30, and duplicates
      * are ignored.
      */
     private fun onProcessResult(result: Int) {
         Logger.warn(TAG, "processListener result = " + result)
 
         if (result == B2BResult.B2B_RESULT_PROCESS_DONE.value) {
+            splashDismissed = true
             view.closeScreen()
         } else if (result == B2BResult.B2B_RESULT_GET_URL_FAILED.value || result == B2BResult.B2B_RESULT_DOWNLOAD_FAILED.value || result == B2BResult.B2B_RESULT_PKG_VALIDATION_FAILED.value || result == B2BResult.B2B_RESULT_INSTALL_FAILED.value) {
             showFailure(SplashState.B2B_PROCESS_FAILED)
-        } else if (result > lastProgress && result > 0 && result <= 100) {
-            lastProgress = result
+        } else if (result > progress && result > 0 && result <= 100) {
+            progress = result
             notifyPropertyChanged(22)
         }
     }
@@ -697,13 +703,13 @@ class SplashPresenter(
         }
     }
 
-    override fun setProgressMax(progressMax: Int) {
-        this.progressMax = progressMax
+    override fun setLogoHeight(height: Int) {
+        this.maxHeight = height
         notifyPropertyChanged(16)
     }
 
-    override fun setProgress(progress: Int) {
-        this.progress = progress
+    override fun setLogoWidth(width: Int) {
+        this.maxWidth = width
         notifyPropertyChanged(17)
     }
 
@@ -718,12 +724,12 @@ class SplashPresenter(
     }
 
     private fun setBackgroundImage(bitmap: Bitmap?) {
-        splashBitmap = bitmap
+        logo = bitmap
         notifyPropertyChanged(26)
     }
 
     private fun setCheckingVersion(isChecking: Boolean) {
-        this.isChecking = isChecking
+        this.loading = isChecking
         notifyPropertyChanged(19)
     }
 
@@ -743,7 +749,7 @@ class SplashPresenter(
 
     private fun setDescription(description: String?) {
         Logger.verbose(TAG, "Description: $description")
-        this.description = description
+        this.title = description
         notifyPropertyChanged(25)
     }
 
@@ -812,12 +818,12 @@ class SplashPresenter(
             error: WebResourceError
         ) {
             super.onReceivedError(view, request, error)
-            DebugLogger.log(TAG, "onReceivedError")
+            Logger.debug(TAG, "onReceivedError")
         }
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            DebugLogger.log(TAG, "onPageFinished")
+            Logger.debug(TAG, "onPageFinished")
         }
     }
 
@@ -825,18 +831,18 @@ class SplashPresenter(
         private val TAG: String = SplashPresenter::class.java.getSimpleName()
 
         @JvmStatic
-        fun bindWebViewClient(view: WebView, client: WebViewClient) {
+        fun setWebViewClient(view: WebView, client: WebViewClient) {
             view.setWebViewClient(client)
         }
 
         @JvmStatic
-        fun bindImage(view: ImageView, bitmap: Bitmap) {
+        fun setLogo(view: ImageView, bitmap: Bitmap) {
             view.setImageBitmap(bitmap)
         }
 
         @JvmStatic
         fun loadUrl(webView: WebView, url: String) {
-            DebugLogger.log(TAG, "loadUrl : $url")
+            Logger.debug(TAG, "loadUrl : $url")
             // JavaScript is enabled and a chrome client is set before loading, so they apply to
             // this page.
             webView.getSettings().setJavaScriptEnabled(true)
