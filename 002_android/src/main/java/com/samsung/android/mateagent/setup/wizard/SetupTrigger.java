@@ -237,10 +237,10 @@ public class SetupTrigger {
                 // A B2B service id (MateData.isInRange58To207) or a isFold234Device id is handed
                 // off by broadcast. This happens only when the package is installed or no KES
                 // update is needed.
-                if ((isAccTypeB2B || isPartnerSpecialCase) && (b2bAccessoryManager.packageChecker.isInstalled() || !b2bAccessoryManager.isKESUpdatingNeeded())) {
+                if ((isAccTypeB2B || isPartnerSpecialCase) && (b2bAccessoryManager.getB2bClient().isKcInstalled() || !b2bAccessoryManager.isKESUpdatingNeeded())) {
                     byte[] friendsUri = MateData.buildData(data.getServiceType(), AccessoryData.InternalState.getServiceId(data.internalState), AccessoryData.InternalState.getSerialNumber(data.internalState));
                     Logger.warn(TAG, "friendsUri = " + Logger.abbreviateString(StringUtil.bytesToHex(friendsUri)));
-                    b2bAccessoryManager.sendKESBroadcast2(StringUtil.bytesToHex(friendsUri));
+                    b2bAccessoryManager.sendKESBroadcast(StringUtil.bytesToHex(friendsUri));
                     eventManager.completeTask(true);
                 } else if (needsNetworkPopup(setupSettingChecker) && checkWifi) {
                     Intent networkCheckPopupIntent = new Intent(context, PermissionNetworkPopupActivity.class);
