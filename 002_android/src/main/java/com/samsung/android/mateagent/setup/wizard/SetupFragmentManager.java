@@ -313,7 +313,7 @@ public class SetupFragmentManager {
             SplashPresenter presenter = splashPresenter;
             if (presenter != null) {
                 Logger.debug("SplashPresenter", "destroy()");
-                presenter.cancelTimer2();
+                presenter.cancelTimer();
                 if (presenter.updateChecker != null) {
                     presenter.updateChecker.dispose();
                 }
