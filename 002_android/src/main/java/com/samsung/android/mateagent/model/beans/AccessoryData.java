@@ -12,6 +12,7 @@ import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.model.setup.SplashInfo;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.data.MateData;
+import com.samsung.android.matecommon.library.util.SecurityUtils;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 import com.samsung.android.sdk.friends.fsl.FsAccessory;
@@ -1007,6 +1008,13 @@ public class AccessoryData implements Parcelable {
 
         public static boolean isPending(InternalState data) {
             return data.pending;
+        }
+
+        /**
+         * Apps are not installed for an accessory on a retail (shop mode) device.
+         */
+        public static boolean isAppInstallSupported(InternalState data) {
+            return !SecurityUtils.isRetailMode2(AppContextHolder.getContext());
         }
 
         public static boolean isRemoveRequested(InternalState data) {

@@ -91,11 +91,11 @@ public class SetupCompleteControl {
                 Logger2.error(TAG, "Package Name is NULL");
             }
             final ColumnsApp app = new ColumnsApp()
-                    .setAppType(101)
-                    .setPackageName(packageName)
-                    .setStateInstall(2)
-                    .setServiceId(serviceId)
-                    .setFingerprint(packageName);
+                    .appType(101)
+                    .appValue(packageName)
+                    .authType(2)
+                    .serviceId(serviceId)
+                    .contentsId(packageName);
             entries.add(app);
         }
 
@@ -105,11 +105,11 @@ public class SetupCompleteControl {
                 if (themePackages != null) {
                     for (final String packageName : themePackages) {
                         final ColumnsApp app = new ColumnsApp()
-                                .setAppType(101)
-                                .setPackageName(packageName)
-                                .setStateInstall(1)
-                                .setServiceId(serviceId)
-                                .setFingerprint(packageName);
+                                .appType(101)
+                                .appValue(packageName)
+                                .authType(1)
+                                .serviceId(serviceId)
+                                .contentsId(packageName);
                         entries.add(app);
                     }
                 }
@@ -130,11 +130,11 @@ public class SetupCompleteControl {
                 final String packageName = packages.get(i);
                 final String pkgHash = hashes.get(i);
                 final ColumnsApp app = new ColumnsApp()
-                        .setAppType(100)
-                        .setPackageName(packageName)
-                        .setFingerprint(pkgHash)
-                        .setServiceId(serviceId)
-                        .setStateInstall(0);
+                        .appType(100)
+                        .appValue(packageName)
+                        .contentsId(pkgHash)
+                        .serviceId(serviceId)
+                        .authType(0);
                 entries.add(app);
             }
         }

@@ -18,7 +18,6 @@ import com.samsung.android.mateagent.contentLoading.LoadingInvoker;
 import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.common.event.EventManager;
-import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.model.flags.BitFlagHelper;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
@@ -268,7 +267,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         needsSetupSync = initData.locationSupported;
         // installIndex stays -1 unless direct app install is required and supported. With -1, step
         // 1012 fails with 10005 instead of reading the install lists.
-        if (isAppInstallRequired && isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) {
+        if (isAppInstallRequired && isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) {
             installIndex = 0;
         }
         if (initData.isMultiResolutionSupported) {
@@ -355,7 +354,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         progressSteps.clear();
         progressSteps.add(1001);
         if (isAppInstallRequired && isDirectAppInstall) {
-            if (!DeviceInfo2.isShopMode(mContext)) {
+            if (AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) {
                 progressSteps.add(1012);
             }
         }
@@ -396,7 +395,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         // Indirect app install ends in INSTALL_APP_REQUIRED, and the packages are passed to
         // launchTheme below; direct install already ran them in step 1012.
         if (authContents != null && authContents.lockData.getPackageNames() != null && isAppInstallRequired
-                && !isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) {
+                && !isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) {
             state = SetupCompleteState.INSTALL_APP_REQUIRED;
         } else {
             state = SetupCompleteState.COMPLETED;
@@ -430,7 +429,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
                 }
                 String themePkgName = !isThemeReady ? null : authContents.getTheme().packageName;
 
-                List<String> packages = (isAppInstallRequired && !isDirectAppInstall && !DeviceInfo2.isShopMode(mContext)) ? installPackages : null;
+                List<String> packages = (isAppInstallRequired && !isDirectAppInstall && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) ? installPackages : null;
 
                 if (!view.launchTheme(mAccessoryData, themePkgName, packages, targetSerialNumber)) {
                     Logger.error(TAG, "failed to start loading theme service");
@@ -798,7 +797,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
 
     private void advanceStep() {
         if (isAppInstallRequired && isDirectAppInstall
-                && !DeviceInfo2.isShopMode(mContext)) {
+                && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) {
             if (ListUtil.isEmpty(installPackages)) {
                 onFailed(10005L);
             } else if (installIndex < installPackages.size() - 1) {
