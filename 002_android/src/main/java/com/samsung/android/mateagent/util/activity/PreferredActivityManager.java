@@ -46,8 +46,7 @@ public final class PreferredActivityManager {
         filter.addDataAuthority(uri.getHost(), null);
         ComponentName target = new ComponentName(context.getPackageName(), className);
         try {
-            pm.clearPackagePreferredActivities(context.getPackageName());
-            pm.addPreferredActivity(filter, match, set, target);
+            pm.replacePreferredActivity(filter, match, set, target);
         } catch (SecurityException e) {
             Logger2.logWarnNoFile("PreferredActivityManager", "replacePreferredActivity : " + e.getMessage());
         }
