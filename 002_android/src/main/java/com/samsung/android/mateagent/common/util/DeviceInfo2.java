@@ -377,6 +377,32 @@ public final class DeviceInfo2 {
     }
 
     /**
+     * Whether the lock screen plug-in host puts the dynamic lock wallpaper back by itself after
+     * another wallpaper replaced it (recover type 2 in the dynamic lock data). That comes with
+     * Android 11 (API 30), from which BackgroundComponent also hands the host its wallpaper with
+     * option 2.
+     */
+    public static boolean isRecoverTypeSupported(Context context) {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * True while the phone's mobile network is roaming; false without telephony.
+     */
+    public static boolean isRoaming(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.isNetworkRoaming();
+    }
+
+    /**
+     * On Japanese carrier builds only the content period (CEPP) of a service counts for expiry;
+     * elsewhere the earlier of the general (GEPP) and content periods does.
+     */
+    public static boolean isCeppOnly(Context context) {
+        return isJapanDevice(context);
+    }
+
+    /**
      * Below API 28 this is always false. It is true when the op mode is anything other than
      * MODE_ALLOWED. A missing manager or a rejected package also gives false.
      */

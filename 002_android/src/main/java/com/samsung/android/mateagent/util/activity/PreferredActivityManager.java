@@ -13,42 +13,53 @@ import com.samsung.android.matecommon.library.util.Logger2;
 import java.util.List;
 
 /**
- * Makes one of the agent's activities the preferred handler of an action on a URL, in place of
- * whatever preference was set before.
+ * Makes one of the agent's activities the preferred handler of an intent (action plus data URI),
+ * so that the chooser is not shown for it. Needs SET_PREFERRED_APPLICATIONS.
  */
 public final class PreferredActivityManager {
+    private static final String TAG = "PreferredActivityMgr";
+
     private PreferredActivityManager() {
     }
 
     /**
-     * The filter covers the action in the default category for the URL's scheme and host. Setting
-     * a preference needs the system's SET_PREFERRED_APPLICATIONS permission; without it the
-     * failure is only logged.
+     * Replaces the preferred activity for the action and the scheme and host of the URI with the
+     * agent's activity of the given class name; every current handler of that intent is the set
+     * it is preferred over.
      */
-    @SuppressWarnings("deprecation")
-    public static void replacePreferredActivity(Context context, String action, String url, String className) {
+    public static void replacePreferredActivity(Context context, String action, String uriString, String className) {
         PackageManager pm = context.getPackageManager();
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(uriString);
         Intent intent = new Intent(action, uri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
+
         List<ResolveInfo> handlers = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        ComponentName preferred = new ComponentName(context.getPackageName(), className);
         ComponentName[] set = new ComponentName[handlers.size()];
-        int match = 0;
+        boolean found = false;
+        int match = IntentFilter.MATCH_CATEGORY_HOST;
         for (int i = 0; i < handlers.size(); i++) {
             ResolveInfo info = handlers.get(i);
             set[i] = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            match = Math.max(match, info.match);
+            if (set[i].equals(preferred)) {
+                found = true;
+                match = info.match & IntentFilter.MATCH_CATEGORY_MASK;
+            }
+        }
+        if (!found) {
+            Logger2.warn(TAG, "%s does not handle %s", className, action);
+            return;
         }
 
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(uri.getScheme());
         filter.addDataAuthority(uri.getHost(), null);
-        ComponentName target = new ComponentName(context.getPackageName(), className);
         try {
-            pm.replacePreferredActivity(filter, match, set, target);
+            pm.replacePreferredActivity(filter, match, set, preferred);
+            Logger2.debug(TAG, "preferred: %s for %s", className, action);
         } catch (SecurityException e) {
-            Logger2.logWarnNoFile("PreferredActivityManager", "replacePreferredActivity : " + e.getMessage());
+            Logger2.warn(TAG, "no permission to set the preferred activity: " + e.getMessage());
         }
     }
 }
