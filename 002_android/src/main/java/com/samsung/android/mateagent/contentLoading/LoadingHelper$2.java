@@ -58,7 +58,7 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                         if (BitFlags.hasAnyBits(helper.mDbManager.getFeatureState(helper.mSerialNumber), 2L)
                             && !helper.forceApply) {
                             LockScreenStarter.finish();
-                            LockScreenStarter.startLockScreenForce();
+                            LockScreenStarter.startLockScreenForce2();
                         }
                         helper.finish();
                     }

@@ -340,7 +340,7 @@ public final class LoadingHelper {
                     if (!(!BitFlags.hasAnyBits(feature, 2L) || !LockScreenSupport.isPluginLockSupported())) {
                         DynamicLockStatusChecker checker = new DynamicLockStatusChecker();
                         if (!checker.isDynamicLockOn()) {
-                            LockScreenStarter.startLockScreenForce();
+                            LockScreenStarter.startLockScreenForce2();
                         }
                     }
                 }

@@ -781,7 +781,7 @@ public final class LoadingThemeAction extends LoadingAction {
         // refresh lockscreen
         if (isFeatureEnabled()) {
             LockScreenStarter.finish();
-            LockScreenStarter.startLockScreenForce();
+            LockScreenStarter.startLockScreenForce2();
         }
     }
 
@@ -790,7 +790,7 @@ public final class LoadingThemeAction extends LoadingAction {
     private void handleApplyFailed() {
         Logger.d(TAG, "apply theme failed");
 
-        LockScreenStarter.startLockScreenForce();
+        LockScreenStarter.startLockScreenForce2();
 
         progress += 100;
         themeQueue.remove(0);
