@@ -277,7 +277,7 @@ public final class LoadingHelper {
     }
 
     private void applyAllThemes() {
-        List<UiDataThemeGroup> allThemeInfo = this.authContents.lockData.getThemeGroups();
+        List<UiDataThemeGroup> allThemeInfo = this.authContents.lockData.getAllThemeGroups();
         // A null or empty group list queues nothing.
         if (allThemeInfo == null || allThemeInfo.isEmpty()) {
             Logger.debug(TAG, "theme lists is empty");

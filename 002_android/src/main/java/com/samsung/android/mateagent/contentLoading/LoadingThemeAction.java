@@ -479,30 +479,30 @@ public final class LoadingThemeAction extends LoadingAction {
         switch (type) {
             case THEME_UNINSTALL:
                 update = mDbManager.upsertAppByType(new ColumnsApp()
-                        .setCategory(101)
+                        .setAppType(101)
                         .setPackageName(themeQueue.get(0).packageName)
-                        .setStatus(0)
+                        .setStateInstall(0)
                         .setServiceId(serviceId)
-                        .setName(themeQueue.get(0).packageName));
+                        .setFingerprint(themeQueue.get(0).packageName));
                 break;
             case THEME_APPLY:
                 update = mDbManager.upsertAppByType(new ColumnsApp()
-                        .setCategory(101)
+                        .setAppType(101)
                         .setPackageName(themeQueue.get(0).packageName)
-                        .setStatus(2)
+                        .setStateInstall(2)
                         .setServiceId(serviceId)
-                        .setName(themeQueue.get(0).packageName));
+                        .setFingerprint(themeQueue.get(0).packageName));
                 break;
             case THEME_RESTORE:
             case THEME_INSTALL:
                 // Restore and install use upsertApp with status 1, while uninstall uses status 0
                 // and apply uses status 2, both through upsertAppByType.
                 update = mDbManager.upsertApp(new ColumnsApp()
-                        .setCategory(101)
+                        .setAppType(101)
                         .setPackageName(themeQueue.get(0).packageName)
-                        .setStatus(1)
+                        .setStateInstall(1)
                         .setServiceId(serviceId)
-                        .setName(themeQueue.get(0).packageName));
+                        .setFingerprint(themeQueue.get(0).packageName));
                 break;
             default:
                 break;
@@ -564,7 +564,7 @@ public final class LoadingThemeAction extends LoadingAction {
 
                                 refreshLockscreen();
 
-                                if (AppUtil.isCoverScreenSupported()) {
+                                if (AppUtil.isCoverDisplay()) {
                                     Logger.d(TAG, "start Coverscreen");
                                     int serviceId = mDbManager.getServiceIdBySerial(mSerialNumber);
                                     UiDataAuthContents mUiDataAuthContents = new UiDataAuthContents(mContext, serviceId, null, mLogUtil, new PreferenceStoreImpl());
@@ -576,7 +576,7 @@ public final class LoadingThemeAction extends LoadingAction {
                                     if (resultCode1 != 700) {
                                         Logger.f(TAG, "UiDataAuthContents.requestLocalSync is failed");
                                     } else {
-                                        ArrayList<String> imagePathList = mUiDataAuthContents.shortcutData.getImagePathList();
+                                        ArrayList<String> imagePathList = mUiDataAuthContents.shortcutData.getCoverNames();
                                         if (imagePathList == null || imagePathList.isEmpty()) {
                                             Logger.f(TAG, "imagePathList is null or empty");
                                         } else {

@@ -115,8 +115,8 @@ public class BleReceiver extends BroadcastReceiver {
                 if (mateData == null || !MateData.isValidServiceId(mateData.mServiceId)) {
                     Logger2.error("BleReceiver", "Invalid mateData");
                     mateData = null;
-                } else if (!MateData.isBleServiceId(mateData.mServiceId)
-                        || (MateData.isRestrictedServiceId(mateData.mServiceId)
+                } else if (!MateData.isInSetD(mateData.mServiceId)
+                        || (MateData.isInSetE(mateData.mServiceId)
                         && !SystemFeatureUtil.hasRequiredFeature(context))) {
                     Logger2.error("BleReceiver", "Ble accessory is not valid");
                     mateData = null;

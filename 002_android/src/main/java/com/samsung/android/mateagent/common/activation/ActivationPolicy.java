@@ -78,7 +78,7 @@ public final class ActivationPolicy {
         for(AccessoryColumns acc : listAttachedAcc) {
             serviceId = acc.mServiceId;
             serialNo = acc.mSerialNumber;
-            timeStamp = acc.mTimeStamp;
+            timeStamp = acc.attachedTimestamp;
             featureState = dbManager.getFeatureState(serialNo);
             supportedFeature = dbManager.getSupportedFeature(serviceId);
             serviceType = dbManager.getServiceType(serviceId);

@@ -737,7 +737,7 @@ public final class WatchManager {
 
                                     if (manager.resultListener != null) {
                                         Bundle resultBundle = null;
-                                        if (ConnectivityUtil.isNetworkConnected(manager.mContext)) {
+                                        if (ConnectivityUtil.isConnected(manager.mContext)) {
                                             resultBundle = new Bundle();
                                             resultBundle.putInt(WATCH_API_RESULT_PARAM_API_FAIL_ERROR_CODE, ERROR_WATCH_DOWNLOAD_PACKAGE_INFO_FAIL);
                                         }

@@ -599,7 +599,7 @@ public class AuthenticatorService extends Service {
                     .serviceType(accessoryType)
                     .serialNumber(columnsAccessory.mSerialNumber)
                     .accessoryName(columnsAccessory.mAccessoryName)
-                    .firmwareVersion(Integer.parseInt(columnsAccessory.mFirmwareVersion))
+                    .firmwareVersion(Integer.parseInt(columnsAccessory.firmwareVersion))
                     .authenticated(true)
                     .scanResult(scanResult)
                     .build();

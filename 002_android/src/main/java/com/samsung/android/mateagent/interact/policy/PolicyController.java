@@ -65,7 +65,7 @@ public final class PolicyController {
      */
     private static boolean shouldRetry(Context context, int data, Integer retryCount, Throwable throwable) throws Exception {
         Logger2.debug(TAG, "retry count:%d / status:%d / %s", retryCount, RxSvcPolicy.getErrorCode(throwable), throwable.getMessage());
-        if (!ConnectivityUtil.isNetworkAvailable(context)) {
+        if (!ConnectivityUtil.isConnected(context)) {
             Logger2.error(TAG, "no network");
             HttpErrorPopupLauncher.showDialog2(context, 0, null);
             return false;

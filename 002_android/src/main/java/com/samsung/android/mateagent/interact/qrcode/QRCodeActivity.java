@@ -143,14 +143,14 @@ public class QRCodeActivity extends Activity {
 
     private void handleQrUrl(String url) {
         Context context = AppContextHolder.getContext();
-        if (!ConnectivityUtil.isNetworkAvailable(context)) {
+        if (!ConnectivityUtil.isConnected(context)) {
             Logger2.error(TAG, "no network");
             HttpErrorPopupLauncher.showDialog2(context, 0, null);
             finish();
             return;
         }
         // Wi-Fi only mode rejects mobile data even though some network is up.
-        if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiAvailable(context)) {
+        if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(context)) {
             Logger2.error(TAG, "network is unavailable, wifi only mode");
             HttpErrorPopupLauncher.showDialog2(context, 4, null);
             finish();

@@ -244,7 +244,7 @@ public final class ServerRequestJob {
             String serialNumber = info.serNo;
             if (dbManager.isSetupWizardActive(Integer.parseInt(info.svcId), serialNumber)) {
                 ExpiryChecker checker = new ExpiryPostChecker(mContext);
-                checker.setServiceInfo(info.expiryInfo, serviceId, serialNumber);
+                checker.setServiceInfo(info.resourceStatus, serviceId, serialNumber);
                 if (checker.isNeedExpirationNotice()) {
                     Logger2.debug(TAG, "show expiration notification");
                     checker.showExpirationNotice();

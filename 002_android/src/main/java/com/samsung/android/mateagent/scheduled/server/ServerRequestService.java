@@ -40,7 +40,7 @@ public class ServerRequestService extends JobService {
 
         // If offline or a component is active, the job is finished with reschedule=true through
         // the handler instead.
-        if (ConnectivityUtil.isNetworkConnected(getApplicationContext())
+        if (ConnectivityUtil.isConnected(getApplicationContext())
                 && JobIdleMonitor.isIdle()) {
             // An invalid DUID is handled first, then the job is rescheduled rather than sending
             // requests.
