@@ -155,8 +155,8 @@ public class NfcTagDispatchActivity extends AppCompatActivity {
     }
 
     /**
-     * An accessory is accepted only when it has a serial number and an RSSI strictly above zero.
-     * An RSSI of 0 is rejected.
+     * An accessory is accepted only when it has a serial number and tag data, its length (read as
+     * the rssi here) strictly above zero. A length of 0 is rejected.
      */
     private static boolean isValidInternalState(int internalStateRssiValue, String internalStateSerialNumberValue) {
         return (internalStateSerialNumberValue != null && internalStateRssiValue > 0);
@@ -196,7 +196,7 @@ public class NfcTagDispatchActivity extends AppCompatActivity {
                 } else {
                     AccessoryData accessoryData = new AccessoryData(mateData, true);
 
-                    int rssi = AccessoryData.InternalState.getRssi(accessoryData.internalState);
+                    int rssi = AccessoryData.InternalState.getDataLength(accessoryData.internalState);
                     String serialNumber = AccessoryData.InternalState.getSerialNumber(accessoryData.internalState);
 
                     // This return skips both finish() and the dialog, so an invalid accessory

@@ -70,7 +70,7 @@ public class SelfUpdateService extends IntentService {
                     AccessoryData.AccessoryDataBuilder.setUpdateRequested(accessoryData, true);
                     AccessoryData.AccessoryDataBuilder.setUpdateAllowed(accessoryData, true);
 
-                    AccessoryData.AccessoryDataBuilder.setSelfUpdate(accessoryData, true);
+                    AccessoryData.AccessoryDataBuilder.setUpdated(accessoryData, true);
                     AgentEventSender agentEventSender = new AgentEventSender(this.getApplicationContext());
                     agentEventSender.sendAccessoryEvent(accessoryData, null);
                 }
@@ -78,7 +78,7 @@ public class SelfUpdateService extends IntentService {
                 AccessoryData.AccessoryDataBuilder.setUpdateRequested(accessoryData, true);
                 AccessoryData.AccessoryDataBuilder.setUpdateAllowed(accessoryData, true);
 
-                AccessoryData.AccessoryDataBuilder.setSelfUpdate(accessoryData, true);
+                AccessoryData.AccessoryDataBuilder.setUpdated(accessoryData, true);
                 AgentEventSender agentEventSender = new AgentEventSender(this.getApplicationContext());
                 agentEventSender.sendAccessoryEvent(accessoryData, null);
             }
@@ -118,7 +118,7 @@ public class SelfUpdateService extends IntentService {
                 scanResult = intent.getParcelableExtra("scan_result");
 
                 AccessoryData.AccessoryDataBuilder accessoryDataBuilder = new AccessoryData.AccessoryDataBuilder()
-                        .setSerialNo(serialNo)
+                        .setSerialNumber(serialNo)
                         .setServiceId(serviceId)
                         .setServiceType(serviceType)
                         .setScanResult(scanResult);

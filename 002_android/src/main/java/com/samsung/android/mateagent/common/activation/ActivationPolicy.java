@@ -118,14 +118,14 @@ public final class ActivationPolicy {
         // timeStamp -1 marks "no match found", so a stored timestamp of -1 would be read as no
         // accessory.
         if(timeStamp != -1) {
-            AccessoryData.AccessoryDataBuilder builder = new AccessoryData.AccessoryDataBuilder().serviceType(serviceType)
+            AccessoryData.AccessoryDataBuilder builder = new AccessoryData.AccessoryDataBuilder().setServiceType(serviceType)
                     .serviceId(serviceId)
                     .serialNumber(serialNo)
                     .contentType(contentType)
                     .multiResolution(isMultiResolution);
             AccessoryData.InternalState.setFeatureState(builder.internalState, featureState);
             AccessoryData.InternalState.setSupportedFeature(builder.internalState, supportedFeature);
-            activatedAccessory = AccessoryData.AccessoryDataBuilder.withServiceName(builder.build(), serviceName);
+            activatedAccessory = AccessoryData.AccessoryDataBuilder.setServiceName(builder.build(), serviceName);
         }
         return activatedAccessory;
     }

@@ -81,7 +81,7 @@ public final class AccessoryEventHandler implements AccEventListener {
 
         // An enabled service skips every database lookup. That is why it runs before the null
         // check on mDbManager.
-        if (AccessoryData.InternalState.isEnabledService(mAccessoryData.internalState)) {
+        if (AccessoryData.InternalState.isEnabled(mAccessoryData.internalState)) {
             if (mEventUtil.isAgentServiceReady()) {
                 mEventUtil.launchSetupTrigger();
             } else {
@@ -202,7 +202,7 @@ public final class AccessoryEventHandler implements AccEventListener {
             // The task is left open here and recovery takes over.
             mEventUtil.recoverService();
         } else {
-            boolean isPaired = AccessoryData.InternalState.isPairing(mAccessoryData.internalState);
+            boolean isPaired = AccessoryData.InternalState.isPaired(mAccessoryData.internalState);
             boolean isVisible = AccessoryData.InternalState.isVisible(mAccessoryData.internalState);
 
             // The accessory is marked attached, in memory and in the database, before deciding
@@ -218,7 +218,7 @@ public final class AccessoryEventHandler implements AccEventListener {
             // alternatives only matter if the second call returns false.
             if (mEventUtil.isAgentServiceReady() && isProvisioned
                     && (mEventUtil.isAgentServiceReady() || (isPaired && isVisible)
-                    || AccessoryData.InternalState.isLockedService(mAccessoryData.internalState))) {
+                    || AccessoryData.InternalState.isLocked(mAccessoryData.internalState))) {
                 mEventUtil.launchSetupTrigger();
             } else {
                 // The heads-up flag is true only for a paired accessory that is not visible.
@@ -262,7 +262,7 @@ public final class AccessoryEventHandler implements AccEventListener {
 
         // An enabled service is cleaned up directly, without the legal or previous-state checks
         // below.
-        if (AccessoryData.InternalState.isEnabledService(mAccessoryData.internalState)) {
+        if (AccessoryData.InternalState.isEnabled(mAccessoryData.internalState)) {
             mEventUtil.removeNotification();
             mEventUtil.saveAttachedState(false);
             mCallback.completeTask(true);

@@ -119,7 +119,7 @@ public final class EventManager implements Comparator{
                 AccessoryData contentRemoveAccessory = new AccessoryData.AccessoryDataBuilder()
                         .setServiceId(vendor)
                         .setSerialNumber(serial)
-                        .setAttached(false)
+                        .setConnectedFlag(false)
                         .setServiceType(serviceType)
                         .build();
 
@@ -164,7 +164,7 @@ public final class EventManager implements Comparator{
         if (!initialized
                 && task.getAccessoryData().getServiceType() != 256
                 && (!task.isSetupWizardCompleted()
-                    || AccessoryData.InternalState.isAttached(task.getAccessoryData().internalState) != task.isRegistered())
+                    || AccessoryData.InternalState.isConnected(task.getAccessoryData().internalState) != task.isRegistered())
                 && !task.isSerialBlocked()) {
 
             if (mContext.getResources() != null) {
@@ -213,7 +213,7 @@ public final class EventManager implements Comparator{
         // any waiting duplicate.
         if (matchingTask != null || holdTask) {
             if (matchingTask != null && !matchingTask.isLocked() && !holdTask) {
-                matchingTask.updateState(AccessoryData.InternalState.isAttached(task.getAccessoryData().internalState));
+                matchingTask.updateState(AccessoryData.InternalState.isConnected(task.getAccessoryData().internalState));
             } else {
                 enqueueTask(task);
             }
@@ -271,8 +271,8 @@ public final class EventManager implements Comparator{
             EventTask eventTask = (EventTask) task;
             // A new task with the same attach state as the running task for the same accessory
             // adds nothing and is dropped.
-            boolean isSameState = (AccessoryData.InternalState.isAttached(eventTask.getAccessoryData().internalState)
-                    == AccessoryData.InternalState.isAttached(((EventTask)workingTask).getAccessoryData().internalState));
+            boolean isSameState = (AccessoryData.InternalState.isConnected(eventTask.getAccessoryData().internalState)
+                    == AccessoryData.InternalState.isConnected(((EventTask)workingTask).getAccessoryData().internalState));
             if (isSameState) {
                 return;
             }

@@ -141,7 +141,7 @@ public final class EventTask implements Task {
         }
 
         if (!isSetupWizardCompleted()) {
-            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.internalState) && AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
+            if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.internalState) && AccessoryData.InternalState.isConnected(mAccessoryData.internalState)) {
 
                 // Case1) b.c. setup not ongoing, has new task
                 if (!mMediator.isSetupOngoing()) {
@@ -157,7 +157,7 @@ public final class EventTask implements Task {
             }
 
             if (!AccessoryData.InternalState.isSetupSkipped(mAccessoryData.internalState)
-                    && !AccessoryData.InternalState.isAttached(mAccessoryData.internalState)
+                    && !AccessoryData.InternalState.isConnected(mAccessoryData.internalState)
                     && !MateData.isType3To5(mAccessoryData.getServiceType())) {
                 Logger.info(TAG, "    - remove HUN");
                 new AccessoryRecoveryTask(mContext, accessoryRepository, mAccessoryData).removeNotification();
@@ -170,7 +170,7 @@ public final class EventTask implements Task {
 
             if (activity != null) {
                 AccessoryData data = activity.mAccessoryData;
-                if (AccessoryData.InternalState.isAttached(data.internalState)) {
+                if (AccessoryData.InternalState.isConnected(data.internalState)) {
                     // Attach time -1 gives the re-queued setup accessory priority ahead of
                     // timestamped tasks.
                     AccessoryData.AccessoryDataBuilder.setTimestamp(data, -1L);
@@ -180,7 +180,7 @@ public final class EventTask implements Task {
 
                 if (!isSetupWizardCompleted()) {
                     if (MateData.isType3To5(mAccessoryData.getServiceType())
-                            || AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
+                            || AccessoryData.InternalState.isConnected(mAccessoryData.internalState)) {
                         mMediator.onNewInstallRequested(mAccessoryData);
 
                     }
@@ -204,7 +204,7 @@ public final class EventTask implements Task {
             return;
         }
 
-        if (AccessoryData.InternalState.isAttached(mAccessoryData.internalState)) {
+        if (AccessoryData.InternalState.isConnected(mAccessoryData.internalState)) {
             eventHandler.show();
         } else {
             eventHandler.detach();
@@ -235,7 +235,7 @@ public final class EventTask implements Task {
     }
 
     final boolean isAttached() {
-        return AccessoryData.InternalState.isAttached(mAccessoryData.internalState);
+        return AccessoryData.InternalState.isConnected(mAccessoryData.internalState);
     }
 
     final boolean isSerialBlocked() {
@@ -253,7 +253,7 @@ public final class EventTask implements Task {
         return String.format(locale, "[%s][%s] :: %s",
                 AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                 AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState),
-                AccessoryData.InternalState.isAttached(mAccessoryData.internalState) ? "Attached" : "Detached");
+                AccessoryData.InternalState.isConnected(mAccessoryData.internalState) ? "Attached" : "Detached");
     }
 
     /**

@@ -100,7 +100,7 @@ public final class LogOutEventType implements AccEventListener {
     public final void onAttachStateChanged(boolean isAttached) {
         Logger.info("AccEventTypeLogOut", "[Accessory State changed]");
         Logger.info("AccEventTypeLogOut", "\t - isAttached : %s -> %s",
-                Boolean.toString(AccessoryData.InternalState.isAttached(this.mAccessoryData.internalState)), Boolean.toString(isAttached));
+                Boolean.toString(AccessoryData.InternalState.isConnected(this.mAccessoryData.internalState)), Boolean.toString(isAttached));
         // For detach-ignored service types, a detach is dropped before the stored state or the
         // mediator is updated. Attaches still go through.
         if(com.samsung.android.matecommon.data.MateData.isType3To5(this.mAccessoryData.getServiceType())) {

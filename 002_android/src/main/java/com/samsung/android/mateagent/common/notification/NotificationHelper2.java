@@ -428,7 +428,7 @@ public final class NotificationHelper2 {
     private static void notifyLoadingWaiting(Context context, AccessoryData accessoryData, int stringId, NotificationType notiType) {
         Logger2.trace("NotificationUtil", "notificationForLoadingWaiting() ");
         PendingIntent pendingIntent = createActivityPendingIntent(context, accessoryData, (String) null);
-        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_download_install_title), context.getString(stringId, new Object[]{InternalState.getCpName(accessoryData.internalState)}), pendingIntent, new Notification.Action[0]);
+        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_download_install_title), context.getString(stringId, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), pendingIntent, new Notification.Action[0]);
         postToNotificationManager(context, builder.build(), InternalState.getSerialNumber(accessoryData.internalState).hashCode(), notiType, accessoryData);
     }
 
@@ -489,7 +489,7 @@ public final class NotificationHelper2 {
             // Unlike notifyProgress, this builds a new builder on every allowed update and caches
             // nothing. It posts without a type or data, so the last-notification preferences are
             // left unchanged.
-            Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.settings_apply_downloading_theme_noti, new Object[]{InternalState.getCpName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
+            Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.settings_apply_downloading_theme_noti, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
             builder.setOngoing(true).setProgress(100, progressPercentage, false).setSubText(String.valueOf(progressPercentage) + "%");
             postToNotificationManager(context, builder.build(), notificationId, null, null);
         }
@@ -498,14 +498,14 @@ public final class NotificationHelper2 {
     private static void notifyThemeInstall(Context context, AccessoryData accessoryData) {
         Logger2.trace("NotificationUtil", "notificationForThemeInstall() ");
         int hashCode = InternalState.getSerialNumber(accessoryData.internalState).hashCode();
-        Notification.Builder nnb = buildNoSoundNotification(context, context.getString(R.string.settings_apply_preparing_theme_noti, new Object[]{InternalState.getCpName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
+        Notification.Builder nnb = buildNoSoundNotification(context, context.getString(R.string.settings_apply_preparing_theme_noti, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
         postToNotificationManager(context, nnb.build(), hashCode, null, null);
     }
 
     private static void notifyThemeDelete(Context context, AccessoryData accessoryData) {
         Logger2.trace("NotificationUtil", "notificationForThemeDelete() ");
         int hashCode = InternalState.getSerialNumber(accessoryData.internalState).hashCode();
-        Notification.Builder nnb = buildNoSoundNotification(context, context.getString(R.string.settings_apply_deleting_theme_noti, new Object[]{InternalState.getCpName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
+        Notification.Builder nnb = buildNoSoundNotification(context, context.getString(R.string.settings_apply_deleting_theme_noti, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), (String) null, (PendingIntent) null, new Notification.Action[0]);
         postToNotificationManager(context, nnb.build(), hashCode, null, null);
     }
 
@@ -520,14 +520,14 @@ public final class NotificationHelper2 {
     private static void notifyInstallComplete(Context context, AccessoryData accessoryData, NotificationType notiType) {
         Logger2.trace("NotificationUtil", "notificationForInstallComplete()");
         PendingIntent ci = createActivityPendingIntent(context, accessoryData, (String) null);
-        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_complete_title), context.getString(R.string.noti_install_complete_no_theme_body, new Object[]{InternalState.getCpName(accessoryData.internalState)}), ci, new Notification.Action[0]);
+        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_complete_title), context.getString(R.string.noti_install_complete_no_theme_body, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), ci, new Notification.Action[0]);
         postToNotificationManager(context, builder.build(), InternalState.getSerialNumber(accessoryData.internalState).hashCode(), notiType, accessoryData);
     }
 
     private static void notifyInstallCompleteNoApk(Context context, AccessoryData accessoryData, NotificationType notiType) {
         Logger2.trace("NotificationUtil", "notificationForInstallCompleteNoApk()");
         PendingIntent ci = createActivityPendingIntent(context, accessoryData, (String) null);
-        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_complete_title), context.getString(R.string.noti_install_complete_no_theme_body, new Object[]{InternalState.getCpName(accessoryData.internalState)}), ci, new Notification.Action[0]);
+        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_complete_title), context.getString(R.string.noti_install_complete_no_theme_body, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), ci, new Notification.Action[0]);
         postToNotificationManager(context, builder.build(), InternalState.getSerialNumber(accessoryData.internalState).hashCode(), notiType, accessoryData);
     }
 
@@ -535,7 +535,7 @@ public final class NotificationHelper2 {
         Logger2.trace("NotificationUtil", "notificationForReadyToInstallThemes()");
         PendingIntent ci = createActivityPendingIntent(context, accessoryData, (String) null);
         Notification.Action ca = (new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.stat_ic_galaxyfriends), context.getString(R.string.ok), ci)).build();
-        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_themes_title), context.getString(R.string.noti_ready_to_install_themes_body, new Object[]{InternalState.getCpName(accessoryData.internalState)}), ci, ca);
+        Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.noti_install_themes_title), context.getString(R.string.noti_ready_to_install_themes_body, new Object[]{InternalState.getProviderName(accessoryData.internalState)}), ci, ca);
         postToNotificationManager(context, builder.build(), InternalState.getSerialNumber(accessoryData.internalState).hashCode(), notiType, accessoryData);
     }
 
@@ -680,7 +680,7 @@ public final class NotificationHelper2 {
     private static PendingIntent createActivityPendingIntent(Context context, AccessoryData accessoryData, String serviceName) {
         // The target activity comes from the accessory data. The request code is the service id,
         // so two accessories sharing a service id replace each other's PendingIntent extras.
-        Class activityClass = InternalState.getActivityClass(accessoryData.internalState);
+        Class activityClass = InternalState.getTargetClass(accessoryData.internalState);
         int svcType = accessoryData.getServiceType();
         int serviceId = InternalState.getServiceId(accessoryData.internalState);
         String serialNumber = InternalState.getSerialNumber(accessoryData.internalState);
@@ -688,10 +688,10 @@ public final class NotificationHelper2 {
         Bundle b = new Bundle();
         // The parcelled copy has its status set to 0, so the caller's object keeps its own status.
         AccessoryData accData = new AccessoryData(accessoryData);
-        AccessoryDataBuilder.setStatus(accData, 0);
+        InternalState.setState(accData.internalState, 0);
         b.putParcelable("accessoryData", accData);
         b.setClassLoader(AccessoryData.class.getClassLoader());
-        SplashInfo splashInfo = InternalState.getSplashInfo(accessoryData.internalState);
+        SplashInfo splashInfo = InternalState.getSetupState(accessoryData.internalState);
         // Splash extras are added only when both the image path and the colour are present.
         if (splashInfo != null && splashInfo.getSplashImagePath() != null && splashInfo.getSplashBackgroundColor() != null) {
             b.putString("splashImagePath", splashInfo.getSplashImagePath());
@@ -727,7 +727,7 @@ public final class NotificationHelper2 {
             mp.putString("key_notification_serial_number", InternalState.getSerialNumber(accessoryData.internalState));
             mp.putInt("key_notification_service_id", InternalState.getServiceId(accessoryData.internalState));
             mp.putInt("key_notification_service_type", accessoryData.getServiceType());
-            mp.putString("key_notification_cp_name", InternalState.getCpName(accessoryData.internalState));
+            mp.putString("key_notification_cp_name", InternalState.getProviderName(accessoryData.internalState));
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");

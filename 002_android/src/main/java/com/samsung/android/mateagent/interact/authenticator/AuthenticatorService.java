@@ -225,10 +225,10 @@ public class AuthenticatorService extends Service {
                     EventLogger.getLogger(getApplicationContext());
                     EventLogger.getLogger(getApplicationContext());
                     mAccessoryData = new AccessoryData.AccessoryDataBuilder()
-                            .mateData(mateData)
+                            .applyAccessory(mateData)
                             .authenticated(true)
                             .firmwareVersion(firmwareVersion)
-                            .scanResult(scanResult)
+                            .setScanResult(scanResult)
                             .build();
                 }
                 else {
@@ -592,16 +592,16 @@ public class AuthenticatorService extends Service {
             // uriData is rebuilt from the stored type, service id and serial number.
             // sendAccessoryEvent later parses it back, so the length must match the array, or 0
             // when it is null.
-            AccessoryData.InternalState.setUriData(builder.internalState, uriData);
-            AccessoryData.InternalState.setUriDataLength(builder.internalState, uriData != null ? uriData.length : 0);
+            AccessoryData.InternalState.setData(builder.internalState, uriData);
+            AccessoryData.InternalState.setDataLength(builder.internalState, uriData != null ? uriData.length : 0);
             mAccessoryData = builder
-                    .serviceId(columnsAccessory.mServiceId)
-                    .serviceType(accessoryType)
-                    .serialNumber(columnsAccessory.mSerialNumber)
-                    .accessoryName(columnsAccessory.mAccessoryName)
+                    .setServiceId(columnsAccessory.mServiceId)
+                    .setServiceType(accessoryType)
+                    .setSerialNumber(columnsAccessory.mSerialNumber)
+                    .accessoryName(dbManager.getServiceName(columnsAccessory.mServiceId))
                     .firmwareVersion(Integer.parseInt(columnsAccessory.firmwareVersion))
                     .authenticated(true)
-                    .scanResult(scanResult)
+                    .setScanResult(scanResult)
                     .build();
         }
     }
@@ -756,8 +756,8 @@ public class AuthenticatorService extends Service {
     }
 
     private void sendAccessoryEvent(AccessoryData accessoryData) {
-        MateData mateData = MateData.parseUnchecked(AccessoryData.InternalState.getUriData(accessoryData.internalState),
-                AccessoryData.InternalState.getUriDataLength(accessoryData.internalState),
+        MateData mateData = MateData.parseUnchecked(AccessoryData.InternalState.getData(accessoryData.internalState),
+                AccessoryData.InternalState.getExtra(accessoryData.internalState),
                 System.currentTimeMillis(),false);
 
         // The event is only sent for data that parses to a valid service id. Otherwise the service

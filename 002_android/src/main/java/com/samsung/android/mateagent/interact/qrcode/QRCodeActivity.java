@@ -42,9 +42,9 @@ public class QRCodeActivity extends Activity {
                 AccessoryData accessoryData = new AccessoryData(data, true);
                 boolean isValidAccessory = false;
 
-                int accessoryId = AccessoryData.InternalState.getAccessoryId(accessoryData.internalState);
+                int accessoryId = AccessoryData.InternalState.getServiceId(accessoryData.internalState);
                 // An accessory counts as valid only with a feature key and a positive id.
-                if (AccessoryData.InternalState.getFeatureKey(accessoryData.internalState) != null && accessoryId > 0) {
+                if (AccessoryData.InternalState.getSerialNumber(accessoryData.internalState) != null && accessoryId > 0) {
                     isValidAccessory = true;
                 }
 

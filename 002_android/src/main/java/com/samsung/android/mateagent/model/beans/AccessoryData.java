@@ -117,6 +117,25 @@ public class AccessoryData implements Parcelable {
             return this;
         }
 
+        /**
+         * Accessory event data: whether the accessory passed authentication, the firmware version
+         * it reported and its name.
+         */
+        public final AccessoryDataBuilder authenticated(boolean authenticated) {
+            internalState.authenticated = authenticated;
+            return this;
+        }
+
+        public final AccessoryDataBuilder firmwareVersion(int firmwareVersion) {
+            internalState.firmwareVersion = firmwareVersion;
+            return this;
+        }
+
+        public final AccessoryDataBuilder accessoryName(String name) {
+            InternalState.setName(internalState, name);
+            return this;
+        }
+
         public final AccessoryDataBuilder setForcedAppUpdating(boolean forcedAppUpdating) {
             internalState.forcedAppUpdating = forcedAppUpdating;
             return this;
@@ -275,6 +294,42 @@ public class AccessoryData implements Parcelable {
         public static AccessoryData clearExpiry(AccessoryData accessoryData, long expiryDate) {
             if (accessoryData != null) {
                 accessoryData.internalState.expiry = -1;
+            }
+
+            return accessoryData;
+        }
+
+        /**
+         * Flags of an accessory event: an update was asked for and is allowed (a self-update of
+         * the agent sets both), and the server policy has to be checked before it is handled.
+         */
+        public static AccessoryData setUpdateRequested(AccessoryData accessoryData, boolean updateRequested) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateRequested = updateRequested;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setUpdateAllowed(AccessoryData accessoryData, boolean updateAllowed) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateAllowed = updateAllowed;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setPolicyRequired(AccessoryData accessoryData, boolean policyRequired) {
+            if (accessoryData != null) {
+                accessoryData.internalState.policyRequired = policyRequired;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setServiceName(AccessoryData accessoryData, String serviceName) {
+            if (accessoryData != null) {
+                InternalState.setName(accessoryData.internalState, serviceName);
             }
 
             return accessoryData;
@@ -484,6 +539,15 @@ public class AccessoryData implements Parcelable {
         private boolean forcedAppUpdating;
         private boolean needInstall;
         private boolean removeRequested;
+        private boolean authenticated;
+        private int firmwareVersion;
+        private boolean updateRequested;
+        private boolean updateAllowed;
+        private boolean policyRequired;
+        private boolean themeNotSet;
+        private boolean setupSkipped;
+        private long featureState;
+        private long supportedFeature;
 
         InternalState() {
         }
@@ -561,6 +625,15 @@ public class AccessoryData implements Parcelable {
             this.forcedAppUpdating = source.readByte() != 0;
             this.needInstall = source.readByte() != 0;
             this.removeRequested = source.readByte() != 0;
+            this.authenticated = source.readByte() != 0;
+            this.firmwareVersion = source.readInt();
+            this.updateRequested = source.readByte() != 0;
+            this.updateAllowed = source.readByte() != 0;
+            this.policyRequired = source.readByte() != 0;
+            this.themeNotSet = source.readByte() != 0;
+            this.setupSkipped = source.readByte() != 0;
+            this.featureState = source.readLong();
+            this.supportedFeature = source.readLong();
         }
 
         @Override
@@ -632,6 +705,15 @@ public class AccessoryData implements Parcelable {
             dest.writeByte((byte) (this.forcedAppUpdating ? 1 : 0));
             dest.writeByte((byte) (this.needInstall ? 1 : 0));
             dest.writeByte((byte) (this.removeRequested ? 1 : 0));
+            dest.writeByte((byte) (this.authenticated ? 1 : 0));
+            dest.writeInt(this.firmwareVersion);
+            dest.writeByte((byte) (this.updateRequested ? 1 : 0));
+            dest.writeByte((byte) (this.updateAllowed ? 1 : 0));
+            dest.writeByte((byte) (this.policyRequired ? 1 : 0));
+            dest.writeByte((byte) (this.themeNotSet ? 1 : 0));
+            dest.writeByte((byte) (this.setupSkipped ? 1 : 0));
+            dest.writeLong(this.featureState);
+            dest.writeLong(this.supportedFeature);
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -1084,6 +1166,38 @@ public class AccessoryData implements Parcelable {
         public static boolean isMultiResolutionEnabled(InternalState data) {
             DatabaseManager dbManager = DbManagerProvider.getDbManager(AppContextHolder.getContext());
             return dbManager != null && dbManager.isMultiResolutionEnabled(data.serviceId);
+        }
+
+        /**
+         * Event and activation data: no theme is set for the accessory yet, its setup was
+         * skipped, the length of its data, and the feature state and supported features read from
+         * the database for the activated accessory.
+         */
+        public static boolean setThemeNotSet(InternalState data, boolean themeNotSet) {
+            data.themeNotSet = themeNotSet;
+            return themeNotSet;
+        }
+
+        public static boolean isSetupSkipped(InternalState data) {
+            return data.setupSkipped;
+        }
+
+        public static int getDataLength(InternalState data) {
+            return data.dataLength;
+        }
+
+        public static long getFeatureState(InternalState data) {
+            return data.featureState;
+        }
+
+        public static long setFeatureState(InternalState data, long featureState) {
+            data.featureState = featureState;
+            return featureState;
+        }
+
+        public static long setSupportedFeature(InternalState data, long supportedFeature) {
+            data.supportedFeature = supportedFeature;
+            return supportedFeature;
         }
     }
 

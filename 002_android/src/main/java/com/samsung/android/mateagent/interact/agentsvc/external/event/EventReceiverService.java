@@ -153,7 +153,7 @@ public class EventReceiverService extends Service {
 
         // Check if BlockedAcc
         boolean isBlockedAcc = EventManager.getInstance().isAccessoryRegistered(
-                                    AccessoryData.InternalState.getSerialNo(accessoryData.state));
+                                    AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));
         if (isBlockedAcc) {
             Logger2.warn("EventReceiverService", "isBlockedAcc = true");
             finish(requestId);
@@ -162,7 +162,7 @@ public class EventReceiverService extends Service {
 
         // Should request Server Policy
         boolean isChina = SvcServerChecker.isChinaCountry(this)
-                || SvcServerChecker.isChinaAccessory(AccessoryData.InternalState.getServiceType(accessoryData.state));
+                || SvcServerChecker.isChinaAccessory(AccessoryData.InternalState.getServiceType(accessoryData.internalState));
         policyRequest = new PolicyController(this, isChina);
 
         ArrayList<AccessoryData> attachedDataList = bundle.getParcelableArrayList("accessoryList");
@@ -188,7 +188,7 @@ public class EventReceiverService extends Service {
         // listener and skips attachAccessories.
         switch(accessoryData.getServiceType()) {
             case 3:
-                if (AccessoryData.InternalState.isAttached(accessoryData.state)) {
+                if (AccessoryData.InternalState.isConnected(accessoryData.internalState)) {
                     alarmUtil.setAlarm(0);
                 }
                 attachAccessories(accessoryData, attachedDataList);
@@ -199,11 +199,11 @@ public class EventReceiverService extends Service {
                 attachAccessories(accessoryData, attachedDataList);
                 break;
             case 5:
-                if (AccessoryData.InternalState.isAttached(accessoryData.state)) {
+                if (AccessoryData.InternalState.isConnected(accessoryData.internalState)) {
                     alarmUtil.setAlarm(0);
                 }
                 AccEventListener eventListener = new LiteUxEventType(accessoryData);
-                if (AccessoryData.InternalState.isAttached(accessoryData.state)) {
+                if (AccessoryData.InternalState.isConnected(accessoryData.internalState)) {
                     eventListener.show();
                 } else {
                     eventListener.detach();
@@ -225,21 +225,21 @@ public class EventReceiverService extends Service {
                 AccessoryData data = attachedDataList.get(i);
                 // An entry is pruned only when its serial matches the event's accessory, ignoring
                 // case, and that accessory is detached.
-                if (AccessoryData.InternalState.getSerialNo(data.state)
-                        .equalsIgnoreCase(AccessoryData.InternalState.getSerialNo(accessoryData.state))
-                        && !AccessoryData.InternalState.isAttached(accessoryData.state)) {
+                if (AccessoryData.InternalState.getSerialNumber(data.internalState)
+                        .equalsIgnoreCase(AccessoryData.InternalState.getSerialNumber(accessoryData.internalState))
+                        && !AccessoryData.InternalState.isConnected(accessoryData.internalState)) {
                     attachedDataList.remove(i--);
                 } else {
                     Logger2.debug("EventReceiverService", "attached 0x%x:%s %s",
-                            Logger2.toDisplayServiceType(AccessoryData.InternalState.getServiceType(data.state)),
-                            Logger2.mask(AccessoryData.InternalState.getSerialNo(data.state)),
-                            AccessoryData.InternalState.isAttached(data.state));
+                            Logger2.toDisplayServiceType(AccessoryData.InternalState.getServiceType(data.internalState)),
+                            Logger2.mask(AccessoryData.InternalState.getSerialNumber(data.internalState)),
+                            AccessoryData.InternalState.isConnected(data.internalState));
 
                     EventLogger.getLogger(this).log(String.format(Locale.getDefault(),
                             "EventReceiverService: attached 0x%x:%s %s",
-                            Integer.valueOf(Logger2.toDisplayServiceType(AccessoryData.InternalState.getServiceType(data.state))),
-                            Logger2.mask(AccessoryData.InternalState.getSerialNo(data.state)),
-                            Boolean.valueOf(AccessoryData.InternalState.isAttached(data.state))));
+                            Integer.valueOf(Logger2.toDisplayServiceType(AccessoryData.InternalState.getServiceType(data.internalState))),
+                            Logger2.mask(AccessoryData.InternalState.getSerialNumber(data.internalState)),
+                            Boolean.valueOf(AccessoryData.InternalState.isConnected(data.internalState))));
                 }
             }
 
@@ -320,11 +320,11 @@ public class EventReceiverService extends Service {
             return;
         }
 
-        attached = AccessoryData.InternalState.isAttached(data.state);
-        final int serviceType = AccessoryData.InternalState.getServiceType(data.state);
+        attached = AccessoryData.InternalState.isConnected(data.internalState);
+        final int serviceType = AccessoryData.InternalState.getServiceType(data.internalState);
         final AccessoryData accessoryData = data;
 
-        if (needsPolicyRequest(serviceType, AccessoryData.InternalState.getSerialNo(data.state))) {
+        if (needsPolicyRequest(serviceType, AccessoryData.InternalState.getSerialNumber(data.internalState))) {
             // Marks the accessory so the policy result is expected before it is dispatched.
             AccessoryData.AccessoryDataBuilder.setPolicyRequired(accessoryData, true);
 
@@ -341,7 +341,7 @@ public class EventReceiverService extends Service {
                 policyRequest.clear();
             }
             policyRequest.requestServerPolicy(getApplicationContext(), serviceType,
-                    AccessoryData.InternalState.getSerialNo(data.state),
+                    AccessoryData.InternalState.getSerialNumber(data.internalState),
                     policy -> {
                         Logger2.info("EventReceiverService", "onSuccess");
 
@@ -349,7 +349,7 @@ public class EventReceiverService extends Service {
                         // still dispatched, after the failure alarm is set.
                         if (attached) {
                             if (accessoryData != null) {
-                                AccessoryData.InternalState.setPolicy(AccessoryData.getState(accessoryData), policy);
+                                AccessoryData.InternalState.setPolicy(AccessoryData.getInternalState(accessoryData), policy);
                             }
                             dispatch(accessoryData, detachedServiceList, policyRequest.requestId);
                         } else {

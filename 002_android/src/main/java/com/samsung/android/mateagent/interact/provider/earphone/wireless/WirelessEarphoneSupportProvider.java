@@ -55,7 +55,7 @@ public class WirelessEarphoneSupportProvider extends SupportProvider {
         // The feature mask is read for accessory id; bit 0x1000 (4096) is the same bit tested
         // below.
         boolean isFeatureBudsNotExistsInSupportedFeature =
-                (dbManager.getSupportedFeature(AccessoryData.InternalState.getAccessoryId(accessoryData.internalState)) & 0x1000L) == 0;
+                (dbManager.getSupportedFeature(AccessoryData.InternalState.getServiceId(accessoryData.internalState)) & 0x1000L) == 0;
 
         boolean isFirstTimeRequestFromSmartThings = MatePreference.getInstance()
                 .getBoolean("key_is_first_time_request_from_smart_things", true);
@@ -68,21 +68,21 @@ public class WirelessEarphoneSupportProvider extends SupportProvider {
         if (isFeatureBudsNotExistsInSupportedFeature && isFirstTimeRequestFromSmartThings) {
             MatePreference.getInstance().putBoolean("key_is_first_time_request_from_smart_things", false);
 
-            long supportedFeatures = dbManager.getSupportedFeature(AccessoryData.InternalState.getAccessoryId(accessoryData.internalState));
+            long supportedFeatures = dbManager.getSupportedFeature(AccessoryData.InternalState.getServiceId(accessoryData.internalState));
             // Example: supported mask 0x0003 becomes 0x1003; the feature state is updated the same
             // way.
             supportedFeatures |= 0x1000L;
-            dbManager.setSupportedFeature(AccessoryData.InternalState.getAccessoryId(accessoryData.internalState), supportedFeatures);
+            dbManager.setSupportedFeature(AccessoryData.InternalState.getServiceId(accessoryData.internalState), supportedFeatures);
 
-            long featureState = dbManager.getFeatureState(AccessoryData.InternalState.getFeatureKey(accessoryData.internalState));
+            long featureState = dbManager.getFeatureState(AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));
             featureState |= 0x1000L;
-            dbManager.setFeatureState(AccessoryData.InternalState.getFeatureKey(accessoryData.internalState), featureState);
+            dbManager.setFeatureState(AccessoryData.InternalState.getSerialNumber(accessoryData.internalState), featureState);
         } else {
             Logger2.debug(TAG, "Skip Buds feature enable");
         }
 
         // Re-read after the possible update, so a first request sees the bit it just set.
-        long featureState = dbManager.getFeatureState(AccessoryData.InternalState.getFeatureKey(accessoryData.internalState));
+        long featureState = dbManager.getFeatureState(AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));
         if (!BitFlags.hasAnyBits(featureState, 4096L)) {
             Logger2.info(TAG, "Buds feature is disabled");
             return null;
@@ -116,7 +116,7 @@ public class WirelessEarphoneSupportProvider extends SupportProvider {
     private File findResourceFile(AccessoryData accessoryData, String name) {
         File f = null;
         try {
-            ContentStorage cs = new ContentStorage(getContext(), AccessoryData.InternalState.getAccessoryId(accessoryData.internalState), UiDataAuthContents.class, new Logger());
+            ContentStorage cs = new ContentStorage(getContext(), AccessoryData.InternalState.getServiceId(accessoryData.internalState), UiDataAuthContents.class, new Logger());
             cs.prepareExternalDir();
             File fileRoot = new File(cs.directoryPath);
             if (fileRoot.exists()) {
