@@ -119,10 +119,10 @@ public final class ActivationPolicy {
         // accessory.
         if(timeStamp != -1) {
             AccessoryData.AccessoryDataBuilder builder = new AccessoryData.AccessoryDataBuilder().setServiceType(serviceType)
-                    .serviceId(serviceId)
-                    .serialNumber(serialNo)
+                    .setServiceId(serviceId)
+                    .setSerialNumber(serialNo)
                     .contentType(contentType)
-                    .multiResolution(isMultiResolution);
+                    .setReadyFlag(isMultiResolution);
             AccessoryData.InternalState.setFeatureState(builder.internalState, featureState);
             AccessoryData.InternalState.setSupportedFeature(builder.internalState, supportedFeature);
             activatedAccessory = AccessoryData.AccessoryDataBuilder.setServiceName(builder.build(), serviceName);

@@ -136,6 +136,14 @@ public class AccessoryData implements Parcelable {
             return this;
         }
 
+        /**
+         * The content type stored for the service, used while no policy is at hand.
+         */
+        public final AccessoryDataBuilder contentType(String contentType) {
+            internalState.contentType = contentType;
+            return this;
+        }
+
         public final AccessoryDataBuilder setForcedAppUpdating(boolean forcedAppUpdating) {
             internalState.forcedAppUpdating = forcedAppUpdating;
             return this;
@@ -548,6 +556,7 @@ public class AccessoryData implements Parcelable {
         private boolean setupSkipped;
         private long featureState;
         private long supportedFeature;
+        private String contentType;
 
         InternalState() {
         }
@@ -634,6 +643,7 @@ public class AccessoryData implements Parcelable {
             this.setupSkipped = source.readByte() != 0;
             this.featureState = source.readLong();
             this.supportedFeature = source.readLong();
+            this.contentType = source.readString();
         }
 
         @Override
@@ -714,6 +724,7 @@ public class AccessoryData implements Parcelable {
             dest.writeByte((byte) (this.setupSkipped ? 1 : 0));
             dest.writeLong(this.featureState);
             dest.writeLong(this.supportedFeature);
+            dest.writeString(this.contentType);
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -1134,14 +1145,14 @@ public class AccessoryData implements Parcelable {
 
         /**
          * The content values below come from the service policy for this service id; null (or -1
-         * for the polling period) without a policy.
+         * for the polling period, the stored content type for the type) without a policy.
          */
         public static String getContentVersion(InternalState data) {
             return data.policy != null ? data.policy.getContentVersion(data.serviceId) : null;
         }
 
         public static String getContentType(InternalState data) {
-            return data.policy != null ? data.policy.getServiceType(data.serviceId) : null;
+            return data.policy != null ? data.policy.getServiceType(data.serviceId) : data.contentType;
         }
 
         public static String getContentStart(InternalState data) {
