@@ -150,7 +150,7 @@ public class QRCodeActivity extends Activity {
             return;
         }
         // Wi-Fi only mode rejects mobile data even though some network is up.
-        if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiAvailable(context)) {
+        if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(context)) {
             Logger2.error(TAG, "network is unavailable, wifi only mode");
             HttpErrorPopupLauncher.showDialog2(context, 4, null);
             finish();

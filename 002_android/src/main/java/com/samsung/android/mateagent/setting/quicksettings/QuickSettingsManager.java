@@ -101,7 +101,7 @@ public class QuickSettingsManager implements RecoverMediator {
             }
         }
 
-        List<AccessoryColumns> attachedAccList = mDbManager.getAttachedAccessoryList(true);
+        List<AccessoryColumns> attachedAccList = mDbManager.getAttachedAccessoryInfos(true);
 
         Logger.d("QuickSettingsManager", "showAndAttachCheck() attachedAccList size %d", attachedAccList.size());
         if (attachedAccList.isEmpty()) {
@@ -294,7 +294,7 @@ public class QuickSettingsManager implements RecoverMediator {
     private static boolean hasAttachedAccessory() {
         DatabaseManager dm = DbManagerProvider.getDbManager(AppContextHolder.getContext());
         // A missing database counts as no attached accessory.
-        return dm != null && !dm.queryAttachedAccessories(true).isEmpty();
+        return dm != null && !dm.getAttachedAccessoryInfos(true).isEmpty();
     }
 
     @Override

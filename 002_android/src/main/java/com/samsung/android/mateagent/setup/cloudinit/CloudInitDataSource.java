@@ -470,7 +470,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 int serviceId = Integer.parseInt(eachRes.svcId);
                 String serialNumber = eachRes.serNo;
                 // Only services already in the local database get expiration handling.
-                if (!DbManagerProvider.getDbManager(mContext).hasService(Integer.parseInt(eachRes.svcId), serialNumber)) {
+                if (!DbManagerProvider.getDbManager(mContext).isSetupWizardActive(Integer.parseInt(eachRes.svcId), serialNumber)) {
                     continue;
                 }
                 com.samsung.android.mateagent.setup.expiration.ExpirationNotifier expirationNotification = new com.samsung.android.mateagent.setup.expiration.DefaultExpirationNotifier(mContext);

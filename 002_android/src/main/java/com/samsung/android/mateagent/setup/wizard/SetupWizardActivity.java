@@ -255,7 +255,7 @@ public class SetupWizardActivity extends Activity
         String serialNumber = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
         int serviceType = mAccessoryData.getServiceType();
 
-        if (mDbManager.hasCompletedSetup(serviceId, serialNumber)) {
+        if (mDbManager.isSetupWizardActive(serviceId, serialNumber)) {
             Logger2.error(TAG, "initSetupData - SetupWizard has completed already for this accessory!");
             return false;
         }

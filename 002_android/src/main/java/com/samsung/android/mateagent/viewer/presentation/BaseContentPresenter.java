@@ -142,7 +142,7 @@ public abstract class BaseContentPresenter extends BaseObservable {
         if (StorageUtils.hasEnoughStorage(contentDownloadInfo.getFileSize())) {
             // Also runs the connected or disconnected handling before the mobile check below.
             checkConnectionStatus();
-            if (ConnectivityUtil.isConnectedMobile(appContext)) {
+            if (ConnectivityUtil.isMobileConnected(appContext)) {
                 Logger2.o(TAG, "connected to the mobile network");
                 activity.showMobileDataUsePopup(
                         (dialog, which) -> onMobileDataUseAccepted(contentDownloadInfo, dialog, which),
@@ -228,7 +228,7 @@ public abstract class BaseContentPresenter extends BaseObservable {
         DownloadQueueDataManager queueDataManager = new DownloadQueueDataManager();
         queueDataManager.load();
 
-        boolean isConnectedWifi = ConnectivityUtil.isConnectedWifi(appContext);
+        boolean isConnectedWifi = ConnectivityUtil.isWifiConnected(appContext);
         Logger2.o(TAG, "isConnectedWifi: " + isConnectedWifi);
 
         ContentRepository.getInstance().contents.stream().filter(Content::hasVideoLogic)

@@ -69,6 +69,8 @@ public final class ConnectivityUtil {
         return getNetworkInfo(context) == null;
     }
 
+    public static boolean isNetworkAvailable(Context context) { return !isNetworkUnavailable(context); }
+
     public static boolean isBackgroundBlocked(Context context) {
         final int networkState = getNetworkState(context);
         Logger2.logInfoNoFile(TAG, "isBackgroundBlocked: " + networkState);
@@ -81,6 +83,8 @@ public final class ConnectivityUtil {
         NetworkInfo info = getNetworkInfo(context);
         return info != null && info.isConnected();
     }
+
+    public static boolean isNetworkConnected(Context context) { return isConnected(context); }
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getNetworkInfo(context);
@@ -125,9 +129,17 @@ public final class ConnectivityUtil {
         return resultInfo;
     }
 
-    private static boolean isLowPowerMode(Context context) {
+    public static boolean isLowPowerMode(Context context) {
         // A missing setting reads as 0, which means low power is off.
         int psmOn = Settings.Global.getInt(context.getContentResolver(), "low_power", 0);
         return psmOn != 0;
+    }
+
+    /**
+     * True when the developer options are switched on; a missing setting reads as 0, off.
+     */
+    public static boolean isDeveloperModeEnabled(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(),
+                Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
     }
 }

@@ -1539,6 +1539,9 @@ public class DatabaseManager {
         return -1;
     }
 
+    // The settings search lists the location entry when this flag is set.
+    public final boolean hasRecords() { return hasSupportedFeatureFlag(); }
+
     /**
      * Returns true when any accessory in setup state 1 or 3 has bit 0x40 set in its service's
      * supported_feature. The value -1 is skipped on purpose, because as a long it has every bit
@@ -1898,6 +1901,9 @@ public class DatabaseManager {
         return isActivated;
     }
 
+    // The "don't start setup" list holds the blocked accessories.
+    public final boolean isDoNotStartSetupSupported() { return hasBlockedAccessory(); }
+
     /**
      * Returns true when any accessory has a non-empty blocked_acc value.
      */
@@ -1970,6 +1976,26 @@ public class DatabaseManager {
         return true;
     }
 
+
+    /**
+     * Stores the auto-launch state of the accessory with this serial; -1 means it is not tried
+     * again. A serial with no row is left alone and counts as success.
+     */
+    public final boolean setAutoLaunch(final String serialNumber, final int autoLaunch) {
+        final ContentValues values = new ContentValues();
+        values.put("auto_launch", autoLaunch);
+        final long matchingId = findAccessoryRowId(mDbWrite, serialNumber);
+
+        if (matchingId > -1) {
+            if (!updateRow(mDbWrite, "accessory", "_id",
+                    matchingId, values)) {
+                Logger2.error(TAG, "setAutoLaunch: failed to update table");
+                return false;
+            }
+        }
+
+        return true;
+    }
 
     /**
      * Returns -1 when there is no row for this serial.

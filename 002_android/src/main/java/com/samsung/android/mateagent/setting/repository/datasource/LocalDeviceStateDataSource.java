@@ -43,7 +43,7 @@ public class LocalDeviceStateDataSource implements SettingDataSource.DeviceState
 
     @Override
     public final boolean isPowerSaving() {
-        return ConnectivityUtil.isPowerSavingMode(mContext);
+        return ConnectivityUtil.isLowPowerMode(mContext);
     }
 
     @Override

@@ -503,7 +503,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
         Context context = AppContextHolder.getContext();
         // Network checks take priority over the error code: Wi-Fi-only on mobile data first, then
         // no connection.
-        if (ConnectivityUtil.isMobileNetwork(context) && SettingPreferenceUtil.isWifiOnly()) {
+        if (ConnectivityUtil.isMobileConnected(context) && SettingPreferenceUtil.isWifiOnly()) {
             Logger2.debug(TAG, "DIALOG_TYPE_WIFI_NOT_AVAILABLE");
             showDialog(1);
         } else if (!ConnectivityUtil.isNetworkConnected(context)) {
