@@ -2019,21 +2019,6 @@ public class DatabaseManager {
      * Reads the accessory table by service id and returns the value of the first row, or 0 when
      * there is none.
      */
-    public final boolean setAutoLaunch(final String serialNumber, final int autoLaunch) {
-        final ContentValues values = new ContentValues();
-        values.put("auto_launch", autoLaunch);
-
-        final long matchingId = findAccessoryRowId(mDbWrite, serialNumber);
-        if (matchingId > -1) {
-            if (!updateRow(mDbWrite, "accessory", "_id",
-                    matchingId, values)) {
-                Logger2.error(TAG, "setAutoLaunch: failed to update table");
-                return false;
-            }
-        }
-        return true;
-    }
-
     public final int getChinaServerRegistered(final int serviceId) {
         final String[] projection = new String[]{"china_server_registered"};
         final String selection = "service_id=?";
