@@ -51,7 +51,7 @@ public final class SelfUpdater implements AppUpdater {
 
     @Override
     public final boolean isInstalled() {
-        return PackageUtil.isPackageInstalled(AppContextHolder.getContext(), "com.samsung.android.mateagent");
+        return PackageUtil.isInstalled(AppContextHolder.getContext(), "com.samsung.android.mateagent");
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class SelfUpdater implements AppUpdater {
         // The callback must be attached before start, otherwise early results would have no
         // listener.
         invoker.listener = loadingCallback;
-        invoker.loadApk("com.samsung.android.mateagent", null, null);
-        invoker.executeAction();
+        invoker.setTarget("com.samsung.android.mateagent", null, null);
+        invoker.start();
     }
 
     @Override

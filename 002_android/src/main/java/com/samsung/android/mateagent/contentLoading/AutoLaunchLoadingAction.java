@@ -69,7 +69,7 @@ public final class AutoLaunchLoadingAction extends LoadingAction {
 
         Logger.info("LoadingAutoLaunchAction", "enableAutoLaunch :: " + enable);
 
-        if(enable && !Strings.isNullOrEmpty(mPackageName) && PackageUtil.isPackageInstalled(mContext, mPackageName)) {
+        if(enable && !Strings.isNullOrEmpty(mPackageName) && PackageUtil.isInstalled(mContext, mPackageName)) {
             postEnableSetFlag = preEnableSetFlag | 0x2000L;
         } else {
             postEnableSetFlag = preEnableSetFlag & ~0x2000L;

@@ -94,6 +94,13 @@ public final class LoadingInvoker extends LoadingInvokerBase {
     }
 
     /**
+     * The names SelfUpdater uses: queue the APK loading of the package, then run the queue.
+     */
+    public final void setTarget(String packageName, String serialNumber, String installerTag) { loadApk(packageName, serialNumber, installerTag); }
+
+    public final void start() { executeAction(); }
+
+    /**
      * Start ApkLoading Task.
      * ApkLoading Task will demand for respective APKs
      * @param packageName      package name

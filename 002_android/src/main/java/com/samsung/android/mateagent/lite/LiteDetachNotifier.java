@@ -22,6 +22,8 @@ public final class LiteDetachNotifier {
         receiver.onEvent(this);
     }
 
+    public static LiteDetachNotifier getNotifier(EventReceiver receiver) { return getInstance(receiver); }
+
     public static synchronized LiteDetachNotifier getInstance(EventReceiver receiver) {
         if(null == instance) {
             instance = new LiteDetachNotifier(receiver);
@@ -50,6 +52,8 @@ public final class LiteDetachNotifier {
         listeners.clear();
         mStopCode = 0;
     }
+
+    public final void closeSplashView(int stopCode, boolean retention) { stop(stopCode, retention); }
 
     public final void register2(Consumer<Integer> l) {
         Logger.debug("lite_LiteManager", "register() size %d, %s", listeners.size(), l);

@@ -27,6 +27,8 @@ public class LiteFSM {
      * EventStart branches on retention; all other states ignore it. Quit has no map entry, so Quit
      * and null both yield null.
      */
+    public static State nextState(State curr, boolean retention) { return transition(curr, retention); }
+
     public static State transition(State curr, boolean retention) {
 
         if (State.EventStart == curr) {

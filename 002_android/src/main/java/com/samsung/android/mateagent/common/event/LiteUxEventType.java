@@ -26,7 +26,7 @@ public final class LiteUxEventType implements AccEventListener {
         LiteUxManager liteUxManager = LiteUxManager.getInstance();
         Logger.debug("AccEventTypeLiteUx", "openLiteSplashView: 0x%04x",
                 Logger.toInteger(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState)));
-        LiteDetachNotifier notifier = LiteDetachNotifier.getInstance(liteUxManager);
+        LiteDetachNotifier notifier = LiteDetachNotifier.getNotifier(liteUxManager);
         AccessoryData accessoryData = this.mAccessoryData;
         LiteFSM.State state = LiteFSM.State.EventStart;
         int serviceId = AccessoryData.InternalState.getServiceId(accessoryData.internalState);
@@ -39,11 +39,11 @@ public final class LiteUxEventType implements AccEventListener {
         }
         notifier.services.add(new LiteServiceEntry(serviceId));
         // Steps run until Quit. Each transition depends on whether this service id equals the
-        // previous event's mStopCode, so mStopCode must be set only after the loop.
-        for (; state != LiteFSM.State.Quit; state = LiteFSM.transition(state, serviceId == notifier.mStopCode)) {
+        // previous event's lastServiceId, so lastServiceId must be set only after the loop.
+        for (; state != LiteFSM.State.Quit; state = LiteFSM.nextState(state, serviceId == notifier.mStopCode)) {
             switch (state) {
                 case Close:
-                    notifier.stop(serviceId, false);
+                    notifier.closeSplashView(serviceId, false);
                     break;
                 case ReStart:
                     notifier.launcher.launch(accessoryData);
@@ -66,7 +66,7 @@ public final class LiteUxEventType implements AccEventListener {
         Logger.debug("AccEventTypeLiteUx", "hideLiteSplashView: 0x%04x",
                 Logger.toInteger(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState)));
         // Passing true, unlike the false used in show's Close state.
-        LiteDetachNotifier.getInstance(liteUxManager).stop(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState), true);
+        LiteDetachNotifier.getNotifier(liteUxManager).closeSplashView(AccessoryData.InternalState.getServiceId(this.mAccessoryData.internalState), true);
 
     }
 

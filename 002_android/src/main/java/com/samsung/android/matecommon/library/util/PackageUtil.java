@@ -160,6 +160,8 @@ public final class PackageUtil {
         }
     }
 
+    public static boolean isInstalled(Context context, String packageName) { return isPackageInstalled(context, packageName); }
+
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
