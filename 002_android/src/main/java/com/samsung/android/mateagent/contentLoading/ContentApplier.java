@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.AppUtil;
+import com.samsung.android.mateagent.lockscreen.LockScreenStarter;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
 import com.samsung.android.mateagent.lockscreen.usecase.DynamicLockStatusChecker;
 import com.samsung.android.mateagent.model.flags.BitFlags;
@@ -77,6 +78,18 @@ public final class ContentApplier {
         }
 
         return result;
+    }
+
+    /**
+     * Closes the legacy lock screen, so that it shows the applied content when it is started
+     * again (clear before a forced start, reload when only the wallpaper changes).
+     */
+    public static void clear() {
+        LockScreenStarter.finish();
+    }
+
+    public static void reload() {
+        clear();
     }
 
     /**

@@ -57,7 +57,7 @@ public final class LoadingHelper$2 implements ContentLoadingCallback {
                         // has bit 2 and the apply was not forced.
                         if (BitFlags.hasAnyBits(helper.mDbManager.getFeatureState(helper.mSerialNumber), 2L)
                             && !helper.forceApply) {
-                            LockScreenStarter.finish();
+                            ContentApplier.clear();
                             LockScreenStarter.startLockScreenForce2();
                         }
                         helper.finish();

@@ -591,7 +591,7 @@ public final class LoadingThemeAction extends LoadingAction {
 
                                     if (bitmap != null) {
                                         if (!isFeatureEnabled()) {
-                                            LockScreenStarter.finish();
+                                            ContentApplier.reload();
                                         }
                                         WallpaperUtil.setWallpaper(mContext, bitmap);
                                     }
@@ -780,7 +780,7 @@ public final class LoadingThemeAction extends LoadingAction {
 
         // refresh lockscreen
         if (isFeatureEnabled()) {
-            LockScreenStarter.finish();
+            ContentApplier.reload();
             LockScreenStarter.startLockScreenForce2();
         }
     }
