@@ -277,7 +277,7 @@ public final class LoadingHelper {
     }
 
     private void applyAllThemes() {
-        List<UiDataThemeGroup> allThemeInfo = this.authContents.lockData.getThemeGroups();
+        List<UiDataThemeGroup> allThemeInfo = this.authContents.lockData.getAllThemeGroups();
         // A null or empty group list queues nothing.
         if (allThemeInfo == null || allThemeInfo.isEmpty()) {
             Logger.debug(TAG, "theme lists is empty");
@@ -340,7 +340,7 @@ public final class LoadingHelper {
                     if (!(!BitFlags.hasAnyBits(feature, 2L) || !LockScreenSupport.isPluginLockSupported())) {
                         DynamicLockStatusChecker checker = new DynamicLockStatusChecker();
                         if (!checker.isDynamicLockOn()) {
-                            LockScreenStarter.startLockScreenForce();
+                            LockScreenStarter.startLockScreenForce2();
                         }
                     }
                 }

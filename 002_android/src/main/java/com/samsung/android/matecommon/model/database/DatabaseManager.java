@@ -1539,6 +1539,9 @@ public class DatabaseManager {
         return -1;
     }
 
+    // The settings search lists the location entry when this flag is set.
+    public final boolean hasRecords() { return hasSupportedFeatureFlag(); }
+
     /**
      * Returns true when any accessory in setup state 1 or 3 has bit 0x40 set in its service's
      * supported_feature. The value -1 is skipped on purpose, because as a long it has every bit
@@ -1898,6 +1901,9 @@ public class DatabaseManager {
         return isActivated;
     }
 
+    // The "don't start setup" list holds the blocked accessories.
+    public final boolean isDoNotStartSetupSupported() { return hasBlockedAccessory(); }
+
     /**
      * Returns true when any accessory has a non-empty blocked_acc value.
      */
@@ -1972,6 +1978,26 @@ public class DatabaseManager {
 
 
     /**
+     * Stores the auto-launch state of the accessory with this serial; -1 means it is not tried
+     * again. A serial with no row is left alone and counts as success.
+     */
+    public final boolean setAutoLaunch(final String serialNumber, final int autoLaunch) {
+        final ContentValues values = new ContentValues();
+        values.put("auto_launch", autoLaunch);
+        final long matchingId = findAccessoryRowId(mDbWrite, serialNumber);
+
+        if (matchingId > -1) {
+            if (!updateRow(mDbWrite, "accessory", "_id",
+                    matchingId, values)) {
+                Logger2.error(TAG, "setAutoLaunch: failed to update table");
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
      * Returns -1 when there is no row for this serial.
      */
     public final int getAutoLaunch(final String serialNumber) {
@@ -1993,21 +2019,6 @@ public class DatabaseManager {
      * Reads the accessory table by service id and returns the value of the first row, or 0 when
      * there is none.
      */
-    public final boolean setAutoLaunch(final String serialNumber, final int autoLaunch) {
-        final ContentValues values = new ContentValues();
-        values.put("auto_launch", autoLaunch);
-
-        final long matchingId = findAccessoryRowId(mDbWrite, serialNumber);
-        if (matchingId > -1) {
-            if (!updateRow(mDbWrite, "accessory", "_id",
-                    matchingId, values)) {
-                Logger2.error(TAG, "setAutoLaunch: failed to update table");
-                return false;
-            }
-        }
-        return true;
-    }
-
     public final int getChinaServerRegistered(final int serviceId) {
         final String[] projection = new String[]{"china_server_registered"};
         final String selection = "service_id=?";
