@@ -31,6 +31,11 @@ public final class NotificationHelper
         return cachedNotification;
     }
 
+    public static Notification.Builder createBuilder(@NonNull Context context, @NonNull String channelId)
+    {
+        return new Notification.Builder(context, channelId);
+    }
+
     public static int getNotificationId()
     {
         return 1004;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.PowerManager;
@@ -230,6 +231,16 @@ public final class DeviceInfo2 {
             return widthMin - widthMax;
         }
         return 0;
+    }
+
+    /**
+     * Whether the device has an on-screen navigation bar: the platform flag
+     * config_showNavigationBar, which has no public id and is looked up by name.
+     */
+    public static boolean hasNavigationBar() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
     }
 
     public static Point getScreenSize(Activity activity) { return getDisplaySize(activity); }

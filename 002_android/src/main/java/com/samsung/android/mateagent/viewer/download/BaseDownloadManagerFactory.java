@@ -16,8 +16,8 @@ import com.samsung.android.mateagent.viewer.download.message.DownloadMessageFact
 import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessenger;
 import com.samsung.android.mateagent.viewer.download.notification.DownloadNotificationManager;
 import com.samsung.android.mateagent.viewer.util.AccessoryManager;
-import com.samsung.android.mateagent.viewer.util.DownloadStateHolder;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.DownloadStateHolder;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.util.NsdServiceManager;
 
 import dagger.internal.Factory;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 
 import com.samsung.android.mateagent.util.handler.MainHandler;
-import com.samsung.android.mateagent.viewer.data.source.store.ContentUrlCallback;
+import com.samsung.android.mateagent.viewer.data.store.ContentUrlCallback;
 import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.DownloadQueueHolder;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetActiveDownloadsUseCase;
@@ -474,7 +474,7 @@ public final class DownloadManagerImpl implements BaseDownloadManager {
     private void requestThumbnail(ContentDownloadInfo downloadInfo) {
         Logger2.debug(TAG, "getContentThumbnail: " + downloadInfo.getItemId());
         // The thumbnail is requested at 100 by 100 for the notification's large icon.
-        getContentThumbnailUseCase.loadThumbnail(downloadInfo.getThumbnailUrl(), downloadInfo.getResourceId(), downloadInfo.getItemId(), 100, 100, new ImageLoadCallback() {
+        getContentThumbnailUseCase.loadDefaultSize(downloadInfo.getThumbnailUrl(), downloadInfo.getResourceId(), downloadInfo.getItemId(), 100, 100, new ImageLoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 thumbnailBitmap = bitmap;
@@ -493,7 +493,7 @@ public final class DownloadManagerImpl implements BaseDownloadManager {
         Logger2.debug(TAG, "downloadVideo: " + downloadInfo.getItemId());
         sendMessage(BaseDownloadMessage.Type.MSG_DOWNLOAD_STARTED, downloadInfo);
         String rootPath = StorageUtils.getDownloadBasePath("", downloadInfo.getItemType());
-        videoDownloadManager.startVideoDownload(downloadInfo, rootPath, new VideoDownloadListener() {
+        videoDownloadManager.startVideoDownload(downloadInfo, rootPath, new com.samsung.android.mateagent.viewer.download.DownloadEventListener() {
             @Override
             public void onEventProgress(ProgressInfo event) {
                 // Looks the record up by the event's ids instead of using the captured object, so
@@ -650,8 +650,8 @@ public final class DownloadManagerImpl implements BaseDownloadManager {
         message.setType(type);
         message.setContentInfo(downloadInfo);
         message.setProgress(progress);
-        message.setTotalBytes(totalBytes);
-        message.setDownloadedBytes(downloadedBytes);
+        message.setTotalSize(totalBytes);
+        message.setDownloadedSize(downloadedBytes);
         messageBus.sendMessage(message);
     }
 

@@ -33,6 +33,7 @@ public final class DownloadServiceConnection {
     public Context mContext;
     public Runnable onConnectedCallback;
     private DownloadMessageConverter messageBuilder;
+    private boolean bound;
 
     /**
      * Constructor of objects
@@ -78,6 +79,44 @@ public final class DownloadServiceConnection {
     }
 
     /**
+     * Binds to the download service; the service's messenger arrives in onServiceConnected, and
+     * the service replies to mMessenger, which feeds handler.
+     */
+    public final void onActivityCreate() {
+        Logger2.info("DownloadServiceConnection", "onActivityCreate");
+        mMessenger = new Messenger(handler);
+        bound = mContext.bindService(new Intent(mContext, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Unbinds from the download service; a download in progress goes on, as the service was
+     * started apart from this binding.
+     */
+    public final void onActivityDestroy() {
+        Logger2.info("DownloadServiceConnection", "onActivityDestroy");
+        if (bound) {
+            mContext.unbindService(connection);
+            bound = false;
+        }
+        dispose();
+    }
+
+    /**
+     * Asks the service to cancel the download of one item.
+     *
+     * @param info Content item info
+     */
+    public final void cancelDownload(ContentDownloadInfo info) {
+        Logger2.info("DownloadServiceConnection", "cancelDownload");
+
+        DownloadMessage message = new DownloadMessage();
+        message.type = BaseDownloadMessage.Type.MSG_DOWNLOAD_CANCELED;
+        message.contentInfo = info;
+
+        sendMessage(DownloadMessageConverter.toMessage(message), false);
+    }
+
+    /**
      * Dispose connection
      */
     public void dispose() {
@@ -96,7 +135,7 @@ public final class DownloadServiceConnection {
     public void sendMessage(Message message, boolean shouldStartService) {
         Logger2.info("DownloadServiceConnection", "sendMessage");
         // Both messengers must be set before sending, or the message is dropped with only a log
-        // line; mMessenger is never assigned in this class.
+        // line; mMessenger is set by onActivityCreate.
         if (mMessenger == null || serviceMessenger == null) {
             Logger2.info("DownloadServiceConnection", "initialization error!");
         } else {

@@ -16,8 +16,8 @@ import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.util.ToastUtil;
 import com.samsung.android.mateagent.bus.BusManager;
 import com.samsung.android.mateagent.model.ItemListHolder;
-import com.samsung.android.mateagent.viewer.util.ItemTypeUtils;
-import com.samsung.android.mateagent.viewer.util.ViewerUtils;
+import com.samsung.android.mateagent.viewer.support.ItemTypeUtils;
+import com.samsung.android.mateagent.viewer.support.ViewerUtils;
 import com.samsung.android.mateagent.viewer.data.ContentsServiceInfo;
 import com.samsung.android.mateagent.viewer.presentation.ViewerDialogHost.DIALOG_TYPE;
 import com.samsung.android.matecommon.data.MateData;
@@ -191,9 +191,9 @@ public abstract class BaseContentActivity extends AppCompatActivity
         try {
             FsAccessory fsAccessory = mFsMgr.getAccessory(ContentsServiceInfo.getInstance().mServiceId,
                     ContentsServiceInfo.getInstance().serialNo);
-            // The viewer stays open only for a valid, unblocked and connected accessory matching
+            // The viewer stays open only for a set up, unexpired and connected accessory matching
             // the stored service id and serial number.
-            if (fsAccessory == null || !fsAccessory.isValid() || fsAccessory.isBlocked() || !fsAccessory.isConnected()) {
+            if (fsAccessory == null || !fsAccessory.isSetup() || fsAccessory.isExpired() || !fsAccessory.isConnected()) {
                 Logger.d(TAG, "onAccessoryInitCompleted() abnormal access");
                 abort(false, true);
             }
@@ -216,15 +216,15 @@ public abstract class BaseContentActivity extends AppCompatActivity
     }
 
     /**
-     * IMMEDIATE runs the handler on the posting thread.
+     * TRAMPOLINE runs the handler on the posting thread.
      */
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onReceiveStatus(ItemListHolder testItemListHolder) {
         if (testItemListHolder != null) {
             boolean enabledTest = testItemListHolder.enabled;
-            ArrayList<String> testItemTag = testItemListHolder.serialNoList;
-            ArrayList<String> testItemAlias = testItemListHolder.resourceIdList;
-            ArrayList<Integer> testItemValue = testItemListHolder.valueList;
+            ArrayList<String> testItemTag = testItemListHolder.tags;
+            ArrayList<String> testItemAlias = testItemListHolder.aliases;
+            ArrayList<Integer> testItemValue = testItemListHolder.codes;
             Logger.d(TAG, "onReceiveStatus = " + enabledTest + testItemTag + testItemAlias + testItemValue);
 
             if (testItemTag != null && testItemAlias != null) {
@@ -258,7 +258,7 @@ public abstract class BaseContentActivity extends AppCompatActivity
                 }
                 // The showing flag stops stacked dialogs and is cleared by the dismiss callback.
                 if (neverAskPermissions.size() > 0 && !mCustomPermissionDialogShowing) {
-                    ViewerUtils.getInstance().permissionDialogHelper.show(this, neverAskPermissions,
+                    ViewerUtils.getInstance().permissionUtil.showPermissionDeniedDialog(this, neverAskPermissions,
                             (dialog) -> mCustomPermissionDialogShowing = false);
                     mCustomPermissionDialogShowing = true;
                 }
@@ -318,7 +318,7 @@ public abstract class BaseContentActivity extends AppCompatActivity
         // Type 1 counts as secure as well as types accepted by ItemTypeUtils; only the secure
         // dialog offers a link to the storage screen.
         boolean secureItem = itemType == 1
-                || ItemTypeUtils.isSecureType(itemType);
+                || ItemTypeUtils.isMode2(itemType);
         if (secureItem) {
             mViewerDialogHost.createDialogWithListeners(
                     DIALOG_TYPE.INSUFFICIENT_STORAGE_SECURE_CONTENT,

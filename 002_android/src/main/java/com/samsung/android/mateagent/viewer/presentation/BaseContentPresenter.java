@@ -8,9 +8,9 @@ import androidx.databinding.BaseObservable;
 
 import com.samsung.android.mateagent.common.auth.InvalidDuidHandler;
 import com.samsung.android.mateagent.util.preference.MatePreference;
-import com.samsung.android.mateagent.viewer.util.PermissionChecker;
-import com.samsung.android.mateagent.viewer.util.StorageUtils;
-import com.samsung.android.mateagent.viewer.util.ViewerUtils;
+import com.samsung.android.mateagent.viewer.support.PermissionChecker;
+import com.samsung.android.mateagent.viewer.support.StorageUtils;
+import com.samsung.android.mateagent.viewer.support.ViewerUtils;
 import com.samsung.android.mateagent.viewer.data.ContentRepository;
 import com.samsung.android.mateagent.viewer.data.ContentsServiceInfo;
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
@@ -18,7 +18,7 @@ import com.samsung.android.mateagent.viewer.download.DownloadQueueDataManager;
 import com.samsung.android.mateagent.viewer.download.DownloadServiceConnection;
 import com.samsung.android.mateagent.viewer.download.notification.DownloadNotificationManager;
 import com.samsung.android.mateagent.viewer.presentation.model.Content;
-import com.samsung.android.mateagent.viewer.presentation.model.logic.VideoLogicListener;
+import com.samsung.android.mateagent.viewer.presentation.model.logic.DownloadCallback;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -114,7 +114,7 @@ public abstract class BaseContentPresenter extends BaseObservable {
         DownloadQueueDataManager queueDataManager = new DownloadQueueDataManager();
         queueDataManager.load();
 
-        return queueDataManager.downloadQueue.get(serviceInfo.mResourceId, itemId);
+        return queueDataManager.queueData.get(serviceInfo.mResourceId, itemId);
     }
 
     public final void requestResuming(long itemId) {
@@ -139,10 +139,10 @@ public abstract class BaseContentPresenter extends BaseObservable {
             return;
         }
 
-        if (StorageUtils.hasEnoughStorage(contentDownloadInfo.getFileSize())) {
+        if (StorageUtils.hasEnoughSpace(contentDownloadInfo.getFileSize())) {
             // Also runs the connected or disconnected handling before the mobile check below.
             checkConnectionStatus();
-            if (ConnectivityUtil.isConnectedMobile(appContext)) {
+            if (ConnectivityUtil.isMobileConnected(appContext)) {
                 Logger2.o(TAG, "connected to the mobile network");
                 activity.showMobileDataUsePopup(
                         (dialog, which) -> onMobileDataUseAccepted(contentDownloadInfo, dialog, which),
@@ -193,7 +193,7 @@ public abstract class BaseContentPresenter extends BaseObservable {
             return false;
         }
         downloadConnection.startDownload(serviceInfo.mServiceId, serviceInfo.serialNo,
-                serviceInfo.mDeviceId, contentDownloadInfo);
+                serviceInfo.mResourceId, contentDownloadInfo);
         return true;
     }
 
@@ -214,12 +214,12 @@ public abstract class BaseContentPresenter extends BaseObservable {
         Logger.b(TAG, "checkPermission - requestPermissions: " + showSystemPermissionDialog);
         // Only called for its side effect of creating the ViewerUtils instance.
         ViewerUtils.getInstance();
-        return PermissionChecker.checkPermissions(activity, showSystemPermissionDialog);
+        return PermissionChecker.checkStoragePermission(activity, showSystemPermissionDialog);
     }
 
     protected boolean hasContentItemAt(int index) {
         // True when index is below the size; there is no lower-bound check.
-        return ContentRepository.getInstance().contents.size() > index;
+        return ContentRepository.getInstance().items.size() > index;
     }
 
     public void updateContentsDownloadStatus() {
@@ -228,10 +228,10 @@ public abstract class BaseContentPresenter extends BaseObservable {
         DownloadQueueDataManager queueDataManager = new DownloadQueueDataManager();
         queueDataManager.load();
 
-        boolean isConnectedWifi = ConnectivityUtil.isConnectedWifi(appContext);
+        boolean isConnectedWifi = ConnectivityUtil.isWifiConnected(appContext);
         Logger2.o(TAG, "isConnectedWifi: " + isConnectedWifi);
 
-        ContentRepository.getInstance().contents.stream().filter(Content::hasVideoLogic)
+        ContentRepository.getInstance().items.stream().filter(Content::hasVideoLogic)
                 .forEach(content -> updateItemStatus(isConnectedWifi, content));
     }
 
@@ -240,9 +240,9 @@ public abstract class BaseContentPresenter extends BaseObservable {
      * one that fails the permission check, pauses the download instead of starting it.
      */
     private void updateItemStatus(boolean connectedWifi, Content content) {
-        content.setVideoListener(new VideoLogicListener() {
+        content.setVideoListener(new DownloadCallback() {
             @Override
-            public final void onNeedToResume(ContentDownloadInfo info) {
+            public final void onDownloadProgress(ContentDownloadInfo info) {
                 Logger2.o(TAG, "onNeedToResume");
                 if (!connectedWifi || !startFileDownload(info, false)) {
                     content.pauseDownload();
@@ -250,14 +250,14 @@ public abstract class BaseContentPresenter extends BaseObservable {
             }
 
             @Override
-            public final void onChangedToCompleted() {
+            public final void onDownloadCompleted() {
                 Logger2.o(TAG, "onChangedToCompleted");
                 content.resetVideo();
                 refreshStatus();
             }
 
             @Override
-            public final void onRefresh() {
+            public final void onDownloadCancelled() {
                 refreshStatus();
             }
         });

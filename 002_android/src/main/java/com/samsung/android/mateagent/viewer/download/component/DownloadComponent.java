@@ -2,16 +2,16 @@ package com.samsung.android.mateagent.viewer.download.component;
 
 import android.content.Context;
 
-import com.samsung.android.mateagent.util.network.NetworkUtil;
-import com.samsung.android.mateagent.util.network.NetworkUtilFactory;
-import com.samsung.android.mateagent.util.storage.StorageUtil;
-import com.samsung.android.mateagent.util.storage.StorageUtilFactory;
-import com.samsung.android.mateagent.viewer.data.repository.ContentUrlRepository;
-import com.samsung.android.mateagent.viewer.data.repository.ContentUrlRepositoryFactory;
-import com.samsung.android.mateagent.viewer.data.repository.DownloadRepository;
-import com.samsung.android.mateagent.viewer.data.repository.DownloadRepositoryFactory;
-import com.samsung.android.mateagent.viewer.data.repository.remote.DownloadRemoteDataSource;
-import com.samsung.android.mateagent.viewer.data.repository.remote.DownloadRemoteDataSourceFactory;
+import com.samsung.android.mateagent.util.handler.MainHandler;
+import com.samsung.android.mateagent.util.handler.MainHandlerFactory;
+import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
+import com.samsung.android.mateagent.util.preference.PreferenceStoreImplFactory;
+import com.samsung.android.mateagent.viewer.data.repository.ContentDataRepository;
+import com.samsung.android.mateagent.viewer.data.repository.ContentDataRepositoryFactory;
+import com.samsung.android.mateagent.viewer.data.repository.ContentDataWrapper;
+import com.samsung.android.mateagent.viewer.data.repository.ContentDataWrapperFactory;
+import com.samsung.android.mateagent.viewer.data.store.DownloadQueueDataStore;
+import com.samsung.android.mateagent.viewer.data.store.DownloadQueueDataStoreFactory;
 import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadUseCaseFactory;
 import com.samsung.android.mateagent.viewer.domain.usecase.DownloadQueueHolder;
@@ -24,8 +24,8 @@ import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadInfoUseCas
 import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadInfoUseCaseFactory;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetNextDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetNextDownloadUseCaseFactory;
-import com.samsung.android.mateagent.viewer.domain.usecase.GetResourceUrlUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.GetResourceUrlUseCaseFactory;
+import com.samsung.android.mateagent.viewer.domain.usecase.GetContentThumbnailUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.GetContentThumbnailUseCaseFactory;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetThumbnailUrlUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetThumbnailUrlUseCaseFactory;
 import com.samsung.android.mateagent.viewer.domain.usecase.RemoveDownloadUseCase;
@@ -42,14 +42,14 @@ import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadAc
 import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadActionIntentFactory;
 import com.samsung.android.mateagent.viewer.download.broadcast.receiver.DownloadReceiverController;
 import com.samsung.android.mateagent.viewer.download.broadcast.receiver.DownloadReceiverControllerImpl;
-import com.samsung.android.mateagent.viewer.download.broadcast.receiver.DownloadReceiverControllerImplFactory;
-import com.samsung.android.mateagent.viewer.download.message.DownloadMessage;
+import com.samsung.android.mateagent.viewer.download.broadcast.receiver.DownloadReceiverControllerFactory;
+import com.samsung.android.mateagent.viewer.download.message.DownloadMessageConverter;
+import com.samsung.android.mateagent.viewer.download.message.DownloadMessageConverterFactory;
 import com.samsung.android.mateagent.viewer.download.message.DownloadMessageFactory;
-import com.samsung.android.mateagent.viewer.download.message.MessageBuilder;
-import com.samsung.android.mateagent.viewer.download.message.MessageBuilderFactory;
+import com.samsung.android.mateagent.viewer.download.message.DownloadMessageFactoryProvider;
 import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessenger;
 import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessengerImpl;
-import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessengerImplFactory;
+import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessengerFactory;
 import com.samsung.android.mateagent.viewer.download.module.ContextFactory;
 import com.samsung.android.mateagent.viewer.download.module.DownloadManagerFactory;
 import com.samsung.android.mateagent.viewer.download.module.DownloadModule;
@@ -81,33 +81,33 @@ public final class DownloadComponent implements DownloadInjector {
      */
     private Provider<DownloadService> serviceProvider;
     private Provider<LogUtil> logUtilProvider;
-    private Provider<MessageBuilder> messageBuilderProvider;
+    private Provider<DownloadMessageConverter> messageBuilderProvider;
     private Provider<DownloadMessengerImpl> messengerImplProvider;
     private Provider<DownloadMessenger> messengerProvider;
     private Provider<Context> contextProvider;
     private Provider<DownloadActionIntent> actionIntentProvider;
     private Provider<DownloadReceiverControllerImpl> receiverControllerImplProvider;
     private Provider<DownloadReceiverController> receiverControllerProvider;
-    private Provider<StorageUtil> storageUtilProvider;
+    private Provider<MainHandler> storageUtilProvider;
     private Provider<VideoHelper> videoHelperProvider;
     private Provider<DownloadNotificationManager> notificationManagerProvider;
     private Provider<ContextHolder> contextHolderProvider;
     private Provider<DownloadStateHolder> downloadStateHolderProvider;
     private Provider<VideoDownloadManager> videoDownloadManagerProvider;
-    private Provider<DownloadMessage> downloadMessageProvider;
-    private Provider<NetworkUtil> networkUtilProvider;
-    private Provider<DownloadRemoteDataSource> remoteDataSourceProvider;
-    private Provider<DownloadRepository> downloadRepositoryProvider;
+    private Provider<DownloadMessageFactory> downloadMessageProvider;
+    private Provider<PreferenceStoreImpl> networkUtilProvider;
+    private Provider<DownloadQueueDataStore> remoteDataSourceProvider;
+    private Provider<ContentDataWrapper> downloadRepositoryProvider;
     private Provider<AddDownloadUseCase> addDownloadUseCaseProvider;
     private Provider<GetActiveDownloadsUseCase> getActiveDownloadsUseCaseProvider;
     private Provider<GetNextDownloadUseCase> getNextDownloadUseCaseProvider;
     private Provider<UpdateDownloadInfoUseCase> updateDownloadInfoUseCaseProvider;
     private Provider<RemoveDownloadUseCase> removeDownloadUseCaseProvider;
     private Provider<GetDownloadInfoUseCase> getDownloadInfoUseCaseProvider;
-    private Provider<ContentUrlRepository> contentUrlRepositoryProvider;
+    private Provider<ContentDataRepository> contentUrlRepositoryProvider;
     private Provider<GetContentUrlUseCase> getContentUrlUseCaseProvider;
     private Provider<GetThumbnailUrlUseCase> getThumbnailUrlUseCaseProvider;
-    private Provider<GetResourceUrlUseCase> getResourceUrlUseCaseProvider;
+    private Provider<GetContentThumbnailUseCase> getResourceUrlUseCaseProvider;
     private Provider<DownloadQueueHolder> queueHolderProvider;
     private Provider<DownloadManagerImpl> downloadManagerImplProvider;
     private Provider<BaseDownloadManager> downloadManagerProvider;
@@ -129,28 +129,28 @@ public final class DownloadComponent implements DownloadInjector {
         // Returns the DownloadService held by the module, so the service is the root of the graph
         // and must be non-null when first requested.
         serviceProvider = DoubleCheck.provider(new DownloadServiceFactory(module));
-        logUtilProvider = DoubleCheck.provider(LogUtilFactory.create());
-        messageBuilderProvider = DoubleCheck.provider(MessageBuilderFactory.create());
-        messengerImplProvider = DoubleCheck.provider(new DownloadMessengerImplFactory(logUtilProvider, messageBuilderProvider));
+        logUtilProvider = DoubleCheck.provider(LogUtilFactory.getInstance());
+        messageBuilderProvider = DoubleCheck.provider(DownloadMessageConverterFactory.getInstance());
+        messengerImplProvider = DoubleCheck.provider(new DownloadMessengerFactory(logUtilProvider, messageBuilderProvider));
         messengerProvider = DoubleCheck.provider(new MessageRouterFactory(module, messengerImplProvider));
         // Context resolves to the service itself, so every Context-dependent object is tied to the
         // service's lifetime.
         contextProvider = DoubleCheck.provider(new ContextFactory(module, serviceProvider));
         actionIntentProvider = DoubleCheck.provider(new DownloadActionIntentFactory(contextProvider));
-        receiverControllerImplProvider = DoubleCheck.provider(new DownloadReceiverControllerImplFactory(contextProvider, actionIntentProvider, logUtilProvider));
+        receiverControllerImplProvider = DoubleCheck.provider(new DownloadReceiverControllerFactory(contextProvider, actionIntentProvider, logUtilProvider));
         receiverControllerProvider = DoubleCheck.provider(new ReceiverRegistryFactory(module, receiverControllerImplProvider));
-        storageUtilProvider = DoubleCheck.provider(StorageUtilFactory.create());
-        videoHelperProvider = DoubleCheck.provider(VideoHelperFactory.create());
-        // Not memoized: each get() creates a fresh notification manager from the shared log, video
-        // helper, action intent and context.
-        notificationManagerProvider = new DownloadNotificationManagerFactory(logUtilProvider, videoHelperProvider, actionIntentProvider, contextProvider);
+        storageUtilProvider = DoubleCheck.provider(MainHandlerFactory.getInstance());
+        videoHelperProvider = DoubleCheck.provider(new VideoHelperFactory(contextProvider));
+        downloadStateHolderProvider = DoubleCheck.provider(DownloadStateHolderFactory.getInstance());
+        // Not memoized: each get() creates a fresh notification manager from the shared log, state
+        // holder, action intent and context.
+        notificationManagerProvider = new DownloadNotificationManagerFactory(logUtilProvider, downloadStateHolderProvider, actionIntentProvider, contextProvider);
         contextHolderProvider = DoubleCheck.provider(new ContextHolderFactory(contextProvider));
-        downloadStateHolderProvider = DoubleCheck.provider(new DownloadStateHolderFactory(contextProvider));
-        videoDownloadManagerProvider = DoubleCheck.provider(VideoDownloadManagerFactory.create());
-        downloadMessageProvider = DoubleCheck.provider(DownloadMessageFactory.create());
-        networkUtilProvider = DoubleCheck.provider(NetworkUtilFactory.create());
-        remoteDataSourceProvider = DoubleCheck.provider(new DownloadRemoteDataSourceFactory(logUtilProvider, networkUtilProvider));
-        downloadRepositoryProvider = DoubleCheck.provider(new DownloadRepositoryFactory(logUtilProvider, remoteDataSourceProvider));
+        videoDownloadManagerProvider = DoubleCheck.provider(VideoDownloadManagerFactory.getInstance());
+        downloadMessageProvider = DoubleCheck.provider(DownloadMessageFactoryProvider.getInstance());
+        networkUtilProvider = DoubleCheck.provider(PreferenceStoreImplFactory.getInstance());
+        remoteDataSourceProvider = DoubleCheck.provider(new DownloadQueueDataStoreFactory(logUtilProvider, networkUtilProvider));
+        downloadRepositoryProvider = DoubleCheck.provider(new ContentDataWrapperFactory(logUtilProvider, remoteDataSourceProvider));
         // The use case factories are not memoized, but they all read the single shared repository.
         // Separate use case instances therefore see the same download data.
         addDownloadUseCaseProvider = new AddDownloadUseCaseFactory(downloadRepositoryProvider);
@@ -159,11 +159,11 @@ public final class DownloadComponent implements DownloadInjector {
         updateDownloadInfoUseCaseProvider = new UpdateDownloadInfoUseCaseFactory(downloadRepositoryProvider);
         removeDownloadUseCaseProvider = new RemoveDownloadUseCaseFactory(downloadRepositoryProvider);
         getDownloadInfoUseCaseProvider = new GetDownloadInfoUseCaseFactory(downloadRepositoryProvider);
-        // One content URL repository is shared by the three URL use cases below.
-        contentUrlRepositoryProvider = DoubleCheck.provider(new ContentUrlRepositoryFactory(logUtilProvider, videoHelperProvider, networkUtilProvider, contextProvider));
+        // One content repository is shared by the URL and thumbnail use cases below.
+        contentUrlRepositoryProvider = DoubleCheck.provider(new ContentDataRepositoryFactory(logUtilProvider, downloadStateHolderProvider, networkUtilProvider, contextProvider));
         getContentUrlUseCaseProvider = new GetContentUrlUseCaseFactory(contentUrlRepositoryProvider);
         getThumbnailUrlUseCaseProvider = new GetThumbnailUrlUseCaseFactory(contentUrlRepositoryProvider);
-        getResourceUrlUseCaseProvider = new GetResourceUrlUseCaseFactory(contentUrlRepositoryProvider);
+        getResourceUrlUseCaseProvider = new GetContentThumbnailUseCaseFactory(contentUrlRepositoryProvider);
         // Not memoized: the queue holder is rebuilt on each get(), but it is backed by the shared
         // repository.
         queueHolderProvider = new DownloadQueueHolderFactory(downloadRepositoryProvider);

@@ -6,11 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.service.notification.StatusBarNotification;
+import android.text.format.Formatter;
 
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.notification.NotificationHelper;
-import com.samsung.android.mateagent.viewer.common.DownloadStateHolder;
-import com.samsung.android.mateagent.viewer.common.LogUtil;
+import com.samsung.android.mateagent.viewer.support.DownloadStateHolder;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadActionIntent;
 import com.samsung.android.matecommon.library.util.Logger;
@@ -45,6 +46,15 @@ public final class DownloadNotificationManager {
     }
 
     /**
+     * Binds the notifications to the accessory of the current session: its service id, and its
+     * serial number as the tag that groups them and reopens its content list.
+     */
+    public final void init(int serviceId, String serialNumber) {
+        this.mServiceId = serviceId;
+        this.downloadTag = serialNumber;
+    }
+
+    /**
      * Every show method rebuilds the builder through this, so actions and styles from an earlier
      * state do not carry over into the next notification.
      */
@@ -59,6 +69,27 @@ public final class DownloadNotificationManager {
         // Id 1 is the single slot for the ongoing, warning and error states, so each call replaces
         // the previous one of these in place.
         notificationManager.notify(1, mBuilder.build());
+    }
+
+    /**
+     * Refreshes the ongoing notification: the bar shows the current item, the text which item of
+     * the session is running (e.g. 3/5) and the bytes received of it.
+     */
+    public final void updateDownloadProgress(int progress, long totalBytes, long downloadedBytes, int downloadingCount, int completedCount) {
+        mBuilder.setProgress(100, progress, false);
+        mBuilder.setContentText((completedCount + 1) + "/" + downloadingCount);
+        mBuilder.setSubText(Formatter.formatShortFileSize(mContext, downloadedBytes) + "/"
+                + Formatter.formatShortFileSize(mContext, totalBytes));
+        showNotification();
+    }
+
+    /**
+     * Removes the completed-download notification the played video came from, and the group
+     * summary with it when no other completed download is left under the tag.
+     */
+    public final void cleanNotificationForVideoPlay(String tag, int notificationId) {
+        cancelGroupIfEmpty(notificationManager, tag, 1);
+        notificationManager.cancel(tag, notificationId);
     }
 
     /**
@@ -127,8 +158,8 @@ public final class DownloadNotificationManager {
         // The summary goes out before the child, under the same tag and id 0, so the system can
         // group the children under it.
         Notification groupSummary = createGroupSummary("GFViewer");
-        notificationManager.notify(buildNotificationTag(String.valueOf(mServiceId)), 0, groupSummary);
-        notificationManager.notify(buildNotificationTag(String.valueOf(mServiceId)), notificationId, mNotiBuilder.build());
+        notificationManager.notify(buildNotificationTag(downloadTag), 0, groupSummary);
+        notificationManager.notify(buildNotificationTag(downloadTag), notificationId, mNotiBuilder.build());
     }
 
     private Notification createGroupSummary(String groupName) {

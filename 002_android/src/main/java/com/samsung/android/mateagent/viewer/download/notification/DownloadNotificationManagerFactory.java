@@ -2,8 +2,8 @@ package com.samsung.android.mateagent.viewer.download.notification;
 
 import android.content.Context;
 
-import com.samsung.android.mateagent.viewer.common.DownloadStateHolder;
-import com.samsung.android.mateagent.viewer.common.LogUtil;
+import com.samsung.android.mateagent.viewer.support.DownloadStateHolder;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadActionIntent;
 
 import dagger.internal.Factory;

@@ -472,7 +472,7 @@ public class ContentViewerActivity extends BaseContentActivity
     }
 
     @Override
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onReceiveStatus(ItemListHolder status) {
         super.onReceiveStatus(status);
     }

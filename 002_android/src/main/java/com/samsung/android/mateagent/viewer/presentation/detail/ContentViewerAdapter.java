@@ -39,14 +39,14 @@ final class ContentViewerAdapter extends PagerAdapter {
         this.activity = activity;
         this.contents = contents;
         // Any change or clear of the data source refreshes the pager.
-        contents.registerObserver(new ContentsObserver(this, new ContentsDataSource.DataChangeListener() {
+        contents.addListener(new ContentsObserver(this, new ContentsDataSource.DataChangeListener() {
             @Override
-            public final void onDataChanged() {
+            public final void onAdded() {
                 ContentViewerAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void onDataCleared() {
+            public final void onCleared() {
                 ContentViewerAdapter.this.notifyDataSetChanged();
             }
         }));
@@ -66,7 +66,7 @@ final class ContentViewerAdapter extends PagerAdapter {
 
     // POSITION_NONE: pages are recreated whenever the data set changes.
     @Override
-    public final int nS() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
@@ -76,7 +76,7 @@ final class ContentViewerAdapter extends PagerAdapter {
         // down.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_image_viewer, container, false);
         VideoViewerBindingBase binding = (VideoViewerBindingBase) DataBindingUtil.bind(view);
-        Content item = this.contents.getContent(position);
+        Content item = this.contents.getItem(position);
         // The cast means every item in the data source must be a DefaultContent, or this throws
         // ClassCastException.
         binding.setViewerModel((DefaultContent)item);
@@ -159,7 +159,7 @@ final class ContentViewerAdapter extends PagerAdapter {
         // Drops the cached PhotoView so getPhotoView returns null for pages no longer attached.
         this.photoViews.remove(position);
         container.removeView((View) object);
-        Glide.u(AppContextHolder.getContext()).pc();
+        Glide.get(AppContextHolder.getContext()).clearMemory();
     }
 
     /**

@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.common.policy.AccessPolicy;
-import com.samsung.android.mateagent.viewer.util.ItemTypeUtils;
-import com.samsung.android.mateagent.viewer.util.StorageUtils;
+import com.samsung.android.mateagent.viewer.support.ItemTypeUtils;
+import com.samsung.android.mateagent.viewer.support.StorageUtils;
 import com.samsung.android.mateagent.viewer.data.ContentRepository;
-import com.samsung.android.mateagent.viewer.domain.manager.ContentTracker;
-import com.samsung.android.mateagent.viewer.domain.manager.DomainManager;
+import com.samsung.android.mateagent.viewer.domain.usecase.ContentTracker;
+import com.samsung.android.mateagent.viewer.domain.usecase.DomainManager;
 import com.samsung.android.mateagent.viewer.download.DownloadServiceConnection;
 import com.samsung.android.mateagent.viewer.presentation.BaseContentPresenter;
 import com.samsung.android.mateagent.viewer.presentation.ImageDownloadTask;
@@ -49,7 +49,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
     private SetWallpaperHandler handler;
     private boolean needsRefresh;
     private ContentTracker contentTracker;
-    private DownloadServiceConnection.DownloadEventListener downloadListener;
+    private DownloadServiceConnection.EventListener downloadListener;
 
     ContentViewerPresenter(ContentViewerActivity viewerActivity, int selectedItemIndex) {
         super(viewerActivity);
@@ -58,7 +58,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         this.downloadStateIdle = 2;
         // Download callbacks update the activity directly, so they assume activity2 is still valid
         // when they arrive.
-        this.downloadListener = new DownloadServiceConnection.DownloadEventListener() {
+        this.downloadListener = new DownloadServiceConnection.EventListener() {
             @Override
             public final void onProgress(long itemId, int progress, long downloadedSize, long totalSize) {
                 Logger.d("ContentViewerPresenter", "onProgressUpdated - itemId: " + itemId + ", progress: " + progress + ", downloadedSize: " + downloadedSize + ", totalSize: " + totalSize);
@@ -100,7 +100,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
                 Logger.d("ContentViewerPresenter", "onMobileDataConfirmation - itemId: " + itemId);
                 // Resumption is requested only if the item still exists in the repository and the
                 // activity is active.
-                if(ContentRepository.getInstance().findContentById(itemId) == null) return;
+                if(ContentRepository.getInstance().findItem(itemId) == null) return;
                 if(!activity2.isActive()) return;
                 checkConnectionStatus();
                 requestResuming(itemId);
@@ -123,7 +123,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         Logger.d("ContentViewerPresenter", "ContentViewerPresenter - selectedItemIndex: " + selectedItemIndex);
         this.activity2 = viewerActivity;
         this.selectedIndex = selectedItemIndex;
-        this.contentTracker = DomainManager.getInstance().contentTracker;
+        this.contentTracker = DomainManager.getInstance().setDisplayItemUseCase;
         // Needs selectedIndex and contentTracker already set, so it must stay after the
         // assignments above.
         this.updateCurrentContent2();
@@ -171,7 +171,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         // The checks run in order and each one ends the method: missing account, then access
         // policy, then whether the current content can resume.
         if (!EnfAccount.hasAnyAccount()) {
-            this.viewerHelper.handleMissingAccount(0);
+            this.viewerHelper.handleInvalidDuid(0);
             return;
         }
         AccessPolicy.getInstance();
@@ -181,7 +181,8 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         }
         if(this.currentContent != null) {
             Content content = this.currentContent;
-            if (!content.isReadyToResume()) activity2.finish();
+            // The viewer closes when its item left the repository, e.g. after the list reloaded.
+            if (ContentRepository.getInstance().findItem(content.getItemId()) == null) activity2.finish();
         }
         if (this.needsRefresh) {
             this.needsRefresh = false;
@@ -202,13 +203,13 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         Logger.d("ContentViewerPresenter", "onActivityDestroyed()");
         if(this.imageSaveTask != null) {
             this.imageSaveTask.cancel(true);
-            this.imageSaveTask.setHandler(null);
+            this.imageSaveTask.setOnCompletionHandler(null);
             this.imageSaveTask = null;
         }
         ContentViewerAdapter adapter = this.adapter;
         Logger2.log("ContentViewerAdapter", "destroy");
         // Assumes the adapter was set; a null adapter throws here.
-        adapter.contents.unregisterObserver(adapter);
+        adapter.contents.removeListener(adapter);
         this.adapter = null;
     }
 
@@ -242,15 +243,46 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
     }
 
     /**
+     * Builds the pager adapter over the content repository; the presenter keeps it for saving the
+     * shown image and for refreshing the pages.
+     */
+    final ContentViewerAdapter createAdapter() {
+        this.adapter = new ContentViewerAdapter(this, activity2, ContentRepository.getInstance());
+        return this.adapter;
+    }
+
+    final int getCurrentItemIndex() {
+        return this.selectedIndex;
+    }
+
+    final void onPageSelected2(int position) {
+        Logger.d("ContentViewerPresenter", "onPageSelected - position: " + position);
+        this.selectedIndex = position;
+        updateCurrentContent2();
+    }
+
+    /**
+     * The retry button of the no-network view: once connected again the pages are rebuilt, so
+     * images that failed to load offline are requested again.
+     */
+    final void networkCheckRetryAction() {
+        Logger.d("ContentViewerPresenter", "networkCheckRetryAction()");
+        if (checkConnectionStatus() && this.adapter != null) {
+            this.needsRefresh = false;
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * With an empty repository currentContent keeps its previous value, which is null on first
      * construction.
      */
     void updateCurrentContent2() {
         Logger.d("ContentViewerPresenter", "updateCurrentContent()");
         if(!ContentRepository.getInstance().isEmpty()) {
-            Content content = ContentRepository.getInstance().getContent(this.selectedIndex);
+            Content content = ContentRepository.getInstance().getItem(this.selectedIndex);
             this.currentContent = content;
-            contentTracker.setCurrentItemId(content.getItemId());
+            contentTracker.setDisplayItem(content.getItemId());
             return;
         }
         Logger.e("ContentViewerPresenter", "ContentsData is empty!!");
@@ -265,6 +297,18 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
         if(content.hasVideoLogic()) {
             CommandDispatcher.getInstance();
             CommandDispatcher.dispatch("PLAY_VIDEO_CLIP", new Object[]{activity2, content});
+        }
+    }
+
+    /**
+     * Asks, through the delete command, whether to delete the saved file of the current clip.
+     */
+    final void deleteDownloadedVideoClip2() {
+        Logger.d("ContentViewerPresenter", "deleteDownloadedVideoClip()");
+        Content content = this.currentContent;
+        if(this.isVideoClip()) {
+            CommandDispatcher.getInstance();
+            CommandDispatcher.dispatch("DELETE_VIDEO_CLIP", new Object[]{activity2, content, new PresenterClipTarget(this)});
         }
     }
 
@@ -320,19 +364,19 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
             return;
         }
         Bitmap bitmap = drawable.getBitmap();
-        ImageDownloadTask.SaveRequest request = new ImageDownloadTask.SaveRequest(bitmap, content.getLogic().getFileName());
+        ImageDownloadTask.SaveRequest request = new ImageDownloadTask.SaveRequest(bitmap, content.getLogic().getOriginalImageName());
         ImageDownloadTask task = new ImageDownloadTask(activity2, serviceInfo.mResourceId);
         // Kept so onActivityDestroyed2 can cancel the task and detach its handler.
         this.imageSaveTask = task;
         // Menu id 15 hands the saved image to the wallpaper handler.
-        if(fastMenuId == 15) task.setHandler(handler);
+        if(fastMenuId == 15) task.setOnCompletionHandler(handler);
         imageSaveTask.execute(new ImageDownloadTask.SaveRequest[]{request});
     }
 
     final boolean isUnsecuredImage2() {
         Logger.d("ContentViewerPresenter", "isUnsecuredImage()");
         Content content = this.currentContent;
-        return content != null && ItemTypeUtils.isUnsecured(content.getItemType());
+        return content != null && ItemTypeUtils.isMode4(content.getItemType());
     }
 
     final boolean isVideoClip() {
@@ -346,13 +390,20 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
     }
 
     final boolean isDownloadNeededVideoClip() {
-        // Despite its name, this is true when the video clip is currently downloading.
-        if(this.isVideoClip() && currentContent.isDownloading()) {
+        if(this.isVideoClip() && currentContent.isDownloadNeeded()) {
             Logger.d("ContentViewerPresenter", "isDownloadNeededVideoClip - true");
             return true;
         }
         Logger.d("ContentViewerPresenter", "isDownloadNeededVideoClip - false");
         return false;
+    }
+
+    final boolean isDownloadingVideoClip() {
+        return this.isVideoClip() && currentContent.isDownloading();
+    }
+
+    final boolean isDownloadPausedVideoClip() {
+        return this.isVideoClip() && currentContent.isDownloadPaused();
     }
 
     final boolean isDownloadedVideoClip() {

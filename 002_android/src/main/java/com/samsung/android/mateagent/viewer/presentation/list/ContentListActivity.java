@@ -30,8 +30,8 @@ import com.samsung.android.mateagent.mediator.SetupMediator;
 import com.samsung.android.mateagent.model.ItemListHolder;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
-import com.samsung.android.mateagent.viewer.decorator.GridThumbnailDecorator;
-import com.samsung.android.mateagent.viewer.decorator.ThumbnailDecorator;
+import com.samsung.android.mateagent.viewer.support.GridThumbnailDecorator;
+import com.samsung.android.mateagent.viewer.support.ThumbnailDecorator;
 import com.samsung.android.mateagent.viewer.badge.HelpForExclusiveContentActivity;
 import com.samsung.android.mateagent.viewer.data.ContentRepository;
 import com.samsung.android.mateagent.viewer.data.ContentsServiceInfo;
@@ -98,7 +98,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
 
         // The handler is created before load() is called.
         mHandler = new MessageHandler(this);
-        this.mContentListPresenter.load();
+        this.mContentListPresenter.load2();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
         if (this.mAdapter != null) {
 
             if (this.mActivityViewerMainBinding != null) {
-                this.mActivityViewerMainBinding.ctb.setAdapter(null);
+                this.mActivityViewerMainBinding.recyclerView.setAdapter(null);
             }
 
 
@@ -162,7 +162,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
             // The adapter is removed as an observer before its data source is cleared, since later
             // changes would otherwise still call into it.
             Logger2.log("ContentListAdapter", "destroy");
-            adapter.dataSource.removeObserver(adapter);
+            adapter.dataSource.removeListener(adapter);
             adapter.dataSource = null;
             this.mAdapter = null;
         }
@@ -174,7 +174,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
         }
 
         this.mPresenter = null;
-        Glide.u(AppContextHolder.getContext()).pc();
+        Glide.get(AppContextHolder.getContext()).clearMemory();
         unregisterMediator();
     }
 
@@ -189,9 +189,9 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
      * rebind so item sizes match the new columns.
      */
     private void updateScreenInfoWithNaviBar(int orientation) {
-        this.mThumbnailDecorator.updateScreenInfo(orientation, getScreenWidth());
+        this.mThumbnailDecorator.updateLayout(orientation, getScreenWidth());
         this.mLayoutManager.setSpanCount(this.mThumbnailDecorator.getColumnCount());
-        this.mAdapter.mObservable.notifyChanged();
+        this.mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
                         // an item there, so a shrunken list is not given an out-of-range position.
                         int currentIndex = data.getIntExtra("currentItemIndex", 0);    // Index of current item
                         if (this.mContentListPresenter.hasContentItemAt(currentIndex)) {
-                            this.mActivityViewerMainBinding.ctb.cc(currentIndex);
+                            this.mActivityViewerMainBinding.recyclerView.scrollToPosition(currentIndex);
                             return;
                         }
                         return;
@@ -256,17 +256,17 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
 
         // The second argument, 1, is vertical orientation.
         this.mLayoutManager = new StaggeredGridLayoutManager(this.mThumbnailDecorator.getColumnCount(), 1);
-        int itemSpacing = this.mThumbnailDecorator.getItemSpacing();
+        int itemSpacing = this.mThumbnailDecorator.getSpacing();
 
-        this.mActivityViewerMainBinding.ctb.setLayoutManager(this.mLayoutManager);
+        this.mActivityViewerMainBinding.recyclerView.setLayoutManager(this.mLayoutManager);
         // The same spacing is used on every side of each item.
-        this.mActivityViewerMainBinding.ctb.addItemDecoration(new GridSpacingDecoration(itemSpacing, itemSpacing, itemSpacing), -1);
+        this.mActivityViewerMainBinding.recyclerView.addItemDecoration(new GridSpacingDecoration(itemSpacing, itemSpacing, itemSpacing), -1);
 
         ContentListPresenter presenter = this.mContentListPresenter;
         Logger.d("ContentListPresenter", "createAdapter()");
         com.samsung.android.mateagent.viewer.presentation.list.ContentListAdapter adapter =
             new com.samsung.android.mateagent.viewer.presentation.list.ContentListAdapter(presenter,
-                                                                                          presenter.contentList,
+                                                                                          presenter.activity3,
                                                                                           ContentRepository.getInstance());
         // The presenter and the activity share one adapter instance, and the thumbnail decorator
         // is attached to it before it is set on the list.
@@ -275,22 +275,20 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
         ThumbnailDecorator thumbnailDecorator = this.mThumbnailDecorator;
         Logger2.log("ContentListAdapter", "setThumbnailDecorator");
         adapter.analytics = thumbnailDecorator;
-        this.mActivityViewerMainBinding.ctb.setAdapter(this.mAdapter);
+        this.mActivityViewerMainBinding.recyclerView.setAdapter(this.mAdapter);
 
-        RecyclerView recyclerView = this.mActivityViewerMainBinding.ctb;
+        RecyclerView recyclerView = this.mActivityViewerMainBinding.recyclerView;
 
         // Clears every scroll listener already on the list, so only the one added below stays
         // active.
-        if (recyclerView.mScrollListeners != null) {
-            recyclerView.mScrollListeners.clear();
-        }
+        recyclerView.clearOnScrollListeners();
 
-        this.mActivityViewerMainBinding.ctb.setBackgroundColor(getColor(R.color.viewer_list_background_color));
+        this.mActivityViewerMainBinding.recyclerView.setBackgroundColor(getColor(R.color.viewer_list_background_color));
 
-        this.mActivityViewerMainBinding.ctb.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.mActivityViewerMainBinding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                View firstVisibleItem = ContentListActivity.this.mActivityViewerMainBinding.ctb.getChildAt(0);
+                View firstVisibleItem = ContentListActivity.this.mActivityViewerMainBinding.recyclerView.getChildAt(0);
                 if (firstVisibleItem != null) {
                     if (firstVisibleItem.getTop() != 0) {
                         ContentListActivity.this.mGoToTopButton.setVisibility(View.VISIBLE);
@@ -310,7 +308,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
 
             @Override
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                View firstVisibleItem = ContentListActivity.this.mActivityViewerMainBinding.ctb.getChildAt(0);
+                View firstVisibleItem = ContentListActivity.this.mActivityViewerMainBinding.recyclerView.getChildAt(0);
                 if (firstVisibleItem != null) {
                     if (firstVisibleItem.getTop() != 0) {
                         ContentListActivity.this.mGoToTopButton.setVisibility(View.VISIBLE);
@@ -320,7 +318,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
                         if (ContentListActivity.this.mContentListPresenter.hasContentItemAt(0) &&
                                 !ContentListActivity.this.mContentListPresenter.isLoading()
                                 && ContentListActivity.this.isAtEndOfList()) {
-                            ContentListActivity.this.mContentListPresenter.loadMore();
+                            ContentListActivity.this.mContentListPresenter.loadMore2();
                         }
                     } else {
                         ContentListActivity.this.mGoToTopButton.setVisibility(8);
@@ -348,22 +346,9 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
     private boolean isAtEndOfList() {
         // Index of the last item, e.g. 40 items gives 39.
         int totalItemCount = this.mLayoutManager.getItemCount() - 1;
-        int spanCount = this.mLayoutManager.mSpanCount;
-        int[] findLastVisibleItemPositions = new int[spanCount];
-        StaggeredGridLayoutManager staggeredGridLayoutManager = this.mLayoutManager;
-        // The array is sized from mSpanCount just above, so this check only fails if the span
-        // count changes between the two reads.
-        if (spanCount < staggeredGridLayoutManager.mSpanCount) {
-            throw new IllegalArgumentException("Provided int[]'s size must be more than or equal to span count." +
-                    " Expected:" + staggeredGridLayoutManager.mSpanCount + ", array size:" + spanCount);
-        }
+        int spanCount = this.mLayoutManager.getSpanCount();
         // last completely visible item position of each span
-        for (int i = 0; i < staggeredGridLayoutManager.mSpanCount; i++) {
-            StaggeredGridLayoutManager.Span spanSet = staggeredGridLayoutManager.mSpans[i];
-            findLastVisibleItemPositions[i] = staggeredGridLayoutManager.mReverseLayout ?
-                    spanSet.findOneVisibleChild(0, spanSet.mViews.size(), true) :
-                    spanSet.findOneVisibleChild(spanSet.mViews.size() - 1, -1, true);
-        }
+        int[] findLastVisibleItemPositions = this.mLayoutManager.findLastCompletelyVisibleItemPositions(new int[spanCount]);
         for (int i2 = 0; i2 < spanCount; i2++) {
             if (totalItemCount == findLastVisibleItemPositions[i2]) {
                 return true;
@@ -417,7 +402,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
 
     private void goToTop() {
         Logger.d(TAG, "goToTop()");
-        this.mActivityViewerMainBinding.ctb.smoothScrollToPosition(-10);
+        this.mActivityViewerMainBinding.recyclerView.smoothScrollToPosition(-10);
     }
 
     /**
@@ -442,7 +427,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
             // this activity's own svcId.
             intent.putExtra("svcType", ContentsServiceInfo.getInstance().mServiceType);
             intent.putExtra("svcId", ContentsServiceInfo.getInstance().mServiceId);
-            intent.putExtra("serialNo", ContentsServiceInfo.getInstance().mSerialNo);
+            intent.putExtra("serialNo", ContentsServiceInfo.getInstance().serialNo);
             intent.putExtra("svcName", ContentsServiceInfo.getInstance().mServiceName);
             intent.addFlags(67108864);
             startActivityForResult(intent, REQUEST_DETAIL_VIEWER);
@@ -544,7 +529,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
     }
 
     @Override
-    @Subscribe(thread = EventThread.IMMEDIATE)
+    @Subscribe(thread = EventThread.TRAMPOLINE)
     public void onReceiveStatus(ItemListHolder itemListHolder) {
         super.onReceiveStatus(itemListHolder);
     }

@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.samsung.android.mateagent.R;
-import com.samsung.android.mateagent.binding.ContentItemBinding;
-import com.samsung.android.mateagent.viewer.util.ContentViewUtils;
-import com.samsung.android.mateagent.viewer.util.ThumbnailDecorator;
+import com.samsung.android.mateagent.binding.VideoItemBinding;
+import com.samsung.android.mateagent.viewer.support.AccessibilityUtil;
+import com.samsung.android.mateagent.viewer.support.ThumbnailDecorator;
 import com.samsung.android.mateagent.viewer.data.ContentsDataSource;
 import com.samsung.android.mateagent.viewer.data.ContentsObserver;
 import com.samsung.android.mateagent.viewer.presentation.model.Content;
@@ -38,21 +38,21 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.dataSource = dataSource;
         // The observer is registered before any view is bound, so data changes made after
         // construction reach this adapter.
-        dataSource.setObserver(new ContentsObserver(this, new ContentsDataSource.DataChangeListener() {
+        dataSource.addListener(new ContentsObserver(this, new ContentsDataSource.DataChangeListener() {
             @Override
             public void onCleared() {
                 Logger2.info("ContentListAdapter", "onCleared");
                 // Clearing refreshes every position, including the footer, because the item count
                 // drops back to one.
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
             }
 
             @Override
-            public void onItemAdded() {
+            public void onAdded() {
                 // The new item is the last content entry, so its index is the count minus one; the
                 // footer moves down behind it.
                 int tailMinOneIdx = ContentListAdapter.this.dataSource.getCount() - 1;
-                as(tailMinOneIdx, 1);
+                notifyItemRangeInserted(tailMinOneIdx, 1);
             }
         }));
         // The footer starts hidden (zero height) until toggleLoadingUi(true) is called.
@@ -80,21 +80,21 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (getItemViewType(position) == 0) {
             final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
 
-            Content data = dataSource.getContent(position);
+            Content data = dataSource.getItem(position);
             // The thumbnail logic is decorated on every bind, so a recycled cell gets it again for
             // its new content.
-            analytics.decorate(data.getLogic());
+            analytics.applySize(data.getLogic());
 
             // The cast requires the data source to hold DefaultContent instances for content
             // positions.
-            imageViewHolder.binding.setContent((DefaultContent) data);
+            imageViewHolder.binding.setItem((DefaultContent) data);
             // The listener captures the position and content of this bind; rebinding the cell
             // replaces it.
-            imageViewHolder.binding.clickView.setOnClickListener(view -> onContentClick(position, data, view));
+            imageViewHolder.binding.thumbnailContainer.setOnClickListener(view -> onContentClick(position, data, view));
 
-            imageViewHolder.binding.hd();
+            imageViewHolder.binding.executePendingBindings();
 
-            final DefaultContent content = imageViewHolder.binding.getContent();
+            final DefaultContent content = imageViewHolder.binding.getItem();
             if (content != null) {
                 // The bound position is stored on the content so it can report it later through
                 // getPosition.
@@ -103,10 +103,10 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (content.isArtBook()) {
                     // Spoken positions are one-based, so position 0 is announced as 1.
                     thumbnailView.setContentDescription(thumbnailView.getContext().getString(R.string.viewer_view_string)
-                            + ContentViewUtils.toPositionText(position + 1)
+                            + AccessibilityUtil.getOrdinalSuffix(position + 1)
                             + thumbnailView.getContext().getString(R.string.viewer_string_image));
                 } else {
-                    ContentViewUtils.applyContentDescription(thumbnailView, content.getDownloadStatus(), position);
+                    AccessibilityUtil.setAccessibilityDescription(thumbnailView, content.getDownloadStatus(), position);
                 }
             }
 
@@ -116,7 +116,7 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Logger2.debug("ContentListAdapter", "onBindLoadingViewItem");
             final android.view.ViewGroup.LayoutParams tempLayoutParams = bottomHolder.view.getLayoutParams();
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) tempLayoutParams;
-            layoutParams.aHB = true;
+            layoutParams.setFullSpan(true);
             int bottomViewHeight = (int) bottomHolder.view.getContext().getResources().getDimension(R.dimen.imageviewer_list_loading_view_height);
             // Zero height keeps the footer slot in the list but makes it invisible when no more
             // items are loading.
@@ -197,15 +197,15 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void setLoadingMore(boolean isVisible) {
         // Only the footer position is refreshed; a count of 10 items means position 10 is rebound.
         loadingMore = isVisible;
-        cm(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     final class ImageViewHolder extends RecyclerView.ViewHolder {
-        ContentItemBinding binding;
+        VideoItemBinding binding;
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            binding = (ContentItemBinding) f.aE(itemView);
+            binding = (VideoItemBinding) DataBindingUtil.bind(itemView);
         }
     }
 

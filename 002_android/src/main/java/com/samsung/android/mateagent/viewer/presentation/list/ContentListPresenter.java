@@ -1,9 +1,9 @@
 package com.samsung.android.mateagent.viewer.presentation.list;
 
-import com.samsung.android.mateagent.common.agreement.LegalAgreement;
+import com.samsung.android.mateagent.common.legal.LegalAgreement;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.common.auth.EnfRequestOption;
-import com.samsung.android.mateagent.viewer.badge.BadgeDependencyRegistry;
+import com.samsung.android.mateagent.viewer.badge.BadgeManager;
 import com.samsung.android.mateagent.viewer.badge.BadgeStatus;
 import com.samsung.android.mateagent.viewer.badge.domain.usecase.BadgeInfoChecker;
 import com.samsung.android.mateagent.viewer.badge.domain.usecase.BadgeLatestItemUpdater;
@@ -21,8 +21,8 @@ import com.samsung.android.mateagent.viewer.download.DownloadServiceConnection;
 import com.samsung.android.mateagent.viewer.presentation.BaseContentPresenter;
 import com.samsung.android.mateagent.viewer.presentation.model.Content;
 import com.samsung.android.mateagent.viewer.presentation.model.ContentFactory;
-import com.samsung.android.mateagent.viewer.util.LoadTracker;
-import com.samsung.android.mateagent.viewer.util.ThumbnailRefresher;
+import com.samsung.android.mateagent.viewer.support.LoadTracker;
+import com.samsung.android.mateagent.viewer.support.ThumbnailRefresher;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.artbook.ArtBook;
@@ -41,7 +41,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
     int mServiceId;
 
     private Logger mLogUtil = new Logger();
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private LoadTracker loadTracker;
     private ContentsInfoQuery contentsInfoQuery;
     private ContentsQuery contentsQuery;
@@ -54,12 +54,12 @@ public final class ContentListPresenter extends BaseContentPresenter {
     private BadgeLayoutUseCase badgeTimestampStore;
     ContentListActivity activity3;
 
-    private final DownloadServiceConnection.DownloadEventListener downloadListener =
-            new DownloadServiceConnection.DownloadEventListener() {
+    private final DownloadServiceConnection.EventListener downloadListener =
+            new DownloadServiceConnection.EventListener() {
                 @Override
                 public void onStarted(long itemId) {
                     Logger.d("ContentListPresenter", "onStarted - itemId: " + itemId);
-                    Content content = ContentRepository.getInstance().findByItemId(itemId);
+                    Content content = ContentRepository.getInstance().findItem(itemId);
                     if (content != null) {
                         content.startDownload();
                         activity3.hideDownloadAlertPopup(itemId);
@@ -70,7 +70,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                 public void onPaused(long itemId) {
                     Logger.d("ContentListPresenter", "onPaused - itemId: " + itemId);
                     Content content = ContentRepository.getInstance()
-                            .findByItemId(itemId);
+                            .findItem(itemId);
                     if (content != null) {
                         content.pauseDownload();
                         activity3.hideDownloadAlertPopup(itemId);
@@ -81,7 +81,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                 public void onCanceled(long itemId) {
                     Logger.d("ContentListPresenter", "onCanceled - itemId: " + itemId);
                     Content content = ContentRepository.getInstance()
-                            .findByItemId(itemId);
+                            .findItem(itemId);
                     if (content != null) {
                         content.cancelDownload();
                         activity3.hideDownloadAlertPopup(itemId);
@@ -92,7 +92,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                 public void onAccepted(long itemId) {
                     Logger.d("ContentListPresenter", "onAccepted - itemId: " + itemId);
                     Content content = ContentRepository.getInstance()
-                            .findByItemId(itemId);
+                            .findItem(itemId);
                     if (content != null) {
                         // An accepted request is shown as started, but any alert popup stays open,
                         // unlike onStarted.
@@ -112,7 +112,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                     Logger.d("ContentListPresenter", "onProgressUpdated - itemId: " + itemId
                             + ", progress: " + progress + ", downloadedSize: " + downloadedSize + ", totalSize: " + totalSize);
                     Content content = ContentRepository.getInstance()
-                            .findByItemId(itemId);
+                            .findItem(itemId);
                     if (content != null) {
                         content.startDownloadProgress(progress);
                     }
@@ -122,7 +122,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                 public void onCompleted(long itemId) {
                     Logger.d("ContentListPresenter", "onCompleted - itemId: " + itemId);
                     Content content = ContentRepository.getInstance()
-                            .findByItemId(itemId);
+                            .findItem(itemId);
                     if (content != null) {
                         // On completion the item's video state is reset so it reflects the
                         // downloaded file.
@@ -141,7 +141,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                 public void onMobileDataConfirmation(long id) {
                     Logger.d("ContentListPresenter", "onMobileDataConfirmation - itemId: " + id);
                     final Content content = ContentRepository.getInstance()
-                            .findByItemId(id);
+                            .findItem(id);
                     // Resumes only when the item is still known and the activity is active, so no
                     // popup or request comes from a closed screen.
                     if (content != null && activity3.isActive()) {
@@ -174,7 +174,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
 
         spanCount = 2;
         this.activity3    = activity;
-        disposables            = new io.reactivex.disposables.a();
+        disposables            = new io.reactivex.disposables.CompositeDisposable();
         loadTracker               = new LoadTracker();
         status                    = Status.LOAD_NEEDED;
         titleToolbar              = new ContentListItem();
@@ -182,14 +182,14 @@ public final class ContentListPresenter extends BaseContentPresenter {
         thumbnailRefresher        = new ThumbnailRefresher();
         mServiceId          = serviceId;
 
-        contentsQuery        = DomainRegistry.getInstance().contentsQuery;
-        badgeCacheStore      = BadgeDependencyRegistry.getInstance().badgeDataUseCase;
-        badgeFactory         = BadgeDependencyRegistry.getInstance().badgeInfoChecker;
-        badgeLastItemStore   = BadgeDependencyRegistry.getInstance().badgeLatestItemUpdater;
-        badgeRepository      = BadgeDependencyRegistry.getInstance().badgeTimeHolder;
-        badgeTimestampStore  = BadgeDependencyRegistry.getInstance().badgeLayoutUseCase;
-        contentsRepository   = DomainRegistry.getInstance().contentsRepository;
-        contentsInfoQuery = DomainRegistry.getInstance().contentsInfoQuery;
+        contentsQuery        = DomainRegistry.getInstance().contentsUseCase;
+        badgeCacheStore      = BadgeManager.getInstance().loadBadgeUseCase;
+        badgeFactory         = BadgeManager.getInstance().saveBadgeUseCase;
+        badgeLastItemStore   = BadgeManager.getInstance().updateBadgeUseCase;
+        badgeRepository      = BadgeManager.getInstance().clearBadgeUseCase;
+        badgeTimestampStore  = BadgeManager.getInstance().exclusiveBadgeUseCase;
+        contentsRepository   = DomainRegistry.getInstance().saveContentsUseCase;
+        contentsInfoQuery = DomainRegistry.getInstance().contentPageUseCase;
     }
 
     void setProgressVisible(boolean visible) {
@@ -205,7 +205,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
 
         Logger.d("ContentListPresenter", "loadCachedContents()");
         // Shows cached contents first, before any network load starts.
-        contentsInfoQuery.query(
+        contentsInfoQuery.load(
                 mServiceId,
                 serviceInfo.mResourceId,
                 new CachedContentsCallback(this)
@@ -225,7 +225,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
         // The repository is cleared before a full reload because loadContentsData2 appends.
         // Without this, a refresh would duplicate every item.
         ContentRepository.getInstance().clear();
-        contentsQuery.query(
+        contentsQuery.load(
                 mServiceId,
                 serviceInfo.mResourceId,
                 1L,
@@ -280,7 +280,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                             hasMoreContents = true;
                         }
 
-                        loadTracker.lastLoadTime = System.currentTimeMillis();
+                        loadTracker.urlTimestamp = System.currentTimeMillis();
 
                         loadContentsData2(artBook);
                         updateContentsDownloadStatus();
@@ -288,7 +288,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                         contentsRepository.save(artBook);
                         int columnCount = artBook.columnCount;
                         Logger2.debug("ContentListAdapter", "setThumbnailColumnCount - colCount: " + columnCount);
-                        mAdapter.thumbnailLayout.setColumnCount(columnCount);
+                        mAdapter.analytics.setColumnCount(columnCount);
                         mAdapter.notifyDataSetChanged();
 
                         activity3.updateStaggeredGridSpanCount(artBook.columnCount);
@@ -297,14 +297,14 @@ public final class ContentListPresenter extends BaseContentPresenter {
                         String resourceId = serviceInfo.mResourceId;
                         // A second query over a range of 100000 items is used to find the last
                         // stored item id for expiry cleanup, not for display.
-                        contentsQuery.query(
+                        contentsQuery.load(
                                 mServiceId,
                                 resourceId,
                                 1L,
                                 100000,
                                 new ExpiredContentsCleanupCallback(ContentListPresenter.this, resourceId)
                         );
-                        thumbnailRefresher.start(activity3, this::hideNeedUpdateApp);
+                        thumbnailRefresher.checkNewVersion(activity3, this::hideNeedUpdateApp);
                     }
 
                     private void hideNeedUpdateApp() {
@@ -318,7 +318,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                         // dialog, and any other code is treated as no network.
                         switch (errorCode) {
                             case 600:
-                                viewerHelper.reauthenticate(mServiceId);
+                                viewerHelper.handleInvalidDuid(mServiceId);
                                 return;
                             case 204:
                                 activity3.showNoContentsDialog();
@@ -340,7 +340,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                         // reauthenticate.
                         Logger.d("ContentListPresenter", "onInvalidDuid()");
                         setProgressVisible(false);
-                        viewerHelper.reauthenticate(mServiceId);
+                        viewerHelper.handleInvalidDuid(mServiceId);
                     }
                 }
         );
@@ -365,9 +365,9 @@ public final class ContentListPresenter extends BaseContentPresenter {
         // Resumes from the oldest loaded item: its id minus one is the start for the next page, so
         // the query appears to count item ids downward. This throws if the repository is empty,
         // which the hasMoreContents check only prevents when a previous page set it.
-        long prevItemId  = repository.contents.get(repository.contents.size() - 1).getItemId() - 1L;
+        long prevItemId  = repository.items.get(repository.items.size() - 1).getItemId() - 1L;
 
-        contentsQuery.query(
+        contentsQuery.load(
                 mServiceId,
                 resourceId,
                 prevItemId,
@@ -393,7 +393,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
                             hasMoreContents = true;
                         }
 
-                        loadTracker.lastLoadTime = System.currentTimeMillis();
+                        loadTracker.urlTimestamp = System.currentTimeMillis();
 
                         loadContentsData2(artBook);
                         updateContentsDownloadStatus();
@@ -442,14 +442,14 @@ public final class ContentListPresenter extends BaseContentPresenter {
             Content content =
                     new ContentFactory().createContent(resourceId, item, badgeStatus,
                             this::onThumbnailUrlExpired);
-            ContentRepository.getInstance().add(content);
+            ContentRepository.getInstance().addItem(content);
         }
 
         // Takes the first item in the repository as the latest one. If the ArtBook has no items
         // and the repository is empty, get(0) fails, so this depends on at least one item having
         // been added.
-        badgeLastItemStore.updateLatestItemId(ContentRepository.getInstance().get(0).getItemId());
-        badgeRepository.badgeTimeStore.update();
+        badgeLastItemStore.updateLatestItemId(ContentRepository.getInstance().getItem(0).getItemId());
+        badgeRepository.repository.saveData();
 
         // The span count follows the column count of the most recently loaded page.
         spanCount = artBook.columnCount;
@@ -484,20 +484,20 @@ public final class ContentListPresenter extends BaseContentPresenter {
         // instead of loading.
         if (!EnfAccount.hasAnyAccount()) {
             setProgressVisible(false);
-            viewerHelper.reauthenticate(mServiceId);
+            viewerHelper.handleInvalidDuid(mServiceId);
             return;
         }
 
         LegalAgreement.getInstance();
         // Aborts unless the legal agreement was accepted or explicitly skipped.
-        if (!LegalAgreement.isAgreed() && !LegalAgreement.isAgreementSkipped()) {
+        if (!LegalAgreement.isLegalAgreed() && !LegalAgreement.isAgreementSkipped()) {
             activity3.abort(true, false);
             return;
         }
 
         // Reloads when the last load has aged out or when nothing has been loaded yet. Otherwise
         // resuming keeps the current list.
-        if (loadTracker.isExpired() || status == Status.LOAD_NEEDED) {
+        if (loadTracker.isUrlExpired() || status == Status.LOAD_NEEDED) {
             refresh();
         }
     }
@@ -514,7 +514,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
         }
         // Disposes only if not already disposed. Any failure during disposal is logged and does
         // not stop the rest of the teardown.
-        if (!disposables.Zx()) {
+        if (!disposables.isDisposed()) {
             try {
                 disposables.dispose();
             } catch (Throwable t) {
@@ -523,16 +523,16 @@ public final class ContentListPresenter extends BaseContentPresenter {
         }
         // Each content item is disposed before the shared repository is cleared, so nothing keeps
         // running for items that are no longer listed.
-        ContentRepository.getInstance().contents.forEach(Content::dispose);
+        ContentRepository.getInstance().items.forEach(Content::dispose);
         contentsQuery.dispose();
         contentsRepository.dispose();
         contentsInfoQuery.dispose();
-        DomainRegistry.getInstance().deleteContentQuery.dispose();
-        DomainRegistry.getInstance().contentKeyQuery.dispose();
-        DomainRegistry.getInstance().contentsItemQuery.dispose();
+        DomainRegistry.getInstance().contentThumbnailUseCase.dispose();
+        DomainRegistry.getInstance().contentUrlUseCase.dispose();
+        DomainRegistry.getInstance().cachedThumbnailUseCase.dispose();
         ContentRepository.getInstance().clear();
-        // Marks the domain session inactive last, after every query it owns has been disposed.
-        DomainManager.getInstance().session.active = false;
+        // Clears the art book loading flag last, after every query it owns has been disposed.
+        DomainManager.getInstance().sequenceManager.loading = false;
     }
 
     @Override
@@ -560,7 +560,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
 
         // Once the load tracker has expired, no index counts as available, even if items are still
         // held.
-        return !loadTracker.isExpired() && super.hasContentItemAt(index);
+        return !loadTracker.isUrlExpired() && super.hasContentItemAt(index);
     }
 
     final void markFirstTimeShown() {

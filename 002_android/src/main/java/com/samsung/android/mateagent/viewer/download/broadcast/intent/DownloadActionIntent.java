@@ -44,7 +44,7 @@ public final class DownloadActionIntent {
         PLAY_VIDEO_BUTTON
     }
 
-    public final PendingIntent createContentPendingIntent(int svcId, String serialNo) {
+    public final PendingIntent createOpenAppIntent(int svcId, String serialNo) {
         Intent contentIntent = new Intent(mContext, contentListActivityClass);
         contentIntent.putExtra("svcId", svcId);
         contentIntent.putExtra("serialNo", serialNo);
@@ -65,7 +65,7 @@ public final class DownloadActionIntent {
      * @param clearNotification whether the notification should be cleared
      * @return PendingIntent
      */
-    public final PendingIntent createServicePendingIntent(ActionType actionType, String filePath, int notificationId, String notificationTag, boolean clearNotification) {
+    public final PendingIntent createPlayIntent(ActionType actionType, String filePath, int notificationId, String notificationTag, boolean clearNotification) {
         Intent previewIntent = new Intent(mContext, DownloadService.class);
         previewIntent.setAction(getActionString(actionType));
         previewIntent.putExtra("filePath", filePath);
@@ -85,7 +85,7 @@ public final class DownloadActionIntent {
      * @param itemId                   the item id
      * @return pending intent to the downloading notification event receiver
      */
-    public final PendingIntent createReceiverPendingIntent(ActionType action, String resourceId, long itemId) {
+    public final PendingIntent createActionIntent(ActionType action, String resourceId, long itemId) {
         // Request code 0 here, so calls with the same action share one PendingIntent and the last
         // resourceId and itemId replace earlier ones.
         Intent continueDownloadIntent = new Intent(getActionString(action));
@@ -101,7 +101,7 @@ public final class DownloadActionIntent {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public final IntentFilter createActionFilter(ActionType action) {
+    public final IntentFilter getIntentFilter(ActionType action) {
         return new IntentFilter(getActionString(action));
     }
 
@@ -113,7 +113,7 @@ public final class DownloadActionIntent {
      * Reverse lookup over the action map. Unknown or null actions return INVALID, because
      * equals(null) is false.
      */
-    public final ActionType parseActionType(String action) {
+    public final ActionType getActionType(String action) {
         for (Map.Entry<ActionType, String> item : actionNames.entrySet()) {
             if (item.getValue().equals(action)) {
                 return item.getKey();
@@ -177,7 +177,7 @@ public final class DownloadActionIntent {
      * @param intent the intent
      * @return resource id
      */
-    public static String getResourceId(Intent intent) {
+    public static String getAccessoryName(Intent intent) {
         return intent.getStringExtra("resourceId");
     }
 }

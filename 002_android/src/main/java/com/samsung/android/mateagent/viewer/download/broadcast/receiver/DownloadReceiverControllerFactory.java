@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.viewer.download.broadcast.receiver;
 import android.content.Context;
 
 import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadActionIntent;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.common.base.Strings;
 import com.samsung.android.mateagent.viewer.download.broadcast.intent.DownloadActionIntent;
-import com.samsung.android.mateagent.viewer.util.LogUtil;
+import com.samsung.android.mateagent.viewer.support.LogUtil;
 import com.samsung.android.matecommon.library.util.Logger2;
 
 /**
@@ -113,10 +113,10 @@ public final class DownloadReceiverControllerImpl implements DownloadReceiverCon
         // through the isPlayButtonClicked flag.
         if (actionIntent.getActionType(intent.getAction()) == DownloadActionIntent.ActionType.PLAY_VIDEO ||
                 actionIntent.getActionType(intent.getAction()) == DownloadActionIntent.ActionType.PLAY_VIDEO_BUTTON) {
-            listener.onPlayVideo(DownloadActionIntent.getVideoAccessoryName(intent),
-                    DownloadActionIntent.getVideoAccessoryId(intent),
-                    DownloadActionIntent.getVideoContentId(intent),
-                    DownloadActionIntent.isVideoPlayButton(intent));
+            listener.onPlayVideo(DownloadActionIntent.getFilePath(intent),
+                    DownloadActionIntent.getNotificationId(intent),
+                    DownloadActionIntent.getNotificationTag(intent),
+                    DownloadActionIntent.isNotificationClear(intent));
             return true;
         }
         return false;
