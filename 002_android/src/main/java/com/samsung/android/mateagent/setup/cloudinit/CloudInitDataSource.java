@@ -445,7 +445,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         initData.updateMode = policy.getUpdateMode();
         // forceUpdate holds only when the server asks for it and the portal version is newer than
         // the local one.
-        initData.isForceUpdateRequired = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
+        initData.isForceUpdateRequired = policy.isAppVersionTypeTwo() && isHigherPortalVersion(initData.portalVersion);
         initData.agentPolicy = policy.getAgentPolicy();
         initData.contentStart = policy.getContentStart(mServiceId);
         initData.contentEnd = policy.getContentEnd(mServiceId);

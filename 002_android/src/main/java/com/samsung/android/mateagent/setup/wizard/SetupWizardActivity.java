@@ -880,7 +880,7 @@ public class SetupWizardActivity extends Activity
         Logger2.verbose(TAG, "executeCompleteBehaviour() " + run);
 
         if (run) {
-            PackageUtil.onSetupCompleted(getApplicationContext());
+            PackageUtil.enableFriendsPlugin(getApplicationContext());
             setNotificationEnabled(false);
             if (mAccessoryData != null) {
                 NotificationHelper2.removeNotification(getApplicationContext(), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));

@@ -39,6 +39,8 @@ public final class DrawableLoader {
 
     }
 
+    public static Drawable loadDrawable(Context context, String imgPath) throws Exception { return createDrawableFromFile(context, imgPath); }
+
     /**
      * Returns null when the Uri cannot be opened. The stream is always closed, and close errors
      * are ignored.
@@ -146,6 +148,8 @@ public final class DrawableLoader {
         }
     }
 
+    public static Bitmap decodeBitmap(String file, int reqWidth, int reqHeight) { return decodeSampledBitmap(file, reqWidth, reqHeight); }
+
     /**
      * 使用指定的宽高，从图片文件中解析出一个sample过的bitmap。
      *
@@ -202,6 +206,8 @@ public final class DrawableLoader {
         DrawableLoader.recycleDrawable(d);
         imageView.setBackground(null);
     }
+
+    public static void recycleBitmap(ImageView imageView) { recycleImageView(imageView); }
 
     /**
      * Only the bitmap of a BitmapDrawable is recycled, and only once. Other drawable types are

@@ -162,6 +162,17 @@ public final class ColumnsApp extends RecordBase {
         return this;
     }
 
+    // The names the setup and theme writers call: the app type (category), the package name
+    // (value), the install state (auth type, status) and the fingerprint (contents id, name).
+    public final ColumnsApp appType(int type) { return setAppType(type); }
+    public final ColumnsApp setCategory(int type) { return setAppType(type); }
+    public final ColumnsApp appValue(String packageName) { return setPackageName(packageName); }
+    public final ColumnsApp authType(int state) { return setStateInstall(state); }
+    public final ColumnsApp setStatus(int state) { return setStateInstall(state); }
+    public final ColumnsApp serviceId(int serviceId) { return setServiceId(serviceId); }
+    public final ColumnsApp contentsId(String fingerprint1) { return setFingerprint(fingerprint1); }
+    public final ColumnsApp setName(String fingerprint1) { return setFingerprint(fingerprint1); }
+
     //////////////////////////////////////////////////////////////////////////
 
     @Override

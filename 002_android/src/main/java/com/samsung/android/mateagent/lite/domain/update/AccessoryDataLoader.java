@@ -112,12 +112,12 @@ public class AccessoryDataLoader {
             Logger.info(TAG, "handleResultPolicy()");
             // An invalid policy reports 650 and a disallowed one 651; in both cases no UI data is
             // requested.
-            if (!policy.isValid()) {
+            if (!policy.hasServices()) {
                 if (mLiteMainPresenterCallback != null)
                     mLiteMainPresenterCallback.accept(650);
                 return;
             }
-            if (!policy.isAllowed()) {
+            if (!policy.isAppInUse()) {
                 if (mLiteMainPresenterCallback != null)
                     mLiteMainPresenterCallback.accept(651);
                 return;

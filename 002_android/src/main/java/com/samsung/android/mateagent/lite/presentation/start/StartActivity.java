@@ -1036,8 +1036,8 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
 
         // fallback in case the logo animation does not report its end
         logoTimer = new AnimationTimer(600);
-        logoTimer.tickListener = i -> onLogoScaleDownEnd((int) i);
-        logoTimer.start();
+        logoTimer.tickCallback = i -> onLogoScaleDownEnd((int) i);
+        logoTimer.startTicking();
     }
 
     /**

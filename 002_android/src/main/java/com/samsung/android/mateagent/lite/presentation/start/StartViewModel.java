@@ -116,9 +116,9 @@ public final class StartViewModel extends BaseObservable {
             // The intro period is in seconds and the timer takes milliseconds, so a period of 3
             // becomes 3000. The timer is built once and reused on later calls.
             introTimer = new AnimationTimer(startData.getIntro().getPeriod() * 1000);
-            introTimer.finishListener = leftTime -> onIntroTimerFinished((int) leftTime);
+            introTimer.tickCallback = leftTime -> onIntroTimerFinished((int) leftTime);
         }
-        introTimer.startTimer();
+        introTimer.startTicking();
     }
 
     private void onIntroTimerFinished(int leftTime) {
@@ -241,9 +241,9 @@ public final class StartViewModel extends BaseObservable {
 
         if (introTimer != null) {
             if (isStart) {
-                introTimer.startTimer();
+                introTimer.startTicking();
             }else {
-                introTimer.pauseTimer();
+                introTimer.cancelAndAdjustTarget();
             }
         }
     }

@@ -232,7 +232,7 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                     // Assumes the drawable set above is a BitmapDrawable.
                     Bitmap bitmap = ((BitmapDrawable) backgroundImage.getDrawable()).getBitmap();
                     // Switches both texts to the inverted color when the image calls for it.
-                    if (bitmap != null && DrawableLoader.needsInvertedTextColor(bitmap)) {
+                    if (bitmap != null && DrawableLoader.isDarkBitmap(bitmap)) {
                         Context context = getContext();
                         messageText.setTextColor(context.getColor(R.color.circular_text_progress_text_color_invert));
                         percentText.setTextColor(context.getColor(R.color.circular_text_progress_text_color_invert));

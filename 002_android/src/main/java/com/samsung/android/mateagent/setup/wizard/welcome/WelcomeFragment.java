@@ -49,7 +49,7 @@ public class WelcomeFragment extends BaseFragment implements Welcome.View {
 
             // The path must be set before the view is created; it is only read here, so a later
             // setBackgroundPath is not applied.
-            Bitmap bitmap = DrawableLoader.loadBackground(backgroundPath, displaySize.x, displaySize.y);
+            Bitmap bitmap = DrawableLoader.decodeSampledBitmap(backgroundPath, displaySize.x, displaySize.y);
             Drawable background = new BitmapDrawable(getResources(), bitmap);
             backgroundLayout.setBackground(background);
         }
@@ -83,7 +83,7 @@ public class WelcomeFragment extends BaseFragment implements Welcome.View {
         // Null when onCreateView never ran, so there is nothing to recycle.
         if (null != backgroundLayout) {
             Logger2.debug(TAG, "recycleBitmap");
-            DrawableLoader.recycle(backgroundLayout);
+            DrawableLoader.recycleBackground(backgroundLayout);
         }
     }
 }

@@ -115,6 +115,68 @@ public class RepoGetPolicy implements Parcelable {
         return svcPolicy != null && "1".equals(svcPolicy.planValue);
     }
 
+    /**
+     * The app block's version type as the update mode (2 is the forced update); 0 without one.
+     */
+    public final int getUpdateMode() {
+        return (app != null) ? app.appVersionType : 0;
+    }
+
+    /**
+     * The revision of the agent policy the server sent.
+     */
+    public final int getAgentPolicy() {
+        return revision;
+    }
+
+    public final int getServiceStatus(int serviceId) {
+        return getIntPlan(serviceId, "serviceStatus");
+    }
+
+    public final int getServiceLevel(int serviceId) {
+        return getIntPlan(serviceId, "serviceLevel");
+    }
+
+    /**
+     * Only the exact string "1" counts as free, like the other flags.
+     */
+    public final boolean isFreeService(int serviceId) {
+        SvcPolicy svcPolicy = findPolicy(serviceId, "freeService");
+        return svcPolicy != null && "1".equals(svcPolicy.planValue);
+    }
+
+    /**
+     * True when any service asks for its setup to run again even though it was completed.
+     */
+    public final boolean isForceSetup() {
+        if (services == null) {
+            return false;
+        }
+        for (Svc svc : services) {
+            if (svc != null && svc.serviceName != null) {
+                try {
+                    SvcPolicy svcPolicy = findPolicy(Integer.parseInt(svc.serviceName), "forceSetup");
+                    if (svcPolicy != null && "1".equals(svcPolicy.planValue)) {
+                        return true;
+                    }
+                } catch (NumberFormatException e) {
+                    // A service name that is not an id has no plans to look up.
+                }
+            }
+        }
+        return false;
+    }
+
+    // A missing or non-numeric plan value reads as 0.
+    private int getIntPlan(int serviceId, String planName) {
+        SvcPolicy svcPolicy = findPolicy(serviceId, planName);
+        try {
+            return svcPolicy != null && svcPolicy.planValue != null ? Integer.parseInt(svcPolicy.planValue.trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public final boolean hasServices() {
         return services != null && services.length > 0;
     }
