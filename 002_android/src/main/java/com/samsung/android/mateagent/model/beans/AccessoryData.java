@@ -117,6 +117,33 @@ public class AccessoryData implements Parcelable {
             return this;
         }
 
+        /**
+         * Accessory event data: whether the accessory passed authentication, the firmware version
+         * it reported and its name.
+         */
+        public final AccessoryDataBuilder authenticated(boolean authenticated) {
+            internalState.authenticated = authenticated;
+            return this;
+        }
+
+        public final AccessoryDataBuilder firmwareVersion(int firmwareVersion) {
+            internalState.firmwareVersion = firmwareVersion;
+            return this;
+        }
+
+        public final AccessoryDataBuilder accessoryName(String name) {
+            InternalState.setName(internalState, name);
+            return this;
+        }
+
+        /**
+         * The content type stored for the service, used while no policy is at hand.
+         */
+        public final AccessoryDataBuilder contentType(String contentType) {
+            internalState.contentType = contentType;
+            return this;
+        }
+
         public final AccessoryDataBuilder setForcedAppUpdating(boolean forcedAppUpdating) {
             internalState.forcedAppUpdating = forcedAppUpdating;
             return this;
@@ -186,7 +213,7 @@ public class AccessoryData implements Parcelable {
 
         public static AccessoryData setResourceId(AccessoryData accessoryData, String resourceId) {
             if (accessoryData != null) {
-                accessoryData.internalState.resourceId = resourceId;
+                accessoryData.internalState.name = resourceId;
             }
 
             return accessoryData;
@@ -275,6 +302,42 @@ public class AccessoryData implements Parcelable {
         public static AccessoryData clearExpiry(AccessoryData accessoryData, long expiryDate) {
             if (accessoryData != null) {
                 accessoryData.internalState.expiry = -1;
+            }
+
+            return accessoryData;
+        }
+
+        /**
+         * Flags of an accessory event: an update was asked for and is allowed (a self-update of
+         * the agent sets both), and the server policy has to be checked before it is handled.
+         */
+        public static AccessoryData setUpdateRequested(AccessoryData accessoryData, boolean updateRequested) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateRequested = updateRequested;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setUpdateAllowed(AccessoryData accessoryData, boolean updateAllowed) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateAllowed = updateAllowed;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setPolicyRequired(AccessoryData accessoryData, boolean policyRequired) {
+            if (accessoryData != null) {
+                accessoryData.internalState.policyRequired = policyRequired;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setServiceName(AccessoryData accessoryData, String serviceName) {
+            if (accessoryData != null) {
+                InternalState.setName(accessoryData.internalState, serviceName);
             }
 
             return accessoryData;
@@ -475,7 +538,6 @@ public class AccessoryData implements Parcelable {
         private String description;
         private SetupCompleteState setupCompleteState;
         private int retryCount;
-        private String resourceId;
         private String privacyUrl;
         private String termsUrl;
         private String providerName;
@@ -484,6 +546,16 @@ public class AccessoryData implements Parcelable {
         private boolean forcedAppUpdating;
         private boolean needInstall;
         private boolean removeRequested;
+        private boolean authenticated;
+        private int firmwareVersion;
+        private boolean updateRequested;
+        private boolean updateAllowed;
+        private boolean policyRequired;
+        private boolean themeNotSet;
+        private boolean setupSkipped;
+        private long featureState;
+        private long supportedFeature;
+        private String contentType;
 
         InternalState() {
         }
@@ -552,7 +624,6 @@ public class AccessoryData implements Parcelable {
             this.pairingCode = source.readInt();
             this.lastSeen = source.readLong();
             this.revision = source.readInt();
-            this.resourceId = source.readString();
             this.privacyUrl = source.readString();
             this.termsUrl = source.readString();
             this.providerName = source.readString();
@@ -561,6 +632,16 @@ public class AccessoryData implements Parcelable {
             this.forcedAppUpdating = source.readByte() != 0;
             this.needInstall = source.readByte() != 0;
             this.removeRequested = source.readByte() != 0;
+            this.authenticated = source.readByte() != 0;
+            this.firmwareVersion = source.readInt();
+            this.updateRequested = source.readByte() != 0;
+            this.updateAllowed = source.readByte() != 0;
+            this.policyRequired = source.readByte() != 0;
+            this.themeNotSet = source.readByte() != 0;
+            this.setupSkipped = source.readByte() != 0;
+            this.featureState = source.readLong();
+            this.supportedFeature = source.readLong();
+            this.contentType = source.readString();
         }
 
         @Override
@@ -623,7 +704,6 @@ public class AccessoryData implements Parcelable {
             dest.writeInt(this.pairingCode);
             dest.writeLong(this.lastSeen);
             dest.writeInt(this.revision);
-            dest.writeString(this.resourceId);
             dest.writeString(this.privacyUrl);
             dest.writeString(this.termsUrl);
             dest.writeString(this.providerName);
@@ -632,6 +712,16 @@ public class AccessoryData implements Parcelable {
             dest.writeByte((byte) (this.forcedAppUpdating ? 1 : 0));
             dest.writeByte((byte) (this.needInstall ? 1 : 0));
             dest.writeByte((byte) (this.removeRequested ? 1 : 0));
+            dest.writeByte((byte) (this.authenticated ? 1 : 0));
+            dest.writeInt(this.firmwareVersion);
+            dest.writeByte((byte) (this.updateRequested ? 1 : 0));
+            dest.writeByte((byte) (this.updateAllowed ? 1 : 0));
+            dest.writeByte((byte) (this.policyRequired ? 1 : 0));
+            dest.writeByte((byte) (this.themeNotSet ? 1 : 0));
+            dest.writeByte((byte) (this.setupSkipped ? 1 : 0));
+            dest.writeLong(this.featureState);
+            dest.writeLong(this.supportedFeature);
+            dest.writeString(this.contentType);
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -942,12 +1032,13 @@ public class AccessoryData implements Parcelable {
         }
 
         /**
-         * Setup data the wizard and the update service keep with the accessory: the server's
-         * resource id, the CP's policy and terms URLs and provider name, the register response
-         * (JSON), the last setup failure text and the install, forced-update and removal flags.
+         * Setup data the wizard and the update service keep with the accessory: the CP's policy
+         * and terms URLs and provider name, the register response (JSON), the last setup failure
+         * text and the install, forced-update and removal flags. The server's resource id is the
+         * name, as the setup completion writes and deregisters it.
          */
         public static String getResourceId(InternalState data) {
-            return data.resourceId;
+            return data.name;
         }
 
         public static String getPrivacyUrl(InternalState data) {
@@ -1003,6 +1094,10 @@ public class AccessoryData implements Parcelable {
             return data.needInstall;
         }
 
+        public static int getFeatureFlags(InternalState data) {
+            return data.flags;
+        }
+
         public static boolean isPending(InternalState data) {
             return data.pending;
         }
@@ -1052,14 +1147,14 @@ public class AccessoryData implements Parcelable {
 
         /**
          * The content values below come from the service policy for this service id; null (or -1
-         * for the polling period) without a policy.
+         * for the polling period, the stored content type for the type) without a policy.
          */
         public static String getContentVersion(InternalState data) {
             return data.policy != null ? data.policy.getContentVersion(data.serviceId) : null;
         }
 
         public static String getContentType(InternalState data) {
-            return data.policy != null ? data.policy.getServiceType(data.serviceId) : null;
+            return data.policy != null ? data.policy.getServiceType(data.serviceId) : data.contentType;
         }
 
         public static String getContentStart(InternalState data) {
@@ -1084,6 +1179,38 @@ public class AccessoryData implements Parcelable {
         public static boolean isMultiResolutionEnabled(InternalState data) {
             DatabaseManager dbManager = DbManagerProvider.getDbManager(AppContextHolder.getContext());
             return dbManager != null && dbManager.isMultiResolutionEnabled(data.serviceId);
+        }
+
+        /**
+         * Event and activation data: no theme is set for the accessory yet, its setup was
+         * skipped, the length of its data, and the feature state and supported features read from
+         * the database for the activated accessory.
+         */
+        public static boolean setThemeNotSet(InternalState data, boolean themeNotSet) {
+            data.themeNotSet = themeNotSet;
+            return themeNotSet;
+        }
+
+        public static boolean isSetupSkipped(InternalState data) {
+            return data.setupSkipped;
+        }
+
+        public static int getDataLength(InternalState data) {
+            return data.dataLength;
+        }
+
+        public static long getFeatureState(InternalState data) {
+            return data.featureState;
+        }
+
+        public static long setFeatureState(InternalState data, long featureState) {
+            data.featureState = featureState;
+            return featureState;
+        }
+
+        public static long setSupportedFeature(InternalState data, long supportedFeature) {
+            data.supportedFeature = supportedFeature;
+            return supportedFeature;
         }
     }
 
