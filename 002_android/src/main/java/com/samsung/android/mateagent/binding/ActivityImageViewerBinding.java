@@ -158,7 +158,7 @@ public final class ActivityImageViewerBinding extends ImageViewerBinding {
         if ((dirtyFlags & 0xeL) != 0) {
             boolean viewPagerHidden = false;
             if (presenter != null) {
-                viewPagerHidden = presenter.isViewPagerHidden();
+                viewPagerHidden = presenter.getNoNetwork();
             }
             if ((dirtyFlags & 0xeL) != 0) {
                 if (viewPagerHidden) {

@@ -20,7 +20,7 @@ import com.samsung.android.mateagent.viewer.presentation.list.ContentListPresent
  * Binding for the content list layout. Dirty bits: 1 is the included layout's own change, 2 a new
  * presenter, 4 presenter field 20, 8 presenter field 23, and 16 means rebind everything.
  */
-public final class ContentListBinding extends ContentListBindingBase {
+public final class ContentListBinding extends ActivityViewerMainBinding {
 
     /**
      * Sized 6 to match the six view slots mapBindings fills for this layout.

@@ -24,7 +24,7 @@ import com.samsung.android.mateagent.viewer.support.AccessibilityUtil;
  * 32 height, 64 width, 128 full invalidation. Every view update tests a mask of the bits it reads,
  * and each mask includes 1 and 128.
  */
-public final class LayoutImagesListItemBinding extends VideoItemBinding {
+public final class LayoutImagesListItemBinding extends ContentItemBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -44,7 +44,7 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
         // observe the item, its videoLogic and its thumbnailLogic.
         super(bindingComponent, view, 3, (ImageView) bindings[1], (FrameLayout) bindings[0], (ImageButton) bindings[2], (TextView) bindings[3]);
         this.thumbnailView.setTag(null);
-        this.thumbnailContainer.setTag(null);
+        this.clickView.setTag(null);
         this.playButton.setTag(null);
         this.durationView.setTag(null);
         setRootTag(view);
@@ -68,7 +68,7 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
     }
 
     @Override
-    public final void setItem(DefaultContent uiContentItem) {
+    public final void setContent(DefaultContent uiContentItem) {
         // The observer moves from the old item to the new one before the rebind reads it.
         updateRegistration(0, uiContentItem);
         this.mItem = uiContentItem;
@@ -213,7 +213,7 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
                     durationVisibility = 0;
                 }
                 if (((147 & dirtyFlags) != 0) && videoLogic != null) {
-                    durationText = videoLogic.durationText;
+                    durationText = videoLogic.duration;
                 } else {
                     durationText = null;
                 }
@@ -225,7 +225,7 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
             // The play button is VISIBLE only for video items. A null item or a non-video item
             // hides it (8).
             if ((129 & dirtyFlags) != 0) {
-                boolean isVideo = defaultContent != null ? defaultContent.isVideo() : false;
+                boolean isVideo = defaultContent != null ? defaultContent.hasVideoLogic() : false;
                 if ((129 & dirtyFlags) != 0) {
                     dirtyFlags |= isVideo ? 2048 : 1024;
                 }
@@ -246,8 +246,8 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
                 updateRegistration(2, photoLogic);
                 // A null photoLogic yields 0, which collapses that dimension. Otherwise a height
                 // of 240 gives a 240 px tall thumbnail.
-                height = ((165 & dirtyFlags) != 0) && photoLogic != null ? photoLogic.height : 0;
-                width = ((197 & dirtyFlags) != 0) && photoLogic != null ? photoLogic.width : 0;
+                height = ((165 & dirtyFlags) != 0) && photoLogic != null ? photoLogic.thumbnailHeight : 0;
+                width = ((197 & dirtyFlags) != 0) && photoLogic != null ? photoLogic.thumbnailWidth : 0;
             } else {
                 photoLogic = null;
                 width = 0;
@@ -277,7 +277,7 @@ public final class LayoutImagesListItemBinding extends VideoItemBinding {
         // 133 = 128+4+1: the image reloads only when the item or its thumbnail logic changes, not
         // on a size change.
         if ((133 & dirtyFlags) != 0) {
-            photoLogic.loadInto(this.thumbnailView);
+            photoLogic.loadImage(this.thumbnailView);
         }
         // 139 = 128+8+2+1: a status change updates the accessibility text and the icon together.
         if ((139 & dirtyFlags) != 0) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.samsung.android.mateagent.R;
@@ -135,7 +135,7 @@ public final class LayoutLiteSplashBinding extends SplashBinding2 {
         AnimationListenerHolder endAnimationListener;
         if ((31 & dirtyFlags) != 0) {
             if ((dirtyFlags & 26) != 0) {
-                o<Boolean> loading;
+                MutableLiveData<Boolean> loading;
                 if (splashViewModel != null) {
                     startAnimationListener = splashViewModel.getStartAnimationListener();
                     loading = splashViewModel.loading;
@@ -154,8 +154,8 @@ public final class LayoutLiteSplashBinding extends SplashBinding2 {
                 startAnimationListener = null;
             }
             if ((dirtyFlags & 29) != 0) {
-                o<Boolean> stopLoadingAnimation;
-                o<Boolean> loadingAnimationVisible;
+                MutableLiveData<Boolean> stopLoadingAnimation;
+                MutableLiveData<Boolean> loadingAnimationVisible;
                 if (splashViewModel != null) {
                     stopLoadingAnimation = splashViewModel.stopLoadingAnimation;
                     endAnimationListener = splashViewModel.getEndAnimationListener();
@@ -195,8 +195,8 @@ public final class LayoutLiteSplashBinding extends SplashBinding2 {
             if (startLoading) {
                 Logger2.log("lite_BindingAdapters", "startLoadingAnimation()");
                 loadingView.setVisibility(0);
-                loadingView.aOU.aPF.addListener(endAnimationListener);
-                loadingView.ol();
+                loadingView.addAnimatorListener(endAnimationListener);
+                loadingView.playAnimation();
             } else if (stopLoading) {
                 Logger2.log("lite_BindingAdapters", "stopLoadingAnimation()");
                 // let the current loop finish instead of repeating

@@ -225,11 +225,11 @@ public final class LayoutLiteStartBinding extends LiteStartBinding implements Po
                 if (startViewModel != null) {
                     // A new drawable is built on every pass under mask 33. A missing intro counts
                     // as type 0.
-                    splashDrawable = new BitmapDrawable(startViewModel.mContext.getResources(), startViewModel.mBitmap);
-                    if (startViewModel.mStartInfo.getIntro() == null) {
+                    splashDrawable = new BitmapDrawable(startViewModel.mContext.getResources(), startViewModel.bitmap);
+                    if (startViewModel.startData.getIntro() == null) {
                         introType = 0;
                     } else {
-                        introType = startViewModel.mStartInfo.getIntro().getType();
+                        introType = startViewModel.startData.getIntro().getType();
                     }
                 } else {
                     introType = 0;
@@ -356,7 +356,7 @@ public final class LayoutLiteStartBinding extends LiteStartBinding implements Po
             // and the update starts.
             if (startViewModel4 != null && startViewModel4.state == Start.State.UPDATE) {
                 startViewModel4.setState(Start.State.READY_TO_INSTALLER);
-                Start.Navigator navigator = startViewModel4.mNavigator;
+                Start.Navigator navigator = startViewModel4.navigator;
                 Start.State nextState = Start.State.READY_TO_INSTALLER;
                 navigator.showIntro();
                 Logger.verbose("lite_StartViewModel", "onUpdateClicked()");

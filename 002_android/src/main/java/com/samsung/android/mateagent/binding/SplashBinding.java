@@ -55,19 +55,19 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
         // invalidateAll runs.
         mDirtyFlags = -1;
         this.webView.setTag(null);
-        this.secondaryButton.setTag(null);
-        this.confirmButton.setTag(null);
-        this.progressBar.setTag(null);
-        this.installIndicator.setTag(null);
-        this.loadingIndicator.setTag(null);
-        this.scrollView.setTag(null);
-        this.backgroundView.setTag(null);
+        this.cancelButton.setTag(null);
+        this.continueButton.setTag(null);
+        this.downloadProgress.setTag(null);
+        this.installProgress.setTag(null);
+        this.loadingProgress.setTag(null);
+        this.contentScroll.setTag(null);
+        this.contentLayout.setTag(null);
         this.logoImage.setTag(null);
         this.titleText.setTag(null);
         this.descriptionText.setTag(null);
-        this.footnoteText.setTag(null);
-        this.contentLayout.setTag(null);
-        this.actionLayout.setTag(null);
+        this.footerText.setTag(null);
+        this.divider.setTag(null);
+        this.buttonLayout.setTag(null);
         this.footerLayout.setTag(null);
         setRootTag(root);
         // The ids 1 and 2 must match the cases in onItemClick.
@@ -316,7 +316,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
                 progressVisibility = isAccessoryProcessing ? View.VISIBLE : View.GONE;
                 // The install height is used only in SW_READY_TO_UPDATE; every other state, null
                 // included, gets the download height.
-                downloadScrollHeight = this.scrollView.getResources().getDimension(isReadyToUpdate ? R.dimen.setupwizard_splash_install_scrollview_height :  R.dimen.setupwizard_splash_download_scrollview_height);
+                downloadScrollHeight = this.contentScroll.getResources().getDimension(isReadyToUpdate ? R.dimen.setupwizard_splash_install_scrollview_height :  R.dimen.setupwizard_splash_download_scrollview_height);
                 confirmEnabled = isWifiOnly | isReadyToUpdate;
                 // Despite its name, this flag picks the Update label for the confirm button. It is
                 // true for SW_READY_TO_UPDATE and SW_INSTALL_INSTALLER.
@@ -343,7 +343,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
                 // In SW_UPDATE_NOT_AVAILABLE, confirm is enabled as well as in WIFI_ONLY and
                 // SW_READY_TO_UPDATE.
                 confirmEnabled |= UPDATE_NOT_AVAILABLE;
-                confirmText = accessoryProcessing ? this.confirmButton.getResources().getString(R.string.update) : this.confirmButton.getResources().getString(R.string.ok);
+                confirmText = accessoryProcessing ? this.continueButton.getResources().getString(R.string.update) : this.continueButton.getResources().getString(R.string.ok);
                 actionsVisibility = updateNotAvailable ? View.VISIBLE : View.GONE;
                 boolean footnoteAction = updateNotAvailable | INSTALL_INSTALLER;
                 boolean footerHidden = isUpDateWithInstaller | updateNotAvailable;
@@ -429,49 +429,49 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
             // This call receives the raw state, null included, before the state-driven
             // visibilities are applied.
             BindingAdapters.releaseWebView(this.webView, state);
-            this.secondaryButton.setVisibility(progressVisibility);
-            this.confirmButton.setEnabled(confirmEnabled);
-            TextViewBindingAdapter.setText(this.confirmButton, confirmText);
+            this.cancelButton.setVisibility(progressVisibility);
+            this.continueButton.setEnabled(confirmEnabled);
+            TextViewBindingAdapter.setText(this.continueButton, confirmText);
             // The confirm button follows the footnote flag, not the confirm-enabled flag, so it
             // can be visible yet disabled.
-            this.confirmButton.setVisibility(footnoteVisibility);
-            this.progressBar.setVisibility(progressVisibility);
-            this.installIndicator.setVisibility(installVisibility);
-            BindingAdapters.setScrollHeight(this.scrollView, downloadScrollHeight);
+            this.continueButton.setVisibility(footnoteVisibility);
+            this.downloadProgress.setVisibility(progressVisibility);
+            this.installProgress.setVisibility(installVisibility);
+            BindingAdapters.setScrollHeight(this.contentScroll, downloadScrollHeight);
             this.titleText.setVisibility(actionsVisibility);
             this.descriptionText.setVisibility(descriptionVisibility);
             BindingAdapters.applyStrikeFlag(this.descriptionText, state);
-            this.contentLayout.setVisibility(actionsVisibility);
-            this.actionLayout.setVisibility(actionsVisibility);
+            this.divider.setVisibility(actionsVisibility);
+            this.buttonLayout.setVisibility(actionsVisibility);
             this.footerLayout.setVisibility(footerVisibility);
         }
 
         if ((dirtyFlags & 9217) != 0) {
-            this.secondaryButton.setTextColor(textColor);
-            this.confirmButton.setTextColor(textColor);
+            this.cancelButton.setTextColor(textColor);
+            this.continueButton.setTextColor(textColor);
             this.titleText.setTextColor(textColor);
             this.descriptionText.setTextColor(textColor);
-            this.footnoteText.setTextColor(textColor);
+            this.footerText.setTextColor(textColor);
         }
 
         if ((dirtyFlags & 8192) != 0) {
             // The listeners are fixed for the life of the binding, so they are attached only on a
             // full rebind.
-            this.confirmButton.setOnClickListener(this.confirmClickListener);
+            this.continueButton.setOnClickListener(this.confirmClickListener);
             this.descriptionText.setOnClickListener(this.descriptionClickListener);
         }
 
         if ((dirtyFlags & 12289) != 0) {
-            this.progressBar.setProgress(progress);
+            this.downloadProgress.setProgress(progress);
         }
 
         if ((dirtyFlags & 8705) != 0) {
-            this.loadingIndicator.setVisibility(loadingVisibility);
-            this.footnoteText.setVisibility(loadingVisibility);
+            this.loadingProgress.setVisibility(loadingVisibility);
+            this.footerText.setVisibility(loadingVisibility);
         }
 
         if ((dirtyFlags & 8197) != 0) {
-            View backgroundView = this.backgroundView;
+            View backgroundView = this.contentLayout;
             ColorDrawable drawable = new ColorDrawable(backgroundColor);
             // setBackground exists from API 16; older devices need the deprecated setter.
             if (Build.VERSION.SDK_INT >= 16) {

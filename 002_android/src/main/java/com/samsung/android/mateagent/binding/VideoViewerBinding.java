@@ -258,7 +258,7 @@ public final class VideoViewerBinding extends VideoViewerBindingBase {
                 }
                 updateRegistration(3, videoLogic);
                 // 1097 is 1024|64|8|1. Without a videoLogic the progress is 0.
-                progress = (flags & 1097) != 0 && videoLogic != null ? videoLogic.progress : 0;
+                progress = (flags & 1097) != 0 && videoLogic != null ? videoLogic.downloadProgress : 0;
                 // 1417 is 1024|256|128|8|1. The bar shows when the download is paused or still
                 // needed.
                 if ((flags & 1417) != 0) {
@@ -327,7 +327,7 @@ public final class VideoViewerBinding extends VideoViewerBindingBase {
                     ? (PhotoLogic) viewerModel.thumbnailLogic : thumbnailLogic;
             updateRegistration(1, photoLogic);
             if ((262144 & flags) != 0 && photoLogic != null) {
-                isLoading = photoLogic.loading;
+                isLoading = photoLogic.updating;
             } else {
                 isLoading = false;
             }

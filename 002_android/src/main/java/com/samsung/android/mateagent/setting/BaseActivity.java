@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.setting;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.common.auth.InvalidDuidHandler;
@@ -16,7 +16,7 @@ import com.samsung.android.matecommon.library.util.PackageUtil;
 /**
  * Shared base for settings screens on the newer UI path.
  */
-public abstract class BaseActivity extends d {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private static final String TAG = "BaseActivity";
     private InvalidDuidHandler invalidDuidChecker;
@@ -25,7 +25,7 @@ public abstract class BaseActivity extends d {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Applied right after super.onCreate so every subclass gets the same window settings.
-        WindowUtil.applyWindowSettings(getWindow());
+        WindowUtil.enableCutoutMode(getWindow());
     }
 
     public void showReinstallPopup() {
@@ -64,11 +64,11 @@ public abstract class BaseActivity extends d {
      * logging.
      */
     public static boolean isServiceRunning(Context context) {
-        boolean isRunning = PackageUtil.isRunning(context, OnOffService.class.getName())
-                || PackageUtil.isRunning(context, RemoveService.class.getName());
+        boolean isRunning = PackageUtil.isServiceRunning(context, OnOffService.class.getName())
+                || PackageUtil.isServiceRunning(context, RemoveService.class.getName());
         if (isRunning) {
-            Logger2.logDebug(TAG, "OnOffService is Running : " + PackageUtil.isRunning(context, OnOffService.class.getName()));
-            Logger2.logDebug(TAG, "RemoveService is Running : " + PackageUtil.isRunning(context, RemoveService.class.getName()));
+            Logger2.logDebug(TAG, "OnOffService is Running : " + PackageUtil.isServiceRunning(context, OnOffService.class.getName()));
+            Logger2.logDebug(TAG, "RemoveService is Running : " + PackageUtil.isServiceRunning(context, RemoveService.class.getName()));
         }
         return isRunning;
     }

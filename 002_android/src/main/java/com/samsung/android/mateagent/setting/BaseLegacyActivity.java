@@ -54,11 +54,11 @@ public abstract class BaseLegacyActivity extends Activity {
      * Either service running counts; the separate checks repeat only for logging.
      */
     public static boolean isServiceRunning(Context context) {
-        boolean isRunning = PackageUtil.isRunning(context, OnOffService.class.getName())
-                || PackageUtil.isRunning(context, RemoveService.class.getName());
+        boolean isRunning = PackageUtil.isServiceRunning(context, OnOffService.class.getName())
+                || PackageUtil.isServiceRunning(context, RemoveService.class.getName());
         if (isRunning) {
-            Logger2.logDebug(TAG, "OnOffService is Running : " + PackageUtil.isRunning(context, OnOffService.class.getName()));
-            Logger2.logDebug(TAG, "RemoveService is Running : " + PackageUtil.isRunning(context, RemoveService.class.getName()));
+            Logger2.logDebug(TAG, "OnOffService is Running : " + PackageUtil.isServiceRunning(context, OnOffService.class.getName()));
+            Logger2.logDebug(TAG, "RemoveService is Running : " + PackageUtil.isServiceRunning(context, RemoveService.class.getName()));
         }
         return isRunning;
     }

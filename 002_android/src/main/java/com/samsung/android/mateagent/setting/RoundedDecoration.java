@@ -13,7 +13,7 @@ import com.samsung.android.mateagent.setting.registered.adapter.AccessoryListAda
 /**
  * Draws rounded corners for list items of the registered and blocked accessory lists.
  */
-public class RoundedDecoration extends RecyclerView.h {
+public class RoundedDecoration extends RecyclerView.ItemDecoration {
     private b itemRounder;
     private b edgeRounder;
 
@@ -23,22 +23,22 @@ public class RoundedDecoration extends RecyclerView.h {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.v state) {
-        super.a(c, parent, state);
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         // Below Android P nothing is drawn, matching SettingActivity routing older versions to the
         // legacy screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = parent.getChildAt(i);
-                RecyclerView.z viewHolder = parent.be(view);
+                RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
                 if (viewHolder instanceof AccessoryListAdapter.ItemViewHolder
                         || viewHolder instanceof BlockedAccAdapter.ItemViewHolder) {
                     int viewType;
                     if (viewHolder instanceof AccessoryListAdapter.ItemViewHolder) {
-                        viewType = ((AccessoryListAdapter.ItemViewHolder) viewHolder).viewType;
+                        viewType = ((AccessoryListAdapter.ItemViewHolder) viewHolder).getRoundedCorners();
                     } else {
-                        viewType = ((BlockedAccAdapter.ItemViewHolder) viewHolder).viewType;
+                        viewType = ((BlockedAccAdapter.ItemViewHolder) viewHolder).getItemStyle();
                     }
                     // Only view types 3, 12 and 15 pass their own value; every other type is set
                     // to 0 before drawing.

@@ -66,7 +66,7 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
 
         val binding = DataBindingUtil.setContentView<AboutBindingBase>(this, R.layout.about_galaxy_friends)
         binding.setPresenter(presenter)
-        WindowUtil.applyWindowStyle(window)
+        WindowUtil.enableCutoutMode(window)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val actionbar = supportActionBar

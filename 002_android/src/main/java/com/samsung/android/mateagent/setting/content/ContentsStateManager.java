@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.samsung.android.mateagent.common.activation.ActivationFacade;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceKeys;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceKeys;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.uidata.UiDataTheme;
 import com.samsung.android.mateagent.common.uidata.UiDataThemeGroup;
@@ -147,7 +147,7 @@ public class ContentsStateManager {
         // version equals "8".
         if (mUiDataAuth.hasContents()) {
             hasTheme = true;
-        } else if (mUiDataAuth.lockData.hasThemeGroup()) {
+        } else if (mUiDataAuth.lockData.hasPrimaryEntry()) {
             Version themeUpdatedVersion = new Version(databaseManager.getThemeUpdatedVersion(mServiceId));
             if (themeUpdatedVersion.equals(new Version("8"))) {
                 hasTheme = true;
@@ -162,13 +162,13 @@ public class ContentsStateManager {
                 // Version-8 theme groups are read as a list of package names only on SDK 28 and
                 // above; otherwise OS-specific themes or the plain theme names are used.
                 if (themeUpdatedVersion.equals(new Version("8")) && Build.VERSION.SDK_INT >= 28) {
-                    UiDataThemeGroup uiDataThemeGroup = mUiDataAuth.lockData.getThemeGroup();
+                    UiDataThemeGroup uiDataThemeGroup = mUiDataAuth.lockData.buildCombinedThemes();
                     if (uiDataThemeGroup != null && uiDataThemeGroup.themes.size() > 0) {
                         for (UiDataTheme uiDataTheme : uiDataThemeGroup.themes) {
                             accThemes.add(uiDataTheme.packageName);
                         }
                     }
-                } else if (mUiDataAuth.lockData.hasOsSpecificThemes()) {
+                } else if (mUiDataAuth.lockData.hasThemeList()) {
                     UiDataThemeGroup uiDataThemeGroup = mUiDataAuth.getContentsFor(DeviceInfo2.getOsVersion());
                     if (uiDataThemeGroup != null && uiDataThemeGroup.themes.size() > 0) {
                         for (UiDataTheme uiDataTheme : uiDataThemeGroup.themes) {
@@ -237,7 +237,7 @@ public class ContentsStateManager {
             Logger.info("ContentsStateManager", "updateAutoLaunch");
             // When autolaunch is newly supported and the stored autolaunch value is 1, the enabled
             // bit 8192 is also set in the stored state before it is read back below.
-            if (mUiDataAuth.lockData.getAutoLaunchApp() != null && !BitFlagHelper.hasBit8192(featureState)) {
+            if (mUiDataAuth.lockData.getAppLaunchInfo() != null && !BitFlagHelper.hasBit8192(featureState)) {
                 featureState = BitFlagHelper.setBits(featureState, 8192L);
                 databaseManager.setSupportedFeature(mServiceId, featureState);
                 if (databaseManager.getAutoLaunch(serialNo) == 1) {
@@ -323,7 +323,7 @@ public class ContentsStateManager {
             }
         }
 
-        return BitFlags.normalizeFlags(normalizedFlags);
+        return BitFlags.isNonZero(normalizedFlags);
     }
 
     /**

@@ -99,7 +99,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d(TAG, "onCreate()");
-        WindowUtil.applyWindowFlags(getWindow());
+        WindowUtil.enableCutoutMode(getWindow());
         setContentView(R.layout.activity_watch_package_list);
 
         // Every later step that creates shared state checks this flag, so a restored instance
@@ -114,7 +114,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
         }
 
         watchManager = new WatchManager(this);
-        watchManager.setResultListener(this);
+        watchManager.bind(this);
 
         // register mediator
         mMediator = MediatorHub.InstanceHolder.getInstance();
@@ -169,10 +169,10 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
         b lastItemDecoration = new b(WatchPackageListActivity.this, true);
         lastItemDecoration.c(3, sepColorInt);
         lastItemDecoration.h(3);
-        recyclerView.a(new RoundedDecoration(itemDecoration, lastItemDecoration));
+        recyclerView.addItemDecoration(new RoundedDecoration(itemDecoration, lastItemDecoration));
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            recyclerView.an(true);
+            stubs.SemMethods.run(recyclerView, "seslSetLastRoundedCorner", true);
         }
 
         // On restore the existing adapter is kept. Only its select listener is repointed at this
@@ -190,9 +190,9 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
         loadPackageList();
 
         if (mAccessoryData != null && NotificationHelper2.isWatchContentNotificationShowing(this,
-                AccessoryData.InternalState.toKey(mAccessoryData.internalState))) {
+                AccessoryData.InternalState.getSerialNumber2(mAccessoryData.internalState))) {
             NotificationHelper2.removeNotificationForWatchContent(this,
-                    AccessoryData.InternalState.toKey(mAccessoryData.internalState));
+                    AccessoryData.InternalState.getSerialNumber2(mAccessoryData.internalState));
         }
     }
 
@@ -213,7 +213,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
         executing = false;
         loadingLayout.setVisibility(View.GONE);
 
-        adapter.updateItems(packageItems);
+        adapter.setItems(packageItems);
     }
 
     /**
@@ -228,10 +228,10 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
             finish();
             return;
         }
-        authContents = new UiDataAuthContents(this, AccessoryData.InternalState.fromKey(mAccessoryData.internalState), null,
+        authContents = new UiDataAuthContents(this, AccessoryData.InternalState.getServiceId2(mAccessoryData.internalState), null,
                 mLogUtil, new PreferenceStoreImpl());
         authContents.requestLocalSync();
-        List<AppInfo> appList = authContents.lockData.getAppList();
+        List<AppInfo> appList = authContents.lockData.getAppItems();
         if (appList == null || appList.size() <= 0 ) {
             Logger.f(TAG, "This accessory is not support watch");
             finish();
@@ -318,7 +318,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
                                 WatchPackageSetupWizard.SetupServiceType.SERVICE_ON, true);
                         // If the package is not in the list this is -1, and onFailed then shows
                         // the message without a product name.
-                        adapter.setupPosition = findItemPosition(executedPackageName);
+                        adapter.selectedPosition = findItemPosition(executedPackageName);
                         adapter.setSetupStatus(WatchPackageListAdapter.WatchPackageSetupStatus.DOWNLOADING);
 
                         runOnUiThread(WatchPackageListActivity::notifyAdapterDownloading);
@@ -444,7 +444,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
     }
 
     @Override
-    public final void onWatchPackageDownloadButtonClicked2(VoWatchPackageListItem item) {
+    public final void onDownloadRequested(VoWatchPackageListItem item) {
         Logger.d(TAG, "onWatchPackageDownloadButtonClicked() : " + (Strings.isNullOrEmpty(item.installPath) ? "" : item.installPath));
         // The download button acts as a toggle: from NONE it starts a download, and while
         // DOWNLOADING it cancels. Other states, such as INSTALLING, are ignored.
@@ -464,7 +464,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
     }
 
     @Override
-    public final void onWatchPackageWholeLayoutClicked2(VoWatchPackageListItem item) {
+    public final void onItemSelected(VoWatchPackageListItem item) {
         Logger.d(TAG, "onWatchPackageWholeLayoutClicked() : " + (Strings.isNullOrEmpty(item.installPath) ? "" : item.installPath));
         // Only one execute request may be in flight. Further taps are held in pendingPackageName
         // until onResult handles the current one.
@@ -489,9 +489,9 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
         // A lost watch connection closes the screen. A network failure only shows a toast. In
         // every case the setup status goes back to NONE.
         if (reason.equals("WATCH_API_RESULT_FAIL_REASON_WATCH_IS_DISCONNECTED")) {
-            showToastOnUiThread(adapter.setupPosition == -1 ?
+            showToastOnUiThread(adapter.selectedPosition == -1 ?
                     String.format(getString(R.string.settings_not_apply_watch_face_desc), "") :
-                    String.format(getString(R.string.settings_not_apply_watch_face_desc), packageItems.get(adapter.setupPosition).installPath));
+                    String.format(getString(R.string.settings_not_apply_watch_face_desc), packageItems.get(adapter.selectedPosition).installPath));
             finish();
         } else if (reason.equals("WATCH_API_RESULT_FAIL_REASON_NO_NETWORK")) {
             showToastOnUiThread(getString(R.string.no_network_connection_found));
@@ -524,7 +524,7 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
     }
 
     private static void refreshPackageList() {
-        adapter.updateItems(packageItems);
+        adapter.setItems(packageItems);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Every other model finishes at once, before any layout, listener or mediator registration
         // is set up.
-        chinaModel = DeviceInfo2.isChinaModel(this);
+        chinaModel = DeviceInfo2.isSpecialMode(this);
         if(!chinaModel) {
             Logger2.e(TAG, "Only china model legal is changed");
             finishTask();
@@ -136,7 +136,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
 
         agreementButtonLayout.setVisibility(View.VISIBLE);
 
-        MediatorHub.Companion.getInstance().register(this);
+        MediatorHub.InstanceHolder.getInstance().register(this);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
             case R.id.button_agree:
                 // Acceptance needs a network connection; offline, only a toast appears and nothing
                 // is changed or recorded.
-                if (ConnectivityUtil.isNetworkAvailable(getApplicationContext())) {
-                    LegalAgreement.getInstance().setAgreed(true);
-                    LegalAgreement.clearLegalNotice();
+                if (ConnectivityUtil.isConnected(getApplicationContext())) {
+                    LegalAgreement.setLegalAgreed(true);
+                    LegalAgreement.saveLegalVersion();
                     if(mFsMgr != null) {
                         mFsMgr.setEnabled(true);
                     }
-                    LegalAgreement.clearState(getApplicationContext());
+                    LegalAgreement.cancelLegalNotification(getApplicationContext());
                     if (context != null) {
                         // An existing pending job is kept rather than rescheduled, so repeated
                         // agreement never queues a second job.
@@ -167,7 +167,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
                     setResult(Activity.RESULT_OK, intent);
                     finishAndRemoveTask();
                 } else {
-                    ToastUtil.showToast(this, R.string.setupwizard_no_network_dlg_msg);
+                    ToastUtil.show(this, R.string.setupwizard_no_network_dlg_msg);
                 }
                 break;
             case R.id.button_disagree:
@@ -184,17 +184,17 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.privacy_n_policy:
-                LegalAgreement.getInstance().openUrl(this, getString(R.string.privacy_policy),
+                LegalAgreement.openLegalWebView(this, getString(R.string.privacy_policy),
                         EnfUrl.getPrivatePolicyUrl(this));
                 break;
 
             case R.id.terms_n_condition:
-                LegalAgreement.getInstance().openUrl(this, getString(R.string.term_and_conditions),
+                LegalAgreement.openLegalWebView(this, getString(R.string.term_and_conditions),
                         EnfUrl.getTermsUrl(this));
                 break;
 
             case R.id.textview_cross_border_data_transfer_details:
-                LegalAgreement.getInstance().openUrl(this,
+                LegalAgreement.openLegalWebView(this,
                         getString(R.string.cross_border_transfer_of_personal_info), EnfUrl.getEtc2Url(this));
                 break;
         }
@@ -210,17 +210,17 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
         super.onPause();
         LegalAgreement legalAgreement = LegalAgreement.getInstance();
 
-        Logger2.d(TAG, "isLegalDisagreed : " + legalDisagreed + ", isNotiShowing() : " + LegalAgreement.isNotiShowing() +
-                ", isLegalAgree : " + LegalAgreement.isLegalAgree() + ", isLegalNotice : " + LegalAgreement.isLegalNotice());
+        Logger2.d(TAG, "isLegalDisagreed : " + legalDisagreed + ", isNotiShowing() : " + LegalAgreement.isLegalNotificationShowing() +
+                ", isLegalAgree : " + LegalAgreement.isLegalAgreed() + ", isLegalNotice : " + LegalAgreement.isNewLegalVersion());
 
         if (!legalDisagreed && !serviceRemoved) {
-            if (LegalAgreement.isNotiShowing()) {
+            if (LegalAgreement.isLegalNotificationShowing()) {
                 return;
             }
-            if (LegalAgreement.isLegalAgree() || LegalAgreement.isLegalNotice()) {
+            if (LegalAgreement.isLegalAgreed() || LegalAgreement.isNewLegalVersion()) {
                 return;
             }
-            legalAgreement.saveState(this.getApplicationContext());
+            legalAgreement.showLegalUpdateNotification(this.getApplicationContext());
         }
     }
 
@@ -236,7 +236,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         Logger2.d(TAG, "onDestroy");
-        MediatorHub.Companion.getInstance().unregister(this);
+        MediatorHub.InstanceHolder.getInstance().unregister(this);
         if(mFsMgr != null) {
             mFsMgr.close();
         }
@@ -301,11 +301,11 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
      * starts.
      */
     private void deleteAllData(int size, DialogInterface dialog, int which) {
-        if (ConnectivityUtil.isNetworkAvailable(getApplicationContext())) {
+        if (ConnectivityUtil.isConnected(getApplicationContext())) {
             // This flag is set before any removal work starts, so onPause stops saving the pending
             // legal state from this point on.
             legalDisagreed = true;
-            LegalAgreement.getInstance().clearState(this.getApplicationContext());
+            LegalAgreement.cancelLegalNotification(this.getApplicationContext());
             // With no registered services, only the legal state is cleared; no progress dialog or
             // service is started and the screen stays open.
             if (size > 0) {
@@ -351,7 +351,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
                 }
             }
         } else {
-            ToastUtil.showToast(this, R.string.settings_remove_service_no_network);
+            ToastUtil.show(this, R.string.settings_remove_service_no_network);
         }
     }
 
@@ -373,7 +373,7 @@ public class UpdateLegalActivity extends Activity implements View.OnClickListene
             progressDialog = null;
         }
         serviceRemoved = true;
-        LegalAgreement.getInstance().clearState(this.getApplicationContext());
+        LegalAgreement.cancelLegalNotification(this.getApplicationContext());
         finishTask();
     }
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.Settings;
 
-import com.google.common.a.b;
+import com.google.common.base.Strings;
 import com.samsung.android.theme.client.c;
 import com.samsung.android.theme.client.d;
 import com.samsung.android.mateagent.R;
@@ -65,13 +65,13 @@ public class SettingsSearchProvider extends d {
 
             row[1] = title;
             // Optional values fall back to the title or class name when unset
-            if (b.aD(summary)) {
+            if (Strings.isNullOrEmpty(summary)) {
                 // With no summary, the title is shown in its place.
                 row[12] = title;
             } else {
                 row[12] = summary;
             }
-            if (b.aD(alternateTitle)) {
+            if (Strings.isNullOrEmpty(alternateTitle)) {
                 // With no alternate title, the title is used again.
                 row[5] = title;
             } else {
@@ -82,7 +82,7 @@ public class SettingsSearchProvider extends d {
             row[9] = intentAction;
             // The owning package name, written into every row.
             row[10] = "com.samsung.android.mateagent";
-            if (b.aD(keyword)) {
+            if (Strings.isNullOrEmpty(keyword)) {
                 // With no keyword, the activity class name fills that column so it is never left
                 // empty.
                 row[11] = activityClassName;
@@ -142,7 +142,7 @@ public class SettingsSearchProvider extends d {
                 + context.getString(R.string.smart_accessory_settings);
 
         // The location entry is listed only when the database has records.
-        if (DbManagerProvider.getDbManager(context).hasRecords()) {
+        if (DbManagerProvider.getDbManager(context).hasSupportedFeatureFlag()) {
             Logger.d(TAG, "Location permission searchable");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_use_current_location),
@@ -193,7 +193,7 @@ public class SettingsSearchProvider extends d {
                     .toRow());
         }
 
-        if (DbManagerProvider.getDbManager(context).isDoNotStartSetupSupported()) {
+        if (DbManagerProvider.getDbManager(context).hasAccessories()) {
             Logger.d(TAG, "Don't start setup");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_dont_start_accessory_setup),
@@ -205,7 +205,7 @@ public class SettingsSearchProvider extends d {
 
         // The repository is built fresh on every query, so the count reflects the current stored
         // data.
-        int count = new AccessoryInfoRepository(SettingDataInjection.createInfoDataSource(context)).getRegisteredAccessoryCount();
+        int count = new AccessoryInfoRepository(SettingDataInjection.createInfoDataSource(context)).getRecordCount();
         // These three entries need at least one registered accessory; with a count of 0 they are
         // left out.
         if (count > 0) {
@@ -280,7 +280,7 @@ public class SettingsSearchProvider extends d {
                 + context.getString(R.string.accessories) + " > "
                 + context.getString(R.string.smart_accessory_settings);
 
-        if (DbManagerProvider.getDbManager(context).hasRecords()) {
+        if (DbManagerProvider.getDbManager(context).hasSupportedFeatureFlag()) {
             Logger.d(TAG, "Location permission searchable");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_use_current_location),
@@ -325,7 +325,7 @@ public class SettingsSearchProvider extends d {
                     .toRow());
         }
 
-        if (DbManagerProvider.getDbManager(context).isDoNotStartSetupSupported()) {
+        if (DbManagerProvider.getDbManager(context).hasAccessories()) {
             Logger.d(TAG, "Don't start setup");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_dont_start_accessory_setup),
@@ -335,7 +335,7 @@ public class SettingsSearchProvider extends d {
                     .toRow());
         }
 
-        int count = new AccessoryInfoRepository(SettingDataInjection.createInfoDataSource(context)).getRegisteredAccessoryCount();
+        int count = new AccessoryInfoRepository(SettingDataInjection.createInfoDataSource(context)).getRecordCount();
         if (count > 0) {
             Logger.d(TAG, "Show on notification panel searchable");
             matrixCursor.addRow(new SearchableElementBuilder(

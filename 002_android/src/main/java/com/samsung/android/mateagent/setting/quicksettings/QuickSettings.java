@@ -98,7 +98,7 @@ public class QuickSettings {
         if(dbManager != null) {
             ArrayList<String> serviceNameList = new ArrayList<>();
             ArrayList<String> serialNumbersList = new ArrayList<>();
-            dbManager.loadServiceNamesAndSerialNumbers(serviceNameList, serialNumbersList);
+            dbManager.collectSetupWizardNames(serviceNameList, serialNumbersList);
             renameDuplicateServiceNames(serviceNameList);
             // The lists returned by the database are matched by position, so the renamed name at
             // the serial's index belongs to this accessory; an unknown serial or a missing

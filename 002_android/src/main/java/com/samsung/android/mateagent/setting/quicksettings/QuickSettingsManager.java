@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.samsung.android.appinstall.WindowManagerGlobalHelper;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.mediator.MediatorHub;
@@ -101,7 +101,7 @@ public class QuickSettingsManager implements RecoverMediator {
             }
         }
 
-        List<AccessoryColumns> attachedAccList = mDbManager.getAttachedAccessoryList(true);
+        List<AccessoryColumns> attachedAccList = mDbManager.getAttachedAccessoryInfos(true);
 
         Logger.d("QuickSettingsManager", "showAndAttachCheck() attachedAccList size %d", attachedAccList.size());
         if (attachedAccList.isEmpty()) {
@@ -167,7 +167,7 @@ public class QuickSettingsManager implements RecoverMediator {
                 accessorySetting = settingsMap.get(serialNumber);
             }
 
-            AccessoryData activatedAcc = ActivationPolicy.getActivatedAccessory();
+            AccessoryData activatedAcc = ActivationPolicy.getActivatedAccessory2();
 
             if (activatedAcc != null) {
                 if (accessorySetting != null) {
@@ -294,7 +294,7 @@ public class QuickSettingsManager implements RecoverMediator {
     private static boolean hasAttachedAccessory() {
         DatabaseManager dm = DbManagerProvider.getDbManager(AppContextHolder.getContext());
         // A missing database counts as no attached accessory.
-        return dm != null && !dm.queryAttachedAccessories(true).isEmpty();
+        return dm != null && !dm.getAttachedAccessoryInfos(true).isEmpty();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class QuickSettingsManager implements RecoverMediator {
         Logger.d("QuickSettingsManager", "onRecoverComplete() : " + extraData);
         // Rebuilds only when an accessory is activated, because showAll() would hide everything
         // when none is activated.
-        if (ActivationPolicy.getActivatedAccessory() != null) {
+        if (ActivationPolicy.getActivatedAccessory2() != null) {
             refreshNotification();
         }
     }

@@ -84,4 +84,24 @@ public class DeviceStateRepository implements SettingDataSource.DeviceStateDataS
     public final String getDeviceId() {
         return dataSource.getDeviceId();
     }
+
+    @Override
+    public final boolean isStorageAvailable() {
+        return dataSource.isStorageAvailable();
+    }
+
+    @Override
+    public final boolean isNetworkAvailable() {
+        return dataSource.isNetworkAvailable();
+    }
+
+    @Override
+    public final boolean isWifiConnected() {
+        return dataSource.isWifiConnected();
+    }
+
+    @Override
+    public final boolean isServiceRunning(String className) {
+        return dataSource.isServiceRunning(className);
+    }
 }

@@ -125,9 +125,16 @@ public final class ConnectivityUtil {
         return resultInfo;
     }
 
-    private static boolean isLowPowerMode(Context context) {
+    public static boolean isLowPowerMode(Context context) {
         // A missing setting reads as 0, which means low power is off.
         int psmOn = Settings.Global.getInt(context.getContentResolver(), "low_power", 0);
         return psmOn != 0;
+    }
+
+    /**
+     * A missing setting reads as 0, which means developer options are off.
+     */
+    public static boolean isDeveloperModeEnabled(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
     }
 }

@@ -490,6 +490,18 @@ public final class WatchPackageSetupWizard {
     }
 
     /**
+     * Stops a running download (the thread's interrupt stops its downloader); the listener hears
+     * of it as a failed setup.
+     */
+    public void cancelDownload() {
+        stopFlag = true;
+        if (downloadThread != null) {
+            downloadThread.interrupt();
+        }
+        failSetup("Download cancelled");
+    }
+
+    /**
      * Disconnects before notifying, so the listener sees the connection already closed.
      */
     public void failSetup(String msg) {

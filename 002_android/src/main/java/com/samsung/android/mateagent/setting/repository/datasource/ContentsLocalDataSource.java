@@ -40,7 +40,7 @@ public class ContentsLocalDataSource implements SettingDataSource.AccessoryLocal
     @Override
     public final boolean hasLocalContents() {
         // Throws NullPointerException if called before requestLocalContents.
-        return authContents.lockData.hasLocalData();
+        return authContents.lockData.hasThemeList();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ContentsLocalDataSource implements SettingDataSource.AccessoryLocal
 
     @Override
     public final String getContentKey() {
-        return authContents.getTheme().contentKey;
+        return authContents.getTheme().getPkgName();
     }
 
     @Override
@@ -117,12 +117,12 @@ public class ContentsLocalDataSource implements SettingDataSource.AccessoryLocal
 
     @Override
     public final UiDataThemeGroup getThemeData() {
-        return authContents.lockData.getPrimaryGroup();
+        return authContents.lockData.buildCombinedThemes();
     }
 
     @Override
     public final UiDataThemeGroup getSecondaryData() {
-        return authContents.lockData.getSecondaryGroup();
+        return authContents.lockData.getFallbackThemes();
     }
 
     @Override

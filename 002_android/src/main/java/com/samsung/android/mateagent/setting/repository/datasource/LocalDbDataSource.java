@@ -37,12 +37,12 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getValueById(int serviceId, String fallback) {
-        return localDb.getValueById(serviceId, fallback);
+        return localDb.getServerResourceId(serviceId, fallback);
     }
 
     @Override
     public final String getNameById(int serviceId) {
-        return localDb.getNameById(serviceId);
+        return localDb.getServiceName(serviceId);
     }
 
     /**
@@ -55,13 +55,13 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final void clearValue(String key) {
-        // Stores null under the key instead of deleting the entry.
-        localDb.setValue(key, null);
+        // Stores null as the key's block reason instead of deleting the row, which unblocks it.
+        localDb.setBlockedAcc(key, null);
     }
 
     @Override
     public final String getPathById(int serviceId) {
-        return localDb.getPathById(serviceId);
+        return localDb.getThemeUpdatedVersion(serviceId);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getDescriptionById(int serviceId) {
-        return localDb.getDescriptionById(serviceId);
+        return localDb.getContentType(serviceId);
     }
 
     /**
@@ -91,12 +91,12 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getStringById(int serviceId) {
-        return localDb.getStringById(serviceId);
+        return localDb.getContentVersion(serviceId);
     }
 
     @Override
     public final long getTimestampById(int serviceId) {
-        return localDb.getTimestampById(serviceId);
+        return localDb.getServiceRefreshTimestamp(serviceId);
     }
 
     @Override
@@ -117,17 +117,17 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final int getIntById(int serviceId) {
-        return localDb.getIntById(serviceId);
+        return localDb.getServiceType(serviceId);
     }
 
     @Override
     public final long getLongValue(String key) {
-        return localDb.getLongValue(key);
+        return localDb.getFeatureState(key);
     }
 
     @Override
     public final String getStringValue(String key) {
-        return localDb.getStringValue(key);
+        return localDb.getFirmwareVersion(key);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getTextValue(String key) {
-        return localDb.getTextValue(key);
+        return localDb.getResRegisterLastResult(key);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final long getTimestampValue(String key) {
-        return localDb.getTimestampValue(key);
+        return localDb.getAttachedTimestamp(key);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getTypeById(int serviceId) {
-        return localDb.getTypeById(serviceId);
+        return localDb.getThemePackageName(serviceId);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final long getLongById(int serviceId) {
-        return localDb.getLongById(serviceId);
+        return localDb.getSupportedFeature(serviceId);
     }
 
     @Override
@@ -199,6 +199,6 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final int getIntValue(String key) {
-        return localDb.getIntValue(key);
+        return localDb.getAutoLaunch(key);
     }
 }

@@ -3,9 +3,10 @@ package com.samsung.android.mateagent.setting.repository.datasource;
 import android.content.Context;
 
 import com.samsung.android.mateagent.common.util.DeviceInfo2;
-import com.samsung.android.mateagent.common.util.FormatUtil;
+import com.samsung.android.matecommon.library.util.TestModeConfig;
 import com.samsung.android.mateagent.common.util.AppNameUtil;
 import com.samsung.android.mateagent.lockscreen.LockScreenSupport;
+import com.samsung.android.mateagent.viewer.support.StorageUtils;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 
@@ -38,12 +39,12 @@ public class LocalDeviceStateDataSource implements SettingDataSource.DeviceState
 
     @Override
     public final boolean isTablet() {
-        return DeviceInfo2.isTablet(mContext);
+        return DeviceInfo2.isTablet();
     }
 
     @Override
     public final boolean isPowerSaving() {
-        return ConnectivityUtil.isPowerSavingMode(mContext);
+        return ConnectivityUtil.isLowPowerMode(mContext);
     }
 
     @Override
@@ -79,12 +80,35 @@ public class LocalDeviceStateDataSource implements SettingDataSource.DeviceState
 
     @Override
     public final boolean isTestMode() {
-        return FormatUtil.isTestMode();
+        return TestModeConfig.Provider.getInstance().isEnabled();
     }
 
     @Override
     public final boolean isPackageInstalled(String packageName) {
         // Result depends on package visibility rules for the stored context.
         return PackageUtil.isPackageInstalled(mContext, packageName);
+    }
+
+    /**
+     * An unknown download size asks for the viewer's margin for unknown sizes (500 MiB free).
+     */
+    @Override
+    public final boolean isStorageAvailable() {
+        return StorageUtils.hasEnoughSpace(0);
+    }
+
+    @Override
+    public final boolean isNetworkAvailable() {
+        return ConnectivityUtil.isConnected(mContext);
+    }
+
+    @Override
+    public final boolean isWifiConnected() {
+        return ConnectivityUtil.isWifiConnected(mContext);
+    }
+
+    @Override
+    public final boolean isServiceRunning(String className) {
+        return PackageUtil.isServiceRunning(mContext, className);
     }
 }

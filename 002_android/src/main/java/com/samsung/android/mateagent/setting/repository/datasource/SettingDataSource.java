@@ -38,6 +38,18 @@ public interface SettingDataSource {
         String getAppVersionName();
 
         boolean isDeveloperMode();
+
+        /**
+         * Whether there is room for content downloads (the storage check behind the memory-full
+         * dialog).
+         */
+        boolean isStorageAvailable();
+
+        boolean isNetworkAvailable();
+
+        boolean isWifiConnected();
+
+        boolean isServiceRunning(String className);
     }
 
     /**

@@ -14,28 +14,28 @@ import com.samsung.android.mateagent.viewer.presentation.model.DefaultContent;
  * Base for bindings that show one DefaultContent as a thumbnail with a play button and a duration
  * label. Subclasses decide how changes to the item reach these views.
  */
-public abstract class VideoItemBinding extends ViewDataBinding {
+public abstract class ContentItemBinding extends ViewDataBinding {
     // variables
     protected DefaultContent mItem;
 
     // views
     public final ImageView thumbnailView;
-    public final FrameLayout thumbnailContainer;
+    public final FrameLayout clickView;
     public final ImageButton playButton;
     public final TextView durationView;
 
-    protected VideoItemBinding(Object obj, View root, int localFieldCount, ImageView imageView, FrameLayout container, ImageButton playButton, TextView durationView) {
+    protected ContentItemBinding(Object obj, View root, int localFieldCount, ImageView imageView, FrameLayout container, ImageButton playButton, TextView durationView) {
         super(obj, root, 3);
         this.thumbnailView = imageView;
-        this.thumbnailContainer = container;
+        this.clickView = container;
         this.playButton = playButton;
         this.durationView = durationView;
     }
 
-    public final DefaultContent getItem() { return mItem; }
+    public final DefaultContent getContent() { return mItem; }
 
     /**
-     * The shown implementation stores the item in mItem, which is what getItem returns.
+     * The shown implementation stores the item in mItem, which is what getContent returns.
      */
-    public abstract void setItem(DefaultContent item);
+    public abstract void setContent(DefaultContent item);
 }
