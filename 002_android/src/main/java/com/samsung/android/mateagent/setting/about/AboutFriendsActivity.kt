@@ -37,6 +37,7 @@ import com.samsung.android.mateagent.setting.repository.DeviceStateRepository
 import com.samsung.android.mateagent.setting.repository.SettingDataInjection
 import com.samsung.android.matecommon.library.util.Logger
 import com.samsung.android.matecommon.library.util.Logger2
+import com.samsung.android.matecommon.library.util.PackageUtil
 import com.samsung.android.matecommon.library.util.SimUtil
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetTnPHistory
@@ -79,8 +80,8 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
 
         // The manager is built with the application context so it does not hold this activity; it
         // is closed and dropped in onDestroy.
-        mFsMgr = FsManager.create(applicationContext, object : FsListener {
-            override fun onAccessoryStateChanged(accessory: Any, state: Int) {
+        mFsMgr = FsManager.create(applicationContext, object : FsListener<FsAccessory> {
+            override fun onAccessoryStateChanged(accessory: FsAccessory, state: Int) {
                 accessory as FsAccessory
                 Logger2.debug(TAG, "onAccessoryStateChanged " + state)
                 // On this accessory state the whole task is closed shortly afterwards
@@ -97,7 +98,7 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
                 }
             }
 
-            override fun onInitialized(accessoryList: List<*>) {
+            override fun onInitialized(accessoryList: List<FsAccessory>) {
                 Logger2.debug(TAG, "onInitialized " + accessoryList.size)
             }
 
@@ -262,7 +263,7 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
 
     override fun showTermsAndConditions() {
         LegalAgreement.getInstance()
-        LegalAgreement.show(this, getString(R.string.term_and_conditions), EnfUrl.getTermsAndConditionsUrl(this))
+        LegalAgreement.openLegalWebView(this, getString(R.string.term_and_conditions), EnfUrl.getTermsUrl(this))
     }
 
     override fun showPrivacyPolicy(rp: RepoGetTnPHistory?) {
@@ -273,20 +274,20 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
             var appendDate = ""
             // With no history, the unversioned URL and an empty date are passed on.
             if (rp == null) {
-                url = EnfUrl.getPrivacyPolicyUrl(this)
+                url = EnfUrl.getPrivatePolicyUrl(this)
             }
             else {
                 // Only the first policy entry is read; an empty getPP() list throws here.
-                url = EnfUrl.getPrivacyPolicyUrl(this, rp.getPP()[0].getVersion())
+                url = EnfUrl.getPrivatePolicyUrlFor(this, rp.getPP()[0].getVersion())
                 appendDate = rp.getPP()[0].getDate()
             }
             LegalAgreement.getInstance()
-            LegalAgreement.showWithHistory(this, getString(R.string.privacy_policy), url, appendDate, rp)
+            LegalAgreement.openLegalHistory(this, getString(R.string.privacy_policy), url, appendDate, rp)
         }
 
         else {
             LegalAgreement.getInstance()
-            LegalAgreement.show(this, getString(R.string.privacy_policy), EnfUrl.getPrivacyPolicyUrl(this))
+            LegalAgreement.openLegalWebView(this, getString(R.string.privacy_policy), EnfUrl.getPrivatePolicyUrl(this))
         }
     }
 
@@ -294,7 +295,7 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
         LegalAgreement.getInstance()
         // Open source licenses are shown from a file bundled in the app's assets, so no network is
         // needed.
-        LegalAgreement.show(this, getString(R.string.open_source_licenses),
+        LegalAgreement.openLegalWebView(this, getString(R.string.open_source_licenses),
             "file:///android_asset/OpenSourceAnnouncement.txt")
     }
 
@@ -363,6 +364,52 @@ class AboutFriendsActivity : AppCompatActivity(), AboutFriendsContract.View {
         val intent = Intent()
         intent.setClass(this, SettingPermissionActivity::class.java)
         startActivity(intent)
+    }
+
+    override fun requestUpdate() {
+        presenter?.onUpdateButtonClicked()
+    }
+
+    override fun showRetryButton() {
+        presenter?.buttonText?.set(getString(R.string.retry))
+        presenter?.buttonVisible?.set(true)
+    }
+
+    /**
+     * The status line gives way while a check runs; hideProgress brings it back.
+     */
+    override fun showProgress() {
+        presenter?.progressVisible?.set(false)
+    }
+
+    override fun hideProgress() {
+        presenter?.progressVisible?.set(true)
+    }
+
+    override fun showUpdateButton() {
+        presenter?.buttonText?.set(getString(R.string.update))
+        presenter?.buttonVisible?.set(true)
+    }
+
+    override fun showUpdateNotRequired() {
+        presenter?.statusText?.set(getString(R.string.settings_about_galaxy_version_updated))
+        presenter?.buttonVisible?.set(false)
+    }
+
+    override fun getAppVersionCode(): Int = PackageUtil.getVersionCode(this, packageName)
+
+    /**
+     * 1 while a newer agent is offered, 0 otherwise.
+     */
+    override fun getUpdateStatus(): Int = if (QuickSettingsManager.getInstance().isNewVersionAvailable) 1 else 0
+
+    override fun showVersion(data: String) {
+        presenter?.versionText?.set(data)
+    }
+
+    override fun showNetworkError() {
+        presenter?.statusText?.set(getString(R.string.settings_about_galaxy_version_error_network))
+        presenter?.statusColor?.set(getUpdateRetryColor())
     }
 
     companion object {

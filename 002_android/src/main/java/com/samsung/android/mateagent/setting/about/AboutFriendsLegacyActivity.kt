@@ -30,7 +30,8 @@ import com.samsung.android.mateagent.setting.repository.AccessorySettingReposito
 import com.samsung.android.mateagent.setting.repository.DeviceStateRepository
 import com.samsung.android.mateagent.setting.repository.SettingDataInjection
 import com.samsung.android.matecommon.library.util.Logger
-import com.samsung.android.matecommon.library.util.LogUtil
+import com.samsung.android.matecommon.library.util.Logger as LogUtil
+import com.samsung.android.matecommon.library.util.PackageUtil
 import com.samsung.android.matecommon.library.util.SimUtil
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetTnPHistory
@@ -74,9 +75,9 @@ class AboutFriendsLegacyActivity : Activity(), AboutFriendsContract.View {
         // Before Android P the three legal links are underlined by setting the paint flag; from P
         // on they keep their default look.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            binding.termsNCondition.paintFlags = binding.termsNCondition.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            binding.privacyNPolicy.paintFlags = binding.privacyNPolicy.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            binding.openSourceLicense.paintFlags = binding.openSourceLicense.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            binding.menuTitle.paintFlags = binding.menuTitle.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            binding.linkTwo.paintFlags = binding.linkTwo.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            binding.linkThree.paintFlags = binding.linkThree.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
 
         // The manager is created on the application context so the listener outlives no activity
@@ -229,16 +230,16 @@ class AboutFriendsLegacyActivity : Activity(), AboutFriendsContract.View {
         return getString(resId)
     }
 
-    override fun openAppSettings() {
+    override fun openAppInfo() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // The package scheme URI points the system app details screen at this app.
         intent.data = Uri.parse("package:" + packageName)
         startActivity(intent)
     }
 
-    override fun openTermsAndConditions() {
+    override fun showTermsAndConditions() {
         LegalAgreement.getInstance()
-        LegalAgreement.showWebPage(this, getString(R.string.term_and_conditions), EnfUrl.getTermsUrl(this))
+        LegalAgreement.openLegalWebView(this, getString(R.string.term_and_conditions), EnfUrl.getTermsUrl(this))
     }
 
     override fun showPermissions() {
@@ -258,38 +259,38 @@ class AboutFriendsLegacyActivity : Activity(), AboutFriendsContract.View {
             // With no history response the generic policy URL is used and the last-policy value is
             // an empty string.
             if (privacyResponseRepo == null) {
-                url = EnfUrl.getPrivacyPolicyUrl(this)
+                url = EnfUrl.getPrivatePolicyUrl(this)
                 lastPolicyUrl = ""
             } else {
                 // Only the first entry of the history is read; an empty pp list here would throw
                 // rather than fall back to the default policy URL.
-                url = EnfUrl.getPrivacyPolicyUrlFor(this, privacyResponseRepo.pp[0].version)
+                url = EnfUrl.getPrivatePolicyUrlFor(this, privacyResponseRepo.pp[0].version)
                 lastPolicyUrl = privacyResponseRepo.pp[0].date
             }
             LegalAgreement.getInstance()
-            LegalAgreement.showPrivacyPolicyPage(this, getString(R.string.privacy_policy), url, lastPolicyUrl, privacyResponseRepo)
+            LegalAgreement.openLegalHistory(this, getString(R.string.privacy_policy), url, lastPolicyUrl, privacyResponseRepo)
             return
         }
 
         // Every other country gets the plain web page with the generic policy URL and no history.
         LegalAgreement.getInstance()
-        LegalAgreement.showWebPage(this,
+        LegalAgreement.openLegalWebView(this,
                 getString(R.string.privacy_policy),
-                EnfUrl.getPrivacyPolicyUrl(this))
+                EnfUrl.getPrivatePolicyUrl(this))
     }
 
-    override fun openSourceLicenses() {
+    override fun showOpenSourceLicenses() {
         LegalAgreement.getInstance()
-        LegalAgreement.showWebPage(this,
+        LegalAgreement.openLegalWebView(this,
                 getString(R.string.open_source_licenses),
                 "file:///android_asset/OpenSourceAnnouncement.txt")
     }
 
-    override fun openNetworkSettings() {
-        AppLauncher.launchNetworkSettings(this)
+    override fun launchUpdateSettings() {
+        AppLauncher.launchUpdateSettings(this)
     }
 
-    override fun getTextColorSecondary(): Int {
+    override fun getSubTextColor(): Int {
         val theme = theme
         // Resolves the theme's secondary text color; index 0 matches the single attribute
         // requested, and 0 is returned if the theme does not define it.
@@ -305,33 +306,79 @@ class AboutFriendsLegacyActivity : Activity(), AboutFriendsContract.View {
         return getColor(R.color.settings_about_update_version_retry_color)
     }
 
-    override fun showUpdateFailedDialog() {
+    override fun createWifiOnlyDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.setupwizard_sw_update_failed))
         builder.setMessage(getString(R.string.settings_cant_update_content_desc))
         builder.setPositiveButton(R.string.settings
-        ) { _, _ -> presenter!!.onSettingsButtonClicked() }
+        ) { _, _ -> presenter!!.onSettingsClicked() }
         // Cancel passes no listener; the dialog simply dismisses.
         builder.setNegativeButton(R.string.cancel, null)
         val dialog = builder.create()
         dialog.show()
     }
 
-    override fun showToast(msg: String) {
+    override fun showMessage(msg: String) {
         ToastUtil.show(this, msg)
     }
 
-    override fun closeActivity() {
+    override fun finishScreen() {
         finish()
     }
 
-    override fun openSettingsActivity() {
+    override fun openSettingActivity() {
         val intent = Intent()
         intent.setClass(applicationContext, SettingActivity::class.java)
         // SINGLE_TOP reuses the settings screen if it is already on top instead of stacking
         // another copy.
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
+    }
+
+    override fun requestUpdate() {
+        presenter?.onUpdateButtonClicked()
+    }
+
+    override fun showRetryButton() {
+        presenter?.buttonText?.set(getString(R.string.retry))
+        presenter?.buttonVisible?.set(true)
+    }
+
+    /**
+     * The status line gives way while a check runs; hideProgress brings it back.
+     */
+    override fun showProgress() {
+        presenter?.progressVisible?.set(false)
+    }
+
+    override fun hideProgress() {
+        presenter?.progressVisible?.set(true)
+    }
+
+    override fun showUpdateButton() {
+        presenter?.buttonText?.set(getString(R.string.update))
+        presenter?.buttonVisible?.set(true)
+    }
+
+    override fun showUpdateNotRequired() {
+        presenter?.statusText?.set(getString(R.string.settings_about_galaxy_version_updated))
+        presenter?.buttonVisible?.set(false)
+    }
+
+    override fun getAppVersionCode(): Int = PackageUtil.getVersionCode(this, packageName)
+
+    /**
+     * 1 while a newer agent is offered, 0 otherwise.
+     */
+    override fun getUpdateStatus(): Int = if (QuickSettingsManager.getInstance().isNewVersionAvailable) 1 else 0
+
+    override fun showVersion(data: String) {
+        presenter?.versionText?.set(data)
+    }
+
+    override fun showNetworkError() {
+        presenter?.statusText?.set(getString(R.string.settings_about_galaxy_version_error_network))
+        presenter?.statusColor?.set(getUpdateRetryColor())
     }
 
     companion object {

@@ -30,14 +30,14 @@ class UseLocationActivity : BaseActivity(), UseLocationContract.View {
     private var switchBar: SwitchBar? = null
     private var presenter: UseLocationContract.Presenter? = null
 
-    override fun setPresenter(presenter: UseLocationContract.Presenter) {
+    override fun showData(presenter: UseLocationContract.Presenter) {
         this.presenter = presenter
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Logger2.logVerbose(TAG, "onCreate()")
-        // The presenter constructor already calls setPresenter(this), so this assignment stores
+        // The presenter constructor already calls showData(this), so this assignment stores
         // the same instance.
         presenter = UseLocationPresenter(this, Logger(), AccessorySettingRepository(SettingDataInjection.createSettingDataSource()))
         setContentView(R.layout.layout_use_location)

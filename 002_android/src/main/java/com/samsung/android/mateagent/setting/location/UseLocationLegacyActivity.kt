@@ -32,7 +32,7 @@ import com.samsung.android.matecommon.library.util.Logger2
 class UseLocationLegacyActivity : BaseLegacyActivity(), UseLocationContract.View {
     private var presenter: UseLocationContract.Presenter? = null
 
-    override fun setPresenter(presenter: UseLocationContract.Presenter) {
+    override fun showData(presenter: UseLocationContract.Presenter) {
         this.presenter = presenter
     }
 

@@ -105,8 +105,8 @@ class SettingMainActivity : BaseActivity() {
         }
         fragment?.let {
             supportFragmentManager
-                .ir()
-                .a(R.id.main_content, it).commit()
+                .beginTransaction()
+                .add(R.id.main_content, it).commit()
         }
     }
 
@@ -151,8 +151,8 @@ class SettingMainActivity : BaseActivity() {
                     initFragmentAndPresenter()
                     fragment?.let {
                         supportFragmentManager
-                            .ir()
-                            .a(R.id.main_content, it).commit()
+                            .beginTransaction()
+                            .add(R.id.main_content, it).commit()
                     }
             }
         }

@@ -145,7 +145,7 @@ class SettingMainLegacyActivity : BaseLegacyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         window.setBackgroundDrawable(null)
-        releaseResources()
+        releaseDuidChecker()
     }
 
     override fun onResume() {

@@ -2,6 +2,7 @@ package com.samsung.android.mateagent.setting.main
 
 import com.samsung.android.appinstall.SafeModeHelper
 import com.samsung.android.mateagent.bus.BusManager
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil
 import com.samsung.android.mateagent.common.util.PermissionChecker
 import com.samsung.android.mateagent.mediator.MediatorHub
 import com.samsung.android.mateagent.mediator.SetupMediator
@@ -76,7 +77,7 @@ class SettingPresenter(
         // When the repository is unavailable the count falls back to 0, which keeps the accessory
         // list hidden.
         val countSetupCompletedAll = if (checkRepositoryAvailable()) {
-            accessoryInfoRepository?.countSetupCompletedAll()
+            accessoryInfoRepository?.getRecordCount()
         } else {
             0
         }
@@ -89,7 +90,7 @@ class SettingPresenter(
             }
         }
         // A missing repository reads as "not shown" and error code 0.
-        view?.setShowOnNotificationPanel(accessoryInfoRepository?.isShowOnNotificationPanel() ?: false)
+        view?.setShowOnNotificationPanel(SettingPreferenceUtil.isShowNotificationPanel())
         view?.showErrorMessage(accessoryInfoRepository?.getErrorCode() ?: 0)
 
         if (SafeModeHelper.isSafeMode()) {
@@ -131,7 +132,7 @@ class SettingPresenter(
 
     override fun getRegisteredAccessoryCount(): Int {
         // Returns 0 when no repository was supplied.
-        return accessoryInfoRepository?.countSetupCompletedAll() ?: 0
+        return accessoryInfoRepository?.getRecordCount() ?: 0
     }
 
     override fun hasPermissions(permissionList: Array<String>): Boolean {
@@ -163,7 +164,7 @@ class SettingPresenter(
         // Only a Boolean payload is handled; anything else is ignored.
         if (`object` is Boolean) {
             val isFilterEnabled = `object`
-            settingRepository.setFilterEnabled(isFilterEnabled)
+            settingRepository.setAutoUpdate(isFilterEnabled)
             // The filter state is stored first, then broadcast, then reflected in the view, so
             // listeners read the stored value.
             mediator.onWifiOnlyStateChanged(isFilterEnabled)
@@ -179,7 +180,7 @@ class SettingPresenter(
         if (`object` is Boolean) {
             val isNotificationSettingEnabled = `object`
             Logger.info(TAG, "mShowNotificationPanel: $isNotificationSettingEnabled")
-            settingRepository.setShowNotificationPanel(isNotificationSettingEnabled)
+            settingRepository.setNotified(isNotificationSettingEnabled)
             // Enabling sets up the quick-settings entries again; disabling hides all of them.
             if (isNotificationSettingEnabled) {
                 quickSettingsManager.init()

@@ -92,50 +92,51 @@ public interface AccessoryListContract {
         void setMode(int mode);
 
         /**
-         * Builds list items from the given strings; an empty input gives an empty list.
+         * Builds list items from the registered accessories; items whose serial number is in the
+         * given list start out checked. No registered accessory gives null.
          */
-        List<AccessoryListItem> makeItemList(List<String> list);
+        List<AccessoryListItem> getRegisteredAccessoryList(List<String> serialNumbers);
 
         AccessoryListItem getItem(int position);
 
-        void requestRemove();
+        void updateSelectionMode();
 
-        int getCheckedCount();
+        int getSelectedCount();
 
-        boolean isAllChecked();
+        boolean isAllSelected();
 
-        boolean hasCheckedItem();
+        boolean isLegalAccepted();
 
-        boolean canRemove();
+        boolean isDeviceStateBusy();
 
-        void resume();
+        void onResume();
 
-        void pause();
+        void onPause();
 
-        void refreshList();
-
-        /**
-         * The boxed Boolean accepts null, so implementations must decide what a null forceUpdate
-         * means before unboxing.
-         */
-        void loadAccessories(Boolean forceUpdate);
-
-        void updateAccessories(Boolean forceUpdate);
-
-        void setAllChecked(boolean checked);
-
-        void setAdapterView(AccessoryListAdapterContract.View view);
-
-        void setAdapterModel(AccessoryListAdapterContract.Model model);
-
-        void setListMode(AccessoryListMode mode);
-
-        void start();
+        void refreshView();
 
         /**
-         * The two lists are passed side by side; the positions are the list slots to drop once the
-         * addresses are removed.
+         * The boxed Boolean (the "all" checkbox) accepts null, so implementations must decide what
+         * a null value means before unboxing.
          */
-        void removeAccessories(ArrayList<String> addressList, ArrayList<Integer> pendingRemovePos);
+        void eraseServices(Boolean eraseAllAction);
+
+        void showEraseCancelMessage(Boolean eraseAllAction);
+
+        void showRemoveResult(boolean checked);
+
+        void setView(AccessoryListAdapterContract.View view);
+
+        void setModel(AccessoryListAdapterContract.Model model);
+
+        void setAccessoryListMode(AccessoryListMode mode);
+
+        void exitSelectionMode();
+
+        /**
+         * The two lists are filled side by side: the serial number and the service type of each
+         * checked item.
+         */
+        void collectSerialsAndServices(ArrayList<String> serialNumbers, ArrayList<Integer> serviceTypes);
     }
 }

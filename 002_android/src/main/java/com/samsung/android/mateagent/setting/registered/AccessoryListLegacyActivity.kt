@@ -71,7 +71,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
     private var state =
         State.ERASE_ENABLED
 
-    override fun setPresenter(presenter: AccessoryListContract.Presenter) {
+    override fun showData(presenter: AccessoryListContract.Presenter) {
         this.presenter = presenter
     }
 
@@ -140,7 +140,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
         accessoryRecyclerView?.adapter = adapter
         if (presenter != null) presenter!!.setModel(adapter!!)
         if (presenter != null) presenter!!.setView(adapter!!)
-        if (presenter != null) presenter!!.accessoryListMode = AccessoryListMode()
+        if (presenter != null) presenter!!.setAccessoryListMode(AccessoryListMode())
 
         // The manage-mode bar is inflated up front; showRemoveError inflates it again only if it
         // is still null.
@@ -398,7 +398,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
     override fun showItemMenu(view: View, serviceItem: AccessoryListItem) {
         // update CheckBox
         val checkBox = view.findViewById<CheckBox>(R.id.checkbox)
-        checkBox.isChecked = serviceItem.isChecked
+        checkBox.isChecked = serviceItem.checked
 
         // update counter
         val count = presenter?.getSelectedCount()
@@ -449,7 +449,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
                         // Attached child index i is used as the item index. A mismatch that
                         // overruns the list is logged and that row is skipped.
                         val item = presenter?.getItem(i)
-                        val checked = item?.isChecked ?: false
+                        val checked = item?.checked ?: false
                         checkBox.isChecked = checked
                     }
                 } catch (e: IndexOutOfBoundsException) {
@@ -470,7 +470,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
         invalidateOptionsMenu()
     }
 
-    override fun dismissRemoveDialog2() {
+    override fun dismissRemoveDialog() {
         if (removeDialog != null) {
             removeDialog!!.cancel()
         }
@@ -544,8 +544,7 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
         invalidateOptionsMenu()
     }
 
-    override val context: Context
-        get() = applicationContext
+    override fun getContext(): Context = applicationContext
 
     /**
      * This maps contract indexes to string resources for the presenter.
@@ -703,6 +702,14 @@ class AccessoryListLegacyActivity : BaseLegacyActivity(), DialogInterface.OnClic
         hideEmpty()
         if (mIsFrsBusSubscribed) BusManager.unregister(this)
         releaseDuidChecker()
+    }
+
+    /**
+     * Shown when erasing is asked for without a registered account: nothing can be removed on the
+     * server then, so the reinstall prompt of the base activity is offered.
+     */
+    override fun showLoading() {
+        showReinstallPopup()
     }
 
     override fun showReinstallPopup() {

@@ -43,7 +43,7 @@ class AccessoryListPresenter(
     }
 
     override fun isLegalAccepted(): Boolean {
-        return !LegalAgreement.isTermsAccepted() && !LegalAgreement.isPrivacyPolicyAccepted() && mLegalMgr.isAccepted(mView.getContext())
+        return !LegalAgreement.isLegalAgreed() && !LegalAgreement.isNewLegalVersion() && mLegalMgr.hasAttachedAccessory(mView.getContext())
     }
 
     override fun onResume() {
@@ -56,7 +56,7 @@ class AccessoryListPresenter(
             // While setup or the content manager service is running, long click and refresh are
             // turned off so no selection can start during that work.
             if (isSetupOngoing || isContentMgrServiceRunning) {
-                adapterView?.setItemLongClickListener(null)
+                adapterView?.setOnItemLongClickListener(null)
                 mView.setRefreshing(false)
             }
         }
@@ -73,14 +73,14 @@ class AccessoryListPresenter(
     override fun updateSelectionMode() {
         if (mMediator != null && (mMediator.isSetupOngoing || mMediator.isContentMgrServiceRunning)) {
             // Disable item long click
-            adapterView?.setItemLongClickListener(null)
+            adapterView?.setOnItemLongClickListener(null)
             mView.setRefreshing(false)
         } else {
             // Enable item long click
-            adapterView?.setItemLongClickListener(this)
+            adapterView?.setOnItemLongClickListener(this)
             mView.setRefreshing(true)
         }
-        adapterView?.refreshView()
+        adapterView?.refreshList()
 
         // Mode 1 is selection mode here, and mode 0 is the normal list view.
         if (getMode() == 1) {
@@ -102,7 +102,7 @@ class AccessoryListPresenter(
                 else -> {
                     // The row is redrawn before the checked flag flips; the redraw is posted by
                     // the adapter, so it is expected to read the new value.
-                    adapterView?.notifyItemChanged(position)
+                    adapterView?.refreshItem(position)
                     item?.let {
                         it.checked = !it.checked
                         mView.showItemMenu(view, it)
@@ -129,7 +129,7 @@ class AccessoryListPresenter(
                         } else {
                             view.setHapticFeedbackEnabled(true)
                             item.checked = !item.checked
-                            adapterView?.notifyItemChanged(position)
+                            adapterView?.refreshItem(position)
                             mView.showItemMenu(view, item)
                         }
                     }
@@ -138,7 +138,7 @@ class AccessoryListPresenter(
                     // A long click in normal mode enters selection mode and checks the item it was
                     // pressed on as the first selection.
                     setMode(1)
-                    adapterView?.notifyItemChanged(position)
+                    adapterView?.refreshItem(position)
                     item?.let {
                         it.checked = !it.checked
                         mView.showItemMenu(view, it)
@@ -157,8 +157,8 @@ class AccessoryListPresenter(
 
     override fun setView(view: AccessoryListAdapterContract.View?) {
         adapterView = view
-        adapterView?.setItemClickListener(this)
-        adapterView?.setItemLongClickListener(this)
+        adapterView?.setOnItemClickListener(this)
+        adapterView?.setOnItemLongClickListener(this)
     }
 
     override fun getMode(): Int {
@@ -169,16 +169,16 @@ class AccessoryListPresenter(
         // If no mode object has been set yet, the mode is not saved, and getMode() keeps returning
         // 0.
         accessoryListMode?.mode = mode
-        adapterModel?.setAccessoryListMode(accessoryListMode)
+        adapterModel?.setListMode(accessoryListMode)
     }
 
     override fun setAccessoryListMode(accessoryListMode: AccessoryListMode) {
         this.accessoryListMode = accessoryListMode
-        adapterModel?.setAccessoryListMode(accessoryListMode)
+        adapterModel?.setListMode(accessoryListMode)
     }
 
     override fun refreshView() {
-        adapterView?.refreshView()
+        adapterView?.refreshList()
     }
 
     override fun getRegisteredAccessoryList(serialNumbers: List<String>?): List<AccessoryListItem>? {
@@ -280,13 +280,13 @@ class AccessoryListPresenter(
         setViewEnabled(false)
         setMode(0)
         mView.showEditMode()
-        adapterView?.refreshView()
+        adapterView?.refreshList()
     }
 
     override fun getSelectedCount(): Int = adapterModel?.getSelectedCount() ?: 0
 
     private fun setViewEnabled(enable: Boolean) {
-        adapterView?.setViewEnabled(enable)
+        adapterView?.setAllSelected(enable)
     }
 
     override fun isAllSelected(): Boolean {
@@ -299,9 +299,9 @@ class AccessoryListPresenter(
 
     override fun collectSerialsAndServices(serialNumArr: ArrayList<String>, serviceArr: ArrayList<Int>) {
 
-        // Every item from the adapter model is collected, not only checked ones; serials and types
-        // are added at the same index so the two lists stay paired.
-        val checked = adapterModel?.getAccessoryList() ?: mutableListOf()
+        // The checked items of the adapter model are collected; serials and types are added at the
+        // same index so the two lists stay paired.
+        val checked = adapterModel?.getSelectedItems() ?: mutableListOf()
         checked?.let{list ->
             if (list.isNotEmpty()) {
                 for (item in list) {
@@ -376,7 +376,7 @@ class AccessoryListPresenter(
     override fun showRemoveResult(isRefresh: Boolean) {
         setViewEnabled(isRefresh)
         mView.setEditEnabled(isRefresh)
-        adapterView?.refreshView()
+        adapterView?.refreshList()
     }
 
     override fun getSetupOngoingData(): Any? {
@@ -403,7 +403,7 @@ class AccessoryListPresenter(
     }
 
     override fun onRecoverCompleted(alarmLines: Int, messageLines: Int) {
-        adapterView?.refreshView()
+        adapterView?.refreshList()
     }
 
     override fun onSetupWizardDestroyed() {

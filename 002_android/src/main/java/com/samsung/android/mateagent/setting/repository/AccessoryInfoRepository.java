@@ -2,6 +2,7 @@ package com.samsung.android.mateagent.setting.repository;
 
 import android.content.Context;
 
+import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setting.repository.datasource.SettingDataSource;
 
@@ -72,6 +73,14 @@ public class AccessoryInfoRepository implements SettingDataSource.AccessoryInfoD
     @Override
     public final boolean isAvailable() {
         return dataSource.isAvailable();
+    }
+
+    /**
+     * The message (a string resource id) the settings screen shows while the data source can't be
+     * read; 0, no message, while it is available.
+     */
+    public final int getErrorCode() {
+        return isAvailable() ? 0 : R.string.the_service_is_not_available_try_again_later;
     }
 
     @Override

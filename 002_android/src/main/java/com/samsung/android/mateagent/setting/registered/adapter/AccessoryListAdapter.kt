@@ -95,7 +95,7 @@ class AccessoryListAdapter :
             viewHolder.itemLayout.background = null
         } else {
             viewHolder.checkBox.visibility = VISIBLE
-            viewHolder.checkBox.isChecked = items?.get(position)?.isChecked ?: false
+            viewHolder.checkBox.isChecked = items?.get(position)?.checked ?: false
             if (viewHolder.checkBox.isChecked) {
                 viewHolder.itemLayout.setBackgroundColor(viewHolder.itemLayout.context.getColor(
                         R.color.accessory_list_select_mode_checked_container_background))
@@ -200,14 +200,14 @@ class AccessoryListAdapter :
      */
     override fun setAllSelected(isAllSelected: Boolean) {
         items?.forEach { item ->
-            item.isChecked = isAllSelected
+            item.checked = isAllSelected
         }
     }
 
     override fun getSelectedCount(): Int {
         var count = 0
         items?.forEach { item ->
-            if (item.isChecked && ++count < 0) {
+            if (item.checked && ++count < 0) {
                 throw ArithmeticException("Count overflow has happened.")
             }
         }
@@ -220,7 +220,7 @@ class AccessoryListAdapter :
     override fun getSelectedItems(): MutableList<AccessoryListItem> {
         val list: MutableList<AccessoryListItem> = ArrayList()
         items?.forEach { item ->
-            if (item.isChecked) {
+            if (item.checked) {
                 list.add(item)
             }
         }

@@ -7,7 +7,7 @@ import com.samsung.android.mateagent.setting.registered.clicklistener.OnItemLong
 import java.util.List;
 
 /**
- * Splits the list adapter into a view side, for refresh and edit mode, and a model side, for items
+ * Splits the list adapter into a view side, for refresh and selection, and a model side, for items
  * and check state.
  */
 public final class AccessoryListAdapterContract {
@@ -25,7 +25,7 @@ public final class AccessoryListAdapterContract {
 
         void refreshList();
 
-        void setEditMode(boolean enabled);
+        void setAllSelected(boolean selected);
     }
 
     public interface Model {
@@ -33,14 +33,14 @@ public final class AccessoryListAdapterContract {
         AccessoryListItem getItem(int position);
 
         /**
-         * Counts items whose checked flag is set; hasCheckedItem is true exactly when this count
-         * is nonzero.
+         * Counts items whose checked flag is set; isAllSelected is true exactly when this count
+         * equals the number of items.
          */
-        int getCheckedCount();
+        int getSelectedCount();
 
-        boolean hasCheckedItem();
+        boolean isAllSelected();
 
-        List<AccessoryListItem> getItems();
+        List<AccessoryListItem> getSelectedItems();
 
         void setListMode(AccessoryListMode mode);
     }
