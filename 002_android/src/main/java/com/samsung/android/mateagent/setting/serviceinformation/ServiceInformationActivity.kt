@@ -67,7 +67,7 @@ class ServiceInformationActivity : BaseActivity() {
         val isUpdateServiceRunning = PackageUtil.isServiceRunning(this, UpdateService::class.java.name)
         // When the update service is running, the whole task is closed rather than just this
         // screen.
-        if (shouldFinishAffinity(this) ||
+        if (isServiceRunning(this) ||
             isUpdateServiceRunning
         ) {
             Logger.d(
@@ -135,14 +135,15 @@ class ServiceInformationActivity : BaseActivity() {
 
         this.setContentView(R.layout.layout_setting_service_info)
         val legalMgr = LegalAgreement.getInstance()
-        // The agreement screen is launched only when agreement is neither disabled nor skipped and
-        // is still needed. Its request code is 0, so onActivityResult does not finish on its
+        // The legal update screen is launched only when the terms are not agreed, no new legal
+        // version is pending and an accessory is attached. Its request code is 0, so
+        // onActivityResult does not finish on its
         // result.
-        if (!LegalAgreement.isAgreementDisabled() &&
-            !LegalAgreement.isAgreementSkipped() &&
-            legalMgr.needsAgreement(this.applicationContext)
+        if (!LegalAgreement.isLegalAgreed() &&
+            !LegalAgreement.isNewLegalVersion() &&
+            legalMgr.hasAttachedAccessory(this.applicationContext)
         ) {
-            val legalAgreementIntent = legalMgr.getAgreementIntent(this.applicationContext)
+            val legalAgreementIntent = legalMgr.createUpdateLegalIntent(this.applicationContext)
             this.startActivityForResult(legalAgreementIntent, 0)
         }
 
@@ -180,7 +181,7 @@ class ServiceInformationActivity : BaseActivity() {
         val bitFlagHelper = BitFlagHelper()
         val buildVersionInfo = BuildVersionInfo()
         val contentsStateManager = ContentsStateManager(this.applicationContext,
-            AccessoryData.Builder().setServiceId(this.mServiceId)
+            AccessoryData.AccessoryDataBuilder().setServiceId(this.mServiceId)
                 .setSerialNumber(mSerialNumber)
                 .build(),
             logger,
@@ -225,7 +226,7 @@ class ServiceInformationActivity : BaseActivity() {
         if (fragment != null) {
             this.supportFragmentManager
                 .beginTransaction()
-                .a(R.id.main_content, fragment as androidx.fragment.app.Fragment)
+                .add(R.id.main_content, fragment as androidx.fragment.app.Fragment)
                 .commit()
         }
     }
@@ -364,7 +365,7 @@ class ServiceInformationActivity : BaseActivity() {
             if (oldFragment != null) {
                 this.supportFragmentManager
                     .beginTransaction()
-                    .a(oldFragment as androidx.fragment.app.Fragment)
+                    .remove(oldFragment as androidx.fragment.app.Fragment)
                     .commit()
             }
 

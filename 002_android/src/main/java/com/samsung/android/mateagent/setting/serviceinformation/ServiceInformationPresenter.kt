@@ -38,9 +38,9 @@ import com.samsung.android.matecommon.model.database.DatabaseManager
 import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy
-import com.samsung.android.matecommon.model.logic.services.response.RegisterResponse
-import com.samsung.android.matecommon.model.logic.services.response.info.ResourceInfo
-import com.samsung.android.matecommon.model.logic.services.response.status.ResStatus
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse
+import com.samsung.android.matecommon.model.logic.services.subscription.ResourceInfo
+import com.samsung.android.matecommon.model.logic.services.subscription.SubscriptionInfo.Attribute as ResStatus
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -114,7 +114,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         mServiceId = if (serviceInformationFragment != null) serviceInformationFragment!!.serviceId else 0
         mSerialNumber = if (serviceInformationFragment != null) serviceInformationFragment!!.serialNumber else null
 
-        mLocalContentsRepo.load(null)
+        mLocalContentsRepo.requestLocalContents(null)
     }
 
     /**
@@ -154,7 +154,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                         // When the fragment is not added, a successful state update is ignored.
                         // When the service or serial is gone, the screen is closed.
                         if (serviceInformationFragment!!.isAdded()) {
-                            if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.hasService(mServiceId) && mAccessoryInfoRepository.hasSerialNumber(mSerialNumber)) {
+                            if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.isValidId(mServiceId) && mAccessoryInfoRepository.isValidKey(mSerialNumber)) {
                                 Logger.i(CLSS, "stateUpdateFinish initView start")
                                 serviceInformationFragment!!.initView(mServiceId)
                             } else {
@@ -166,7 +166,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
             }
         }
         if (mContentsStateManager != null) {
-            mContentsStateManager!!.init(stateUpdateFinishCallback)
+            mContentsStateManager!!.setStateUpdateFinishCallback(stateUpdateFinishCallback)
         }
     }
 
@@ -195,7 +195,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         // loadSupportingFeature returns -1 when the model is unavailable. In that case the default
         // feature from the local repository is used instead of the stored one.
         var feature = loadSupportingFeature(mServiceId)
-        mSupportingFeature = if (feature == -1L) mLocalContentsRepo.getDefaultFeature() else feature
+        mSupportingFeature = if (feature == -1L) mLocalContentsRepo.getLastUpdateTime() else feature
         // getServiceFeature also returns -1 when the model is unavailable. initServiceFeature
         // replaces that -1 with the default before calling this method.
         feature = getServiceFeature(mSerialNumber)
@@ -212,7 +212,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
 
     override fun isFeature2048Supported(): Boolean {
-        return BitFlagHelper.hasBit2048(mSupportingFeature) && mLocalContentsRepo.isFeature2048Supported()
+        return BitFlagHelper.hasBit2048(mSupportingFeature) && mLocalContentsRepo.hasActiveContent()
     }
 
 
@@ -220,10 +220,10 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         // The default is persisted only for a -1 value, so a stored 0 (no features) is kept as it
         // is.
         if (mServiceFeature == -1L) {
-            mServiceFeature = mLocalContentsRepo.getDefaultFeature()
+            mServiceFeature = mLocalContentsRepo.getLastUpdateTime()
             if (isModelAvailable()) {
                 if (mAccessoryInfoRepository != null) {
-                    mAccessoryInfoRepository.setServiceFeature(mSerialNumber, mServiceFeature)
+                    mAccessoryInfoRepository.putLongValue(mSerialNumber, mServiceFeature)
                 }
             }
         }
@@ -233,7 +233,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     private fun loadSupportingFeature(serviceId: Int): Long {
         return if (isModelAvailable()) {
-            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getSupportingFeature(serviceId) else 0
+            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getLongById(serviceId) else 0
         } else -1
     }
 
@@ -256,7 +256,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
         if (animate) {
             if (mAccessoryInfoRepository != null) {
-                mAccessoryInfoRepository.setThemeOsVersion(mServiceId, mDeviceStateRepository.deviceOsVersion)
+                mAccessoryInfoRepository.setValueById(mServiceId, mDeviceStateRepository.osVersionName)
             }
         }
 
@@ -333,7 +333,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     }
 
     override fun onDeleteServiceClicked() {
-        if (mSettingRepository.isDeleteEnabled()) {
+        if (mSettingRepository.isRegistered()) {
             if (mMediator != null && mMediator.isContentMgrServiceRunning()) {
                 if (serviceInformationFragment != null) {
                     serviceInformationFragment!!.showState(ServiceInformationContract.ServiceInformationState.PROCESSING_WAIT)
@@ -386,7 +386,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         Logger.d(CLSS, "onContentUpdateClicked()")
         if (isModelAvailable()) {
             if (mDeviceStateRepository.isNetworkAvailable()) {
-                if (mSettingRepository.isAutoUpdateEnabled() && mDeviceStateRepository.isWifiConnected()) {
+                if (mSettingRepository.isAutoUpdate() && mDeviceStateRepository.isWifiConnected()) {
                     if (serviceInformationFragment == null) {
                         return
                     }
@@ -394,7 +394,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                     return
                 }
                 // The server is not asked again within a minute of the last started update
-                val needToCheck = mDeviceStateRepository.currentTimeMillis() - mLastUpdatedTime > 60000
+                val needToCheck = mDeviceStateRepository.getCurrentTime() - mLastUpdatedTime > 60000
                 Logger.d(CLSS, "needToCheckContentUpdateVersion() : $needToCheck")
                 if (needToCheck) {
                     checkContentVersion(mServiceId, mSerialNumber)
@@ -416,12 +416,12 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         Logger.d(CLSS, "checkContentVersion()")
         if (mDeviceStateRepository.isNetworkAvailable()) {
             val policy = RxSvcPolicy(AppContextHolder.getContext(),
-                    HttpServices.getInstance(),
+                    HttpServices.createSecondaryService(),
                     EnfRequestOption.getInstance(),
-                    SvcServerChecker.create(AppContextHolder.getContext(), mDbManager, mServiceId))
+                    SvcServerChecker.shouldConnectChinaServer(AppContextHolder.getContext(), mDbManager, mServiceId))
             // The disposable is cleared in onFragmentDestroyed, so a reply that arrives after the
             // view is gone is dropped and not shown.
-            mDisposable.add(policy.requestRepoPolicy(serviceId, serialNumber, 102)
+            mDisposable.add(policy.getPolicyForService(serviceId, serialNumber, 102)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ repoPolicy: RepoGetPolicy ->
@@ -437,7 +437,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                             if (Version(repoPolicy.getContentVersion(serviceId)).compareTo(Version(mContentVersion)) > 0) {
                                 if (!isUpdateServiceRunning) {
                                     if (UpdateTrigger.startUpdate(AppContextHolder.getContext(), mSerialNumber)) {
-                                        mLastUpdatedTime = mDeviceStateRepository.currentTimeMillis()
+                                        mLastUpdatedTime = mDeviceStateRepository.getCurrentTime()
                                     }
                                 } else {
                                     if (serviceInformationFragment != null) {
@@ -509,7 +509,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         }
 
         if (mWatchManager != null) {
-            mWatchManager!!.setResultListener(object : WatchManager.ResultListener {
+            mWatchManager!!.bind(object : WatchManager.ResultListener {
                 override fun onResult(watchApi: WatchManager.WatchApi, isSuccess: Boolean, params: Bundle?) {
                     if (watchApi === WatchManager.WatchApi.IS_WATCH_CONNECTED) {
                         Logger.d(CLSS, "isWatchConnected onResult, isSuccess = $isSuccess")
@@ -599,8 +599,8 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun isRestoreNeeded(): Boolean {
         if (isModelAvailable()) {
-            if (mAccessoryData != null && mAccessoryData!!.isValid()) {
-                return mAccessoryInfoRepository != null && !mAccessoryInfoRepository.isServiceRegistered(mServiceId, mSerialNumber)
+            if (mAccessoryData != null && mAccessoryData!!.isConnected()) {
+                return mAccessoryInfoRepository != null && !mAccessoryInfoRepository.saveValueById(mServiceId, mSerialNumber)
             }
         }
         return false
@@ -611,7 +611,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         // Bit 2 (dynamic lock) does not count as applied when the plugin lock is supported but
         // dynamic lock is switched off. Option bits are always ignored.
         val checkFeature = if (BitFlags.hasBit2(optionClearedFeature) && LockScreenSupport.isPluginLockSupported() && !DynamicLockStatusChecker().isDynamicLockOn) BitFlags.clearBits(optionClearedFeature, 2L) else optionClearedFeature
-        val result = BitFlagHelper.hasAnyFlag(checkFeature)
+        val result = BitFlagHelper.isNonZero(checkFeature)
 
         Logger.i(CLSS, "isAnyFeatureApplied = $result")
 
@@ -628,13 +628,13 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun isFirmwareVersionMenuNeeded(): Boolean {
         var isNeeded = false
-        if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.isUsbCTypeAccessory(mServiceId) && !mAccessoryInfoRepository.isCcicAccessory(mServiceId)) {
+        if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.isSupportedDevice(mServiceId) && !mAccessoryInfoRepository.isConnectedDevice(mServiceId)) {
             isNeeded = true
         } else {
             var fis: FileInputStream? = null
             // Here the accessory is neither a USB C type without CCIC nor a CCIC one read below,
             // so the menu stays hidden.
-            if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.isCcicAccessory(mServiceId)) {
+            if (mAccessoryInfoRepository != null && mAccessoryInfoRepository.isConnectedDevice(mServiceId)) {
                 try {
                     fis = FileInputStream("/sys/class/sec/ccic/usbpd_ids")
                     val acc = ByteArray(10)
@@ -668,8 +668,8 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun isAccNoneDetachSvcType(): Boolean {
         var result = false
-        val authSvcType = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getAuthSvcType(mServiceId) else null
-        result = mAccessoryInfoRepository?.isNoneDetachSvcType(authSvcType) ?: false
+        val authSvcType = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getIntById(mServiceId) else null
+        result = authSvcType?.let { mAccessoryInfoRepository?.isFeatureOn(it) } ?: false
 
         Logger.i(CLSS, "isAccNoneDetachSvcType = $result")
         return result
@@ -678,7 +678,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     override fun isActivatedAccessory(): Boolean {
         var result = false
         var activatedSerialNumber: String? = null
-        val activatedAccessoryData = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getActivatedAccessoryData() else null
+        val activatedAccessoryData = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getAccessoryData() else null
         if (mAccessoryInfoRepository != null && activatedAccessoryData != null) {
             activatedSerialNumber = activatedAccessoryData!!.serialNumber
         }
@@ -695,7 +695,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     override fun isDynamicLockApplied(): Boolean {
         // With plugin lock support, bit 2 alone is not enough: the dynamic lock must also be on at
         // the moment.
-        if (mDeviceStateRepository.isPluginLockSupported()) {
+        if (mDeviceStateRepository.isLockScreenActive()) {
             var rc = BitFlagHelper.hasBit2(mServiceFeature)
             if (rc) {
                 rc = DynamicLockStatusChecker().isDynamicLockOn
@@ -722,7 +722,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         // This reloads from the repository on every call. When that fails with -1, the answer
         // comes from local contents instead of the cached mSupportingFeature.
         return if (loadSupportingFeature(mServiceId) == -1L) {
-            !mLocalContentsRepo.isDynamicLockSupported()
+            !mLocalContentsRepo.isUpdateRequired()
         } else !BitFlagHelper.hasBit2(mSupportingFeature)
     }
 
@@ -731,9 +731,9 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         // When the supporting feature cannot be loaded, local contents alone decide. Otherwise bit
         // 4 must also be set.
         if (loadSupportingFeature(mServiceId) == -1L) {
-            result = mLocalContentsRepo.isSupportTheme()
+            result = mLocalContentsRepo.isContentValid()
         } else {
-            result = mLocalContentsRepo.isSupportTheme() && BitFlagHelper.hasBit4(mSupportingFeature)
+            result = mLocalContentsRepo.isContentValid() && BitFlagHelper.hasBit4(mSupportingFeature)
         }
 
         Logger.i(CLSS, "isSupportTheme = $result")
@@ -753,7 +753,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun onMasterSwitchChanged(isChecked: Boolean) {
         val isSupportTheme = isSupportTheme()
-        val activatedAccessoryData = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getActivatedAccessoryData() else null
+        val activatedAccessoryData = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getAccessoryData() else null
         // Any activated accessory counts as other here, even one with this same serial number.
         val isOtherAccActivated = activatedAccessoryData != null
         Logger.i(CLSS, "onMasterSwitchChanged isChecked = $isChecked, isSupportTheme = $isSupportTheme, isOtherAccActivated =$isOtherAccActivated")
@@ -793,7 +793,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     override fun getContentVersion(serviceId: Int): String? {
         Logger.i(CLSS, "getContentVersion()")
         if (isModelAvailable()) {
-            mContentVersion = mAccessoryInfoRepository!!.getContentVersion(serviceId)
+            mContentVersion = mAccessoryInfoRepository!!.getStringById(serviceId)
             // A null version is treated as valid and left null. Only a non-null value such as
             // "1.2a" that is not dot-separated digits falls back to the local repository value,
             // and then to "0.0.0".
@@ -820,19 +820,19 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun getAccessoryName(serviceId: Int): String? {
         return if (isModelAvailable()) {
-            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getAccessoryName(serviceId) else null
+            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getNameById(serviceId) else null
         } else null
     }
 
     override fun getAccessoryModelName(serviceId: Int): String? {
         return if (isModelAvailable()) {
-            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getAccessoryModelName(serviceId) else null
+            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getDescriptionById(serviceId) else null
         } else null
     }
 
     override fun getResourceId(serviceId: Int, key: String?): String? {
         if (isModelAvailable()) {
-            val result = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getResourceId(serviceId, key) else null
+            val result = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getValueById(serviceId, key) else null
             Logger.i(CLSS, "getResourceId = $result")
             return result
         }
@@ -841,15 +841,15 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun getContentUpdatedTime(serviceId: Int): Long {
         return if (isModelAvailable()) {
-            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getContentUpdatedTime(serviceId) else -1
+            if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getTimestampById(serviceId) else -1
         } else -1
     }
 
 
     override fun isAutoOpenAppMenuNeeded(): Boolean {
         if (BitFlagHelper.hasBit8192(mSupportingFeature)) {
-            if (mLocalContentsRepo.hasAutoOpenApp()) {
-                val isNeeded = mLocalContentsRepo.isAutoOpenAppEnabled()
+            if (mLocalContentsRepo.isDownloading()) {
+                val isNeeded = mLocalContentsRepo.hasPendingUpdate()
                 Logger.e(CLSS, "isAutoOpenAppMenuNeeded = $isNeeded")
                 return isNeeded
             }
@@ -866,8 +866,8 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun getAutoOpenAppName(): String? {
         var autoOpenMenu: String? = null
-        if (mLocalContentsRepo.hasAutoOpenApp() && mLocalContentsRepo.isAutoOpenAppEnabled()) {
-            autoOpenMenu = mDeviceStateRepository.getAppLabel(if (serviceInformationFragment == null) null else serviceInformationFragment!!.getViewContext(), mLocalContentsRepo.getAutoOpenAppPkgName())
+        if (mLocalContentsRepo.isDownloading() && mLocalContentsRepo.hasPendingUpdate()) {
+            autoOpenMenu = mDeviceStateRepository.getPackageLabel(if (serviceInformationFragment == null) null else serviceInformationFragment!!.getViewContext(), mLocalContentsRepo.getAppPackage())
         }
 
         return autoOpenMenu
@@ -877,7 +877,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     override fun getSelectedAutoOpenAppName(): String? {
         var autoOpenMenu: String? = null
         if (mAccessoryInfoRepository != null) {
-            autoOpenMenu = mAccessoryInfoRepository.getAutoOpenAppName(if (serviceInformationFragment == null) null else serviceInformationFragment!!.getViewContext(), mServiceId)
+            autoOpenMenu = mAccessoryInfoRepository.getLocalizedName(if (serviceInformationFragment == null) null else serviceInformationFragment!!.getViewContext(), mServiceId)
         }
 
         return autoOpenMenu
@@ -890,7 +890,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun getServiceFeature(serialNumber: String?): Long {
         return if (isModelAvailable()) {
-            mAccessoryInfoRepository!!.getServiceFeature(serialNumber)
+            mAccessoryInfoRepository!!.getLongValue(serialNumber)
         } else -1
     }
 
@@ -907,7 +907,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
         // The version file is read for CCIC accessories and for any accessory that is not USB C
         // type. Only non-CCIC USB C accessories take their version from the repository.
-        if (mAccessoryInfoRepository.isCcicAccessory(mServiceId) || !mAccessoryInfoRepository.isUsbCTypeAccessory(mServiceId)) {
+        if (mAccessoryInfoRepository.isConnectedDevice(mServiceId) || !mAccessoryInfoRepository.isSupportedDevice(mServiceId)) {
             var fis: FileInputStream? = null
 
             try {
@@ -938,7 +938,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
             }
 
         } else {
-            var accVer = mAccessoryInfoRepository.getFirmwareVersion(mSerialNumber)
+            var accVer = mAccessoryInfoRepository.getStringValue(mSerialNumber)
             Logger.d(CLSS, "version : $accVer")
 
             try {
@@ -967,7 +967,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     }
 
     private fun getCurrentThemePkgName(): String? {
-        return if (mContentsStateManager != null) mContentsStateManager!!.getCurrentThemePkgName() else null
+        return if (mContentsStateManager != null) mContentsStateManager!!.getCurrentThemePackage() else null
     }
 
     override fun getExpiredTime(): String? {
@@ -976,7 +976,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         var regExpiredTime: String? = ""
         if (regResultList != null) {
             mSvcExpirePostCheck.setServiceInfo(regResultList, mServiceId, mSerialNumber)
-            regExpiredTime = mSvcExpirePostCheck.svcExpireTimeInDateFormat
+            regExpiredTime = mSvcExpirePostCheck.formattedExpiryDate
         } else {
             Logger.i(CLSS, "getExpiredTime dbResStatus is null")
         }
@@ -989,16 +989,16 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
      */
     private fun getResStatusList(): List<ResStatus>? {
         var result: List<ResStatus>? = null
-        val dbResStatus = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getResStatus(mSerialNumber) else null
+        val dbResStatus = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getTextValue(mSerialNumber) else null
         if (dbResStatus != null) {
             val gson = Gson()
             try {
                 val resourceInfo = gson.fromJson(dbResStatus, ResourceInfo::class.java)
-                result = resourceInfo.resStatusList
+                result = resourceInfo.resources?.firstOrNull()?.resourceStatus
             } catch (e: JsonParseException) {
                 Logger.v(CLSS, "JsonParseException. Try RepoRegisterRes")
                 val registerResponse = gson.fromJson(dbResStatus, RegisterResponse::class.java)
-                result = registerResponse.resStatusList
+                result = registerResponse.resourceStatus
             }
 
         }
@@ -1026,10 +1026,10 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     private fun getThemeList(): UiDataThemeGroup {
         val data: UiDataThemeGroup
-        if (mLocalContentsRepo.isThemeListSupported()) {
-            data = mLocalContentsRepo.getThemeList(mDeviceStateRepository.deviceOsVersion)
+        if (mLocalContentsRepo.hasLocalContents()) {
+            data = mLocalContentsRepo.getUiDataByKey(mDeviceStateRepository.osVersionName)
         } else {
-            data = mLocalContentsRepo.legacyThemeList
+            data = mLocalContentsRepo.themeData
         }
         return data
     }
@@ -1037,7 +1037,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     private fun isSupportOnlyLegacyThemeAndNotUpdated(): Boolean {
         // An update is needed only on SDK 28 or higher when the OS version stored with the theme
         // is older than the current device OS.
-        val isUpdateRequired = BuildVersionInfo.getSdkInt() >= 28 && Version(mAccessoryInfoRepository?.getThemeOsVersion(mServiceId)).isOlderThan(Version(mDeviceStateRepository.deviceOsVersion))
+        val isUpdateRequired = BuildVersionInfo.getSdkInt() >= 28 && Version(mAccessoryInfoRepository?.getPathById(mServiceId)).isOlderThan(Version(mDeviceStateRepository.osVersionName))
         Logger.i(CLSS, "isSupportOnlyLegacyThemeAndNotUpdated = $isUpdateRequired")
         return isUpdateRequired
     }
@@ -1052,11 +1052,11 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         if (pkg != null) {
             // When more than one item has the same package, the last match wins. A missing package
             // leaves the earlier description in place.
-            val data = if (isSupportOnlyLegacyThemeAndNotUpdated()) mLocalContentsRepo.getLegacyOnlyThemeList() else getThemeList()
+            val data = if (isSupportOnlyLegacyThemeAndNotUpdated()) mLocalContentsRepo.getSecondaryData() else getThemeList()
             if (data != null && data.themes.size > 0) {
                 for (item in data.themes) {
                     if (item.pkgName == pkg) {
-                        mThemeDescription = item.description
+                        mThemeDescription = item.thName
                         mThemePkgName = pkg
                     }
                 }
@@ -1066,19 +1066,19 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
 
     override fun getSelectedThemePkgName(): String? {
         val themeListFromRepository = ArrayList<String>()
-        if (mLocalContentsRepo.isThemeListSupported()) {
-            val data = mLocalContentsRepo.getThemeList(mDeviceStateRepository.deviceOsVersion)
+        if (mLocalContentsRepo.hasLocalContents()) {
+            val data = mLocalContentsRepo.getUiDataByKey(mDeviceStateRepository.osVersionName)
             if (data != null && data.themes.size > 0) {
                 for (o in data.themes) {
                     themeListFromRepository.add(o.pkgName)
                 }
             }
         } else {
-            val legacyRedMagic = mLocalContentsRepo.themePkgName
+            val legacyRedMagic = mLocalContentsRepo.contentId
             if (legacyRedMagic != null) {
                 themeListFromRepository.add(legacyRedMagic)
             }
-            val legacyThemeList = mLocalContentsRepo.extraThemePkgName
+            val legacyThemeList = mLocalContentsRepo.contentList
             if (legacyThemeList != null) {
                 themeListFromRepository.addAll(legacyThemeList)
             }
@@ -1116,14 +1116,14 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                  * 2. default theme for the region
                  * 3. first theme in repository
                  */
-                val selectedPackageName = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getSelectedThemePkgName(mServiceId) else null
+                val selectedPackageName = if (mAccessoryInfoRepository != null) mAccessoryInfoRepository.getTypeById(mServiceId) else null
 
                 // The DB selection is used only if it is actually downloaded. Otherwise the main
                 // theme is tried, then the first downloaded one.
                 if (selectedPackageName != null && selectedPackageName.isNotEmpty() && downloadedThemeList.contains(selectedPackageName)) {
                     mThemePkgName = selectedPackageName
-                } else if (mLocalContentsRepo.isSupportTheme()) {
-                    val main = mLocalContentsRepo.getMainThemePkgName()
+                } else if (mLocalContentsRepo.isContentValid()) {
+                    val main = mLocalContentsRepo.getContentKey()
                     mThemePkgName = if (downloadedThemeList.contains(main)) {
                         main
                     } else {
@@ -1136,8 +1136,8 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         }
 
         if (state === ServiceInformationContract.ThemeContentState.NO_THEME_DOWNLOADED) {
-            return if (mLocalContentsRepo.isSupportTheme()) {
-                mLocalContentsRepo.getMainThemePkgName()
+            return if (mLocalContentsRepo.isContentValid()) {
+                mLocalContentsRepo.getContentKey()
             } else null
         }
 
@@ -1174,8 +1174,8 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
     /**
      * The service id placeholder 16777215 is 0xFFFFFF.
      */
-    override val setupOngoingData: Any
-        get() = AccessoryData.Builder().setServiceId(16777215).build()
+    override fun getSetupOngoingData(): Any =
+        AccessoryData.AccessoryDataBuilder().setServiceId(16777215).build()
 
     override fun isSetupOngoing(): Boolean {
         return false
