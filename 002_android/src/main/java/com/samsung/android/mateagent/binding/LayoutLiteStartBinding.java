@@ -358,7 +358,7 @@ public final class LayoutLiteStartBinding extends LiteStartBinding implements Po
                 startViewModel4.setState(Start.State.READY_TO_INSTALLER);
                 Start.Navigator navigator = startViewModel4.navigator;
                 Start.State nextState = Start.State.READY_TO_INSTALLER;
-                navigator.showIntro();
+                navigator.showProgress();
                 Logger.verbose("lite_StartViewModel", "onUpdateClicked()");
                 startViewModel4.startUpdate();
             }

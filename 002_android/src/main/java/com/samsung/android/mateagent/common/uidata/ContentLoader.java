@@ -42,7 +42,7 @@ public final class ContentLoader {
     public HttpDownloader downloader;
     public int formType;
     public ContentStorage config;
-    int contentType = 0;
+    public int contentType = 0;
     private transient Logger mLogUtil;
 
     /**

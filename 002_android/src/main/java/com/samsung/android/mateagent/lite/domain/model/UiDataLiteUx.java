@@ -54,11 +54,11 @@ public class UiDataLiteUx {
                         Logger loggerUtil) {
         // The same service id goes to the loader and to its storage, so both work on one service's
         // files. This constructor uses the loader's default local load type.
-        mContentAnonymous = new ContentLoader(AccessoryData.InternalState.toServiceId(accessoryData.internalState),
+        mContentAnonymous = new ContentLoader(AccessoryData.InternalState.getServiceId(accessoryData.internalState),
                 new PageCache(store, loggerUtil),
                 loggerUtil,
                 new ContentStorage(context,
-                        AccessoryData.InternalState.toServiceId(accessoryData.internalState),
+                        AccessoryData.InternalState.getServiceId(accessoryData.internalState),
                         getClass(),
                         loggerUtil),
                 client,
@@ -78,11 +78,11 @@ public class UiDataLiteUx {
                         ColorParser colorParser,
                         Logger loggerUtil) {
         mContentAnonymous = new ContentLoader(localLoadType,
-                AccessoryData.InternalState.toServiceId(accessoryData.internalState),
+                AccessoryData.InternalState.getServiceId(accessoryData.internalState),
                 new PageCache(store, loggerUtil),
                 loggerUtil,
                 new ContentStorage(context,
-                        AccessoryData.InternalState.toServiceId(accessoryData.internalState),
+                        AccessoryData.InternalState.getServiceId(accessoryData.internalState),
                         getClass(),
                         loggerUtil),
                 client,
@@ -115,13 +115,13 @@ public class UiDataLiteUx {
     void setRawData(LiteUxJson json) {
         mJSonLiteUxObject = json;
         // to make pass isCompleted condition
-        mContentAnonymous.mDownloadComplete = true;
+        mContentAnonymous.ready = true;
     }
 
     public boolean isCompleted() {
         // Needs both the completion flag and content type "lt". The flag is set by
         // requestLocalSync, setRawData or setIsDownloadComplete.
-        return (mContentAnonymous.mDownloadComplete && mJSonLiteUxObject.contentType.equals("lt"));
+        return (mContentAnonymous.ready && mJSonLiteUxObject.contentType.equals("lt"));
     }
 
     public boolean isWifiSupported() {
@@ -129,7 +129,7 @@ public class UiDataLiteUx {
     }
 
     public boolean isIntroSupported() {
-        return (isCompleted() && mJSonLiteUxObject != null && mJSonLiteUxObject.intro != null);
+        return (isCompleted() && mJSonLiteUxObject != null && mJSonLiteUxObject.introScreen != null);
     }
 
     public boolean isStartSupported() {
@@ -138,7 +138,7 @@ public class UiDataLiteUx {
 
     public boolean isShortcutSupported() {
         return (isCompleted() && mJSonLiteUxObject != null && mJSonLiteUxObject.startScreen != null
-                && mJSonLiteUxObject.startScreen.shortcutScreen != null);
+                && mJSonLiteUxObject.startScreen.shortcut != null);
     }
 
     /**
@@ -169,7 +169,7 @@ public class UiDataLiteUx {
 
     public String getCpName() {
         if (isCompleted() && mJSonLiteUxObject != null) {
-            return mJSonLiteUxObject.cpName;
+            return mJSonLiteUxObject.providerName;
         }
         throw new IllegalStateException();
     }
@@ -196,7 +196,7 @@ public class UiDataLiteUx {
     public boolean isSupportFab() {
         if (isCompleted() && mJSonLiteUxObject != null) {
             // Only the value 1 enables the floating button.
-            return (mJSonLiteUxObject.fabSupport == 1);
+            return (mJSonLiteUxObject.useFab == 1);
         }
         throw new IllegalStateException();
     }
@@ -206,7 +206,7 @@ public class UiDataLiteUx {
             try {
                 // JSON paths are mapped to files through the loader's file map. A path not in the
                 // map yields null, and a missing fab section is logged and also yields null.
-                return mContentAnonymous.mFileMap.get(mJSonLiteUxObject.fab.iconPath);
+                return mContentAnonymous.fileMap.get(mJSonLiteUxObject.fab.iconUrl);
             } catch (NullPointerException e) {
                 Logger.error(TAG, e.toString());
                 return null;
@@ -224,14 +224,14 @@ public class UiDataLiteUx {
 
     public int getBackgroundTypeFromIntroscreen() {
         if (isCompleted() && mJSonLiteUxObject != null) {
-            return mJSonLiteUxObject.intro.background.type;
+            return mJSonLiteUxObject.introScreen.background.type;
         }
         throw new IllegalStateException();
     }
 
     public int getBackgroundPeriodFromIntroscreen() {
         if (isCompleted() && mJSonLiteUxObject != null) {
-            return mJSonLiteUxObject.intro.period;
+            return mJSonLiteUxObject.introScreen.period;
         }
         throw new IllegalStateException();
     }
@@ -239,7 +239,7 @@ public class UiDataLiteUx {
     public String getBackgroundUrlFromIntroscreen() {
         if (isCompleted()) {
             try {
-                return mContentAnonymous.mFileMap.get(mJSonLiteUxObject.intro.background.url);
+                return mContentAnonymous.fileMap.get(mJSonLiteUxObject.introScreen.background.url);
             } catch (NullPointerException e) {
                 Logger.error(TAG, e.toString());
                 return null;
@@ -267,19 +267,19 @@ public class UiDataLiteUx {
                 // downloaded file map. Other types keep the raw url as the path.
                 if (background.getType() == StartData.LAUNCH_TYPE_GALAXY_APPS
                         || background.getType() == StartData.LAUNCH_TYPE_PLAY_STORE) {
-                    background.setPath(mContentAnonymous.mFileMap.get(startScreenBackground.url));
+                    background.setPath(mContentAnonymous.fileMap.get(startScreenBackground.url));
                 } else {
                     background.setPath(startScreenBackground.url);
                 }
                 background.setExecType(startScreenBackground.execType);
-                background.setLinkUrl(startScreenBackground.link != null ? startScreenBackground.link.url : null);
+                background.setLinkUrl(startScreenBackground.web != null ? startScreenBackground.web.linkUrl : null);
                 // The mate id in the background JSON is stored encrypted and is decrypted here.
                 // Shortcut mate ids are passed on as they are.
                 background.setMateId(CryptoHelper.decryptWithBuiltInKey(startScreenBackground.mateId));
-                background.setAppPkg(startScreenBackground.appInfo != null ? startScreenBackground.appInfo.pkg : null);
-                background.setAppClass(startScreenBackground.appInfo != null ? startScreenBackground.appInfo.className : null);
-                background.setDeepLink(startScreenBackground.appInfo != null ? startScreenBackground.appInfo.deepLink : null);
-                background.setAppInstallUrl(startScreenBackground.appInfo != null ? startScreenBackground.appInfo.installUrl : null);
+                background.setAppPkg(startScreenBackground.application != null ? startScreenBackground.application.appPackage : null);
+                background.setAppClass(startScreenBackground.application != null ? startScreenBackground.application.appClass : null);
+                background.setDeepLink(startScreenBackground.application != null ? startScreenBackground.application.deepLink : null);
+                background.setAppInstallUrl(startScreenBackground.application != null ? startScreenBackground.application.installUrl : null);
                 // A missing refresh value counts as "no". Only "yes", in any letter case, turns
                 // refresh on.
                 String ref = startScreenBackground.refresh != null ? startScreenBackground.refresh : "empty";
@@ -293,7 +293,7 @@ public class UiDataLiteUx {
 
     public int getShortCutCountFromStartScreen() {
         if (isCompleted() && mJSonLiteUxObject != null) {
-            return mJSonLiteUxObject.startScreen.shortcutScreen.count;
+            return mJSonLiteUxObject.startScreen.shortcut.count;
         }
         throw new IllegalStateException();
     }
@@ -302,7 +302,7 @@ public class UiDataLiteUx {
         if (isCompleted() && mJSonLiteUxObject != null) {
             int type = 0; //default
             try {
-                type = mJSonLiteUxObject.startScreen.shortcutScreen.type;
+                type = mJSonLiteUxObject.startScreen.shortcut.type;
             } catch (NullPointerException e) {
             }
             return type;
@@ -314,7 +314,7 @@ public class UiDataLiteUx {
         if (isCompleted() && mJSonLiteUxObject != null) {
             List<ShortCut> shortCuts = new ArrayList<>();
             List<LiteUxJson.StartScreen.ShortcutScreen.ShortcutItem> items
-                    = Arrays.asList(mJSonLiteUxObject.startScreen.shortcutScreen.items);
+                    = Arrays.asList(mJSonLiteUxObject.startScreen.shortcut.buttons);
             for (LiteUxJson.StartScreen.ShortcutScreen.ShortcutItem item : items) {
                 int buttonBgColor = DEF_BUTTON_BG;
                 int buttonLabelColor = DEF_BUTTON_LABEL;
@@ -334,18 +334,18 @@ public class UiDataLiteUx {
                 int labelColor = buttonLabelColor != 0 ? buttonLabelColor : 0xff000000;
                 shortcut.setLabelColor(labelColor);
                 String lang = EnfRequestOption.getLanguage();
-                String defaultLang = mJSonLiteUxObject.defaultLanguage;
+                String defaultLang = mJSonLiteUxObject.defaultLang;
                 // The label is chosen for the current language, falling back to the content's
                 // default language.
                 String itemLabel = LocalizedText.localize(item.label, lang, defaultLang);
                 shortcut.setLabel(itemLabel);
-                shortcut.setIconPath(mContentAnonymous.mFileMap.get(item.iconPath));
-                shortcut.setLinkUrl(item.link != null ? item.link.url : null);
+                shortcut.setIconPath(mContentAnonymous.fileMap.get(item.iconUrl));
+                shortcut.setLinkUrl(item.web != null ? item.web.linkUrl : null);
                 shortcut.setMateId(item.mateId);
-                shortcut.setAppPkg(item.appInfo != null ? item.appInfo.pkg : null);
-                shortcut.setAppClass(item.appInfo != null ? item.appInfo.className : null);
-                shortcut.setDeepLink(item.appInfo != null ? item.appInfo.deepLink : null);
-                shortcut.setAppInstallUrl(item.appInfo != null ? item.appInfo.installUrl : null);
+                shortcut.setAppPkg(item.application != null ? item.application.appPackage : null);
+                shortcut.setAppClass(item.application != null ? item.application.appClass : null);
+                shortcut.setDeepLink(item.application != null ? item.application.deepLink : null);
+                shortcut.setAppInstallUrl(item.application != null ? item.application.installUrl : null);
                 shortCuts.add(shortcut);
             }
             return shortCuts;
@@ -361,7 +361,7 @@ public class UiDataLiteUx {
             for (LiteUxJson.WifiConfig item : items) {
                 WifiCredential credential = new WifiCredential();
                 credential.ssid = item.ssid;
-                credential.password = item.password;
+                credential.password = item.encryptedPassword;
                 credentials.add(credential);
             }
             return credentials;
@@ -372,7 +372,7 @@ public class UiDataLiteUx {
     public List<LiteUxJson.StartScreen.ShortcutScreen.ShortcutItem> getShortCutButtonsFromStartScreen() {
         if (isCompleted() && mJSonLiteUxObject != null) {
             List<LiteUxJson.StartScreen.ShortcutScreen.ShortcutItem> items
-                    = Arrays.asList(mJSonLiteUxObject.startScreen.shortcutScreen.items);
+                    = Arrays.asList(mJSonLiteUxObject.startScreen.shortcut.buttons);
             return items;
         }
         throw new IllegalStateException();
@@ -383,19 +383,19 @@ public class UiDataLiteUx {
      * Only success marks the download complete, so the getters work only after a 700.
      */
     public int requestLocalSync() {
-        if (!mContentAnonymous.mStorage.isAvailable()) {
+        if (!mContentAnonymous.config.prepareCacheDir()) {
             Logger.error("ContentAnonymous", "requestLocalSync() : RES_STORAGE_INVALID");
             return 703;
         }
         Logger.error("ContentAnonymous", "loadCacheDataForced");
         // load type 2 needs no loading and counts as loaded
         boolean loaded;
-        switch (mContentAnonymous.mLocalLoadType) {
+        switch (mContentAnonymous.contentType) {
             case 0:
-                loaded = mContentAnonymous.loadCachedContent(mContentListener);
+                loaded = mContentAnonymous.loadContent(mContentListener);
                 break;
             case 1:
-                loaded = mContentAnonymous.loadDefaultContent(mContentListener);
+                loaded = mContentAnonymous.refreshContent(mContentListener);
                 break;
             case 2:
                 loaded = true;
@@ -405,7 +405,7 @@ public class UiDataLiteUx {
                 break;
         }
         if (loaded) {
-            mContentAnonymous.mDownloadComplete = true;
+            mContentAnonymous.ready = true;
             Logger.info("ContentAnonymous", "requestLocalSync() : RES_LOAD_SUCCESS");
             return 700;
         }
@@ -417,11 +417,11 @@ public class UiDataLiteUx {
      * Starts a remote fetch. The parsed result arrives through the shared content listener.
      */
     public void request(UiDataTaskListener listener, int seq) {
-        mContentAnonymous.requestData(listener, seq, mContentListener);
+        mContentAnonymous.requestContent(listener, seq, mContentListener);
     }
 
     public void setIsDownloadComplete(boolean isCompleted) {
-        mContentAnonymous.mDownloadComplete = isCompleted;
+        mContentAnonymous.ready = isCompleted;
     }
 
     public int getServiceId() {
@@ -433,11 +433,11 @@ public class UiDataLiteUx {
      */
     public void dispose() {
         Logger.debug("ContentAnonymous", "dispose()");
-        if (mContentAnonymous.mConnection != null) {
-            mContentAnonymous.mConnection.disconnect();
+        if (mContentAnonymous.httpRequest != null) {
+            mContentAnonymous.httpRequest.disconnect();
         }
-        if (mContentAnonymous.mDownloadTask != null) {
-            mContentAnonymous.mDownloadTask.stop();
+        if (mContentAnonymous.downloader != null) {
+            mContentAnonymous.downloader.stop();
         }
     }
 

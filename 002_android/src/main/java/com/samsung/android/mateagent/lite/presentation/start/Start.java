@@ -10,19 +10,19 @@ public interface Start {
 
     interface Navigator {
 
-        void showPage(final int pos);
+        void setStartView(final StartData data);
 
-        void showIntro();
+        void setIntroView(final StartData data);
 
-        void showStartButtons(final StartData data);
+        void scheduleIntroSkipButton();
 
-        void showTextButtons(final StartData data);
+        void showErrorDialog(final int type);
 
-        void showUpdate();
+        void showProgress();
 
-        void showReadyToInstall();
+        void hideProgressAndShowFailure();
 
-        void showWebView();
+        void goHome();
 
         void exit();
     }

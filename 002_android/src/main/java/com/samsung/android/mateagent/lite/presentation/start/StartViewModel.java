@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 
 import androidx.databinding.BaseObservable;
 
-import com.samsung.android.mateagent.common.setting.SettingPreferenceKeys;
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceKeys;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.lite.domain.model.Intro;
 import com.samsung.android.mateagent.lite.domain.model.StartData;
 import com.samsung.android.mateagent.lite.domain.model.UiDataLiteUx;
@@ -73,18 +73,18 @@ public final class StartViewModel extends BaseObservable {
      * Runs the same network and Wi-Fi-only checks as startUpdate before choosing between intro and
      * content; a failed check shows a dialog and stops, and a null startData does nothing.
      */
-    public final void setView() {
+    public final void startApp() {
         Logger.debug("lite_StartViewModel", "setView()");
 
         if (!ConnectivityUtil.isNetworkConnected(environment.mContext)) {
             Logger.warn("lite_StartViewModel", "startUpdate() failed - no network");
-            navigator.showDialog(10);
+            navigator.showErrorDialog(10);
             return;
         }
 
         if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(environment.mContext)) {
             Logger.warn("lite_StartViewModel", "startUpdate() failed - wifi only");
-            navigator.showDialog(11);
+            navigator.showErrorDialog(11);
             return;
         }
 
@@ -94,16 +94,16 @@ public final class StartViewModel extends BaseObservable {
             // content opens directly.
             if (intro == null || intro.getSkipType() == null || intro.getType() == 0) {
                 Logger.warn("lite_StartViewModel", "INTRO IS NULL");
-                navigator.startContent(startData);
+                navigator.setStartView(startData);
                 return;
             }
 
-            navigator.showIntro(startData);
+            navigator.setIntroView(startData);
             // Only APPLY_SKIP shows the skip button up front; other skip types wait for the intro
             // timer to finish.
             switch (startData.getIntro().getSkipType()) {
                 case APPLY_SKIP:
-                    navigator.showSkipButton();
+                    navigator.scheduleIntroSkipButton();
                     break;
                 default:
                     break;
@@ -129,7 +129,7 @@ public final class StartViewModel extends BaseObservable {
         if (startData.getIntro().getType() == 1) {
             onSkipClicked();
         } else {
-            navigator.showSkipButton();
+            navigator.scheduleIntroSkipButton();
             if (introTimer != null) {
                 introTimer.cancel();
                 introTimer = null;
@@ -147,7 +147,7 @@ public final class StartViewModel extends BaseObservable {
         // When no update is available, the state is still set to UPDATE after the navigator is
         // told.
         if (!appUpgrade.isAvailable()) {
-            navigator.onUpdateNotAvailable();
+            navigator.hideProgressAndShowFailure();
             setState(Start.State.UPDATE);
             return;
         }
@@ -156,7 +156,7 @@ public final class StartViewModel extends BaseObservable {
         // launched.
         if (appUpgrade.getResultCode() == 703) {
             Logger.warn("lite_StartViewModel", "startInstaller() failed - storage no enough");
-            navigator.showDialog(4);
+            navigator.showErrorDialog(4);
             return;
         }
 
@@ -173,7 +173,7 @@ public final class StartViewModel extends BaseObservable {
         );
         intent.putExtra("Sender", "SplashFragment");
         intent.putExtra("AppID", appUpgrade.appId);
-        intent.putExtra("Download Url", appUpgrade.downloadUrl);
+        intent.putExtra("Download Url", appUpgrade.downloadUri);
         intent.putExtra("Content Size", String.valueOf(appUpgrade.getContentSize()));
         intent.putExtra("Signature", appUpgrade.signature);
         intent.putExtra("Serial Number", AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));
@@ -199,7 +199,7 @@ public final class StartViewModel extends BaseObservable {
         // is ignored.
         if (state == Start.State.INTRO) {
             Logger.debug("lite_StartViewModel", "onSkipClicked()");
-            navigator.startContent(startData);
+            navigator.setStartView(startData);
         }
     }
 
@@ -209,7 +209,7 @@ public final class StartViewModel extends BaseObservable {
         // When a floating button path exists, exit shows the button instead of closing, and
         // startData stays open.
         if (isSupportFab()) {
-            navigator.showFab();
+            navigator.goHome();
             return;
         }
 
@@ -263,13 +263,13 @@ public final class StartViewModel extends BaseObservable {
 
         if (!ConnectivityUtil.isNetworkConnected(environment.mContext)) {
             Logger.warn("lite_StartViewModel", "startUpdate() failed - no network");
-            navigator.showDialog(10);
+            navigator.showErrorDialog(10);
             return;
         }
 
         if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(environment.mContext)) {
             Logger.warn("lite_StartViewModel", "startUpdate() failed - wifi only");
-            navigator.showDialog(11);
+            navigator.showErrorDialog(11);
             return;
         }
         appUpdateUseCase.load(this::startInstaller);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.samsung.android.mateagent.R;
-import com.samsung.android.mateagent.binding.VideoItemBinding;
+import com.samsung.android.mateagent.binding.ContentItemBinding;
 import com.samsung.android.mateagent.viewer.support.AccessibilityUtil;
 import com.samsung.android.mateagent.viewer.support.ThumbnailDecorator;
 import com.samsung.android.mateagent.viewer.data.ContentsDataSource;
@@ -87,14 +87,14 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The cast requires the data source to hold DefaultContent instances for content
             // positions.
-            imageViewHolder.binding.setItem((DefaultContent) data);
+            imageViewHolder.binding.setContent((DefaultContent) data);
             // The listener captures the position and content of this bind; rebinding the cell
             // replaces it.
-            imageViewHolder.binding.thumbnailContainer.setOnClickListener(view -> onContentClick(position, data, view));
+            imageViewHolder.binding.clickView.setOnClickListener(view -> onContentClick(position, data, view));
 
             imageViewHolder.binding.executePendingBindings();
 
-            final DefaultContent content = imageViewHolder.binding.getItem();
+            final DefaultContent content = imageViewHolder.binding.getContent();
             if (content != null) {
                 // The bound position is stored on the content so it can report it later through
                 // getPosition.
@@ -201,11 +201,11 @@ final class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     final class ImageViewHolder extends RecyclerView.ViewHolder {
-        VideoItemBinding binding;
+        ContentItemBinding binding;
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            binding = (VideoItemBinding) DataBindingUtil.bind(itemView);
+            binding = (ContentItemBinding) DataBindingUtil.bind(itemView);
         }
     }
 
