@@ -7,7 +7,7 @@ import com.samsung.android.mateagent.common.enfrequest.AccessoryDataRequestFacto
 import com.samsung.android.mateagent.common.http.HttpServices;
 import com.samsung.android.mateagent.common.uidata.UiDataTaskListener;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.lite.domain.model.UiDataLiteUx;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
@@ -24,7 +24,10 @@ import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ public class AccessoryDataLoader {
      */
     public final void dispose() {
         Logger2.log(TAG, "dispose()");
-        if (mDisposables != null && !mDisposables.Zx()) {
+        if (mDisposables != null && !mDisposables.isDisposed()) {
             mDisposables.dispose();
             mDisposables = null;
         }
@@ -85,21 +88,21 @@ public class AccessoryDataLoader {
 
         // A disposed container cannot accept new subscriptions, so a fresh one is created after
         // dispose() or on first use.
-        if (mDisposables == null || mDisposables.Zx()) {
-            mDisposables = new io.reactivex.disposables.a();
+        if (mDisposables == null || mDisposables.isDisposed()) {
+            mDisposables = new CompositeDisposable();
         }
         final ServiceConfig config = EnfRequestOption.getInstance();
         final List policies = new ArrayList<>();
         boolean shouldUseChinaEnf = SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), AccessoryData.InternalState.getServiceId(accessoryData.internalState));
-        policies.add(new RxSvcPolicy(mContext, HttpServices.createSecondaryService(), config, shouldUseChinaEnf).getPolicyForService(mServiceId, AccessoryData.InternalState.getSubType(accessoryData.internalState), 101).build());
+        policies.add(new RxSvcPolicy(mContext, HttpServices.createSecondaryService(), config, shouldUseChinaEnf).getPolicyForService(mServiceId, AccessoryData.InternalState.getSerialNumber(accessoryData.internalState), 101).toObservable());
 
         // The policy request runs on an io scheduler and results come back on the Android main
         // thread; a policy error goes to handleError2.
-        mDisposables.b(j.a(policies)
-                .d(io.reactivex.d.a.ZT())
-                .a(io.reactivex.a.b.a.Zz(), true)
-                .a(this::onPolicyCompleted)
-                .c(this::handlePolicy, this::handleError2)
+        mDisposables.add(Observable.merge(policies)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .doOnComplete(this::onPolicyCompleted)
+                .subscribe(this::handlePolicy, this::handleError2)
         );
     }
 
@@ -139,7 +142,7 @@ public class AccessoryDataLoader {
     public EnfClient buildRequest(AccessoryData accessoryData) {
         boolean isShouldUseChinaEnf = SvcServerChecker
                 .shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), mServiceId);
-        String enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
+        EnfUrl enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
         return new AccessoryDataRequestFactory(enfUrl, accessoryData).build(mContext);
     }
 
@@ -169,7 +172,7 @@ public class AccessoryDataLoader {
                     Logger2.log(TAG, " - localVersion:[%s]", localVersion);
 
                     // server 에서 가져온 data의 버전이 더 최신일 경우,
-                    if (serverVersion.compareWith(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
+                    if (serverVersion.compareTo(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
                     else if (mLiteMainPresenterCallback != null) mLiteMainPresenterCallback.accept(700);
                 }
             }
@@ -231,7 +234,7 @@ public class AccessoryDataLoader {
     public com.samsung.android.mateagent.model.beans.AccessoryData mAccessoryData;
     public int mServiceId;
     private Consumer<Integer> mLiteMainPresenterCallback;
-    private io.reactivex.disposables.a mDisposables;
+    private CompositeDisposable mDisposables;
 
     private static final int FROMLITE = 101;
     private static final int UIMODE = 3;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.samsung.android.mateagent.appupdate.AppUpdater;
 import com.samsung.android.mateagent.appupdate.SelfUpdater;
 import com.samsung.android.mateagent.appupdate.UpdateServiceFactory;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.model.logic.services.appupdate.AppVersionResponse;
 

@@ -6,10 +6,9 @@ import android.view.animation.Animation;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.AnimationListenerHolder;
-import com.samsung.android.mateagent.common.util.DeviceInfo2;
-import com.samsung.android.mateagent.common.util.NetworkUtil;
+import com.samsung.android.mateagent.common.util.FormatUtil;
 import com.samsung.android.mateagent.lite.DialogHost.LiteUxResult;
 import com.samsung.android.mateagent.lite.LiteConfig;
 import com.samsung.android.mateagent.lite.domain.model.UiDataLiteUx;
@@ -19,6 +18,7 @@ import com.samsung.android.mateagent.util.handler.EventReceiver;
 import com.samsung.android.mateagent.util.handler.InjectField;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
+import com.samsung.android.matecommon.library.util.SecurityUtils;
 
 /**
  * Runs the precondition checks, decides between a full load and a version check, and maps result
@@ -58,7 +58,7 @@ public class SplashViewModel extends ViewModel {
 
         LiteConfig lc = liteConfig;
         // one bit per condition check to run
-        lc.conditionFlags = 55;
+        lc.mState = 55;
         lc.mServiceId = mServiceId;
     }
 
@@ -79,7 +79,7 @@ public class SplashViewModel extends ViewModel {
         // Tests bits from low to high and stops at the first failing check. With flags 55, a zero
         // service id reports 1 even when the network is also down.
         for (int flag = 1; flag < 64 && condition == 0; flag <<= 1) {
-            if ((liteConfig.conditionFlags & flag) == 0) {
+            if ((liteConfig.mState & flag) == 0) {
                 continue;
             }
             switch (flag) {
@@ -89,28 +89,28 @@ public class SplashViewModel extends ViewModel {
                     }
                     break;
                 case 2:
-                    if (ConnectivityUtil.isDisconnected(liteConfig.contextHolder.mContext)) {
+                    if (ConnectivityUtil.isNetworkUnavailable(liteConfig.mHelper.mContext)) {
                         condition = 2;
                     }
                     break;
                 case 4:
-                    if (SettingPreferenceUtil.isWifiOnly() && ConnectivityUtil.isMobileNetwork(liteConfig.contextHolder.mContext)) {
+                    if (SettingPreferenceUtil.isWifiOnly() && ConnectivityUtil.isMobileConnected(liteConfig.mHelper.mContext)) {
                         condition = 4;
                     }
                     break;
                 case 8:
-                    if (NetworkUtil.isRestricted(liteConfig.mContext)) {
+                    if (ConnectivityUtil.isBackgroundBlocked(liteConfig.mContext)) {
                         condition = 8;
                     }
                     break;
                 case 16:
-                    if (!DeviceInfo2.isReady()) {
+                    if (!FormatUtil.hasAvailableExternalSpace2()) {
                         condition = 16;
                     }
                     break;
                 case 32:
-                    if (NetworkUtil.needsDataConsent(liteConfig.mContext)
-                            && !liteConfig.preferences.getBoolean("key_ask_permission_of_network_use", false)) {
+                    if (SecurityUtils.isChinaMatched(liteConfig.mContext)
+                            && !liteConfig.mSettingsStore.getBoolean("key_ask_permission_of_network_use", false)) {
                         condition = 32;
                     }
                     break;
@@ -152,7 +152,7 @@ public class SplashViewModel extends ViewModel {
             // otherwise it is disposed and rebuilt.
             if (loader.uiData != null && loader.uiData.getServiceId() == loader.mServiceId && loader.uiData.isCompleted()) {
                 Logger.debug("lite_GetData", "checkLocalData() same serviceId[%d] ret[true]", Logger.wrap(loader.mServiceId));
-                loader.contentVersion = loader.uiData.getContentVersion();
+                loader.localVersion = loader.uiData.getContentVersion();
                 localReady = true;
             } else {
                 if (loader.uiData != null) {
@@ -160,7 +160,7 @@ public class SplashViewModel extends ViewModel {
                     loader.uiData = null;
                 }
                 loader.uiData = new UiDataLiteUx(loader.mContext, loader.mAccessoryData,
-                    loader.getResourcePath(loader.mAccessoryData), loader.preferences, loader.mParser, loader.mLogUtil);
+                    loader.buildRequest(loader.mAccessoryData), loader.preferenceStore, loader.mParser, loader.mLogUtil);
                 // A sync result of 700 counts as local success, except that data supporting the
                 // fab but missing its icon URL forces a download.
                 if (loader.uiData.requestLocalSync() == 700 && loader.uiData.getServiceId() == loader.mServiceId) {
@@ -168,7 +168,7 @@ public class SplashViewModel extends ViewModel {
                         Logger.debug("lite_GetData", "Fab is not exist");
                         localReady = false;
                     } else {
-                        loader.contentVersion = loader.uiData.getContentVersion();
+                        loader.localVersion = loader.uiData.getContentVersion();
                         localReady = true;
                         Logger.debug("lite_GetData", "checkLocalData() serviceId[%d] ret[%s]", Logger.wrap(loader.mServiceId), localReady);
                     }
