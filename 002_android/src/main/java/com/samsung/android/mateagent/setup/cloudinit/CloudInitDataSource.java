@@ -260,10 +260,10 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             throwable.printStackTrace();
         }
         hasError = true;
-        long risCode = RxSvcPolicy.getRisCode(throwable);
+        long risCode = RxSvcPolicy.getErrorCode(throwable);
         ErrorBody error = resource.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
-            risCode = EnfResponse.toRisCode(error.errorCode);
+            risCode = EnfResponse.toErrorCode(error.errorCode);
         }
         Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);
@@ -278,10 +278,10 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             throwable.printStackTrace();
         }
         hasError = true;
-        long risCode = RxSvcPolicy.getRisCode(throwable);
+        long risCode = RxSvcPolicy.getErrorCode(throwable);
         ErrorBody error = resInfo.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
-            risCode = EnfResponse.toRisCode(error.errorCode);
+            risCode = EnfResponse.toErrorCode(error.errorCode);
         }
         Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);

@@ -193,7 +193,7 @@ public abstract class BaseContentActivity extends AppCompatActivity
                     ContentsServiceInfo.getInstance().serialNo);
             // The viewer stays open only for a valid, unblocked and connected accessory matching
             // the stored service id and serial number.
-            if (fsAccessory == null || !fsAccessory.isValid() || fsAccessory.isBlocked() || !fsAccessory.isConnected()) {
+            if (fsAccessory == null || !fsAccessory.isSetup() || fsAccessory.isExpired() || !fsAccessory.isConnected()) {
                 Logger.d(TAG, "onAccessoryInitCompleted() abnormal access");
                 abort(false, true);
             }

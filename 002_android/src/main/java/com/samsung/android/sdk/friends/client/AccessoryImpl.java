@@ -139,6 +139,11 @@ final class AccessoryImpl implements FsAccessory {
         return null;
     }
 
+    @Override public int getDataLength() throws FslException {
+        byte[] bs = getData();
+        return bs != null ? bs.length : 0;
+    }
+
     private byte[] getExtraData() throws FslException {
         checkNotClosed();
         try {

@@ -384,7 +384,7 @@ public class Page extends BaseObservable {
                 DatabaseManager dbManager = DbManagerProvider.getDbManager(mContext);
 
                 // device already registered?
-                if (dbManager.isSetupWizardActive(mateData.mServiceId, mateData.mSerialNum)) {
+                if (dbManager.isSetupWizardActive(mateData.mServiceId, mateData.serialNo)) {
                     Logger2.i(TAG, "already registered service");
                     Toast.makeText(mContext, mContext.getString(R.string.lite_service_already_registered,
                         dbManager.getServiceName(mateData.mServiceId)), Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class AccessoryDataLoader {
                     Logger2.log(TAG, " - localVersion:[%s]", localVersion);
 
                     // server 에서 가져온 data의 버전이 더 최신일 경우,
-                    if (serverVersion.compareWith(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
+                    if (serverVersion.compareTo(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
                     else if (mLiteMainPresenterCallback != null) mLiteMainPresenterCallback.accept(700);
                 }
             }

@@ -173,7 +173,7 @@ public final class StartViewModel extends BaseObservable {
         );
         intent.putExtra("Sender", "SplashFragment");
         intent.putExtra("AppID", appUpgrade.appId);
-        intent.putExtra("Download Url", appUpgrade.downloadUrl);
+        intent.putExtra("Download Url", appUpgrade.downloadUri);
         intent.putExtra("Content Size", String.valueOf(appUpgrade.getContentSize()));
         intent.putExtra("Signature", appUpgrade.signature);
         intent.putExtra("Serial Number", AccessoryData.InternalState.getSerialNumber(accessoryData.internalState));

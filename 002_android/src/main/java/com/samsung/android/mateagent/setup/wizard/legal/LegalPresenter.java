@@ -453,7 +453,7 @@ public class LegalPresenter implements Legal.Presenter {
             Logger.info("LegalPresenter", TAG + "onSuccess()");
             Logger.info("LegalPresenter", "RepoRegisterRes = " + json);
 
-            accessoryRegistrar.setServiceInfo(response.services,
+            accessoryRegistrar.setServiceInfo(response.resourceStatus,
                     AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                     AccessoryData.InternalState.getServiceName(mAccessoryData.internalState));
 

@@ -18,6 +18,18 @@ public class RegisterResponse {
     @SerializedName("rsrc_st")
     public List<Attribute> resourceStatus;
 
+    /**
+     * The token the server gives the registration; kept with the accessory.
+     */
+    @SerializedName("token")
+    public String token;
+
+    /**
+     * Whether the service asks for content downloads over Wi-Fi only.
+     */
+    @SerializedName("wifi_only")
+    public boolean wifiOnly;
+
     public final List<Attribute> getResourceStatus(){
         return resourceStatus;
     }
