@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.samsung.android.appinstall.WindowManagerGlobalHelper;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.mateagent.mediator.MediatorHub;
@@ -167,7 +167,7 @@ public class QuickSettingsManager implements RecoverMediator {
                 accessorySetting = settingsMap.get(serialNumber);
             }
 
-            AccessoryData activatedAcc = ActivationPolicy.getActivatedAccessory();
+            AccessoryData activatedAcc = ActivationPolicy.getActivatedAccessory2();
 
             if (activatedAcc != null) {
                 if (accessorySetting != null) {
@@ -302,7 +302,7 @@ public class QuickSettingsManager implements RecoverMediator {
         Logger.d("QuickSettingsManager", "onRecoverComplete() : " + extraData);
         // Rebuilds only when an accessory is activated, because showAll() would hide everything
         // when none is activated.
-        if (ActivationPolicy.getActivatedAccessory() != null) {
+        if (ActivationPolicy.getActivatedAccessory2() != null) {
             refreshNotification();
         }
     }

@@ -55,13 +55,13 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final void clearValue(String key) {
-        // Stores null under the key instead of deleting the entry.
+        // Stores null as the key's block reason instead of deleting the row, which unblocks it.
         localDb.setBlockedAcc(key, null);
     }
 
     @Override
     public final String getPathById(int serviceId) {
-        return localDb.getThemePackageName(serviceId);
+        return localDb.getThemeUpdatedVersion(serviceId);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getDescriptionById(int serviceId) {
-        return localDb.getThemeUpdatedVersion(serviceId);
+        return localDb.getContentType(serviceId);
     }
 
     /**
@@ -160,7 +160,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final long getTimestampValue(String key) {
-        return localDb.getInitTimestamp(key);
+        return localDb.getAttachedTimestamp(key);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class LocalDbDataSource implements SettingDataSource.AccessoryInfoDataSou
 
     @Override
     public final String getTypeById(int serviceId) {
-        return localDb.getContentType(serviceId);
+        return localDb.getThemePackageName(serviceId);
     }
 
     @Override
