@@ -139,7 +139,7 @@ public class AccessoryDataLoader {
     public EnfClient buildRequest(AccessoryData accessoryData) {
         boolean isShouldUseChinaEnf = SvcServerChecker
                 .shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), mServiceId);
-        String enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
+        EnfUrl enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
         return new AccessoryDataRequestFactory(enfUrl, accessoryData).build(mContext);
     }
 
