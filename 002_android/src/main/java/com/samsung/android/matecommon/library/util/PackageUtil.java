@@ -175,8 +175,6 @@ public final class PackageUtil {
         }
     }
 
-    public static boolean isInstalled(Context context, String packageName) { return isPackageInstalled(context, packageName); }
-
     public static boolean isPackageEnabled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
 

@@ -149,16 +149,6 @@ public final class ColumnsApp extends RecordBase {
         return this;
     }
 
-    /**
-     * Builder names the setup completion uses: app type, package (app value), install state (auth
-     * type), service id and fingerprint (contents id).
-     */
-    public final ColumnsApp appType(int type) { return setAppType(type); }
-    public final ColumnsApp appValue(String packageName) { return setPackageName(packageName); }
-    public final ColumnsApp authType(int state) { return setStateInstall(state); }
-    public final ColumnsApp serviceId(int serviceId) { return setServiceId(serviceId); }
-    public final ColumnsApp contentsId(String fingerprint) { return setFingerprint(fingerprint); }
-
     public final ColumnsApp setServiceId(int serviceId) {
         // Unlike AccessoryColumns, an invalid service id is only logged, and mServiceId keeps its
         // earlier value.
