@@ -15,7 +15,7 @@ import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.matecommon.library.util.DeviceUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Version;
-import com.samsung.android.matecommon.library.util.VersionUtil;
+import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResInfo;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResource;
@@ -548,7 +548,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
      */
     private boolean isHigherPortalVersion(String serverVersion) {
         Version portalVer = new Version(serverVersion);
-        Version frsVer = new Version(VersionUtil.getFrsVersion(mContext, true));
+        Version frsVer = new Version(PackageUtil.getPackageName(mContext, true));
         boolean higherVer = portalVer.isNewerThan(frsVer);
         Logger.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
         Logger.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);

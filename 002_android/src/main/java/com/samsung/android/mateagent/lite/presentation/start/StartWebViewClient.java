@@ -29,7 +29,7 @@ import com.samsung.android.mateagent.common.util.PermissionUtil;
 import com.samsung.android.mateagent.lite.DialogHost;
 import com.samsung.android.mateagent.lite.domain.model.WebViewData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
-import com.samsung.android.matecommon.library.util.LogUtil;
+import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.PackageUtil;
 
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class StartWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        LogUtil.debug("WebViewCustomClient", "onPageStarted " + url);
+        Logger.debug("WebViewCustomClient", "onPageStarted " + url);
         ProgressBar progressBar = webViewData.getProgressBar();
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public final class StartWebViewClient extends WebViewClient {
             }
             Map<String,String> params = parseQueryParams(url);
             String packageName =  params.get("id");
-            LogUtil.debug("WebViewCustomClient", "packageName " + packageName);
+            Logger.debug("WebViewCustomClient", "packageName " + packageName);
             if (PackageUtil.isPackageInstalled(mContext, packageName)) {
                 Intent appIntent = new Intent();
                 try
@@ -126,7 +126,7 @@ public final class StartWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        LogUtil.debug("WebViewCustomClient", "onPageFinished " + url);
+        Logger.debug("WebViewCustomClient", "onPageFinished " + url);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class StartWebViewClient extends WebViewClient {
 
         if (!ConnectivityUtil.isNetworkConnected(mContext)
                 || (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(mContext))) {
-            LogUtil.warn("WebViewCustomClient", "shouldOverrideUrlLoading() network error");
+            Logger.warn("WebViewCustomClient", "shouldOverrideUrlLoading() network error");
             if (dialog == null) {
                 dialog = new DialogHost(activity);
             }
@@ -238,7 +238,7 @@ public final class StartWebViewClient extends WebViewClient {
 
     public static String normalizeUrl(String url)
     {
-        LogUtil.debug("WebViewCustomClient", "parse start: %s", url);
+        Logger.debug("WebViewCustomClient", "parse start: %s", url);
 
         if (url == null || url.isEmpty()) {
             return "";
@@ -271,7 +271,7 @@ public final class StartWebViewClient extends WebViewClient {
             }
         }
 
-        LogUtil.debug("WebViewCustomClient", "parse end: %s", url);
+        Logger.debug("WebViewCustomClient", "parse end: %s", url);
         return url;
     }
 
@@ -289,7 +289,7 @@ public final class StartWebViewClient extends WebViewClient {
         downloadUrl = url;
         if (checkStoragePermission()) {
             try {
-                LogUtil.debug("WebViewCustomClient", "download url : " + url);
+                Logger.debug("WebViewCustomClient", "download url : " + url);
                 // Each download registers its own receiver, and the receiver removes itself after
                 // its first completion broadcast.
                 mContext.registerReceiver(new StartReceiver() {
@@ -305,7 +305,7 @@ public final class StartWebViewClient extends WebViewClient {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 String fileName = URLUtil.guessFileName(url, null, null);
-                LogUtil.debug("WebViewCustomClient", "fileName : " + fileName);
+                Logger.debug("WebViewCustomClient", "fileName : " + fileName);
                 String fileExtension = fileName.substring(fileName.lastIndexOf('.') + 1);
 
                 String mimeType = null;
@@ -347,7 +347,7 @@ public final class StartWebViewClient extends WebViewClient {
     }
 
     public final void markUserTouched() {
-        LogUtil.debug("WebViewCustomClient", "setUserTouch");
+        Logger.debug("WebViewCustomClient", "setUserTouch");
         userTouched = true;
     }
 }
