@@ -207,8 +207,6 @@ public final class DrawableLoader {
         imageView.setBackground(null);
     }
 
-    public static void recycleBitmap(ImageView imageView) { recycleImageView(imageView); }
-
     /**
      * Only the bitmap of a BitmapDrawable is recycled, and only once. Other drawable types are
      * left untouched. A recycled bitmap must not be drawn again.

@@ -26,10 +26,6 @@ public final class PackageUtil {
         return false;
     }
 
-    public static boolean isRunning(Context context, String className) { return isServiceRunning(context, className); }
-
-    public static boolean isServiceNotRunning(Context context, String className) { return !isServiceRunning(context, className); }
-
     public static String getPackageName(Context context, boolean useBase) {
         String mateAgentVersionName = PackageUtil.getVersionName(context, "com.samsung.android.mateagent");
         // This passes the version name, not a package name, with useBase true. So "3.1.07" gives

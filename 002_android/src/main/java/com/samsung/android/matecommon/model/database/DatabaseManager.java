@@ -1901,9 +1901,6 @@ public class DatabaseManager {
         return isActivated;
     }
 
-    // The "don't start setup" list holds the blocked accessories.
-    public final boolean isDoNotStartSetupSupported() { return hasBlockedAccessory(); }
-
     /**
      * Returns true when any accessory has a non-empty blocked_acc value.
      */

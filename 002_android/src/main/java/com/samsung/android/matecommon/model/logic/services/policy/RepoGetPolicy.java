@@ -145,28 +145,6 @@ public class RepoGetPolicy implements Parcelable {
         return svcPolicy != null && "1".equals(svcPolicy.planValue);
     }
 
-    /**
-     * True when any service asks for its setup to run again even though it was completed.
-     */
-    public final boolean isForceSetup() {
-        if (services == null) {
-            return false;
-        }
-        for (Svc svc : services) {
-            if (svc != null && svc.serviceName != null) {
-                try {
-                    SvcPolicy svcPolicy = findPolicy(Integer.parseInt(svc.serviceName), "forceSetup");
-                    if (svcPolicy != null && "1".equals(svcPolicy.planValue)) {
-                        return true;
-                    }
-                } catch (NumberFormatException e) {
-                    // A service name that is not an id has no plans to look up.
-                }
-            }
-        }
-        return false;
-    }
-
     // A missing or non-numeric plan value reads as 0.
     private int getIntPlan(int serviceId, String planName) {
         SvcPolicy svcPolicy = findPolicy(serviceId, planName);
