@@ -193,7 +193,7 @@ public class SettingsSearchProvider extends d {
                     .toRow());
         }
 
-        if (DbManagerProvider.getDbManager(context).hasAccessories()) {
+        if (DbManagerProvider.getDbManager(context).hasBlockedAccessory()) {
             Logger.d(TAG, "Don't start setup");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_dont_start_accessory_setup),
@@ -325,7 +325,7 @@ public class SettingsSearchProvider extends d {
                     .toRow());
         }
 
-        if (DbManagerProvider.getDbManager(context).hasAccessories()) {
+        if (DbManagerProvider.getDbManager(context).hasBlockedAccessory()) {
             Logger.d(TAG, "Don't start setup");
             matrixCursor.addRow(new SearchableElementBuilder(
                     context.getString(R.string.settings_dont_start_accessory_setup),

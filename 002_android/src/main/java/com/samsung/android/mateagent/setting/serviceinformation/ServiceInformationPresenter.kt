@@ -1208,6 +1208,151 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         }
     }
 
+    /*
+     * Contract members the screens do not drive step by step; each maps onto the presenter's
+     * state and steps above.
+     */
+    private var mProcessing = false
+    private var mUpdateRunning = false
+    private var mLogoWidth = 0
+    private var mLogoHeight = 0
+
+    override fun isServiceAvailable(): Boolean = isModelAvailable()
+
+    override fun isContentInstalled(): Boolean = isAnyFeatureApplied()
+
+    override fun canRemoveService(): Boolean = mSettingRepository.isRegistered()
+
+    override fun getServiceNameText(): String? = getAccessoryName(mServiceId)
+
+    override fun getResourceText(): String? = getResourceId(mServiceId, mSerialNumber)
+
+    override fun onRestoreClicked() {
+        serviceInformationFragment?.showState(ServiceInformationContract.ServiceInformationState.RESTORE_THEME)
+    }
+
+    override fun isMasterSwitchOn(): Boolean = isActivatedAccessory()
+
+    override fun isThemeSwitchOn(): Boolean = isThemeApplied()
+
+    override fun isUpdateAvailable(): Boolean = hasNetwork() && !isUpdateRunning()
+
+    override fun isRemoveAvailable(): Boolean = canRemoveService() && !isProcessing()
+
+    override fun isDownloadAvailable(): Boolean = hasNetwork() && isStorageAvailable()
+
+    override fun isEraseAvailable(): Boolean = isRemoveAvailable() && !isSetupWizardRunning()
+
+    override fun isMemoryFull(): Boolean = !isStorageAvailable()
+
+    override fun isSetupWizardRunning(): Boolean = mMediator != null && mMediator.isSetupOngoing()
+
+    override fun isUpdateRunning(): Boolean = mUpdateRunning || mDeviceStateRepository.isServiceRunning(UpdateService::class.java.name)
+
+    override fun isProcessing(): Boolean = mProcessing || (mMediator != null && mMediator.isContentMgrServiceRunning())
+
+    override fun onEraseClick() = onDeleteServiceClicked()
+
+    override fun onNetworkRetry() = onContentUpdateClicked()
+
+    override fun onDialogDismiss() {
+        serviceInformationFragment?.dismissDialog()
+    }
+
+    override fun onConfirmClick() = deleteServiceInfo(mServiceId, mSerialNumber)
+
+    override fun onRefresh() = updateContentsState()
+
+    override fun getStatusText(): String? = getExpiredTime()
+
+    /**
+     * The service period runs from the time the accessory was attached.
+     */
+    override fun getExpiryMillis(): Long = mAccessoryInfoRepository?.getTimestampValue(mSerialNumber) ?: -1
+
+    override fun hasNetwork(): Boolean = mDeviceStateRepository.isNetworkAvailable()
+
+    override fun isFirstRun(): Boolean = mLastUpdatedTime == 0L
+
+    override fun setSyncTime(millis: Long) {
+        mLastUpdatedTime = millis
+    }
+
+    /**
+     * The next content update check is allowed one minute after the last one, so a retry time is
+     * kept as a last-update time one minute before it.
+     */
+    override fun setRetryTime(millis: Long) {
+        mLastUpdatedTime = millis - 60000
+    }
+
+    override fun setEraseRequired(required: Boolean) {
+        if (required) {
+            onDeleteServiceClicked()
+        }
+    }
+
+    override fun setDownloadRequired(required: Boolean) {
+        if (required) {
+            applyTheme()
+        }
+    }
+
+    override fun setProcessing(on: Boolean) {
+        mProcessing = on
+        setMenuEnabled(!on)
+    }
+
+    override fun setRunning(on: Boolean) {
+        mUpdateRunning = on
+    }
+
+    override fun setVisible(on: Boolean) {
+        if (on) {
+            onResumed()
+        }
+    }
+
+    override fun setUpdateRequired(on: Boolean) {
+        if (on) {
+            onContentUpdateClicked()
+        }
+    }
+
+    /**
+     * The key is a serial number: the stored feature state of that accessory, -1 without a model.
+     */
+    override fun getStateValue(key: String?): Long = if (isModelAvailable()) mAccessoryInfoRepository!!.getLongValue(key) else -1
+
+    override fun getCpUrlPolicy(serviceId: Int): String? = mDbManager.getCpUrlPolicy(serviceId)
+
+    override fun getCpUrlTerms(serviceId: Int): String? = mDbManager.getCpUrlTerms(serviceId)
+
+    override fun onServiceSelected(serviceId: Int) {
+        mServiceId = serviceId
+        updateSupportingFeature(serviceId)
+    }
+
+    override fun setLogoWidth(width: Int) {
+        mLogoWidth = width
+    }
+
+    override fun setLogoHeight(height: Int) {
+        mLogoHeight = height
+    }
+
+    override fun destroy2() = onFragmentDestroyed()
+
+    override fun refresh() = updateContentsState()
+
+    override fun reset() {
+        mProcessing = false
+        mUpdateRunning = false
+        mLastUpdatedTime = 0
+    }
+
+    override fun setBusy(busy: Boolean) = setProcessing(busy)
+
     companion object {
         private val CLSS = "ServiceInformationPresenter"
         private var mLastUpdatedTime: Long = 0
