@@ -1214,8 +1214,6 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
      */
     private var mProcessing = false
     private var mUpdateRunning = false
-    private var mLogoWidth = 0
-    private var mLogoHeight = 0
 
     override fun isServiceAvailable(): Boolean = isModelAvailable()
 
@@ -1332,26 +1330,6 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         mServiceId = serviceId
         updateSupportingFeature(serviceId)
     }
-
-    override fun setLogoWidth(width: Int) {
-        mLogoWidth = width
-    }
-
-    override fun setLogoHeight(height: Int) {
-        mLogoHeight = height
-    }
-
-    override fun destroy2() = onFragmentDestroyed()
-
-    override fun refresh() = updateContentsState()
-
-    override fun reset() {
-        mProcessing = false
-        mUpdateRunning = false
-        mLastUpdatedTime = 0
-    }
-
-    override fun setBusy(busy: Boolean) = setProcessing(busy)
 
     companion object {
         private val CLSS = "ServiceInformationPresenter"
