@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.PowerManager;
@@ -232,6 +233,16 @@ public final class DeviceInfo2 {
         return 0;
     }
 
+    /**
+     * Whether the device has an on-screen navigation bar: the platform flag
+     * config_showNavigationBar, which has no public id and is looked up by name.
+     */
+    public static boolean hasNavigationBar() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && res.getBoolean(id);
+    }
+
     public static Point getScreenSize(Activity activity) { return getDisplaySize(activity); }
 
     public static Point getDisplaySize(Activity activity) {
@@ -384,6 +395,22 @@ public final class DeviceInfo2 {
      */
     public static boolean isRecoverTypeSupported(Context context) {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * True while the phone's mobile network is roaming; false without telephony.
+     */
+    public static boolean isRoaming(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager != null && telephonyManager.isNetworkRoaming();
+    }
+
+    /**
+     * On Japanese carrier builds only the content period (CEPP) of a service counts for expiry;
+     * elsewhere the earlier of the general (GEPP) and content periods does.
+     */
+    public static boolean isCeppOnly(Context context) {
+        return isJapanDevice(context);
     }
 
     /**

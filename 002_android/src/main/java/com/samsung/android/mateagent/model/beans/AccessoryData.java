@@ -3,6 +3,8 @@ package com.samsung.android.mateagent.model.beans;
 import android.bluetooth.le.ScanResult;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.View;
 
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.deeplink.AppLinkInfo;
@@ -10,6 +12,7 @@ import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.model.setup.SplashInfo;
 import com.samsung.android.mateagent.util.context.AppContextHolder;
 import com.samsung.android.matecommon.data.MateData;
+import com.samsung.android.matecommon.library.util.SecurityUtils;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.policy.RepoGetPolicy;
 import com.samsung.android.sdk.friends.fsl.FsAccessory;
@@ -17,6 +20,7 @@ import com.samsung.android.sdk.friends.fsl.FslException;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 
 /**
  * Parcelable wrapper whose whole state lives in InternalState. Only that object is parcelled, so
@@ -114,6 +118,43 @@ public class AccessoryData implements Parcelable {
             return this;
         }
 
+        /**
+         * Accessory event data: whether the accessory passed authentication, the firmware version
+         * it reported and its name.
+         */
+        public final AccessoryDataBuilder authenticated(boolean authenticated) {
+            internalState.authenticated = authenticated;
+            return this;
+        }
+
+        public final AccessoryDataBuilder firmwareVersion(int firmwareVersion) {
+            internalState.firmwareVersion = firmwareVersion;
+            return this;
+        }
+
+        public final AccessoryDataBuilder accessoryName(String name) {
+            InternalState.setName(internalState, name);
+            return this;
+        }
+
+        /**
+         * The content type stored for the service, used while no policy is at hand.
+         */
+        public final AccessoryDataBuilder contentType(String contentType) {
+            internalState.contentType = contentType;
+            return this;
+        }
+
+        public final AccessoryDataBuilder setForcedAppUpdating(boolean forcedAppUpdating) {
+            internalState.forcedAppUpdating = forcedAppUpdating;
+            return this;
+        }
+
+        public final AccessoryDataBuilder setNeedInstall(boolean needInstall) {
+            internalState.needInstall = needInstall;
+            return this;
+        }
+
         public final AccessoryDataBuilder setPairingCode(int pairingCode) {
             internalState.pairingCode = pairingCode;
             return this;
@@ -166,6 +207,14 @@ public class AccessoryData implements Parcelable {
         public static AccessoryData setTimestamp(AccessoryData accessoryData, long timestamp) {
             if (accessoryData != null) {
                 accessoryData.internalState.timestamp = timestamp;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setResourceId(AccessoryData accessoryData, String resourceId) {
+            if (accessoryData != null) {
+                accessoryData.internalState.name = resourceId;
             }
 
             return accessoryData;
@@ -254,6 +303,42 @@ public class AccessoryData implements Parcelable {
         public static AccessoryData clearExpiry(AccessoryData accessoryData, long expiryDate) {
             if (accessoryData != null) {
                 accessoryData.internalState.expiry = -1;
+            }
+
+            return accessoryData;
+        }
+
+        /**
+         * Flags of an accessory event: an update was asked for and is allowed (a self-update of
+         * the agent sets both), and the server policy has to be checked before it is handled.
+         */
+        public static AccessoryData setUpdateRequested(AccessoryData accessoryData, boolean updateRequested) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateRequested = updateRequested;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setUpdateAllowed(AccessoryData accessoryData, boolean updateAllowed) {
+            if (accessoryData != null) {
+                accessoryData.internalState.updateAllowed = updateAllowed;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setPolicyRequired(AccessoryData accessoryData, boolean policyRequired) {
+            if (accessoryData != null) {
+                accessoryData.internalState.policyRequired = policyRequired;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setServiceName(AccessoryData accessoryData, String serviceName) {
+            if (accessoryData != null) {
+                InternalState.setName(accessoryData.internalState, serviceName);
             }
 
             return accessoryData;
@@ -454,6 +539,24 @@ public class AccessoryData implements Parcelable {
         private String description;
         private SetupCompleteState setupCompleteState;
         private int retryCount;
+        private String privacyUrl;
+        private String termsUrl;
+        private String providerName;
+        private String registerResponse;
+        private String failReason;
+        private boolean forcedAppUpdating;
+        private boolean needInstall;
+        private boolean removeRequested;
+        private boolean authenticated;
+        private int firmwareVersion;
+        private boolean updateRequested;
+        private boolean updateAllowed;
+        private boolean policyRequired;
+        private boolean themeNotSet;
+        private boolean setupSkipped;
+        private long featureState;
+        private long supportedFeature;
+        private String contentType;
 
         InternalState() {
         }
@@ -522,6 +625,24 @@ public class AccessoryData implements Parcelable {
             this.pairingCode = source.readInt();
             this.lastSeen = source.readLong();
             this.revision = source.readInt();
+            this.privacyUrl = source.readString();
+            this.termsUrl = source.readString();
+            this.providerName = source.readString();
+            this.registerResponse = source.readString();
+            this.failReason = source.readString();
+            this.forcedAppUpdating = source.readByte() != 0;
+            this.needInstall = source.readByte() != 0;
+            this.removeRequested = source.readByte() != 0;
+            this.authenticated = source.readByte() != 0;
+            this.firmwareVersion = source.readInt();
+            this.updateRequested = source.readByte() != 0;
+            this.updateAllowed = source.readByte() != 0;
+            this.policyRequired = source.readByte() != 0;
+            this.themeNotSet = source.readByte() != 0;
+            this.setupSkipped = source.readByte() != 0;
+            this.featureState = source.readLong();
+            this.supportedFeature = source.readLong();
+            this.contentType = source.readString();
         }
 
         @Override
@@ -584,6 +705,24 @@ public class AccessoryData implements Parcelable {
             dest.writeInt(this.pairingCode);
             dest.writeLong(this.lastSeen);
             dest.writeInt(this.revision);
+            dest.writeString(this.privacyUrl);
+            dest.writeString(this.termsUrl);
+            dest.writeString(this.providerName);
+            dest.writeString(this.registerResponse);
+            dest.writeString(this.failReason);
+            dest.writeByte((byte) (this.forcedAppUpdating ? 1 : 0));
+            dest.writeByte((byte) (this.needInstall ? 1 : 0));
+            dest.writeByte((byte) (this.removeRequested ? 1 : 0));
+            dest.writeByte((byte) (this.authenticated ? 1 : 0));
+            dest.writeInt(this.firmwareVersion);
+            dest.writeByte((byte) (this.updateRequested ? 1 : 0));
+            dest.writeByte((byte) (this.updateAllowed ? 1 : 0));
+            dest.writeByte((byte) (this.policyRequired ? 1 : 0));
+            dest.writeByte((byte) (this.themeNotSet ? 1 : 0));
+            dest.writeByte((byte) (this.setupSkipped ? 1 : 0));
+            dest.writeLong(this.featureState);
+            dest.writeLong(this.supportedFeature);
+            dest.writeString(this.contentType);
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -891,6 +1030,195 @@ public class AccessoryData implements Parcelable {
 
         public static String getSourceName(InternalState data) {
             return data.sourceName;
+        }
+
+        /**
+         * Setup data the wizard and the update service keep with the accessory: the CP's policy
+         * and terms URLs and provider name, the register response (JSON), the last setup failure
+         * text and the install, forced-update and removal flags. The server's resource id is the
+         * name, as the setup completion writes and deregisters it.
+         */
+        public static String getResourceId(InternalState data) {
+            return data.name;
+        }
+
+        public static String getPrivacyUrl(InternalState data) {
+            return data.privacyUrl;
+        }
+
+        public static String setPrivacyUrl(InternalState data, String privacyUrl) {
+            data.privacyUrl = privacyUrl;
+            return privacyUrl;
+        }
+
+        public static String getTermsUrl(InternalState data) {
+            return data.termsUrl;
+        }
+
+        public static String setTermsUrl(InternalState data, String termsUrl) {
+            data.termsUrl = termsUrl;
+            return termsUrl;
+        }
+
+        public static String getProviderName(InternalState data) {
+            return data.providerName;
+        }
+
+        public static String setProviderName(InternalState data, String providerName) {
+            data.providerName = providerName;
+            return providerName;
+        }
+
+        public static String getRegisterResponse(InternalState data) {
+            return data.registerResponse;
+        }
+
+        public static String setRegisterResponse(InternalState data, String registerResponse) {
+            data.registerResponse = registerResponse;
+            return registerResponse;
+        }
+
+        public static String getFailReason(InternalState data) {
+            return data.failReason;
+        }
+
+        public static String setFailReason(InternalState data, String failReason) {
+            data.failReason = failReason;
+            return failReason;
+        }
+
+        public static boolean isForcedAppUpdating(InternalState data) {
+            return data.forcedAppUpdating;
+        }
+
+        public static boolean isAppInstallRequired(InternalState data) {
+            return data.needInstall;
+        }
+
+        public static int getFeatureFlags(InternalState data) {
+            return data.flags;
+        }
+
+        public static boolean isPending(InternalState data) {
+            return data.pending;
+        }
+
+        /**
+         * Apps are not installed for an accessory on a retail (shop mode) device.
+         */
+        public static boolean isAppInstallSupported(InternalState data) {
+            return !SecurityUtils.isRetailMode2(AppContextHolder.getContext());
+        }
+
+        public static boolean isRemoveRequested(InternalState data) {
+            return data.removeRequested;
+        }
+
+        public static boolean setRemoveRequested(InternalState data, boolean removeRequested) {
+            data.removeRequested = removeRequested;
+            return removeRequested;
+        }
+
+        public static boolean isSetupCompleted(InternalState data) {
+            return data.setupCompleteState == SetupCompleteState.COMPLETED;
+        }
+
+        public static boolean hasSerialNumber(InternalState data) {
+            return data.serialNumber != null && !data.serialNumber.isEmpty();
+        }
+
+        /**
+         * Service id and serial together; used where one accessory must not be mistaken for
+         * another, e.g. as a PendingIntent request code.
+         */
+        public static String getUniqueId(InternalState data) {
+            return data.serviceId + ":" + data.serialNumber;
+        }
+
+        /**
+         * True unless the locale's script is written right to left.
+         */
+        public static boolean isLtrLanguage(InternalState data) {
+            Locale locale = data.locale != null ? Locale.forLanguageTag(data.locale) : Locale.getDefault();
+            return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_LTR;
+        }
+
+        /**
+         * The Bluetooth address the accessory advertised with, or null without a scan result.
+         */
+        public static String getBluetoothAddress(InternalState data) {
+            if (data.scanResult == null || data.scanResult.getDevice() == null) {
+                return null;
+            }
+            return data.scanResult.getDevice().getAddress();
+        }
+
+        /**
+         * The content values below come from the service policy for this service id; null (or -1
+         * for the polling period, the stored content type for the type) without a policy.
+         */
+        public static String getContentVersion(InternalState data) {
+            return data.policy != null ? data.policy.getContentVersion(data.serviceId) : null;
+        }
+
+        public static String getContentType(InternalState data) {
+            return data.policy != null ? data.policy.getServiceType(data.serviceId) : data.contentType;
+        }
+
+        public static String getContentStart(InternalState data) {
+            return data.policy != null ? data.policy.getContentStart(data.serviceId) : null;
+        }
+
+        public static String getContentEnd(InternalState data) {
+            return data.policy != null ? data.policy.getContentEnd(data.serviceId) : null;
+        }
+
+        public static String getPortalVersion(InternalState data) {
+            return data.policy != null ? data.policy.getPortalVersion(data.serviceId) : null;
+        }
+
+        public static int getPolicyPollingPeriod(InternalState data) {
+            return data.policy != null ? data.policy.getPollPeriod() : -1;
+        }
+
+        /**
+         * Read from the service row; false when the service is not in the database yet.
+         */
+        public static boolean isMultiResolutionEnabled(InternalState data) {
+            DatabaseManager dbManager = DbManagerProvider.getDbManager(AppContextHolder.getContext());
+            return dbManager != null && dbManager.isMultiResolutionEnabled(data.serviceId);
+        }
+
+        /**
+         * Event and activation data: no theme is set for the accessory yet, its setup was
+         * skipped, the length of its data, and the feature state and supported features read from
+         * the database for the activated accessory.
+         */
+        public static boolean setThemeNotSet(InternalState data, boolean themeNotSet) {
+            data.themeNotSet = themeNotSet;
+            return themeNotSet;
+        }
+
+        public static boolean isSetupSkipped(InternalState data) {
+            return data.setupSkipped;
+        }
+
+        public static int getDataLength(InternalState data) {
+            return data.dataLength;
+        }
+
+        public static long getFeatureState(InternalState data) {
+            return data.featureState;
+        }
+
+        public static long setFeatureState(InternalState data, long featureState) {
+            data.featureState = featureState;
+            return featureState;
+        }
+
+        public static long setSupportedFeature(InternalState data, long supportedFeature) {
+            data.supportedFeature = supportedFeature;
+            return supportedFeature;
         }
     }
 

@@ -445,7 +445,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
         initData.updateMode = policy.getUpdateMode();
         // forceUpdate holds only when the server asks for it and the portal version is newer than
         // the local one.
-        initData.isForceUpdateRequired = policy.isForceUpdate() && isHigherPortalVersion(initData.portalVersion);
+        initData.isForceUpdateRequired = policy.isAppVersionTypeTwo() && isHigherPortalVersion(initData.portalVersion);
         initData.agentPolicy = policy.getAgentPolicy();
         initData.contentStart = policy.getContentStart(mServiceId);
         initData.contentEnd = policy.getContentEnd(mServiceId);
@@ -470,7 +470,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 int serviceId = Integer.parseInt(eachRes.svcId);
                 String serialNumber = eachRes.serNo;
                 // Only services already in the local database get expiration handling.
-                if (!DbManagerProvider.getDbManager(mContext).hasService(Integer.parseInt(eachRes.svcId), serialNumber)) {
+                if (!DbManagerProvider.getDbManager(mContext).isSetupWizardActive(Integer.parseInt(eachRes.svcId), serialNumber)) {
                     continue;
                 }
                 com.samsung.android.mateagent.setup.expiration.ExpirationNotifier expirationNotification = new com.samsung.android.mateagent.setup.expiration.DefaultExpirationNotifier(mContext);

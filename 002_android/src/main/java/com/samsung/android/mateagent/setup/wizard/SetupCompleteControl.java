@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.samsung.android.mateagent.common.activation.ActivationPolicy;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
-import com.samsung.android.mateagent.common.setting.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.uidata.UiDataAuthContents;
 import com.samsung.android.mateagent.common.util.BleEventPermissionUtil;
 import com.samsung.android.mateagent.common.util.ContentSettingsUtil;
@@ -23,13 +23,13 @@ import com.samsung.android.mateagent.model.flags.BitFlags;
 import com.samsung.android.mateagent.model.setup.SetupCompleteState;
 import com.samsung.android.mateagent.scheduled.server.ServerRequestScheduler;
 import com.samsung.android.mateagent.setting.quicksettings.QuickSettingsManager;
-import com.samsung.android.mateagent.setup.init.data.InitDataState;
+import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
 import com.samsung.android.mateagent.setup.expiry.ExpiryChecker;
 import com.samsung.android.mateagent.setup.expiry.ExpiryPreChecker;
 import com.samsung.android.mateagent.setup.update.UpdateService;
 import com.samsung.android.mateagent.setup.update.UpdateTrigger;
 import com.samsung.android.mateagent.setup.wizard.app.InstallAppServiceStarter;
-import com.samsung.android.mateagent.util.thread.executor.ExecutorProvider;
+import com.samsung.android.mateagent.threadpool.ThreadPool.ExecutorProvider;
 import com.samsung.android.mateagent.util.preference.MatePreference;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.Logger2;
@@ -40,8 +40,8 @@ import com.samsung.android.matecommon.model.database.ColumnsService;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
-import com.samsung.android.matecommon.model.logic.services.MessageListener;
-import com.samsung.android.matecommon.model.logic.services.response.RegisterResponse;
+import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks.MessageListener;
+import com.samsung.android.matecommon.model.logic.services.subscription.RegisterResponse;
 import com.samsung.android.matecommon.model.nolockscreen.NoLockScreenManager;
 
 import java.util.ArrayList;
@@ -117,10 +117,10 @@ public class SetupCompleteControl {
         }
 
 
-        if (mUiDataAuth != null && mUiDataAuth.lockData.getPackages() != null &&
-                mUiDataAuth.lockData.getPackageHashes() != null) {
-            final List<String> packages = mUiDataAuth.lockData.getPackages();
-            final List<String> hashes = mUiDataAuth.lockData.getPackageHashes();
+        if (mUiDataAuth != null && mUiDataAuth.lockData.getPackageNames() != null &&
+                mUiDataAuth.lockData.getItemCodes() != null) {
+            final List<String> packages = mUiDataAuth.lockData.getPackageNames();
+            final List<String> hashes = mUiDataAuth.lockData.getItemCodes();
             // The loop pairs packages with hashes by index, and hashes must be at least as long as
             // packages. A pair with a null on either side is skipped rather than ending the loop.
             for (int i = 0; i < packages.size(); ++i) {
@@ -184,7 +184,7 @@ public class SetupCompleteControl {
         // Only guards a call made before any state is set in this instance. After complete2 has
         // recorded COMPLETED or INSTALL_APP_REQUIRED, a repeated call skips the wizard-active
         // checks and writes the rows again.
-        if (!isSetupDone() && (!AccessoryData.InternalState.isSetupWizardActive(mAccessoryData.internalState) ||
+        if (!isSetupDone() && (!AccessoryData.InternalState.isConnected(mAccessoryData.internalState) ||
                 serviceDb.isSetupWizardActive(AccessoryData.InternalState.getServiceId(mAccessoryData
                                 .internalState),
                         AccessoryData
@@ -210,24 +210,24 @@ public class SetupCompleteControl {
             final int serviceId = AccessoryData.InternalState.getServiceId(mAccessoryData.internalState);
             final String serial = AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState);
             String name = AccessoryData.InternalState.getName(mAccessoryData.internalState);
-            final long setupTime = AccessoryData.InternalState.getSetupTime(mAccessoryData.internalState);
-            final long lastUpdateTime = AccessoryData.InternalState.getLastUpdateTime(mAccessoryData.internalState);
-            final boolean isSetupWizardActive = AccessoryData.InternalState.isSetupWizardActive(mAccessoryData
+            final long setupTime = AccessoryData.InternalState.getCreatedAt(mAccessoryData.internalState);
+            final long lastUpdateTime = AccessoryData.InternalState.getLastSeen(mAccessoryData.internalState);
+            final boolean isSetupWizardActive = AccessoryData.InternalState.isConnected(mAccessoryData
                     .internalState);
-            final int acs_cnt = AccessoryData.InternalState.getAcsCount(mAccessoryData.internalState);
+            final int acs_cnt = AccessoryData.InternalState.getState(mAccessoryData.internalState);
             final int isConnectionLess =
-                    (!AccessoryData.InternalState.isConnectionOriented(mAccessoryData.internalState)) ? 1 : 0;
+                    (!AccessoryData.InternalState.isActive(mAccessoryData.internalState)) ? 1 : 0;
             final long cpFlags = mUiDataAuth != null ? mUiDataAuth.getFlags() : -1;
             final long optInTime = System.currentTimeMillis();
             long lastRegisterTime = System.currentTimeMillis();
             final long lastRemoveTime = System.currentTimeMillis();
             final String serviceConfigs =
-                    AccessoryData.InternalState.getServiceConfigs(mAccessoryData.internalState);
-            final String associationId = AccessoryData.InternalState.getAssociationId(mAccessoryData.internalState);
-            final String hardwareId = Integer.toString(AccessoryData.InternalState.getHardwareId(mAccessoryData
+                    AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState);
+            final String associationId = AccessoryData.InternalState.getBluetoothAddress(mAccessoryData.internalState);
+            final String hardwareId = Integer.toString(AccessoryData.InternalState.getPairingCode(mAccessoryData
                     .internalState));
             // Yields 1 when a TxId is present and -1, not 0, otherwise.
-            final int isTxIdScanSupported = (AccessoryData.InternalState.getTxId(mAccessoryData.internalState) !=
+            final int isTxIdScanSupported = (AccessoryData.InternalState.getExtra(mAccessoryData.internalState) !=
                     null ? 1 : -1);
             final int countryCode = SvcServerChecker.isChinaCountry(mContext) ? 1 : 0;
 
@@ -252,7 +252,7 @@ public class SetupCompleteControl {
             } else {
                 String menuString = null;
                 if (state == SetupCompleteState.WRITE_ON_DB_REQUIRED) {
-                    menuString = AccessoryData.InternalState.getMenuString(mAccessoryData
+                    menuString = AccessoryData.InternalState.getName(mAccessoryData
                             .internalState);
                 }
                 final ScanResult res = AccessoryData.InternalState.getScanResult(mAccessoryData
@@ -293,21 +293,21 @@ public class SetupCompleteControl {
                 final int serviceType = mAccessoryData.getServiceType();
                 String version = AccessoryData.InternalState.getVersion(mAccessoryData
                         .internalState);
-                final String signature = AccessoryData.InternalState.getSignature(
+                final String signature = AccessoryData.InternalState.getPrivacyUrl(
                         mAccessoryData.internalState);
-                final String tncvVersion = AccessoryData.InternalState.getTncVersion(
+                final String tncvVersion = AccessoryData.InternalState.getTermsUrl(
                         mAccessoryData.internalState);
-                final String ppVersion = AccessoryData.InternalState.getPpVersion(mAccessoryData
+                final String ppVersion = AccessoryData.InternalState.getProviderName(mAccessoryData
                         .internalState);
-                final String propsWrite = AccessoryData.InternalState.getMenuString(
+                final String propsWrite = AccessoryData.InternalState.getName(
                         mAccessoryData.internalState);
-                final String hostKeyhash = AccessoryData.InternalState.getHostKeyHash(mAccessoryData
+                final String hostKeyhash = AccessoryData.InternalState.getContentType(mAccessoryData
                         .internalState);
-                final String contentsUrl = AccessoryData.InternalState.getContentsUrl(mAccessoryData
+                final String contentsUrl = AccessoryData.InternalState.getContentStart(mAccessoryData
                         .internalState);
-                final String contentsHash = AccessoryData.InternalState.getContentsHash(mAccessoryData
+                final String contentsHash = AccessoryData.InternalState.getContentEnd(mAccessoryData
                         .internalState);
-                final String picUrl = AccessoryData.InternalState.getPicUrl(mAccessoryData
+                final String picUrl = AccessoryData.InternalState.getPortalVersion(mAccessoryData
                         .internalState);
                 final long regDate = System.currentTimeMillis();
                 final long contentsTimestamp = System.currentTimeMillis();
@@ -321,22 +321,22 @@ public class SetupCompleteControl {
                 final String serviceVersion = DeviceInfo2.getOsVersion();
 
                 final boolean noLockScreen =
-                        AccessoryData.InternalState.isNoLockScreen(mAccessoryData.internalState);
+                        AccessoryData.InternalState.isMultiResolutionEnabled(mAccessoryData.internalState);
                 int hideIcon = 0;
 
                 if (setupInfo != null) {
-                    hideIcon = setupInfo.hideIcon ? 1 : 0;
+                    hideIcon = setupInfo.isThemeRequired ? 1 : 0;
                     if (mUiDataAuth != null) {
                         contentVersion = mUiDataAuth.getContentVersion();
                         // The auth data flags replace the stored feature flags
                         long authFlags = mUiDataAuth.getFlags();
                         if (!mUiDataAuth.hasContents()) {
                             // Bit 4 is cleared when there are no contents. Example: auth flags
-                            // 0x0D without contents become 0x09, and with applyFriendsLockscreen
+                            // 0x0D without contents become 0x09, and with locationSupported
                             // they become 0x49.
                             authFlags &= ~4L;
                         }
-                        if (setupInfo != null && setupInfo.applyFriendsLockscreen) {
+                        if (setupInfo != null && setupInfo.locationSupported) {
                             authFlags |= 0x40L;
                         }
                         serviceFlags = authFlags;
@@ -378,8 +378,8 @@ public class SetupCompleteControl {
                     if (isSetupDone()) {
                         // Reached only in a done state. setupInfo must be non-null here, and so
                         // must both URLs, because isEmpty() is called on them without a check.
-                        final String cpPolicyUrl = setupInfo.cpPolicyUrl;
-                        final String cpTermsUrl = setupInfo.cpTermsUrl;
+                        final String cpPolicyUrl = setupInfo.cpUrlPP;
+                        final String cpTermsUrl = setupInfo.cpUrlTnC;
 
                         // The URLs are stored when at least one is non-empty. Each empty URL is
                         // then logged separately.
@@ -415,13 +415,13 @@ public class SetupCompleteControl {
         // Everything below runs only after a successful database write in a done state.
         // mUiDataAuth is dereferenced without a null check at lines 425 and 433.
         if (ret && isSetupDone()) {
-            ContentSettingsUtil.setAssociationId(mContext, AccessoryData.InternalState.getAssociationId(mAccessoryData.internalState));
+            ContentSettingsUtil.setAssociationId(mContext, AccessoryData.InternalState.getBluetoothAddress(mAccessoryData.internalState));
             if (setupInfo != null) {
                 // The flags are masked the same way as at line 298. The app install starts only
                 // when bit 4 is clear, lock packages exist and the accessory requires an install.
                 if (!BitFlags.hasAnyBits(!mUiDataAuth.hasContents() ? (mUiDataAuth.getFlags() &
                         ~4L) : mUiDataAuth.getFlags(),
-                        4L) && mUiDataAuth.lockData.getPackages() !=
+                        4L) && mUiDataAuth.lockData.getPackageNames() !=
                         null && AccessoryData.InternalState.isAppInstallRequired(mAccessoryData
                         .internalState)) {
                     InstallAppServiceStarter.startInstall(mContext, mAccessoryData);
@@ -447,12 +447,12 @@ public class SetupCompleteControl {
             Logger2.info(TAG, "complete() show quick setting");
             QuickSettingsManager.getInstance().showAll();
 
-            LegalAgreement.init();
-            if (!LegalAgreement.isAgreed()) {
+            LegalAgreement.getInstance();
+            if (!LegalAgreement.isLegalAgreed()) {
                 Logger2.info(TAG, "setLegalAgree : true");
-                LegalAgreement.prepare();
-                LegalAgreement.setAgreed(true);
-                LegalAgreement.sync(mContext);
+                LegalAgreement.saveLegalVersion();
+                LegalAgreement.setLegalAgreed(true);
+                LegalAgreement.cancelLegalNotification(mContext);
             }
 
             // Avoids stacking a second server job when one is already pending.
@@ -463,9 +463,9 @@ public class SetupCompleteControl {
             ExpiryChecker checker = new ExpiryPreChecker(mContext);
             final RegisterResponse response =
                     new Gson().fromJson(
-                            AccessoryData.InternalState.getServiceConfigs(mAccessoryData.internalState),
+                            AccessoryData.InternalState.getRegisterResponse(mAccessoryData.internalState),
                             RegisterResponse.class);
-            checker.setServiceInfo(response.serviceInfo,
+            checker.setServiceInfo(response.resourceStatus,
                     AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                     AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
             boolean removalJobNeeded = checker.isRemovalRequired();
@@ -477,11 +477,11 @@ public class SetupCompleteControl {
             }
             NoLockScreenManager.setNoLockScreen(true);
 
-            if (DeviceInfo2.isFriendsSettingSupported(mContext)) {
+            if (DeviceInfo2.isShopMode(mContext)) {
                 Settings.Secure.putInt(mContext.getContentResolver(),
                         "friends_enabled", 1);
                 String friendsApps = null;
-                final List<String> packages = mUiDataAuth.lockData.getPackages();
+                final List<String> packages = mUiDataAuth.lockData.getPackageNames();
                 if (packages != null && packages.size() > 0) {
                     // Example: packages [a, b] are stored as "a,b". A null or empty list writes
                     // null to the setting.

@@ -69,6 +69,8 @@ public final class ConnectivityUtil {
         return getNetworkInfo(context) == null;
     }
 
+    public static boolean isNetworkAvailable(Context context) { return !isNetworkUnavailable(context); }
+
     public static boolean isBackgroundBlocked(Context context) {
         final int networkState = getNetworkState(context);
         Logger2.logInfoNoFile(TAG, "isBackgroundBlocked: " + networkState);
@@ -81,6 +83,8 @@ public final class ConnectivityUtil {
         NetworkInfo info = getNetworkInfo(context);
         return info != null && info.isConnected();
     }
+
+    public static boolean isNetworkConnected(Context context) { return isConnected(context); }
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getNetworkInfo(context);
@@ -132,9 +136,10 @@ public final class ConnectivityUtil {
     }
 
     /**
-     * A missing setting reads as 0, which means developer options are off.
+     * True when the developer options are switched on; a missing setting reads as 0, off.
      */
     public static boolean isDeveloperModeEnabled(Context context) {
-        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
+        return Settings.Global.getInt(context.getContentResolver(),
+                Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
     }
 }
