@@ -1012,7 +1012,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
         var regTime: String? = ""
         if (dbResStatus != null) {
             mSvcExpirePostCheck.setServiceInfo(dbResStatus, mServiceId, mSerialNumber)
-            regTime = mSvcExpirePostCheck.registeredTimeInDateFormat
+            regTime = mSvcExpirePostCheck.formattedRegisteredDate
         } else {
             Logger.i(CLSS, "getRegisteredTime dbResStatus is null")
         }

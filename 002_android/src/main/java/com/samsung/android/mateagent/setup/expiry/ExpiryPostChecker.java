@@ -226,6 +226,15 @@ public final class ExpiryPostChecker implements ExpiryChecker {
                 .toString();
     }
 
+    /**
+     * The start of the service period, the time the service was registered.
+     */
+    public String getFormattedRegisteredDate() {
+        return DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(),
+                DATE_FORMAT_PATTERN), serviceInfo.serviceStart)
+                .toString();
+    }
+
     public String getFormattedNotificationDate() {
         return DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(),
                 DATE_FORMAT_PATTERN), getNotificationTimeMillis())

@@ -13,7 +13,7 @@ import java.util.List;
 public final class SubscriptionInfo {
 
     public String serviceName;
-    private long serviceStart;
+    public long serviceStart;
     public long serviceEnd;
     public long serviceRemain;
     private int serviceExt;
