@@ -253,26 +253,26 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
         // null or false), so the views are reset rather than skipped.
         if ((dirtyFlags & 16381) != 0) {
             if ((dirtyFlags & 12289) != 0 && presenter != null) {
-                progress = presenter.getProgress();
+                progress = presenter.progress;
             }
 
             if ((dirtyFlags & 8449) != 0 && presenter != null) {
-                logo = presenter.getLogo();
+                logo = presenter.logo;
             }
 
             if ((dirtyFlags & 8197) != 0 && presenter != null) {
-                backgroundColor = presenter.getBackgroundColor();
+                backgroundColor = presenter.backgroundColor;
             }
 
             if ((dirtyFlags & 10241) != 0 && presenter != null) {
-                titleText = presenter.getTitle();
+                titleText = presenter.title;
             }
 
             // Every state-driven value comes from this one block. A null state matches no enum
             // constant, so all the booleans are false and the footer is left visible.
             if ((dirtyFlags & 8225) != 0) {
                 if (presenter != null) {
-                    state = presenter.getState();
+                    state = presenter.state;
                 }
 
                 boolean isAccessoryProcessing = (state == Splash.SplashState.B2B_ACCESSORY_PROCESSING);
@@ -378,7 +378,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
                 footerVisibility = footerHidden ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 8257) != 0 && presenter != null) {
-                maxHeight = presenter.getMaxHeight();
+                maxHeight = presenter.maxHeight;
             }
 
             if ((dirtyFlags & 8209) != 0 && presenter != null) {
@@ -389,7 +389,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
             // hidden.
             if ((dirtyFlags & 8705) != 0) {
                 if (presenter != null) {
-                    loading = presenter.getLoading();
+                    loading = presenter.loading;
                 } else {
                     loading = false;
                 }
@@ -404,15 +404,15 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
             }
 
             if ((dirtyFlags & 9217) != 0 && presenter != null) {
-                textColor = presenter.getTextColor();
+                textColor = presenter.textColor;
             }
 
             if ((dirtyFlags & 8201) != 0 && presenter != null) {
-                url = presenter.getMUrl();
+                url = presenter.mUrl;
             }
 
             if ((dirtyFlags & 8321) != 0 && presenter != null) {
-                maxWidth = presenter.getMaxWidth();
+                maxWidth = presenter.maxWidth;
             }
         }
 
@@ -512,7 +512,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
                 SplashPresenter presenter = this.presenter;
                 if (presenter != null) {
                     // A null state would throw here from the enum switch.
-                    switch (presenter.getState()) {
+                    switch (presenter.state) {
                         case SW_READY_TO_UPDATE :
                             presenter.startUpdate();
                             break;
