@@ -504,7 +504,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
             case 1: {
                 SplashPresenter presenter = this.presenter;
                 if (presenter != null) {
-                    presenter.view.showDescription();
+                    presenter.view.openContactUs();
                 }
                 break;
             }
@@ -517,7 +517,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
                             presenter.startUpdate();
                             break;
                         default:
-                            presenter.view.onConfirm();
+                            presenter.view.closeScreen();
                     }
                 }
                 break;
