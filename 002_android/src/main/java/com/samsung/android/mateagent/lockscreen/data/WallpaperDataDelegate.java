@@ -43,7 +43,7 @@ public final class WallpaperDataDelegate implements WallpaperDataSource {
     public ArrayList<String> getWallpaperNames() { return mDelegate.getWallpaperNames(); }
 
     @Override
-    public ArrayList<UiDataAuthContents.Entry> getWallpaperItems() { return mDelegate.getWallpaperItems(); }
+    public ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems() { return mDelegate.getWallpaperItems(); }
 
     @Override
     public boolean hasWallpapers() {

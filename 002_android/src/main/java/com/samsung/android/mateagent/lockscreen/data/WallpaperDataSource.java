@@ -18,7 +18,7 @@ public interface WallpaperDataSource {
 
     ArrayList<String> getWallpaperNames();
 
-    ArrayList<UiDataAuthContents.Entry> getWallpaperItems();
+    ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems();
 
     boolean hasWallpapers();
 }

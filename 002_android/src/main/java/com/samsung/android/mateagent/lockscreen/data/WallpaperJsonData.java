@@ -74,8 +74,8 @@ public final class WallpaperJsonData implements WallpaperDataSource {
     }
 
     @Override // com.samsung.android.mateagent.lockscreen.data.WallpaperDataSource
-    public final ArrayList<UiDataAuthContents.Entry> getWallpaperItems() {
-        return this.mUiData.wallpaperData.getWallpaperWeather(-1);
+    public final ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems() {
+        return this.mUiData.wallpaperData.getValueFlags(-1);
     }
 
     @Override // com.samsung.android.mateagent.lockscreen.data.WallpaperDataSource

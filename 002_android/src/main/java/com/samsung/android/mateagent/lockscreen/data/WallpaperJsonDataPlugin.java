@@ -104,14 +104,14 @@ public final class WallpaperJsonDataPlugin implements WallpaperDataSource {
     }
 
     @Override
-    public ArrayList<UiDataAuthContents.Entry> getWallpaperItems() {
+    public ArrayList<UiDataAuthContents.ValueFlags> getWallpaperItems() {
         if (!isCompleted()) {
             return null;
         }
 
         // The three lists are zipped by index, so they must be equally long. The loop runs over
         // startTimes, and a shorter endTimes or isDefaults list throws IndexOutOfBoundsException.
-        ArrayList<UiDataAuthContents.Entry> items = new ArrayList<>();
+        ArrayList<UiDataAuthContents.ValueFlags> items = new ArrayList<>();
         ArrayList<Integer> startTimes =
                 mUiData.getIntegerArrayList("get_wallpaper_time_start_time");
         ArrayList<Integer> endTimes =
@@ -123,7 +123,7 @@ public final class WallpaperJsonDataPlugin implements WallpaperDataSource {
         // from no entries.
         if (startTimes != null && endTimes != null && isDefaults != null) {
             for (int i = 0; i < startTimes.size(); i++) {
-                items.add(new UiDataAuthContents.Entry(isDefaults.get(i), startTimes.get(i), endTimes.get(i)));
+                items.add(new UiDataAuthContents.ValueFlags(isDefaults.get(i), startTimes.get(i), endTimes.get(i)));
             }
         } else {
             Logger.warn("WallpaperJsonDataPlugin", "getLockScreenWallpaperTimeInfo failed");

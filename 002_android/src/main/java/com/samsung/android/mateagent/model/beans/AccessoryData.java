@@ -343,6 +343,53 @@ public class AccessoryData implements Parcelable {
 
             return accessoryData;
         }
+
+        public static AccessoryData setServiceId(AccessoryData accessoryData, int serviceId) {
+            if (accessoryData != null) {
+                accessoryData.internalState.serviceId = serviceId;
+            }
+
+            return accessoryData;
+        }
+
+        /**
+         * Setup data from the guide step: whether the service limits how many accessories may
+         * register, and the expiry time it gave (-1 for none).
+         */
+        public static AccessoryData setRegistrationLimited(AccessoryData accessoryData, boolean registrationLimited) {
+            if (accessoryData != null) {
+                accessoryData.internalState.registrationLimited = registrationLimited;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setExpiryTime(AccessoryData accessoryData, long expiryTime) {
+            if (accessoryData != null) {
+                accessoryData.internalState.expiry = expiryTime;
+            }
+
+            return accessoryData;
+        }
+
+        /**
+         * Choices from the legal step; as with setNew, only a flag of exactly 1 means true.
+         */
+        public static AccessoryData setWifiOnly(AccessoryData accessoryData, int flag) {
+            if (accessoryData != null) {
+                accessoryData.internalState.wifiOnly = flag == 1;
+            }
+
+            return accessoryData;
+        }
+
+        public static AccessoryData setAccessoryAgreed(AccessoryData accessoryData, int flag) {
+            if (accessoryData != null) {
+                accessoryData.internalState.accessoryAgreed = flag == 1;
+            }
+
+            return accessoryData;
+        }
     }
 
     /**
@@ -557,6 +604,15 @@ public class AccessoryData implements Parcelable {
         private long featureState;
         private long supportedFeature;
         private String contentType;
+        private boolean registrationLimited;
+        private String packageName;
+        private String appName;
+        private String contentUrl;
+        private int serviceLevel;
+        private boolean termsRequired;
+        private boolean wifiOnly;
+        private boolean accessoryAgreed;
+        private String registeredResourceId;
 
         InternalState() {
         }
@@ -643,6 +699,15 @@ public class AccessoryData implements Parcelable {
             this.featureState = source.readLong();
             this.supportedFeature = source.readLong();
             this.contentType = source.readString();
+            this.registrationLimited = source.readByte() != 0;
+            this.packageName = source.readString();
+            this.appName = source.readString();
+            this.contentUrl = source.readString();
+            this.serviceLevel = source.readInt();
+            this.termsRequired = source.readByte() != 0;
+            this.wifiOnly = source.readByte() != 0;
+            this.accessoryAgreed = source.readByte() != 0;
+            this.registeredResourceId = source.readString();
         }
 
         @Override
@@ -723,6 +788,15 @@ public class AccessoryData implements Parcelable {
             dest.writeLong(this.featureState);
             dest.writeLong(this.supportedFeature);
             dest.writeString(this.contentType);
+            dest.writeByte((byte) (this.registrationLimited ? 1 : 0));
+            dest.writeString(this.packageName);
+            dest.writeString(this.appName);
+            dest.writeString(this.contentUrl);
+            dest.writeInt(this.serviceLevel);
+            dest.writeByte((byte) (this.termsRequired ? 1 : 0));
+            dest.writeByte((byte) (this.wifiOnly ? 1 : 0));
+            dest.writeByte((byte) (this.accessoryAgreed ? 1 : 0));
+            dest.writeString(this.registeredResourceId);
         }
 
         public static final Creator<InternalState> CREATOR = new Creator<InternalState>() {
@@ -1214,6 +1288,63 @@ public class AccessoryData implements Parcelable {
         public static long setFeatureState(InternalState data, long featureState) {
             data.featureState = featureState;
             return featureState;
+        }
+
+        public static boolean isRegistrationLimited(InternalState data) {
+            return data.registrationLimited;
+        }
+
+        /**
+         * An expiry of -1 marks an accessory whose service has no expiry; it then keeps -1.
+         */
+        public static boolean isExpiryDisabled(InternalState data) {
+            return data.expiry == -1;
+        }
+
+        public static String setPackageName(InternalState data, String packageName) {
+            data.packageName = packageName;
+            return packageName;
+        }
+
+        public static String setAppName(InternalState data, String appName) {
+            data.appName = appName;
+            return appName;
+        }
+
+        public static String setContentUrl(InternalState data, String contentUrl) {
+            data.contentUrl = contentUrl;
+            return contentUrl;
+        }
+
+        public static int setServiceLevel(InternalState data, int serviceLevel) {
+            data.serviceLevel = serviceLevel;
+            return serviceLevel;
+        }
+
+        public static boolean setTermsRequired(InternalState data, boolean termsRequired) {
+            data.termsRequired = termsRequired;
+            return termsRequired;
+        }
+
+        public static boolean isWifiOnly(InternalState data) {
+            return data.wifiOnly;
+        }
+
+        public static boolean isAccessoryAgreed(InternalState data) {
+            return data.accessoryAgreed;
+        }
+
+        /**
+         * The resource id the server gave when the accessory was registered; the UI data of the
+         * registered accessory is requested with it.
+         */
+        public static String getRegisteredResourceId(InternalState data) {
+            return data.registeredResourceId;
+        }
+
+        public static String setRegisteredResourceId(InternalState data, String resourceId) {
+            data.registeredResourceId = resourceId;
+            return resourceId;
         }
 
         public static long setSupportedFeature(InternalState data, long supportedFeature) {

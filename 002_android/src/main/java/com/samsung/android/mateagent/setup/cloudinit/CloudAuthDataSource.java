@@ -150,7 +150,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
 
                 // If dispose has cleared updateScreen before this runs, the null check sends the
                 // call to the 702 failure path.
-                if(updateScreen != null && CloudAuthDataSource.this.updateScreen.contentManager.dataReady) {
+                if(updateScreen != null && CloudAuthDataSource.this.updateScreen.contentManager.completed) {
                     authData.bgImagePathList = updateScreen.getTitles();
                     authData.bgVideoPathList = updateScreen.getSubtitles();
                     authData.welcomeImagePath = updateScreen.getHeader();

@@ -12,10 +12,10 @@ import com.samsung.android.mateagent.common.uidata.UiDataStartScreen;
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setup.datasource.model.InitDataState;
-import com.samsung.android.matecommon.library.util.DeviceUtil;
+import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Version;
-import com.samsung.android.matecommon.library.util.VersionUtil;
+import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.model.logic.services.RxSvcPolicy;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResInfo;
 import com.samsung.android.matecommon.model.logic.services.RxSvcResource;
@@ -70,13 +70,13 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
 
     @Override
     public final boolean isModelAvailable() {
-        boolean gLTEDevice = DeviceUtil.isGlteDevice(mContext);
-        boolean availableNetwork = DeviceUtil.isNetworkAvailable(mContext);
-        boolean modelError = DeviceUtil.isModelError(mContext);
-        Logger.d("CloudInitDataSource", "isModelAvailable %s %s %s", gLTEDevice, availableNetwork, modelError);
-        // GLTE devices are never available; on other devices, a model error counts as available
-        // even when there is no network.
-        return !gLTEDevice && (availableNetwork || modelError);
+        boolean isNetworkUnavailable = ConnectivityUtil.isNetworkUnavailable(mContext);
+        boolean isConnected = ConnectivityUtil.isConnected(mContext);
+        boolean isBackgroundBlocked = ConnectivityUtil.isBackgroundBlocked(mContext);
+        Logger.d("CloudInitDataSource", "isModelAvailable %s %s %s", isNetworkUnavailable, isConnected, isBackgroundBlocked);
+        // Never true without an active network; otherwise a connection or a background block is
+        // enough.
+        return !isNetworkUnavailable && (isConnected || isBackgroundBlocked);
     }
 
     @Override
@@ -260,10 +260,10 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             throwable.printStackTrace();
         }
         hasError = true;
-        long risCode = RxSvcPolicy.getRisCode(throwable);
+        long risCode = RxSvcPolicy.getErrorCode(throwable);
         ErrorBody error = resource.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
-            risCode = EnfResponse.toRisCode(error.errorCode);
+            risCode = EnfResponse.toErrorCode(error.errorCode);
         }
         Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);
@@ -278,10 +278,10 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             throwable.printStackTrace();
         }
         hasError = true;
-        long risCode = RxSvcPolicy.getRisCode(throwable);
+        long risCode = RxSvcPolicy.getErrorCode(throwable);
         ErrorBody error = resInfo.parseThrowable(throwable);
         if (error != null && risCode == 400L) {
-            risCode = EnfResponse.toRisCode(error.errorCode);
+            risCode = EnfResponse.toErrorCode(error.errorCode);
         }
         Logger.d("CloudInitDataSource", "handleError() " + risCode);
         callback.onFailure(risCode);
@@ -328,18 +328,18 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                     initData.cpName = startScreen.getCpName();
                     initData.mServiceName = startScreen.getServiceName();
                     initData.wifiCredentials = startScreen.getWifiConfigList();
-                    initData.guideBgPath = startScreen.getImageUrl(-1);
-                    initData.subTitle = startScreen.getSubTitle(-1);
-                    initData.backgroundColor = startScreen.getBackgroundColor();
-                    initData.textColor = startScreen.getTextColor();
-                    initData.buttonColor = startScreen.getButtonColor();
-                    initData.layoutType = startScreen.getLayoutType();
-                    initData.logoUrl = startScreen.getLogoUrl();
-                    initData.bannerUrl = startScreen.getBannerUrl();
-                    initData.videoUrl = startScreen.getVideoUrl();
-                    initData.supportUrl = startScreen.getSupportUrl();
-                    initData.guideText = startScreen.getGuideText();
-                    initData.noticeText = startScreen.getNoticeText();
+                    initData.guideBgPath = startScreen.getMappedText(-1);
+                    initData.cpUrlTnC = startScreen.getSubtitle(-1);
+                    initData.splashColor = startScreen.getPrimaryLabel();
+                    initData.splashUrl = startScreen.getPrimaryUrl();
+                    initData.splashUpdateUrl = startScreen.getPrimaryTitle();
+                    initData.isAppInstallRequired = startScreen.isPrimaryEnabled();
+                    initData.isDirectAppInstall = startScreen.isSecondaryEnabled();
+                    initData.isUseSplash = startScreen.isTertiaryEnabled();
+                    initData.isMultiResolutionSupported = startScreen.isQuaternaryEnabled();
+                    initData.isThemeRequired = startScreen.isQuinaryEnabled();
+                    initData.previewUrl = startScreen.getButtonLabel(-1);
+                    initData.installAppCount = countOf(startScreen.getItemNames());
                     callback.onDataReceived(initData);
                 }
             }
@@ -355,30 +355,30 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
             @Override
             public void onSuccess() {
                 Logger.i("CloudInitDataSource", "UiDataStartScreen:onFinished()");
-                initData.title = startScreen.getTitle(-1);
+                initData.previewUrl = startScreen.getButtonLabel(-1);
                 initData.text = startScreen.getText();
                 initData.cpName = startScreen.getCpName();
-                // Content that is not loaded or has no sale info throws before onDataReceived,
-                // after title, text and cpName are already set.
-                if (!startScreen.mContentAnonymous.loaded || startScreen.saleInfo == null) {
+                // Content that is not loaded or has no parsed bean throws before onDataReceived,
+                // after previewUrl, text and cpName are already set.
+                if (!startScreen.mContentAnonymous.ready || startScreen.startBean == null) {
                     throw new IllegalStateException();
                 }
-                initData.textOnSale = startScreen.saleInfo.textOnSale;
+                initData.isAppAvailable = startScreen.getStatusCode() == 1;
                 initData.mServiceName = startScreen.getServiceName();
                 initData.wifiCredentials = startScreen.getWifiConfigList();
-                initData.guideBgPath = startScreen.getImageUrl(-1);
-                initData.subTitle = startScreen.getSubTitle(-1);
-                initData.backgroundColor = startScreen.getBackgroundColor();
-                initData.textColor = startScreen.getTextColor();
-                initData.buttonColor = startScreen.getButtonColor();
-                initData.layoutType = startScreen.getLayoutType();
-                initData.logoUrl = startScreen.getLogoUrl();
-                initData.bannerUrl = startScreen.getBannerUrl();
-                initData.videoUrl = startScreen.getVideoUrl();
-                initData.supportUrl = startScreen.getSupportUrl();
-                initData.guideText = startScreen.getGuideText();
-                initData.noticeText = startScreen.getNoticeText();
-                initData.guideDesc = startScreen.getDescription(-1);
+                initData.guideBgPath = startScreen.getMappedText(-1);
+                initData.cpUrlTnC = startScreen.getSubtitle(-1);
+                initData.splashColor = startScreen.getPrimaryLabel();
+                initData.splashUrl = startScreen.getPrimaryUrl();
+                initData.splashUpdateUrl = startScreen.getPrimaryTitle();
+                initData.isAppInstallRequired = startScreen.isPrimaryEnabled();
+                initData.isDirectAppInstall = startScreen.isSecondaryEnabled();
+                initData.isUseSplash = startScreen.isTertiaryEnabled();
+                initData.isMultiResolutionSupported = startScreen.isQuaternaryEnabled();
+                initData.isThemeRequired = startScreen.isQuinaryEnabled();
+                initData.installAppCount = countOf(startScreen.getItemNames());
+                initData.cpUrlPP = startScreen.getDescription(-1);
+                initData.guideDesc = initData.text;
                 initData.ready = true;
                 callback.onDataReceived(initData);
             }
@@ -396,6 +396,10 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
                 callback.onFailure(701L);
             }
         }, 101);
+    }
+
+    private static int countOf(List<String> names) {
+        return names != null ? names.size() : 0;
     }
 
     private static EnfClient buildEnfRequest(Context context, AccessoryData accessoryData) {
@@ -548,7 +552,7 @@ public final class CloudInitDataSource implements SetupContracts.CloudDataSource
      */
     private boolean isHigherPortalVersion(String serverVersion) {
         Version portalVer = new Version(serverVersion);
-        Version frsVer = new Version(VersionUtil.getFrsVersion(mContext, true));
+        Version frsVer = new Version(PackageUtil.getPackageName(mContext, true));
         boolean higherVer = portalVer.isNewerThan(frsVer);
         Logger.d("CloudInitDataSource", "isHigherPortalVersion [%s]", higherVer);
         Logger.d("CloudInitDataSource", " - portalVer[%s]", portalVer.version);

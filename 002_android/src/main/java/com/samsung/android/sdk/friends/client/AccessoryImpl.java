@@ -149,6 +149,11 @@ final class AccessoryImpl implements FsAccessory {
         return null;
     }
 
+    @Override public int getDataLength() throws FslException {
+        byte[] bs = getData();
+        return bs != null ? bs.length : 0;
+    }
+
     @Override public int getServiceType() throws FslException {
         checkNotClosed();
         return data.mServiceType;

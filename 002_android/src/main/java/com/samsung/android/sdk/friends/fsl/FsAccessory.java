@@ -23,6 +23,9 @@ public interface FsAccessory {
 
     long getTimestamp() throws FslException;
 
+    /** Length in bytes of the accessory's data; 0 when it has none. */
+    int getDataLength() throws FslException;
+
     // The names the agent's callers use for the calls above.
     default boolean isConnected() throws FslException { return isAttached(); }
     default boolean isAccessoryConnected() throws FslException { return isAttached(); }

@@ -68,20 +68,7 @@ public final class InitDataState implements ServiceState
     public int agentPolicy;
     public int serviceStatus;
     public boolean freeService;
-    public String title;
     public String text;
-    public String textOnSale;
-    public String subTitle;
-    public String backgroundColor;
-    public String textColor;
-    public String buttonColor;
-    public int layoutType;
-    public String logoUrl;
-    public String bannerUrl;
-    public String videoUrl;
-    public String supportUrl;
-    public String guideText;
-    public String noticeText;
 
     public String toString()
     {

@@ -45,14 +45,14 @@ public final class ContentInitializer {
 
     void updatePolicyAndTerms() {
         Logger.info("fupdate_ContentInit", "updatePolicyAndTerms()");
-        String policyVersion = contentInfo.policyVersion;
-        String termsVersion = contentInfo.termsVersion;
-        // Stored as 1 or 0 in the database column.
-        int agreementRequired = contentInfo.isPosInfoRequired ? 1 : 0;
+        String cpUrlPolicy = contentInfo.cpUrlPP;
+        String cpUrlTerms = contentInfo.cpUrlTnC;
+        // Stored as 1 or 0 in the state_theme column.
+        int themeState = contentInfo.isThemeRequired ? 1 : 0;
         ColumnsService columns = new ColumnsService();
         columns.mLogUtil = mLogUtil;
-        mDbManager.upsertColumns(columns.setAgreementRequired(agreementRequired).setServiceId(mServiceId)
-                .setPolicyVersion(policyVersion).setTermsVersion(termsVersion), null, null);
+        mDbManager.upsertColumns(columns.setStateTheme(themeState).setServiceId(mServiceId)
+                .setCpUrlPolicy(cpUrlPolicy).setCpUrlTerms(cpUrlTerms), null, null);
     }
 
     void updateAccExpiredTime() {

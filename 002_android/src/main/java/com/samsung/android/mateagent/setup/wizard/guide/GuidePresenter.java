@@ -123,7 +123,7 @@ public class GuidePresenter implements Guide.Presenter {
     @Override
     public final String getDeviceName() {
         // The device name is the accessory id in hex form.
-        return WifiConnector.toHexId(AccessoryData.InternalState.getAccessoryId(mAccessoryData.internalState));
+        return WifiConnector.toHexId(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState));
     }
 
 

@@ -385,11 +385,11 @@ public class LegalPresenter implements Legal.Presenter {
 
                 if (setupInit.consentInfo != null && isStorageAgreed()) {
                     setupInit.storageAgreed = AccessoryData.InternalState
-                            .getAgreedStorage(mAccessoryData.internalState);
+                            .isAccessoryAgreed(mAccessoryData.internalState);
                 }
 
                 if (wifiOnly && isPreviewRequired()) {
-                    setupInit.smsAgreed = AccessoryData.InternalState.getAgreedSms(mAccessoryData.internalState);
+                    setupInit.smsAgreed = AccessoryData.InternalState.isWifiOnly(mAccessoryData.internalState);
                 }
 
                 BusManager.post(setupInit);
@@ -424,7 +424,7 @@ public class LegalPresenter implements Legal.Presenter {
         };
 
         accountService.requestAuthData(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
-                AccessoryData.InternalState.getServiceRegion(mAccessoryData.internalState), initCallback);
+                AccessoryData.InternalState.getRegisteredResourceId(mAccessoryData.internalState), initCallback);
     }
 
     void handleAccountSuccess() {
@@ -453,7 +453,7 @@ public class LegalPresenter implements Legal.Presenter {
             Logger.info("LegalPresenter", TAG + "onSuccess()");
             Logger.info("LegalPresenter", "RepoRegisterRes = " + json);
 
-            accessoryRegistrar.setServiceInfo(response.services,
+            accessoryRegistrar.setServiceInfo(response.resourceStatus,
                     AccessoryData.InternalState.getServiceId(mAccessoryData.internalState),
                     AccessoryData.InternalState.getServiceName(mAccessoryData.internalState));
 
@@ -475,15 +475,15 @@ public class LegalPresenter implements Legal.Presenter {
 
             AccessoryData data = mAccessoryData;
             if (data != null) {
-                AccessoryData.InternalState.setRegisterToken(AccessoryData.internalStateOf(data), response.token);
+                AccessoryData.InternalState.setRegisteredResourceId(AccessoryData.getInternalState(data), response.rsrcId);
             }
-            AccessoryData.Editor.setWifiOnly(mAccessoryData, response.wifiOnly);
+            AccessoryData.AccessoryDataBuilder.setWifiOnly(mAccessoryData, wifiOnly ? 1 : 0);
             // The setup is marked as needing an unregister once the accessory is registered with
             // the server.
-            AccessoryData.Editor.setSetupState(mAccessoryData, SetupCompleteState.UNREGISTER_REQUIRED);
-            AccessoryData.Editor.setServiceName(mAccessoryData, accessoryRegistrar.getServiceName());
+            AccessoryData.AccessoryDataBuilder.setSetupCompleteState(mAccessoryData, SetupCompleteState.UNREGISTER_REQUIRED);
+            AccessoryData.AccessoryDataBuilder.setServiceName(mAccessoryData, accessoryRegistrar.getServiceName());
             if (data != null) {
-                AccessoryData.InternalState.setRegisterResponse(AccessoryData.internalStateOf(data), json);
+                AccessoryData.InternalState.setRegisterResponse(AccessoryData.getInternalState(data), json);
             }
 
             requestUiData();
@@ -524,13 +524,13 @@ public class LegalPresenter implements Legal.Presenter {
     @Override
     public void setWifiOnly(boolean wifiOnly) {
         // The flag is stored in the accessory data as 1 or 0, and also kept in this presenter.
-        AccessoryData.Editor.setWifiOnly(mAccessoryData, wifiOnly ? 1 : 0);
+        AccessoryData.AccessoryDataBuilder.setWifiOnly(mAccessoryData, wifiOnly ? 1 : 0);
         this.wifiOnly = wifiOnly;
     }
 
     @Override
     public void setAccessoryAgreed(boolean agreed) {
-        AccessoryData.Editor.setAccessoryAgreed(mAccessoryData, agreed ? 1 : 0);
+        AccessoryData.AccessoryDataBuilder.setAccessoryAgreed(mAccessoryData, agreed ? 1 : 0);
     }
 
     @Override
