@@ -23,7 +23,7 @@ public interface FsAccessory {
 
     long getTimestamp() throws FslException;
 
-    /** Length in bytes of the accessory's data; 0 when it has none. */
+    /** Length of the data the accessory carries; 0 when it has none. */
     int getDataLength() throws FslException;
 
     // The names the agent's callers use for the calls above.

@@ -139,7 +139,7 @@ public class AccessoryDataLoader {
     public EnfClient buildRequest(AccessoryData accessoryData) {
         boolean isShouldUseChinaEnf = SvcServerChecker
                 .shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), mServiceId);
-        String enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
+        EnfUrl enfUrl = (isShouldUseChinaEnf) ? EnfUrl.selectChinaContent() : EnfUrl.selectContent();
         return new AccessoryDataRequestFactory(enfUrl, accessoryData).build(mContext);
     }
 
@@ -169,7 +169,7 @@ public class AccessoryDataLoader {
                     Logger2.log(TAG, " - localVersion:[%s]", localVersion);
 
                     // server 에서 가져온 data의 버전이 더 최신일 경우,
-                    if (serverVersion.compareWith(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
+                    if (serverVersion.compareTo(new Version(localVersion)) > 0) load(mAccessoryData, mLiteMainPresenterCallback);
                     else if (mLiteMainPresenterCallback != null) mLiteMainPresenterCallback.accept(700);
                 }
             }
