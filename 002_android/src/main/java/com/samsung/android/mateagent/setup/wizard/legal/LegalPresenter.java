@@ -477,7 +477,7 @@ public class LegalPresenter implements Legal.Presenter {
             if (data != null) {
                 AccessoryData.InternalState.setRegisteredResourceId(AccessoryData.getInternalState(data), response.rsrcId);
             }
-            AccessoryData.AccessoryDataBuilder.setWifiOnly(mAccessoryData, wifiOnly ? 1 : 0);
+            AccessoryData.AccessoryDataBuilder.setWifiOnly(mAccessoryData, response.wifiOnly ? 1 : 0);
             // The setup is marked as needing an unregister once the accessory is registered with
             // the server.
             AccessoryData.AccessoryDataBuilder.setSetupCompleteState(mAccessoryData, SetupCompleteState.UNREGISTER_REQUIRED);
