@@ -219,7 +219,7 @@ public final class DialogHost {
     private void continueSplash() {
         // Reached only when activity is a SplashActivity, which is checked before posting.
         SplashActivity splash = (SplashActivity) activity;
-        splash.requestData2();
+        splash.requestData();
     }
 
     private void finishActivity() {

@@ -8,7 +8,10 @@ import android.widget.ImageView;
  * The images array and both resource ids must be assigned before select is called.
  */
 public final class DotIndicator {
-    public int dotCount;
+    /**
+     * Margin in pixels on every side of each dot, for whoever lays the dots out.
+     */
+    public int margin;
     public Context mContext;
     public ImageView[] images;
     public int selectedImageRes;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
+import android.view.Surface;
 import android.view.TextureView;
 import android.widget.LinearLayout;
 
@@ -38,6 +39,7 @@ public final class MediaPlayerUtil {
     public MediaStateListener stateListener;
     private MediaState state;
     public MediaPlayer player;
+    private boolean surfaceSet;
 
     public MediaPlayerUtil(Context context) {
         player = new MediaPlayer();
@@ -106,6 +108,21 @@ public final class MediaPlayerUtil {
     private boolean isReleased() {
        return state.equals(MediaState.Release);
 
+    }
+
+    /**
+     * Hands the player the surface it renders to; hasSurface tells whether one was given.
+     */
+    public final void setSurface(Surface surface) {
+        player.setSurface(surface);
+        surfaceSet = surface != null;
+    }
+
+    /**
+     * False until setSurface gave the player a surface, and again once the player is released.
+     */
+    public final boolean hasSurface() {
+        return surfaceSet && player != null;
     }
 
     public final boolean isStart() {

@@ -46,10 +46,13 @@ public class LiteFabService extends Service implements FabContract.Host {
     private WindowManager.LayoutParams removeLayoutParams;
 
     /**
-     * Has no methods. Binding only keeps the service alive and triggers the window setup in
-     * onBind.
+     * Hands the bound manager this service; binding also keeps the service alive and triggers the
+     * window setup in onBind.
      */
     public final class LocalBinder extends Binder {
+        public LiteFabService getService() {
+            return LiteFabService.this;
+        }
     }
 
     @Override
@@ -67,7 +70,7 @@ public class LiteFabService extends Service implements FabContract.Host {
         int serviceId = intent.getIntExtra("svcId", 0);
         int serviceType = intent.getIntExtra("svcType", 0);
         String deviceName = intent.getStringExtra("serialNo");
-        mAccessoryData = new AccessoryData.Builder().serviceId(serviceId).serviceType(serviceType).serialNumber(deviceName).build();
+        mAccessoryData = new AccessoryData.AccessoryDataBuilder().setServiceId(serviceId).setServiceType(serviceType).setSerialNumber(deviceName).build();
 
         mContext = this;
 
@@ -162,6 +165,14 @@ public class LiteFabService extends Service implements FabContract.Host {
             controller.lastPosition.y = controller.layoutParams.y;
             controller.host.updateLayout(controller.mainFabView, controller.layoutParams);
         }
+    }
+
+    /**
+     * Shows the floating button again after the start screen hid it; the remove box stays hidden
+     * until a long press opens it.
+     */
+    public final void show() {
+        mainFabView.setVisibility(View.VISIBLE);
     }
 
     @Override

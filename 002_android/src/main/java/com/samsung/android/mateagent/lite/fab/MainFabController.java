@@ -257,7 +257,7 @@ public final class MainFabController implements View.OnTouchListener {
                         Logger.verbose("lite_LiteFabRemoveBoxController", "close()");
                         if (controller.isOpened()) {
                             LiteFabRemoveBoxLayout layout = controller.removeBoxLayout;
-                            Runnable hideEndAction = controller.hideEndAction;
+                            Runnable hideEndAction = controller.hideAction;
                             layout.backgroundView.animate().cancel();
                             layout.backgroundView.animate()
                                     .scaleX(0.7f).scaleY(0.7f).alpha(0.0f)

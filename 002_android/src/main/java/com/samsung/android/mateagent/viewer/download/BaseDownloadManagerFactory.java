@@ -1,13 +1,13 @@
 package com.samsung.android.mateagent.viewer.download;
 
 import com.samsung.android.mateagent.util.handler.MainHandler;
-import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadInfoUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetActiveDownloadsUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadInfoUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadingCountUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetNextDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.LoadDownloadQueueUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.RemoveDownloadInfoUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.RemoveDownloadUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.RemoveOlderDownloadsUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.ResetMobileDataOptionsUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.SaveDownloadQueueUseCase;
@@ -42,10 +42,10 @@ public final class BaseDownloadManagerFactory implements Factory<DownloadManager
     private final Provider<AccessoryManager> accessoryManager;
     private final Provider<NsdServiceManager> nsdServiceManager;
     private final Provider<DownloadMessageFactory> downloadMessageFactory;
-    private final Provider<AddDownloadInfoUseCase> addDownloadInfoUseCase;
+    private final Provider<AddDownloadUseCase> addDownloadInfoUseCase;
     private final Provider<GetNextDownloadUseCase> getNextDownloadUseCase;
     private final Provider<GetDownloadInfoUseCase> getDownloadInfoUseCase;
-    private final Provider<RemoveDownloadInfoUseCase> removeDownloadInfoUseCase;
+    private final Provider<RemoveDownloadUseCase> removeDownloadInfoUseCase;
     private final Provider<RemoveOlderDownloadsUseCase> removeOlderDownloadsUseCase;
     private final Provider<GetDownloadingCountUseCase> getDownloadingCountUseCase;
     private final Provider<GetActiveDownloadsUseCase> getActiveDownloadsUseCase;
@@ -67,10 +67,10 @@ public final class BaseDownloadManagerFactory implements Factory<DownloadManager
                                       Provider<NsdServiceManager> nsdServiceManager,
                                       Provider<VideoDownloadManager> videoDownloadManager,
                                       Provider<DownloadMessageFactory> downloadMessageFactory,
-                                      Provider<AddDownloadInfoUseCase> addDownloadInfoUseCase,
+                                      Provider<AddDownloadUseCase> addDownloadInfoUseCase,
                                       Provider<GetNextDownloadUseCase> getNextDownloadUseCase,
                                       Provider<GetDownloadInfoUseCase> getDownloadInfoUseCase,
-                                      Provider<RemoveDownloadInfoUseCase> removeDownloadInfoUseCase,
+                                      Provider<RemoveDownloadUseCase> removeDownloadInfoUseCase,
                                       Provider<RemoveOlderDownloadsUseCase> removeOlderDownloadsUseCase,
                                       Provider<GetDownloadingCountUseCase> getDownloadingCountUseCase,
                                       Provider<GetActiveDownloadsUseCase> getActiveDownloadsUseCase,

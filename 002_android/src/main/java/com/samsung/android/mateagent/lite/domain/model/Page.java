@@ -119,7 +119,7 @@ public class Page extends BaseObservable {
                 // the image do nothing.
                 if (mExecType > 0) {
                     mContentTouchListener.clickListener = event -> onPageClick(event);
-                    mContentTouchListener.touchable = true;
+                    mContentTouchListener.clickEnabled = true;
                     image.setOnTouchListener(mContentTouchListener);
                 }
                 // decodeFile returns null for an unreadable path, which leaves the image empty
@@ -141,7 +141,7 @@ public class Page extends BaseObservable {
                         }
                         // The player is prepared before the surface exists, so the surface is
                         // attached here rather than at creation time.
-                        mMediaPlayerUtil.mediaPlayer.setSurface(surface);
+                        mMediaPlayerUtil.setSurface(surface);
                     }
 
                     @Override
@@ -152,7 +152,7 @@ public class Page extends BaseObservable {
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                         if (mMediaPlayerUtil != null) {
-                            mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+                            mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
                         }
                         if (surfaceTexture != null) {
                             surfaceTexture.release();
@@ -396,8 +396,8 @@ public class Page extends BaseObservable {
 
                 // send event
                 AccessoryData accData = new AccessoryData.AccessoryDataBuilder()
-                    .withMateData(mateData)
-                    .setNeedRegister(true)
+                    .applyAccessory(mateData)
+                    .setConnectedFlag(true)
                     .build();
                 new AgentEventSender(AppContextHolder.getContext()).sendEvent(accData, null);
                 new Handler().postDelayed(() -> setTouchable(true), 300);
@@ -452,19 +452,19 @@ public class Page extends BaseObservable {
         if (mMediaPlayerUtil == null) {
             mMediaPlayerUtil = new MediaPlayerUtil(mContext);
         } else {
-            mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Reset);
+            mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Reset);
         }
-        mMediaPlayerUtil.setDataSourcePath(mPath);
-        mMediaPlayerUtil.mediaPlayer.setLooping(true);
-        mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Start);
-        mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+        mMediaPlayerUtil.prepareSource(mPath);
+        mMediaPlayerUtil.player.setLooping(true);
+        mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Start);
+        mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
     }
 
     /**
      * The width and height are unused; this only creates the player if it is missing.
      */
     public void requestUpdateMediaPlayer(int width, int height) {
-        if (mMediaPlayerUtil == null || mMediaPlayerUtil.mediaPlayer == null) {
+        if (mMediaPlayerUtil == null || mMediaPlayerUtil.player == null) {
             requestPreLoadMediaPlayer();
         }
     }
@@ -501,9 +501,9 @@ public class Page extends BaseObservable {
         float marginStart = mContext.getResources().getDimension(R.dimen.lite_ux_margin_start);
         float marginEnd = mContext.getResources().getDimension(R.dimen.lite_ux_margin_end);
         float rate = (float) (mContext.getResources().getDisplayMetrics().widthPixels - (int) marginStart - (int) marginEnd) /
-            (float) mMediaPlayerUtil.mediaPlayer.getVideoWidth();
+            (float) mMediaPlayerUtil.player.getVideoWidth();
 
-        videoContainerHeight = (float) mMediaPlayerUtil.mediaPlayer.getVideoHeight() * rate;
+        videoContainerHeight = (float) mMediaPlayerUtil.player.getVideoHeight() * rate;
 
         TextureView textureView = new TextureView(mContext);
         textureView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -533,7 +533,7 @@ public class Page extends BaseObservable {
     public void close() {
         Logger2.d(TAG, "close()");
         if (mMediaPlayerUtil != null) {
-            mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Release);
+            mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Release);
         }
         if (mWebView != null) {
             mWebView.clearHistory();
@@ -544,7 +544,7 @@ public class Page extends BaseObservable {
 
     public void setTouchable(boolean onOff) {
         if (mContentTouchListener != null) {
-            mContentTouchListener.touchable = onOff;
+            mContentTouchListener.clickEnabled = onOff;
         }
     }
 

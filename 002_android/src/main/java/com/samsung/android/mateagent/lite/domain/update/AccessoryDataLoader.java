@@ -92,7 +92,7 @@ public class AccessoryDataLoader {
             mDisposables = new CompositeDisposable();
         }
         final ServiceConfig config = EnfRequestOption.getInstance();
-        final List policies = new ArrayList<>();
+        final List<Observable<RepoGetPolicy>> policies = new ArrayList<>();
         boolean shouldUseChinaEnf = SvcServerChecker.shouldConnectChinaServer(mContext, DbManagerProvider.getDbManager(mContext), AccessoryData.InternalState.getServiceId(accessoryData.internalState));
         policies.add(new RxSvcPolicy(mContext, HttpServices.createSecondaryService(), config, shouldUseChinaEnf).getPolicyForService(mServiceId, AccessoryData.InternalState.getSerialNumber(accessoryData.internalState), 101).toObservable());
 

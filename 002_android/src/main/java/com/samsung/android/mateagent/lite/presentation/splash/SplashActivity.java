@@ -48,11 +48,11 @@ public class SplashActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         // Field injection has to happen before mLogUtil or the detach notifier are used.
-        EventReceiver diComponent = LiteUxManager.getComponent();
+        EventReceiver diComponent = LiteUxManager.getInstance();
         diComponent.onEvent(this);
 
         liteManager = LiteDetachNotifier.getInstance(diComponent);
-        liteManager.addDetachListener(detachListener);
+        liteManager.register2(detachListener);
 
         Logger.debug("lite_SplashActivity", "onCreate()");
 
@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity2 {
         mServiceType = intent.getIntExtra("svcType", 0);
         mSerialNumber = intent.getStringExtra("serialNo");
 
-        mAccessoryData = new AccessoryData.Builder()
+        mAccessoryData = new AccessoryData.AccessoryDataBuilder()
             .setServiceId(mServiceId)
             .setSerialNumber(mSerialNumber)
             .setServiceType(mServiceType)
@@ -75,7 +75,6 @@ public class SplashActivity extends BaseActivity2 {
         binding = DataBindingUtil.setContentView(this, R.layout.layout_lite_splash);
 
         binding.setViewModel(viewModel);
-        binding.setActivity(this);
         // Registered here and removed again in onDestroy.
         SvcServerChecker.addServiceId(mServiceId);
 
@@ -153,7 +152,7 @@ public class SplashActivity extends BaseActivity2 {
             errorDialog.dismissDialog();
         }
 
-        errorDialog.show(result);
+        errorDialog.showDialogFromRequest(result);
     }
 
     /**
@@ -209,7 +208,7 @@ public class SplashActivity extends BaseActivity2 {
 
         // Unregisters the detach listener and stops the watchdog, so neither fires after the
         // activity is destroyed.
-        liteManager.removeDetachListener(detachListener, false);
+        liteManager.unregister2(detachListener, false);
         cancelLoadingTimer();
     }
 }

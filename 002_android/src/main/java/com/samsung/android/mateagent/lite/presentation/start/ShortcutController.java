@@ -64,7 +64,7 @@ public final class ShortcutController {
         return bytes;
     }
 
-    public final void addShortcutButtons(final LinearLayout linearLayout, final StartData data, final View.OnClickListener clickListener) {
+    public final void addVerticalShortcuts(final LinearLayout linearLayout, final StartData data, final View.OnClickListener clickListener) {
         Logger2.logVerbose("StartController", "setButtonToStart()");
         int color;
 
@@ -126,7 +126,7 @@ public final class ShortcutController {
         textView.setBackground(new BitmapDrawable(this.activity.getResources(), bitmap));
     }
 
-    public final void addTextButtons(final LinearLayout linearLayout, final StartData data, final View.OnClickListener clickListener) {
+    public final void addHorizontalShortcuts(final LinearLayout linearLayout, final StartData data, final View.OnClickListener clickListener) {
         Logger2.logVerbose("StartController", "setTextButtonToStart()");
 
         int size = data.getButtonList().size();
@@ -190,7 +190,7 @@ public final class ShortcutController {
         button.startAnimation(scaleAnimation);
     }
 
-    public final void animateButtonsIn(final LinearLayout buttonLayout) {
+    public final void openShortcuts(final LinearLayout buttonLayout) {
         final int childCount = buttonLayout.getChildCount();
         long duration = 300L;
 
@@ -213,11 +213,11 @@ public final class ShortcutController {
         }
     }
 
-    public final void overridePendingTransitionToClose() {
+    public final void closeStart() {
         this.activity.overridePendingTransition(0, R.anim.lite_step6_close);
     }
 
-    public final void startIntroOpenAnimation2(Consumer<Animator> animatorEndCallback) {
+    public final void openIntro(Consumer<Animator> animatorEndCallback) {
         Logger2.logVerbose("StartController", "startIntroOpenAnimation() - Circular Reveal starts soon");
 
         final LinearLayout introContentsLayout = activity.findViewById(R.id.lite_intro_content);
@@ -266,7 +266,7 @@ public final class ShortcutController {
         }
     }
 
-    public final void startIntroCloseAnimation(Consumer<Animation> animationEndCallback) {
+    public final void closeIntro(Consumer<Animation> animationEndCallback) {
         Logger2.logVerbose("StartController", "startAnimationIntroClose()");
 
         final LinearLayout introContentsLayout = this.activity.findViewById(R.id.lite_intro_content);

@@ -33,13 +33,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.binding.LiteStartBinding;
-import com.samsung.android.mateagent.common.home.HomeWatcher;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceKeys;
-import com.samsung.android.mateagent.common.preference.SettingPreferenceUtil;
+import com.samsung.android.mateagent.common.homewatch.HomeWatcher;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceKeys;
+import com.samsung.android.mateagent.common.settings.SettingPreferenceUtil;
 import com.samsung.android.mateagent.common.util.ActivityStateHelper;
 import com.samsung.android.mateagent.common.util.AnimationListenerHolder;
 import com.samsung.android.mateagent.common.util.AppLauncher;
-import com.samsung.android.mateagent.common.util.DeviceInfo;
+import com.samsung.android.mateagent.common.util.DeviceInfo2;
 import com.samsung.android.mateagent.common.util.DotIndicator;
 import com.samsung.android.mateagent.common.util.MediaPlayerUtil;
 import com.samsung.android.mateagent.common.util.MorphingAnimationUtil;
@@ -55,7 +55,7 @@ import com.samsung.android.mateagent.lite.domain.model.Page;
 import com.samsung.android.mateagent.lite.domain.model.ShortCut;
 import com.samsung.android.mateagent.lite.domain.model.StartData;
 import com.samsung.android.mateagent.lite.domain.model.UiDataLiteUx;
-import com.samsung.android.mateagent.lite.domain.usecase.UiDataLoader;
+import com.samsung.android.mateagent.lite.domain.update.AccessoryDataLoader;
 import com.samsung.android.mateagent.lite.fab.LiteFabManager;
 import com.samsung.android.mateagent.lite.fab.LiteFabService;
 import com.samsung.android.mateagent.lite.presentation.BaseActivity2;
@@ -154,7 +154,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventReceiver eventReceiver = LiteUxManager.getEventReceiver();
+        EventReceiver eventReceiver = LiteUxManager.getInstance();
         // The receiver is handed the activity before the extras check, so this happens even when
         // the activity finishes at once.
         eventReceiver.onEvent(this);
@@ -167,8 +167,8 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
             return;
         }
 
-        detachNotifier = LiteDetachNotifier.from(eventReceiver);
-        detachNotifier.addListener(detachListener);
+        detachNotifier = LiteDetachNotifier.getInstance(eventReceiver);
+        detachNotifier.register2(detachListener);
 
         // A missing "svcId" or "svcType" becomes 0.
         mServiceId = getIntent().getIntExtra("svcId", 0);
@@ -177,7 +177,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         mAccessoryData = new AccessoryData.AccessoryDataBuilder()
                 .setServiceId(mServiceId)
                 .setServiceType(serviceType)
-                .setSerialNo(serialNo)
+                .setSerialNumber(serialNo)
                 .build();
 
         pagerController = new StartPagerController(this);
@@ -201,15 +201,15 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         StartViewModel viewModel = mViewModel;
         // Loading needs a network. Without one, error dialog 10 is shown; with the Wi-Fi-only
         // setting on and no Wi-Fi, dialog 11 is shown. In both cases no start data is filled in.
-        boolean isNetworkAvailable = ConnectivityUtil.isNetworkAvailable(viewModel.contextHolder.mContext);
+        boolean isNetworkAvailable = ConnectivityUtil.isNetworkAvailable(viewModel.environment.mContext);
         if (!isNetworkAvailable) {
             Logger.e("lite_StartViewModel", "startUpdate() failed - no network");
             viewModel.navigator.showErrorDialog(10);
-        } else if (SettingPreferenceUtil.isWifiOnlyEnabled() && !ConnectivityUtil.isWifiConnected(viewModel.contextHolder.mContext)) {
+        } else if (SettingPreferenceUtil.isWifiOnly() && !ConnectivityUtil.isWifiConnected(viewModel.environment.mContext)) {
             Logger.e("lite_StartViewModel", "startUpdate() failed - wifi only");
             viewModel.navigator.showErrorDialog(11);
         } else {
-            UiDataLoader uiDataLoader = viewModel.uiDataLoader;
+            AccessoryDataLoader uiDataLoader = viewModel.repository;
             AccessoryData accessoryData = viewModel.mAccessoryData;
             uiDataLoader.mAccessoryData = accessoryData;
             uiDataLoader.mServiceId = AccessoryData.InternalState.getServiceId(accessoryData.internalState);
@@ -226,22 +226,22 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                     uiDataLoader.uiData = null;
                 }
                 uiDataLoader.uiData = new UiDataLiteUx(uiDataLoader.mContext, accessoryData,
-                        uiDataLoader.getResourcePath(accessoryData), uiDataLoader.mDataSource, uiDataLoader.mParser,
+                        uiDataLoader.buildRequest(accessoryData), uiDataLoader.preferenceStore, uiDataLoader.mParser,
                         uiDataLoader.mLogUtil);
                 // The content version is recorded only when the local load returns 700.
                 int requestLocalSync = uiDataLoader.uiData.requestLocalSync();
                 if (requestLocalSync == 700) {
-                    uiDataLoader.contentVersion = uiDataLoader.uiData.getContentVersion();
+                    uiDataLoader.localVersion = uiDataLoader.uiData.getContentVersion();
                 }
                 result = requestLocalSync;
             }
             if (result == 700) {
-                viewModel.uiData = viewModel.uiDataLoader.uiData;
+                viewModel.uiData = viewModel.repository.uiData;
                 viewModel.uiData.setIsDownloadComplete(true);
                 viewModel.startData.setServiceName(viewModel.uiData.getServiceName());
                 if (viewModel.uiData.isWifiSupported()) {
-                    WifiConnector.addNetworks(viewModel.uiData.getWifiConfigList(),
-                            WifiConnector.getNetworkPrefix(AccessoryData.InternalState.getServiceId(viewModel.mAccessoryData.internalState)));
+                    WifiConnector.connectWifi2(viewModel.uiData.getWifiConfigList(),
+                            WifiConnector.toHexId(AccessoryData.InternalState.getServiceId(viewModel.mAccessoryData.internalState)));
                 }
                 if (viewModel.uiData.isSupportFab()) {
                     Logger.i("lite_StartViewModel", "fab supported");
@@ -285,21 +285,21 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
             @Override
             public void onStart() {
                 if (mMediaPlayerUtil != null) {
-                    mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Start);
+                    mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Start);
                 }
             }
 
             @Override
             public void onPause() {
                 if (mMediaPlayerUtil != null) {
-                    mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+                    mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
                 }
             }
 
             @Override
             public void onResume() {
                 if (mMediaPlayerUtil != null) {
-                    mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Start);
+                    mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Start);
                 }
             }
 
@@ -311,7 +311,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                     // setup.
                     if (startData.getPageList().get(viewPager.getCurrentItem()).getState() != Page.Type.VIDEO) {
                         if (mMediaPlayerUtil != null) {
-                            mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+                            mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
                         }
                     }
                 } else {
@@ -335,7 +335,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         } else {
             if (mMediaPlayerUtil != null) {
                 if (mMediaPlayerUtil.isStart()) {
-                    mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+                    mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
                     // After pausing on focus loss, the helper is told to stop the pending play
                     // request.
                     activityStateHelper.onDestroy();
@@ -366,9 +366,9 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         // Reattaches the video to the texture view at full-screen width when coming back to the
         // activity.
         if (mTextureView != null && mMediaPlayerUtil != null && mMediaPlayerUtil.hasSurface()) {
-            int x = DeviceInfo.getDeviceSizeForFullScreen(getWindowManager()).x;
-            int y = DeviceInfo.getDeviceSizeForFullScreen(getWindowManager()).y;
-            mMediaPlayerUtil.attachTo(x, mTextureView);
+            int x = DeviceInfo2.getDisplaySize(getWindowManager()).x;
+            int y = DeviceInfo2.getDisplaySize(getWindowManager()).y;
+            mMediaPlayerUtil.resizeView(x, mTextureView);
             activityStateHelper.requestPlay(2);
         }
 
@@ -397,11 +397,11 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
             Logger.i("lite_StartActivity", "support fab");
             LiteFabManager manager = fabManager;
             Logger2.d("lite_LiteFabManager", "hide");
-            if (LiteFabManager.isServiceBound && manager.fabService != null) {
+            if (LiteFabManager.shortcutShown && manager.fabService != null) {
                 Logger2.d("lite_LiteFabManager", "Service processing ");
                 LiteFabService service = manager.fabService;
-                service.fabView.setVisibility(View.GONE);
-                service.closeView.setVisibility(View.GONE);
+                service.mainFabView.setVisibility(View.GONE);
+                service.removeBoxLayout.setVisibility(View.GONE);
             }
             mViewModel.startApp();
         } else {
@@ -460,7 +460,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         // Mirrors onWindowFocusChanged: a playing video is paused and the play request is cleared.
         if (mMediaPlayerUtil != null) {
             if (mMediaPlayerUtil.isStart()) {
-                mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Pause);
+                mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Pause);
                 activityStateHelper.onDestroy();
             }
         }
@@ -515,7 +515,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 }
                 String deepLink = shortCutButton.getDeepLink();
                 if (deepLink != null && !deepLink.equals("")) {
-                    shortcutController.openDeepLink(deepLink);
+                    shortcutController.openUrl(deepLink);
                     return;
                 }
                 shortcutController.openApp(shortCutButton.getAppPackage(), shortCutButton.getAppClass());
@@ -536,7 +536,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 }
                 String deepLink = shortCutButton.getDeepLink();
                 if (deepLink != null && !deepLink.equals("")) {
-                    shortcutController.openDeepLink(deepLink);
+                    shortcutController.openUrl(deepLink);
                     return;
                 }
                 shortcutController.openApp(shortCutButton.getAppPackage(), shortCutButton.getAppClass());
@@ -603,14 +603,14 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                     Logger2.w("StartController", "invalid format");
                     return;
                 }
-                if (mViewModel.serviceManager.isRegistered(mateData.mServiceId, mateData.serialNo)) {
+                if (mViewModel.model.isSetupWizardActive(mateData.mServiceId, mateData.serialNo)) {
                     Logger2.i("StartController", "already registered service");
                     Toast.makeText(shortcutController.activity, shortcutController.activity.getString(
                             R.string.lite_service_already_registered,
-                            mViewModel.serviceManager.getServiceName(mateData.mServiceId)), Toast.LENGTH_SHORT).show();
+                            mViewModel.model.getServiceName(mateData.mServiceId)), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AccessoryData data = new AccessoryData.AccessoryDataBuilder().setMateData(mateData).setRegisterRequest(true).build();
+                AccessoryData data = new AccessoryData.AccessoryDataBuilder().applyAccessory(mateData).setConnectedFlag(true).build();
                 new AgentEventSender(AppContextHolder.getContext()).send(data, null);
                 break;
             }
@@ -680,7 +680,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
             // that case too.
             if (mViewModel.isSupportFab()) {
                 Logger2.d("lite_LiteFabManager", "finish");
-                if (LiteFabManager.isServiceBound) {
+                if (LiteFabManager.shortcutShown) {
                     fabManager.mContext.unbindService(fabManager.serviceConnection);
                 }
                 fabManager = null;
@@ -746,7 +746,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
     private void close() {
         Logger.i("lite_StartActivity", "close()");
 
-        detachNotifier.removeListener(detachListener, true);
+        detachNotifier.unregister2(detachListener, true);
 
         startAnimation(AnimStep.STEP7_START_CLOSE);
         if (erasingDialog != null) {
@@ -818,16 +818,16 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 // player after a reset, which keeps the old surface.
                 if (mMediaPlayerUtil == null) {
                     mMediaPlayerUtil = new MediaPlayerUtil(getApplicationContext());
-                    mMediaPlayerUtil.mediaPlayer.setSurface(surface);
+                    mMediaPlayerUtil.setSurface(surface);
                 } else {
-                    mMediaPlayerUtil.mediaPlayer.reset();
+                    mMediaPlayerUtil.player.reset();
                 }
 
-                mMediaPlayerUtil.setSource(data.getIntro().getPath());
-                mMediaPlayerUtil.mediaPlayer.setOnCompletionListener(this::onPlaybackComplete);
-                int x = DeviceInfo.getDeviceSizeForFullScreen(getWindowManager()).x;
-                int y = DeviceInfo.getDeviceSizeForFullScreen(getWindowManager()).y;
-                mMediaPlayerUtil.attachTo(x, mTextureView);
+                mMediaPlayerUtil.prepareSource(data.getIntro().getPath());
+                mMediaPlayerUtil.player.setOnCompletionListener(this::onPlaybackComplete);
+                int x = DeviceInfo2.getDisplaySize(getWindowManager()).x;
+                int y = DeviceInfo2.getDisplaySize(getWindowManager()).y;
+                mMediaPlayerUtil.resizeView(x, mTextureView);
                 activityStateHelper.requestPlay(2);
             }
 
@@ -921,7 +921,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 }
             } else {
                 if (item.getState().equals(Page.Type.VIDEO)) {
-                    item.getMediaPlayerUtil().perform(MediaPlayerUtil.Action.Pause);
+                    item.getMediaPlayerUtil().execute(MediaPlayerUtil.Action.Pause);
                 }
                 if (item.getState().equals(Page.Type.WEB)) {
                     item.getWebView().onPause();
@@ -953,13 +953,13 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         morphingAnimation = new MorphingAnimationUtil(this);
         // Morphs the skip button in over 330 ms; the label is toggled as the morph starts and
         // ends.
-        morphingAnimation.animateView(skipButton, true, 330L, null, this::onSkipAnimationChanged);
-        morphingAnimation.play();
+        morphingAnimation.configure(skipButton, true, 330L, null, this::onSkipAnimationChanged);
+        morphingAnimation.start();
     }
 
     private void onSkipAnimationChanged(Boolean animStart) {
         TextView skipText = (TextView) findViewById(R.id.lite_intro_skip_text);
-        switch (morphingAnimation.animState) {
+        switch (morphingAnimation.state) {
             case Start:
                 // Start with false hides the label; End with true shows it. Other combinations
                 // leave it as is.
@@ -1135,11 +1135,11 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         // One dot per adapter page, each with a 15 px margin on every side and the default
         // drawable; setCurrentPage(0) then marks the first dot.
         int count = pagerController.pagerAdapter.getCount();
-        dotIndicator.defaultDrawable = R.drawable.indicator_default_dot;
-        dotIndicator.selectedDrawable = R.drawable.indicator_selected_dot;
-        dotIndicator.dots = new ImageView[count];
+        dotIndicator.unselectedImageRes = R.drawable.indicator_default_dot;
+        dotIndicator.selectedImageRes = R.drawable.indicator_selected_dot;
+        dotIndicator.images = new ImageView[count];
         for (int i = 0; i < count; i++) {
-            dotIndicator.dots[i] = new ImageView(dotIndicator.mContext);
+            dotIndicator.images[i] = new ImageView(dotIndicator.mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = dotIndicator.margin;
@@ -1147,15 +1147,15 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
             params.leftMargin = dotIndicator.margin;
             params.rightMargin = dotIndicator.margin;
             params.gravity = Gravity.CENTER;
-            dotIndicator.dots[i].setLayoutParams(params);
-            dotIndicator.dots[i].setImageResource(R.drawable.indicator_default_dot);
-            dotIndicator.dots[i].setTag(dotIndicator.dots[i].getId(), Boolean.FALSE);
-            indicatorLayout.addView(dotIndicator.dots[i]);
+            dotIndicator.images[i].setLayoutParams(params);
+            dotIndicator.images[i].setImageResource(R.drawable.indicator_default_dot);
+            dotIndicator.images[i].setTag(dotIndicator.images[i].getId(), Boolean.FALSE);
+            indicatorLayout.addView(dotIndicator.images[i]);
         }
         pagerController.currentPosition = 0;
         pagerController.setCurrentPage(0);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1236,7 +1236,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
 
     private void releaseMediaPlayer() {
         if (mMediaPlayerUtil != null) {
-            mMediaPlayerUtil.perform(MediaPlayerUtil.Action.Release);
+            mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Release);
             mMediaPlayerUtil = null;
         }
     }

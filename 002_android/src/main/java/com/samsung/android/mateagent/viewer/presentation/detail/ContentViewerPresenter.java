@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
-import com.samsung.android.mateagent.common.policy.AccessPolicy;
+import com.samsung.android.mateagent.common.legal.LegalAgreement;
 import com.samsung.android.mateagent.viewer.support.ItemTypeUtils;
 import com.samsung.android.mateagent.viewer.support.StorageUtils;
 import com.samsung.android.mateagent.viewer.data.ContentRepository;
@@ -168,14 +168,14 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
     public final void onActivityResumed2() {
         super.onActivityResumed2();
         Logger.log("ContentViewerPresenter", "onActivityResumed");
-        // The checks run in order and each one ends the method: missing account, then access
-        // policy, then whether the current content can resume.
+        // The checks run in order and each one ends the method: missing account, then legal
+        // agreement, then whether the current content can resume.
         if (!EnfAccount.hasAnyAccount()) {
             this.viewerHelper.handleInvalidDuid(0);
             return;
         }
-        AccessPolicy.getInstance();
-        if (!AccessPolicy.isPrimaryAllowed() && !AccessPolicy.isSecondaryAllowed()) {
+        LegalAgreement.getInstance();
+        if (!LegalAgreement.isLegalAgreed() && !LegalAgreement.isNewLegalVersion()) {
             activity2.finish();
             return;
         }

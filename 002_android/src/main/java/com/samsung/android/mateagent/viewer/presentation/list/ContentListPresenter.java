@@ -490,7 +490,7 @@ public final class ContentListPresenter extends BaseContentPresenter {
 
         LegalAgreement.getInstance();
         // Aborts unless the legal agreement was accepted or explicitly skipped.
-        if (!LegalAgreement.isLegalAgreed() && !LegalAgreement.isAgreementSkipped()) {
+        if (!LegalAgreement.isLegalAgreed() && !LegalAgreement.isNewLegalVersion()) {
             activity3.abort(true, false);
             return;
         }
