@@ -64,7 +64,7 @@ public final class VideoHelper {
             } catch (NumberFormatException e2) {
                 Logger2.logVerbose(CLASS_NAME, e2.toString());
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | java.io.IOException e) {
             Logger2.logVerbose(CLASS_NAME, e.toString());
         }
         return timeString;
