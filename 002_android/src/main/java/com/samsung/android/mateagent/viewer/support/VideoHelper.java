@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import com.samsung.android.matecommon.library.util.Logger2;
 
+import java.io.IOException;
+
 public final class VideoHelper {
     private Context mContext;
 
@@ -64,7 +66,7 @@ public final class VideoHelper {
             } catch (NumberFormatException e2) {
                 Logger2.logVerbose(CLASS_NAME, e2.toString());
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             Logger2.logVerbose(CLASS_NAME, e.toString());
         }
         return timeString;
