@@ -2,23 +2,23 @@ package com.samsung.android.mateagent.viewer.download;
 
 import com.samsung.android.mateagent.util.handler.MainHandler;
 import com.samsung.android.mateagent.viewer.domain.usecase.AddDownloadUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.DownloadQueueHolder;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetActiveDownloadsUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.GetContentThumbnailUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.GetContentUrlUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadInfoUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.GetDownloadingCountUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.GetNextDownloadUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.LoadDownloadQueueUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.GetThumbnailUrlUseCase;
 import com.samsung.android.mateagent.viewer.domain.usecase.RemoveDownloadUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.RemoveOlderDownloadsUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.ResetMobileDataOptionsUseCase;
-import com.samsung.android.mateagent.viewer.domain.usecase.SaveDownloadQueueUseCase;
+import com.samsung.android.mateagent.viewer.domain.usecase.UpdateDownloadInfoUseCase;
 import com.samsung.android.mateagent.viewer.download.broadcast.receiver.DownloadReceiverController;
 import com.samsung.android.mateagent.viewer.download.message.DownloadMessageFactory;
 import com.samsung.android.mateagent.viewer.download.message.messenger.DownloadMessenger;
 import com.samsung.android.mateagent.viewer.download.notification.DownloadNotificationManager;
-import com.samsung.android.mateagent.viewer.util.AccessoryManager;
+import com.samsung.android.mateagent.viewer.support.VideoHelper;
 import com.samsung.android.mateagent.viewer.support.DownloadStateHolder;
 import com.samsung.android.mateagent.viewer.support.LogUtil;
-import com.samsung.android.mateagent.viewer.util.NsdServiceManager;
+import com.samsung.android.mateagent.viewer.support.ContextHolder;
 
 import dagger.internal.Factory;
 
@@ -27,7 +27,7 @@ import javax.inject.Provider;
 /**
  * Factory for DownloadManager class.
  */
-public final class BaseDownloadManagerFactory implements Factory<DownloadManager> {
+public final class BaseDownloadManagerFactory implements Factory<DownloadManagerImpl> {
     /**
      * Each dependency is held as a Provider and resolved only when get runs.
      */
@@ -39,19 +39,19 @@ public final class BaseDownloadManagerFactory implements Factory<DownloadManager
     private final Provider<DownloadNotificationManager> notificationManager;
     private final Provider<VideoDownloadManager> videoDownloadManager;
     private final Provider<DownloadStateHolder> downloadStateHolder;
-    private final Provider<AccessoryManager> accessoryManager;
-    private final Provider<NsdServiceManager> nsdServiceManager;
+    private final Provider<VideoHelper> accessoryManager;
+    private final Provider<ContextHolder> nsdServiceManager;
     private final Provider<DownloadMessageFactory> downloadMessageFactory;
     private final Provider<AddDownloadUseCase> addDownloadInfoUseCase;
-    private final Provider<GetNextDownloadUseCase> getNextDownloadUseCase;
-    private final Provider<GetDownloadInfoUseCase> getDownloadInfoUseCase;
-    private final Provider<RemoveDownloadUseCase> removeDownloadInfoUseCase;
-    private final Provider<RemoveOlderDownloadsUseCase> removeOlderDownloadsUseCase;
-    private final Provider<GetDownloadingCountUseCase> getDownloadingCountUseCase;
-    private final Provider<GetActiveDownloadsUseCase> getActiveDownloadsUseCase;
-    private final Provider<ResetMobileDataOptionsUseCase> resetMobileDataOptionsUseCase;
-    private final Provider<LoadDownloadQueueUseCase> loadDownloadQueueUseCase;
-    private final Provider<SaveDownloadQueueUseCase> saveDownloadQueueUseCase;
+    private final Provider<GetActiveDownloadsUseCase> getNextDownloadUseCase;
+    private final Provider<GetNextDownloadUseCase> getDownloadInfoUseCase;
+    private final Provider<UpdateDownloadInfoUseCase> removeDownloadInfoUseCase;
+    private final Provider<RemoveDownloadUseCase> removeOlderDownloadsUseCase;
+    private final Provider<GetDownloadInfoUseCase> getDownloadingCountUseCase;
+    private final Provider<GetContentUrlUseCase> getActiveDownloadsUseCase;
+    private final Provider<GetThumbnailUrlUseCase> resetMobileDataOptionsUseCase;
+    private final Provider<GetContentThumbnailUseCase> loadDownloadQueueUseCase;
+    private final Provider<DownloadQueueHolder> saveDownloadQueueUseCase;
 
     /**
      * Instantiates a new DownloadManager Factory.
@@ -63,20 +63,20 @@ public final class BaseDownloadManagerFactory implements Factory<DownloadManager
                                       Provider<LogUtil> logUtil,
                                       Provider<DownloadNotificationManager> notificationManager,
                                       Provider<DownloadStateHolder> downloadStateHolder,
-                                      Provider<AccessoryManager> accessoryManager,
-                                      Provider<NsdServiceManager> nsdServiceManager,
+                                      Provider<VideoHelper> accessoryManager,
+                                      Provider<ContextHolder> nsdServiceManager,
                                       Provider<VideoDownloadManager> videoDownloadManager,
                                       Provider<DownloadMessageFactory> downloadMessageFactory,
                                       Provider<AddDownloadUseCase> addDownloadInfoUseCase,
-                                      Provider<GetNextDownloadUseCase> getNextDownloadUseCase,
-                                      Provider<GetDownloadInfoUseCase> getDownloadInfoUseCase,
-                                      Provider<RemoveDownloadUseCase> removeDownloadInfoUseCase,
-                                      Provider<RemoveOlderDownloadsUseCase> removeOlderDownloadsUseCase,
-                                      Provider<GetDownloadingCountUseCase> getDownloadingCountUseCase,
-                                      Provider<GetActiveDownloadsUseCase> getActiveDownloadsUseCase,
-                                      Provider<ResetMobileDataOptionsUseCase> resetMobileDataOptionsUseCase,
-                                      Provider<LoadDownloadQueueUseCase> loadDownloadQueueUseCase,
-                                      Provider<SaveDownloadQueueUseCase> saveDownloadQueueUseCase) {
+                                      Provider<GetActiveDownloadsUseCase> getNextDownloadUseCase,
+                                      Provider<GetNextDownloadUseCase> getDownloadInfoUseCase,
+                                      Provider<UpdateDownloadInfoUseCase> removeDownloadInfoUseCase,
+                                      Provider<RemoveDownloadUseCase> removeOlderDownloadsUseCase,
+                                      Provider<GetDownloadInfoUseCase> getDownloadingCountUseCase,
+                                      Provider<GetContentUrlUseCase> getActiveDownloadsUseCase,
+                                      Provider<GetThumbnailUrlUseCase> resetMobileDataOptionsUseCase,
+                                      Provider<GetContentThumbnailUseCase> loadDownloadQueueUseCase,
+                                      Provider<DownloadQueueHolder> saveDownloadQueueUseCase) {
         this.downloadService = downloadService;
         this.downloadMessenger = downloadMessenger;
         this.receiverController = receiverController;
@@ -104,12 +104,12 @@ public final class BaseDownloadManagerFactory implements Factory<DownloadManager
      * Provide a new instance of DownloadManager.
      */
     @Override
-    public final DownloadManager get() {
+    public final DownloadManagerImpl get() {
         // Every call resolves every provider again and builds a separate DownloadManager. The
         // argument order must match the DownloadManager constructor, which differs from the field
         // order here: the state holder, accessory and NSD managers come before the video download
         // manager.
-        return new DownloadManager(downloadService.get(), downloadMessenger.get(),
+        return new DownloadManagerImpl(downloadService.get(), downloadMessenger.get(),
                 receiverController.get(), mainHandler.get(), logUtil.get(),
                 notificationManager.get(), downloadStateHolder.get(), accessoryManager.get(), nsdServiceManager.get(),
                 videoDownloadManager.get(), downloadMessageFactory.get(),
