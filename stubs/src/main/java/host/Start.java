@@ -23,7 +23,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -145,6 +147,7 @@ public final class Start {
             diskStats(Environment.getExternalStorageDirectory());
             diskStats(Environment.getDataDirectory());
             print("app started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+            bindableServices();
             began = System.currentTimeMillis();
             print(kind + ": " + intent.toUri(0));
             switch (kind) {
@@ -168,6 +171,49 @@ public final class Start {
             ShadowStatFs.registerStats(dir, (int) Math.min(Integer.MAX_VALUE, dir.getTotalSpace() / block),
                     (int) Math.min(Integer.MAX_VALUE, dir.getFreeSpace() / block),
                     (int) Math.min(Integer.MAX_VALUE, dir.getUsableSpace() / block));
+        }
+
+        /**
+         * The app's services that can be bound (they override onBind) are created as the system
+         * would on the first bind, so that a bind gets their binder rather than none.
+         */
+        private void bindableServices() throws Exception {
+            ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Class<?> cls;
+                try {
+                    cls = Class.forName(info.name);
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                if (!Service.class.isAssignableFrom(cls)
+                        || cls.getMethod("onBind", Intent.class).getDeclaringClass() == Service.class
+                        || java.lang.reflect.Modifier.isAbstract(cls.getModifiers())) {
+                    continue;
+                }
+                ComponentName name = new ComponentName(info.packageName, info.name);
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                int posted = shadowOf(manager).getAllNotifications().size();
+                try {
+                    org.robolectric.android.controller.ServiceController<? extends Service> controller =
+                            Robolectric.buildService(cls.asSubclass(Service.class), new Intent().setComponent(name)).create();
+                    android.os.IBinder binder = controller.get().onBind(new Intent().setComponent(name));
+                    if (binder != null) {
+                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                                new Intent().setComponent(name), name, binder);
+                    } else {
+                        // Not bindable after all: undo its start, as if it had never been created.
+                        controller.destroy();
+                        android.service.notification.StatusBarNotification[] active = manager.getActiveNotifications();
+                        for (int i = posted; i < active.length; i++) {
+                            manager.cancel(active[i].getTag(), active[i].getId());
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    print("service can't be bound: " + info.name + ": " + e);
+                }
+            }
         }
 
         private void startActivity(Intent start, boolean first) throws Exception {
