@@ -21,6 +21,11 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getString(String key, String defaultValue) {
+        // "key_service_id_json" asks for the raw entry named by the second argument, as
+        // MateProvider's getRaw answers PrefsProviderClient for it
+        if ("key_service_id_json".equals(key)) {
+            return MatePreference.getInstance().getString(defaultValue, "");
+        }
         return MatePreference.getInstance().getString(key, defaultValue);
     }
 
