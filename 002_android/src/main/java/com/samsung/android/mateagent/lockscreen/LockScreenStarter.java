@@ -297,7 +297,7 @@ public final class LockScreenStarter {
 
             boolean canLaunchLockscreen = DeviceStateUtil.isLockScreenAllowed();
             if (canLaunchLockscreen && data != null && canLaunchLockScreen(data)) {
-                Logger2.i(TAG, "selected ServiceId : 0x%08x", Logger2.toHexString(AccessoryData.InternalState.getServiceId(data.internalState)));
+                Logger2.i(TAG, "selected ServiceId : 0x%08x", Logger2.maskCode(AccessoryData.InternalState.getServiceId(data.internalState)));
                 Logger2.i(TAG, "selected SerialNo : " + Logger2.maskSerialNo(AccessoryData.InternalState.getSerialNumber(data.internalState)));
                 Logger2.i(TAG, "selected ServiceType : " + data.getServiceType());
                 startLockScreenActivity(data);

@@ -1,0 +1,516 @@
+package com.samsung.android.mateagent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.util.Base64;
+
+import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
+import com.samsung.android.matecommon.data.MateData;
+import com.samsung.android.matecommon.model.database.AccessoryColumns;
+import com.samsung.android.matecommon.model.database.ColumnsService;
+import com.samsung.android.matecommon.model.database.DatabaseManager;
+import com.samsung.android.mateservice.IMateService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device around the agent in tests, as the host would be: the platform's mate service (the
+ * one system service every agent path asks), the app's own services started when the app starts
+ * them, what the app starts or posts, and scheduled jobs run as the scheduler would.
+ */
+public final class Device {
+    private static final int PID = 5_000_000; // no such process: the name comes from the activity manager
+    /** The platform's mate service of the current test, there from the app's start. */
+    public static MateService mate;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Class names of the app's services started (the log service the process binds aside), and the intents of activities started. */
+    public final List<String> services = new ArrayList<>();
+    public final List<Intent> activities = new ArrayList<>();
+    /** The intents of the app's services started or bound. */
+    public final List<Intent> started = new ArrayList<>();
+    private final List<Class<? extends Service>> running = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> live = new HashMap<>();
+    private int startId;
+
+    {
+        if (System.getProperty("device.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
+
+    /**
+     * The agent in its main process, on a device with the mate service. Each test is a new
+     * process: the app's static state of an earlier test in this JVM is dropped before it starts.
+     */
+    public static class App extends AgentApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            ReflectionHelpers.setStaticField(DatabaseManager.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagent.util.preference.MatePreference.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagent.common.legal.LegalAgreement.class, "instance", null);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagentsvc.condition.BootCompleted.class, "bootCompleted", false);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagentsvc.core.ClientHost.class, "initialized", false);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagent.interact.eventmanager.AgentLocalService.class, "agentCore", null);
+            com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil.available = false;
+            if (java.security.Security.getProvider("DeviceCAStore") == null) {
+                java.security.Security.addProvider(new CaStoreProvider());
+            }
+            mate = new MateService();
+            ShadowServiceManager.addBinderService("mate_service", IMateService.class, mate);
+            ShadowProcess.setPid(PID);
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                    processName(), PID, new String[] {"com.samsung.android.mateagent"});
+            shadowOf((ActivityManager) base.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+            super.attachBaseContext(base);
+        }
+
+        String processName() {
+            return "com.samsung.android.mateagent";
+        }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            com.samsung.android.mateagent.common.event.EventManager events =
+                    com.samsung.android.mateagent.common.event.EventManager.getInstance();
+            ReflectionHelpers.setField(events, "mContext", this);
+            ReflectionHelpers.setField(events, "accessoryRepository", DbManagerProvider.getDbManager(this));
+            ReflectionHelpers.setField(events, "logger", com.samsung.android.matecommon.logging.EventLogger.getLogger(this));
+            ReflectionHelpers.setField(events, "initialized", false);
+            ReflectionHelpers.setField(events, "holding", false);
+            events.workingTask = null;
+            ReflectionHelpers.setField(events, "waitingTasks",
+                    new java.util.concurrent.PriorityBlockingQueue<>(200, events));
+            com.samsung.android.mateagent.interact.eventmanager.AccessoryEventManager accessories =
+                    com.samsung.android.mateagent.interact.eventmanager.AccessoryEventManager.getInstance();
+            ReflectionHelpers.setField(accessories, "mDbManager", null);
+            ReflectionHelpers.setField(accessories, "pendingData", null);
+            accessories.permissionPrompted = false;
+            accessories.bleEventPermit = com.samsung.android.mateagent.interact.eventmanager.AccessoryEventManager.BleEventPermitState.BLE_EVENT_NOT_SET;
+            com.samsung.android.mateagent.setup.wizard.SetupTrigger.getInstance().activity = null;
+            for (java.lang.reflect.Field field : com.samsung.android.mateagent.mediator.MediatorHub.class.getDeclaredFields()) {
+                if (field.getType() == List.class) {
+                    ReflectionHelpers.setField(com.samsung.android.mateagent.mediator.MediatorHub.getInstance(), field.getName(), null);
+                }
+            }
+        }
+    }
+
+    /** The agent's ":service" process, where the accessory components run. */
+    public static class ServiceProcess extends App {
+        @Override
+        String processName() {
+            return "com.samsung.android.mateagent:service";
+        }
+
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            // The log service this process binds answers the bind.
+            Class<?> log = com.samsung.android.mateagent.interact.AgentLogService.class;
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, log),
+                    new ComponentName(this, log), new android.os.Binder());
+        }
+    }
+
+    /**
+     * The device's "AndroidCAStore" key store, which the app's TLS setup copies its "system:"
+     * certificates from: here the JDK's CA certificates under those aliases.
+     */
+    static final class CaStoreProvider extends java.security.Provider {
+        CaStoreProvider() {
+            super("DeviceCAStore", "1", "the device's system CA store");
+            put("KeyStore.AndroidCAStore", CaStore.class.getName());
+        }
+    }
+
+    public static final class CaStore extends java.security.KeyStoreSpi {
+        private final Map<String, java.security.cert.Certificate> certificates = new HashMap<>();
+
+        @Override
+        public void engineLoad(java.io.InputStream stream, char[] password) throws java.io.IOException {
+            try {
+                java.security.KeyStore jdk = java.security.KeyStore.getInstance("JKS");
+                try (java.io.InputStream in = new java.io.FileInputStream(
+                        System.getProperty("java.home") + "/lib/security/cacerts")) {
+                    jdk.load(in, null);
+                }
+                for (String alias : java.util.Collections.list(jdk.aliases())) {
+                    certificates.put("system:" + alias, jdk.getCertificate(alias));
+                }
+            } catch (java.security.GeneralSecurityException e) {
+                throw new java.io.IOException(e);
+            }
+        }
+
+        @Override
+        public java.util.Enumeration<String> engineAliases() {
+            return java.util.Collections.enumeration(certificates.keySet());
+        }
+
+        @Override
+        public java.security.cert.Certificate engineGetCertificate(String alias) {
+            return certificates.get(alias);
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return certificates.containsKey(alias);
+        }
+
+        @Override
+        public int engineSize() {
+            return certificates.size();
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return certificates.containsKey(alias);
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return false;
+        }
+
+        @Override
+        public java.security.Key engineGetKey(String alias, char[] password) {
+            return null;
+        }
+
+        @Override
+        public java.security.cert.Certificate[] engineGetCertificateChain(String alias) {
+            return null;
+        }
+
+        @Override
+        public java.util.Date engineGetCreationDate(String alias) {
+            return null;
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, java.security.Key key, char[] password,
+                java.security.cert.Certificate[] chain) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public String engineGetCertificateAlias(java.security.cert.Certificate cert) {
+            return null;
+        }
+
+        @Override
+        public void engineStore(java.io.OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /** The platform's mate service: client states, encryption, the accessory list and fake-mode keys. */
+    public static final class MateService extends IMateService.Stub {
+        public final Map<String, Bundle> states = new HashMap<>();
+        public final ArrayList<Bundle> accessories = new ArrayList<>();
+        public String fakeModeKey;
+
+        public void bootCompleted() {
+            Bundle state = new Bundle();
+            state.putBoolean("bootCompleted", true);
+            states.put("ConditionValidator", state);
+        }
+
+        @Override
+        public synchronized Bundle executeAction(int action, Bundle args) {
+            Bundle reply = new Bundle();
+            switch (action) {
+                case 0x120001:
+                    reply.putParcelableArrayList("accessoryList", new ArrayList<>(accessories));
+                    return reply;
+                case 0x120002: {
+                    String key = args.getString("stateId");
+                    int op = args.getInt("clientStateAction");
+                    if (op == 1) {
+                        return states.containsKey(key) ? new Bundle(states.get(key)) : null;
+                    } else if (op == 0) {
+                        states.put(key, args.getBundle("clientStateBundle"));
+                    } else {
+                        states.remove(key);
+                    }
+                    break;
+                }
+                case 0x120003:
+                    reply.putString("encryptResult", Base64.encodeToString(
+                            args.getString("encryptData").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                    return reply;
+                case 0x120004:
+                    reply.putString("decryptResult", new String(Base64.decode(
+                            args.getString("decryptData"), Base64.NO_WRAP), StandardCharsets.UTF_8));
+                    return reply;
+                case 0x120006:
+                    reply.putInt("paramInt0", 4);
+                    return reply;
+                case 0x120007:
+                    reply.putBoolean("resultBoolean", args.getString("paramStr0").equals(fakeModeKey));
+                    return reply;
+                default:
+                    break;
+            }
+            reply.putBoolean("resultBoolean", true);
+            return reply;
+        }
+    }
+
+    /** The app's services that run when the app starts or binds them; others are only recorded. */
+    @SafeVarargs
+    public final Device runs(Class<? extends Service>... classes) {
+        for (Class<? extends Service> cls : classes) {
+            running.add(cls);
+            Service service = controller(cls, new Intent(app, cls)).get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
+        return this;
+    }
+
+    private ServiceController<? extends Service> controller(Class<? extends Service> cls, Intent intent) {
+        ServiceController<? extends Service> controller = live.get(cls);
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            controller = Robolectric.buildService(cls, intent).create();
+            live.put(cls, controller);
+        }
+        return controller;
+    }
+
+    /** Lets the main looper and the app's threads run for this much clock time, following what the app starts. */
+    public void run(Duration time) {
+        long steps = Math.max(1, time.toMillis() / 50);
+        for (long i = 0; i < steps; i++) {
+            step();
+        }
+    }
+
+    /** Runs until the condition holds (at most 20 s of clock time). */
+    public void until(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            step();
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            activities.add(next);
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            started.add(next);
+            if (next.getComponent() != null
+                    && next.getComponent().getClassName().equals("com.samsung.android.mateagent.interact.AgentLogService")) {
+                continue;
+            }
+            ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                services.add(next.getComponent() != null ? next.getComponent().flattenToString() : next.getAction());
+                continue;
+            }
+            services.add(info.serviceInfo.name);
+            for (Class<? extends Service> cls : running) {
+                if (cls.getName().equals(info.serviceInfo.name)) {
+                    controller(cls, next).withIntent(next).startCommand(0, ++startId);
+                }
+            }
+        }
+    }
+
+    /** The last start of the service of this class name, or null. */
+    public Intent started(String className) {
+        Intent last = null;
+        for (Intent intent : started) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(className)) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    /** Activity class names started so far. */
+    public List<String> activityNames() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent : activities) {
+            names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+        return names;
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    public String notificationTitles() {
+        StringBuilder titles = new StringBuilder();
+        for (Notification notification : notifications()) {
+            titles.append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
+        }
+        return titles.toString();
+    }
+
+    public JobInfo job(int id) {
+        return app.getSystemService(JobScheduler.class).getPendingJob(id);
+    }
+
+    /** Runs a scheduled job's service as the scheduler would; returns the service (jobFinished is on its shadow). */
+    public JobService runJob(int id) throws Exception {
+        JobInfo info = job(id);
+        JobService service = (JobService) Robolectric.buildService(
+                Class.forName(info.getService().getClassName()).asSubclass(Service.class)).create().get();
+        service.onStartJob(jobParameters(id, info.getExtras()));
+        return service;
+    }
+
+    public static JobParameters jobParameters(int id, PersistableBundle extras) {
+        return new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null);
+    }
+
+    /**
+     * An accessory frame (the 23 bytes an NFC tag or BLE advert carries): type, service id and a
+     * serial of 24 hex digits, completed with the two check digits it needs.
+     */
+    public static byte[] frame(int type, int serviceId, String serial) {
+        for (int digits = 0; digits < 100; digits++) {
+            byte[] data = MateData.buildData(type, serviceId, serial + String.format("%02x%02x", digits / 10, digits % 10));
+            if (MateData.parse(data, null, 0) != null) {
+                return data;
+            }
+        }
+        throw new IllegalArgumentException(serial);
+    }
+
+    /** A BLE scan result whose record carries the frame as the advert structure at offset 9. */
+    public static ScanResult scanResult(String address, byte[] frame) {
+        byte[] record = new byte[9 + frame.length];
+        byte[] head = {2, 1, 6, 5, (byte) 0xff, 0x75, 0x00, 0x02, 0x10};
+        System.arraycopy(head, 0, record, 0, head.length);
+        System.arraycopy(frame, 0, record, head.length, frame.length);
+        return new ScanResult(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
+                ScanRecord.parseFromBytes(record), -50, 0L);
+    }
+
+    /**
+     * The app's servers on this machine: every Enf host of EnfUrl points at a server on 127.0.0.1
+     * that answers each path with the status and body set for its longest matching prefix (404
+     * otherwise) and records "METHOD path" of each request.
+     */
+    public static final class Server {
+        public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final Map<String, Object[]> answers = new java.util.concurrent.ConcurrentHashMap<>();
+        private final com.sun.net.httpserver.HttpServer http;
+
+        public Server() throws java.io.IOException {
+            http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                requests.add(exchange.getRequestMethod() + " " + path);
+                Object[] answer = {404, ""};
+                String best = "";
+                for (Map.Entry<String, Object[]> entry : answers.entrySet()) {
+                    if (path.startsWith(entry.getKey()) && entry.getKey().length() > best.length()) {
+                        best = entry.getKey();
+                        answer = entry.getValue();
+                    }
+                }
+                byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
+                if (body.length > 0) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            http.start();
+            String[] urls = ReflectionHelpers.getStaticField(
+                    com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl.class, "urls");
+            java.util.Arrays.fill(urls, "http://127.0.0.1:" + http.getAddress().getPort());
+        }
+
+        public Server answer(String pathPrefix, int status, String body) {
+            answers.put(pathPrefix, new Object[] {status, body});
+            return this;
+        }
+
+        public void stop() {
+            http.stop(0);
+        }
+    }
+
+    /** The service's content as a completed setup stores it: the content JSON and its file map. */
+    public void content(int serviceId, String json) throws java.io.IOException {
+        String key = serviceId + "@UiDataAuthContents";
+        com.samsung.android.mateagent.util.preference.MatePreference.getInstance().putString(key + "_json", json);
+        java.io.File dir = new java.io.File(app.getFilesDir(), key);
+        dir.mkdirs();
+        new java.io.File(dir, "file_map.properties").createNewFile();
+    }
+
+    /** An accessory set up on the device: its service row and its accessory row, setup completed. */
+    public DatabaseManager register(int serviceId, int type, String serial, String resourceId) {
+        DatabaseManager db = DbManagerProvider.getDbManager(app);
+        ColumnsService service = new ColumnsService(serviceId, type, "cp-1", 0, null, null, "Cp", "1", "ss", null,
+                null, 0, null, null, null, 0, 0L, null, "Friends", 0L, 0L, null, false);
+        if (!db.upsertColumns(service, new AccessoryColumns().setSerialNumber(serial)
+                .setServerResourceId(resourceId).setServiceId(serviceId), null)) {
+            throw new IllegalStateException("not stored: " + serial);
+        }
+        db.setSetupWizardState(resourceId, 1);
+        return db;
+    }
+}
