@@ -1,0 +1,60 @@
+package com.samsung.android.mateagent.contentLoading.watch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.samsung.android.mateagent.Device;
+import com.samsung.android.mateagent.contentLoading.LoadingHelper;
+import com.samsung.android.mateagent.contentLoading.WatchFaceLoadingAction;
+import com.samsung.android.mateagent.contentLoading.action.ContentLoadingCallback;
+import com.samsung.android.mateagent.model.appinfo.AppInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The watch's connection state, as its manager broadcasts it while a watch face is being set up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
+public class WatchStatusReceiverTest {
+    private final Device device = new Device();
+    private final List<String> results = new ArrayList<>();
+
+    private void watch(int connectType) {
+        device.app.sendBroadcast(new Intent().setComponent(new ComponentName(device.app, WatchStatusReceiver.class))
+                .putExtra("device_connect_type", connectType).putExtra("fake_model", "SM_R800")
+                .putExtra("device_name", "Watch"));
+        device.run(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void aWatchDisconnectingEndsTheWatchFaceSetupWaitingForIt() {
+        device.register(0x28000002, 1, "1000000000000000000000001000", "res-10");
+        AppInfo face = new AppInfo();
+        face.mPackageName = "com.example.watchface";
+        face.mIsDefault = true;
+        WatchFaceLoadingAction loading = new WatchFaceLoadingAction(device.app, LoadingHelper.LOADING_TYPE.SERVICE_ON,
+                "1000000000000000000000001000", List.of(face));
+        loading.listener = new ContentLoadingCallback() {
+            public void onStart(int type, String name) { }
+            public void onError(int type, int result) { results.add("error " + result); }
+            public void onCancelled(int type) { results.add("cancelled"); }
+            public void onSuccess(int type) { results.add("success"); }
+            public void onProgress(int type, int percent) { }
+        };
+        loading.execute();
+        watch(1);
+        assertEquals(List.of(), results);
+
+        watch(-1);
+        assertEquals(List.of("success"), results);
+        assertEquals(true, WatchManager.isGuideEnabled);
+    }
+}

@@ -1,0 +1,72 @@
+package com.samsung.android.mateagent.setup.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.samsung.android.mateagent.Device;
+import com.samsung.android.mateagent.model.beans.AccessoryData;
+import com.samsung.android.mateagent.setup.wizard.splash.SplashFragment;
+import com.samsung.android.matecommon.data.MateData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The setup wizard, opened for a new accessory as the setup trigger opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
+public class SetupWizardActivityTest {
+    private final Device device = new Device();
+    private final AccessoryData accessory = new AccessoryData(MateData.parse(
+            Device.frame(1, 0x0D000001, "160000000000000000000011"), null, 0), true);
+
+    private SetupWizardActivity open() {
+        SetupTrigger.getInstance().launchSetup(device.app, accessory, false);
+        device.run(Duration.ofMillis(100));
+        Intent intent = device.activities.get(0);
+        assertEquals(SetupWizardActivity.class.getName(), intent.getComponent().getClassName());
+        SetupWizardActivity wizard = Robolectric.buildActivity(SetupWizardActivity.class, intent).setup().get();
+        device.run(Duration.ofMillis(500));
+        return wizard;
+    }
+
+    @Test
+    public void opensOnTheSplashPageAndWatchesForTheTaskBeingRemoved() {
+        SetupWizardActivity wizard = open();
+        assertFalse(wizard.isFinishing());
+        android.app.Fragment page = wizard.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(page instanceof SplashFragment);
+
+        // The user swipes the wizard away: the watcher it started tells of the abnormal end.
+        Intent watch = shadowOf(device.app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(SetupRemoveWatcher.class.getName()))
+                .findFirst().get();
+        ServiceController<SetupRemoveWatcher> watcher =
+                Robolectric.buildService(SetupRemoveWatcher.class, watch).create().startCommand(0, 1);
+        watcher.get().onTaskRemoved(new Intent());
+        assertTrue(shadowOf(watcher.get()).isStoppedBySelf());
+        Notification abnormal = device.notifications().get(0);
+        Intent reopen = shadowOf(abnormal.contentIntent).getSavedIntent();
+        assertEquals(SetupWizardActivity.class.getName(), reopen.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutANetworkTheSplashPageStops() {
+        shadowOf(device.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SetupWizardActivity wizard = open();
+        device.run(Duration.ofSeconds(1));
+        assertTrue(device.notifications().isEmpty());
+        assertFalse(wizard.isFinishing());
+    }
+}
