@@ -91,6 +91,8 @@ public final class LoadingHelper {
         this.loadingFeatures = loadingFeatures;
         this.forceApply = forceApply;
         this.callback = callback;
+        this.loader = new LoadingInvoker(context, serialNumber);
+        this.loader.listener = new LoadingHelper$2(this);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class EventTask implements Task {
         notificationHandler = new AccessoryRecoveryTask(mContext,
                 accessoryRepository, data);
         mAccessoryData = new AccessoryData(data);
-        removeRequested = AccessoryData.InternalState.isRemoveRequested(mAccessoryData.internalState);
+        removeRequested = AccessoryData.InternalState.isRemoveRequested(data.internalState);
 
         boolean themeNotSet = accessoryRepository.isThemeNotSet(AccessoryData.InternalState.getServiceId(mAccessoryData.internalState), AccessoryData.InternalState.getSerialNumber(mAccessoryData.internalState));
 

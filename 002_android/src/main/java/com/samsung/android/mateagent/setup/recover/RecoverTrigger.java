@@ -108,6 +108,7 @@ public final class RecoverTrigger {
             // The callback queues a new event task built from the original accessory data; the
             // data passed back to the callback is ignored.
             Intent intent = PermissionActivity.createIntent(context, new ArrayList<String>(listForPermissions), accessories, data -> postPermissionEvent(accessories, data));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return false;
         }

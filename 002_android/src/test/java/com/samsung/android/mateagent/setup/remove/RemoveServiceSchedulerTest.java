@@ -49,7 +49,7 @@ public class RemoveServiceSchedulerTest {
 
         assertTrue(db.isNotExpired(0x0D000001, SERIAL));
         assertEquals(List.of(RemoveService.class.getName()), device.services);
-        assertEquals(List.of(SERIAL), shadowOf(device.app).getAllStartedServices().get(0)
+        assertEquals(List.of(SERIAL), device.started(RemoveService.class.getName())
                 .getStringArrayListExtra("arraySerialNo"));
     }
 

@@ -1,6 +1,7 @@
 package com.samsung.android.mateagent.setup.remove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class RemoveServiceTest {
     public void removesTheContentAndRecordsOfTheAccessory() throws Exception {
         DatabaseManager db = device.register(0x0D000001, 1, SERIAL, "res-17");
         db.setSetupWizardState("res-17", 1);
-        device.content(0x0D000001, "{}");
+        device.content(0x0D000001, "{\"maintenance\":{}}");
 
         ServiceController<RemoveService> controller = Robolectric.buildService(RemoveService.class,
                 new Intent(device.app, RemoveService.class).putStringArrayListExtra("arraySerialNo",
@@ -40,6 +42,7 @@ public class RemoveServiceTest {
         device.until(() -> shadowOf(controller.get()).isStoppedBySelf());
 
         assertTrue(db.getSerialNumbers(false).isEmpty());
+        assertFalse(new File(device.app.getFilesDir(), 0x0D000001 + "@UiDataAuthContents").exists());
         assertEquals(device.app.getString(R.string.settings_smart_accessory_data_erased), ShadowToast.getTextOfLatestToast());
     }
 }
