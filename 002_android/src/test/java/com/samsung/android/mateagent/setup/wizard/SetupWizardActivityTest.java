@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.samsung.android.mateagent.Device;
+import com.samsung.android.mateagent.interact.AgentService;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setup.wizard.splash.SplashFragment;
 import com.samsung.android.matecommon.data.MateData;
@@ -32,6 +33,7 @@ public class SetupWizardActivityTest {
             Device.frame(1, 0x0D000001, "160000000000000000000011"), null, 0), true);
 
     private SetupWizardActivity open() {
+        device.runs(AgentService.class); // answers the wizard's friends SDK binding, as on the device
         SetupTrigger.getInstance().launchSetup(device.app, accessory, false);
         device.run(Duration.ofMillis(100));
         Intent intent = device.activities.get(0);
@@ -49,9 +51,7 @@ public class SetupWizardActivityTest {
         assertTrue(page instanceof SplashFragment);
 
         // The user swipes the wizard away: the watcher it started tells of the abnormal end.
-        Intent watch = shadowOf(device.app).getAllStartedServices().stream()
-                .filter(i -> i.getComponent().getClassName().equals(SetupRemoveWatcher.class.getName()))
-                .findFirst().get();
+        Intent watch = device.started(SetupRemoveWatcher.class.getName());
         ServiceController<SetupRemoveWatcher> watcher =
                 Robolectric.buildService(SetupRemoveWatcher.class, watch).create().startCommand(0, 1);
         watcher.get().onTaskRemoved(new Intent());
@@ -66,6 +66,8 @@ public class SetupWizardActivityTest {
         shadowOf(device.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SetupWizardActivity wizard = open();
         device.run(Duration.ofSeconds(1));
+        // It stays on the splash page, without moving on or giving up.
+        assertTrue(wizard.getFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment);
         assertTrue(device.notifications().isEmpty());
         assertFalse(wizard.isFinishing());
     }

@@ -50,18 +50,20 @@ public class LoadingThemeServiceTest {
     }
 
     @Test
-    public void endsByActivatingTheAccessoryAndGoingHome() {
+    public void endsByActivatingTheAccessoryAndGoingHome() throws Exception {
         shadowOf(device.app).setComponentNameAndServiceForBindService(new ComponentName("com.samsung.android.themecenter",
                 "com.samsung.android.thememanager.ThemeManagerService"), new ThemeCenter());
         AccessoryData accessory = new AccessoryData(MateData.parse(
                 Device.frame(1, 0x0D000001, "100000000000000000000012"), null, 0), true);
         String serial = AccessoryData.InternalState.getSerialNumber(accessory.internalState);
         device.register(0x0D000001, 1, serial, "res-12");
+        device.content(0x0D000001, "{\"maintenance\": {}}");
 
         ServiceController<LoadingThemeService> controller = Robolectric.buildService(LoadingThemeService.class,
                 new Intent(device.app, LoadingThemeService.class).putExtra("accessoryData", accessory))
                 .create().startCommand(0, 1);
         device.until(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
 
         assertEquals(serial, com.samsung.android.mateagent.dbaccess.DbManagerProvider.getDbManager(device.app)
