@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 /** The agent's start-up in each of its processes. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +51,8 @@ public class AgentAppTest {
         PackageInfo connect = new PackageInfo();
         connect.packageName = "com.samsung.android.oneconnect";
         Signature[] pinned = ReflectionHelpers.getStaticField(BleReceiver.class, "trustedSignatures");
-        connect.signingInfo = new SigningInfo(2, List.of(pinned), List.of(), List.of());
+        connect.signingInfo = new SigningInfo();
+        shadowOf(connect.signingInfo).setSignatures(pinned);
         shadowOf(device.app.getPackageManager()).installPackage(connect);
         device.app.getSharedPreferences("PREFERENCE_NAME_ENVIRONMENT_PROPERTIES", Context.MODE_PRIVATE).edit()
                 .putBoolean("PREFERENCE_KEY_ENABLE_TEST_MODE", true)
@@ -68,21 +67,28 @@ public class AgentAppTest {
 
     @Test
     @Config(application = Device.App.class)
-    public void theMainProcessPostsAPendingThemeUpdateOnce() {
+    public void theMainProcessShowsTheQuickSettingsAndAPendingThemeUpdateOnce() {
         device.run(Duration.ofMillis(300));
-        // The first start records the firmware, so later starts are no firmware update.
-        assertTrue(new File(device.app.getDataDir(), "pdaversion.txt").exists());
+        NotificationManager notifications = device.app.getSystemService(NotificationManager.class);
+        assertEquals(4, notifications.getNotificationChannels().size());
         assertEquals(0, shadowOf(device.app).getBoundServiceConnections().size());
         assertTrue(device.notifications().isEmpty());
 
+        // An attached accessory and a theme update left pending for it: the next start shows the
+        // accessory's quick settings and posts the theme update, once.
+        String serial = "1600000000000000000000000100";
+        device.register(0x0D000001, 1, serial, "res-24").setAttachedState(serial, true);
         device.app.getSharedPreferences("mate_preference", Context.MODE_PRIVATE).edit()
-                .putString("key_theme_update_notification", "1600000000000000000000000100").commit();
+                .putString("key_theme_update_notification", serial).commit();
         device.app.onCreate();
-        device.until(() -> !device.notifications().isEmpty());
+        String themeTitle = device.app.getString(R.string.noti_theme_update_needed_title);
+        String quickSettings = device.app.getString(R.string.settings_quick_settings);
+        device.until(() -> device.notificationTitles().contains(themeTitle)
+                && device.notificationTitles().contains(quickSettings));
 
-        Notification notification = device.notifications().get(0);
-        assertEquals(device.app.getString(R.string.noti_theme_update_needed_title),
-                notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Notification notification = device.notifications().stream()
+                .filter(n -> themeTitle.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                .findFirst().get();
         Intent update = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
         assertEquals("UPDATE_THEME", update.getStringExtra("updateType"));

@@ -74,11 +74,12 @@ public final class MediatorHub implements NetworkMediator, ContentMgrMediator, R
 
     /**
      * There is no duplicate check, so registering the same object twice makes it receive every
-     * watch event twice.
+     * watch event twice. Copy-on-write like the setup list, since a loading action unregisters
+     * itself from inside onWatchDisconnected.
      */
     private void addWatchMediator(WatchMediator mediator) {
         if (mWatchMediators == null) {
-            mWatchMediators = new ArrayList<>();
+            mWatchMediators = new CopyOnWriteArrayList<>();
         }
         mWatchMediators.add(mediator);
     }

@@ -1,9 +1,11 @@
 package com.samsung.android.mateagent.contentLoading.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.contentLoading.LoadingHelper;
@@ -35,8 +37,16 @@ public class WatchStatusReceiverTest {
     }
 
     @Test
-    public void aWatchDisconnectingEndsTheWatchFaceSetupWaitingForIt() {
+    public void aWatchDisconnectingEndsTheWatchFaceSetupWaitingForIt() throws Exception {
         device.register(0x28000002, 1, "1000000000000000000000001000", "res-10");
+        // The watch manager app's install service: the setup binds it and waits for the watch
+        // behind it, which has not answered yet.
+        ComponentName watchApp = new ComponentName("com.samsung.android.app.watchmanager",
+                "com.samsung.android.app.watchmanager.InstallWatchAppService");
+        shadowOf(device.app.getPackageManager()).addServiceIfNotPresent(watchApp);
+        shadowOf(device.app.getPackageManager()).addIntentFilterForService(watchApp,
+                new IntentFilter("com.samsung.android.app.watchmanager.INSTALL_WATCH_APP"));
+        WatchManager.isGuideEnabled = false;
         AppInfo face = new AppInfo();
         face.mPackageName = "com.example.watchface";
         face.mIsDefault = true;
