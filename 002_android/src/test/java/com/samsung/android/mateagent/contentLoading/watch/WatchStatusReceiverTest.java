@@ -39,8 +39,8 @@ public class WatchStatusReceiverTest {
     @Test
     public void aWatchDisconnectingEndsTheWatchFaceSetupWaitingForIt() throws Exception {
         device.register(0x28000002, 1, "1000000000000000000000001000", "res-10");
-        // The watch manager app's install service: the setup binds it and waits for the watch
-        // behind it, which has not answered yet.
+        // The watch manager app's install service: the setup binds it and, while it hasn't
+        // answered yet, waits (up to three seconds) to ask it whether the watch is connected.
         ComponentName watchApp = new ComponentName("com.samsung.android.app.watchmanager",
                 "com.samsung.android.app.watchmanager.InstallWatchAppService");
         shadowOf(device.app.getPackageManager()).addServiceIfNotPresent(watchApp);
