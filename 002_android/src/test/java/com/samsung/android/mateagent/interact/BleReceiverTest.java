@@ -2,6 +2,7 @@ package com.samsung.android.mateagent.interact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,16 +56,15 @@ public class BleReceiverTest {
     public void aFoundAccessoryIsHandedToTheAuthenticator() {
         broadcast(found);
 
-        Intent start = shadowOf(device.app).getAllStartedServices().get(0);
-        assertEquals(AuthenticatorService.class.getName(), start.getComponent().getClassName());
+        Intent start = device.started(AuthenticatorService.class.getName());
         assertEquals("BLE", start.getStringExtra("accType"));
         assertTrue(start.getBooleanExtra("isFromSTApp", false));
         assertEquals(found, start.getParcelableExtra("accessoryExtraData"));
 
         // An advert of an accessory type that BLE does not serve is dropped.
-        shadowOf(device.app).clearStartedServices();
+        device.started.clear();
         broadcast(Device.scanResult("00:11:22:33:44:56", Device.frame(1, 0x01000001, "100000000000000000000003")));
-        assertTrue(shadowOf(device.app).getAllStartedServices().isEmpty());
+        assertNull(device.started(AuthenticatorService.class.getName()));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class BleReceiverTest {
         broadcast(found);
         broadcast(found);
 
-        assertTrue(shadowOf(device.app).getAllStartedServices().isEmpty());
+        assertNull(device.started(AuthenticatorService.class.getName()));
         assertEquals(1, device.activities.size());
         Intent error = device.activities.get(0);
         assertEquals(BleErrorDialogActivity.class.getName(), error.getComponent().getClassName());
@@ -84,7 +84,8 @@ public class BleReceiverTest {
         assertEquals(device.app.getString(com.samsung.android.mateagent.R.string.ble_background_activity_block_desc),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent settings = shadowOf(screen).getNextStartedActivity();
+        device.run(Duration.ofMillis(50));
+        Intent settings = device.activities.get(1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.samsung.android.mateagent", settings.getDataString());
         assertTrue(screen.isFinishing());

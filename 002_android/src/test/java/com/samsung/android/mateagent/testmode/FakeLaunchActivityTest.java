@@ -3,10 +3,12 @@ package com.samsung.android.mateagent.testmode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
+import com.samsung.android.mateagent.interact.agentsvc.external.event.EventReceiverService;
 import com.samsung.android.mateagent.interact.eventmanager.AgentLocalService;
 import com.samsung.android.matecommon.library.util.StringUtil;
 
@@ -16,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 /** The test screen that sends a made-up accessory id to the agent as an NFC event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Device.ServiceProcess.class)
@@ -26,7 +26,11 @@ public class FakeLaunchActivityTest {
 
     @Test
     public void aGeneratedIdIsSentAsAnNfcAccessory() {
-        String frame = StringUtil.bytesToHex(Device.frame(1, 0x0D000001, "100000000000000000000025"));
+        Device.mate.bootCompleted();
+        Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        device.runs(AgentLocalService.class, EventReceiverService.class);
+        // The serial's second digit 6 marks a logo splash: the wizard starts without fetching one.
+        String frame = StringUtil.bytesToHex(Device.frame(1, 0x0D000001, "160000000000000000000025"));
         FakeLaunchActivity screen = Robolectric.buildActivity(FakeLaunchActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_service_id)).setText("0D000001");
         ((EditText) screen.findViewById(R.id.et_serial_number)).setText(frame.substring(18));
@@ -37,7 +41,8 @@ public class FakeLaunchActivityTest {
 
         uid.setText(frame);
         screen.findViewById(R.id.btn_send_accessory_uid).performClick();
-        device.run(Duration.ofMillis(200));
+        device.until(() -> !device.activities.isEmpty());
+        assertEquals("com.samsung.android.mateagent.setup.wizard.SetupWizardActivity", device.activityNames().get(0));
         assertTrue(device.services.contains(AgentLocalService.class.getName()));
     }
 }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.interact.authenticator.AuthenticatorService;
 
+import host.ShadowScanSettingsBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.time.Duration;
 
 /** The agent's own 10 s BLE scan for a wearable on the charger. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Device.ServiceProcess.class)
+@Config(application = Device.ServiceProcess.class, shadows = ShadowScanSettingsBuilder.class)
 public class BleScanServiceTest {
     private final Device device = new Device();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -49,9 +51,9 @@ public class BleScanServiceTest {
         callback.onScanResult(1, wearable());
         device.run(Duration.ofMillis(600));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        Intent auth = shadowOf(device.app).getNextStartedService();
-        assertEquals(AuthenticatorService.class.getName(), auth.getComponent().getClassName());
+        Intent auth = device.started(AuthenticatorService.class.getName());
         assertFalse(auth.getBooleanExtra("isFromSTApp", true));
+        assertEquals("00:11:22:33:44:57", ((ScanResult) auth.getParcelableExtra("accessoryExtraData")).getDevice().getAddress());
     }
 
     @Test

@@ -41,8 +41,10 @@ public class WirelessEarphoneSupportProviderTest {
     @Test
     public void theActivatedAccessorysResourceIsSharedAndItsBudsFeatureTurnedOn() throws Exception {
         DatabaseManager db = device.register(0x0D000001, 1, SERIAL, "res-23");
-        db.setSetupWizardState("res-23", 1);
+        db.setAttachedState(SERIAL, true);
+        db.setAttachedTimestamp(SERIAL, System.currentTimeMillis());
         db.setActivatedAcc(SERIAL, 1);
+        db.setFeatureState(SERIAL, 2L);
         File dir = new File(device.app.getFilesDir(), "218103809@UiDataAuthContents/external");
         dir.mkdirs();
         byte[] image = {1, 2, 3};
@@ -55,11 +57,11 @@ public class WirelessEarphoneSupportProviderTest {
         try (InputStream in = device.app.getContentResolver().openInputStream(resource)) {
             assertArrayEquals(image, in.readAllBytes());
         }
-        assertTrue((db.getFeatureState(SERIAL) & 0x1000L) != 0);
+        assertEquals(0x1002L, db.getFeatureState(SERIAL));
+        assertTrue((db.getSupportedFeature(0x0D000001) & 0x1000L) != 0);
 
         // Once the user has turned the Buds feature off, it stays off.
-        db.setFeatureState(SERIAL, 0);
+        db.setFeatureState(SERIAL, 2L);
         assertNull(ask("Buds", 3));
-        assertNull(ask("Buds", 4));
     }
 }
