@@ -78,6 +78,8 @@ public final class Device {
         @Override
         protected void attachBaseContext(Context base) {
             ReflectionHelpers.setStaticField(DatabaseManager.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagent.common.activation.ActivationPolicy.class, "mDbManager", null);
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.util.preference.MatePreference.class, "sInstance", null);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.common.legal.LegalAgreement.class, "instance", null);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagentsvc.condition.BootCompleted.class, "bootCompleted", false);
