@@ -78,5 +78,8 @@ public final class AccessoryUtil {
                          "_id", accessoryRowId, values);
         }
         db.setBlockedAcc(serialNumber, blockedAccessory);
+        // The service id joins the list isAlreadyBlocked() reads.
+        MatePreference.getInstance().putString("key_expired_and_do_not_show_again_checked_service_id_list",
+                MatePreference.getInstance().getString("key_expired_and_do_not_show_again_checked_service_id_list", "") + serviceId + ",");
     }
 }
