@@ -28,6 +28,8 @@ public class EventLoggerTest {
     public void keepsNewEventsAndDropsThoseOlderThanThreeDays() {
         Context context = RuntimeEnvironment.getApplication();
         EventLogger logger = EventLogger.getLogger(context);
+        // The log is one per process: rows that earlier tests' apps wrote go first.
+        EventDbHelper.Companion.getInstance(context).getWritableDatabase().delete(EventTable.TABLE_NAME, null, null);
         long now = System.currentTimeMillis();
         logger.getEventDb().getTable().insert(new EventMessage(2, "old", new Date(now - TimeUnit.DAYS.toMillis(4))));
         logger.getEventDb().getTable().insert(new EventMessage(2, "recent", new Date(now - TimeUnit.DAYS.toMillis(1))));
