@@ -73,6 +73,7 @@ public final class Accessory {
             ReflectionHelpers.setStaticField(LockScreenStarter.class, "userPresentRegistered", false);
             ReflectionHelpers.setStaticField(LockScreenStarter.class, "pluginUserPresentRegistered", false);
             ReflectionHelpers.setStaticField(LockScreenStarter.class, "sWaitingCallState", false);
+            ReflectionHelpers.setStaticField(LockScreenStarter.class, "activeActivity", null);
             DatabaseManager.getInstance(context(), false);
             org.robolectric.shadows.ShadowLog.stream = System.out;
             agentService();

@@ -81,7 +81,7 @@ public final class LockScreenStarter {
                 intent.putExtra("serialNo", AccessoryData.InternalState.getSerialNumber(data.internalState));
                 intent.putExtra("svcType", data.getServiceType());
                 intent.putExtra("svcName", AccessoryData.InternalState.getServiceName(data.internalState));
-                intent.putExtra("contentType", AccessoryData.InternalState.getLocale(data.internalState));
+                intent.putExtra("contentType", AccessoryData.InternalState.getContentType(data.internalState));
                 intent.putExtra("multi_resolution", AccessoryData.InternalState.isReady(data.internalState));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

@@ -52,7 +52,7 @@ public class LockScreenTest {
 
     @Test
     public void theContentShortcutOpensTheViewerOnceTheUserUnlocks() {
-        Activity screen = start().get();
+        Activity screen = start().setup().get();
         assertFalse(screen.isFinishing());
 
         // The floating button lists the content's shortcuts; the gallery one asks for the keyguard.
@@ -76,7 +76,7 @@ public class LockScreenTest {
 
     @Test
     public void aSwipeOfHalfTheWidthUnlocksAndAShorterOneSnapsBack() {
-        Activity screen = start().get();
+        Activity screen = start().setup().get();
         View background = screen.findViewById(R.id.lockscreenbackground);
         int half = screen.getResources().getDisplayMetrics().widthPixels / 2;
 
@@ -92,11 +92,11 @@ public class LockScreenTest {
     @Test
     public void closesAtOnceUnderAccessControlOrWithoutAnAccessory() {
         Settings.System.putInt(context.getContentResolver(), "access_control_enabled", 1);
-        assertTrue(finishCalled(start().get()));
+        assertTrue(finishCalled(start().create().get()));
         Settings.System.putInt(context.getContentResolver(), "access_control_enabled", 0);
 
         Intent noSerial = new Intent("mate.intent.action.LOCK_SCREEN_START").putExtra("svcId", Accessory.SERVICE_ID);
-        assertTrue(finishCalled(Robolectric.buildActivity(LockScreenActivity.class, noSerial).setup().get()));
+        assertTrue(finishCalled(Robolectric.buildActivity(LockScreenActivity.class, noSerial).create().get()));
     }
 
     @Test
@@ -112,13 +112,16 @@ public class LockScreenTest {
         assertEquals("mate.intent.action.LOCK_SCREEN_START", shadowOf(context).getNextStartedActivity().getAction());
     }
 
-    /** The lock screen as the starter launches it on the locked keyguard. */
+    /**
+     * The lock screen as the starter launches it on the locked keyguard. An activity that finishes
+     * in onCreate is not resumed by the system, so callers drive the lifecycle.
+     */
     private ActivityController<LockScreenActivity> start() {
         LockScreenStarter.startLockScreenIfLocked(context);
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Accessory.SERIAL, intent.getStringExtra("serialNo"));
-        return Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
+        return Robolectric.buildActivity(LockScreenActivity.class, intent);
     }
 
     private static void swipe(View view, float distance) {

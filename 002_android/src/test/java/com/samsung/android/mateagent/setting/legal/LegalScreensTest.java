@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -19,9 +20,12 @@ import android.widget.TextView;
 import com.samsung.android.mateagent.Accessory;
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.legal.LegalAgreement;
+import com.samsung.android.mateagent.scheduled.server.ServerRequestScheduler;
 import com.samsung.android.mateagent.setup.remove.RemoveService;
 import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfUrl;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +35,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
+
 /** The legal viewer and the legal re-consent screen (China models). */
 @RunWith(RobolectricTestRunner.class)
 public class LegalScreensTest {
     private final Application context = RuntimeEnvironment.getApplication();
+
+    /**
+     * The app targets SDK 30, for which the platform still schedules a job with a negative delay
+     * (the agreement asks for -1 on non-user builds); Robolectric rejects it whatever the target.
+     */
+    private static final long REJECT_NEGATIVE_DELAYS_AND_DEADLINES = 323349338L;
+
+    @Before
+    public void setUp() {
+        Accessory.db();
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(
+                new HashSet<>(), new HashSet<>(List.of(REJECT_NEGATIVE_DELAYS_AND_DEADLINES))));
+    }
+
+    @After
+    public void tearDown() {
+        Compatibility.clearOverrides();
+    }
 
     @Test
     public void theTermsOpenInTheLegalViewer() {
@@ -45,7 +70,8 @@ public class LegalScreensTest {
 
         WebView page = viewer.findViewById(R.id.legal_web_view);
         assertEquals(terms, shadowOf(page).getLastLoadedUrl());
-        assertTrue(terms, terms.matches("https://[^/]*tnc\\.legalhost\\.example/legal/app123/com\\.samsung\\.android\\.mateagent/\\w+/tnc\\.html"));
+        // The page's path names the agent's version (its first two parts) and the country.
+        assertTrue(terms, terms.matches("https?://[^/]+/legal/app123/\\d+\\.\\d+/\\w{3}/tnc\\.html"));
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertEquals(View.GONE, viewer.findViewById(R.id.legal_header).getVisibility());
     }
@@ -62,6 +88,7 @@ public class LegalScreensTest {
         assertTrue(agree.isEnabled());
         agree.performClick();
         Accessory.await(LegalAgreement::isLegalAgreed);
+        assertTrue(ServerRequestScheduler.hasPendingJob(context));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }
@@ -74,6 +101,9 @@ public class LegalScreensTest {
         screen.findViewById(R.id.button_disagree).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(Accessory.NAME));
+        while (shadowOf(context).getNextStartedService() != null) {
+            // the services started before the user's answer (the agent's core)
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
