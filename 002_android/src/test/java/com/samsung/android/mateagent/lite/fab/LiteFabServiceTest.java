@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.samsung.android.mateagent.Accessory;
+import com.samsung.android.mateagent.Device;
+import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.lite.presentation.splash.SplashActivity;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -29,6 +33,7 @@ import java.io.FileOutputStream;
 
 /** The lite UX's floating shortcut button, an overlay window bound by LiteFabManager. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
 public class LiteFabServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
@@ -44,8 +49,10 @@ public class LiteFabServiceTest {
         ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(WindowManager.class));
         assertTrue(windows.getViews().contains(service.get().mainFabView));
 
-        service.get().mainFabView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        service.get().mainFabView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        // The button is the container the controller listens on (the overlay is not laid out here).
+        View button = service.get().mainFabView.findViewById(R.id.main_fab_main_container);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
         Intent splash = shadowOf(context).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(Accessory.SERVICE_ID, splash.getIntExtra("svcId", 0));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.samsung.android.mateagent.Accessory;
+import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * content servers (*.example, not reachable here), so it runs up to the answer it gives without them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
 public class SplashActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
 
 import org.junit.Test;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** The lite UX's web page (a promo or shortcut link), opened with the page's url and service name. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
 public class WebViewActivityTest {
     private static final String PAGE = "https://event.promo.example/292/cover";
     private final Application context = RuntimeEnvironment.getApplication();
@@ -44,7 +47,7 @@ public class WebViewActivityTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(PAGE + "/coupon.pdf")));
         DownloadManager downloads = context.getSystemService(DownloadManager.class);
-        assertEquals(Uri.parse(PAGE + "/coupon.pdf"), shadowOf(shadowOf(downloads).getRequest(1)).getUri());
+        assertEquals(Uri.parse(PAGE + "/coupon.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
 
     @Test

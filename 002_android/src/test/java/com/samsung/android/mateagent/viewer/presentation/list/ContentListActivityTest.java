@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.samsung.android.mateagent.Accessory;
+import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
  * Its content comes from the content server (*.example), not reachable here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Device.App.class)
 public class ContentListActivityTest {
     @Test
     public void withoutTheContentServerTheListOffersARetry() {
