@@ -1,7 +1,7 @@
 package com.samsung.android.mateagent.lite.presentation.splash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The lite UX's splash, started by LiteLauncher for a lite accessory. Its content comes from the
- * content servers (*.example, not reachable here), so it runs up to the answer it gives without them.
+ * The lite UX's splash, started by LiteLauncher for a lite accessory. It asks the policy server
+ * (*.example, not reachable here: requests fail before they leave) whether the service is offered
+ * before it loads the service's content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Device.App.class)
@@ -32,13 +33,10 @@ public class SplashActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void withoutTheServersItReportsTheServiceUnavailableAndClosesOnOk() {
+    public void withoutTheServersTheSplashClosesWithoutADialog() {
         Activity splash = start(Accessory.SERVICE_ID);
-        Accessory.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(context.getString(R.string.the_service_is_not_available_try_again_later)));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(splash.isFinishing());
+        Accessory.await(splash::isFinishing);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
