@@ -121,8 +121,9 @@ final class AccessoryImpl implements FsAccessory {
     @Override public boolean isExpired() throws FslException {
         checkNotClosed();
         try {
-            // The expired flag is read through the remote addFriend call with the uniqueId.
-            return this.service.addFriend(this.data.uniqueId);
+            // The remote addFriend call (action 2490627) with the uniqueId answers whether the
+            // accessory is still valid, i.e. not expired.
+            return !this.service.addFriend(this.data.uniqueId);
         } catch (RemoteException e) {
             throwRemote(e);
         }
