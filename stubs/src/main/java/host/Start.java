@@ -88,7 +88,7 @@ public final class Start {
 
     /** The run without native graphics. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, shadows = {ShadowArchiveParser.class, ShadowInstallSession.class})
+    @Config(sdk = 35, shadows = {ShadowArchiveParser.class, ShadowInstallSession.class, ShadowScanSettingsBuilder.class})
     public static class Run {
         @Test
         public void start() throws Exception {
