@@ -515,4 +515,29 @@ public final class Device {
         db.setSetupWizardState(resourceId, 1);
         return db;
     }
+
+    /** The theme center answers binds. */
+    public void themeCenter() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.samsung.android.themecenter",
+                "com.samsung.android.thememanager.ThemeManagerService"), new ThemeCenter());
+    }
+
+    /** The theme center, answering as a current one does with nothing to apply. */
+    public static final class ThemeCenter extends com.samsung.android.theme.IThemeManager.ThemeManagerStub {
+        public String getName(String type) { return ""; }
+        public boolean isApplied(String name) { return false; }
+        public boolean hasValue(String type, String name) { return false; }
+        public boolean isInstalled(String packageName) { return false; }
+        public void setUri(String type, android.net.Uri path, boolean trial) { }
+        public void setValue(String type, String packageName) { }
+        public boolean changeTheme(String type, String id, boolean trial, String extra1, String extra2) { return true; }
+        public void registerListener(com.samsung.android.theme.StatusListener listener) { }
+        public void unregisterListener(com.samsung.android.theme.StatusListener listener) { }
+        public void reset() { }
+        public void addObserver(String key, com.samsung.android.theme.StatusListener listener) { }
+        public void removeItem(String key) { }
+        public void setConfig(android.os.Bundle config) { }
+        public boolean checkConfig(android.os.Bundle config) { return true; }
+        public String getWallpaperPath() { return "9.0"; }
+    }
 }

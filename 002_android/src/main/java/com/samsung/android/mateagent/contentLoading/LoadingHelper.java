@@ -96,6 +96,13 @@ public final class LoadingHelper {
     }
 
     /**
+     * Binds the theme service first; LoadingHelper$3 starts the loading once it is connected.
+     */
+    public void execute() {
+        this.loader.bindThemeService(new LoadingHelper$3(this));
+    }
+
+    /**
      * Every task is queued before execute runs, and queue order follows the order of the bit
      * checks below.
      */

@@ -293,7 +293,7 @@ public class OnOffService extends Service implements ContentLoadingCallback, Tas
 
     private void startLoading(UiDataAuthContents authContents) {
         loadingHelper = new LoadingHelper(this, mLogUtil, mDbManager, authContents, authSource, loadingType, mSerialNumber, contentFeatureType, targetPkgName, featureFlag, this);
-        loadingHelper.startLoading();
+        loadingHelper.execute();
     }
 
     @Override

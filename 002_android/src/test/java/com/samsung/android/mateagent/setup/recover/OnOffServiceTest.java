@@ -46,11 +46,14 @@ public class OnOffServiceTest {
         EnfAccount.setDuid("duid-1");
         EnfAccount.setAccessToken("token-1");
         device.content(0x0D000001, "{\"maintenance\":{}}");
+        device.themeCenter();
 
         RecoverTrigger.triggerRecover(device.app, accessory);
         device.until(() -> db.getAttachedTimestamp(serial) > 0);
 
-        assertEquals(List.of(OnOffService.class.getName()), device.services);
+        // The loading starts once the theme center, bound after the service, has connected.
+        assertEquals(OnOffService.class.getName(), device.services.get(0));
+        assertTrue(device.services.get(1).endsWith("ThemeManagerService"));
         assertTrue(db.isAccessoryAttached(0x0D000001, serial));
         assertTrue(db.getAttachedTimestamp(serial) > 0);
         assertEquals(serial, db.getActivatedAccessorySerial());
