@@ -248,6 +248,7 @@ public interface ServiceInformationContract {
         void showExtraMenu();
         void showAutoUpdateNotice();
         void showMasterSwitchDialog(boolean isChecked, boolean isSupportTheme, boolean isOtherAccActivated);
+        void applyAllContents(boolean isApply);
         void connectWatch(int connectAction);
         void removeService(String serialNumber);
     }

@@ -235,7 +235,7 @@ class ServiceInformationFragment : PreferenceFragmentCompat(), ServiceInformatio
      * Turns all contents of the accessory on or off (the master switch), through the on/off
      * service.
      */
-    fun applyAllContents(isApply: Boolean) {
+    override fun applyAllContents(isApply: Boolean) {
         val context = context ?: return
         val features = presenter?.getServiceFeature(getSerialNumber()) ?: 0L
         OnOffTrigger.startOnOff(context, getSerialNumber(), features, isApply, presenter?.getSelectedThemePkgName())

@@ -763,7 +763,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                 if (isChecked) {
                     if (!isOtherAccActivated) {
                         if (serviceInformationFragment != null) {
-                            serviceInformationFragment!!.setMasterSwitchChecked(isChecked)
+                            serviceInformationFragment!!.applyAllContents(isChecked)
                         }
                         return
                     }
@@ -773,7 +773,7 @@ class ServiceInformationPresenter(private val mMediator: MediatorHub?,
                     val activeSerialNumber = if (activatedAccessoryData != null) activatedAccessoryData!!.serialNumber else null
                     if (activeSerialNumber == mSerialNumber) {
                         if (serviceInformationFragment != null) {
-                            serviceInformationFragment!!.setMasterSwitchChecked(isChecked)
+                            serviceInformationFragment!!.applyAllContents(isChecked)
                         }
                         return
                     }
