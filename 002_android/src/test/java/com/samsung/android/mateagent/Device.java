@@ -83,6 +83,7 @@ public final class Device {
             ReflectionHelpers.setStaticField(com.samsung.android.mateagentsvc.condition.BootCompleted.class, "bootCompleted", false);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagentsvc.core.ClientHost.class, "initialized", false);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.interact.eventmanager.AgentLocalService.class, "agentCore", null);
+            ReflectionHelpers.setStaticField(com.samsung.android.mateagent.lite.LiteUxManager.class, "sInstance", null);
             com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil.available = false;
             if (java.security.Security.getProvider("DeviceCAStore") == null) {
                 java.security.Security.addProvider(new CaStoreProvider());
