@@ -16,6 +16,7 @@ import com.samsung.android.mateagent.viewer.data.ContentRepository;
 import com.samsung.android.mateagent.viewer.presentation.model.DefaultContent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The help shown before the first exclusive item, opened for result by the content list. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpForExclusiveContentActivityTest {
+    /** The content list is the process's: each test starts and leaves it empty. */
+    @Before
     @After
     public void clear() {
         ContentRepository.getInstance().clear();

@@ -28,6 +28,7 @@ public class ContentViewerActivityTest {
     @Before
     public void displayContexts() {
         System.setProperty("robolectric.createActivityContexts", "true");
+        ContentRepository.getInstance().clear();
     }
 
     @After
