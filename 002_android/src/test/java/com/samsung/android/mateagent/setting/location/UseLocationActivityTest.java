@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class UseLocationActivityTest {
     @Test
     public void theSwitchKeepsTheChoiceAndTheLinkShowsThePrivacyPolicy() {
+        // The choice is the activated accessory's location feature.
+        Accessory.attach(true);
         Activity screen = start(false);
         SwitchBar bar = screen.findViewById(R.id.switch_bar);
         boolean before = bar.getSwitch().isChecked();
