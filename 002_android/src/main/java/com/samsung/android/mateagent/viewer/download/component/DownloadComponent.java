@@ -34,7 +34,7 @@ import com.samsung.android.mateagent.viewer.domain.usecase.UpdateDownloadInfoUse
 import com.samsung.android.mateagent.viewer.domain.usecase.UpdateDownloadInfoUseCaseFactory;
 import com.samsung.android.mateagent.viewer.download.BaseDownloadManager;
 import com.samsung.android.mateagent.viewer.download.DownloadManagerImpl;
-import com.samsung.android.mateagent.viewer.download.DownloadManagerImplFactory;
+import com.samsung.android.mateagent.viewer.download.BaseDownloadManagerFactory;
 import com.samsung.android.mateagent.viewer.download.DownloadService;
 import com.samsung.android.mateagent.viewer.download.VideoDownloadManager;
 import com.samsung.android.mateagent.viewer.download.VideoDownloadManagerFactory;
@@ -169,9 +169,9 @@ public final class DownloadComponent implements DownloadInjector {
         queueHolderProvider = new DownloadQueueHolderFactory(downloadRepositoryProvider);
         // The manager receives providers, not instances, so unwrapped dependencies are built only
         // when the manager asks for them.
-        downloadManagerImplProvider = DoubleCheck.provider(new DownloadManagerImplFactory(serviceProvider, messengerProvider,
+        downloadManagerImplProvider = DoubleCheck.provider(new BaseDownloadManagerFactory(serviceProvider, messengerProvider,
                 receiverControllerProvider, storageUtilProvider, logUtilProvider, notificationManagerProvider,
-                videoHelperProvider, contextHolderProvider, downloadStateHolderProvider, videoDownloadManagerProvider,
+                downloadStateHolderProvider, videoHelperProvider, contextHolderProvider, videoDownloadManagerProvider,
                 downloadMessageProvider, addDownloadUseCaseProvider, getActiveDownloadsUseCaseProvider,
                 getNextDownloadUseCaseProvider, updateDownloadInfoUseCaseProvider, removeDownloadUseCaseProvider,
                 getDownloadInfoUseCaseProvider, getContentUrlUseCaseProvider, getThumbnailUrlUseCaseProvider,
