@@ -226,13 +226,31 @@ public final class Start {
                 return;
             }
             print("activity started: " + info.activityInfo.name + " " + start.toUri(0));
-            if (!activities.isEmpty()) {
-                activities.peek().pause().stop();
+            ActivityController<? extends Activity> previous = activities.peek();
+            if (previous != null) {
+                previous.pause();
             }
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, start);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, start).create();
+            if (finished(controller.get())) {
+                // As on the device, an activity that finishes in onCreate is neither started nor resumed.
+                print("activity finished: " + cls.getName());
+                controller.destroy();
+                if (previous != null) {
+                    previous.resume();
+                }
+                return;
+            }
+            if (previous != null) {
+                previous.stop();
+            }
             activities.push(controller);
-            controller.setup();
+            controller.start().postCreate(null).resume().visible();
+        }
+
+        /** Whether finish() was called, as the system knows it (an activity may override isFinishing). */
+        private static boolean finished(Activity activity) {
+            return org.robolectric.util.ReflectionHelpers.getField(activity, "mFinished");
         }
 
         private void startService(Intent start) throws Exception {
@@ -260,7 +278,7 @@ public final class Start {
             for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
                 print("broadcast sent: " + broadcasts.get(broadcastsSeen).toUri(0));
             }
-            while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            while (!activities.isEmpty() && finished(activities.peek().get())) {
                 ActivityController<? extends Activity> done = activities.pop();
                 print("activity finished: " + done.get().getClass().getName());
                 done.pause().stop().destroy();

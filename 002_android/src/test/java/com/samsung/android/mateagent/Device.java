@@ -17,23 +17,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
-import android.util.Base64;
 
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.model.database.AccessoryColumns;
 import com.samsung.android.matecommon.model.database.ColumnsService;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
-import com.samsung.android.mateservice.IMateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -45,15 +41,12 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The device around the agent in tests, as the host would be: the platform's mate service (the
- * one system service every agent path asks), the app's own services started when the app starts
- * them, what the app starts or posts, and scheduled jobs run as the scheduler would.
+ * The device around the agent in tests, as the host would be (the platform's services are the
+ * stubs' host.Platform): the app's own services started when the app starts them, what the app
+ * starts or posts, and scheduled jobs run as the scheduler would.
  */
 public final class Device {
     private static final int PID = 5_000_000; // no such process: the name comes from the activity manager
-    /** The platform's mate service of the current test, there from the app's start. */
-    public static MateService mate;
-
     public final Application app = RuntimeEnvironment.getApplication();
     /** Class names of the app's services started (the log service the process binds aside), and the intents of activities started. */
     public final List<String> services = new ArrayList<>();
@@ -87,11 +80,6 @@ public final class Device {
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.interact.eventmanager.AgentLocalService.class, "agentCore", null);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.lite.LiteUxManager.class, "sInstance", null);
             com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil.available = false;
-            if (java.security.Security.getProvider("DeviceCAStore") == null) {
-                java.security.Security.addProvider(new CaStoreProvider());
-            }
-            mate = new MateService();
-            ShadowServiceManager.addBinderService("mate_service", IMateService.class, mate);
             ShadowProcess.setPid(PID);
             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                     processName(), PID, new String[] {"com.samsung.android.mateagent"});
@@ -148,166 +136,6 @@ public final class Device {
         }
     }
 
-    /**
-     * The device's "AndroidCAStore" key store, which the app's TLS setup copies its "system:"
-     * certificates from: here the JDK's CA certificates under those aliases.
-     */
-    static final class CaStoreProvider extends java.security.Provider {
-        CaStoreProvider() {
-            super("DeviceCAStore", "1", "the device's system CA store");
-            put("KeyStore.AndroidCAStore", CaStore.class.getName());
-        }
-    }
-
-    public static final class CaStore extends java.security.KeyStoreSpi {
-        private final Map<String, java.security.cert.Certificate> certificates = new HashMap<>();
-
-        @Override
-        public void engineLoad(java.io.InputStream stream, char[] password) throws java.io.IOException {
-            try {
-                java.security.KeyStore jdk = java.security.KeyStore.getInstance("JKS");
-                try (java.io.InputStream in = new java.io.FileInputStream(
-                        System.getProperty("java.home") + "/lib/security/cacerts")) {
-                    jdk.load(in, null);
-                }
-                for (String alias : java.util.Collections.list(jdk.aliases())) {
-                    certificates.put("system:" + alias, jdk.getCertificate(alias));
-                }
-            } catch (java.security.GeneralSecurityException e) {
-                throw new java.io.IOException(e);
-            }
-        }
-
-        @Override
-        public java.util.Enumeration<String> engineAliases() {
-            return java.util.Collections.enumeration(certificates.keySet());
-        }
-
-        @Override
-        public java.security.cert.Certificate engineGetCertificate(String alias) {
-            return certificates.get(alias);
-        }
-
-        @Override
-        public boolean engineContainsAlias(String alias) {
-            return certificates.containsKey(alias);
-        }
-
-        @Override
-        public int engineSize() {
-            return certificates.size();
-        }
-
-        @Override
-        public boolean engineIsCertificateEntry(String alias) {
-            return certificates.containsKey(alias);
-        }
-
-        @Override
-        public boolean engineIsKeyEntry(String alias) {
-            return false;
-        }
-
-        @Override
-        public java.security.Key engineGetKey(String alias, char[] password) {
-            return null;
-        }
-
-        @Override
-        public java.security.cert.Certificate[] engineGetCertificateChain(String alias) {
-            return null;
-        }
-
-        @Override
-        public java.util.Date engineGetCreationDate(String alias) {
-            return null;
-        }
-
-        @Override
-        public void engineSetKeyEntry(String alias, java.security.Key key, char[] password,
-                java.security.cert.Certificate[] chain) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void engineSetKeyEntry(String alias, byte[] key, java.security.cert.Certificate[] chain) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void engineSetCertificateEntry(String alias, java.security.cert.Certificate cert) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void engineDeleteEntry(String alias) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public String engineGetCertificateAlias(java.security.cert.Certificate cert) {
-            return null;
-        }
-
-        @Override
-        public void engineStore(java.io.OutputStream stream, char[] password) {
-            throw new UnsupportedOperationException();
-        }
-    }
-
-    /** The platform's mate service: client states, encryption, the accessory list and fake-mode keys. */
-    public static final class MateService extends IMateService.Stub {
-        public final Map<String, Bundle> states = new HashMap<>();
-        public final ArrayList<Bundle> accessories = new ArrayList<>();
-        public String fakeModeKey;
-
-        public void bootCompleted() {
-            Bundle state = new Bundle();
-            state.putBoolean("bootCompleted", true);
-            states.put("ConditionValidator", state);
-        }
-
-        @Override
-        public synchronized Bundle executeAction(int action, Bundle args) {
-            Bundle reply = new Bundle();
-            switch (action) {
-                case 0x120001:
-                    reply.putParcelableArrayList("accessoryList", new ArrayList<>(accessories));
-                    return reply;
-                case 0x120002: {
-                    String key = args.getString("stateId");
-                    int op = args.getInt("clientStateAction");
-                    if (op == 1) {
-                        return states.containsKey(key) ? new Bundle(states.get(key)) : null;
-                    } else if (op == 0) {
-                        states.put(key, args.getBundle("clientStateBundle"));
-                    } else {
-                        states.remove(key);
-                    }
-                    break;
-                }
-                case 0x120003:
-                    reply.putString("encryptResult", Base64.encodeToString(
-                            args.getString("encryptData").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-                    return reply;
-                case 0x120004:
-                    reply.putString("decryptResult", new String(Base64.decode(
-                            args.getString("decryptData"), Base64.NO_WRAP), StandardCharsets.UTF_8));
-                    return reply;
-                case 0x120006:
-                    reply.putInt("paramInt0", 4);
-                    return reply;
-                case 0x120007:
-                    reply.putBoolean("resultBoolean", args.getString("paramStr0").equals(fakeModeKey));
-                    return reply;
-                default:
-                    break;
-            }
-            reply.putBoolean("resultBoolean", true);
-            return reply;
-        }
-    }
-
     /** The app's services that run when the app starts or binds them; others are only recorded. */
     @SafeVarargs
     public final Device runs(Class<? extends Service>... classes) {
@@ -327,6 +155,14 @@ public final class Device {
             live.put(cls, controller);
         }
         return controller;
+    }
+
+    /** The platform tells the agent that the device has booted: the boot action through the agent's binder API. */
+    public void boot() throws android.os.RemoteException {
+        Intent bind = new Intent(app, com.samsung.android.mateagent.interact.AgentService.class);
+        com.samsung.android.mateservice.IAgentService.Stub.asInterface(
+                Robolectric.buildService(com.samsung.android.mateagent.interact.AgentService.class, bind).create().get()
+                        .onBind(bind)).executeAction(0x260108, null);
     }
 
     /** Lets the main looper and the app's threads run for this much clock time, following what the app starts. */

@@ -47,9 +47,9 @@ public class NfcTagDispatchActivityTest {
     }
 
     @Test
-    public void aTagInTheDevicesFakeModeLeadsToTheSetupWizard() {
-        Device.mate.fakeModeKey = "fake-key";
-        Device.mate.bootCompleted();
+    public void aTagInTheDevicesFakeModeLeadsToTheSetupWizard() throws Exception {
+        host.MateService.device().fakeModeKeys.add("fake-key");
+        device.boot();
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         device.runs(AgentLocalService.class, EventReceiverService.class);
         // The serial's second digit 6 marks a logo splash: the wizard starts without fetching one.

@@ -25,8 +25,8 @@ public class FakeLaunchActivityTest {
     private final Device device = new Device();
 
     @Test
-    public void aGeneratedIdIsSentAsAnNfcAccessory() {
-        Device.mate.bootCompleted();
+    public void aGeneratedIdIsSentAsAnNfcAccessory() throws Exception {
+        device.boot();
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         device.runs(AgentLocalService.class, EventReceiverService.class);
         // The serial's second digit 6 marks a logo splash: the wizard starts without fetching one.

@@ -48,7 +48,7 @@ public class FslServiceManagerTest {
     public void clearedDataIsToldToAllowListedPartnerServices() throws Exception {
         install("com.samsung.android.opencalendar", "map", "Theme_Cover");
         install("com.example.other", "all");
-        Device.mate.states.put(Integer.toHexString(-873052797), new Bundle());
+        host.MateService.device().states.put(Integer.toHexString(-873052797), new Bundle());
 
         Bundle attach = new Bundle();
         attach.putByteArray("data", Device.frame(1, 0x0D000001, "170000000000000000000004"));

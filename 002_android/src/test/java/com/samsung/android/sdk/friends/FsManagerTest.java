@@ -14,7 +14,6 @@ import android.os.Process;
 import com.samsung.android.mateagentsvc.core.ClientHost;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 import com.samsung.android.mateservice.IAgentService;
-import com.samsung.android.mateservice.IMateService;
 import com.samsung.android.sdk.friends.fsl.FsAccessory;
 
 import org.junit.Test;
@@ -22,13 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A partner app's friends SDK bound to the agent's service core in this process. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,31 +36,6 @@ public class FsManagerTest {
 
     @Test
     public void registersWithTheAgentUnlessItsLegalTermsAreOpen() {
-        // The platform's mate service, where the agent core keeps its client state.
-        Map<String, Bundle> clientStates = new HashMap<>();
-        ShadowServiceManager.addBinderService("mate_service", IMateService.class, new IMateService.Stub() {
-            @Override
-            public Bundle executeAction(int action, Bundle args) {
-                Bundle reply = new Bundle();
-                if (action == 0x120006) {
-                    reply.putInt("paramInt0", 4); // its version
-                } else if (action == 0x120001) {
-                    reply.putParcelableArrayList("accessoryList", new ArrayList<>());
-                } else if (action == 0x120002) {
-                    String key = args.getString("stateId");
-                    int op = args.getInt("clientStateAction");
-                    if (op == 0) {
-                        clientStates.put(key, args.getBundle("clientStateBundle"));
-                    } else if (op == 2) {
-                        clientStates.remove(key);
-                    } else {
-                        return clientStates.get(key);
-                    }
-                    reply.putBoolean("resultBoolean", true);
-                }
-                return reply;
-            }
-        });
         // The calling process is a partner app's.
         ActivityManager.RunningAppProcessInfo partner = new ActivityManager.RunningAppProcessInfo(
                 "com.samsung.android.sample.fsl", Process.myPid(), new String[] {"com.samsung.android.sample.fsl"});

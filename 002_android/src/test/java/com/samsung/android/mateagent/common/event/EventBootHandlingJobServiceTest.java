@@ -38,9 +38,8 @@ public class EventBootHandlingJobServiceTest {
         assertTrue(device.activities.isEmpty());
         assertFalse(device.notifications().isEmpty());
 
-        // The platform reports the boot; the agent hears of it 5 s later through job 2007.
-        Device.mate.bootCompleted();
-        sender.handleBootCompleted(false);
+        // The platform reports the boot through the binder API; the events go on 5 s later through job 2007.
+        device.boot();
         device.run(Duration.ofMillis(200));
         assertEquals(EventBootHandlingJobService.class.getName(), device.job(2007).getService().getClassName());
         assertEquals(5000, device.job(2007).getMinLatencyMillis());

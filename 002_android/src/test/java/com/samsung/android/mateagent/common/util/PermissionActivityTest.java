@@ -35,14 +35,14 @@ public class PermissionActivityTest {
     private final Device device = new Device();
 
     @Test
-    public void grantingThePermissionsResumesTheAccessorysRecovery() {
+    public void grantingThePermissionsResumesTheAccessorysRecovery() throws Exception {
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         shadowOf(device.app).denyPermissions(NEEDED);
         device.runs(EventReceiverService.class, AgentService.class);
         AccessoryData accessory = new AccessoryData(MateData.parse(
                 Device.frame(1, 0x0D000001, "170000000000000000000001"), null, 0), true);
         device.register(0x0D000001, 1, AccessoryData.InternalState.getSerialNumber(accessory.internalState), "res-17");
-        Device.mate.bootCompleted();
+        device.boot();
         new AgentEventSender(device.app).sendAccessoryEvent(accessory, List.of());
         device.until(() -> !device.activities.isEmpty());
 

@@ -35,7 +35,7 @@ public class StoragePopupActivityTest {
     private final Device device = new Device();
 
     @Test
-    public void lowStorageStopsTheRecoveryWithAPopup() {
+    public void lowStorageStopsTheRecoveryWithAPopup() throws Exception {
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         shadowOf(device.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,7 +44,7 @@ public class StoragePopupActivityTest {
         AccessoryData accessory = new AccessoryData(MateData.parse(
                 Device.frame(1, 0x0D000001, "170000000000000000000002"), null, 0), true);
         device.register(0x0D000001, 1, AccessoryData.InternalState.getSerialNumber(accessory.internalState), "res-18");
-        Device.mate.bootCompleted();
+        device.boot();
         new AgentEventSender(device.app).sendAccessoryEvent(accessory, List.of());
         device.until(() -> !device.activities.isEmpty());
 

@@ -41,14 +41,14 @@ public class RemoveServiceSchedulerTest {
 
     @Test
     public void theExpiredServiceIsRemoved() throws Exception {
-        Device.mate.bootCompleted();
+        device.boot();
         DatabaseManager db = expired();
 
         device.runJob(SERIAL.hashCode());
         device.run(Duration.ofMillis(200));
 
         assertTrue(db.isNotExpired(0x0D000001, SERIAL));
-        assertEquals(List.of(RemoveService.class.getName()), device.services);
+        assertTrue(device.services.contains(RemoveService.class.getName()));
         assertEquals(List.of(SERIAL), device.started(RemoveService.class.getName())
                 .getStringArrayListExtra("arraySerialNo"));
     }

@@ -47,7 +47,7 @@ public class ContentListActivityTest {
         Bundle attached = new Bundle();
         attached.putByteArray("data", MateData.buildData(1, Accessory.SERVICE_ID, SERIAL));
         attached.putLong("timeStamp", System.currentTimeMillis());
-        Device.mate.accessories.add(attached);
+        host.MateService.device().accessories.add(attached);
         // The friends SDK waits on its own thread for the agent's binder while the main thread is
         // free to deliver it; here the test holds the main thread, so the binder comes at once.
         shadowOf((Application) Accessory.context()).setBindServiceCallsOnServiceConnectedDirectly(true);

@@ -38,8 +38,8 @@ public class EventReceiverServiceTest {
     }
 
     @Test
-    public void aNewAccessoryOpensTheSetupWizard() {
-        Device.mate.bootCompleted();
+    public void aNewAccessoryOpensTheSetupWizard() throws Exception {
+        device.boot();
         sender.sendAccessoryEvent(accessory, List.of());
         device.until(() -> !device.activities.isEmpty());
 
