@@ -80,6 +80,10 @@ public final class Device {
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.interact.eventmanager.AgentLocalService.class, "agentCore", null);
             ReflectionHelpers.setStaticField(com.samsung.android.mateagent.lite.LiteUxManager.class, "sInstance", null);
             com.samsung.android.mateagent.eventdelegate.EventDelegatorUtil.available = false;
+            for (String field : new String[] {"socketFactory", "trustManager"}) {
+                ReflectionHelpers.setStaticField(com.samsung.android.matecommon.model.logic.services.http.SecureSocketFactory.class, field, null);
+            }
+            ReflectionHelpers.setStaticField(com.samsung.android.matecommon.model.logic.services.http.SecureHttpService.class, "sharedClient", null);
             ShadowProcess.setPid(PID);
             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                     processName(), PID, new String[] {"com.samsung.android.mateagent"});
@@ -329,6 +333,18 @@ public final class Device {
         public void stop() {
             http.stop(0);
         }
+    }
+
+    /**
+     * The app update server (the stubs' host.UpdateServer) on this machine, serving the APKs of
+     * this test resource folder; its state sits beside the hosts file that the tests' JVM reads,
+     * and the device's CA store trusts its certificate.
+     */
+    public static host.UpdateServer updateServer(String folder) throws Exception {
+        java.io.File state = new java.io.File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+        host.UpdateServer server = new host.UpdateServer(new java.io.File(Device.class.getResource(folder).toURI()), state);
+        System.setProperty("javax.net.ssl.trustStore", new java.io.File(state, "trust.jks").getPath());
+        return server;
     }
 
     /** The service's content as a completed setup stores it: the content JSON and its file map. */

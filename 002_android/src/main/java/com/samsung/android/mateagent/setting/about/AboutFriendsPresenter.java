@@ -144,6 +144,11 @@ public class AboutFriendsPresenter extends BaseObservable implements AboutFriend
     }
 
     private void onUpdateCheckFailed(Throwable throwable) {
+        // The update service reports "no newer version" as a failure without a throwable.
+        if (throwable == null) {
+            onUpdateChecked(new AppVersionResponse());
+            return;
+        }
         checking = false;
         Logger.warn(TAG, "onUpdateCheckFailed() " + throwable);
         if (!destroyed) {

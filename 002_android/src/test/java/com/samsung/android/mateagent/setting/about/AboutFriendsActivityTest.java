@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * About, opened from the Settings search result. Its update check asks the update server
- * (*.example), not reachable here.
+ * About, opened from the Settings search result. Its update check asks the app update server:
+ * unreachable, then the stubs' replacement serving a newer or the same agent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Device.App.class)
@@ -49,5 +49,34 @@ public class AboutFriendsActivityTest {
         Intent licences = shadowOf(about).getNextStartedActivity();
         assertEquals(LegalWebViewActivity.class.getName(), licences.getComponent().getClassName());
         assertEquals("file:///android_asset/OpenSourceAnnouncement.txt", licences.getStringExtra("url"));
+    }
+
+    @Test
+    public void offersTheUpdateOnlyWhenTheServerHasANewerAgent() throws Exception {
+        Accessory.agentService();
+        host.UpdateServer server = Device.updateServer("/update/newer");
+        try {
+            AboutBindingBase screen = open();
+            String update = Accessory.context().getString(R.string.update);
+            Accessory.await(() -> update.equals(screen.primaryButton.getText().toString()));
+            assertEquals(update, screen.primaryButton.getText().toString());
+            assertEquals(Accessory.context().getString(R.string.settings_about_galaxy_version_not_updated), screen.subtitleText.getText().toString());
+        } finally {
+            server.stop();
+        }
+        server = Device.updateServer("/update/current");
+        try {
+            AboutBindingBase screen = open();
+            String updated = Accessory.context().getString(R.string.settings_about_galaxy_version_updated);
+            Accessory.await(() -> updated.equals(screen.subtitleText.getText().toString()));
+            assertEquals(updated, screen.subtitleText.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static AboutBindingBase open() {
+        Activity about = Robolectric.buildActivity(AboutFriendsActivity.class).setup().get();
+        return DataBindingUtil.bind(((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0));
     }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.samsung.android.mateagent.Device;
+import com.samsung.android.mateagent.binding.SplashBindingBase;
 import com.samsung.android.mateagent.interact.AgentService;
 import com.samsung.android.mateagent.model.beans.AccessoryData;
 import com.samsung.android.mateagent.setup.wizard.splash.SplashFragment;
@@ -70,5 +74,32 @@ public class SetupWizardActivityTest {
         assertTrue(wizard.getFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment);
         assertTrue(device.notifications().isEmpty());
         assertFalse(wizard.isFinishing());
+    }
+
+    @Test
+    public void aNewerAgentOnTheUpdateServerIsHandedToTheInstaller() throws Exception {
+        PackageInfo installer = new PackageInfo();
+        installer.packageName = "com.samsung.android.friendsinstaller";
+        installer.versionCode = 104500000;
+        shadowOf(device.app.getPackageManager()).installPackage(installer);
+        host.UpdateServer server = Device.updateServer("/update/newer");
+        try {
+            SetupWizardActivity wizard = open();
+            // The splash page binds its layout straight onto the activity.
+            SplashBindingBase splash = DataBindingUtil.bind(((android.view.ViewGroup) wizard.findViewById(android.R.id.content)).getChildAt(0));
+            device.until(() -> !device.notifications().isEmpty());
+            splash.continueButton.performClick();
+            device.until(() -> device.activityNames().contains("com.samsung.android.friendsinstaller.InstallerActivity"));
+        } finally {
+            server.stop();
+        }
+        Intent start = device.activities.get(device.activityNames().indexOf("com.samsung.android.friendsinstaller.InstallerActivity"));
+        assertEquals("friends.intent.action.INSTALLER_START", start.getAction());
+        assertEquals("com.samsung.android.mateagent", start.getStringExtra("AppID"));
+        assertEquals("https://stub-update.example/apk/agent-3.0.0.apk", start.getStringExtra("Download Url"));
+        assertEquals(String.valueOf(new java.io.File(Device.class.getResource("/update/newer/agent-3.0.0.apk").toURI()).length()),
+                start.getStringExtra("Content Size"));
+        assertEquals(host.UpdateServer.signature(new java.io.File(Device.class.getResource("/update/newer/agent-3.0.0.apk").toURI())),
+                start.getStringExtra("Signature"));
     }
 }
