@@ -6,9 +6,12 @@
  * visible views, dialogs, notifications, and the activities, services and broadcasts started.
  * Activities and services of the app itself that get started are started too. Where the machine's
  * Robolectric can draw, the screen is also written to a PNG. It asserts nothing and is no test.
+ * With --plugin Q|P, no intent is delivered: the system UI host (PluginHost) loads the agent's lock
+ * plug-in, and the plug-in's view is printed.
  *
  * Usage: host.Start [start|startservice|broadcast] [-n PKG/CLASS] [-a ACTION] [-d URI] [-c CATEGORY]
  *        [--es K V] [--ei K V] [--el K V] [--ez K true|false] [--ndef URI] [--seconds N] [--png FILE]
+ *        | host.Start --plugin Q|P [--seconds N]
  */
 package host;
 
@@ -109,6 +112,8 @@ public final class Start {
         private String kind = "start";
         private long seconds = 15;
         private String png = "screen.png";
+        private String plugin;
+        private ViewGroup panel;
         private long began;
         private int broadcastsSeen;
         private final boolean drawn;
@@ -130,6 +135,7 @@ public final class Start {
                     case "--ez": intent.putExtra(args[++i], Boolean.parseBoolean(args[++i])); break;
                     case "--seconds": seconds = Long.parseLong(args[++i]); break;
                     case "--png": png = args[++i]; break;
+                    case "--plugin": plugin = args[++i]; break;
                     case "--ndef": {
                         String uri = args[++i];
                         intent.setAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
@@ -149,11 +155,15 @@ public final class Start {
             print("app started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
             bindableServices();
             began = System.currentTimeMillis();
-            print(kind + ": " + intent.toUri(0));
-            switch (kind) {
-                case "startservice": startService(intent); break;
-                case "broadcast": app.sendBroadcast(intent); break;
-                default: startActivity(intent, true);
+            if (plugin != null) {
+                panel = PluginHost.start(app, plugin, this::print);
+            } else {
+                print(kind + ": " + intent.toUri(0));
+                switch (kind) {
+                    case "startservice": startService(intent); break;
+                    case "broadcast": app.sendBroadcast(intent); break;
+                    default: startActivity(intent, true);
+                }
             }
             long end = began + seconds * 1000;
             while (System.currentTimeMillis() < end) {
@@ -296,6 +306,14 @@ public final class Start {
                 Activity activity = activities.peek().get();
                 System.out.println("resumed activity: " + activity.getClass().getName());
                 views(activity.getWindow().getDecorView(), "  ");
+            }
+            for (int i = 0; panel != null && i < panel.getChildCount(); i++) {
+                View view = panel.getChildAt(i);
+                boolean shown = view.getVisibility() == View.VISIBLE;
+                System.out.println("plug-in view: " + view.getClass().getName() + (shown ? "" : " (not visible)"));
+                for (int j = 0; shown && view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                    views(((ViewGroup) view).getChildAt(j), "  ");
+                }
             }
             List<Dialog> dialogs = new ArrayList<>();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
