@@ -181,7 +181,6 @@ final class RemoteUpdateService implements UpdateService2 {
         final AppUpdateResult[] holder = new AppUpdateResult[] { null };
 
         accountObservable()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<TokenInfo>) it -> loadUpdateInfo(packageName, holder, it));
         // Returns whatever the holder contains when subscribe returns; if the token or request
         // completes later, this is still null.
@@ -212,7 +211,6 @@ final class RemoteUpdateService implements UpdateService2 {
         final AppUpdateResult[] holder = new AppUpdateResult[] { null };
 
         accountObservable()
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<TokenInfo>) it -> loadDownloadUrl(packageName, deviceType, versionName, holder, it));
         return holder[0];
     }
