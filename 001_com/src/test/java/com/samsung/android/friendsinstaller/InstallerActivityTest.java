@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
-/** The installer's job, started by the agent's intent, against an APK server on this machine. */
+/** The installer's job, started by the agent's intent, against the app update server and an APK server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowArchiveParser.class, ShadowInstallSession.class})
 public class InstallerActivityTest {
@@ -85,8 +85,19 @@ public class InstallerActivityTest {
 
     @Test
     public void installsTheDownloadAndStartsTheAgentsSelfUpdateService() throws Exception {
-        ActivityController<InstallerActivity> controller = start(signatureOf(apk));
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        // The agent's extras, as the app update server answered it for the agent's package.
+        java.io.File state = new java.io.File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+        host.UpdateServer update = new host.UpdateServer(
+                new java.io.File(getClass().getResource("/mateagent.apk").toURI()).getParentFile(), state);
+        System.setProperty("javax.net.ssl.trustStore", new java.io.File(state, "trust.jks").getPath());
+        ActivityController<InstallerActivity> controller;
+        try (InputStream in = new java.net.URL("https://stub-update.example/stub/stubDownload.as?appId=" + AGENT).openStream()) {
+            String info = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            controller = start(element(info, "downloadURI"), element(info, "contentSize"), element(info, "signature"));
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        } finally {
+            update.stop();
+        }
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AGENT + ".interact.SelfUpdateService", service.getComponent().getClassName());
@@ -148,11 +159,19 @@ public class InstallerActivityTest {
     }
 
     private ActivityController<InstallerActivity> start(String signature) {
+        return start("http://127.0.0.1:" + server.getAddress().getPort() + "/agent.apk", String.valueOf(apk.length), signature);
+    }
+
+    private static String element(String xml, String name) {
+        return xml.substring(xml.indexOf("<" + name + ">") + name.length() + 2, xml.indexOf("</" + name + ">"));
+    }
+
+    private ActivityController<InstallerActivity> start(String url, String size, String signature) {
         Intent intent = new Intent("friends.intent.action.INSTALLER_START")
                 .putExtra("Sender", "SplashFragment")
                 .putExtra("AppID", AGENT)
-                .putExtra("Download Url", "http://127.0.0.1:" + server.getAddress().getPort() + "/agent.apk")
-                .putExtra("Content Size", String.valueOf(apk.length))
+                .putExtra("Download Url", url)
+                .putExtra("Content Size", size)
                 .putExtra("Signature", signature)
                 .putExtra("Serial Number", "SN-0001")
                 .putExtra("Service ID", 7)
