@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBinder;
 
 import java.util.function.Consumer;
 
-final class PluginHost {
+public final class PluginHost {
     private static final String PLUGIN = "com.samsung.android.mateagent.lockscreen.plugin.FriendsPluginImpl";
     private static final int SYSTEM_UI_UID = 10077;
 
@@ -38,7 +38,7 @@ final class PluginHost {
     }
 
     /** Creates the plug-in (which: Q or P) and switches its lock on; returns the panel it draws in. */
-    static ViewGroup start(Context context, String which, Consumer<String> print) throws Exception {
+    public static ViewGroup start(Context context, String which, Consumer<String> print) throws Exception {
         Signature platform = new Signature("0102030405");
         for (String name : new String[] {"android", "com.android.systemui"}) {
             PackageInfo info = new PackageInfo();
