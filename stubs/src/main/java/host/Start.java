@@ -362,7 +362,7 @@ public final class Start {
                 return;
             }
             StringBuilder line = new StringBuilder(view.getClass().getSimpleName());
-            if (view.getId() != View.NO_ID) {
+            if (view.getId() > 0) {
                 try {
                     line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
                 } catch (RuntimeException e) {

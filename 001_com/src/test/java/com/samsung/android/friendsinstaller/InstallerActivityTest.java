@@ -86,7 +86,7 @@ public class InstallerActivityTest {
     @Test
     public void installsTheDownloadAndStartsTheAgentsSelfUpdateService() throws Exception {
         // The agent's extras, as the app update server answered it for the agent's package.
-        java.io.File state = new java.io.File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+        java.io.File state = new java.io.File("target/update-server");
         host.UpdateServer update = new host.UpdateServer(
                 new java.io.File(getClass().getResource("/mateagent.apk").toURI()).getParentFile(), state);
         System.setProperty("javax.net.ssl.trustStore", new java.io.File(state, "trust.jks").getPath());

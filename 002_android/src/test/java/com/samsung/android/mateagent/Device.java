@@ -337,11 +337,11 @@ public final class Device {
 
     /**
      * The app update server (the stubs' host.UpdateServer) on this machine, serving the APKs of
-     * this test resource folder; its state sits beside the hosts file that the tests' JVM reads,
-     * and the device's CA store trusts its certificate.
+     * this test resource folder; the tests' JVM reads the hosts file of the test resources, and
+     * the device's CA store trusts the server's certificate.
      */
     public static host.UpdateServer updateServer(String folder) throws Exception {
-        java.io.File state = new java.io.File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+        java.io.File state = new java.io.File("target/update-server");
         host.UpdateServer server = new host.UpdateServer(new java.io.File(Device.class.getResource(folder).toURI()), state);
         System.setProperty("javax.net.ssl.trustStore", new java.io.File(state, "trust.jks").getPath());
         return server;
