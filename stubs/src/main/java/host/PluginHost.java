@@ -39,6 +39,34 @@ public final class PluginHost {
 
     /** Creates the plug-in (which: Q or P) and switches its lock on; returns the panel it draws in. */
     public static ViewGroup start(Context context, String which, Consumer<String> print) throws Exception {
+        systemUiProcess(context);
+
+        FrameLayout panel = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(panel);
+        Object plugin = Class.forName(PLUGIN + which).getConstructor().newInstance();
+        print.accept("plug-in created in the system UI: " + plugin.getClass().getName());
+        if (plugin instanceof PluginLock) {
+            PluginLock lock = (PluginLock) plugin;
+            lock.onCreate(context, context);
+            PluginLockBasicManager manager = lock.getBasicManager();
+            manager.setCallback(new Host(print));
+            manager.setPanelView(panel);
+            print.accept("plug-in lock on");
+            manager.onPluginLockModeChanged(true);
+        } else {
+            PluginLockStar lock = (PluginLockStar) plugin;
+            lock.onCreate(context, context);
+            PluginLockStarBasicManager manager = lock.getBasicManager();
+            manager.setCallback(new Host(print));
+            manager.setPanelView(panel);
+            print.accept("lock star on");
+            manager.onLockStarModeChanged(true);
+        }
+        return panel;
+    }
+
+    /** The host's process: the platform-signed system UI package, whose uid the agent sees on a call. */
+    public static void systemUiProcess(Context context) {
         Signature platform = new Signature("0102030405");
         for (String name : new String[] {"android", "com.android.systemui"}) {
             PackageInfo info = new PackageInfo();
@@ -51,36 +79,13 @@ public final class PluginHost {
         }
         shadowOf(context.getPackageManager()).setPackagesForUid(SYSTEM_UI_UID, "com.android.systemui");
         ShadowBinder.setCallingUid(SYSTEM_UI_UID);
-
-        FrameLayout panel = new FrameLayout(context);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(panel);
-        Object plugin = Class.forName(PLUGIN + which).getConstructor().newInstance();
-        print.accept("plug-in created in the system UI: " + plugin.getClass().getName());
-        if (plugin instanceof PluginLock) {
-            PluginLock lock = (PluginLock) plugin;
-            lock.onCreate(context, context);
-            PluginLockBasicManager manager = lock.getBasicManager();
-            manager.setCallback(new HostQ(print));
-            manager.setPanelView(panel);
-            print.accept("plug-in lock on");
-            manager.onPluginLockModeChanged(true);
-        } else {
-            PluginLockStar lock = (PluginLockStar) plugin;
-            lock.onCreate(context, context);
-            PluginLockStarBasicManager manager = lock.getBasicManager();
-            manager.setCallback(new HostP(print));
-            manager.setPanelView(panel);
-            print.accept("lock star on");
-            manager.onLockStarModeChanged(true);
-        }
-        return panel;
     }
 
-    /** The plug-in lock host's callback: prints each call. */
-    private static final class HostQ implements PluginLockBasicManager.Callback {
+    /** The host's callback, for the plug-in lock and the lock star alike: prints each call. */
+    private static final class Host implements PluginLockBasicManager.Callback, PluginLockStarBasicManager.Callback {
         private final Consumer<String> print;
 
-        HostQ(Consumer<String> print) {
+        Host(Consumer<String> print) {
             this.print = print;
         }
 
@@ -96,33 +101,13 @@ public final class PluginHost {
             print.accept("host: setPluginWallpaper " + screen + " " + which + " " + orientation + " " + wallpaper);
         }
         @Override public void setWallpaperHints(String hints) { print.accept("host: setWallpaperHints " + hints); }
-        @Override public void setDynamicLockData(String data) { print.accept("host: setDynamicLockData " + data); }
-        @Override public void setRotationAllowed(boolean allowed) { print.accept("host: setRotationAllowed " + allowed); }
-        @Override public void setScreenOrientation(boolean enabled, boolean portrait) {
-            print.accept("host: setScreenOrientation " + enabled + " " + portrait);
-        }
-    }
-
-    /** The lock star host's callback: prints each call. */
-    private static final class HostP implements PluginLockStarBasicManager.Callback {
-        private final Consumer<String> print;
-
-        HostP(Consumer<String> print) {
-            this.print = print;
-        }
-
-        @Override public void setTimeOut(boolean enabled) { print.accept("host: setTimeOut " + enabled); }
-        @Override public void setBiometricRecognition(boolean enabled) { print.accept("host: setBiometricRecognition " + enabled); }
-        @Override public void setViewMode(int mode) { print.accept("host: setViewMode " + mode); }
-        @Override public void userActivity() { print.accept("host: userActivity"); }
-        @Override public void requestDismissKeyguard(Intent intent) { print.accept("host: requestDismissKeyguard " + intent); }
-        @Override public void setPluginLockWallpaper(int which, int orientation, String wallpaper) {
-            print.accept("host: setPluginLockWallpaper " + which + " " + orientation + " " + wallpaper);
-        }
         @Override public void setWallpaperHints(String hints, boolean update) {
             print.accept("host: setWallpaperHints " + hints + " " + update);
         }
         @Override public void setDynamicLockData(String data) { print.accept("host: setDynamicLockData " + data); }
         @Override public void setRotationAllowed(boolean allowed) { print.accept("host: setRotationAllowed " + allowed); }
+        @Override public void setScreenOrientation(boolean enabled, boolean portrait) {
+            print.accept("host: setScreenOrientation " + enabled + " " + portrait);
+        }
     }
 }

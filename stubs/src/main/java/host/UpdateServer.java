@@ -55,7 +55,7 @@ public final class UpdateServer {
     }
 
     /** The options that point the device's host names and CA store at the server of this state folder. */
-    public static String jvmOptions(File state) {
+    private static String jvmOptions(File state) {
         return "-Djdk.net.hosts.file=" + new File(state, "hosts").getAbsolutePath()
                 + " -Djavax.net.ssl.trustStore=" + new File(state, "trust.jks").getAbsolutePath();
     }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -28,7 +25,6 @@ import com.samsung.android.matecommon.model.database.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,7 +43,6 @@ public final class Accessory {
     public static final int SERVICE_ID = 0x01000001;
     public static final String SERIAL = "0123456789ABCDEF0123456789AB";
     public static final String NAME = "Friends Cover";
-    public static final int SYSTEM_UI_UID = 10077;
     /** The content's one wallpaper, as the download stored it. */
     public static final String WALLPAPER_URL = "https://content.example/wallpaper.jpg";
 
@@ -129,22 +124,6 @@ public final class Accessory {
         Intent bind = new Intent(context(), AgentService.class);
         shadowOf((Application) context()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(AgentService.class, bind).create().get().onBind(bind));
-    }
-
-    /** Calls into the agent come from the system UI's process, whose package is platform signed. */
-    public static void callFromSystemUi() {
-        Signature platform = new Signature("0102030405");
-        for (String name : new String[] {"android", "com.android.systemui"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.signatures = new Signature[] {platform};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.uid = SYSTEM_UI_UID;
-            shadowOf(context().getPackageManager()).installPackage(info);
-        }
-        shadowOf(context().getPackageManager()).setPackagesForUid(SYSTEM_UI_UID, "com.android.systemui");
-        ShadowBinder.setCallingUid(SYSTEM_UI_UID);
     }
 
     public static String resource(String name) throws Exception {

@@ -34,7 +34,7 @@ public class MateProviderTest {
 
     @Test
     public void theSystemUiReadsTheActivatedAccessoryAndItsLockContent() {
-        Accessory.callFromSystemUi();
+        host.PluginHost.systemUiProcess(Accessory.context()); // calls come from the system UI
         assertEquals(Accessory.SERVICE_ID, call("getActivatedServiceId", null).getInt("key_activated_service_id"));
         assertEquals(Accessory.SERIAL, call("getActivatedSerialNumber", null).getString("key_activated_serial_no"));
         assertEquals(Accessory.NAME, call("getActivatedServiceName", null).getString("key_activated_service_name"));
