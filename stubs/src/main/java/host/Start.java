@@ -4,8 +4,10 @@
  * intent given on the command line goes to the component the manifest resolves; the main looper
  * runs in step with the clock; and what a user would see is printed: the resumed activity and its
  * visible views, dialogs, notifications, and the activities, services and broadcasts started.
- * Activities and services of the app itself that get started are started too. Where the machine's
- * Robolectric can draw, the screen is also written to a PNG. It asserts nothing and is no test.
+ * Activities and services of the app itself that get started are started too, and the jobs it
+ * schedules run (Jobs). The device has been provisioned and up for three minutes when the intent
+ * comes, as one that a user acts on. Where the machine's Robolectric can draw, the screen is also
+ * written to a PNG. It asserts nothing and is no test.
  * With --plugin Q|P, no intent is delivered: the system UI host (PluginHost) loads the agent's lock
  * plug-in, and the plug-in's view is printed.
  *
@@ -38,6 +40,7 @@ import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -109,6 +112,7 @@ public final class Start {
         private final Application app = RuntimeEnvironment.getApplication();
         private final Intent intent = new Intent();
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+        private final Jobs jobs = new Jobs();
         private String kind = "start";
         private long seconds = 15;
         private String png = "screen.png";
@@ -154,6 +158,8 @@ public final class Start {
             diskStats(Environment.getDataDirectory());
             print("app started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
             bindableServices();
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(3));
             began = System.currentTimeMillis();
             if (plugin != null) {
                 panel = PluginHost.start(app, plugin, this::print);
@@ -169,6 +175,7 @@ public final class Start {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
+                jobs.runDue(app, this::print);
                 follow();
             }
             screen();

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.bluetooth.le.ScanRecord;
@@ -18,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.PersistableBundle;
 
 import com.samsung.android.mateagent.dbaccess.DbManagerProvider;
 import com.samsung.android.matecommon.data.MateData;
@@ -253,15 +251,9 @@ public final class Device {
 
     /** Runs a scheduled job's service as the scheduler would; returns the service (jobFinished is on its shadow). */
     public JobService runJob(int id) throws Exception {
-        JobInfo info = job(id);
-        JobService service = (JobService) Robolectric.buildService(
-                Class.forName(info.getService().getClassName()).asSubclass(Service.class)).create().get();
-        service.onStartJob(jobParameters(id, info.getExtras()));
+        JobService service = host.Jobs.service(job(id));
+        host.Jobs.start(service, job(id));
         return service;
-    }
-
-    public static JobParameters jobParameters(int id, PersistableBundle extras) {
-        return new JobParameters(null, null, id, extras, null, null, 0, false, false, false, null, null, null);
     }
 
     /**

@@ -36,7 +36,7 @@ public class ServerRequestServiceTest {
     private boolean poll() {
         device.register(0x0D000001, 1, "1000000000000000000000001900", "res-19");
         job = Robolectric.buildService(ServerRequestService.class).create().get();
-        return job.onStartJob(Device.jobParameters(2001, null));
+        return job.onStartJob(host.Jobs.parameters(2001, null));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class UnregisterSchedulerTest {
         db.setSetupWizardState("res-18", 2);
 
         JobService job = Robolectric.buildService(UnregisterScheduler.class).create().get();
-        assertTrue(job.onStartJob(Device.jobParameters(2005, null)));
+        assertTrue(job.onStartJob(host.Jobs.parameters(2005, null)));
         device.until(() -> shadowOf(job).getIsJobFinished());
         assertTrue(shadowOf(job).getIsRescheduleNeeded());
         assertEquals(1, db.getPendingSetupAccessories(true).size());
