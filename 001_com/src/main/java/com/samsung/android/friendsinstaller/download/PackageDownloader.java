@@ -181,11 +181,13 @@ public final class PackageDownloader extends AsyncTask<PackageInfo2, Long, Integ
                             }
                         }
                     }
+                    outputStream.flush();
                     apkFile.setReadable(true, true);
                     apkFile.setWritable(false, false);
                 }
                 this.info.message = conn.getResponseMessage();
-                if (apkFile.exists() && responseCode == 200 && NetworkUtils.isNetworkAvailable(this.context)) {
+                if (apkFile.exists() && responseCode == successCode && apkFile.length() == (long) apkSize
+                        && NetworkUtils.isNetworkAvailable(this.context)) {
                     isDownloaded = true;
                     this.info.status = 0;
                     this.info.apkFile = apkFile;
