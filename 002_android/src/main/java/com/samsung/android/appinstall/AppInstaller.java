@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -40,6 +41,7 @@ public final class AppInstaller {
     Context mContext;
 
     private Uri apkUri;
+    private final String resultToken = UUID.randomUUID().toString();
     private InstallResultReceiver resultReceiver;
     private Handler mHandler;
     public PackageInstalledListener listener;
@@ -110,7 +112,7 @@ public final class AppInstaller {
                         // PendingIntent; FLAG_MUTABLE lets the installer fill in the status
                         // extras.
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, sessionId,
-                                new Intent("install_complete").setPackage(mContext.getPackageName()).setFlags(268435456),
+                                new Intent("install_complete").setPackage(mContext.getPackageName()).setFlags(268435456).putExtra("result_token", resultToken),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         // The receiver is registered before commit, so a result broadcast that
                         // comes at once is seen too.
@@ -232,6 +234,9 @@ public final class AppInstaller {
         public void onReceive(Context context, Intent intent) {
             String str = "ApplicationManager";
             Log.d(str, "onReceive [" + intent + "], install [" + this.installing + "]");
+            if (!resultToken.equals(intent.getStringExtra("result_token"))) {
+                return;
+            }
             // A missing status defaults to 1, which is handled as a failure.
             int result = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
             String str2 = "android.content.pm.extra.STATUS_MESSAGE";
@@ -266,6 +271,7 @@ public final class AppInstaller {
                 } else {
                     Log.d(str, " UNINSTALL failed.");
                 }
+                notifyCallbacks(false, "0");
                 unregisterResultReceiver();
             } else if (packageName.contains("com.samsung.android.friendsinstaller")) {
                 if (this.installing) {

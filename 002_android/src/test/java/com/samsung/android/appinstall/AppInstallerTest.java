@@ -46,12 +46,13 @@ public class AppInstallerTest {
         assertEquals(Arrays.asList("com.samsung.android.mateagent 1", "true 0"), results);
         assertNotNull(context.getPackageManager().getPackageInfo("com.samsung.android.mateagent", 0));
 
-        // A file that is no APK fails with the parser's code.
+        // A file that is no APK fails with the parser's code, and a waiting callback hears of it.
         File broken = new File(context.getCacheDir(), "broken.apk");
         Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        installer.callbacks.add((success, message) -> results.add(success + " " + message));
         installer.installFromPath(broken.getPath());
-        await(3);
-        assertEquals("null -100", results.get(2));
+        await(4);
+        assertEquals(Arrays.asList("null -100", "false 0"), results.subList(2, results.size()));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * Installs the downloaded APK through a PackageInstaller session. InstallResultReceiver takes the
@@ -26,6 +27,7 @@ final class ApkInstaller {
     InstallListener installListener;
     InstallObserver observer;
     InstallObserver2 observer2;
+    final String resultToken = UUID.randomUUID().toString();
     private InstallResultReceiver resultReceiver;
 
     ApkInstaller(Context context) {
@@ -68,7 +70,7 @@ final class ApkInstaller {
                 flags |= PendingIntent.FLAG_MUTABLE;
             }
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId,
-                    new Intent(ACTION_INSTALL_RESULT).setPackage(context.getPackageName()), flags);
+                    new Intent(ACTION_INSTALL_RESULT).setPackage(context.getPackageName()).putExtra("result_token", resultToken), flags);
             session.commit(pendingIntent.getIntentSender());
         }
     }

@@ -23,6 +23,9 @@ final class InstallResultReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         Log.d("ApplicationManager", "onReceive [" + intent + "], install [" + installing + "]");
+        if (!installer.resultToken.equals(intent.getStringExtra("result_token"))) {
+            return;
+        }
 
         // A missing status extra defaults to 1, which falls into the failure branch.
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
