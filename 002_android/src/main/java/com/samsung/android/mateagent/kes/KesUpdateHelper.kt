@@ -61,6 +61,7 @@ class KesUpdateHelper(context: Context): ResultCallback {
         provider.resultListener = HrefCallback()
         provider.urlListener = this
         val deviceInfo = DeviceInfo()
+        provider.deviceInfo = deviceInfo
         deviceInfo.isWatch = false
         deviceInfo.modelNumber = Build.MODEL
         deviceInfo.androidOsVersion = Build.VERSION.RELEASE

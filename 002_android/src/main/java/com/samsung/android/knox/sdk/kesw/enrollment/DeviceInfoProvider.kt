@@ -37,7 +37,8 @@ class DeviceInfoProvider(context: Context) {
 
         @JvmStatic
         fun getDeviceInfo() : DeviceInfo? {
-            return instance?.deviceInfo
+            val inst = instance ?: return null
+            return if (inst::deviceInfo.isInitialized) inst.deviceInfo else null
         }
 
         /**
