@@ -111,11 +111,11 @@ public final class CertPinning
                     endpointUrl = endpointUrl.replace("http://", "");
                 }
                 endpointUrl = endpointUrl.split("/")[0];
-                if (!endpointUrl.contains(":443")) {
+                if (!endpointUrl.matches(".*:\\d+$")) {
                     endpointUrl += ":443";
                 }
                 else {
-                    LogDispatcher.debug("WKES:Pinning", "server url is already with 443");
+                    LogDispatcher.debug("WKES:Pinning", "server url is already with a port");
                 }
             }
             else {

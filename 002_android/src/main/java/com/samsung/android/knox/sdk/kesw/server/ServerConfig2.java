@@ -115,10 +115,10 @@ public final class ServerConfig2 {
             }
             // Drops everything from the first slash onward, keeping only the host part.
             healthServerUrl = healthServerUrl.split("/")[0];
-            if (!healthServerUrl.contains(":443")) {
+            if (!healthServerUrl.matches(".*:\\d+$")) {
                 healthServerUrl = healthServerUrl + ":443";
             } else {
-                LogDispatcher.debug(TAG, "server url is already with 443");
+                LogDispatcher.debug(TAG, "server url is already with a port");
             }
 
         }
