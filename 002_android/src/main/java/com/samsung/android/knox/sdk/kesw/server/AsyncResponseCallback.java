@@ -100,14 +100,14 @@ public abstract class AsyncResponseCallback implements Callback {
                 int length = elements.length();
                 for (int j = 0; j < length; j++) {
                     JSONObject element = elements.getJSONObject(j);
-                    // getJSONObject throws if an element has no bulkEnrollment or management, and
-                    // that stops the masking.
-                    JSONObject bulkEnrollment = element.getJSONObject("bulkEnrollment");
-                    if (bulkEnrollment.has("enterprise")) {
+                    // An element without bulkEnrollment or management is skipped for that part
+                    // and the masking goes on.
+                    JSONObject bulkEnrollment = element.optJSONObject("bulkEnrollment");
+                    if (bulkEnrollment != null && bulkEnrollment.has("enterprise")) {
                         bulkEnrollment.put("enterprise", "****");
                     }
-                    JSONObject management = element.getJSONObject("management");
-                    if (management.has("agents")) {
+                    JSONObject management = element.optJSONObject("management");
+                    if (management != null && management.has("agents")) {
                         JSONArray agents = management.getJSONArray("agents");
                         int agentCount = agents.length();
                         for (int i = 0; i < agentCount; i++) {
