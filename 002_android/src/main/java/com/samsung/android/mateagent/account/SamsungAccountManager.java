@@ -206,7 +206,14 @@ public final class SamsungAccountManager {
         i.setAction("com.msc.action.samsungaccount.REQUEST_SERVICE");
         i.setClassName("com.osp.app.signin", "com.msc.sa.service.RequestService");
 
-        mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (!mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            Logger.error(TAG, "bindSaService failed");
+            SAUtil.RequestData requestData = requestQueue.peek();
+            if (requestData != null && requestData.callback != null) {
+                requestData.callback.onFailure();
+            }
+            closeRequests();
+        }
     }
 
     /**
@@ -261,8 +268,7 @@ public final class SamsungAccountManager {
         if (saService == null) {
             Logger.error(TAG, "processRequest:mSaService is null");
             ret = false;
-        }
-        if (!registerSaServiceCallback()) {
+        } else if (!registerSaServiceCallback()) {
             Logger.error(TAG, "processRequest:registerSaServiceCallback is failed");
             ret = false;
         }
@@ -273,17 +279,23 @@ public final class SamsungAccountManager {
                 if (ret) {
                     Logger.debug(TAG, "processRequest:requestAccessToken is succeed");
 
-                    // The timer only reports onFailure. It does not dequeue the request, so that
-                    // still happens through closeRequests.
+                    // The timer reports onFailure on the main thread and then dequeues the request
+                    // through closeRequests.
                     mTimer = new Timer();
                     try {
                         // reports a failure if no response arrives before the timeout
                         mTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (requestData.callback != null) {
-                                    requestData.callback.onFailure();
-                                }
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (requestQueue.peek() != requestData) {
+                                        return;
+                                    }
+                                    if (requestData.callback != null) {
+                                        requestData.callback.onFailure();
+                                    }
+                                    closeRequests();
+                                });
                             }
                         }, requestData.timeoutMillis);
                     } catch (IllegalStateException e) {
