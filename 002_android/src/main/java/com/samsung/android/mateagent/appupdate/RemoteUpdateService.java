@@ -181,9 +181,7 @@ final class RemoteUpdateService implements UpdateService2 {
         final AppUpdateResult[] holder = new AppUpdateResult[] { null };
 
         accountObservable()
-                .subscribe((Consumer<TokenInfo>) it -> loadUpdateInfo(packageName, holder, it));
-        // Returns whatever the holder contains when subscribe returns; if the token or request
-        // completes later, this is still null.
+                .blockingSubscribe((Consumer<TokenInfo>) it -> loadUpdateInfo(packageName, holder, it));
         return holder[0];
     }
 
@@ -211,7 +209,7 @@ final class RemoteUpdateService implements UpdateService2 {
         final AppUpdateResult[] holder = new AppUpdateResult[] { null };
 
         accountObservable()
-                .subscribe((Consumer<TokenInfo>) it -> loadDownloadUrl(packageName, deviceType, versionName, holder, it));
+                .blockingSubscribe((Consumer<TokenInfo>) it -> loadDownloadUrl(packageName, deviceType, versionName, holder, it));
         return holder[0];
     }
 
@@ -222,7 +220,7 @@ final class RemoteUpdateService implements UpdateService2 {
                         RxSvcStub.withUrlPrefix("https://", "https://vas.samsungapps.com"))
                 .downloadUrl(rxStub.config.buildVersionParams(SAUtil.APP_KEY, it.accessToken, it.authServerUrl),
                         rxStub.config.buildDownloadParams(rxStub.mContext, it.cc, packageName, deviceType, versionName))
-                .subscribe(result -> storeDownloadUrl(holder, result),
+                .blockingSubscribe(result -> storeDownloadUrl(holder, result),
                         error -> clearDownloadUrl(holder, error));
     }
 
