@@ -61,8 +61,8 @@ class B2BAppManager(context: Context, logUtil: Logger) {
 
     val minSize = if ( latestArr.size < currentArr.size) latestArr.size else currentArr.size
     for (index in 0 until minSize) {
-      val latestNum = latestArr[index].toInt()
-      val currentNum = currentArr[index].toInt()
+      val latestNum = latestArr[index].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+      val currentNum = currentArr[index].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
 
       if (latestNum > currentNum) return true
       if (latestNum < currentNum) return false
