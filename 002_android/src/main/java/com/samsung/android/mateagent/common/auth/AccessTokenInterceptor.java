@@ -153,6 +153,7 @@ public final class AccessTokenInterceptor implements Interceptor {
             request = request.newBuilder()
                     .header("Access-Token", accessToken)
                     .build();
+            response.close();
             response = chain.proceed(request);
             Logger2.verbose("EnfAccessToken", "intercept %s %d", Logger2.mask(request.url().toString()), response.code());
         }
