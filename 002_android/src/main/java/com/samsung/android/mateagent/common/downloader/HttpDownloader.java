@@ -287,9 +287,9 @@ public final class HttpDownloader {
                         // A file that is still fresh and already has the full probed length is
                         // kept as is, without reading the body.
                         if (localLength != connLength || !fileAvailable) {
-                            if (expected != 0L) {
-                                // Appends only when a Range request was sent, so the new bytes
-                                // extend the partial file.
+                            if (expected != 0L && responseCode == 206) {
+                                // Appends only when a Range request was answered with 206, so the
+                                // new bytes extend the partial file.
                                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(filePath, true));
                             } else {
                                 // Without a range, the existing file is truncated and rewritten
