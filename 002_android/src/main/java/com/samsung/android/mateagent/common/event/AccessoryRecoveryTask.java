@@ -25,6 +25,7 @@ import com.samsung.android.matecommon.library.util.PackageUtil;
 import com.samsung.android.matecommon.model.database.DatabaseManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,8 +132,7 @@ public final class AccessoryRecoveryTask {
     }
 
     /**
-     * serialNo must hold at least one entry when the service is already running, because get(0) is
-     * read.
+     * When the service is already running, a delayed retry is scheduled for each entry of serialNo.
      */
     public void startRemoveService(ArrayList<String> serialNo) {
         if (ConnectivityUtil.isNetworkUnavailable(mContext)) {
@@ -140,9 +140,12 @@ public final class AccessoryRecoveryTask {
             EventManager.getInstance().completeTask(true);
         } else if (PackageUtil.isServiceRunning(mContext, RemoveService.class.getName())) {
             Logger.warn("AccEventUtil", "service is already running");
-            PersistableBundle bundle = new PersistableBundle();
-            bundle.putString("serialNo", serialNo.get(0));
-            RemoveExpiredAccScheduler.scheduleJobWithOneMinuteDelay(mContext, bundle, serialNo.hashCode());
+            for (String sn : serialNo) {
+                PersistableBundle bundle = new PersistableBundle();
+                bundle.putString("serialNo", sn);
+                RemoveExpiredAccScheduler.scheduleJobWithOneMinuteDelay(mContext, bundle,
+                        Collections.singletonList(sn).hashCode());
+            }
             return;
         } else {
             Intent it = new Intent(mContext, RemoveService.class);
