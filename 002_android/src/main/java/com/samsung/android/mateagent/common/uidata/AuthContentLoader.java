@@ -345,7 +345,7 @@ public final class AuthContentLoader {
                                     }
 
                                     // update to cache path map
-                                    downloadedPaths.put(request.getUrl(), mTncPathEntry.getValue());
+                                    downloadedPaths.put(request.getUrl(), destFilePath);
                                 }
                             }
                         }
