@@ -133,6 +133,10 @@ public class BluetoothPairingService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             int bondState;
+            BluetoothDevice extraDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (extraDevice != null && !extraDevice.getAddress().equalsIgnoreCase(pairingAddress)) {
+                return;
+            }
             switch (intent.getAction()) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     Logger.verbose(TAG, "device state changed");

@@ -47,6 +47,10 @@ public class BluetoothPairingServiceTest {
         broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE,
                 BluetoothDevice.BOND_BONDING));
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        // Another device's bond ending leaves this pairing going.
+        broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE,
+                BluetoothDevice.BOND_NONE).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:60")));
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         broadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE,
                 BluetoothDevice.BOND_BONDED));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
