@@ -116,7 +116,7 @@ public final class TrustManagerUtil {
 
         listeners.remove(listener);
 
-        if (registeredListener == null && listeners.isEmpty()) {
+        if (registeredListener != null && listeners.isEmpty()) {
             Logger.verbose(TAG, "TrustManager.unregisterTrustListener is called");
             boolean ret = TrustManagerHelper.unregisterTrustListener2(trustManager, registeredListener);
             registeredListener = null;
