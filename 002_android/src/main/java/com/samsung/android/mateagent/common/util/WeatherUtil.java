@@ -111,7 +111,8 @@ public final class WeatherUtil {
         private void handleLocation(Intent intent, Context context) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                Location location = (Location)bundle.get("currentlocation");
+                Object extra = bundle.get("currentlocation");
+                Location location = extra instanceof Location ? (Location) extra : null;
                 sendWeatherBroadcast(context, location);
             }
         }
@@ -172,7 +173,11 @@ public final class WeatherUtil {
             Logger2.debug("WeatherUtil", "registerSlocationReceiver()");
             IntentFilter filter = new IntentFilter();
             filter.addAction("friends.intent.action.SLOCATION_SGF");
-            context.registerReceiver(locationReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(locationReceiver, filter);
+            }
             try {
                 int result = slocationManager.requestSingleLocation(500, 1000, true, pIntent);
                 Logger2.error("WeatherUtil", "returnCode = %d", result);
