@@ -61,9 +61,12 @@ public final class ContentLoadingPrefs {
     }
 
     private static void removeEntries(final String fileName, final List<String> entryList) {
-        // A failed or empty read yields an empty list here, so the result is stored as "empty".
+        // A failed or empty read yields an empty list here, and then nothing is written.
         // removeAll drops every copy of a duplicate entry.
         final List<String> previousEntryList = new ArrayList<>(readInstalledInformation(fileName));
+        if (previousEntryList.isEmpty()) {
+            return;
+        }
         previousEntryList.removeAll(entryList);
         if (previousEntryList.isEmpty()) {
             // An emptied list is stored as "empty".
