@@ -90,11 +90,15 @@ public final class DownloadThemeAction extends LoadingAction
 
         ArrayList<DownloadRequest> requests = buildDownloadRequests();
 
-        // When no theme has a URL, or the directory cannot be made, nothing starts and no success
-        // or error is reported.
+        // When no theme has a URL, or the directory cannot be made, nothing starts and success is
+        // reported so the loading chain can go on.
         if (!requests.isEmpty())
         {
             startDownloads(requests);
+        }
+        else
+        {
+            onSuccess();
         }
     }
 
