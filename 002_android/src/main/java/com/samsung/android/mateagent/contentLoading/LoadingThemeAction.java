@@ -235,12 +235,12 @@ public final class LoadingThemeAction extends LoadingAction {
                         sendActionMessage(actionType);
                     } else {
                         // An applied theme cannot be removed directly. If it is the only item
-                        // left, the previous theme is restored first. Otherwise the item is moved
-                        // to the tail and another item is tried. This can loop as long as the head
-                        // stays applied.
+                        // left, or every queued item is applied, the previous theme is restored
+                        // first. Otherwise the item is moved to the tail and another item is
+                        // tried, so the rotation ends once only applied items remain.
                         if (themeProxy.isApplied(entry.themeType, entry.packageName)) {
                             // remove target is applied
-                            if (themeQueue.size() == 1) {
+                            if (themeQueue.size() == 1 || allQueuedApplied()) {
                                 // restore the previous theme first
                                 sendActionMessage(THEME_RESTORE);
                             } else {
@@ -804,6 +804,15 @@ public final class LoadingThemeAction extends LoadingAction {
 
     private void refreshWallpaper() {
         RestoreHelper.clearWallpaperIfRestoreFailed(mContext);
+    }
+
+    private boolean allQueuedApplied() {
+        for (UiDataTheme item : themeQueue) {
+            if (!themeProxy.isApplied(item.themeType, item.packageName)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
