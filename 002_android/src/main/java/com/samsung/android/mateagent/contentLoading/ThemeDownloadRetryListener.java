@@ -106,13 +106,16 @@ final class ThemeDownloadRetryListener implements UiDataTaskListener
             {
                 themeAction.startDownloads(requests);
             }
+            else
+            {
+                themeAction.onSuccess();
+            }
         }
         else
         {
             com.samsung.android.matecommon.library.util.Logger.warn("DownloadThemeAction", "no uri for request download");
-            // This calls the listener's own no-op onSuccess, not the action's, so nothing is
-            // reported to the action.
-            onSuccess();
+            // Nothing to download again, so the action is told it has finished.
+            themeAction.onSuccess();
         }
     }
 }
