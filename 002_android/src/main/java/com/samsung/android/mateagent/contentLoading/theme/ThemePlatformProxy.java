@@ -123,6 +123,7 @@ public final class ThemePlatformProxy {
                 // A failed bind is undone so no stale connection or timer remains.
                 cancelTimer();
                 mContext.unbindService(connection);
+                onTimeout(null);
             } else {
                 Logger.info(TAG, "theme manager service found!");
             }
@@ -145,7 +146,11 @@ public final class ThemePlatformProxy {
         // Stored before unbinding so the next bindService waits 2 seconds from now.
         MatePreference.getInstance().putLong("key_theme_unbind_time", System.currentTimeMillis());
         if (connection != null) {
-            mContext.unbindService(connection);
+            try {
+                mContext.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                Logger.warn(TAG, e.toString());
+            }
         }
     }
 
