@@ -440,6 +440,10 @@ public final class WatchManager {
                     manager.watchService.installPackage(packageName, packageUri, manager.installCallback);
                 } catch (RemoteException re) {
                     Logger.debug(TAG, "RemoteException occurred when install package");
+                    if (manager.resultListener != null) {
+                        manager.resultListener.onResult(WatchApi.REQUEST_INSTALL, false, null);
+                    }
+                    manager.proceedToNextStep("requestInstall is finished");
                 }
 
                 // then, next step is triggered by installCallback
@@ -687,6 +691,10 @@ public final class WatchManager {
                     // Check param
                     if (Strings.isNullOrEmpty(wearableInfoWatchModel) || Strings.isNullOrEmpty(wearableInfoWatchOsVersion) || Strings.isNullOrEmpty(bundle.getString(WATCH_API_REQUEST_PARAM_PACKAGE_NAME))) {
                         Logger.error(TAG, "Can't check get download info because parameter is empty");
+                        if (manager.resultListener != null) {
+                            manager.resultListener.onResult(WatchApi.GET_DOWNLOAD_PACKAGE_INFO, false, null);
+                        }
+                        manager.proceedToNextStep("getDownloadPackageInfo is finished");
                         return;
                     }
                     // compare wearableInfo For each PackageName
@@ -751,6 +759,11 @@ public final class WatchManager {
                     return;
                 } catch (RemoteException re) {
                     Logger2.warn(TAG, "RemoteException occurred");
+                    WatchManager manager = managerRef.get();
+                    if (manager.resultListener != null) {
+                        manager.resultListener.onResult(WatchApi.GET_DOWNLOAD_PACKAGE_INFO, false, null);
+                    }
+                    manager.proceedToNextStep("getDownloadPackageInfo is finished");
                 }
             }
         }
