@@ -114,10 +114,11 @@ public class WatchPackageSetupService extends Service implements SetupWizardList
             }
 
             // START_STICKY after a handled intent. A null or empty intent returns START_NOT_STICKY
-            // without calling stopSelf.
+            // after calling stopSelf.
             return 1;
         } else {
             Logger.error("WatchPackageSetupService", "onStartCommand() intent is null or action is empty");
+            this.stopSelf();
             return 2;
         }
     }
@@ -141,8 +142,8 @@ public class WatchPackageSetupService extends Service implements SetupWizardList
     public void onDestroy() {
         Logger.debug("WatchPackageSetupService", "onDestroy()");
         this.timeoutHandler.removeMessages(20201110);
-        // Any setup callback that arrives after this would hit a null list.
-        this.watchAppList = null;
+        // Any setup callback that arrives after this sees an empty list.
+        this.watchAppList.clear();
         this.stopForeground(true);
         super.onDestroy();
     }
