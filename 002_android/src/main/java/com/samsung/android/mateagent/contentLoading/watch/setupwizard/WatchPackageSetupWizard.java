@@ -173,11 +173,11 @@ public final class WatchPackageSetupWizard {
             return;
         }
 
-        // finish() disconnects the watch manager but does not return, so the current step still
-        // runs after this.
+        // finish() disconnects the watch manager, and no further step runs after this.
         if (stopFlag) {
             Logger.e(TAG, "Stop flag is on");
             finish();
+            return;
         }
 
         // The index is incremented before the step runs, so a step that advances synchronously
