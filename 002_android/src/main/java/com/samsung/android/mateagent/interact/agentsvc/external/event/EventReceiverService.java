@@ -54,10 +54,12 @@ public class EventReceiverService extends Service {
             stopRequest(startId);
             return START_NOT_STICKY;
         }
-        // This state is reset on every start, so an execute flag still set from an earlier start
-        // is lost here.
+        // This state is reset on every start, but the execute flag is created only once so that a
+        // request still executing from an earlier start keeps new ones queued.
         attached = false;
-        executing = new AtomicBoolean(false);
+        if (executing == null) {
+            executing = new AtomicBoolean(false);
+        }
         startForeground(NotificationHelper.getNotificationId(), NotificationHelper.getNotification(this));
         alarmUtil = new AlarmUtil();
 
