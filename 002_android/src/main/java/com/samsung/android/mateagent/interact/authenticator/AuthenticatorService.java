@@ -204,7 +204,7 @@ public class AuthenticatorService extends Service {
             mLogUtil.debug(TAG, "makeAccessoryData");
             // Only the first 22 bytes of the payload are used, and any extra bytes are dropped. A
             // shorter or null payload skips building mAccessoryData. handleAuthenticatorSuccess
-            // then logs the null and returns without finishing.
+            // then logs the null, resets the connection and finishes with an error.
             if (data != null && data.length >= 22) {
                 // Prefix the 22-byte payload with its length
                 byte[] writeData = new byte[23];
@@ -656,6 +656,8 @@ public class AuthenticatorService extends Service {
         mLogUtil.debug(TAG, "handleAuthenticatorSuccess is called");
         if (mAccessoryData == null) {
             mLogUtil.error(TAG, "mAccessoryData is null");
+            deviceConnector.reset();
+            finish(-1);
             return;
         }
 
