@@ -1,6 +1,7 @@
 package com.samsung.android.mateagent.lite.domain.model;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -418,15 +419,32 @@ public class Page extends BaseObservable {
     private void openDeepLink() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mDeepLink));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger2.w(TAG, "no activity for deep link");
+            Toast.makeText(mContext, mContext.getString(R.string.lite_invalid_url), Toast.LENGTH_SHORT).show();
+            setTouchable(true);
+        }
     }
 
     private void openAppInstallLink() {
+        if (mAppInstallUrl == null) {
+            Toast.makeText(mContext, mContext.getString(R.string.lite_invalid_url), Toast.LENGTH_SHORT).show();
+            setTouchable(true);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAppInstallUrl));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.putExtra("com.android.browser.application_id", mContext.getPackageName());
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger2.w(TAG, "no activity for install link");
+            Toast.makeText(mContext, mContext.getString(R.string.lite_invalid_url), Toast.LENGTH_SHORT).show();
+            setTouchable(true);
+        }
     }
 
     /**
