@@ -167,11 +167,11 @@ public class StartData {
     }
 
     /**
-     * The intro counts as supported only with a non-zero type and a path. This reads mIntro
-     * directly, so it must not be called after setIntro received a null path.
+     * The intro counts as supported only with a non-zero type and a path. A dropped intro holder
+     * counts as not supported.
      */
     public boolean isSupportIntro() {
-        return !(mIntro.getType() == 0 || mIntro.getPath() == null);
+        return !(mIntro == null || mIntro.getType() == 0 || mIntro.getPath() == null);
     }
 
     /**
