@@ -121,7 +121,7 @@ public class UiDataLiteUx {
     public boolean isCompleted() {
         // Needs both the completion flag and content type "lt". The flag is set by
         // requestLocalSync, setRawData or setIsDownloadComplete.
-        return (mContentAnonymous.ready && mJSonLiteUxObject.contentType.equals("lt"));
+        return (mContentAnonymous.ready && mJSonLiteUxObject != null && "lt".equals(mJSonLiteUxObject.contentType));
     }
 
     public boolean isWifiSupported() {
