@@ -154,7 +154,7 @@ public class LiteFabService extends Service implements FabContract.Host {
                 if (controller.snappedRight) {
                     controller.layoutParams.x = 0;
                 } else {
-                    controller.layoutParams.x = controller.screenWidth;
+                    controller.layoutParams.x = controller.screenWidth - controller.mainFabView.getWidth();
                 }
                 // keep the relative vertical position across the rotation
                 controller.layoutParams.y = (int) ((float) controller.screenHeight * controller.lastPosition.y
