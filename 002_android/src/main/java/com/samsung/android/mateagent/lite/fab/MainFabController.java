@@ -328,7 +328,7 @@ public final class MainFabController implements View.OnTouchListener {
                                 int mainFabLeft = layoutParams.x;
                                 int mainFabTop = layoutParams.y;
 
-                                int moveToX = mainFabLeft + (int) pointF[0];
+                                int moveToX = screenWidth - mainFabLeft + (int) pointF[0];
                                 int moveToY = mainFabTop + (int) pointF[1];
 
                                 int snapX = computeSnapX(moveToX);
