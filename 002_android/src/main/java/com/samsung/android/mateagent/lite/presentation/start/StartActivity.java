@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         // Shortcut views are rebuilt on a configuration change only when the start data has
         // buttons; shortcutLayout is assigned in onStep4End, which runs only after the start data
         // is set.
-        if (startData != null && startData.getButtonList() != null && startData.getButtonList().size() > 0) {
+        if (shortcutLayout != null && startData != null && startData.getButtonList() != null && startData.getButtonList().size() > 0) {
             shortcutLayout.removeAllViews();
             // Shortcut type 2 builds a vertical layout and type 1 a horizontal one; any other
             // value leaves the shortcut area empty.
@@ -418,7 +418,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
 
     /**
      * On API 23 and above, the floating button needs the overlay permission. Without it, the
-     * settings screen opens with request code 0, and onActivityResult calls this method again. The
+     * settings screen opens with request code 0, and onActivityResult calls this method again once it is granted. The
      * FAB is not started while the web view is shown.
      */
     private void launchFabOrPermission() {
@@ -441,9 +441,9 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Re-checks the overlay permission whatever the result code, since the settings screen
-        // returns no useful result.
-        if (requestCode == 0) {
+        // Checks the overlay permission itself rather than the result code, since the settings
+        // screen returns no useful result; settings is not reopened when it is still missing.
+        if (requestCode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
             launchFabOrPermission();
         }
     }
@@ -499,11 +499,10 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         ShortCut shortCutButton = (ShortCut) view.getTag();
         int launchType = shortCutButton.getLaunchType();
         switch (launchType) {
-            // Launch type 1: an app shortcut. An uninstalled package goes to AppLauncher.launchApp
-            // again. A non-empty deep link takes priority over the package and class.
+            // Launch type 1: an app shortcut. An uninstalled package goes to AppLauncher.launchApp.
+            // A non-empty deep link takes priority over the package and class.
             case 1: {
                 Logger.i("lite_StartActivity", "onClick() %s", shortCutButton.getAppClass());
-                AppLauncher.launchApp(this, shortCutButton.getAppPackage());
                 if (shortCutButton.getAppPackage() == null) {
                     Toast.makeText(shortcutController.activity, shortcutController.activity.getString(R.string.lite_invalid_package),
                             Toast.LENGTH_SHORT).show();
@@ -661,7 +660,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
         }
 
         Logger.i("lite_StartActivity", "onEnterAnimationComplete() mHasEntered[%s]", hasEntered);
-        if (!hasEntered) {
+        if (mViewModel.state == Start.State.ANIMATION && !hasEntered) {
             hasEntered = true;
             startAnimation(AnimStep.STEP2_LOGO_SCALE_DOWN);
         }
@@ -815,12 +814,13 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 Surface surface = new Surface(surfaceTexture);
 
                 // The first surface creates a player bound to it. A later surface reuses the
-                // player after a reset, which keeps the old surface.
+                // player after a reset and binds it to the new surface.
                 if (mMediaPlayerUtil == null) {
                     mMediaPlayerUtil = new MediaPlayerUtil(getApplicationContext());
                     mMediaPlayerUtil.setSurface(surface);
                 } else {
                     mMediaPlayerUtil.player.reset();
+                    mMediaPlayerUtil.setSurface(surface);
                 }
 
                 mMediaPlayerUtil.prepareSource(data.getIntro().getPath());
