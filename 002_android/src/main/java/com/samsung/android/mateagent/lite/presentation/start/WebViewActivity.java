@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseActivity2 {
         mWebView.getSettings().setUseWideViewPort(true);
 
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
