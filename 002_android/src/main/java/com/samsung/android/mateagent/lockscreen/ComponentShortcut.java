@@ -448,17 +448,24 @@ public final class ComponentShortcut {
                     return false;
                 case 13:
                     int countryCode = WeatherUtil.getCountryCode(this.activity);
-                    // Only country code 0 asks for a location-based URL. The call blocks on the
-                    // task's get(), and any failure yields an empty string so that the partner URL
-                    // map is used instead.
+                    // Only country code 0 asks for a location-based URL. The task's get() is
+                    // awaited on a worker thread, and any failure yields an empty string so that
+                    // the partner URL map is used instead.
                     if (countryCode == 0) {
-                        try {
-                            webLinkUrl = (String) new WeatherUtil.WeatherUrlTask().execute(new Double[]{this.latitude, this.longitude}).get();
-
-                        } catch (Exception e) {
-                            Logger2.error("ComponentShortcut", e.getLocalizedMessage());
-                            webLinkUrl = "";
-                        }
+                        final WeatherUtil.WeatherUrlTask urlTask = new WeatherUtil.WeatherUrlTask();
+                        urlTask.execute(new Double[]{this.latitude, this.longitude});
+                        new Thread(() -> {
+                            String lookupUrl;
+                            try {
+                                lookupUrl = (String) urlTask.get();
+                            } catch (Exception e) {
+                                Logger2.error("ComponentShortcut", e.getLocalizedMessage());
+                                lookupUrl = "";
+                            }
+                            final String resultUrl = lookupUrl;
+                            this.activity.runOnUiThread(() -> launchWeatherUrl(countryCode, resultUrl));
+                        }).start();
+                        return false;
                     } else {
                         webLinkUrl = "";
                     }
@@ -519,6 +526,15 @@ public final class ComponentShortcut {
         } else {
             Logger2.error("ComponentShortcut", "Can not resolve Activity");
         }
+    }
+
+    private void launchWeatherUrl(int countryCode, String webLinkUrl) {
+        if (webLinkUrl.isEmpty()) {
+            webLinkUrl = (String) WeatherUtil.partnerUrlMap.get(countryCode);
+        }
+        Logger2.debug("ComponentShortcut", "launchWeatherCP " + webLinkUrl);
+        openUrl(webLinkUrl);
+        unlock();
     }
 
     public final void unlock() {
