@@ -37,8 +37,8 @@ public class LaunchDummyActivity extends Activity {
         }
 
         // Registers the user-present receiver, then shows a secure, transparent, screen-on window
-        // over the keyguard. It finishes at once, and the keyguard dismissal is requested from
-        // onDestroy.
+        // over the keyguard. It then requests the keyguard dismissal, whose outcome finishes the
+        // activity.
         if (pendingType == 100) {
             Logger2.logVerbose("LaunchDummyView", "ACTION_TYPE_AUTO_LAUNCH is executed");
             LockScreenStarter.registerUserPresentReceiver2();
@@ -60,7 +60,7 @@ public class LaunchDummyActivity extends Activity {
             hideNavigationBar();
             WindowUtil.enableCutoutMode(window);
 
-            finish();
+            requestKeyguardDismissal();
             return;
         }
 
@@ -86,6 +86,10 @@ public class LaunchDummyActivity extends Activity {
     @Override
     protected void onDestroy() {
         Logger2.logDebug("LaunchDummyView", "onDestroy");
+        super.onDestroy();
+    }
+
+    private void requestKeyguardDismissal() {
         // Only the auto-launch path asks for the keyguard to be dismissed. API 26 and later use
         // requestDismissKeyguard, and every callback outcome finishes the activity. Older releases
         // use FLAG_DISMISS_KEYGUARD and finish after 200 ms.
@@ -129,6 +133,5 @@ public class LaunchDummyActivity extends Activity {
                 handler.postDelayed(this::finish, 200);
             }
         }
-        super.onDestroy();
     }
 }
