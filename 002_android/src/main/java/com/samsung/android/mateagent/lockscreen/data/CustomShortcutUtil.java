@@ -117,9 +117,13 @@ public final class CustomShortcutUtil {
                 PackageManager pm = context.getPackageManager();
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(pkg, cls));
-                // resolveActivity returns null for a component that does not resolve, and the next
-                // line dereferences it without a check.
+                // resolveActivity returns null for a component that does not resolve, and such an
+                // entry is skipped.
                 ResolveInfo info = pm.resolveActivity(intent, 0);
+                if (info == null) {
+                    Logger2.error("UserCustomShortcut", "convertShortcutData can not resolve " + t.trim());
+                    continue;
+                }
                 String label = info.loadLabel(pm).toString();
                 Drawable drawable = info.loadIcon(pm);
                 // Custom shortcuts always use exec type 100. The other Builder fields keep their
