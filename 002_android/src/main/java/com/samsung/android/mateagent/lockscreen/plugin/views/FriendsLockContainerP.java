@@ -378,7 +378,13 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
         if (mServiceId != -1) {
             mMatePreference.getString("key_readable_wallpaper_path", getFileMapPath(context));
 
-            WallpaperDataDelegate wallpaperDataDelegate = getWallpaperRepository();
+            WallpaperDataDelegate wallpaperDataDelegate;
+            try {
+                wallpaperDataDelegate = getWallpaperRepository();
+            } catch (IllegalStateException e) {
+                Logger2.error(TAG, "setupLockScreen() failed. can not load WallpaperRepository");
+                return;
+            }
             AuthContentsShortcutData shortcutRepo = new AuthContentsShortcutData(context, mServiceId,
                     new Logger(), mMatePreference);
             ForwardingShortcutData shortcutData = new ForwardingShortcutData(shortcutRepo);
@@ -418,6 +424,15 @@ public class FriendsLockContainerP extends BaseLockContainerP implements LockScr
 
             mIsSupportUserCustom = shortcutData.isSupportUserCustom();
 
+            if (mComponentShortcutPlug != null) {
+                mAnimatedChildViewList.remove(mComponentShortcutPlug.containerLayout);
+                mComponentShortcutPlug.destroy();
+                mComponentShortcutPlug = null;
+            }
+            if (mComponentBackground != null) {
+                mComponentBackground.destroy();
+                mComponentBackground = null;
+            }
             mComponentBackground = new BackgroundComponent(context, shortcutData, wallpaperDataDelegate, this);
             // The rule must be active before updateFriendsWallpaper, which returns early
             // otherwise.

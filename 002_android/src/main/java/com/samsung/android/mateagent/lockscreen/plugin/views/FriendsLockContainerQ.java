@@ -520,7 +520,12 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
                         mMatePreference));
             } else {
                 Logger2.debug(TAG, "Old connect");
-                repository = getWallpaperRepository();
+                try {
+                    repository = getWallpaperRepository();
+                } catch (IllegalStateException e) {
+                    Logger2.error(TAG, "setupLockScreen() failed. can not load WallpaperRepository");
+                    return;
+                }
                 dataSource = new ForwardingShortcutData(new AuthContentsShortcutData(mContext,
                         mServiceId, new Logger(), mMatePreference));
             }
