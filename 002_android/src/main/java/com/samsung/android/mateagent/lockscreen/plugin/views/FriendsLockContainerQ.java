@@ -333,9 +333,9 @@ public class FriendsLockContainerQ extends BaseLockContainerQ implements LockScr
         Logger2.verbose(TAG, "onFolderStateChanged(): visible[%s] alpha[%.1f] locked[%s] opened[%s]",
                 isShown(), getAlpha(), mIsLocked, open);
 
-        // Runs on the worker executor, so visibility reads and changes here happen off the calling
+        // Posted to the main looper, so visibility reads and changes here happen on the UI
         // thread.
-        AppExecutors.getInstance().workerThread.execute(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (open && mIsLocked) {
                 // An opened folder while locked shows the view unless status 1 holds, and status 1
                 // forces it hidden. The outer check means nothing changes while unlocked or on
