@@ -51,6 +51,8 @@ public abstract class ProviderRequestHandler<S, T> {
             // pause. A third failure returns null.
             if (mRetryCount++ < 2) {
                 result = callProvider(resolver, action, bundle);
+            } else {
+                mRetryCount = 0;
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
