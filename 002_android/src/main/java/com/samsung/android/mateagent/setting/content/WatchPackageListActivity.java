@@ -104,7 +104,8 @@ public class WatchPackageListActivity extends AppCompatActivity implements Watch
 
         // Every later step that creates shared state checks this flag, so a restored instance
         // reuses the static wizard, adapter and list instead of replacing them.
-        restoredFromState = (savedInstanceState != null);
+        restoredFromState = (savedInstanceState != null && setupWizard != null && adapter != null
+                && packageItems != null);
         if (!restoredFromState){
             setupWizard = new WatchPackageSetupWizard(getApplicationContext(), this);
         } else {
