@@ -208,6 +208,10 @@ public class LegalWebViewActivity extends AppCompatActivity implements TaskMedia
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        if (date == null) {
+            Logger.warn("LegalWebViewActivity", "Policy posted date is not available");
+            return;
+        }
         String bestDateTimePattern =
                 DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMM dd yyyy");
         CharSequence formatedDate = DateFormat.format(bestDateTimePattern, date);
@@ -359,8 +363,11 @@ public class LegalWebViewActivity extends AppCompatActivity implements TaskMedia
         Date date = null;
         try {
             date = dateFormat.parse(input);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return String.valueOf(input);
         }
 
         String bestDateTimePattern =
