@@ -93,6 +93,9 @@ class SettingMainActivity : BaseActivity() {
             // arrow.
             actionBar.displayOptions = ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP
         }
+        if (savedInstanceState != null) {
+            fragment = supportFragmentManager.findFragmentById(R.id.main_content) as? SettingFragment
+        }
         initFragmentAndPresenter()
         val intent = intent
         val action = intent.action
@@ -103,7 +106,7 @@ class SettingMainActivity : BaseActivity() {
             arguments.putString("intent_action", action)
             fragment?.arguments = arguments
         }
-        fragment?.let {
+        fragment?.takeIf { !it.isAdded }?.let {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.main_content, it).commit()
@@ -149,7 +152,7 @@ class SettingMainActivity : BaseActivity() {
             // fragment and presenter. Other codes are ignored.
             0 -> {
                     initFragmentAndPresenter()
-                    fragment?.let {
+                    fragment?.takeIf { !it.isAdded }?.let {
                         supportFragmentManager
                             .beginTransaction()
                             .add(R.id.main_content, it).commit()
