@@ -249,11 +249,10 @@ public class QuickSettingsManager implements RecoverMediator {
 
     public final void setNewVersionAvailable(boolean isNewVersionAvailable) {
         Logger.d("QuickSettingsManager", "setNewVersionAvailable(): " + isNewVersionAvailable);
-        // The flag is set to true only while an accessory is attached and the panel is enabled,
-        // and nothing shown here sets it back to false. The isNewVersionAvailable argument is only
-        // logged further down.
+        // The flag follows the argument only while an accessory is attached and the panel is
+        // enabled. Further down, updateNewIcon only logs the argument.
         if (hasAttachedAccessory() && SettingPreferenceUtil.isShowNotificationPanel()) {
-            newVersionAvailable = true;
+            newVersionAvailable = isNewVersionAvailable;
             updateNewIcon(isNewVersionAvailable);
         }
     }
