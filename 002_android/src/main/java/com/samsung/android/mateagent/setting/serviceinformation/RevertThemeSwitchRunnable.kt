@@ -14,9 +14,8 @@ internal class RevertThemeSwitchRunnable(
     override fun run() {
         if (fragment.presenter != null) {
             fragment.presenter?.let {
-                // Feature flag 4 follows isChecked, while the switch is set to the opposite value
-                // below.
-                if (isChecked) {
+                // Feature flag 4 is set to the opposite of isChecked, as the switch is below.
+                if (!isChecked) {
                     it.addServiceFeature(4L)
                 } else {
                     it.removeServiceFeature(4L)
