@@ -145,10 +145,15 @@ public final class LoadingView {
     }
 
     /**
-     * Stops the surface-path player and the image rotation timer.
+     * Stops the surface-path player, releases the texture-path player and stops the image
+     * rotation timer.
      */
     public final void finish() {
         stopMediaPlayer();
+        if (this.mMediaPlayerUtil != null) {
+            this.mMediaPlayerUtil.execute(MediaPlayerUtil.Action.Release);
+            this.mMediaPlayerUtil = null;
+        }
         cancelTimer();
     }
 
@@ -347,13 +352,12 @@ public final class LoadingView {
                             if (LoadingView.this.mMediaPlayerUtil == null) {
                                 LoadingView.this.mMediaPlayerUtil = new MediaPlayerUtil(
                                         LoadingView.this.mContext);
-                                // The surface is attached only when the player is first created; a
-                                // reused player keeps its surface and is reset before the new
-                                // source.
-                                LoadingView.this.mMediaPlayerUtil.player.setSurface(surface);
                             } else {
                                 LoadingView.this.mMediaPlayerUtil.player.reset();
                             }
+                            // A reused player is reset before the new source, and either player is
+                            // bound to the new surface.
+                            LoadingView.this.mMediaPlayerUtil.player.setSurface(surface);
                             LoadingView.this.mMediaPlayerUtil.prepareSource(videoPath);
                             LoadingView.this.mMediaPlayerUtil.player.setLooping(true);
                             LoadingView.this.mMediaPlayerUtil.player.seekTo(seekPosition);
