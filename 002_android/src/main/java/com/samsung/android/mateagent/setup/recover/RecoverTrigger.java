@@ -82,6 +82,10 @@ public final class RecoverTrigger {
         if (PackageUtil.isServiceRunning(context, OnOffService.class.getName())
                 || PackageUtil.isServiceRunning(context, RemoveService.class.getName())) {
             Logger2.warn("RecoverTrigger", "service is already running");
+            // OnOffService.onDestroy completes the waiting task itself.
+            if (!PackageUtil.isServiceRunning(context, OnOffService.class.getName())) {
+                EventManager.getInstance().completeTask(true);
+            }
             return;
         }
 
