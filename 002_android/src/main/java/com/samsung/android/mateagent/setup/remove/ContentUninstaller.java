@@ -61,19 +61,28 @@ public final class ContentUninstaller {
             uninstall(false);
         }
         else {
-            // A failed or dropped connection is ignored, so no callback reaches mUninstallCallback
-            // in that case.
+            // A failed or dropped connection before connecting reports a failed result to
+            // mUninstallCallback.
             contentLoader.bindThemeService(new ServiceConnectionListener() {
+                private boolean connected = false;
+
                 @Override
                 public final void onTimeout() {
+                    if (!connected) {
+                        sendBindFailed();
+                    }
                 }
 
                 @Override
                 public final void onServiceDisconnected() {
+                    if (!connected) {
+                        sendBindFailed();
+                    }
                 }
 
                 @Override
                 public final void onServiceConnected() {
+                    connected = true;
                     uninstallThemes();
                     if (cancelled) {
                         contentLoader.executeAction();
@@ -88,6 +97,14 @@ public final class ContentUninstaller {
     void uninstall(boolean isPreparing) {
         prepareLoader(isPreparing);
         uninstallContent();
+    }
+
+    private void sendBindFailed() {
+        Logger.d("UninstallContent", "theme service not connected");
+        if (mUninstallCallback != null) {
+            mUninstallCallback.onFinished(false);
+        }
+        destroy();
     }
 
     /**

@@ -65,10 +65,10 @@ public final class ContentThemeTask {
                         public final void onServiceDisconnected() {
                         }
 
-                        // A failed bind reports nothing to the callback.
+                        // A failed bind reports a failure to the callback.
                         @Override
                         public final void onTimeout() {
-
+                            ContentThemeTask.this.sendFailedCallback(0);
                         }
                     }
             );
