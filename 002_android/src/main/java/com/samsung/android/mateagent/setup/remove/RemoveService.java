@@ -601,7 +601,8 @@ public class RemoveService extends Service implements RemoveServiceMediator, Tas
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File fileDir : files) {
-                if (fileDir == null || !fileDir.exists() || !fileDir.getName().contains(String.valueOf(serviceId))) {
+                if (fileDir == null || !fileDir.exists()
+                        || !fileDir.getName().matches(".*(?<!\\d)" + serviceId + "(?!\\d).*")) {
                     continue;
                 }
                 Logger.d(TAG, "== delete =="+fileDir.getAbsolutePath());

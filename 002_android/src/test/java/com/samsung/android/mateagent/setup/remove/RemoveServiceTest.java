@@ -35,6 +35,8 @@ public class RemoveServiceTest {
         DatabaseManager db = device.register(0x0D000001, 1, SERIAL, "res-17");
         db.setSetupWizardState("res-17", 1);
         device.content(0x0D000001, "{\"maintenance\":{}}");
+        // Another accessory's service id holds this one's digits; its content stays.
+        device.content(1218103809, "{\"maintenance\":{}}");
 
         ServiceController<RemoveService> controller = Robolectric.buildService(RemoveService.class,
                 new Intent(device.app, RemoveService.class).putStringArrayListExtra("arraySerialNo",
@@ -43,6 +45,7 @@ public class RemoveServiceTest {
 
         assertTrue(db.getSerialNumbers(false).isEmpty());
         assertFalse(new File(device.app.getFilesDir(), 0x0D000001 + "@UiDataAuthContents").exists());
+        assertTrue(new File(device.app.getFilesDir(), 1218103809 + "@UiDataAuthContents").exists());
         assertEquals(device.app.getString(R.string.settings_smart_accessory_data_erased), ShadowToast.getTextOfLatestToast());
     }
 }
