@@ -130,6 +130,7 @@ public class RemoveServiceScheduler extends JobService {
             }
 
             EventManager.getInstance().addTask(new EventTask(accessoryData));
+            jobFinished(jobParams, false);
         }
         return true;
     }
