@@ -413,10 +413,9 @@ public class SetupCompleteControl {
         Logger2.info(TAG, "complete(): ret %s, state: %s", ret, state);
 
         // Everything below runs only after a successful database write in a done state.
-        // mUiDataAuth is dereferenced without a null check at lines 425 and 433.
         if (ret && isSetupDone()) {
             ContentSettingsUtil.setAssociationId(mContext, AccessoryData.InternalState.getBluetoothAddress(mAccessoryData.internalState));
-            if (setupInfo != null) {
+            if (setupInfo != null && mUiDataAuth != null) {
                 // The flags are masked the same way as at line 298. The app install starts only
                 // when bit 4 is clear, lock packages exist and the accessory requires an install.
                 if (!BitFlags.hasAnyBits(!mUiDataAuth.hasContents() ? (mUiDataAuth.getFlags() &
@@ -481,7 +480,7 @@ public class SetupCompleteControl {
                 Settings.Secure.putInt(mContext.getContentResolver(),
                         "friends_enabled", 1);
                 String friendsApps = null;
-                final List<String> packages = mUiDataAuth.lockData.getPackageNames();
+                final List<String> packages = mUiDataAuth != null ? mUiDataAuth.lockData.getPackageNames() : null;
                 if (packages != null && packages.size() > 0) {
                     // Example: packages [a, b] are stored as "a,b". A null or empty list writes
                     // null to the setting.
@@ -491,9 +490,9 @@ public class SetupCompleteControl {
                         "friends_installed_apps", friendsApps);
             }
 
-            Logger2.warn(TAG, "isScanWithoutTxID = " + mUiDataAuth.getVersionCode());
+            Logger2.warn(TAG, "isScanWithoutTxID = " + (mUiDataAuth != null ? mUiDataAuth.getVersionCode() : null));
             // Only version code 1 enables scanning without a TxId for this service.
-            if (mUiDataAuth.getVersionCode() == 1) {
+            if (mUiDataAuth != null && mUiDataAuth.getVersionCode() == 1) {
                 BleEventPermissionUtil.enableScanWithoutTxId(AccessoryData.InternalState.getServiceId(
                         mAccessoryData.internalState));
             }
