@@ -487,11 +487,11 @@ class SetupDialogHost implements DialogInterface.OnClickListener, View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         AlertDialog dialog = null;
 
-        // Types 0 to 14 use the error builder and higher types use the extended one. A null result
+        // Types 0 to 15 use the error builder and higher types use the extended one. A null result
         // leaves the slot untouched, and showDialog() then shows nothing.
-        if(type >= 0  && type <= 14) {
+        if(type >= 0  && type <= 15) {
             dialog =buildErrorDialog(builder, type, resultCode);
-        } else if(type > 14  && type <= 27){
+        } else if(type > 15  && type <= 27){
             dialog = buildExtendedDialog(builder, type, resultCode);
         }
 
