@@ -43,8 +43,8 @@ public class UnregisterScheduler extends JobService {
             accessoryList = dbMgr.getPendingSetupAccessories(true);
         }
 
-        // With no database manager or no list, the job ends at once without a reschedule.
-        if (accessoryList == null) {
+        // With no database manager, no list or an empty list, the job ends at once without a reschedule.
+        if (accessoryList == null || accessoryList.isEmpty()) {
             Logger2.debug(TAG, "accessoryList is null");
             jobFinished(jobParameters, false);
             return false;
