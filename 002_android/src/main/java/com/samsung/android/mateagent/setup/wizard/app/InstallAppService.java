@@ -120,6 +120,10 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
         // A single accessory extra takes precedence. Otherwise the first element of the list is
         // used, and onInstallCompleted walks through the rest. An empty list throws an exception
         // here.
+        if (state == State.INSTALLING) {
+            Logger.error("InstallAppService", "installing is ongoing, ignore.");
+            return START_NOT_STICKY;
+        }
         mAccessoryData = intent.getParcelableExtra("accessoryData");
         if (mAccessoryData == null) {
             accessoryDataList = intent.getParcelableArrayListExtra("accessoryDataList");
@@ -179,10 +183,11 @@ public class InstallAppService extends Service implements NetworkMediator, Setup
                 classNames.add("ClassName");
             }
         }
-        // A null package list means the local content sync did not return 700. The state stays
-        // unchanged, so the service keeps running without installing anything.
+        // A null package list means the local content sync did not return 700. The service then
+        // stops without installing anything.
         if (packageNames == null) {
             Logger.error("InstallAppService", "install app isn't exist");
+            finish();
             return;
         }
         state = State.INSTALLING;
