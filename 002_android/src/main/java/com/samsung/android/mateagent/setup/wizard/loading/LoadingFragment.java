@@ -121,14 +121,14 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         Surface s = new Surface(surface);
-                        // The Surface is attached only when the helper is first created; on a
-                        // later texture the existing player is reset and reused.
+                        // The helper is created only once; on a later texture the existing player
+                        // is reset and reused with the new Surface.
                         if (mMediaPlayerUtil == null) {
                             mMediaPlayerUtil = new MediaPlayerUtil(getContext());
-                            mMediaPlayerUtil.player.setSurface(s);
                         } else {
                             mMediaPlayerUtil.player.reset();
                         }
+                        mMediaPlayerUtil.player.setSurface(s);
                         mMediaPlayerUtil.prepareSource(videoPath);
                         mMediaPlayerUtil.player.setLooping(true);
                         mMediaPlayerUtil.player.setOnCompletionListener(this::onPlaybackCompleted);
@@ -292,7 +292,8 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
     public void onResume() {
         super.onResume();
         if (!isSpecialContentType && !isPlayerFallback) {
-            if (mediaPlayer != null) {
+            // Without a valid surface the player was stopped; surfaceCreated restarts it.
+            if (mediaPlayer != null && videoSurface.getHolder().getSurface().isValid()) {
                 mediaPlayer.start();
             }
         } else {
@@ -390,16 +391,18 @@ public class LoadingFragment extends BaseFragment implements Loading.View {
     private void waitForResumeThenChange(Fragment fragment) {
         // wait until the fragment is resumed before changing the fragment
         Logger2.debug(TAG, "isResumed() : " + fragment.isResumed());
-        long elapsedTime = 0L;
-        // Sleeps on the main thread, blocking it up to the 3000 ms timeout.
-        while (!fragment.isResumed() && elapsedTime < CHANGE_TIMEOUT_MS) {
-            elapsedTime += CHANGE_LATENCY_MS;
-            try {
-                Thread.sleep(CHANGE_LATENCY_MS);
-                Logger2.debug(TAG, "elapsed Time : " + elapsedTime + "," + fragment.isResumed());
-            } catch (InterruptedException e) {
-                Logger2.warn(TAG, e.toString());
-            }
+        waitForResumeThenChange(fragment, 0L);
+    }
+
+    private void waitForResumeThenChange(Fragment fragment, long elapsedTime) {
+        // Re-posts to the main looper between polls instead of blocking it, up to the 3000 ms timeout.
+        if (!fragment.isResumed() && elapsedTime < CHANGE_TIMEOUT_MS) {
+            long nextElapsedTime = elapsedTime + CHANGE_LATENCY_MS;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                Logger2.debug(TAG, "elapsed Time : " + nextElapsedTime + "," + fragment.isResumed());
+                waitForResumeThenChange(fragment, nextElapsedTime);
+            }, CHANGE_LATENCY_MS);
+            return;
         }
 
         // On timeout the wizard returns to the setup state with navigation enabled instead of
