@@ -245,6 +245,7 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
         if (hasState(ABNORMAL_TERMINATED)) {
             removeState(ABNORMAL_TERMINATED);
         }
+        removeState(AGENT_ONLY);
 
         // Any step from 1029 on rewinds to 1025. Step 1029 applies from themeList and
         // selectedThemeIndex, which only step 1025 fills, so a retry downloads again before
@@ -800,12 +801,12 @@ public class LoadingPresenter implements ContentLoadingCallback, Loading.Present
                 && AccessoryData.InternalState.isAppInstallSupported(mAccessoryData.internalState)) {
             if (ListUtil.isEmpty(installPackages)) {
                 onFailed(10005L);
-            } else if (installIndex < installPackages.size() - 1) {
+            } else if (installIndex < installPackages.size()) {
                 processStep(1012);
             } else {
                 isAppInstallRequired = false;
+                advanceStep();
             }
-            processStep(1012);
         } else if (isWatchInstallRequired) {
             processStep(1020);
         } else if (isThemeInstallRequired) {
