@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Handler
+import android.os.Looper
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -245,7 +246,11 @@ class SplashPresenter(
             Logger.verbose(TAG, "SplashTimerTask expired")
             val presenter = mPresenter.get()
             if (presenter != null) {
-                presenter.handleError(707)
+                Handler(Looper.getMainLooper()).post {
+                    if (presenter.timerTask === this@SplashTimerTask) {
+                        presenter.handleError(707)
+                    }
+                }
             }
         }
 
