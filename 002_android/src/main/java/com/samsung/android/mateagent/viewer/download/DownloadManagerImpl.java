@@ -554,8 +554,10 @@ public final class DownloadManagerImpl implements BaseDownloadManager {
                         if (downloadInfo != null) {
                             cancelDownload(downloadInfo);
                             // Puts status back to READY and the current item to -1 after the
-                            // cancel has been handled.
-                            onReady();
+                            // cancel has been handled, unless a next item has already started.
+                            if (currentItemId == event.itemId) {
+                                onReady();
+                            }
                         }
 
                         break;
@@ -604,6 +606,7 @@ public final class DownloadManagerImpl implements BaseDownloadManager {
 
     private void notifyErrorWithDelay(DownloadNotificationManager.ErrorType errorType, String resourceId, long itemId) {
         Logger2.info(TAG, "onDownloadError: notify with delay");
+        delayedErrorRunnable = null;
         notificationManager.showDownloadError(errorType, resourceId, itemId, thumbnailBitmap, true);
     }
 
