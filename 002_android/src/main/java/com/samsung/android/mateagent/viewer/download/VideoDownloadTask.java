@@ -129,6 +129,9 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
                             result.status = STATUS_DOWNLOAD_PROCESSING;
                             return result;
                         } else {
+                            if (status == HttpURLConnection.HTTP_OK) {
+                                downloadedSize = 0;
+                            }
                             PendingEvent pendingEvent = downloadFile(connection, filePath, downloadedSize);
                             if (pendingEvent == null) {
                                 // Forcing the counter to the limit ends the loop after a finished
@@ -165,6 +168,8 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
             } catch (MalformedURLException e) {
                 Logger2.error(TAG, "MalformedURLException in downloading a file: " + e.getLocalizedMessage());
                 Logger2.debug(TAG, " - url: " + urlStr);
+                result.status = STATUS_INITIAL_ERROR;
+                return result;
             } catch (IOException e) {
                 Logger2.error(TAG, "IOException in downloading a file: " + e.getLocalizedMessage());
                 Logger2.debug(TAG, "#" + cnt + " retry for: " + urlStr);
@@ -257,9 +262,10 @@ public final class VideoDownloadTask extends AsyncTask<VideoDownloader.DownloadR
             }
 
             out = new RandomAccessFile(filePath, "rw");
-            // Appends after whatever is already on disk, matching the Range offset sent with the
-            // request.
-            out.seek(out.length());
+            // Writes from the given offset, which matches the Range offset for a partial reply and
+            // is zero for a full reply; any bytes beyond it are dropped.
+            out.setLength(downloadedSize);
+            out.seek(downloadedSize);
 
             start = System.nanoTime();
             while (true) {
