@@ -26,7 +26,10 @@ final class ExpiredContentsCleanupCallback implements ContentsCallback {
         List<ArtBook.ArtBookItem> items = artBook.items;
 
         String title = artBook.getLocalizedTitle(EnfRequestOption.getLanguage());
-        // Fails on an empty item list, because there is no last item to take an id from.
+        // An empty item list has no last item to take an id from, so there is no cutoff.
+        if (items.isEmpty()) {
+            return;
+        }
         long lastItemId = items.get(items.size() - 1).itemId;
         new ContentsPersister().cleanExpiredContents(mResourceId, title, lastItemId);
     }
