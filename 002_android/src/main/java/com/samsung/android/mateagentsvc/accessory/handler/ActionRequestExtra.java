@@ -250,9 +250,13 @@ public final class ActionRequestExtra extends ForwardingContext {
         Bundle res = null;
         try {
             SvcResourceClient sr = getFshManager();
-            // A null resData is treated as an empty extra string, so a failed read still goes on
-            // to the query, update or remove.
+            // A null resData means the read failed, so the read error is returned and no query,
+            // update or remove is done.
             ResourceInfo resData = sr.getResInfoSync(resourceId, null, errorBody);
+            if (resData == null) {
+                return buildOnError(subAction, resourceId, mapHttpStatus(errorBody.httpStatus),
+                        errorBody.errorCode, errorBody.errorMessage);
+            }
             String extra = resData != null ? extractFirstValue(resData) : null;
             switch (subAction) {
             case 0:
