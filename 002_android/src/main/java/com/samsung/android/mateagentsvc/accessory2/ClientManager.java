@@ -99,7 +99,7 @@ public final class ClientManager extends ActionHandler implements ItemSource, Se
     @Override
     public final Bundle dispatch(int action, Bundle data, int serviceId, int reserved) {
         Bundle result = super.dispatch(action, data, serviceId, reserved);
-        if (shouldNotifyClients()) {
+        if (shouldNotifyClients() && !isServiceAvailable()) {
             ActionDispatcher uiHandler = owner.getDispatcher();
             uiHandler.cancelTask(this.errorCallbackTask);
             uiHandler.postTaskDelayed(this.errorCallbackTask, 100L);
