@@ -62,6 +62,9 @@ public final class MateData {
         serialNo = (version >= 0) ? readHex(data, 9, 14) : null;
 
         validChecksum = !verifyChecksum || isChecksumValid(data, 9);
+        if (!validChecksum) {
+            throw new IllegalArgumentException("wrong checksum");
+        }
 
         int type = 0;
         if (version >= 0 && data != null && data.length >= 23) {
@@ -370,7 +373,7 @@ public final class MateData {
      */
     public static int extractServiceId(int version, byte[] data) {
         if (version >= 0) {
-            final int serviceId = Integer.parseInt(readHex(data, 5, 4), 16);
+            final int serviceId = (int) Long.parseLong(readHex(data, 5, 4), 16);
             if (serviceId != 0x00FFFFFF && (serviceId & 0xFF000000) != 0
                     && (serviceId & 0x00FFFFFF) != 0) {
                 return serviceId;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Device.App.class)
 public class ContentListActivityTest {
     /** The serial as the agent reads it from the accessory's frame (lower-case hex). */
-    private static final String SERIAL = "0123456789abcdef0123456789ab";
+    private static final String SERIAL = "0123456789abcdef012345670705";
 
     /**
      * The accessory set up here and attached (the platform's mate service reports it), the device
