@@ -204,6 +204,7 @@ public final class DrawableLoader {
     public static void recycleImageView(ImageView imageView) {
         Drawable d = imageView.getDrawable();
         DrawableLoader.recycleDrawable(d);
+        imageView.setImageDrawable(null);
         imageView.setBackground(null);
     }
 
