@@ -288,11 +288,11 @@ public final class DeviceInfo2 {
     public static boolean isGdprCountry(final Context context) {
         String countryISO = SimUtil.getSimCountryIso3(context);
         try {
-            if (countryISO == null) {
+            if (TextUtils.isEmpty(countryISO)) {
                 countryISO = SimUtil.getNetworkCountryIso3(context);
             }
 
-            if (countryISO == null) {
+            if (TextUtils.isEmpty(countryISO)) {
                 countryISO = java.util.Locale.getDefault().getISO3Country();
             }
         } catch (MissingResourceException e) {
@@ -318,11 +318,11 @@ public final class DeviceInfo2 {
     private static boolean isCountryCode(final Context context, final String code) {
         String countryISO = SimUtil.getSimCountryIso3(context);
         try {
-            if (countryISO == null) {
+            if (TextUtils.isEmpty(countryISO)) {
                 countryISO = SimUtil.getNetworkCountryIso3(context);
             }
 
-            if (countryISO == null) {
+            if (TextUtils.isEmpty(countryISO)) {
                 countryISO = java.util.Locale.getDefault().getISO3Country();
             }
         } catch (MissingResourceException e) {

@@ -78,17 +78,17 @@ public final class SecurityUtils {
 
     /**
      * The ISO3 code is taken from the SIM, then the network, then the default locale. The first
-     * non-null one is compared with "CHN", ignoring case.
+     * non-empty one is compared with "CHN", ignoring case.
      */
     public static boolean isChinaMatched(Context context) {
         String countryCodeStr = SimUtil.getSimCountryIso3(context);
         boolean isChinaMatched;
 
         try {
-            if (null == countryCodeStr) {
+            if (TextUtils.isEmpty(countryCodeStr)) {
                 countryCodeStr = SimUtil.getNetworkCountryIso3(context);
             }
-            if (null == countryCodeStr) {
+            if (TextUtils.isEmpty(countryCodeStr)) {
                 countryCodeStr = Locale.getDefault().getISO3Country();
             }
 
