@@ -79,7 +79,7 @@ public class RepoGetPolicy implements Parcelable {
     public final String getServiceType(int serviceId) {
         // A plan value of "0" is reported as null, the same as a missing plan.
         SvcPolicy svcPolicy = findPolicy(serviceId, "serviceType");
-        return svcPolicy != null && !svcPolicy.planValue.equals("0") ? svcPolicy.planValue : null;
+        return svcPolicy != null && !"0".equals(svcPolicy.planValue) ? svcPolicy.planValue : null;
     }
 
     public final String getPortalVersion(int serviceId) {
