@@ -10,8 +10,8 @@ import android.os.RemoteException;
 final class InstallObserver extends IPackageInstallObserver.Stub {
     final ApkInstaller installer;
 
-    InstallObserver(ApkInstaller this$0) {
-        this.installer = this$0;
+    InstallObserver(ApkInstaller installer) {
+        this.installer = installer;
     }
 
     /**

@@ -11,13 +11,13 @@ import android.os.RemoteException;
 final class InstallObserver2 extends IPackageInstallObserver2.Stub {
     final ApkInstaller installer;
 
-    private InstallObserver2(ApkInstaller this$0) {
-        this.installer = this$0;
+    private InstallObserver2(ApkInstaller installer) {
+        this.installer = installer;
     }
 
     // Package-level entry point to the private constructor.
-    InstallObserver2(ApkInstaller this$0, byte unused) {
-        this(this$0);
+    InstallObserver2(ApkInstaller installer, byte unused) {
+        this(installer);
     }
 
     /**

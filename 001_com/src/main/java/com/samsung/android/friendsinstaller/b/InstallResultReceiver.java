@@ -16,8 +16,8 @@ final class InstallResultReceiver extends BroadcastReceiver {
     final ApkInstaller installer;
     boolean installing = true;
 
-    InstallResultReceiver(ApkInstaller this$0) {
-        this.installer = this$0;
+    InstallResultReceiver(ApkInstaller installer) {
+        this.installer = installer;
     }
 
     @Override

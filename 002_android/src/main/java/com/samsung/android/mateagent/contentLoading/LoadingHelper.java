@@ -65,7 +65,7 @@ public final class LoadingHelper {
 
     /**
      * Sum of completed task percentages: 100 for each finished task, or 100 times the apply count
-     * for type 7; LoadingHelper$2 adds to it.
+     * for type 7; LoadingProgressCallback adds to it.
      */
     int progressBase;
 
@@ -92,14 +92,14 @@ public final class LoadingHelper {
         this.forceApply = forceApply;
         this.callback = callback;
         this.loader = new LoadingInvoker(context, serialNumber);
-        this.loader.listener = new LoadingHelper$2(this);
+        this.loader.listener = new LoadingProgressCallback(this);
     }
 
     /**
-     * Binds the theme service first; LoadingHelper$3 starts the loading once it is connected.
+     * Binds the theme service first; LoadingServiceConnectionListener starts the loading once it is connected.
      */
     public void execute() {
-        this.loader.bindThemeService(new LoadingHelper$3(this));
+        this.loader.bindThemeService(new LoadingServiceConnectionListener(this));
     }
 
     /**

@@ -16,8 +16,8 @@ import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.library.util.ConnectivityUtil;
 import com.samsung.android.matecommon.library.util.Logger;
 import com.samsung.android.matecommon.library.util.Logger2;
-import com.samsung.android.matecommon.model.logic.services.SvcResourceClient$5;
-import com.samsung.android.matecommon.model.logic.services.SvcResourceClient$4;
+import com.samsung.android.matecommon.model.logic.services.ResourceRegisterCallback;
+import com.samsung.android.matecommon.model.logic.services.ResourceUpdateCallback;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
 import com.samsung.android.matecommon.model.logic.services.SvcServerChecker;
@@ -103,9 +103,9 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
         String enfUrl = client.urlResolver.getEnfUrl();
         RegisterRequest registerRequest = new RegisterRequest(serviceId, resourceId, clientId, region,
                 stubUrl, enfUrl, false);
-        // The result arrives asynchronously through SvcResourceClient$5; this method returns
+        // The result arrives asynchronously through ResourceRegisterCallback; this method returns
         // before it.
-        client.resourceService.requestRegister(uiCallbackUrl, registerRequest, 101).enqueue(new SvcResourceClient$5(client, callbackListener));
+        client.resourceService.requestRegister(uiCallbackUrl, registerRequest, 101).enqueue(new ResourceRegisterCallback(client, callbackListener));
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class CloudAuthDataSource implements SetupContracts.LocalDataSource
             Map<String, String> uiCallbackUrl = client.urlResolver.buildHeaders(client.mContext, client.chinaServer ? 8 : 7);
             ResourceUpdateRequest updInfo = new ResourceUpdateRequest(forceUpdate);
             client.resourceService.requestUpdateRes(uiCallbackUrl, updInfo, resourceId, 101)
-                    .enqueue(new SvcResourceClient$4(client, callbackListener, resourceId));
+                    .enqueue(new ResourceUpdateCallback(client, callbackListener, resourceId));
         }
     }
 

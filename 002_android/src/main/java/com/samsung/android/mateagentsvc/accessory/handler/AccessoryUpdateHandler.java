@@ -8,7 +8,7 @@ import com.samsung.android.matecommon.BundleBuilder;
 import com.samsung.android.matecommon.library.util.Logger2;
 import com.samsung.android.matecommon.model.logic.services.ServiceCallbacks;
 import com.samsung.android.matecommon.model.logic.services.SvcResourceClient;
-import com.samsung.android.matecommon.model.logic.services.SvcResourceClient$2;
+import com.samsung.android.matecommon.model.logic.services.ResourceTokenCallback;
 import com.samsung.android.matecommon.model.logic.services.subscription.ErrorBody;
 import com.samsung.android.matecommon.model.logic.services.subscription.ResourceToken;
 
@@ -70,7 +70,7 @@ public final class AccessoryUpdateHandler extends ForwardingContext {
                 // With a null resource id no request is queued and the callback never fires. The
                 // caller only sees a false result.
                 if (resourceID != null) {
-                    svcResourceClient.requestToken(resourceID).enqueue(new SvcResourceClient$2(svcResourceClient, progressListener, resourceID));
+                    svcResourceClient.requestToken(resourceID).enqueue(new ResourceTokenCallback(svcResourceClient, progressListener, resourceID));
                     requested = true;
                 }
             }

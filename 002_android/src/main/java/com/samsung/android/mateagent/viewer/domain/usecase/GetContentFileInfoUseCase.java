@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.viewer.domain.usecase;
 
 import com.samsung.android.mateagent.viewer.data.repository.ContentDataRepository;
 import com.samsung.android.mateagent.viewer.data.store.CloudContentDataStore;
-import com.samsung.android.mateagent.viewer.data.store.CloudContentDataStore$1;
+import com.samsung.android.mateagent.viewer.data.store.RemoteFileInfoCallback;
 import com.samsung.android.mateagent.viewer.data.store.FileInfoCallback;
 import com.samsung.android.matecommon.library.util.Logger2;
 
@@ -24,7 +24,7 @@ public final class GetContentFileInfoUseCase extends DisposableUseCase {
         Logger2.logDebug("CloudContentDataStore", "getContentFileInfo");
         // Passes false, as GetContentUrlUseCase does; GetThumbnailUrlUseCase is the caller that
         // passes true. The callback is wrapped before it reaches requestUrl.
-        cloudDataStore.requestUrl(urnRevision, index, false, new CloudContentDataStore$1(cloudDataStore, callback));
+        cloudDataStore.requestUrl(urnRevision, index, false, new RemoteFileInfoCallback(cloudDataStore, callback));
         addDisposable(cloudDataStore);
     }
 

@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.viewer.domain.usecase;
 import com.samsung.android.mateagent.viewer.data.repository.ContentDataRepository;
 import com.samsung.android.mateagent.viewer.data.store.FileInfoCallback;
 import com.samsung.android.mateagent.viewer.data.store.LocalContentDataStore;
-import com.samsung.android.mateagent.viewer.data.store.LocalContentDataStore$1;
+import com.samsung.android.mateagent.viewer.data.store.LocalFileInfoTask;
 import com.samsung.android.mateagent.viewer.domain.model.FileEntry;
 import com.samsung.android.matecommon.library.util.Logger2;
 
@@ -35,7 +35,7 @@ public final class GetLocalContentInfoUseCase extends DisposableUseCase {
                 this.dataSources.downloadStateHolder, this.dataSources.preferenceStore);
         // The started task is kept in mFileInfoTask on the store, so disposing the store can reach
         // it.
-        localDataStore.mFileInfoTask = new LocalContentDataStore$1(localDataStore, urn, urnRevision, index,
+        localDataStore.mFileInfoTask = new LocalFileInfoTask(localDataStore, urn, urnRevision, index,
                 entryIndex, callback).execute(new Void[0]);
         addDisposable(localDataStore);
     }

@@ -10,11 +10,11 @@ import retrofit2.Response;
 /**
  * Registration callback; no resource id exists yet, so error and failure paths pass null.
  */
-public final class SvcResourceClient$5 implements Callback<RegisterResponse> {
+public final class ResourceRegisterCallback implements Callback<RegisterResponse> {
 	final SvcResourceClient client;
 	final ServiceCallbacks.SuccessListener listener;
 
-	public SvcResourceClient$5(SvcResourceClient client, ServiceCallbacks.SuccessListener listener) {
+	public ResourceRegisterCallback(SvcResourceClient client, ServiceCallbacks.SuccessListener listener) {
 		this.client = client;
 		this.listener = listener;
 	}

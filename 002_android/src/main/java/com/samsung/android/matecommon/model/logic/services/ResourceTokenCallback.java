@@ -10,12 +10,12 @@ import retrofit2.Response;
 /**
  * Token callback; the listener gets the token and its expiry only on a successful status.
  */
-public final class SvcResourceClient$2 implements Callback<ResourceToken> {
+public final class ResourceTokenCallback implements Callback<ResourceToken> {
 final  SvcResourceClient client;
 final  ServiceCallbacks.ProgressListener listener;
 final  String resourceId;
 
-public SvcResourceClient$2(  SvcResourceClient client,  ServiceCallbacks.ProgressListener listener,  String resourceId) {
+public ResourceTokenCallback(  SvcResourceClient client,  ServiceCallbacks.ProgressListener listener,  String resourceId) {
    this.client = client;
    this.listener = listener;
    this.resourceId = resourceId;

@@ -8,10 +8,10 @@ import java.util.HashMap;
  * Keeps the HashMap<Long, Long> type arguments for Gson, which a plain class literal loses to
  * erasure.
  */
-public final class BadgeLegacyConverter$1 extends TypeToken<HashMap<Long, Long>> {
-    final BadgeLegacyConverter this$0;
+public final class BadgeMapTypeToken extends TypeToken<HashMap<Long, Long>> {
+    final BadgeLegacyConverter converter;
 
-    public BadgeLegacyConverter$1(BadgeLegacyConverter this$0) {
-        this.this$0 = this$0;
+    public BadgeMapTypeToken(BadgeLegacyConverter converter) {
+        this.converter = converter;
     }
 }

@@ -5,10 +5,10 @@ import com.samsung.android.mateagent.contentLoading.theme.ServiceConnectionListe
 /**
  * start loading content after service is connected.
  */
-public final class LoadingHelper$3 implements ServiceConnectionListener {
+public final class LoadingServiceConnectionListener implements ServiceConnectionListener {
     final LoadingHelper helper;
 
-    public LoadingHelper$3(LoadingHelper loadingHelper) {
+    public LoadingServiceConnectionListener(LoadingHelper loadingHelper) {
         this.helper = loadingHelper;
     }
 

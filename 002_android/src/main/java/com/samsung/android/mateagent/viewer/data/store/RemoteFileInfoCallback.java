@@ -10,24 +10,24 @@ import com.samsung.android.matecommon.library.util.Logger2;
  * Resolves a content URL, then measures the remote file's length off the main thread and reports
  * it.
  */
-public final class CloudContentDataStore$1 implements ContentUrlCallback {
-    final CloudContentDataStore this$0;
-    final FileInfoCallback val$resultListener;
+public final class RemoteFileInfoCallback implements ContentUrlCallback {
+    final CloudContentDataStore store;
+    final FileInfoCallback resultListener;
 
-    public CloudContentDataStore$1(CloudContentDataStore cloudContentDataStore, FileInfoCallback fileInfoCallback) {
-        this.this$0 = cloudContentDataStore;
-        this.val$resultListener = fileInfoCallback;
+    public RemoteFileInfoCallback(CloudContentDataStore cloudContentDataStore, FileInfoCallback fileInfoCallback) {
+        this.store = cloudContentDataStore;
+        this.resultListener = fileInfoCallback;
     }
 
     @Override
     public final void onUrlReady(String url) {
         Logger2.info("CloudContentDataStore", "getContentFileInfo.onSuccess");
         // The task is stored on the owning store so its dispose() can cancel the length lookup.
-        this.this$0.mFileInfoTask = new AsyncTask<Void, Void, Long>() {
+        this.store.mFileInfoTask = new AsyncTask<Void, Void, Long>() {
             @Override
             protected final void onPostExecute(Long length) {
                 // The entry has an empty path because only the remote length is known.
-                CloudContentDataStore$1.this.val$resultListener.onFileInfo(new FileEntry("", length));
+                RemoteFileInfoCallback.this.resultListener.onFileInfo(new FileEntry("", length));
             }
 
             @Override

@@ -9,12 +9,12 @@ import retrofit2.Response;
 /**
  * Update callback; success is passed to onError with the id alone, and failures keep the id.
  */
-public final class SvcResourceClient$4 implements Callback<Void> {
+public final class ResourceUpdateCallback implements Callback<Void> {
 	final SvcResourceClient client;
 	final ServiceCallbacks.ErrorListener listener;
 	final String resourceId;
 
-	public SvcResourceClient$4(SvcResourceClient client, ServiceCallbacks.ErrorListener listener, String resourceId) {
+	public ResourceUpdateCallback(SvcResourceClient client, ServiceCallbacks.ErrorListener listener, String resourceId) {
 		this.client = client;
 		this.listener = listener;
 		this.resourceId = resourceId;

@@ -6,8 +6,8 @@ import com.samsung.android.matecommon.model.logic.services.http.Enf.EnfResponse;
 /**
  * Listener whose callbacks all do nothing, so every task event is ignored.
  */
-class ContentsServerDataSource$1 implements UiDataTaskListener {
-    ContentsServerDataSource$1() {
+class IgnoringTaskListener implements UiDataTaskListener {
+    IgnoringTaskListener() {
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.samsung.android.matecommon.library.util.Logger;
 /**
  * forwards loading events to the callback of the helper and tracks the overall progress.
  */
-public final class LoadingHelper$2 implements ContentLoadingCallback {
+public final class LoadingProgressCallback implements ContentLoadingCallback {
     final LoadingHelper helper;
 
-    public LoadingHelper$2(LoadingHelper loadingHelper) {
+    public LoadingProgressCallback(LoadingHelper loadingHelper) {
         this.helper = loadingHelper;
     }
 
