@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateNoServicesInstalledDialogBuilder11 : DialogInterface.OnClickListener {
+internal class LegacyNoServicesPositiveListener : DialogInterface.OnClickListener {
 
     /**
      * Dismisses so the dialog's dismiss listener and the fragment callback run.
@@ -12,6 +12,6 @@ internal class ServiceInformationLegacyFragmentCreateNoServicesInstalledDialogBu
     }
 
     companion object {
-        val DISMISS_CLICK_LISTENER = ServiceInformationLegacyFragmentCreateNoServicesInstalledDialogBuilder11()
+        val DISMISS_CLICK_LISTENER = LegacyNoServicesPositiveListener()
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateApplyAllContentsDialogBuilder12 : DialogInterface.OnClickListener {
+internal class LegacyApplyAllNegativeListener : DialogInterface.OnClickListener {
 
     /**
      * Cancels rather than dismisses, so the dialog's cancel listener runs and reverts the switch
@@ -13,6 +13,6 @@ internal class ServiceInformationLegacyFragmentCreateApplyAllContentsDialogBuild
     }
 
     companion object {
-        val CANCEL_CLICK_LISTENER = ServiceInformationLegacyFragmentCreateApplyAllContentsDialogBuilder12()
+        val CANCEL_CLICK_LISTENER = LegacyApplyAllNegativeListener()
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateMemoryFullDialogInlinedApplyLambda1(
+internal class LegacyMemoryFullDismissListener(
     private val fragment: ServiceInformationLegacyFragment,
     private val full: ServiceInformationContract.InvokedMenuOfMemoryFull
 ) : DialogInterface.OnDismissListener {

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateApplyThemeDialogBuilder12 : DialogInterface.OnClickListener {
+internal class LegacyApplyThemeNegativeListener : DialogInterface.OnClickListener {
 
     /**
      * Cancels so that the cancel listener runs and turns the theme state back off.
@@ -12,6 +12,6 @@ internal class ServiceInformationLegacyFragmentCreateApplyThemeDialogBuilder12 :
     }
 
     companion object {
-        val CANCEL_CLICK_LISTENER = ServiceInformationLegacyFragmentCreateApplyThemeDialogBuilder12()
+        val CANCEL_CLICK_LISTENER = LegacyApplyThemeNegativeListener()
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogBuilder12 : DialogInterface.OnClickListener {
+internal class LegacyRemoveThemeNegativeListener : DialogInterface.OnClickListener {
 
     /**
      * Cancels so the cancel listener turns the theme state back on.
@@ -12,6 +12,6 @@ internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogBuilder12 
     }
 
     companion object {
-        val CANCEL_CLICK_LISTENER = ServiceInformationLegacyFragmentCreateRemoveThemeDialogBuilder12()
+        val CANCEL_CLICK_LISTENER = LegacyRemoveThemeNegativeListener()
     }
 }

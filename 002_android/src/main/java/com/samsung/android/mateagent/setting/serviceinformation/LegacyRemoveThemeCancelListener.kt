@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogInlinedApplyLambda2(
+internal class LegacyRemoveThemeCancelListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {

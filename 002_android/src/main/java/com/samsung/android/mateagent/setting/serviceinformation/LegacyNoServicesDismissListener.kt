@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateNoServicesInstalledDialogInlinedApplyLambda1(
+internal class LegacyNoServicesDismissListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnDismissListener {
     /**

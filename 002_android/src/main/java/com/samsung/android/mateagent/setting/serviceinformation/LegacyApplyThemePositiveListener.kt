@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateApplyThemeDialogInlinedApplyLambda1(
+internal class LegacyApplyThemePositiveListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {

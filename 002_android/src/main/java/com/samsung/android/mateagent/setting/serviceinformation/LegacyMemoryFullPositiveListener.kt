@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateMemoryFullDialogBuilder11 : DialogInterface.OnClickListener {
+internal class LegacyMemoryFullPositiveListener : DialogInterface.OnClickListener {
 
     /**
      * Dismisses rather than cancels; the dismiss listener then does the switch restore.
@@ -12,6 +12,6 @@ internal class ServiceInformationLegacyFragmentCreateMemoryFullDialogBuilder11 :
     }
 
     companion object {
-        val DISMISS_CLICK_LISTENER = ServiceInformationLegacyFragmentCreateMemoryFullDialogBuilder11()
+        val DISMISS_CLICK_LISTENER = LegacyMemoryFullPositiveListener()
     }
 }

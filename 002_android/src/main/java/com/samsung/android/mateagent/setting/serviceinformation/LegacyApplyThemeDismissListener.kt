@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogInlinedApplyLambda3(
+internal class LegacyApplyThemeDismissListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {

@@ -3,7 +3,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 import android.content.DialogInterface
 import com.samsung.android.matecommon.library.util.Logger
 
-internal class ServiceInformationLegacyFragmentCreateRemoveThemeDialogInlinedApplyLambda1(
+internal class LegacyRemoveThemePositiveListener(
     private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnClickListener {
     /**

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.samsung.android.mateagent.setting.SettingActivity
 import com.samsung.android.matecommon.library.util.Logger
 
-internal class ServiceInformationLegacyFragmentCreateWifiNotAvailableDialogInlinedApplyLambda1(
+internal class LegacyWifiPositiveClickListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

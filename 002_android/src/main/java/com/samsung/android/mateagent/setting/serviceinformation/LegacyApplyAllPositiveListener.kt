@@ -7,7 +7,7 @@ import com.samsung.android.matecommon.library.util.Logger
  * Positive-button handler for the apply-all dialog: it logs and applies with the captured isApply.
  * The two extra flags are held but never read here.
  */
-internal class ServiceInformationLegacyFragmentCreateApplyAllContentsDialogInlinedApplyLambda1(
+internal class LegacyApplyAllPositiveListener(
         private val fragment: ServiceInformationLegacyFragment,
         private val isApply: Boolean,
         private val extraFlag: Boolean,

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateApplyAllContentsDialogInlinedApplyLambda3(
+internal class LegacyApplyAllDismissListener(
         private val fragment: ServiceInformationLegacyFragment,
         private val isApply: Boolean,
         private val extraFlag: Boolean,

@@ -2,7 +2,7 @@ package com.samsung.android.mateagent.setting.serviceinformation
 
 import android.content.DialogInterface
 
-internal class ServiceInformationLegacyFragmentCreateApplyThemeDialogInlinedApplyLambda3(
+internal class LegacyRemoveThemeDismissListener(
         private val fragment: ServiceInformationLegacyFragment
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 /**
  * Consumes the back key so the progress dialog cannot be closed with it.
  */
-internal class ServiceInformationLegacyFragmentCreateAndShowProgressDialog11 : DialogInterface.OnKeyListener {
+internal class LegacyProgressDialogBackKeyListener : DialogInterface.OnKeyListener {
     /**
      * Returns true only for the back key, which marks it handled so the dialog stays open; every
      * other key falls through to default handling.
@@ -16,6 +16,6 @@ internal class ServiceInformationLegacyFragmentCreateAndShowProgressDialog11 : D
     }
 
     companion object {
-        val BACK_KEY_BLOCKER = ServiceInformationLegacyFragmentCreateAndShowProgressDialog11()
+        val BACK_KEY_BLOCKER = LegacyProgressDialogBackKeyListener()
     }
 }
