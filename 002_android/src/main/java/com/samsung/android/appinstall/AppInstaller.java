@@ -112,7 +112,7 @@ public final class AppInstaller {
                         // PendingIntent; FLAG_MUTABLE lets the installer fill in the status
                         // extras.
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, sessionId,
-                                new Intent("install_complete").setPackage(mContext.getPackageName()).setFlags(268435456).putExtra("result_token", resultToken),
+                                new Intent("install_complete").setPackage(mContext.getPackageName()).setFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("result_token", resultToken),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         // The receiver is registered before commit, so a result broadcast that
                         // comes at once is seen too.

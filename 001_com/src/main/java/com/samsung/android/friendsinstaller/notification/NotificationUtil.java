@@ -172,12 +172,12 @@ public final class NotificationUtil
 		Intent intent = new Intent(context, activityClass).putExtra("accessoryDataBundle", bundle);
 		
 		// FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-		intent.setFlags(603979776);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setAction("friends.intent.action.INSTALLER_NOTIFICATION");
 		intent.putExtra("Sender", "com.samsung.android.friendsinstaller");
 		intent.putExtra("Notification Type", failure);
 		// FLAG_UPDATE_CURRENT
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, requstCode, intent, 268435456);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, requstCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		return pendingIntent;
 	}
 	

@@ -1071,7 +1071,7 @@ public final class BackgroundComponent {
                 return;
             }
             Intent serviceIntent = new Intent(this.mContext, WeatherService.class);
-            serviceIntent.addFlags(268435456);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 26 the service must be started as a foreground service.
             if (Build.VERSION.SDK_INT < 26) {
                 this.mContext.startService(serviceIntent);
@@ -1146,7 +1146,7 @@ public final class BackgroundComponent {
                 });
             } else {
                 Intent serviceIntent = new Intent(context, WeatherService.class);
-                serviceIntent.addFlags(268435456);
+                serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= 26) {
                     context.startForegroundService(serviceIntent);
                 } else {

@@ -339,9 +339,9 @@ public final class ComponentShortcut {
                     // then by its launcher intent when the class is an empty string. The deep link
                     // and class are dereferenced directly, so neither may be null here.
                     if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), shortCutPackageName)) {
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the
-                        // launch does not come from an ordinary app task.
-                        intent.setFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is needed because the launch does not come from an
+                        // ordinary app task.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (!shortCutDeeplink.isEmpty()) {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.parse(shortCutDeeplink));
@@ -365,7 +365,7 @@ public final class ComponentShortcut {
                                     startSecureCamera2();
                                     return false;
                                 } else if (TextUtils.isEmpty(shortCutClassName) && TextUtils.isEmpty(shortCutDeeplink) && AppPackageUtils.isTaskRunning(activity, shortCutPackageName)) {
-                                    intent.setFlags(335544320);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("pkgName", shortCutPackageName);
                                     this.activity.startActivityAfterDismissKeyguard(5, intent);
                                     Logger2.info("ComponentShortcut", "task will be raised up as top");
@@ -380,7 +380,7 @@ public final class ComponentShortcut {
                         }
                     } else if (Build.VERSION.SDK_INT <= 26 && shortCutPackageName.equals("com.samsung.android.dialer")) {
                         Logger2.info("ComponentShortcut", "Try to connect Old dialer");
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), "com.samsung.android.contacts")) {
                             intent.setComponent(new ComponentName("com.samsung.android.contacts", "com.android.dialer.DialtactsActivity"));
@@ -394,7 +394,7 @@ public final class ComponentShortcut {
                         unlock();
                         return false;
                     } else if (shortcutMakeup.mExecType == 2) {
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setData(Uri.parse("market://details?id=" + shortCutPackageName));
@@ -408,7 +408,7 @@ public final class ComponentShortcut {
                         intent.setData(Uri.parse("samsungapps://ProductDetail/" + shortCutPackageName));
                         intent.putExtra("type", "cover");
                         // 335544352 is NEW_TASK | CLEAR_TOP | FLAG_INCLUDE_STOPPED_PACKAGES.
-                        intent.addFlags(335544352);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         activity.startActivityAfterDismissKeyguard(1, intent);
                     } else if (shortcutMakeup.mExecType == 10) {
                         // Exec type 10 opens the configured install URL at the same index instead
@@ -434,7 +434,7 @@ public final class ComponentShortcut {
                     // the agreement supplies the viewer intent.
                     LegalAgreement legalAgreement = LegalAgreement.getInstance();
                     if (legalAgreement == null || !LegalAgreement.isLegalAgreed() || LegalAgreement.isRevoked()) {
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("svcId", this.mServiceId);
                         intent.putExtra("serialNo", this.serialNo);
                         intent.putExtra("svcType", this.mServiceType);
@@ -483,7 +483,7 @@ public final class ComponentShortcut {
                     String shortCutPackage = shortcutMakeup.applicationPackage;
                     String shortCutClass = shortcutMakeup.applicationClass;
                     if (PackageUtil.isPackageInstalled(this.activity.getApplicationContext(), shortCutPackage)) {
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         if (isSecureCameraTarget(shortCutPackage)) {
                             startSecureCamera2();
@@ -509,12 +509,12 @@ public final class ComponentShortcut {
     }
 
     /**
-     * 268959744 is NEW_TASK | FLAG_ACTIVITY_NEW_DOCUMENT. Passing our package name as the browser
-     * application id lets the browser reuse one tab for this app. Uri.parse needs a non-null url.
+     * Passing our package name as the browser application id lets the browser reuse one tab for
+     * this app. Uri.parse needs a non-null url.
      */
     private void openUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.setFlags(268959744);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.putExtra("com.android.browser.application_id", this.activity.getPackageName());
         if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
@@ -597,7 +597,7 @@ public final class ComponentShortcut {
     private void startSecureCamera2() {
         Logger2.debug("ComponentShortcut", "startSecureCamera()");
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE");
         intent.setClassName("com.sec.android.app.camera", "com.sec.android.app.camera.Camera");
         try {

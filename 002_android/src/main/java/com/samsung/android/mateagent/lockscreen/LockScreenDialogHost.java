@@ -149,8 +149,7 @@ public final class LockScreenDialogHost implements DialogInterface.OnClickListen
                     // Opens this app's detail page in Settings so the user can grant the
                     // permission.
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.mContext.getPackageName()));
-                    // FLAG_ACTIVITY_NEW_TASK
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The plugin path hands the intent to the container so it starts only after
                     // the keyguard is dismissed.
                     if (this.onAppHost) {

@@ -565,9 +565,9 @@ public final class NotificationHelper2 {
             intent.setComponent(new ComponentName("com.samsung.android.mateagent", "com.samsung.android.mateagent.setting.serviceinformation.ServiceInformationLegacyActivity"));
         }
 
-        // The flag value is a raw bit mask of Intent flags. Keep it in sync with the launch mode
-        // of the target activity.
-        intent.setFlags(880803840);
+        // Keep the flags in sync with the launch mode of the target activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("serviceId", InternalState.getServiceId(accessoryData.internalState));
         intent.putExtra("serialNumber", InternalState.getSerialNumber(accessoryData.internalState));
         intent.putExtra("serviceName", InternalState.getServiceName(accessoryData.internalState));
@@ -575,18 +575,18 @@ public final class NotificationHelper2 {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             stackBuilder.addParentStack(SettingMainActivity.class);
-            stackBuilder.addNextIntent((new Intent(context, SettingMainActivity.class)).setFlags(8388608));
-            stackBuilder.addNextIntent((new Intent(context, AccessoryListActivity.class)).setFlags(8388608));
+            stackBuilder.addNextIntent((new Intent(context, SettingMainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+            stackBuilder.addNextIntent((new Intent(context, AccessoryListActivity.class)).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         } else {
             stackBuilder.addParentStack(SettingMainLegacyActivity.class);
-            stackBuilder.addNextIntent((new Intent(context, SettingMainLegacyActivity.class)).setFlags(8388608));
-            stackBuilder.addNextIntent((new Intent(context, AccessoryListLegacyActivity.class)).setFlags(8388608));
+            stackBuilder.addNextIntent((new Intent(context, SettingMainLegacyActivity.class)).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+            stackBuilder.addNextIntent((new Intent(context, AccessoryListLegacyActivity.class)).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         }
 
         stackBuilder.addNextIntent(intent);
         // The task stack gives Back navigation from service information to the accessory list and
         // then settings main.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, 335544320);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = buildHunNotification(context, context.getString(R.string.notification_title_for_cannot_install_watch_content), false, context.getString(R.string.notification_description_tap_here_to_try_again), pendingIntent, null);
         builder.setGroup("NOTIFICATION_GROUP_ID_WATCH_CONTENT_IS_NOT_INSTALLED");
         // Older watch-content notices are removed before posting, so at most one stays visible
@@ -598,8 +598,8 @@ public final class NotificationHelper2 {
     private static void notifyTestModeEnabled(Context context) {
         Logger2.trace("NotificationUtil", "notificationForTestModeEnable()");
         Intent intent = new Intent(context, TestMainActivity.class);
-        intent.addFlags(536870912);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 167772160);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification.Builder builder = buildNoSoundNotification(context, context.getString(R.string.content_test_mode_enable_notification_title), context.getString(R.string.content_test_mode_enable_notification_description), pendingIntent, null);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
@@ -701,7 +701,7 @@ public final class NotificationHelper2 {
         Intent intent = (new Intent(context, activityClass)).putExtra("accessoryDataBundle", b);
         // The combined flags reuse an existing instance of the activity on top and clear the
         // activities above it, rather than stacking a new copy.
-        intent.setFlags(67108864 | 536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (serviceName != null) {
             intent.putExtra("service_name", InternalState.getServiceName(accessoryData.internalState));
             intent.putExtra("notification_util_event_id", context.getString(R.string.event_notifications_accessory_will_be_installed_install_btn));
@@ -709,7 +709,7 @@ public final class NotificationHelper2 {
 
         // The raw flag value is a combination of PendingIntent flags and must include a mutability
         // flag on newer Android versions.
-        return PendingIntent.getActivity(context, serviceId, intent, 167772160);
+        return PendingIntent.getActivity(context, serviceId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public static Notification.Builder createBuilder(Context ctx, String channel) {

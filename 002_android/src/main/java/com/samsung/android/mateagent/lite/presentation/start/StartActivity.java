@@ -579,7 +579,7 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
                 }
                 String appInstallUrl = shortCutButton.getAppInstallUrl();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appInstallUrl));
-                intent.setFlags(268959744);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.putExtra("com.android.browser.application_id", shortcutController.activity.getPackageName());
                 shortcutController.activity.startActivity(intent);

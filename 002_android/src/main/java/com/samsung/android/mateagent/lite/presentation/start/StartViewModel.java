@@ -182,7 +182,7 @@ public final class StartViewModel extends BaseObservable {
         intent.setComponent(componentName);
         // NEW_TASK is added on top of CLEAR_TOP and SINGLE_TOP because the activity may be started
         // from a non-Activity context.
-        intent.addFlags(268435456); // FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The launcher decides whether to start the installer; launchIntent ignores a null intent.
         installerLauncher.launch(intent, this::launchIntent);
     }

@@ -450,13 +450,13 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
                 Logger.d("ContentViewerPresenter", "SET AS WALLPAPER action package is exists.");
                 Intent intent2 = new Intent();
                 intent2.setAction("com.samsung.android.app.dressroom.action.SET_AS_WALLPAPER");
-                intent2.setFlags(536903680);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent2.putExtra("type", "none");
                 intent2.putExtra("path", uri.toString());
                 intent2.putExtra("which", 1);
                 intent2.putExtra("hide_chooser", true);
                 intent2.setDataAndType(uri, "image/*");
-                intent2.addFlags(1);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent = intent2;
                 presenter.activity2.grantUriPermission(list.get(0).activityInfo.packageName, uri, 1);
             } else {
@@ -470,7 +470,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
                     intent3.setComponent(new ComponentName("com.sec.android.wallpapercropper2", "com.sec.android.wallpapercropper2.HomeCropActivity"));
                 }
                 intent3.setDataAndType(uri, "image/*");
-                intent3.addFlags(1);
+                intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent = intent3;
             }
             // Assumes the chosen activity exists; a missing component makes startActivity throw.

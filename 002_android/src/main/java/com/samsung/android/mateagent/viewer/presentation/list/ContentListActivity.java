@@ -417,7 +417,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
             Logger.d(TAG, "launchExHelper");
             intent = new Intent(this, HelpForExclusiveContentActivity.class);
             intent.putExtra("selectedItemIndex", selectedItemIndex);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, REQUEST_EX_HELPER);
         } else {
             Logger.d(TAG, "launchDetailViewer");
@@ -429,7 +429,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
             intent.putExtra("svcId", ContentsServiceInfo.getInstance().mServiceId);
             intent.putExtra("serialNo", ContentsServiceInfo.getInstance().serialNo);
             intent.putExtra("svcName", ContentsServiceInfo.getInstance().mServiceName);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, REQUEST_DETAIL_VIEWER);
         }
     }
