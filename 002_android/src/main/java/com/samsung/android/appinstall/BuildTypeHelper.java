@@ -15,14 +15,14 @@ public final class BuildTypeHelper {
 
     private static boolean computeProductDev() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // API 24 and up expose a boolean; older releases expose an int where 1 means a
                 // shipping build.
                 Method getSemIsProductDev = Debug.class.getMethod("semIsProductDev", new Class[0]);
                 if (getSemIsProductDev != null) {
                     return ((Boolean) getSemIsProductDev.invoke(null, new Object[0])).booleanValue();
                 }
-            } else if (Build.VERSION.SDK_INT <= 23) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Method isProductShip = Debug.class.getMethod("isProductShip", new Class[0]);
                 if (isProductShip != null) {
                     return ((Integer) isProductShip.invoke(null, new Object[0])).intValue() != 1;

@@ -474,7 +474,7 @@ public final class SplashBinding extends SplashBindingBase implements PositionCl
             View backgroundView = this.contentLayout;
             ColorDrawable drawable = new ColorDrawable(backgroundColor);
             // setBackground exists from API 16; older devices need the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundView.setBackground(drawable);
             } else {
                 backgroundView.setBackgroundDrawable(drawable);

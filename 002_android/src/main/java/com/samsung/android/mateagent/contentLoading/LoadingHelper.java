@@ -182,7 +182,7 @@ public final class LoadingHelper {
             case DETACH:
                 // From SDK 29 only the theme tied to this serial is applied on detach; older
                 // versions apply every theme group.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     resolveAndApplyTheme(this.mSerialNumber);
                 } else {
                     applyAllThemes();

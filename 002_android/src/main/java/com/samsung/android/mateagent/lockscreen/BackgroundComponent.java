@@ -366,7 +366,7 @@ public final class BackgroundComponent {
             Logger2.logVerbose("ComponentBackground", "wallpaperType : %d, wallpaperPath : %s", Integer.valueOf(wallpaperType), wallpaperPath);
             if (this.lockContainer == null) {
                 Logger2.logWarnNoFile("ComponentBackground", "setPluginLockWallpaper failed. Friendslockcontainer is null");
-            } else if (Build.VERSION.SDK_INT > 29) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 this.lockContainer.setPluginLockWallpaper(wallpaperType, 2, wallpaperPath);
             } else {
                 this.lockContainer.setPluginLockWallpaper(wallpaperType, 0, wallpaperPath);
@@ -1073,7 +1073,7 @@ public final class BackgroundComponent {
             Intent serviceIntent = new Intent(this.mContext, WeatherService.class);
             serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 26 the service must be started as a foreground service.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.mContext.startService(serviceIntent);
             } else {
                 this.mContext.startForegroundService(serviceIntent);
@@ -1137,7 +1137,7 @@ public final class BackgroundComponent {
             return -1;
         } else {
             // From API 30 the request runs on the main executor instead of through WeatherService.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AppExecutors.getInstance().mainExecutor.execute(new Runnable() {
                     @Override
                     public final void run() {
@@ -1147,7 +1147,7 @@ public final class BackgroundComponent {
             } else {
                 Intent serviceIntent = new Intent(context, WeatherService.class);
                 serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);

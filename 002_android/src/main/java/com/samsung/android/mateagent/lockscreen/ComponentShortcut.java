@@ -378,7 +378,7 @@ public final class ComponentShortcut {
                         } else {
                             Logger2.error("ComponentShortcut", "Can not resolve Activity");
                         }
-                    } else if (Build.VERSION.SDK_INT <= 26 && shortCutPackageName.equals("com.samsung.android.dialer")) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O && shortCutPackageName.equals("com.samsung.android.dialer")) {
                         Logger2.info("ComponentShortcut", "Try to connect Old dialer");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

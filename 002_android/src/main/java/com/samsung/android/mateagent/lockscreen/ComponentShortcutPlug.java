@@ -325,7 +325,7 @@ public final class ComponentShortcutPlug {
             try {
                 // Above API 29 the stored path is treated as a content Uri, and below that as a
                 // file path.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     drawable = DrawableLoader.createDrawableFromUri(context, Uri.parse(wpPath));
                 }else{
                     drawable = DrawableLoader.createDrawableFromFile(context, wpPath);

@@ -169,7 +169,7 @@ public final class LockScreenDialogHost implements DialogInterface.OnClickListen
                 if (which == -1) {
                     // Before API 28 the mode is written to secure settings; from 28 the hidden
                     // LocationManager call is used.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         Settings.Secure.putInt(this.mContext.getContentResolver(), "location_mode", 1);
                     } else {
                         setLocationEnabledForUser(this.mContext, true, Process.myUserHandle());

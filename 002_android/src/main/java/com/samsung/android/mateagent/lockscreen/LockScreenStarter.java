@@ -151,7 +151,7 @@ public final class LockScreenStarter {
             if ((attachedAccList != null) && (attachedAccList.size() > 0)) {
                 // From API 30 the unlock hook goes through SepUnion when supported; otherwise, and
                 // below API 30, it falls back to a runtime USER_PRESENT receiver.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Logger2.i(TAG,"called from " + ProcessUtil.getProcessName(context, android.os.Process.myPid()));
 
                     if (EventDelegatorUtil.isAvailable(context)) {
@@ -381,7 +381,7 @@ public final class LockScreenStarter {
                 // start RegisterUnlockReceiver as a service
                 Intent serviceIntent = new Intent(context, RegisterUnlockReceiver.class);
                 // From API 26 a background process must use startForegroundService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);

@@ -115,7 +115,7 @@ public final class FslServiceManager extends ClientMatcher {
                                 Logger2.logDebug("FslServiceMgr", "%d|0x%x|%d|%s|target:%s/%s", Integer.valueOf(action), Integer.valueOf(filterFlags), Integer.valueOf(filterServerId), Boolean.valueOf(gst), packageInfo.packageName, sInfo.name);
                                 // From API 26 a background start must go through
                                 // startForegroundService.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     this.mContext.startForegroundService(out);
                                 } else {
                                     this.mContext.startService(out);

@@ -48,7 +48,7 @@ class EventLogger private constructor(private val appContext: Context) : Handler
         init {
             // API 27 and up use a fixed pattern such as "03-14 09:05:07.123"; older levels use the
             // locale's short date and time.
-            if(Build.VERSION.SDK_INT >= 27) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 format = SimpleDateFormat("MM-dd HH:mm:ss.SSS")
             }
             else {

@@ -19,7 +19,7 @@ public final class NotificationHelper
         if (cachedNotification == null)
         {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context);
             } else {
                 builder = new Notification.Builder(context, "com.samsung.android.mateagent.CHANNEL_ID_NO_SOUND");

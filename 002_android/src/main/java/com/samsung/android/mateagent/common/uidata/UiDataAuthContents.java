@@ -125,7 +125,7 @@ public class UiDataAuthContents {
         if (themeGroup == null || themeGroup.themes.size() == 0) {
             // With no theme group for this OS version, a single theme is built from the primary
             // entry, but only below API 28; otherwise null is returned and not cached.
-            if (this.lockData.hasPrimaryEntry() && Build.VERSION.SDK_INT < 28) {
+            if (this.lockData.hasPrimaryEntry() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 String str = this.lockData.authBean.theme.themeName;
                 String str2 = this.lockData.authBean.theme.packageUrl;
                 String str3 = this.lockData.authBean.theme.packageName;

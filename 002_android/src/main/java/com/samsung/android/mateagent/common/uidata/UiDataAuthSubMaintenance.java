@@ -249,7 +249,7 @@ public final class UiDataAuthSubMaintenance {
         if (themeGroup != null) {
             return themeGroup;
         }
-        if (hasItemList() && Build.VERSION.SDK_INT < 28) {
+        if (hasItemList() && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             themeGroup = new UiDataThemeGroup();
             for (int i = 0; i < this.authBean.oldTheme.cnt; i++) {
                 themeGroup.addTheme(this.authBean.oldTheme.items[i].themeName, this.authBean.oldTheme.items[i].packageUrl, this.authBean.oldTheme.items[i].packageName, "1", "0", "no");

@@ -33,7 +33,7 @@ public final class BlurEffectUtil {
         layoutParams.dimAmount = 0.3f;
         // The cutout field exists only from API 28, so older releases skip it and keep the default
         // cutout handling.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // Failures from addView are logged and swallowed, so the caller cannot tell whether the

@@ -47,7 +47,7 @@ public final class DeviceInfo2 {
         String serialNo = SystemProperties.get("ril.serialnumber");
         // Falls back to Build.getSerial only on API 28+ when the property is empty or not 10 or 11
         // characters long. Older releases return the property as read.
-        if ((serialNo == null || serialNo.isEmpty() || (serialNo.length() != 10 && serialNo.length() != 11)) && Build.VERSION.SDK_INT >= 28) {
+        if ((serialNo == null || serialNo.isEmpty() || (serialNo.length() != 10 && serialNo.length() != 11)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Build.getSerial();
         }
         return serialNo;
@@ -172,7 +172,7 @@ public final class DeviceInfo2 {
         StringBuilder idBuilder;
         String id;
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             id = telephonyManager.getDeviceId();
         } else {
             id = telephonyManager.getImei();
@@ -418,7 +418,7 @@ public final class DeviceInfo2 {
      * MODE_ALLOWED. A missing manager or a rejected package also gives false.
      */
     public static boolean isBackgroundActivityBlocked(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
 

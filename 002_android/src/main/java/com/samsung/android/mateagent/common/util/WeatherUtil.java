@@ -148,7 +148,7 @@ public final class WeatherUtil {
         // Prepare using sgf for getting location
         SemLocationManager slocationManager = null;
         PackageManager pkgManager = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             slocationManager = (SemLocationManager)context.getSystemService("sec_location");
         } else if (pkgManager.hasSystemFeature("com.sec.feature.slocation")) {
             if (stubs.SemMethods.call(0, pkgManager, "semGetSystemFeatureLevel", "com.sec.feature.slocation") == 3) {
@@ -173,7 +173,7 @@ public final class WeatherUtil {
             Logger2.debug("WeatherUtil", "registerSlocationReceiver()");
             IntentFilter filter = new IntentFilter();
             filter.addAction("friends.intent.action.SLOCATION_SGF");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(locationReceiver, filter);
@@ -836,13 +836,13 @@ public final class WeatherUtil {
     public static Intent createUseLocationIntent(
             Context context, boolean isNeedToSwitchBar) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             intent.setComponent(new ComponentName(context, UseLocationActivity.class));
         } else {
             intent.setComponent(new ComponentName(context, UseLocationLegacyActivity.class));
         }
         if (isNeedToSwitchBar) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 intent.putExtra("USE_LOCATION_EXTRA_KEY_IS_NEED_TO_SWITCH_BAR", false);
             } else {
                 intent.putExtra("USE_LOCATION_LEGACY_EXTRA_KEY_IS_NEED_TO_SWITCH_BAR", false);

@@ -29,7 +29,7 @@ public final class WallpaperUtil {
         // Creates the shared Logger before the static logging call; mLogUtil itself is never read.
         getLogUtil();
         Logger.info("WallpaperUtil", "semMakeBackupWallpaper()");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
             return stubs.SemMethods.call(-1, wallpaperManager, "semMakeBackupWallpaper");
         } else {
@@ -53,7 +53,7 @@ public final class WallpaperUtil {
     public static boolean restoreBackupWallpaper(Context context, int id) {
         getLogUtil();
         Logger.info("WallpaperUtil", "semRestoreBackupWallpaper(%d)", id);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
             return stubs.SemMethods.call(false, wallpaperManager, "semRestoreBackupWallpaper", id);
         } else {
@@ -74,7 +74,7 @@ public final class WallpaperUtil {
     public static void clearBackupWallpapers(Context context) {
         getLogUtil();
         Logger.info("WallpaperUtil", "semClearBackupWallpapers()");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
             stubs.SemMethods.run(wallpaperManager, "semClearBackupWallpapers");
         } else {

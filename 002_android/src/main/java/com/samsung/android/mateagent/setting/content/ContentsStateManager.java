@@ -161,7 +161,7 @@ public class ContentsStateManager {
                 Version themeUpdatedVersion = new Version(databaseManager.getThemeUpdatedVersion(mServiceId));
                 // Version-8 theme groups are read as a list of package names only on SDK 28 and
                 // above; otherwise OS-specific themes or the plain theme names are used.
-                if (themeUpdatedVersion.equals(new Version("8")) && Build.VERSION.SDK_INT >= 28) {
+                if (themeUpdatedVersion.equals(new Version("8")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     UiDataThemeGroup uiDataThemeGroup = mUiDataAuth.lockData.buildCombinedThemes();
                     if (uiDataThemeGroup != null && uiDataThemeGroup.themes.size() > 0) {
                         for (UiDataTheme uiDataTheme : uiDataThemeGroup.themes) {

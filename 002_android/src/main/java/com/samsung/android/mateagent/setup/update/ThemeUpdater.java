@@ -33,7 +33,7 @@ public final class ThemeUpdater {
         in.putExtra("updateType", updateTheme);
         // From API 26 the service must be started as a foreground service, so the matching
         // PendingIntent factory is chosen here.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             return PendingIntent.getForegroundService(context, 0, in, pendingFlags);
         else
             return PendingIntent.getService(context, 0, in, pendingFlags);

@@ -169,7 +169,7 @@ public final class UpdateTrigger {
             Logger2.warn("fupdate_UpdateTrigger", "isNetworkAvailable() false");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -85,7 +85,7 @@ public class ContentViewerActivity extends BaseContentActivity
         decorView.setOnSystemUiVisibilityChangeListener(visibility -> remeasureSmartTipsMargin());
         // Rounded window corners are cleared only on API 28 and newer, because the call used here
         // is only available on those versions.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             stubs.SemMethods.run(decorView, "semSetRoundedCorners", 0);
         }
         initToolbar();

@@ -464,7 +464,7 @@ public final class ContentViewerPresenter extends BaseContentPresenter {
                 // and above versus below.
                 Logger.d("ContentViewerPresenter", "SET AS WALLPAPER action package is not exists.");
                 Intent intent3 = new Intent("android.intent.action.MAIN");
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent3.setComponent(new ComponentName("com.samsung.android.app.dressroom", "com.samsung.android.app.dressroom.preview.HomeCropActivity"));
                 } else {
                     intent3.setComponent(new ComponentName("com.sec.android.wallpapercropper2", "com.sec.android.wallpapercropper2.HomeCropActivity"));

@@ -118,7 +118,7 @@ public class ContentListActivity extends BaseContentActivity implements RecoverM
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             stubs.SemMethods.run(w, "semSetRoundedCorners", 0);
         }
     }
