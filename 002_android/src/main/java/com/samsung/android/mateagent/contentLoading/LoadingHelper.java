@@ -96,7 +96,8 @@ public final class LoadingHelper {
     }
 
     /**
-     * Binds the theme service first; LoadingServiceConnectionListener starts the loading once it is connected.
+     * Binds the theme service first; LoadingServiceConnectionListener starts the loading once it is
+     * connected.
      */
     public void execute() {
         this.loader.bindThemeService(new LoadingServiceConnectionListener(this));

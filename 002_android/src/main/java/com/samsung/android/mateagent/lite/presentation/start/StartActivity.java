@@ -418,8 +418,8 @@ public class StartActivity extends BaseActivity2 implements View.OnClickListener
 
     /**
      * On API 23 and above, the floating button needs the overlay permission. Without it, the
-     * settings screen opens with request code 0, and onActivityResult calls this method again once it is granted. The
-     * FAB is not started while the web view is shown.
+     * settings screen opens with request code 0, and onActivityResult calls this method again once
+     * it is granted. The FAB is not started while the web view is shown.
      */
     private void launchFabOrPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
