@@ -232,34 +232,30 @@ public final class AppInstaller {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = "ApplicationManager";
-            Log.d(str, "onReceive [" + intent + "], install [" + this.installing + "]");
+            Log.d("ApplicationManager", "onReceive [" + intent + "], install [" + this.installing + "]");
             if (!resultToken.equals(intent.getStringExtra("result_token"))) {
                 return;
             }
             // A missing status defaults to 1, which is handled as a failure.
-            int result = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
-            String str2 = "android.content.pm.extra.STATUS_MESSAGE";
-            String message = intent.getStringExtra(str2);
-            String str3 = "android.content.pm.extra.PACKAGE_NAME";
-            String packageName = intent.getStringExtra(str3);
+            int result = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+            String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+            String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
             StringBuilder sb = new StringBuilder();
             sb.append("PackageInstallerCallback: result [");
             sb.append(result);
-            String str4 = "], message [";
-            sb.append(str4);
+            sb.append("], message [");
             sb.append(message);
             sb.append("], packageName [");
             sb.append(packageName);
             sb.append("]");
-            Log.d(str, sb.toString());
+            Log.d("ApplicationManager", sb.toString());
 
-            // -1 is pending user action; the receiver stays registered for the final result.
-            if (result == -1) {
-                Log.d(str, "STATUS_PENDING_USER_ACTION");
-            } else if (result != 0) {
+            // The receiver stays registered through a pending user action, for the final result.
+            if (result == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                Log.d("ApplicationManager", "STATUS_PENDING_USER_ACTION");
+            } else if (result != PackageInstaller.STATUS_SUCCESS) {
                 if (this.installing) {
-                    Log.d(str, " INSTALL failed.");
+                    Log.d("ApplicationManager", " INSTALL failed.");
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             observer2.onPackageInstalled(packageName, Integer.valueOf(installResultCode(message)), null, null);
@@ -269,7 +265,7 @@ public final class AppInstaller {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d(str, " UNINSTALL failed.");
+                    Log.d("ApplicationManager", " UNINSTALL failed.");
                 }
                 notifyCallbacks(false, "0");
                 unregisterResultReceiver();
@@ -277,12 +273,12 @@ public final class AppInstaller {
                 if (this.installing) {
                     notifyCallbacks(true, "com.samsung.android.friendsinstaller");
                 } else {
-                    Log.d(str, " UNINSTALL STATUS_SUCCESS");
+                    Log.d("ApplicationManager", " UNINSTALL STATUS_SUCCESS");
                     AppInstaller.this.notifyCallbacks(true, "0");
                 }
             } else {
                 if (this.installing) {
-                    Log.d(str, " INSTALL STATUS_SUCCESS");
+                    Log.d("ApplicationManager", " INSTALL STATUS_SUCCESS");
                     notifyCallbacks(true, "0");
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
@@ -293,7 +289,7 @@ public final class AppInstaller {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d(str, " UNINSTALL STATUS_SUCCESS");
+                    Log.d("ApplicationManager", " UNINSTALL STATUS_SUCCESS");
                     notifyCallbacks(true, "0");
                 }
                 // Unregistered only after a terminal success or failure.
