@@ -35,20 +35,20 @@ public class AuthorizedLists {
             return sb.toString();
         }
 
-        public void setMCC(String str) {
-            this.MCC = str;
+        public void setMCC(String MCC) {
+            this.MCC = MCC;
         }
 
-        public void setMNC(String str) {
-            this.MNC = str;
+        public void setMNC(String MNC) {
+            this.MNC = MNC;
         }
 
-        public void setSalesCode(String str) {
-            this.SalesCode = str;
+        public void setSalesCode(String SalesCode) {
+            this.SalesCode = SalesCode;
         }
 
-        public void setOverrideAvailableModel(List<String> list) {
-            this.OverrideAvailableModel = list;
+        public void setOverrideAvailableModel(List<String> OverrideAvailableModel) {
+            this.OverrideAvailableModel = OverrideAvailableModel;
         }
 
         public String getMCC() {
@@ -72,24 +72,24 @@ public class AuthorizedLists {
         return this.MeiNotAllowedCountry;
     }
 
-    public void setMeiNotAllowedCountry(List<String> list) {
-        this.MeiNotAllowedCountry = list;
+    public void setMeiNotAllowedCountry(List<String> MeiNotAllowedCountry) {
+        this.MeiNotAllowedCountry = MeiNotAllowedCountry;
     }
 
     public List<UnavailableCarrier> getUnavailableCarrier() {
         return this.unavailableCarriers;
     }
 
-    public void setUnavailableCarrier(List<UnavailableCarrier> list) {
-        this.unavailableCarriers = list;
+    public void setUnavailableCarrier(List<UnavailableCarrier> unavailableCarriers) {
+        this.unavailableCarriers = unavailableCarriers;
     }
 
     public List<String> getAvailableCountry() {
         return this.AvailableCountry;
     }
 
-    public void setAvailableCountry(List<String> list) {
-        this.AvailableCountry = list;
+    public void setAvailableCountry(List<String> AvailableCountry) {
+        this.AvailableCountry = AvailableCountry;
     }
 
     /**

@@ -21,32 +21,32 @@ public class LookupServiceRequest {
             return this.deviceid;
         }
 
-        public void setDeviceid(String str) {
-            this.deviceid = str;
+        public void setDeviceid(String deviceid) {
+            this.deviceid = deviceid;
         }
 
         public String getCountry_iso() {
             return this.country_iso;
         }
 
-        public void setCountry_iso(String str) {
-            this.country_iso = str;
+        public void setCountry_iso(String country_iso) {
+            this.country_iso = country_iso;
         }
 
         public String getCsc() {
             return this.csc;
         }
 
-        public void setCsc(String str) {
-            this.csc = str;
+        public void setCsc(String csc) {
+            this.csc = csc;
         }
 
         public String getMcc() {
             return this.mcc;
         }
 
-        public void setMcc(String str) {
-            this.mcc = str;
+        public void setMcc(String mcc) {
+            this.mcc = mcc;
         }
     }
 
@@ -62,7 +62,7 @@ public class LookupServiceRequest {
         return this.signature;
     }
 
-    public void setSignature(String str) {
-        this.signature = str;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 }

@@ -45,8 +45,8 @@ public class DeviceInfo {
         return this.deviceId;
     }
 
-    public void setDeviceId(String str) {
-        this.deviceId = str;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /**
@@ -64,24 +64,24 @@ public class DeviceInfo {
         return this.androidOsVersion;
     }
 
-    public void setAndroidOsVersion(String str) {
-        this.androidOsVersion = str;
+    public void setAndroidOsVersion(String androidOsVersion) {
+        this.androidOsVersion = androidOsVersion;
     }
 
     public String getCountryISO() {
         return this.countryISO;
     }
 
-    public void setCountryISO(String str) {
-        this.countryISO = str;
+    public void setCountryISO(String countryISO) {
+        this.countryISO = countryISO;
     }
 
     public String getModelNumber() {
         return this.modelNumber;
     }
 
-    public void setModelNumber(String str) {
-        this.modelNumber = str;
+    public void setModelNumber(String modelNumber) {
+        this.modelNumber = modelNumber;
     }
 
     /**
@@ -95,8 +95,8 @@ public class DeviceInfo {
         return this.deviceSerialNumber;
     }
 
-    public void setDeviceSerialNumber(String str) {
-        this.deviceSerialNumber = str;
+    public void setDeviceSerialNumber(String deviceSerialNumber) {
+        this.deviceSerialNumber = deviceSerialNumber;
     }
 
     public List<String> getMeidList() {
@@ -106,39 +106,39 @@ public class DeviceInfo {
     /**
      * Stores the caller's list as given, so it may be null or shared with the caller.
      */
-    public void setMeidList(List<String> list) {
-        this.meidList = list;
+    public void setMeidList(List<String> meidList) {
+        this.meidList = meidList;
     }
 
     public String getCsc() {
         return "";
     }
 
-    public void setCsc(String str) {
-        this.csc = str;
+    public void setCsc(String csc) {
+        this.csc = csc;
     }
 
     public boolean isWatch() {
         return this.isWatch;
     }
 
-    public void setWatch(boolean z) {
-        this.isWatch = z;
+    public void setWatch(boolean isWatch) {
+        this.isWatch = isWatch;
     }
 
     public boolean isSTG() {
         return this.isSTG;
     }
 
-    public void setSTG(boolean z) {
-        this.isSTG = z;
+    public void setSTG(boolean isSTG) {
+        this.isSTG = isSTG;
     }
 
     public String getMcc() {
         return this.mcc;
     }
 
-    public void setMcc(String str) {
-        this.mcc = str;
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
     }
 }
