@@ -286,7 +286,7 @@ public class LockScreenActivity extends Activity implements LockScreenCallback, 
                 Logger2.logDebug("LockScreenView", e.toString());
             }
 
-            registerReceiver(weatherReceiver, filter);
+            registerReceiver(weatherReceiver, filter, "com.samsung.android.mateagent.permission.LOCK_BROADCAST", null);
             updateWeatherInfo();
         }
 

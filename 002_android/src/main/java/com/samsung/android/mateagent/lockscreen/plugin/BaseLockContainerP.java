@@ -338,7 +338,9 @@ public class BaseLockContainerP extends FrameLayout implements PluginLockStarTou
             Logger2.warn(TAG, e.toString());
         }
 
-        mPluginContext.registerReceiver(mCommonReceiver, intentFilter);
+        // Only a sender holding the agent's signature permission reaches the receiver.
+        mPluginContext.registerReceiver(mCommonReceiver, intentFilter,
+                "com.samsung.android.mateagent.permission.LOCK_BROADCAST", null);
     }
 
     public void onLocked() {

@@ -341,7 +341,9 @@ public class BaseLockContainerQ extends FrameLayout implements PluginLockTouchMa
             Logger2.warn(TAG, e.toString());
         }
 
-        mPluginContext.registerReceiver(mCommonReceiver, intentFilter);
+        // Only a sender holding the agent's signature permission reaches the receiver.
+        mPluginContext.registerReceiver(mCommonReceiver, intentFilter,
+                "com.samsung.android.mateagent.permission.LOCK_BROADCAST", null);
     }
 
     public void onLocked() {
