@@ -1,7 +1,7 @@
 package com.samsung.android.mateagentsvc.accessory;
 
+import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.samsung.android.matecommon.data.MateData;
 import com.samsung.android.matecommon.data.MateDataBundles;
@@ -25,11 +25,11 @@ public final class AccessoryDataMapper {
     private static final String ASTER = "*";
     private static final String ASTER_DELIMITER = "\\|"; // escape regexp
     
-    private static final String mappingFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-            + "mapped_accessory.ini";
+    // Read from the agent's own external files folder, which other apps can't write.
+    private static final String mappingFileName = "mapped_accessory.ini";
 
-    public static void init() {
-        loadMappings();
+    public static void init(Context context) {
+        loadMappings(context);
     }
     
     private static void logError(Throwable th) {
@@ -74,7 +74,7 @@ public final class AccessoryDataMapper {
      * Loads "source|target" hex pairs from the mapping file. A "*" source sets a master target
      * that replaces every accessory data and discards the other pairs.
      */
-    private synchronized static void loadMappings() {
+    private synchronized static void loadMappings(Context context) {
         if (mappingTable != null) {
             return;
         }
@@ -82,7 +82,7 @@ public final class AccessoryDataMapper {
         mappingTable = new HashMap<>();
         hasMasterTarget = false;
 
-        File mapFile = new File(mappingFilePath);
+        File mapFile = new File(context.getExternalFilesDir(null), mappingFileName);
         if (!mapFile.exists()) {
             return;
         }

@@ -137,7 +137,7 @@ public final class ClientHost implements ActionDispatcher.IdleListener, AgentBin
                 if ((host.serviceInfo.isSubscribed() && Logger2.isDebugPropertySet()) ||
                     (host.serviceInfo.isPreInstalled() && "eng".equals(Build.TYPE))) {
                     builder.addInitializer(
-                        (actionId, args) -> ClientHost.loadAccessoryDataMap(actionId, args)
+                        (actionId, args) -> ClientHost.loadAccessoryDataMap(host.mContext, actionId, args)
                     );
                 }
             }
@@ -195,9 +195,9 @@ public final class ClientHost implements ActionDispatcher.IdleListener, AgentBin
         NoLockScreenManager.setNoLockScreen(false);
     }
 
-    private static void loadAccessoryDataMap(int actionId, Bundle bundle) {
+    private static void loadAccessoryDataMap(Context context, int actionId, Bundle bundle) {
         Logger2.logDebug(TAG, "Try to load accessory data map when PrePrd&DebugLevelMid or Prd&ENG");
-        AccessoryDataMapper.init();
+        AccessoryDataMapper.init(context);
     }
 
     private static Integer extractCallerId(Bundle bundle) {
