@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.samsung.android.matecommon.library.util.SecurityUtils;
 import com.samsung.android.matecommon.library.util.UtilBase;
 
+import java.util.Objects;
+
 /**
  * The type contain bean for theme apk.
  */
@@ -151,6 +153,13 @@ public class UiDataTheme implements Parcelable {
      */
     public boolean equals(Object obj) {
         return obj instanceof UiDataTheme && obj.hashCode() == hashCode();
+    }
+
+    /**
+     * Taken from the parcelled fields, so equal themes that were built or unparcelled apart match.
+     */
+    public int hashCode() {
+        return Objects.hash(thName, packageUrl, packageName, revision, pkgSize, defaultTheme, apkPath, themeType, os);
     }
 
     public String toString () {
