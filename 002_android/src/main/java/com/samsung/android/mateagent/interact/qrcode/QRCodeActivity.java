@@ -90,6 +90,7 @@ public class QRCodeActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         try {
             dispatchIntent();
         } catch (ArrayIndexOutOfBoundsException e) {
