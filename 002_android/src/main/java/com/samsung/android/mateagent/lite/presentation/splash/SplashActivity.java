@@ -111,8 +111,8 @@ public class SplashActivity extends BaseActivity2 {
 
     /**
      * After the loading animation is told to stop, a 5 second watchdog closes the screen if
-     * navigation has not cancelled it. The TimerTask runs on the timer thread, not the main
-     * thread.
+     * navigation has not cancelled it. The TimerTask runs on the timer thread and hands the close
+     * to the main thread.
      */
     private void onLoadingStopObserved(Boolean aBoolean) {
         if (aBoolean != null && aBoolean) {
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity2 {
                 @Override
                 public void run() {
                     mLogUtil.warn("lite_SplashActivity", "Time over for stop loading animation. finish lite_splash activity");
-                    onDetached(mServiceId);
+                    runOnUiThread(() -> onDetached(mServiceId));
                 }
             }, 5000L);
         }
