@@ -91,16 +91,16 @@ public final class StartWebViewClient extends WebViewClient {
                 try
                 {
                     appIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-                    // A package with no launcher activity is treated as not found.
+                    // A package with no launcher activity is treated as not found, and nothing opens.
                     if (appIntent == null)
                         throw new PackageManager.NameNotFoundException();
                     appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    mContext.startActivity(appIntent);
                 }catch(Exception e)
                 {
                     e.printStackTrace();
                 }
-                mContext.startActivity(appIntent);
             }
             else
             {

@@ -2,6 +2,7 @@ package com.samsung.android.mateagent.lite.presentation.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
@@ -48,6 +50,18 @@ public class WebViewActivityTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(PAGE + "/coupon.pdf")));
         DownloadManager downloads = context.getSystemService(DownloadManager.class);
         assertEquals(Uri.parse(PAGE + "/coupon.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+    }
+
+    @Test
+    public void aStoreLinkOfAnInstalledAppWithoutALauncherOpensNothing() {
+        Activity screen = start(new Intent().putExtra("web_url", PAGE).putExtra("web_service_name", "Friends Cover"));
+        WebView page = screen.findViewById(R.id.web_view);
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.widget";
+        shadowOf(context.getPackageManager()).installPackage(app);
+
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://play.google.com/store/apps/details?id=com.example.widget", null);
+        assertNull(shadowOf(context).getNextStartedActivity());
     }
 
     @Test
