@@ -121,8 +121,9 @@ public final class CpSplashFetchListener implements UiDataTaskListener {
         Logger2.warn("CPSplashPreFetcher", "CPSplashPreFetcher.onFailed() = " + serviceErrorCode);
         DozeModeUnforceUtil.stopDozeModeUnforceService(context);
         SvcServerChecker.removeServiceId(serviceId);
-        // Reads response.serviceName, so a null response here throws before the callback runs.
-        callback.onFailed(serviceErrorCode, response.serviceName);
+        // A refusal or a reply that doesn't parse (703) comes without a response, and so without a
+        // service name.
+        callback.onFailed(serviceErrorCode, response != null ? response.serviceName : null);
     }
 
     @Override
