@@ -334,9 +334,8 @@ class AccessoryListPresenter(
 
         if (mSettingRepository.isRegistered) {
             Logger.d(TAG, "eraseServices")
-            // The no-network message is shown when power saving is off; removal only goes on while
-            // power saving is on.
-            if (!mStateRepository.isPowerSaving) {
+            // Removal needs the network; without it the no-network message is shown.
+            if (!mStateRepository.isNetworkAvailable) {
                 mView.showMessage(mView.getString(StringResourceIndex.settings_remove_service_no_network))
             } else {
                 if (mMediator != null && mMediator.isRemoveServiceRunning) {

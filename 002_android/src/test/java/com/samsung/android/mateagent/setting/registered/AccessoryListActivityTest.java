@@ -2,7 +2,9 @@ package com.samsung.android.mateagent.setting.registered;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,15 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.samsung.android.mateagent.Accessory;
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
+import com.samsung.android.mateagent.common.auth.EnfAccount;
 import com.samsung.android.mateagent.setting.serviceinformation.ServiceInformationActivity;
+import com.samsung.android.mateagent.setup.remove.RemoveService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The registered accessories, reached through the settings-search action. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +52,25 @@ public class AccessoryListActivityTest {
         Intent page = device.activities.get(device.activities.size() - 1);
         assertEquals(ServiceInformationActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Accessory.SERIAL, page.getStringExtra("serialNumber"));
+    }
+
+    @Test
+    public void theCheckedAccessoryIsErasedOnceConfirmed() {
+        Accessory.attach(true);
+        Accessory.agreeLegal();
+        EnfAccount.setDuid("duid-1");
+        AccessoryListActivity screen = Robolectric.buildActivity(AccessoryListActivity.class,
+                new Intent("friends.action.intent.REGISTERED_ACCESSORIES")).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.accessory_recyclerView);
+        device.until(() -> rows.getChildCount() > 0);
+
+        // Delete enters selection mode, a tap checks the row, and delete again asks to confirm.
+        shadowOf(screen).clickMenuItem(R.id.delete);
+        rows.getChildAt(0).findViewById(R.id.accessory_list_item_layout).performClick();
+        shadowOf(screen).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.run(Duration.ofMillis(100));
+        Intent remove = device.started(RemoveService.class.getName());
+        assertEquals(List.of(Accessory.SERIAL), remove.getStringArrayListExtra("arraySerialNo"));
     }
 }
