@@ -445,10 +445,11 @@ public final class ContentListPresenter extends BaseContentPresenter {
             ContentRepository.getInstance().addItem(content);
         }
 
-        // Takes the first item in the repository as the latest one. If the ArtBook has no items
-        // and the repository is empty, get(0) fails, so this depends on at least one item having
-        // been added.
-        badgeLastItemStore.updateLatestItemId(ContentRepository.getInstance().getItem(0).getItemId());
+        // Takes the first item in the repository as the latest one; an empty repository (a page
+        // without items after a full reload) leaves the latest id as it was.
+        if (!ContentRepository.getInstance().isEmpty()) {
+            badgeLastItemStore.updateLatestItemId(ContentRepository.getInstance().getItem(0).getItemId());
+        }
         badgeRepository.repository.saveData();
 
         // The span count follows the column count of the most recently loaded page.

@@ -15,6 +15,7 @@ import com.samsung.android.mateagent.Accessory;
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
 import com.samsung.android.mateagent.common.auth.EnfAccount;
+import com.samsung.android.mateagent.util.preference.PreferenceStoreImpl;
 import com.samsung.android.matecommon.data.MateData;
 
 import org.junit.Before;
@@ -61,6 +62,14 @@ public class ContentListActivityTest {
         assertFalse(list.isFinishing());
         View retry = list.findViewById(R.id.stub_no_network);
         Accessory.await(() -> retry.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCachedPageWithoutItemsOpensTheList() {
+        // The last page the content server sent, kept for the next start, listed nothing yet.
+        new PreferenceStoreImpl().putString("key_viewer_all_contents_info", "{\"colnum\":2,\"items\":[]}");
+        Activity list = start(SERIAL);
+        assertFalse(list.isFinishing());
     }
 
     @Test
