@@ -1,6 +1,7 @@
 package com.samsung.android.mateagent.viewer.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
 
 import com.samsung.android.mateagent.Accessory;
 import com.samsung.android.mateagent.R;
+import com.samsung.android.mateagent.viewer.download.message.BaseDownloadMessage;
 import com.samsung.android.mateagent.viewer.domain.model.ContentDownloadInfo;
 
 import org.junit.Test;
@@ -38,6 +45,7 @@ public class DownloadServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private ServiceController<DownloadService> service;
+    private DownloadServiceConnection connection;
 
     @Test
     public void aRequestedVideoIsAcceptedAndItsNotificationCancelsIt() throws Exception {
@@ -53,7 +61,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void onMobileDataTheUserIsAskedFirst() {
+    public void onMobileDataTheUserIsAskedFirst() throws Exception {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         request(false);
@@ -62,12 +70,40 @@ public class DownloadServiceTest {
         assertEquals(context.getString(R.string.viewer_download_using_mobile_data), warning.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    private ContentDownloadInfo request(boolean mobileDataAllowed) {
+    @Test
+    public void aViewerWhoseProcessDiedDoesNotCutOffTheOthers() throws Exception {
+        // A viewer registered before this one, whose process is gone: sending to it fails.
+        Messenger dead = new Messenger(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        request(true, dead);
+        assertEquals("accepted 42", events.get(0));
+    }
+
+    @Test
+    public void aMessageToTheClosedServiceIsDropped() throws Exception {
+        ContentDownloadInfo video = request(true);
+        service.destroy();
+        // The viewer still holds the service's messenger.
+        connection.cancelDownload(video);
+        ShadowLooper.idleMainLooper();
+        assertFalse(events.contains("canceled 42"));
+    }
+
+    private ContentDownloadInfo request(boolean mobileDataAllowed, Messenger... earlierViewers) throws Exception {
         Accessory.attach(true);
         service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
                 service.get().onBind(new Intent(context, DownloadService.class)));
-        DownloadServiceConnection connection = new DownloadServiceConnection(context);
+        for (Messenger viewer : earlierViewers) {
+            Message register = Message.obtain(null, BaseDownloadMessage.Type.MSG_REGISTER_CLIENT.ordinal());
+            register.replyTo = viewer;
+            new Messenger(service.get().onBind(new Intent(context, DownloadService.class))).send(register);
+        }
+        connection = new DownloadServiceConnection(context);
         connection.setEventListener(new Listener());
         ContentDownloadInfo video = new ContentDownloadInfo("res-1", 42L, 1, null, null, 1024L);
         video.setCanUseMobileData(mobileDataAllowed);

@@ -14,6 +14,7 @@ import com.samsung.android.matecommon.library.util.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Download Messenger implementation --> sends and receives messages
@@ -27,8 +28,8 @@ public final class DownloadMessengerImpl implements DownloadMessenger {
     private Messenger mMessenger;
     DownloadMessageHandler messageHandler;
     /**
-     * Reply messengers of the registered clients. They are changed only on the handler's thread in
-     * IncomingHandler.
+     * Reply messengers of the registered clients. IncomingHandler adds and removes them, and
+     * sendMessage drops a client whose process has died.
      */
     ArrayList<Messenger> clients = new ArrayList<>();
     private LogUtil logUtil;
@@ -66,18 +67,20 @@ public final class DownloadMessengerImpl implements DownloadMessenger {
         // A single Message is built once, then copied for each client, because a Message object
         // cannot be sent more than once.
         Message msg = DownloadMessageConverter.toMessage(m);
-        // The try wraps the whole loop, so a RemoteException from one client stops delivery to the
-        // clients after it.
-        try {
-            if (clients.size() > 0) {
-                for (Messenger client : clients) {
+        // A client whose process has died throws RemoteException; it is dropped from the list and
+        // the clients after it still get the message.
+        if (clients.size() > 0) {
+            for (Iterator<Messenger> it = clients.iterator(); it.hasNext(); ) {
+                Messenger client = it.next();
+                try {
                     Message newMsg = new Message();
                     newMsg.copyFrom(msg);
                     client.send(newMsg);
+                } catch (RemoteException e) {
+                    Logger2.debug("DownloadMessageMessenger", e.toString());
+                    it.remove();
                 }
             }
-        } catch (RemoteException e) {
-            Logger2.debug("DownloadMessageMessenger", e.toString());
         }
     }
 
@@ -126,8 +129,11 @@ public final class DownloadMessengerImpl implements DownloadMessenger {
                     Logger2.debug("DownloadMessageMessenger", "clients count: " + owner.clients.size());
                     break;
                 default:
-                    // All other types go to the handler set in register.
-                    owner.messageHandler.handleMessage(DownloadMessageConverter.fromMessage(msg));
+                    // All other types go to the handler set in register; after unregister a client
+                    // holding the old binder reaches no handler.
+                    if (owner.messageHandler != null) {
+                        owner.messageHandler.handleMessage(DownloadMessageConverter.fromMessage(msg));
+                    }
                     break;
             }
         }
