@@ -37,9 +37,9 @@ public final class WifiConnector
         {
             WifiConfiguration wifiConfiguration = new WifiConfiguration();
             wifiConfiguration.SSID = String.format("\"%s\"", new Object[] { wifiConfig.ssid });
-            wifiConfiguration.preSharedKey = String.format("\"%s\"", new Object[] { decrypt2(wifiConfig.password, key) });
             try
             {
+                wifiConfiguration.preSharedKey = String.format("\"%s\"", new Object[] { decrypt2(wifiConfig.password, key) });
                 int netId = wifiManager.addNetwork(wifiConfiguration);
                 if (!wifiManager.isWifiEnabled()) {
                     wifiManager.setWifiEnabled(true);

@@ -1,15 +1,21 @@
 package com.samsung.android.mateagent.lite.presentation.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.samsung.android.mateagent.Accessory;
 import com.samsung.android.mateagent.Device;
 import com.samsung.android.mateagent.R;
+import com.samsung.android.mateagent.common.wifi.WifiConnector;
+import com.samsung.android.mateagent.common.wifi.WifiCredential;
 import com.samsung.android.mateagent.common.uidata.ContentStorage;
 import com.samsung.android.mateagent.common.uidata.PageCache;
 import com.samsung.android.mateagent.lite.domain.model.UiDataLiteUx;
@@ -24,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 /** The lite start pages, opened by the lite splash once the service's content is loaded. */
@@ -63,5 +70,20 @@ public class StartActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(PROMO, web.getStringExtra("web_url"));
         assertEquals("Cover", web.getStringExtra("web_service_name"));
+    }
+
+    @Test
+    public void aNetworkWhosePasswordCannotBeReadLeavesTheNextOneToJoin() {
+        shadowOf(device.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        WifiCredential unreadable = new WifiCredential();
+        unreadable.ssid = "Shop";
+        unreadable.password = "not base64!";
+        WifiCredential home = new WifiCredential();
+        home.ssid = "Home";
+        home.password = "secret12";
+        WifiConnector.connectWifi2(List.of(unreadable, home), WifiConnector.toHexId(Accessory.SERVICE_ID));
+        List<WifiConfiguration> joined = device.app.getSystemService(WifiManager.class).getConfiguredNetworks();
+        assertEquals(1, joined.size());
+        assertEquals("\"Home\"", joined.get(0).SSID);
     }
 }
