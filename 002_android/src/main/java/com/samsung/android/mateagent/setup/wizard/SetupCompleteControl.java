@@ -376,10 +376,10 @@ public class SetupCompleteControl {
                 } else {
                     List<ColumnsApp> apps = null;
                     if (isSetupDone()) {
-                        // Reached only in a done state. setupInfo must be non-null here, and so
-                        // must both URLs, because isEmpty() is called on them without a check.
-                        final String cpPolicyUrl = setupInfo.cpUrlPP;
-                        final String cpTermsUrl = setupInfo.cpUrlTnC;
+                        // Reached only in a done state. A missing setupInfo or URL counts as an
+                        // empty URL.
+                        final String cpPolicyUrl = setupInfo != null && setupInfo.cpUrlPP != null ? setupInfo.cpUrlPP : "";
+                        final String cpTermsUrl = setupInfo != null && setupInfo.cpUrlTnC != null ? setupInfo.cpUrlTnC : "";
 
                         // The URLs are stored when at least one is non-empty. Each empty URL is
                         // then logged separately.
