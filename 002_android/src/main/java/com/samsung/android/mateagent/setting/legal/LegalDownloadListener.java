@@ -20,6 +20,11 @@ class LegalDownloadListener implements DownloadListener {
     private Activity activity;
     private BroadcastReceiver downloadCompleteReceiver;
 
+    LegalDownloadListener(Activity activity, BroadcastReceiver downloadCompleteReceiver) {
+        this.activity = activity;
+        this.downloadCompleteReceiver = downloadCompleteReceiver;
+    }
+
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         IntentFilter intentFilter = new IntentFilter();
